@@ -1,0 +1,22 @@
+package cn.dradavo.mapzone.activity;
+
+import android.os.Bundle;
+
+import cn.dradavo.mapzone.util.StatusBarUtil;
+
+public class GSMMTrackRecordActivity extends TrackRecordActivity {
+
+    /**
+     * Overridden empty, so none of the base title setup runs.
+     */
+    @Override
+    public void initHeadTitle() {
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Status bar color is applied after the base onCreate finishes.
+        StatusBarUtil.setWindowStatusBarColor(this);
+    }
+}

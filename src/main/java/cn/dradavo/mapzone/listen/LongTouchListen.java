@@ -1,0 +1,7 @@
+package cn.dradavo.mapzone.listen;
+
+/**
+ * Empty class with no members, so it carries no behaviour.
+ */
+public class LongTouchListen {
+}

@@ -1,0 +1,37 @@
+package com.calvira.dradavo;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+@SuppressLint("NewApi")
+public class MzIcon extends TextView {
+	public MzIcon(Context context) {
+		super(context);
+
+	}
+
+	public MzIcon(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		// Layout XML inflation uses this constructor. It loads fonts/iconfont.ttf, and
+		// createFromAsset throws if that asset is missing.
+		Typeface tf = Typeface.createFromAsset(context.getAssets(),
+				"fonts/iconfont.ttf");
+		this.setTypeface(tf);
+	}
+
+	public MzIcon(Context context, AttributeSet attrs, int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
+
+	}
+
+	@SuppressLint("NewApi")
+	public MzIcon(Context context, AttributeSet attrs, int defStyleAttr,
+			int defStyleRes) {
+		super(context, attrs, defStyleAttr, defStyleRes);
+
+	}
+
+}

@@ -1,0 +1,82 @@
+package com.calvira.dradavo.asynctask;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
+
+public class CommonTask extends AsyncTask<Void, Void, Object> implements
+		DialogInterface.OnDismissListener
+{
+	private Context mContext;
+	private int resId;
+	CustomProgressDialog dialog;
+	private CommonTaskListener commonTaskListener;
+	// 对话框可否关闭
+	private boolean isClosed;
+
+	public CommonTask(Context context, int resId, boolean isClosed,
+			CommonTaskListener commonTaskListener)
+	{
+		this.mContext = context;
+		this.resId = resId;
+		this.commonTaskListener = commonTaskListener;
+		this.isClosed = isClosed;
+	}
+
+	@Override
+	protected void onPreExecute()
+	{
+		super.onPreExecute();
+		// 弹出显示对话框
+		dialog = new CustomProgressDialog(mContext);
+		dialog.setMessage(mContext.getResources().getString(resId));
+		dialog.setIndeterminate(true);
+		// isClosed decides whether the user can dismiss the dialog, and a dismiss in turn cancels
+		// the task.
+		dialog.setCancelable(isClosed);
+		dialog.show();
+		// 注册监听
+		dialog.setOnDismissListener(this);
+	}
+
+	@Override
+	protected Object doInBackground(Void... params)
+	{
+		// This runs on the worker thread, so the listener must not touch views here.
+		return commonTaskListener.doingOperate();
+	}
+
+	@Override
+	protected void onPostExecute(Object result)
+	{
+		super.onPostExecute(result);
+
+		commonTaskListener.resultOperate(mContext, result);
+
+		try
+		{
+			if (dialog != null && dialog.isShowing())
+			{
+				// Dismissing fires onDismiss, so resultCancel also runs after a normal finish,
+				// right after resultOperate.
+				dialog.dismiss();
+				dialog = null;
+			}
+		} catch (Exception e)
+		{
+			dialog = null;
+		}
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog)
+	{
+
+		if (this != null && !this.isCancelled())
+		{
+			this.cancel(true);
+		}
+
+		commonTaskListener.resultCancel(mContext);
+	}
+}

@@ -1,0 +1,34 @@
+package com.draderio.mapzone.data.dictionary;
+
+public class ValueCompare {
+    private String compareToValue="";
+    /**
+     * Only the LIKE form is evaluated: the second space-separated token, e.g. abc in "LIKE abc",
+     * must occur in src. Every other form returns false.
+     */
+    public static  boolean compare(String src,String compareToItem){
+        boolean isTrue=false;
+        if(compareToItem.contains("LIKE")){
+            String[] filter= compareToItem.split(" ");
+            String searchString=filter[1];
+            if(src.contains(searchString)){
+                isTrue=true;
+            }
+        }else if(compareToItem.contains("~")){
+
+        }else if(compareToItem.contains(">")){
+
+        }else if(compareToItem.contains(">=")){
+
+        }else if(compareToItem.contains("<=")){
+
+        }else if(compareToItem.contains("<")){
+
+        }else if(compareToItem.contains("IN")){
+
+        }else{
+          isTrue=false;
+        }
+        return isTrue;
+    }
+}

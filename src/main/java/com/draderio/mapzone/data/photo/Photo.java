@@ -1,0 +1,8 @@
+package com.draderio.mapzone.data.photo;
+
+/**
+ * 照片
+ * Photo
+ */
+public class Photo {
+}

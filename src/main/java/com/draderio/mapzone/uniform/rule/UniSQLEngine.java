@@ -1,0 +1,4 @@
+package com.draderio.mapzone.uniform.rule;
+
+public class UniSQLEngine {
+}

@@ -1,0 +1,5 @@
+package main.java.com.mz_map_adjunct;
+
+@interface AdjunctTypeLimite {
+
+}

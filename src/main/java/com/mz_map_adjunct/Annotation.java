@@ -1,0 +1,4 @@
+package main.java.com.mz_map_adjunct;
+
+public class Annotation {
+}

@@ -1,0 +1,14 @@
+package main.cn.forestar.mapzone.map_controls.gis.event;
+
+/**
+ * 基础事件
+ */
+
+public abstract class IEvent {
+
+    /**
+     * 事件码
+     */
+    public int eventCode;
+
+}

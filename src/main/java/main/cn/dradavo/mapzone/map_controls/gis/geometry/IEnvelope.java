@@ -1,0 +1,7 @@
+package main.cn.forestar.mapzone.map_controls.gis.geometry;
+
+/**
+ * This declares no members and is used only as a type.
+ */
+public interface IEnvelope {
+}

@@ -1,0 +1,11 @@
+package main.cn.forestar.mapzone.map_controls.gis.map;
+
+/**
+ * Polled during drawing so work can stop early once it has been superseded.
+ */
+public interface ICancel {
+    /**
+     * Query if a drawing operations was attempted to request cancel
+     */
+    boolean isCanceled();
+}

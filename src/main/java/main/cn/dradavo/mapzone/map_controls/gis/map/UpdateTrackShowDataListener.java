@@ -1,0 +1,10 @@
+package main.cn.forestar.mapzone.map_controls.gis.map;
+
+public interface UpdateTrackShowDataListener {
+
+    /**
+     * Receives the track distance and time as a single string.
+     */
+    void updateTrackDistanceAndTime(String ptTrackDis);
+
+}

@@ -1,0 +1,9 @@
+package main.cn.forestar.mapzone.map_controls.gis.tool.command;
+
+/**
+ * Two command kinds: tool commands and execute commands.
+ */
+public enum CommandType {
+    CommandTool,
+    CommandExecute
+}

@@ -1,0 +1,41 @@
+package main.cn.forestar.mapzone.map_controls.mapcontrol.events;
+
+import android.view.MotionEvent;
+
+import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+
+/**
+ * Gesture callbacks for a map. Each one also gets the MapControl it fired on, so one listener
+ * instance can serve any control.
+ */
+public interface IMapEventListener {
+	boolean onDown(MotionEvent motionEvent, MapControl mapControl);
+
+	/**
+	 * f and f2 have no names here; implementations call them velocityX/velocityY for fling and
+	 * distanceX/distanceY for scroll.
+	 */
+	boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f,
+			float f2, MapControl mapControl);
+
+	boolean onShowPress(MotionEvent motionEvent, MapControl mapControl);
+
+	boolean onLongPress(MotionEvent motionEvent, MapControl mapControl);
+
+	boolean onSingleTapConfirmed(MotionEvent motionEvent, MapControl mapControl);
+
+	boolean onDoubleTap(MotionEvent motionEvent, MapControl mapControl);
+
+	boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f,
+			float f2, MapControl mapControl);
+
+	boolean onSingleTapUp(MotionEvent motionEvent, MapControl mapControl);
+
+	boolean onMove(MoveGestureDetector moveGestureDetector, MapControl mapControl);
+
+	boolean onMoveBegin(MoveGestureDetector moveGestureDetector,
+			MapControl mapControl);
+
+	boolean onMoveEnd(MoveGestureDetector moveGestureDetector, MapControl mapControl);
+}

@@ -1,0 +1,7 @@
+package main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure;
+
+/**
+ * Declares no members.
+ */
+public class MeasureTool {
+}
