@@ -27,13 +27,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.GeoMap;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzLocalTileLayer;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzWebTileLayer;
-import main.cn.forestar.mapzone.map_controls.gis.xmlmap.XmlMapManager;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzLocalTileLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzWebTileLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * 图层管理界面

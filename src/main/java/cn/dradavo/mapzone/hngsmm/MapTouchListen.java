@@ -17,14 +17,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.SymbolUtils;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzWebTileLayer;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzWebTileLayer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 import okhttp3.Call;
 import okhttp3.Callback;

@@ -23,11 +23,11 @@ import com.calvira.dradavo.utils.MZLog;
 
 import java.util.ArrayList;
 
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * 显示行政区划标题栏及选择区划列表对话框

@@ -27,15 +27,15 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.tile.offline.db.MzOfflineDownloadTask;
-import main.cn.forestar.mapzone.map_controls.gis.tile.offline.db.MzOfflineTaskManager;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineDownloadTask;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineTaskManager;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 public abstract class BaseOfflineView
 {

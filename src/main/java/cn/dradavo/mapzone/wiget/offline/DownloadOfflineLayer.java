@@ -7,18 +7,18 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.GeoTransformer;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.SpatialAnylize;
-import main.cn.forestar.mapzone.map_controls.gis.layer.SelectMode;
-import main.cn.forestar.mapzone.map_controls.gis.layer.VectorLayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.ICancel;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.GeoTransformer;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.SpatialAnylize;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.SelectMode;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.VectorLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.ICancel;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Overlay that draws the download areas and the current selection. Geometries are converted into

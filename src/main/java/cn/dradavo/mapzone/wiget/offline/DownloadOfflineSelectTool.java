@@ -5,17 +5,17 @@ import android.view.MotionEvent;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.GeoMap;
-import main.cn.forestar.mapzone.map_controls.gis.tool.toolbase.ITool;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.toolbase.ITool;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Map tool that turns a confirmed single tap into a selected geometry. All other gesture handlers

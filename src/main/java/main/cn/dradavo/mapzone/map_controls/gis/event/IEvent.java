@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.event;
+package main.cn.dradavo.mapzone.map_controls.gis.event;
 
 /**
  * 基础事件

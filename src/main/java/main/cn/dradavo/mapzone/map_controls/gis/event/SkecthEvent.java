@@ -1,8 +1,8 @@
-package main.cn.forestar.mapzone.map_controls.gis.event;
+package main.cn.dradavo.mapzone.map_controls.gis.event;
 
 import android.graphics.PointF;
 
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
 
 /**
  * 草图事件

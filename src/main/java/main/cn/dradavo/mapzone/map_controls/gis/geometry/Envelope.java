@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 
 /**
  * Axis-aligned bounding box in one coordinate system. isEmpty marks a box that holds no point yet.

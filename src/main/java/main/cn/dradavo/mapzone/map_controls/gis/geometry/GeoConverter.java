@@ -1,9 +1,9 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 import com.lorvetec.api.geometry.mzConverter;
 import com.lorvetec.api.geometry.mzGeometry;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
 
 public class GeoConverter {
 

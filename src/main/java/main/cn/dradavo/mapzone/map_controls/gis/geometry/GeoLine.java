@@ -1,13 +1,13 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 import com.lorvetec.api.geometry.mzPath;
 import com.lorvetec.api.geometry.mzPoint;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.ZoneType;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.ZoneType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
 
 /**
  * Polyline backed by an mzPath. The path's SRID is set from the coordinate system at construction.

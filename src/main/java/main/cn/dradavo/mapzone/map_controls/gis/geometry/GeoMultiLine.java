@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 import com.lorvetec.api.geometry.mzMultiLineString;
 import com.lorvetec.api.geometry.mzPath;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.ZoneType;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.ZoneType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
 
 /**
  * Multi-polyline backed by an mzMultiLineString.

@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 import com.lorvetec.api.geometry.mzMultiPoint;
 import com.lorvetec.api.geometry.mzPoint;
 
-import main.cn.forestar.mapzone.map_controls.geojson.MultiPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
+import main.cn.dradavo.mapzone.map_controls.geojson.MultiPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
 
 public class GeoMultiPoint implements IGeometry {
 

@@ -1,9 +1,9 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 import com.lorvetec.api.geometry.mzPoint;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.overlay.NodeOverlayLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.overlay.NodeOverlayLayer;
 
 /**
  * A point that knows its position inside a path: pathIndex selects the path and index selects the

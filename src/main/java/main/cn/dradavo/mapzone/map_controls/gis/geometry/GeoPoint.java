@@ -1,10 +1,10 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 import com.lorvetec.api.geometry.mzPoint;
 
-import main.cn.forestar.mapzone.map_controls.geojson.Point;
-import main.cn.forestar.mapzone.map_controls.geojson.Position;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.geojson.Point;
+import main.cn.dradavo.mapzone.map_controls.geojson.Position;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 
 /**
  * x and y are copied when the point is built. The setters change only these fields, so getBlob and

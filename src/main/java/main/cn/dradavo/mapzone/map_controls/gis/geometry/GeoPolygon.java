@@ -1,15 +1,15 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 import com.lorvetec.api.geometry.mzPolygon;
 import com.lorvetec.api.geometry.mzRing;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.geojson.Polygon;
-import main.cn.forestar.mapzone.map_controls.geojson.Position;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.ZoneType;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
+import main.cn.dradavo.mapzone.map_controls.geojson.Polygon;
+import main.cn.dradavo.mapzone.map_controls.geojson.Position;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.ZoneType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.utils.GeometryUtils;
 
 /**
  * Wraps an mzPolygon. The constructors stamp the coordinate system's srid onto it, so coordSystem

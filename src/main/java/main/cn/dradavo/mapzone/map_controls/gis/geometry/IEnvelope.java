@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry;
 
 /**
  * This declares no members and is used only as a type.

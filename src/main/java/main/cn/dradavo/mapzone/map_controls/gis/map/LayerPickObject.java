@@ -1,15 +1,15 @@
-package main.cn.forestar.mapzone.map_controls.gis.map;
+package main.cn.dradavo.mapzone.map_controls.gis.map;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.core.Struct;
 import com.draderio.mapzone.data.core.Table;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.cache.GeometryDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.cache.GeometryDrawable;
 
 /**
  * A feature picked from a layer, identified by its PK_UID, with the map point that was touched.

@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.map;
+package main.cn.dradavo.mapzone.map_controls.gis.map;
 
 import java.text.DecimalFormat;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.cache.GeometryDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.cache.GeometryDrawable;
 
 /**
  * A pick result for a bare map coordinate with no layer; the point is also its own geometry.

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.map;
+package main.cn.dradavo.mapzone.map_controls.gis.map;
 
 import android.util.Log;
 
@@ -13,9 +13,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import main.cn.forestar.mapzone.map_controls.assist.log.GISLog;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.modules.ConfigurablePriorityThreadFactory;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.assist.log.GISLog;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.modules.ConfigurablePriorityThreadFactory;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Queues render tasks and runs them on one background thread by default. Issuing a new serial id

@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.gis.map;
+package main.cn.dradavo.mapzone.map_controls.gis.map;
 
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * A render request holding a serial id and transform.clone(). Without equals or hashCode, the

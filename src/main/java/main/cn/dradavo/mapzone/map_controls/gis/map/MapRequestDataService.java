@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.map;
+package main.cn.dradavo.mapzone.map_controls.gis.map;
 
 import android.util.Log;
 
@@ -13,11 +13,11 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import main.cn.forestar.mapzone.map_controls.assist.log.GISLog;
-import main.cn.forestar.mapzone.map_controls.gis.data.QueryFilter;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.modules.ConfigurablePriorityThreadFactory;
+import main.cn.dradavo.mapzone.map_controls.assist.log.GISLog;
+import main.cn.dradavo.mapzone.map_controls.gis.data.QueryFilter;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.modules.ConfigurablePriorityThreadFactory;
 
 /**
  * Runs layer queries on a small thread pool. Tasks wait in an access-ordered pending map, and each

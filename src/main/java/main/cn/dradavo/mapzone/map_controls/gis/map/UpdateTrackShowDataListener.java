@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.map;
+package main.cn.dradavo.mapzone.map_controls.gis.map;
 
 public interface UpdateTrackShowDataListener {
 

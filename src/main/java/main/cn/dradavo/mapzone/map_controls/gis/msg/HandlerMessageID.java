@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.msg;
+package main.cn.dradavo.mapzone.map_controls.gis.msg;
 
 /**
  * Handler message ids. Each value must stay distinct.

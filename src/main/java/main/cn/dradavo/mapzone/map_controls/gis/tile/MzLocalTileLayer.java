@@ -1,14 +1,14 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile;
+package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
 import android.graphics.Canvas;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.map.ICancel;
-import main.cn.forestar.mapzone.map_controls.gis.tile.provider.MzLocalTileSource;
-import main.cn.forestar.mapzone.map_controls.gis.tile.provider.MzTileProvider;
-import main.cn.forestar.mapzone.map_controls.gis.tile.provider.MzTileSource;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.map.ICancel;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.provider.MzLocalTileSource;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.provider.MzTileProvider;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.provider.MzTileSource;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Tile layer read from a local tile directory. It never reprojects and can never be selected;

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile;
+package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
 import android.graphics.Rect;
 

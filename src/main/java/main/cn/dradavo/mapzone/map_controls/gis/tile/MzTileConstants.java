@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile;
+package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
 /**
  * The download queue limit is 2 * REGION_TILE_COUNT (256). Changing the region size changes both

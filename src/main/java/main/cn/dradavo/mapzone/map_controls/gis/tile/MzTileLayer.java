@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile;
+package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
 import android.graphics.PointF;
 import android.graphics.Rect;
@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import main.cn.forestar.mapzone.map_controls.assist.log.GISLog;
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.CacheCanvas;
-import main.cn.forestar.mapzone.map_controls.gis.tile.provider.MzTileProvider;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.assist.log.GISLog;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.CacheCanvas;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.provider.MzTileProvider;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Requesting tiles asks the provider to fetch them. Drawing paints only tiles already in the

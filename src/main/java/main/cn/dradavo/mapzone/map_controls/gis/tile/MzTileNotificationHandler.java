@@ -1,10 +1,10 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile;
+package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
 import android.os.Handler;
 import android.os.Message;
 
-import main.cn.forestar.mapzone.map_controls.assist.log.GISLog;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.assist.log.GISLog;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Built with the no-argument Handler constructor, so messages run on the Looper of the thread that

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile;
+package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
 /**
  * 本地瓦片离线、在线设置 回调接口

@@ -1,16 +1,16 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile;
+package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
 import android.graphics.Canvas;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.map.ICancel;
-import main.cn.forestar.mapzone.map_controls.gis.tile.provider.MzTileProvider;
-import main.cn.forestar.mapzone.map_controls.gis.tile.provider.MzTileSource;
-import main.cn.forestar.mapzone.map_controls.gis.tile.provider.MzWebTileSource;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.map.ICancel;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.provider.MzTileProvider;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.provider.MzTileSource;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.provider.MzWebTileSource;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**背景地图、复合地图、在线图层
  * @ClassName: MzWebTileLayer

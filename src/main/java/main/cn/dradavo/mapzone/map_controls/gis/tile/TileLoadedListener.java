@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile;
+package main.cn.dradavo.mapzone.map_controls.gis.tile;
 
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
 
 /**瓦片加载完成监听
  * @ClassName: TileLoadedListener 

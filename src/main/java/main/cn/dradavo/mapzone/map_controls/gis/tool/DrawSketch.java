@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool;
+package main.cn.dradavo.mapzone.map_controls.gis.tool;
 
 import android.graphics.Canvas;
 import android.graphics.Color;

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool;
+package main.cn.dradavo.mapzone.map_controls.gis.tool;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -6,20 +6,20 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.SelectMode;
-import main.cn.forestar.mapzone.map_controls.gis.layer.VectorLayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.GeoMap;
-import main.cn.forestar.mapzone.map_controls.gis.map.IGeoMapListener;
-import main.cn.forestar.mapzone.map_controls.gis.tool.command.ICommand;
-import main.cn.forestar.mapzone.map_controls.gis.tool.command.SubCommand;
-import main.cn.forestar.mapzone.map_controls.gis.tool.toolbase.ITool;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.SelectMode;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.VectorLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.map.IGeoMapListener;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.command.ICommand;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.command.SubCommand;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.toolbase.ITool;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Map tool for selecting features. A tap tests labels first and then geometry. If a long-press

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.util;
+package main.cn.dradavo.mapzone.map_controls.mapbox.util;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -7,10 +7,10 @@ import android.os.Handler;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.tile.TilesIndexBound;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.MapTile;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TilesIndexBound;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.MapTile;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Walks the given tile index range and passes each tile to handleTile; subclasses decide how to

@@ -1,9 +1,9 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.events;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.events;
 
 import android.view.MotionEvent;
 
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Gesture callbacks for a map. Each one also gets the MapControl it fired on, so one listener

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.events;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.events;
 
 /**
  * 地图监听事件

@@ -1,15 +1,15 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.events;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.events;
 
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.overlay.RectifyTileOverLayLayer;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.overlay.RectifyTileOverLayLayer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * 影像纠正的点位监听器

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.views;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.views;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -19,12 +19,12 @@ import android.view.WindowManager;
 import com.mz_map_controlas.R;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.location.Compass;
-import main.cn.forestar.mapzone.map_controls.gis.location.GpsLocationProvider;
-import main.cn.forestar.mapzone.map_controls.gis.location.LocationCallBack;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.SymbolUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.location.Compass;
+import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
+import main.cn.dradavo.mapzone.map_controls.gis.location.LocationCallBack;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
 
 /**
  * @function:GPS定位用

@@ -1,12 +1,12 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.views;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.views;
 
 import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
 
 public class GestureListenerManager {
 

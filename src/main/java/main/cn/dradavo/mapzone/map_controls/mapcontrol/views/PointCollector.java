@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.views;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.views;
 
 import android.content.Context;
 import android.graphics.PointF;
@@ -18,17 +18,17 @@ import com.mz_map_controlas.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.GeoTransformer;
-import main.cn.forestar.mapzone.map_controls.gis.location.GpsLocationProvider;
-import main.cn.forestar.mapzone.map_controls.gis.location.LocationCallBack;
-import main.cn.forestar.mapzone.map_controls.gis.navigation.PopupWindows;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.IPointCollector;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.IPointCollectorListener;
-import main.cn.forestar.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.GeoTransformer;
+import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
+import main.cn.dradavo.mapzone.map_controls.gis.location.LocationCallBack;
+import main.cn.dradavo.mapzone.map_controls.gis.navigation.PopupWindows;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.IPointCollector;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.IPointCollectorListener;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
 
 /**
  * Routes map gestures, GPS fixes and typed coordinates to point-collector listeners as GeoPoints

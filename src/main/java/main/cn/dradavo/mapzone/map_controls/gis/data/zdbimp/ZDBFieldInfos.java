@@ -1,10 +1,10 @@
-package main.cn.forestar.mapzone.map_controls.gis.data.zdbimp;
+package main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp;
 
 import com.lorvetec.api.spatialdatabase.mzFieldInfo;
 import com.lorvetec.api.spatialdatabase.mzFieldInfos;
 
-import main.cn.forestar.mapzone.map_controls.gis.data.IFieldInfo;
-import main.cn.forestar.mapzone.map_controls.gis.data.IFieldInfos;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFieldInfo;
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFieldInfos;
 
 /**
  * Wraps one mzFieldInfos and forwards every IFieldInfos operation to it.

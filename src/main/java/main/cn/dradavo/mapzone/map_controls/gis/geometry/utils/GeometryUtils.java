@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.geometry.utils;
+package main.cn.dradavo.mapzone.map_controls.gis.geometry.utils;
 
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -16,22 +16,22 @@ import com.lorvetec.api.geometry.mzPoint;
 import com.lorvetec.api.geometry.mzPolygon;
 import com.lorvetec.api.geometry.mzRing;
 
-import main.cn.forestar.mapzone.map_controls.geojson.MultiPolygon;
-import main.cn.forestar.mapzone.map_controls.geojson.Polygon;
-import main.cn.forestar.mapzone.map_controls.geojson.Position;
-import main.cn.forestar.mapzone.map_controls.geojson.Ring;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoLine;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiLine;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.ISymbol;
-import main.cn.forestar.mapzone.map_controls.gis.tool.DrawSketch;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.geojson.MultiPolygon;
+import main.cn.dradavo.mapzone.map_controls.geojson.Polygon;
+import main.cn.dradavo.mapzone.map_controls.geojson.Position;
+import main.cn.dradavo.mapzone.map_controls.geojson.Ring;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoLine;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiLine;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.ISymbol;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.DrawSketch;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 public class GeometryUtils {
 
@@ -169,7 +169,7 @@ public class GeometryUtils {
 	public static Envelope getEnvelope(mzGeometry geo) {
 		mzEnvelope env = geo.GetEnvelope();
 		// The library SRID is turned into this package's CoordinateSystem.
-		return new Envelope(main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(geo.getSrid()),
+		return new Envelope(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(geo.getSrid()),
 				env.getXMin(), env.getXMax(), env.getYMin(), env.getYMax());
 	}
 
@@ -490,27 +490,27 @@ public class GeometryUtils {
 		// other code gives null. The coordinate system comes from the geometry's SRID.
 		switch (nGeoType) {
 			case 1:
-				geometry =  new GeoPoint(main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
+				geometry =  new GeoPoint(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzPoint)m_mzGeometry);
 				break;
 			case 2:
-				geometry =  new GeoMultiPoint(main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
+				geometry =  new GeoMultiPoint(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzMultiPoint)m_mzGeometry);
 				break;
 			case 3:
-				geometry =  new GeoLine(main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
+				geometry =  new GeoLine(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzPath)m_mzGeometry);
 				break;
 			case 5:
-				geometry =  new GeoMultiLine(main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
+				geometry =  new GeoMultiLine(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzMultiLineString)m_mzGeometry);
 				break;
 			case 6:
-				geometry =  new GeoPolygon(main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
+				geometry =  new GeoPolygon(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzPolygon)m_mzGeometry);
 				break;
 			case 7:
-				geometry =  new GeoMultiPolygon(main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
+				geometry =  new GeoMultiPolygon(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzMultiPolygon)m_mzGeometry);
 				break;
 		}

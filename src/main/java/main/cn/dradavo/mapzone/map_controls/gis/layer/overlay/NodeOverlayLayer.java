@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.layer.overlay;
+package main.cn.dradavo.mapzone.map_controls.gis.layer.overlay;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -13,25 +13,25 @@ import com.lorvetec.api.geometry.mzRing;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoLine;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiLine;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoMultiPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoNodePoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPolygon;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.IGeometry;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.SelectMode;
-import main.cn.forestar.mapzone.map_controls.gis.layer.VectorLayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.ICancel;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.NodeSymbol;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.SymbolUtils;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoLine;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiLine;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoMultiPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoNodePoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.SelectMode;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.VectorLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.ICancel;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.NodeSymbol;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 public class NodeOverlayLayer extends VectorLayer implements IMapEventListener{
 

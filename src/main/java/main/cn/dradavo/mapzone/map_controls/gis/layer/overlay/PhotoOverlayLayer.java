@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.layer.overlay;
+package main.cn.dradavo.mapzone.map_controls.gis.layer.overlay;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -21,19 +21,19 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.GeoTransformer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.SelectMode;
-import main.cn.forestar.mapzone.map_controls.gis.layer.VectorLayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.ICancel;
-import main.cn.forestar.mapzone.map_controls.gis.view.ShowPhotoDialog;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.events.IMapEventListener;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.GeoTransformer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.SelectMode;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.VectorLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.ICancel;
+import main.cn.dradavo.mapzone.map_controls.gis.view.ShowPhotoDialog;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.events.IMapEventListener;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 import main.java.com.mz_map_adjunct.AdjunctBean;
 import main.java.com.mz_map_adjunct.AdjunctManager;
 import main.java.com.mz_map_adjunct.Condition;

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.layer.overlay;
+package main.cn.dradavo.mapzone.map_controls.gis.layer.overlay;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,14 +11,14 @@ import com.mz_map_controlas.R;
 
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.SelectMode;
-import main.cn.forestar.mapzone.map_controls.gis.layer.VectorLayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.ICancel;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.SelectMode;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.VectorLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.ICancel;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Draws a pin icon at the from point and another at the to point, each only once its point has

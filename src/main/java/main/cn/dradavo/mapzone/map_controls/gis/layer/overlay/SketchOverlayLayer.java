@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.layer.overlay;
+package main.cn.dradavo.mapzone.map_controls.gis.layer.overlay;
 
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -6,20 +6,20 @@ import android.graphics.PointF;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.geojson.Feature;
-import main.cn.forestar.mapzone.map_controls.geojson.FeatureCollection;
-import main.cn.forestar.mapzone.map_controls.geojson.Geometry;
-import main.cn.forestar.mapzone.map_controls.geojson.LineString;
-import main.cn.forestar.mapzone.map_controls.geojson.Position;
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.Envelope;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.forestar.mapzone.map_controls.gis.layer.SelectMode;
-import main.cn.forestar.mapzone.map_controls.gis.layer.VectorLayer;
-import main.cn.forestar.mapzone.map_controls.gis.map.ICancel;
-import main.cn.forestar.mapzone.map_controls.gis.symbol.SymbolUtils;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapViewTransform;
+import main.cn.dradavo.mapzone.map_controls.geojson.Feature;
+import main.cn.dradavo.mapzone.map_controls.geojson.FeatureCollection;
+import main.cn.dradavo.mapzone.map_controls.geojson.Geometry;
+import main.cn.dradavo.mapzone.map_controls.geojson.LineString;
+import main.cn.dradavo.mapzone.map_controls.geojson.Position;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.SelectMode;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.VectorLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.map.ICancel;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapViewTransform;
 
 /**
  * Holds sketch features in one collection, in the coordinate system given to reset.

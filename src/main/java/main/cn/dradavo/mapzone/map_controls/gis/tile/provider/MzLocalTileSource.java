@@ -1,13 +1,13 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.provider;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.provider;
 
 import android.graphics.Bitmap;
 import android.util.Log;
 
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.tile.LocalTileSchema;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileBean;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileCache;
-import main.cn.forestar.mapzone.map_controls.gis.tile.TileSchema;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.LocalTileSchema;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileCache;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileSchema;
 
 public class MzLocalTileSource extends MzTileSource {
 	TileSchema tileSchem;

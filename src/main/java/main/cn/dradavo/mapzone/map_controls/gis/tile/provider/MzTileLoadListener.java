@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.provider;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.provider;
 
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileBean;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
 
 /**
  * Called by MzTileLoadWork on the pool thread that ran the load.

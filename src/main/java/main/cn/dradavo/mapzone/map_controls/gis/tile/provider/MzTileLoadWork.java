@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.provider;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.provider;
 
 import com.calvira.dradavo.utils.MZLog;
 
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.map.CacheCanvas;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileBean;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileCache;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.map.CacheCanvas;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileCache;
 
 /**
  * Loads a single tile on a pool thread and reports the result through the listener.

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.provider;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.provider;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -14,18 +14,18 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.map.CacheCanvas;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileBean;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileCache;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileLayer;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileNotificationHandler;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzWebTileLayer;
-import main.cn.forestar.mapzone.map_controls.gis.tile.TileLayerManager;
-import main.cn.forestar.mapzone.map_controls.gis.tile.offline.MzThreadPoolExecutor;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.modules.ConfigurablePriorityThreadFactory;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.modules.NetworkAvailabilityCheck;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.map.CacheCanvas;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileCache;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileNotificationHandler;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzWebTileLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileLayerManager;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.MzThreadPoolExecutor;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.modules.ConfigurablePriorityThreadFactory;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.modules.NetworkAvailabilityCheck;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 public class MzTileProvider implements MzTileLoadListener {
 

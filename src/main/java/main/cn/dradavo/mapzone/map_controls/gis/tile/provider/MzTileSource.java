@@ -1,10 +1,10 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.provider;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.provider;
 
 import android.util.Log;
 
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileBean;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileCache;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileCache;
 
 /**
  * Base for tile sources. A null from getDrawableFromTile counts as a load failure, and detach is

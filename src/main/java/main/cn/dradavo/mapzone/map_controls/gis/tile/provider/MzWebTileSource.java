@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.provider;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.provider;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,14 +19,14 @@ import java.net.URL;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import main.cn.forestar.mapzone.map_controls.assist.log.GISLog;
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.map.GeoMap;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileBean;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileCache;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileNetworkUtils;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileSettingCallback;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.assist.log.GISLog;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileCache;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileNetworkUtils;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileSettingCallback;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Resolves a tile's bitmap from the tile cache, an offline tile file or one or more downloads; the

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.command;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.command;
 
 /**
  * Two command kinds: tool commands and execute commands.

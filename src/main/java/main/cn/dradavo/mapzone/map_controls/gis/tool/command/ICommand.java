@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.command;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.command;
 
 /**
  * Subcommands are looked up and run by plain string names.

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.command;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.command;
 
 /**
  * State of a named subcommand: its type plus enabled and checked flags. The flags can change after

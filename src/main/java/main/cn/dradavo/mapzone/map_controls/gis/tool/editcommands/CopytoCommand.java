@@ -1,12 +1,12 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.editcommands;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands;
 
 import com.draderio.mapzone.data.core.DataRow;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.operation.datarow.CopyOperation;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.CopyOperation;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Copies the geometry of every selected row into new rows of the target layer, as one undoable

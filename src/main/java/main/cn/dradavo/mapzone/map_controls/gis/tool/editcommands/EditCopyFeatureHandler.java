@@ -1,12 +1,12 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.editcommands;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands;
 
 import com.draderio.mapzone.data.core.DataRow;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.operation.datarow.CopyOperation;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.CopyOperation;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Copies selected geometries into rows of another layer when the edit finishes. The undo, redo and

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tool.editcommands;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands;
 
 import android.util.Log;
 
@@ -9,10 +9,10 @@ import com.draderio.mapzone.data.core.Table;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.forestar.mapzone.map_controls.gis.operation.datarow.DeleteDataRowOperation;
-import main.cn.forestar.mapzone.map_controls.gis.tool.interceptor.EditInterceptorBase;
-import main.cn.forestar.mapzone.map_controls.gis.tool.interceptor.EditInterceptorManager;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.operation.datarow.DeleteDataRowOperation;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor.EditInterceptorBase;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.interceptor.EditInterceptorManager;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Deletes the list of rows given at construction, but only after the delete interceptors and merge

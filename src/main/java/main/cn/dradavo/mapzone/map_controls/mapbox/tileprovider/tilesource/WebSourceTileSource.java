@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.tilesource;
+package main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.tilesource;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -13,16 +13,16 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import java.net.URL;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import main.cn.forestar.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
-import main.cn.forestar.mapzone.map_controls.gis.map.GeoMap;
-import main.cn.forestar.mapzone.map_controls.gis.tile.TileLoadedListener;
-import main.cn.forestar.mapzone.map_controls.gis.tile.TilesLoadedListener;
-import main.cn.forestar.mapzone.map_controls.mapbox.constants.MapboxConstants;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.MapTile;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.modules.MapTileDownloader;
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.modules.NetworkAvailabilityCheck;
-import main.cn.forestar.mapzone.map_controls.mapbox.util.NetworkUtils;
+import main.cn.dradavo.mapzone.map_controls.bitmapcache.CacheableBitmapDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileLoadedListener;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TilesLoadedListener;
+import main.cn.dradavo.mapzone.map_controls.mapbox.constants.MapboxConstants;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.MapTile;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.MapTileCache;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.modules.MapTileDownloader;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.modules.NetworkAvailabilityCheck;
+import main.cn.dradavo.mapzone.map_controls.mapbox.util.NetworkUtils;
 
 /**
  * Tile source that downloads each tile from a URL template with {z}, {x}, {y} and {2x}

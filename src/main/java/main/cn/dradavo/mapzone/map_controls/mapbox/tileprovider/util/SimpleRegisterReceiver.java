@@ -1,11 +1,11 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.util;
+package main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.util;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import main.cn.forestar.mapzone.map_controls.mapbox.tileprovider.IRegisterReceiver;
+import main.cn.dradavo.mapzone.map_controls.mapbox.tileprovider.IRegisterReceiver;
 
 /**
  * Forwards to the given Context. registerReceiver returns the current sticky intent that matches

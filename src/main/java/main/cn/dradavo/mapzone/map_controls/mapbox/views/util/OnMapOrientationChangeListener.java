@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapbox.views.util;
+package main.cn.dradavo.mapzone.map_controls.mapbox.views.util;
 
 /**
  * 地图方向改变

@@ -1,14 +1,14 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.listener;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.listener;
 
 import android.text.TextUtils;
 
 import com.draderio.mapzone.data.core.Table;
 
-import main.cn.forestar.mapzone.map_controls.gis.bean.MapSelectedObject;
-import main.cn.forestar.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.forestar.mapzone.map_controls.gis.layer.FeatureLayer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.ILayer;
-import main.cn.forestar.mapzone.map_controls.gis.layer.cache.GeometryDrawable;
+import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.cache.GeometryDrawable;
 
 /**
  * Wraps a selected map object and resolves its table, table name and cached geometry through the

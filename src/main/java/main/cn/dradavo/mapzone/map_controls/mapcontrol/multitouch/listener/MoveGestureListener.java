@@ -1,13 +1,13 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.listener;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.listener;
 
 import android.util.Log;
 import android.util.TypedValue;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
-import main.cn.forestar.mapzone.map_controls.gis.symbol.SymbolUtils;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
-import main.cn.forestar.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.SymbolUtils;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.multitouch.MoveGestureDetector;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 public class MoveGestureListener implements
         MoveGestureDetector.OnMoveGestureListener {

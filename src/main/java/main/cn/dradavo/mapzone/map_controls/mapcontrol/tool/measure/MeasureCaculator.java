@@ -1,6 +1,6 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure;
 
-import main.cn.forestar.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 
 /**
  * Length and area are requested in a Unit (Meter or Kilometer). getPartLength selects one part by

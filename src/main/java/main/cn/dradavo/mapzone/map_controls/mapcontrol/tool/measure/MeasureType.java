@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure;
 
 /**
  * @function:量测类型

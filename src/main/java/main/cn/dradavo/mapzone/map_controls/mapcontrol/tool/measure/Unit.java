@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.mapcontrol.tool.measure;
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.tool.measure;
 
 /**
  * @function:算面积、长度的单位枚举

@@ -1,4 +1,4 @@
-package main.cn.forestar.mapzone.map_controls.gis.tile.offline.db;
+package main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db;
 
 import android.content.Context;
 import android.database.Cursor;
@@ -13,9 +13,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
-import main.cn.forestar.mapzone.map_controls.assist.log.GISLog;
-import main.cn.forestar.mapzone.map_controls.gis.tile.MzTileBean;
-import main.cn.forestar.mapzone.map_controls.gis.tile.offline.calc.TileIndex;
+import main.cn.dradavo.mapzone.map_controls.assist.log.GISLog;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.calc.TileIndex;
 
 /**
  *离线下载信息数据表
