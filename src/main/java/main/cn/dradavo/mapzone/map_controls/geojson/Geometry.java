@@ -1,0 +1,7 @@
+package main.cn.dradavo.mapzone.map_controls.geojson;
+
+/**
+ * Base of the GeoJSON geometries.
+ */
+public abstract class Geometry {
+}
