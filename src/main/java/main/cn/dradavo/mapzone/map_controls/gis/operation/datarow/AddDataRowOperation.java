@@ -422,7 +422,7 @@ public class AddDataRowOperation implements IOperation {
 	 * without geometry are ignored.
 	 */
 	private void handleIfOutView(DataRow dataRow, boolean isDo) {
-		IGeometry targetGeometry = dataRow.<IGeometry>getGeometry();
+		IGeometry targetGeometry = (IGeometry) dataRow.getGeometry();
 
 		if (targetGeometry != null) {
 
