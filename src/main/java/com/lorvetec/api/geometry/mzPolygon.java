@@ -155,6 +155,7 @@ public class mzPolygon extends mzGeometry {
 	 * 获取长度
 	 */
 	private static native double mzPolygon_GetLength(long ptr);
+	private static native double mzPolygon_GetLengthEx(long ptr, int zone);
 
 	/**
 	 * 返回环的个数
