@@ -51,7 +51,7 @@ public class ShadowMzSpatialReferenceFactory {
                 && Math.abs(p.getFalseEasting() - q.getFalseEasting()) < 1e-3
                 && Math.abs(p.getFalseNorthing() - q.getFalseNorthing()) < 1e-3
                 && Math.abs(p.getScaleFactor() - q.getScaleFactor()) < 1e-12
-                && Math.abs(e.getA() - f.getA()) < 1e-3
-                && Math.abs(e.getB() - f.getB()) < 1e-3;
+                && Math.abs(e.getA() - f.getA()) < 1e-6
+                && Math.abs(e.getB() - f.getB()) < 1e-6;
     }
 }

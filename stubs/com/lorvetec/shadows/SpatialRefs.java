@@ -21,6 +21,7 @@ public final class SpatialRefs {
     public static final CRSFactory CRS = new CRSFactory();
     public static final CoordinateTransformFactory TRANSFORMS = new CoordinateTransformFactory();
     private static final Map<Integer, String> PROJ4 = new HashMap<>();
+    private static final Map<Integer, CoordinateReferenceSystem> PLAIN = new HashMap<>();
     private static final String WEB_MERCATOR = "+proj=merc +a=6378137 +b=6378137 +lat_ts=0.0 +lon_0=0.0"
             + " +x_0=0.0 +y_0=0 +k=1.0 +units=m +nadgrids=@null +no_defs";
 
@@ -51,8 +52,8 @@ public final class SpatialRefs {
                     lon0, x0);
         } else if (srid > 0) {
             try {
-                p = CRS.readEpsgFromParameters("EPSG:" + srid);
-            } catch (Exception e) {
+                p = CRS.createFromName("EPSG:" + srid).getParameterString();
+            } catch (RuntimeException e) {
                 p = null;
             }
             if (p != null) {
@@ -64,7 +65,10 @@ public final class SpatialRefs {
     }
 
     /** The system of a srid whose datum shifts to WGS84 by the seven parameters (null: none). */
-    public static CoordinateReferenceSystem crs(int srid, double[] toWgs84) {
+    public static synchronized CoordinateReferenceSystem crs(int srid, double[] toWgs84) {
+        if (toWgs84 == null && PLAIN.containsKey(srid)) {
+            return PLAIN.get(srid);
+        }
         String p = proj4(srid);
         if (p == null) {
             return null;
@@ -74,7 +78,11 @@ public final class SpatialRefs {
         for (int i = 0; i < 7; i++) {
             sb.append(i > 0 ? "," : "").append(i < t.length ? t[i] : 0);
         }
-        return CRS.createFromParameters("EPSG:" + srid, sb.toString());
+        CoordinateReferenceSystem crs = CRS.createFromParameters("EPSG:" + srid, sb.toString());
+        if (toWgs84 == null) {
+            PLAIN.put(srid, crs);
+        }
+        return crs;
     }
 
     public static boolean isGeographic(int srid) {
