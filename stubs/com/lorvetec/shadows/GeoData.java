@@ -170,9 +170,14 @@ public final class GeoData {
         return g == null ? null : g.toJts();
     }
 
+    /** Registers the geometry as a new native object with its own srid; 0 for null or empty. */
+    public static long fromJts(Geometry g) {
+        return g == null ? 0 : fromJts(g, g.getSRID());
+    }
+
     /** Registers the geometry as a new native object with the srid given; 0 for null or empty. */
     public static long fromJts(Geometry g, int srid) {
-        GeoData d = fromJts(g);
+        GeoData d = from(g);
         if (d == null) {
             return 0;
         }
@@ -265,7 +270,7 @@ public final class GeoData {
      * The geometry of a JTS result; null when it is empty. A mixed collection keeps the parts of its
      * highest dimension.
      */
-    public static GeoData fromJts(Geometry g) {
+    public static GeoData from(Geometry g) {
         if (g == null || g.isEmpty()) {
             return null;
         }
@@ -286,13 +291,13 @@ public final class GeoData {
         } else if (g instanceof MultiPoint || g instanceof MultiLineString || g instanceof MultiPolygon) {
             d = new GeoData(g instanceof MultiPoint ? MULTIPOINT : g instanceof MultiPolygon ? MULTIPOLYGON : MULTILINE);
             for (int i = 0; i < g.getNumGeometries(); i++) {
-                GeoData part = fromJts(g.getGeometryN(i));
+                GeoData part = from(g.getGeometryN(i));
                 if (part != null) {
                     d.parts.add(part);
                 }
             }
         } else {
-            return fromJts(highestDimension(g));
+            return from(highestDimension(g));
         }
         d.srid = g.getSRID();
         return d;

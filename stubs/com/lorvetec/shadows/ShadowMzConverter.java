@@ -29,7 +29,7 @@ public class ShadowMzConverter {
     protected static long mzConverter_Blob2Geom(byte[] blob) {
         try {
             Geometry g = new WKBReader(GeoData.FACTORY).read(blob);
-            return GeoData.fromJts(g, g.getSRID());
+            return GeoData.fromJts(g);
         } catch (ParseException | RuntimeException e) {
             return 0;
         }

@@ -80,7 +80,7 @@ public class ShadowMzSpatialAnylize {
         }
         List<GeoData> set = new ArrayList<>();
         for (Geometry p : pieces) {
-            GeoData d = GeoData.fromJts(p);
+            GeoData d = GeoData.from(p);
             d.srid = srid(geo);
             set.add(d);
         }
@@ -127,7 +127,7 @@ public class ShadowMzSpatialAnylize {
                     parts.add(part);
                 }
             }
-            GeoData d = GeoData.fromJts(GeoData.FACTORY.buildGeometry(parts));
+            GeoData d = GeoData.from(GeoData.FACTORY.buildGeometry(parts));
             if (d != null) {
                 d.srid = srid(geo0);
                 set.add(d);
