@@ -25,6 +25,7 @@ import com.draderio.mapzone.data.dictionary.Dictionary;
 import com.draderio.mapzone.data.dictionary.DictionaryItem;
 import com.draderio.mapzone.mzform.view.CellEditText;
 import com.draderio.mapzone.mzform.view.HistoryCheckUtils;
+import com.draderio.mapzone.swipelistview.Menu;
 import com.draderio.mapzone.uniform.core.UniInputType;
 
 import java.util.ArrayList;

@@ -31,6 +31,7 @@ import com.draderio.mapzone.data.core.Table;
 import com.draderio.mapzone.mzform.panel.BasePanelFragment;
 import com.draderio.mapzone.mzform.panel.IBasePanel;
 import com.draderio.mapzone.mzform.panel.InputTemplate;
+import com.draderio.mapzone.swipelistview.Menu;
 
 import java.util.ArrayList;
 

@@ -36,7 +36,6 @@ public class GISTable extends Table {
         return null;
     }
 
-    @Override
     RecordSet rendererQuery(QueryFilter queryFilter, ICancel pLoadCancel) {
         return null;
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.draderio.mapzone.data.dictionary.DictionaryItem;
 import com.draderio.mapzone.uniform.panel.utils.UniDic;
-import com.draderio.mapzone.uniform.panel.utils.Uni_ChineseCharList;
+import com.draderio.mapzone.uniform.panel2.utils.ChineseCharList;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ComponentUtil;
 import com.draderio.mapzone.uniform.panel.utils.Uni_PopupWindows;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
@@ -442,7 +442,7 @@ public class Uni_DictionaryPanel extends Uni_BasePanel implements View.OnClickLi
         if (items == null) {
             return null;
         } else {
-            ArrayList<DictionaryItem> filterList = Uni_ChineseCharList.listFilter(items, acronym);
+            ArrayList<DictionaryItem> filterList = ChineseCharList.listFilter(items, acronym);
             String s = "";
             if (filterList.size() > 0) {
                 item = filterList.get(0);

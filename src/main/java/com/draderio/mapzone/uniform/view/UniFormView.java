@@ -48,6 +48,7 @@ import com.draderio.mapzone.uniform.core.UniLabelCell;
 import com.draderio.mapzone.uniform.core.UniNullCell;
 import com.draderio.mapzone.uniform.core.UniValueCell;
 import com.draderio.mapzone.uniform.panel.UniInputTemplate;
+import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -38,7 +38,7 @@ import com.draderio.mapzone.uniform.panel.Uni_NumberPanel;
 import com.draderio.mapzone.uniform.panel.Uni_TextPanel;
 import com.draderio.mapzone.uniform.panel.Uni_TreeCategoryPanel;
 import com.draderio.mapzone.uniform.panel.utils.GPSStatistics;
-import com.draderio.mapzone.uniform.view.Uni_ResourceUtil;
+import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

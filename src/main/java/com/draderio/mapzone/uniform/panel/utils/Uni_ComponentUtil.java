@@ -104,7 +104,7 @@ public class Uni_ComponentUtil {
 			view.setWidth(width);
 		}
 
-		view.showAtLocation(activity
+		view.showAtLocation((View) activity
 				.findViewById(Uni_ResourceUtil.getId(activity, "main_layout")), Gravity.CENTER, 0, 0);
 	}
 
