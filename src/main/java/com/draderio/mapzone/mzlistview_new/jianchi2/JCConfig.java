@@ -7,6 +7,7 @@ import com.draderio.mapzone.data.core.StructField;
 import com.draderio.mapzone.data.core.Table;
 import com.draderio.mapzone.data.dictionary.Dictionary;
 import com.draderio.mapzone.data.dictionary.DictionaryItem;
+import com.draderio.mapzone.mzlistview_new.jianchi.BaseJianChiActivity.JCType;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -13,6 +13,7 @@ import com.draderio.mapzone.mzlistview_new.Cell;
 import com.draderio.mapzone.mzlistview_new.MzDataProvider;
 import com.draderio.mapzone.mzlistview_new.editlist.EditCell;
 import com.draderio.mapzone.mzlistview_new.editlist.MzListDataProvider;
+import com.draderio.mapzone.mzlistview_new.jianchi.BaseJianChiActivity.JCType;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,6 +17,7 @@ import com.draderio.mapzone.mzlistview_new.IListView;
 import com.draderio.mapzone.mzlistview_new.editlist.MzEditAdapter;
 import com.draderio.mapzone.mzlistview_new.editlist.MzListDataProvider;
 import com.draderio.mapzone.mzlistview_new.jianchi.JCSettings;
+import com.draderio.mapzone.mzlistview_new.jianchi.BaseJianChiActivity.JCType;
 
 import java.util.ArrayList;
 import java.util.List;
