@@ -1,25 +1,15 @@
 package cn.dradavo.mapzone.bean;
 
+import cn.dradavo.mapzone.wiget.ToolBoxBean;
+
 /**
- * One entry of a shortcut tool box: its icon, its name and the mode it opens in.
+ * One entry of a shortcut tool box: a tool box entry that opens as a button or as a tab.
  */
-public class ShortcutToolBoxBean {
-    private int img;
-    private String name;
-    private int mode;
+public class ShortcutToolBoxBean extends ToolBoxBean {
 
-    public ShortcutToolBoxBean(int img, String name, int mode) {
-        this.img = img;
-        this.name = name;
+    public ShortcutToolBoxBean(int img, String name, @ModeLimit int mode) {
+        super(img, name);
         this.mode = mode;
-    }
-
-    public int getImg() {
-        return img;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public int getMode() {

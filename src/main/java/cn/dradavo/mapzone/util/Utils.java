@@ -18,9 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import cn.dradavo.mapzone.activity.AuthorizationActivity_new;
-import cn.dradavo.mapzone.activity.WebCodeActivity;
-
 /**
  * Helpers of the app's screens: intent keys, dates, services, permissions and table names.
  */
@@ -50,13 +47,13 @@ public class Utils extends com.draderio.mapzone.utils.Utils {
         if (TextUtils.isEmpty(info)) {
             listener.onFail("二维码内容为空", null);
         } else if (info.startsWith("http://") || info.startsWith("https://")) {
-            Intent intent = new Intent(context, WebCodeActivity.class);
+            Intent intent = new Intent().setClassName(context, "cn.dradavo.mapzone.activity.WebCodeActivity");
             intent.putExtra(DEFAULT_CODE, info);
             context.startActivity(intent);
         } else if (new File(info).isFile()) {
             listener.onSuccess(info, null);
         } else {
-            Intent intent = new Intent(context, AuthorizationActivity_new.class);
+            Intent intent = new Intent().setClassName(context, "cn.dradavo.mapzone.activity.AuthorizationActivity_new");
             intent.putExtra(ACTIVATIONCODE, info);
             context.startActivity(intent);
         }
@@ -93,6 +90,10 @@ public class Utils extends com.draderio.mapzone.utils.Utils {
 
     public static boolean selfVideoPermissionGranted(Context context) {
         return granted(context, Manifest.permission.CAMERA) && granted(context, Manifest.permission.RECORD_AUDIO);
+    }
+
+    public static boolean selfPermissionGranted(String permission, Context context) {
+        return granted(context, permission);
     }
 
     private static boolean granted(Context context, String permission) {
