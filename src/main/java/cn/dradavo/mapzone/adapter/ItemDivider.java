@@ -1,0 +1,14 @@
+package cn.dradavo.mapzone.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.DividerItemDecoration;
+
+/**
+ * A thin line between the rows of a RecyclerView, across or down as the orientation says.
+ */
+public class ItemDivider extends DividerItemDecoration {
+
+    public ItemDivider(Context context, int orientation) {
+        super(context, orientation);
+    }
+}
