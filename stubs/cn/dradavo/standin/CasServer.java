@@ -45,6 +45,14 @@ public class CasServer extends StandInHttpServer {
             } else {
                 reply.put("status", "0").put("msg", "用户名或密码错误");
             }
+        } else if ("updatePassword".equals(action)) {
+            String user = actionParam.optString("user");
+            if (passwords.containsKey(user) && passwords.get(user).equals(actionParam.optString("oldPwd"))) {
+                passwords.put(user, actionParam.optString("newPwd"));
+                reply.put("status", "1").put("actionData", new JSONObject());
+            } else {
+                reply.put("status", "0").put("msg", "原密码错误");
+            }
         } else {
             reply.put("status", "0").put("msg", "unknown action " + action);
         }

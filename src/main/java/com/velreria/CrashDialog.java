@@ -1,6 +1,7 @@
 package com.velreria;
 
 import android.app.Activity;
+import cn.dradavo.mapzone.activity.MainActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
