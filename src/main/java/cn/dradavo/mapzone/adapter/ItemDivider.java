@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.DividerItemDecoration;
 
 /**
- * A thin line between the rows of a RecyclerView, across or down as the orientation says.
+ * A thin line between the items of a list.
  */
 public class ItemDivider extends DividerItemDecoration {
 

@@ -1,7 +1,7 @@
 package cn.dradavo.mapzone.bean;
 
 /**
- * One field row of a layer's advanced setting: its name, its alias and whether it is chosen.
+ * A field offered in an advanced setting, and whether it is chosen.
  */
 public class AdvancedSettingBean {
     private String fieldName;

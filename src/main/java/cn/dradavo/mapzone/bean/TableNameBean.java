@@ -1,7 +1,7 @@
 package cn.dradavo.mapzone.bean;
 
 /**
- * A table's name and its display (alias) name, as listed for choosing a table.
+ * A table's name and its alias.
  */
 public class TableNameBean {
     private String tableName;

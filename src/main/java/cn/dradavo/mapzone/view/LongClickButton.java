@@ -1,15 +1,12 @@
 package cn.dradavo.mapzone.view;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
 /**
- * A button that, held down after a long press, repeats its action every interval until released.
+ * A button that repeats its action at an interval while it is held down.
  */
 public class LongClickButton extends Button {
 
@@ -17,49 +14,50 @@ public class LongClickButton extends Button {
         void repeatAction();
     }
 
-    private final Handler handler = new Handler(Looper.getMainLooper());
     private LongClickRepeatListener repeatListener;
     private long intervalTime;
-    private boolean repeating;
 
-    private final Runnable repeatTask = new Runnable() {
+    private final Runnable repeat = new Runnable() {
         @Override
         public void run() {
-            if (repeating && repeatListener != null) {
+            if (isPressed() && repeatListener != null) {
                 repeatListener.repeatAction();
-                handler.postDelayed(this, intervalTime);
+                postDelayed(this, intervalTime);
             }
         }
     };
 
     public LongClickButton(Context context) {
-        this(context, null);
+        super(context);
+        init();
     }
 
     public LongClickButton(Context context, AttributeSet attrs) {
         super(context, attrs);
+        init();
+    }
+
+    private void init() {
         setOnLongClickListener(new OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                repeating = true;
-                handler.post(repeatTask);
+                post(repeat);
                 return true;
             }
         });
     }
 
-    public void setLongClickRepeatListener(LongClickRepeatListener listener, long intervalTime) {
+    /**
+     * The action runs once a click, and every intervalTime milliseconds while held.
+     */
+    public void setLongClickRepeatListener(final LongClickRepeatListener listener, long intervalTime) {
         this.repeatListener = listener;
         this.intervalTime = intervalTime;
-    }
-
-    @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        int action = event.getAction();
-        if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-            repeating = false;
-            handler.removeCallbacks(repeatTask);
-        }
-        return super.onTouchEvent(event);
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.repeatAction();
+            }
+        });
     }
 }

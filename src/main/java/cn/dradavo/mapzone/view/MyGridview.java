@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.GridView;
 
 /**
- * A GridView that shows all its cells at full height, for use inside a scrolling list.
+ * A grid that takes the height of all its rows, for use inside a scrolling list.
  */
 public class MyGridview extends GridView {
 

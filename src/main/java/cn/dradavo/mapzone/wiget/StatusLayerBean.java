@@ -1,21 +1,24 @@
 package cn.dradavo.mapzone.wiget;
 
+import android.text.TextUtils;
+
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.Table;
+
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 
 /**
- * The state of one map layer as a layer list shows and edits it: visible, editable, selectable,
- * labels shown, and its table and geometry type.
+ * The state of one layer of the map as the layer lists show and change it.
  */
 public class StatusLayerBean {
     private String name;
     private String tableName;
     private String geometryLayerName;
-    private GeometryType geometryType;
+    private GeometryType geometryType = GeometryType.GeometryTypeUnknown;
     private boolean visible;
-    private boolean editable;
     private boolean select;
+    private boolean editable;
     private boolean labelVisible;
-    private boolean locked;
 
     public String getName() {
         return name;
@@ -57,20 +60,20 @@ public class StatusLayerBean {
         this.visible = visible;
     }
 
-    public boolean isEditable() {
-        return editable;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
-    }
-
     public boolean isSelect() {
         return select;
     }
 
     public void setSelect(boolean select) {
         this.select = select;
+    }
+
+    public boolean isEditable() {
+        return editable;
+    }
+
+    public void setEditable(boolean editable) {
+        this.editable = editable;
     }
 
     public boolean isLabelVisible() {
@@ -81,7 +84,11 @@ public class StatusLayerBean {
         this.labelVisible = labelVisible;
     }
 
+    /**
+     * True when the layer's table has its data locked in the project's settings.
+     */
     public boolean isLocked() {
-        return locked;
+        Table table = TextUtils.isEmpty(tableName) ? null : DataManager.getInstance().getTable(tableName);
+        return table != null && "1".equals(table.getStructInfo().getIsDataClockValue());
     }
 }
