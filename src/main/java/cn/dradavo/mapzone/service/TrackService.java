@@ -160,7 +160,7 @@ public class TrackService extends Service implements LocationCallBack {
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, importance);
         channel.setDescription("轨迹服务");//创建通知
-        android.support.v7.app.NotificationCompat.Builder notification = new android.support.v7.app.NotificationCompat.Builder(this);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
         notification.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("轨迹服务")
                 .setContentText("轨迹服务")

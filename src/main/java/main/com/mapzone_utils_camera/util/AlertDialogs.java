@@ -308,6 +308,13 @@ public class AlertDialogs {
         return dialog;
     }
 
+    /**
+     * 展示自定义子视图的对话框，只有确定按钮，按下即关闭
+     */
+    public AlertDialog showCustomViewDialog(Context context, String title, View view) {
+        return showCustomViewDialog(context, title, true, null, view);
+    }
+
     public AlertDialog showCustomViewDialog(Context context, String title, DialogOnClickListener dialogOnClickListener, View view) {
         AlertDialogBuild builder = new AlertDialogBuild(context, title, 1);
         // The single button gets a fixed literal label rather than a string resource. If that
