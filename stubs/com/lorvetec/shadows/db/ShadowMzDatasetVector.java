@@ -49,7 +49,7 @@ public class ShadowMzDatasetVector {
         return ds == null ? -1 : ds.def.type;
     }
 
-    /** The stored bounds of the layer, as an envelope handle (a JTS Envelope). */
+    /** The stored bounds of the layer, as an envelope handle. */
     @Implementation
     protected long mzDatasetVector_GetBounds(long handle) {
         ZdbObjects.Dataset ds = NativeHandles.get(handle);
@@ -60,9 +60,9 @@ public class ShadowMzDatasetVector {
                 + "WHERE upper(S_TABLE_NAME)=upper(?)", ds.def.name);
         Object[] r = rows.isEmpty() ? null : rows.get(0);
         if (r == null || r[0] == null) {
-            return NativeHandles.put(new Envelope(0, 0, 0, 0));
+            return ZdbObjects.envelopeHandle(new Envelope(0, 0, 0, 0));
         }
-        return NativeHandles.put(new Envelope(((Number) r[0]).doubleValue(), ((Number) r[2]).doubleValue(),
+        return ZdbObjects.envelopeHandle(new Envelope(((Number) r[0]).doubleValue(), ((Number) r[2]).doubleValue(),
                 ((Number) r[1]).doubleValue(), ((Number) r[3]).doubleValue()));
     }
 

@@ -3,7 +3,6 @@ package com.lorvetec.shadows.db;
 
 import com.lorvetec.shadows.NativeHandles;
 
-import org.locationtech.jts.geom.Envelope;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -78,19 +77,18 @@ public class ShadowMzQueryDef {
     @Implementation
     protected long mzQueryDef_GetQueryBounds(long queryDef) {
         ZdbObjects.QueryDef q = q(queryDef);
-        return q.bounds == null ? 0 : (q.boundsHandle = ZdbObjects.handleOf(q.bounds, q.boundsHandle));
+        return q.bounds == null ? 0 : ZdbObjects.envelopeHandle(q.bounds);
     }
 
     @Implementation
     protected void mzQueryDef_SetQueryBounds(long queryDef, long bounds) {
-        Object o = NativeHandles.get(bounds);
-        q(queryDef).bounds = o instanceof Envelope ? new Envelope((Envelope) o) : null;
+        q(queryDef).bounds = ZdbObjects.envelope(bounds);
     }
 
     @Implementation
     protected long mzQueryDef_GetQueryGeometry(long queryDef) {
         ZdbObjects.QueryDef q = q(queryDef);
-        return q.geometry == null ? 0 : (q.geometryHandle = ZdbObjects.handleOf(q.geometry, q.geometryHandle));
+        return q.geometry == null ? 0 : ZdbObjects.geometryHandle(q.geometry);
     }
 
     @Implementation

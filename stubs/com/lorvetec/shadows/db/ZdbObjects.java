@@ -1,6 +1,7 @@
 // Stand-in for the native objects behind the spatial database handles (data source, dataset, feature, cursor, query).
 package com.lorvetec.shadows.db;
 
+import com.lorvetec.shadows.GeoData;
 import com.lorvetec.shadows.NativeHandles;
 
 import java.util.ArrayList;
@@ -28,15 +29,30 @@ public final class ZdbObjects {
         return NativeHandles.put(obj);
     }
 
-    /** The JTS geometry behind a geometry handle (the agreed convention), or null. */
+    /** The JTS form of the geometry behind a geometry handle, or null. */
     static Geometry geometry(long handle) {
-        Object o = NativeHandles.get(handle);
-        return o instanceof Geometry ? (Geometry) o : null;
+        return GeoData.of(handle) == null ? null : GeoData.toJts(handle);
     }
 
-    /** A new geometry handle for a copy of g, or 0. */
+    /** A new geometry handle for g with its srid, or 0. */
     static long geometryHandle(Geometry g) {
-        return g == null ? 0 : NativeHandles.put(g.copy());
+        return g == null ? 0 : GeoData.fromJts(g, g.getSRID());
+    }
+
+    /** A new envelope handle for e. */
+    static long envelopeHandle(Envelope e) {
+        GeoData d = new GeoData(GeoData.ENVELOPE);
+        d.x = e.getMinX();
+        d.y = e.getMinY();
+        d.x2 = e.getMaxX();
+        d.y2 = e.getMaxY();
+        return d.handle();
+    }
+
+    /** The envelope behind an envelope handle, or null. */
+    static Envelope envelope(long handle) {
+        GeoData d = GeoData.of(handle);
+        return d == null || d.type != GeoData.ENVELOPE ? null : new Envelope(d.x, d.x2, d.y, d.y2);
     }
 
     /** An opened .zdb (mzDataSource). */
@@ -170,9 +186,7 @@ public final class ZdbObjects {
         String group = "";
         final List<String> fields = new ArrayList<>();
         Envelope bounds;
-        long boundsHandle;
         Geometry geometry;
-        long geometryHandle;
         final List<Integer> ids = new ArrayList<>();
     }
 
