@@ -104,6 +104,7 @@ public class ShadowMzDataSource {
             return 0;
         }
         dataset.refresh();
+        Zdb.recalcBounds(dataset.source.db, dataset.def);
         return 1;
     }
 
