@@ -117,12 +117,11 @@ public class QueryView extends LinearLayout {
      * @param queryItems
      */
     public boolean addItems (QueryItems queryItems) {
-        // Old rows go first. dr and the table name must be set before rows are built, because
-        // getItemView hands dr to each FilterView. The private setTableName does not rebuild
-        // itemReflect, so rows use the one from the last public setTableName call.
+        // Old rows go first. dr, the table name and itemReflect must be set before rows are
+        // built, because getItemView hands dr and itemReflect to each FilterView.
         clear();
         dr = queryItems.getDataRow();
-        setTableName(queryItems.getTableName());
+        setTableName(queryItems.getTableName(), null);
         if (queryItems.getSize() == 0) {
             return true;
         }

@@ -1,0 +1,123 @@
+package com.draderio.mapzone.widget.query;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.draderio.R;
+import com.draderio.mapzone.data.core.TestProject;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job 13: a condition built row by row in the query widget (field, operator, value) finds the
+ * matching rows of the table, and the result list shows them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QueryJobTest {
+
+    private QueryItems built;
+
+    @Test
+    public void conditionBuiltInTheWidgetListsTheMatchingRows() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        TestProject.open(activity.getApplicationContext());
+        ViewGroup content = activity.findViewById(android.R.id.content);
+
+        Handler host = new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == QueryFilterFragment.MSG_REPLACE_FRAGMENT) {
+                    built = (QueryItems) msg.obj;
+                    activity.getSupportFragmentManager().beginTransaction()
+                            .replace(android.R.id.content, QueryResultFragment.getInstance(built)).commitNow();
+                }
+            }
+        };
+        QueryFilterFragment filter = new QueryFilterFragment();
+        filter.setPararms(activity, host, new QueryItems(TestProject.TABLE));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filter).commitNow();
+
+        activity.findViewById(R.id.btn_add_filter_fragment_query_filter).performClick();
+        QueryView queryView = activity.findViewById(R.id.filter_pager);
+        ViewGroup row = (ViewGroup) queryView.getChildAt(0);
+        Spinner field = (Spinner) row.getChildAt(0);
+        field.setSelection(indexOf(field, "树高"));
+        idle();
+        Spinner relation = (Spinner) row.getChildAt(1);
+        relation.setSelection(indexOf(relation, FilterItem.GREATER_THAN));
+        idle();
+        ((EditText) row.getChildAt(3)).setText("20");
+        activity.findViewById(R.id.btn_query_fragment_query_filter).performClick();
+        idle();
+
+        assertNotNull(built);
+        assertEquals("\"sg\" > 20", built.toSql());
+        idle();
+        ListView list = (ListView) find(content, ListView.class);
+        assertNotNull(list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collectTexts(list.getChildAt(i), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("|002|") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("|003|") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("|001|") < 0);
+        assertEquals(2, list.getChildCount());
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void collectTexts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append('|').append(((TextView) view).getText()).append('|');
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static int indexOf(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (text.equals(String.valueOf(spinner.getItemAtPosition(i)))) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " is not offered");
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+    }
+}
