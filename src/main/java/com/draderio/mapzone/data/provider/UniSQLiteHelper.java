@@ -156,13 +156,10 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
 
         Cursor cur;
 
-        // A non-empty limit switches to hand-built SQL. As in the native helper, the keyword is
-        // added when the limit text lacks it, so "10 OFFSET 20" and " LIMIT 1" both work. In this
-        // branch selectionArgs, groupBy and having are ignored.
+        // A non-empty limit switches to hand-built SQL. The limit text is appended as is, so it
+        // must carry its own leading space and keyword, as in " LIMIT 1". In this branch
+        // selectionArgs, groupBy and having are ignored.
         if (null != limit && !limit.isEmpty()) {
-            if (!limit.trim().toUpperCase().startsWith("LIMIT")) {
-                limit = " LIMIT " + limit.trim();
-            }
             String where;
             if (selection != null && !selection.isEmpty()) {
                 where = " WHERE " + selection;

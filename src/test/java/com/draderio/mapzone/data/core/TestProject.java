@@ -8,7 +8,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import java.io.File;
 
 /**
- * Test helper: writes a small project database (.zdb) with the system tables the data core reads,
+ * Test helper: writes a small project database (.zdb, a SQLite file) with the system tables the data core reads,
  * a sub-compartment table "xb" with a dictionary field, a date field and a number field, the
  * tree-species dictionary "d_sz", and one check rule (tree height at most 50), then opens it.
  */
@@ -59,6 +59,7 @@ public class TestProject {
     /** Creates the project and opens it the way the app does after its start has set up the configuration. */
     public static File open(Context context) {
         File zdb = create(context);
+        DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         MapzoneConfig.getInstance(context);
         DataManager.getInstance().init(context);
         if (!DataManager.getInstance().initProject(context, zdb.getAbsolutePath())) {
