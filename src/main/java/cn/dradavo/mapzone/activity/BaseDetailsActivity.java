@@ -669,6 +669,20 @@ public abstract class BaseDetailsActivity extends BaseActivity {
 	public abstract UniFormView getFormView();
 
 	/**
+	 * 拍照: the photo is filed under this feature's MZGUID and table.
+	 */
+	protected void takePhoto() {
+		ToolBoxHelper.takePicture(this, getAdjunctMzguid(), tableName, getFormView().getForm().getDataRow(tableName, 0));
+	}
+
+	/**
+	 * 浏览照片 of this feature.
+	 */
+	protected void browsePictures() {
+		ToolBoxHelper.browsePictures(this, tableName, getAdjunctMzguid());
+	}
+
+	/**
 	 * 是否存在质检项
 	 */
 	protected boolean isHaveCheckItem() {
