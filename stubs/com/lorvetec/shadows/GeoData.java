@@ -170,6 +170,19 @@ public final class GeoData {
         return g == null ? null : g.toJts();
     }
 
+    /** Registers a new envelope (an mzEnvelope) of the bounds given. */
+    public static long envelope(Envelope e, int srid) {
+        GeoData env = new GeoData(ENVELOPE);
+        env.srid = srid;
+        if (!e.isNull()) {
+            env.x = e.getMinX();
+            env.y = e.getMinY();
+            env.x2 = e.getMaxX();
+            env.y2 = e.getMaxY();
+        }
+        return env.handle();
+    }
+
     /** Registers the geometry as a new native object with its own srid; 0 for null or empty. */
     public static long fromJts(Geometry g) {
         return g == null ? 0 : fromJts(g, g.getSRID());

@@ -3,7 +3,6 @@ package com.lorvetec.shadows;
 
 import com.lorvetec.api.geometry.mzGeometry;
 
-import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -52,16 +51,7 @@ public class ShadowMzGeometry {
         if (g == null) {
             return 0;
         }
-        Envelope e = g.toJts().getEnvelopeInternal();
-        GeoData env = new GeoData(GeoData.ENVELOPE);
-        env.srid = g.srid;
-        if (!e.isNull()) {
-            env.x = e.getMinX();
-            env.y = e.getMinY();
-            env.x2 = e.getMaxX();
-            env.y2 = e.getMaxY();
-        }
-        return env.handle();
+        return GeoData.envelope(g.toJts().getEnvelopeInternal(), g.srid);
     }
 
     @Implementation
