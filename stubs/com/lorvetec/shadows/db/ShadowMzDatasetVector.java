@@ -1,6 +1,7 @@
 // Stand-in for the natives of mzDatasetVector: a layer table of the .zdb read and written through Zdb.
 package com.lorvetec.shadows.db;
 
+import com.lorvetec.shadows.GeoData;
 import com.lorvetec.shadows.NativeHandles;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class ShadowMzDatasetVector {
         return ds == null ? -1 : ds.def.type;
     }
 
-    /** The stored bounds of the layer, as an envelope handle (a JTS Envelope). */
+    /** The stored bounds of the layer, as an envelope handle (a GeoData envelope). */
     @Implementation
     protected long mzDatasetVector_GetBounds(long handle) {
         ZdbObjects.Dataset ds = NativeHandles.get(handle);
@@ -60,10 +61,10 @@ public class ShadowMzDatasetVector {
                 + "WHERE upper(S_TABLE_NAME)=upper(?)", ds.def.name);
         Object[] r = rows.isEmpty() ? null : rows.get(0);
         if (r == null || r[0] == null) {
-            return NativeHandles.put(new Envelope(0, 0, 0, 0));
+            return GeoData.envelope(new Envelope(0, 0, 0, 0), 0);
         }
-        return NativeHandles.put(new Envelope(((Number) r[0]).doubleValue(), ((Number) r[2]).doubleValue(),
-                ((Number) r[1]).doubleValue(), ((Number) r[3]).doubleValue()));
+        return GeoData.envelope(new Envelope(((Number) r[0]).doubleValue(), ((Number) r[2]).doubleValue(),
+                ((Number) r[1]).doubleValue(), ((Number) r[3]).doubleValue()), 0);
     }
 
     @Implementation

@@ -1,6 +1,7 @@
 // Stand-in for the natives of mzQueryDef: a query definition held in Java.
 package com.lorvetec.shadows.db;
 
+import com.lorvetec.shadows.GeoData;
 import com.lorvetec.shadows.NativeHandles;
 
 import org.locationtech.jts.geom.Envelope;
@@ -78,19 +79,19 @@ public class ShadowMzQueryDef {
     @Implementation
     protected long mzQueryDef_GetQueryBounds(long queryDef) {
         ZdbObjects.QueryDef q = q(queryDef);
-        return q.bounds == null ? 0 : (q.boundsHandle = ZdbObjects.handleOf(q.bounds, q.boundsHandle));
+        return q.bounds == null ? 0 : GeoData.envelope(q.bounds, 0);
     }
 
     @Implementation
     protected void mzQueryDef_SetQueryBounds(long queryDef, long bounds) {
-        Object o = NativeHandles.get(bounds);
-        q(queryDef).bounds = o instanceof Envelope ? new Envelope((Envelope) o) : null;
+        org.locationtech.jts.geom.Geometry g = ZdbObjects.geometry(bounds);
+        q(queryDef).bounds = g == null ? null : new Envelope(g.getEnvelopeInternal());
     }
 
     @Implementation
     protected long mzQueryDef_GetQueryGeometry(long queryDef) {
         ZdbObjects.QueryDef q = q(queryDef);
-        return q.geometry == null ? 0 : (q.geometryHandle = ZdbObjects.handleOf(q.geometry, q.geometryHandle));
+        return q.geometry == null ? 0 : GeoData.fromJts(q.geometry);
     }
 
     @Implementation

@@ -1,6 +1,7 @@
 // Stand-in for the native objects behind the spatial database handles (data source, dataset, feature, cursor, query).
 package com.lorvetec.shadows.db;
 
+import com.lorvetec.shadows.GeoData;
 import com.lorvetec.shadows.NativeHandles;
 
 import java.util.ArrayList;
@@ -28,15 +29,14 @@ public final class ZdbObjects {
         return NativeHandles.put(obj);
     }
 
-    /** The JTS geometry behind a geometry handle (the agreed convention), or null. */
+    /** The JTS geometry behind a geometry handle (the agreed convention, through GeoData), or null. */
     static Geometry geometry(long handle) {
-        Object o = NativeHandles.get(handle);
-        return o instanceof Geometry ? (Geometry) o : null;
+        return GeoData.toJts(handle);
     }
 
     /** A new geometry handle for a copy of g, or 0. */
     static long geometryHandle(Geometry g) {
-        return g == null ? 0 : NativeHandles.put(g.copy());
+        return GeoData.fromJts(g);
     }
 
     /** An opened .zdb (mzDataSource). */
