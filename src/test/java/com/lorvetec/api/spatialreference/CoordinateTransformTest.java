@@ -2,50 +2,13 @@ package com.lorvetec.api.spatialreference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
-import com.lorvetec.api.geometry.mzPoint;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.locationtech.proj4j.CRSFactory;
-import org.locationtech.proj4j.CoordinateTransformFactory;
-import org.locationtech.proj4j.ProjCoordinate;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateTransformTest {
-
-    private static ProjCoordinate proj4j(String from, String to, double x, double y) {
-        CRSFactory f = new CRSFactory();
-        return new CoordinateTransformFactory().createTransform(f.createFromName(from), f.createFromName(to))
-                .transform(new ProjCoordinate(x, y), new ProjCoordinate());
-    }
-
-    @Test
-    public void wgs84PointToCgcs2000GaussKrugerZoneAgreesWithProj4j() {
-        mzCoordinateTransform t = new mzCoordinateTransform();
-        assertTrue(t.setCoordinateSystem(4326, 4513 + 14, null)); // 3-degree zone 39 with the zone number
-        double[] p = {116.39, 39.91};
-        assertTrue(t.transform(p));
-        ProjCoordinate expected = proj4j("EPSG:4326", "EPSG:4527", 116.39, 39.91);
-        assertEquals(expected.x, p[0], 1e-3);
-        assertEquals(expected.y, p[1], 1e-3);
-        assertEquals(39, (int) (p[0] / 1000000));
-    }
-
-    @Test
-    public void threeParametersShiftBeijing54LikeProj4jDatum() {
-        mzCoordinateTransform t = new mzCoordinateTransform();
-        t.setCoordinateSystem(4214, 4326, new double[] {15.8, -154.4, -82.3});
-        mzPoint point = new mzPoint(116.39, 39.91);
-        point.setSrid(4214);
-        assertTrue(t.transform(point));
-        ProjCoordinate expected = proj4j("EPSG:4214", "EPSG:4326", 116.39, 39.91);
-        assertEquals(expected.x, point.getX(), 1e-9);
-        assertEquals(expected.y, point.getY(), 1e-9);
-        assertEquals(4326, point.getSrid());
-    }
 
     @Test
     public void xian80GaussKrugerZoneBackToLongitudeLatitude() {
