@@ -1,10 +1,8 @@
 // Stand-in for the natives of mzQueryDef: a query definition held in Java.
 package com.lorvetec.shadows.db;
 
-import com.lorvetec.shadows.GeoData;
 import com.lorvetec.shadows.NativeHandles;
 
-import org.locationtech.jts.geom.Envelope;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -79,19 +77,18 @@ public class ShadowMzQueryDef {
     @Implementation
     protected long mzQueryDef_GetQueryBounds(long queryDef) {
         ZdbObjects.QueryDef q = q(queryDef);
-        return q.bounds == null ? 0 : GeoData.envelope(q.bounds, 0);
+        return q.bounds == null ? 0 : ZdbObjects.envelopeHandle(q.bounds);
     }
 
     @Implementation
     protected void mzQueryDef_SetQueryBounds(long queryDef, long bounds) {
-        org.locationtech.jts.geom.Geometry g = ZdbObjects.geometry(bounds);
-        q(queryDef).bounds = g == null ? null : new Envelope(g.getEnvelopeInternal());
+        q(queryDef).bounds = ZdbObjects.envelope(bounds);
     }
 
     @Implementation
     protected long mzQueryDef_GetQueryGeometry(long queryDef) {
         ZdbObjects.QueryDef q = q(queryDef);
-        return q.geometry == null ? 0 : GeoData.fromJts(q.geometry);
+        return q.geometry == null ? 0 : ZdbObjects.geometryHandle(q.geometry);
     }
 
     @Implementation
