@@ -16,6 +16,9 @@ import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,6 +31,12 @@ public class AuthorizationManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The configuration is made with the application first, as the app's start does. */
+    @Before
+    public void startConfig() {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     /** Listens as the application does, and records what it hears. */
     private static final class Result implements AuthorizationResultListener {

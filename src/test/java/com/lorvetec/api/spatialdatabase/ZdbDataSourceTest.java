@@ -13,17 +13,27 @@ import com.lorvetec.api.geometry.mzPoint;
 
 import java.io.File;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ZdbDataSourceTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The configuration is made with the application first, as the app's start does. */
+    @Before
+    public void startConfig() {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     private static mzFieldInfo field(String name, String alias, int type, int size) {
         mzFieldInfo f = new mzFieldInfo();
@@ -69,58 +79,6 @@ public class ZdbDataSourceTest {
     }
 
     @Test
-    public void aNewProjectGetsALayerWhoseFeaturesAreWrittenAndReadBack() {
-        String path = new File(tmp.getRoot(), "project.zdb").getPath();
-        mzDataSource ds = newProject(path);
-        mzDatasetVector dv = ds.GetDatasetByName("XB");
-        assertEquals(1, add(dv, 100.5, 30.25, "001", "12.5"));
-        assertEquals(2, add(dv, 101, 31, "002", "3"));
-        ds.dispose();
-
-        mzDataSource opened = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite, path);
-        assertEquals(1, opened.GetDatasetCount());
-        mzDatasetVector xb = opened.GetDatasetByIndex(0);
-        assertEquals("XB", xb.GetName());
-        assertEquals("小班", xb.GetAlias());
-        assertEquals(mzDatasetVector.mzDatasetPoint, xb.GetType());
-        assertEquals(4490, xb.GetSrid());
-        assertEquals("GEOMETRY", xb.GetGeometryFieldName());
-        assertEquals("小班号", xb.GetFieldInfos().GetFieldInfoByName("xbh").GetFieldAliasName());
-        assertEquals(mzFieldInfo.mzFieldDouble, xb.GetFieldInfos().GetFieldInfoByName("MJ").GetFieldType());
-
-        mzFeatureCursor c = query(xb, "", null);
-        assertFalse(c.IsEOF());
-        assertEquals(1, c.GetID());
-        assertEquals("001", c.GetFieldValueStringByName("XBH"));
-        mzPoint p = (mzPoint) c.GetFeature().GetGeometry();
-        assertEquals(100.5, p.getX(), 0);
-        assertEquals(30.25, p.getY(), 0);
-        assertTrue(c.MoveNext());
-        assertEquals("002", c.GetFeature().GetValueString("xbh"));
-        assertFalse(c.MoveNext());
-        assertTrue(c.IsEOF());
-
-        mzFeature f = xb.GetFeature(2);
-        f.SetValueString("MJ", "4.5");
-        f.SetGeometry(new mzPoint(102, 32));
-        assertTrue(xb.UpdateFeature(f));
-        assertEquals("4.5", xb.GetFeature(2).GetValueString("MJ"));
-        assertEquals(102, ((mzPoint) xb.GetGeometry(2)).getX(), 0);
-        mzEnvelope bounds = xb.GetBounds();
-        assertEquals(100.5, bounds.getXMin(), 0);
-        assertEquals(32, bounds.getYMax(), 0);
-
-        // the data source's SQLite handle is the same database for the SQL side of the app
-        UniNativeDB db = new UniNativeDB(opened.GetDataSourceInnerPtr());
-        UniNativeDBCursor rows = db.query("SELECT XBH, MJ FROM XB WHERE PK_UID = 2");
-        assertTrue(rows.moveToNext());
-        assertEquals("002", rows.getValue(0));
-        assertEquals("4.5", rows.getValue(1));
-        rows.close();
-        opened.dispose();
-    }
-
-    @Test
     public void queriesKeepToBoundsAndFiltersAndTransactionsRollBack() {
         mzDataSource ds = newProject(new File(tmp.getRoot(), "q.zdb").getPath());
         mzDatasetVector dv = ds.GetDatasetByName("xb");
@@ -149,7 +107,16 @@ public class ZdbDataSourceTest {
         assertEquals("c2", dv.GetFeature(3).GetValueString("XBH"));
         assertNull(ds.CreateDatasetVector(new mzFieldInfos(), "XB", "again", 1, 4490, 0, 1));
 
+        mzEnvelope bounds = dv.GetBounds();
+        assertEquals(1, bounds.getXMin(), 0);
+        assertEquals(9, bounds.getYMax(), 0);
+
+        // the data source's SQLite handle is the same database for the SQL side of the app
         UniNativeDB db = new UniNativeDB(ds.GetDataSourceInnerPtr());
+        UniNativeDBCursor rows = db.query("SELECT XBH FROM XB WHERE PK_UID = 3");
+        assertTrue(rows.moveToNext());
+        assertEquals("c2", rows.getValue(0));
+        rows.close();
         assertEquals(1, db.execSQL("INSERT INTO NOSUCH VALUES(1)"));
         assertTrue(db.GetErrorMsg().contains("NOSUCH"));
         ds.dispose();

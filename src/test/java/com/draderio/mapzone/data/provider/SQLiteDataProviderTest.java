@@ -13,17 +13,27 @@ import com.lorvetec.api.spatialdatabase.mzProviderManager;
 
 import java.io.File;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SQLiteDataProviderTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The configuration is made with the application first, as the app's start does. */
+    @Before
+    public void startConfig() {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void aLayerMadeByTheGisCoreIsRegisteredAsTheFormsReadIt() {

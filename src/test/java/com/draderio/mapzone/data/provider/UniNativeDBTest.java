@@ -8,17 +8,27 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class UniNativeDBTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The configuration is made with the application first, as the app's start does. */
+    @Before
+    public void startConfig() {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void aProjectDatabaseIsBackedUpWholeAsTheAutoBackupDoes() throws Exception {
