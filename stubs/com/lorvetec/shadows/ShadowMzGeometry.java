@@ -31,10 +31,14 @@ public class ShadowMzGeometry {
     protected static void mzGeometry_SetSrid(long ptr, int srid) {
         GeoData g = GeoData.of(ptr);
         if (g != null) {
-            g.srid = srid;
-            for (GeoData p : g.parts) {
-                mzGeometry_SetSrid(p.handle(), srid);
-            }
+            setSrid(g, srid);
+        }
+    }
+
+    private static void setSrid(GeoData g, int srid) {
+        g.srid = srid;
+        for (GeoData p : g.parts) {
+            setSrid(p, srid);
         }
     }
 
