@@ -281,6 +281,74 @@ public class ShadowMzSpatialAnylize {
         return predicate(geo0, geo1, Geometry::overlaps);
     }
 
+    /**
+     * Reshapes the first polygon of the set along the line: the areas that the line closes off
+     * outside it are added, or, when the line only runs inside it, the smaller side is cut off. The
+     * other polygons give up what the first one now covers. The set then holds the results, and the
+     * answer is {length, -2, their ids..., -2} (no disputed areas); null when nothing changes.
+     */
+    @Implementation
+    protected static int[] mzSpatialAnylize_ConcatenatePolygon(long line, long geoSet, int[] ids) {
+        Geometry cut = GeoData.toJts(line);
+        List<GeoData> set = ShadowMzGeometrySet.of(geoSet);
+        if (cut == null || set.isEmpty() || ids == null || ids.length < set.size() || set.get(0).toJts().getDimension() != 2) {
+            return null;
+        }
+        int srid = set.get(0).srid;
+        List<Geometry> results = new ArrayList<>();
+        List<Integer> resultIds = new ArrayList<>();
+        try {
+            Geometry first = set.get(0).toJts();
+            Polygonizer polygonizer = new Polygonizer();
+            polygonizer.add(first.getBoundary().union(cut));
+            List<Geometry> inside = new ArrayList<>();
+            List<Geometry> outside = new ArrayList<>();
+            for (Object o : polygonizer.getPolygons()) {
+                Polygon face = (Polygon) o;
+                if (face.getBoundary().intersection(cut).getDimension() == 1) {
+                    (first.contains(face.getInteriorPoint()) ? inside : outside).add(face);
+                }
+            }
+            Geometry reshaped;
+            if (!outside.isEmpty()) {
+                outside.add(first);
+                reshaped = UnaryUnionOp.union(outside);
+            } else if (inside.size() > 1) {
+                reshaped = inside.get(0);
+                for (Geometry face : inside) {
+                    reshaped = face.getArea() > reshaped.getArea() ? face : reshaped;
+                }
+            } else {
+                return null;
+            }
+            results.add(reshaped);
+            resultIds.add(ids[0]);
+            for (int i = 1; i < set.size(); i++) {
+                Geometry rest = GeoData.highestDimension(set.get(i).toJts().difference(reshaped));
+                if (rest.getDimension() == 2 && !rest.isEmpty()) {
+                    results.add(rest);
+                    resultIds.add(ids[i]);
+                }
+            }
+        } catch (RuntimeException e) {
+            return null;
+        }
+        set.clear();
+        for (Geometry g : results) {
+            GeoData d = GeoData.from(g);
+            d.srid = srid;
+            set.add(d);
+        }
+        int[] answer = new int[resultIds.size() + 3];
+        answer[0] = answer.length;
+        answer[1] = -2;
+        for (int i = 0; i < resultIds.size(); i++) {
+            answer[i + 2] = resultIds.get(i);
+        }
+        answer[answer.length - 1] = -2;
+        return answer;
+    }
+
     /** A valid copy: crossings noded, rings oriented, repeated points dropped. */
     @Implementation
     protected static long mzSpatialAnylize_Simplify(long geo) {

@@ -64,6 +64,20 @@ public class EditJobTest {
     }
 
     @Test
+    public void reshapeAlongALineTakesTheBulgeFromTheNeighbour() {
+        GeoLine bulge = new GeoLine(ZONE39);
+        bulge.addPoints(Arrays.asList(new GeoPoint(ZONE39, 39500010, 4400002), new GeoPoint(ZONE39, 39500014, 4400002),
+                new GeoPoint(ZONE39, 39500014, 4400008), new GeoPoint(ZONE39, 39500010, 4400008)));
+        List<IGeometry> in = new ArrayList<IGeometry>(Arrays.asList(square(39500000, 4400000, 10), square(39500010, 4400000, 10)));
+        List<IGeometry> out = new ArrayList<>();
+        List<Integer> ids = new ArrayList<>();
+        SpatialAnylize.ConcatenatePolygon(bulge, in, Arrays.asList(7, 8), out, ids, new ArrayList<ArrayList>());
+        assertEquals(Arrays.asList(7, 8), ids);
+        assertEquals(124, ((GeoPolygon) out.get(0)).getArea(), 1e-6);
+        assertEquals(76, ((GeoPolygon) out.get(1)).getArea(), 1e-6);
+    }
+
+    @Test
     public void aLineThatDoesNotCrossLeavesNothingToSplit() {
         assertNull(SpatialAnylize.Cut(square(39500000, 4400000, 10), line(39500020, 4400000, 39500020, 4400010)));
     }
