@@ -209,12 +209,15 @@ public class UniCheckRule implements Serializable {
     public ArrayList<DataRow> executeCheck(IDataProvider dataProvider, String strMainTable, String strMainFilter) {
         DataCheckHelper dataCheckHelper = DataCheckHelper.getInstance();
         // Null becomes "" so no NOT IN filter is added. "*" returns before querying and leaves
-        // errorDataIds from the previous run as they were.
+        // errorDataIds from the previous run as they were. Ids are stored as ",'a','b',", so the
+        // outer commas are dropped to give the NOT IN list 'a','b'.
         String csGuids = dataCheckHelper.getCheckRuleIgnoreDatas(this.id);
         if (csGuids == null) {
             csGuids = "";
         } else if (csGuids.equals("*")) {
             return null;
+        } else {
+            csGuids = csGuids.replaceAll("^,+|,+$", "");
         }
         String sqlCheckData = getQueryClause(strMainTable, strMainFilter, tableName, csGuids);
         if (TextUtils.isEmpty(sqlCheckData)) {

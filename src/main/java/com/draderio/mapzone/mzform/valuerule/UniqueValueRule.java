@@ -104,13 +104,17 @@ public class UniqueValueRule extends  ValueRule  {
         if (!gradeFields.isEmpty()) {
             Table table = DataManager.getInstance().getTableByName(getTableName());
             for (String field : gradeFields){
+                // As in getWhere, the checked field itself is not one of its grades.
+                if (field.equalsIgnoreCase(getFieldName())) {
+                    continue;
+                }
                 if (builder.length() > 0) {
                     builder.append(",");
                 }
                 if (table != null) {
                     StructField sf = table.getStructField(field);
                     if (sf != null) {
-                        field = sf.getFieldTypeAliasName();
+                        field = sf.toString();
                     }
                     builder.append(field);
                 } else {

@@ -58,7 +58,11 @@ public class TestProject {
 
     /** Creates the project and opens it the way the app does after its start has set up the configuration. */
     public static File open(Context context) {
-        File zdb = create(context);
+        return open(context, create(context));
+    }
+
+    /** Opens a project database written by create, after a test has added to it. */
+    public static File open(Context context, File zdb) {
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         MapzoneConfig.getInstance(context);
         DataManager.getInstance().init(context);
