@@ -5,19 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.draderio.R;
 import com.draderio.mapzone.checkrule.DataCheckHelper;
-import com.draderio.mapzone.checkrule.UniCheckRule;
-import com.draderio.mapzone.checkrule.ui.DefaultShowCheckErrorActivity;
+import com.draderio.mapzone.checkrule.ui.FormHost;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.RecordSet;
@@ -27,18 +21,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The field value rules a project ships beside its database ("字段检查规则.*"), as the project
@@ -120,52 +109,27 @@ public class ValueRuleTest {
 
     @Test
     public void theFormRefusesToSaveAValueTheRuleForbids() {
-        UniCheckRule check = DataCheckHelper.getInstance().checkSingleTable("xb", "1=1").get(0);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        DataCheckHelper.getInstance().openCheckRuleErrorData(host, new ArrayList<>(Arrays.asList(check)), check, "xb",
-                check.getErrorDataRows().get(0).getId());
-        Activity form = Robolectric.buildActivity(DefaultShowCheckErrorActivity.class, shadowOf(host).getNextStartedActivity())
-                .setup().visible().get();
-        idle();
-        find(form.getWindow().getDecorView(), "80.0").performClick();
-        idle();
+        Activity form = FormHost.openFlaggedRow(DataCheckHelper.getInstance().checkSingleTable("xb", "1=1"));
+        FormHost.find(form.getWindow().getDecorView(), "80.0").performClick();
+        FormHost.idle();
         form.findViewById(R.id.num9).performClick();
         form.findViewById(R.id.num9).performClick();
         form.findViewById(R.id.btn_save_base_panel_fragment).performClick();
-        idle();
+        FormHost.idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
-        assertNotNull(find(dialog.getWindow().getDecorView(), "树高超出范围\n 当前字段值不允许保存!"));
+        assertNotNull(FormHost.find(dialog.getWindow().getDecorView(), "树高超出范围\n 当前字段值不允许保存!"));
         assertEquals("80", row("002").getValue("sg").replace(".0", ""));
 
         dialog.dismiss();
-        find(form.getWindow().getDecorView(), "80.0").performClick();
-        idle();
+        FormHost.find(form.getWindow().getDecorView(), "80.0").performClick();
+        FormHost.idle();
         form.findViewById(R.id.num3).performClick();
         form.findViewById(R.id.num0).performClick();
         form.findViewById(R.id.btn_save_base_panel_fragment).performClick();
-        idle();
+        FormHost.idle();
         assertEquals("30", row("002").getValue("sg").replace(".0", ""));
-    }
-
-    private static void idle() {
-        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
