@@ -166,7 +166,11 @@ public class ImageFetcher extends ImageResizer {
         // May return null. getFrameAtTime below passes a null frame through as a null result.
         Bitmap orlBitmap = media.getFrameAtTime();
         Bitmap resultBitmap = getFrameAtTime(orlBitmap);
-        media.release();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return resultBitmap;
     }
 

@@ -186,7 +186,11 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
         String path = playVideo.getPath();
         media.setDataSource(path);
         Bitmap preViewBitmap = media.getFrameAtTime();
-        media.release();
+        try {
+            media.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         preViewWidth = preViewBitmap.getWidth();
         preViewHeight = preViewBitmap.getHeight();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) sfv.getLayoutParams();
