@@ -1,0 +1,46 @@
+package cn.dradavo.mapzone.command;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.dradavo.mapzone.activity.MainActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The state rules of the main screen, on the main screen started behind the licence check. */
+@RunWith(RobolectricTestRunner.class)
+public class MainPageStateBizTest {
+
+    private MainPageStateBiz biz;
+
+    @Before
+    public void openMainScreen() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        biz = MainPageStateBiz.getInstance();
+        biz.setState(MainPageStateBiz.MAP_STATE_SELECT);
+    }
+
+    @Test
+    public void editingStatesAreRefusedWithoutEditableData() {
+        assertFalse(biz.setState(MainPageStateBiz.MAP_STATE_CREATE));
+        assertFalse(biz.setState(MainPageStateBiz.MAP_STATE_EDIT_DELETE));
+        assertEquals(MainPageStateBiz.MAP_STATE_SELECT, biz.getState());
+        assertFalse(biz.isSketching());
+    }
+
+    @Test
+    public void backLeavesMeasureForSelect() {
+        assertTrue(biz.setState(MainPageStateBiz.MAP_STATE_MEASURE));
+        assertTrue(biz.setState(MainPageStateBiz.MAP_STATE_MEASURE));
+        assertTrue(biz.onKeyCodeBack());
+        assertEquals(MainPageStateBiz.MAP_STATE_SELECT, biz.getState());
+        assertFalse(biz.onKeyCodeBack());
+    }
+}
