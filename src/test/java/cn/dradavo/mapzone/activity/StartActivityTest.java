@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +34,7 @@ public class StartActivityTest {
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, result);
         splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         return request;
     }
 
