@@ -10,6 +10,7 @@ import android.support.annotation.Nullable;
 
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.service.LocationService;
+import cn.dradavo.mapzone.service.MzLocationCallBack;
 
 /**
  * The activities of the app share the title bar, menu buttons and back handling of the forms'
@@ -54,6 +55,13 @@ public abstract class BaseActivity extends com.draderio.mapzone.widget.BaseActiv
 
     public LocationService getBoundService() {
         return boundService;
+    }
+
+    /** Hands the listener to the location service once this screen is bound to it. */
+    public void registerGPSChangeListen(MzLocationCallBack listen) {
+        if (boundService != null) {
+            boundService.registerGPSChangeListen(listen);
+        }
     }
 
     /** Told once the location service is bound. */
