@@ -234,6 +234,24 @@ public class FileUtils extends com.calvira.dradavo.utils.FileUtils {
         return beans;
     }
 
+    /**
+     * Writes the text to the file, after its content when append is set, else in its place.
+     */
+    public static boolean saveFileFromString(String str, File file, boolean append) {
+        if (file == null) {
+            return false;
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(file, append);
+            out.write(str.getBytes("UTF-8"));
+            out.close();
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
     public static int parseInt(String value, int defaultValue) {
         try {
             return Integer.parseInt(value.trim());
