@@ -68,13 +68,13 @@ public class AuthorizationManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         // offline: the licence check then takes the device clock and calls no time server
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        File licence = tmp.newFile("mapzone.lic");
-        Files.write(licence.toPath(), "module=181;stop=20991231".getBytes(StandardCharsets.UTF_8));
+        File folder = tmp.newFolder("mapzone");
+        Files.write(new File(folder, "mapzone.lic").toPath(), "module=181;stop=20991231".getBytes(StandardCharsets.UTF_8));
 
         AuthorizationManager manager = AuthorizationManager.getInstance();
         Result result = new Result();
         manager.addAuthorizationResultListener(result);
-        manager.verifyAuthorization(app, licence.getPath(), "181");
+        manager.verifyAuthorization(app, folder.getPath(), "181");
         assertTrue(result.done.await(10, TimeUnit.SECONDS));
 
         assertTrue(result.error);
@@ -82,7 +82,10 @@ public class AuthorizationManagerTest {
         assertNull(result.module);
         assertNull(manager.getLoginModule());
         assertTrue(manager.getModuleBeans().isEmpty());
-        assertEquals(new DeviceUidFactory(app).getUuid(), manager.getUid());
+        String uid = new DeviceUidFactory(app).getUuid();
+        assertEquals(uid, manager.getUid());
+        // the device's request file for a licence is left in the licence folder
+        assertTrue(new File(folder, "UUID_" + uid + ".uid").isFile());
         manager.removeAuthorizationResultListener(result);
     }
 }

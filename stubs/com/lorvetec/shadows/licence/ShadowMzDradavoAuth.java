@@ -1,12 +1,18 @@
 // Stand-in for the native licence library (mzsuperauthority): it always refuses, no module is licensed.
 package com.lorvetec.shadows.licence;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Keeps the device ids it is given; finds no module in any licence file or folder, and checks
- * every module as invalid, for every date.
+ * Keeps the device ids it is given and writes the device's request file (UUID_<id>.uid) into the
+ * licence folder; finds no module in any licence file or folder, and checks every module as
+ * invalid, for every date.
  */
 @Implements(className = "com.lorvetec.api.superauthority.mzDradavoAuth")
 public class ShadowMzDradavoAuth {
@@ -19,6 +25,19 @@ public class ShadowMzDradavoAuth {
 
     @Implementation
     protected static void mzDradavoAuth_FSInit(String szPath) {
+        if (szPath == null || deviceId.isEmpty()) {
+            return;
+        }
+        File dir = new File(szPath);
+        dir = dir.isDirectory() ? dir : dir.getParentFile();
+        if (dir == null || !dir.isDirectory()) {
+            return;
+        }
+        try {
+            Files.write(new File(dir, "UUID_" + deviceId + ".uid").toPath(), deviceId.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException e) {
+            // the folder is read-only: no request file
+        }
     }
 
     @Implementation
