@@ -1,26 +1,39 @@
-package com.lorvetec.api.replica;
+package com.tordedor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.lorvetec.api.replica.mzReplicaConnection;
+import com.tornelor.ExWorkspaceRestore;
+
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class mzMCDBDataManagerTest {
+public class IncrementPackageManagerTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The configuration is made with the application first, as the app's start does. */
+    @Before
+    public void startConfig() {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+    }
 
     private static void sql(String path, String... statements) {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, null);
@@ -49,7 +62,10 @@ public class mzMCDBDataManagerTest {
         return sb.toString();
     }
 
-    /** A source .zdb with the layer XB of two rows, and its check-out copy, the replica. */
+    /**
+     * A source .zdb with the layer XB of two rows, and its checked-out copy (the replica) with
+     * change tracking set up by the app's restore.
+     */
     private File[] sourceAndReplica() throws Exception {
         File source = new File(tmp.getRoot(), "source.zdb");
         sql(source.getPath(),
@@ -59,31 +75,13 @@ public class mzMCDBDataManagerTest {
                 "INSERT INTO XB(NAME) VALUES('pine')", "INSERT INTO XB(NAME) VALUES('oak')");
         File replica = new File(tmp.getRoot(), "replica.zdb");
         Files.copy(source.toPath(), replica.toPath());
+        assertTrue(new ExWorkspaceRestore(replica.getPath()).CreateIncrecementMechanism());
         return new File[] {source, replica};
     }
 
-    /** Sets up change tracking on the replica, as the app's restore does. */
-    private mzReplicaConnection track(File replica) {
-        mzReplicaConnection conn = new mzReplicaConnection();
-        assertTrue(conn.Connect(replica.getPath()));
-        mzMCDBDataManager manager = mzReplicaFactory.CreateMCDBDataManager();
-        boolean trans = manager.BeginTransaction(conn);
-        assertTrue(manager.UpDateDBToMCClientDBSimplify(conn, mzReplicaFactory.CreateReplica()));
-        assertTrue(trans && manager.CommitTransaction(conn));
-        manager.dispose();
-        return conn;
-    }
-
-    /** Packs the replica's pending changes of XB into a new package file, as the upload does. */
-    private File pack(mzReplicaConnection conn, String name, int expected) throws Exception {
+    private File generate(mzReplicaConnection conn, String name) throws Exception {
         File adu = tmp.newFile(name);
-        mzMCDBDataManager manager = mzReplicaFactory.CreateMCDBDataManager();
-        assertTrue(manager.AttachTables(conn, adu.getPath(), "utmp_name"));
-        assertEquals(expected, manager.GetOneTableCurrentClientUInfoSimplify(conn, "XB", "utmp_name",
-                mzReplicaFactory.CreateReplica()));
-        assertTrue(manager.DetachTables(conn, "utmp_name"));
-        assertEquals("", manager.GetLastError());
-        manager.dispose();
+        assertTrue(IncrementPackageManager.Generate(conn, new String[] {"XB"}, adu.getPath()));
         return adu;
     }
 
@@ -92,12 +90,11 @@ public class mzMCDBDataManagerTest {
         File[] files = sourceAndReplica();
         File source = files[0];
         File replica = files[1];
-        mzReplicaConnection conn = track(replica);
-        assertEquals(replica.getPath(), conn.GetPath());
-
         sql(replica.getPath(), "UPDATE XB SET NAME='larch' WHERE PK_UID=1", "UPDATE XB SET NAME='larch2' WHERE PK_UID=1",
                 "DELETE FROM XB WHERE PK_UID=2", "INSERT INTO XB(NAME) VALUES('fir')");
-        File adu = pack(conn, "up.adu", 3);
+
+        mzReplicaConnection conn = IncrementPackageManager.CreateDBConnection(replica.getPath(), null);
+        File adu = generate(conn, "up.adu");
         assertEquals("1|2;2|3;3|1;", rows(adu.getPath(), "SELECT PK_UID,ModifyType FROM XB_M ORDER BY PK_UID"));
 
         // the receiving side applies the package to the source by key and change type
@@ -106,31 +103,25 @@ public class mzMCDBDataManagerTest {
                 "INSERT OR REPLACE INTO XB(PK_UID,NAME,GEOMETRY) SELECT PK_UID,NAME,GEOMETRY FROM pkg.XB");
         assertEquals("1|larch2;3|fir;", rows(source.getPath(), "SELECT PK_UID,NAME FROM XB ORDER BY PK_UID"));
 
-        // accepted: the sent changes are dropped, and a new package is empty
-        mzMCDBDataManager manager = mzReplicaFactory.CreateMCDBDataManager();
-        assertTrue(manager.DeleteAllTableMtableStateSimplify(conn, mzMCDBDataManager.MRecord_Auditing));
+        // accepted: the sent changes are dropped, and the next package is empty
+        assertTrue(IncrementPackageManager.DeleteMSuccessRecs(conn, new String[] {"XB"}));
         assertEquals("0;", rows(replica.getPath(), "SELECT count(*) FROM XB_M"));
-        pack(conn, "empty.adu", 0);
-        assertTrue(conn.Close());
-        conn.dispose();
+        assertEquals("0;", rows(generate(conn, "empty.adu").getPath(), "SELECT count(*) FROM XB_M"));
+        IncrementPackageManager.ReleaseDbConnection(conn);
     }
 
     @Test
-    public void aRejectedPackageIsSentAgainAndBadConnectionsFail() throws Exception {
+    public void aRejectedPackageIsSentAgainAndBadPathsFail() throws Exception {
         File replica = sourceAndReplica()[1];
-        mzReplicaConnection conn = track(replica);
         sql(replica.getPath(), "UPDATE XB SET NAME='elm' WHERE PK_UID=2");
-        pack(conn, "first.adu", 1);
-        pack(conn, "again.adu", 0);
-        mzMCDBDataManager manager = mzReplicaFactory.CreateMCDBDataManager();
-        assertTrue(manager.UpDateAllTableMtableStateToEditSimplify(conn));
-        File again = pack(conn, "retry.adu", 1);
-        assertEquals("2|elm;", rows(again.getPath(), "SELECT PK_UID,NAME FROM XB"));
+        mzReplicaConnection conn = IncrementPackageManager.CreateDBConnection(replica.getPath(), null);
+        generate(conn, "first.adu");
+        assertEquals("0;", rows(generate(conn, "again.adu").getPath(), "SELECT count(*) FROM XB_M"));
+        assertTrue(IncrementPackageManager.SetMRecsToEdit(conn, new String[] {"XB"}));
+        assertEquals("2|elm;", rows(generate(conn, "retry.adu").getPath(), "SELECT PK_UID,NAME FROM XB"));
 
-        assertFalse(manager.AttachTables(conn, new File(tmp.getRoot(), "none.adu").getPath(), "u"));
-        mzReplicaConnection missing = new mzReplicaConnection();
-        assertFalse(missing.Connect(new File(tmp.getRoot(), "none.zdb").getPath()));
-        assertFalse(manager.BeginTransaction(missing));
-        conn.Close();
+        assertFalse(IncrementPackageManager.Generate(conn, new String[] {"XB"}, new File(tmp.getRoot(), "none.adu").getPath()));
+        assertNull(IncrementPackageManager.CreateDBConnection(new File(tmp.getRoot(), "none.zdb").getPath(), null));
+        IncrementPackageManager.ReleaseDbConnection(conn);
     }
 }
