@@ -24,6 +24,20 @@ public class CoordinateTransformTest {
     }
 
     @Test
+    public void theAppsWgs84GaussKrugerZonesHaveTheirMeridianAndZoneNumber() {
+        // 1000037: 3-degree zone 39 (117°E) with the zone number; 1000058: the same zone without;
+        // 1000008: 6-degree zone 20 (117°E) with the zone number.
+        double[][] expected = {{1000037, 39500000}, {1000058, 500000}, {1000008, 20500000}};
+        for (double[] e : expected) {
+            mzCoordinateTransform t = new mzCoordinateTransform();
+            t.setCoordinateSystem(4326, (int) e[0], null);
+            double[] p = {117.0, 30.0};
+            t.transform(p);
+            assertEquals(e[1], p[0], 1e-6);
+        }
+    }
+
+    @Test
     public void anUnknownSystemDoesNotTransform() {
         mzCoordinateTransform t = new mzCoordinateTransform();
         assertFalse(t.setCoordinateSystem(4326, 999999, null));
