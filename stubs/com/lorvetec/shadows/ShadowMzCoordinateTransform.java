@@ -1,5 +1,4 @@
-// Stand-in for the native side of mzCoordinateTransform: proj4j between two srids, the source datum
-// shifted by the seven parameters (dx, dy, dz in metres, rotations in arc seconds, scale in ppm).
+// Stand-in for the native side of mzCoordinateTransform: proj4j between two srids, with seven datum parameters.
 package com.lorvetec.shadows;
 
 import com.lorvetec.api.spatialreference.mzCoordinateTransform;
@@ -13,6 +12,10 @@ import org.locationtech.proj4j.ProjCoordinate;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+/**
+ * The source datum shifts to the destination's by the seven parameters given (dx, dy, dz in metres,
+ * rotations in arc seconds, scale in ppm); without them the two datums are taken to coincide.
+ */
 @Implements(mzCoordinateTransform.class)
 public class ShadowMzCoordinateTransform {
 
