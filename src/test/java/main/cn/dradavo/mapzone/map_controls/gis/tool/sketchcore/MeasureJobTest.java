@@ -1,10 +1,11 @@
-package main.cn.dradavo.mapzone.map_controls.gis.geometry;
+package main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore;
 
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.ZoneType;
 
@@ -12,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: length and area of what is drawn, on shapes whose measures are known by hand. */
+/** Job 7: the measure tool's length and area, on shapes whose measures are known by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureJobTest {
 
@@ -28,23 +29,16 @@ public class MeasureJobTest {
     public void planeShapesMeasureAsDrawn() {
         // CGCS2000 3-degree Gauss-Krüger zone 39: metres.
         CoordinateSystem zone39 = CoordinateSystem.createProjectCGCS2000(ZoneType.ZoneType3, 39, true);
-        GeoLine line = new GeoLine(zone39);
-        line.addPoints(points(zone39, 39500000, 4400000, 39500030, 4400040, 39500030, 4400100));
-        assertEquals(50 + 60, line.getLength(), 1e-6);
-
-        GeoPolygon field = new GeoPolygon(zone39);
-        field.addPoints(points(zone39, 39500000, 4400000, 39500100, 4400000, 39500100, 4400050, 39500000, 4400050));
-        assertEquals(5000, field.getArea(), 1e-6);
-        assertEquals(300, field.getLength(), 1e-6);
-        assertEquals(5000, field.getAreaEx(ZoneType.ZoneType3), 1e-6);
+        List<GeoPoint> field = points(zone39, 39500000, 4400000, 39500100, 4400000, 39500100, 4400050, 39500000, 4400050);
+        assertEquals(5000, SketchTool.mesaureArea(field), 1e-6);
+        assertEquals(250, SketchTool.mesaureLength(field, false), 1e-6);
+        assertEquals(300, SketchTool.mesaureLength(field, true), 1e-6);
     }
 
     @Test
     public void longitudeAndLatitudeMeasureInMetresOfTheirZone() {
         // A hundredth of a degree along the equator on the CGCS2000 ellipsoid: a * 0.01 * pi / 180.
-        CoordinateSystem cgcs2000 = CoordinateSystem.createCGCS2000();
-        GeoLine equator = new GeoLine(cgcs2000);
-        equator.addPoints(points(cgcs2000, 117.0, 0.0, 117.01, 0.0));
-        assertEquals(6378137 * 0.01 * Math.PI / 180, equator.getLengthEx(ZoneType.ZoneType3), 0.01);
+        List<GeoPoint> equator = points(CoordinateSystem.createCGCS2000(), 117.0, 0.0, 117.01, 0.0);
+        assertEquals(6378137 * 0.01 * Math.PI / 180, SketchTool.mesaureLength(equator, false), 0.01);
     }
 }
