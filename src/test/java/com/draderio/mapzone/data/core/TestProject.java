@@ -19,8 +19,10 @@ public class TestProject {
     public static File create(Context context) {
         File dir = new File(context.getFilesDir(), "project");
         dir.mkdirs();
+        for (File old : dir.listFiles()) {
+            old.delete();
+        }
         File zdb = new File(dir, "test.zdb");
-        zdb.delete();
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(zdb, null);
         db.execSQL("CREATE TABLE FL_SYS_TABLE (s_tableid TEXT, i_tabletype INTEGER, s_treetablefield TEXT, s_codetablefield TEXT)");
         db.execSQL("CREATE TABLE FL_SYS_DATAREG (s_tableid TEXT, s_tablename TEXT, s_tablealiasname TEXT, i_groupname TEXT, s_connectionid TEXT)");
