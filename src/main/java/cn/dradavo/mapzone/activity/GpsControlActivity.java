@@ -46,6 +46,11 @@ public class GpsControlActivity extends BaseActivity {
         isBound = bindService(new Intent(this, LocationService.class), connection, BIND_AUTO_CREATE);
     }
 
+    @Override
+    protected boolean keycodeBack() {
+        return false;
+    }
+
     public LocationService getBoundService() {
         return boundService;
     }
