@@ -1,0 +1,196 @@
+package main.com.mapzone_utils_camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.GridView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.provider.SQLiteDataProvider;
+import com.lorvetec.api.spatialdatabase.mzDataSource;
+import com.lorvetec.api.spatialdatabase.mzProviderManager;
+import com.lorvetec_utils_camera.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import main.com.mapzone_utils_camera.library.JCameraView;
+import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
+import main.com.mapzone_utils_camera.util.Constances;
+import main.com.mapzone_utils_camera.video.activity.VideoPlayActivity;
+import main.java.com.mz_map_adjunct.AdjunctBean;
+import main.java.com.mz_map_adjunct.AdjunctManager;
+import main.java.com.mz_map_adjunct.Condition;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Job 18: a photo and a video taken for a feature are named by the rule, stored in its folder and
+ * linked in the attachment store, listed in the grid, and a photo is deleted from the viewer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobTest {
+    private static final String TABLE = "XB";
+    private static final String GUID = "f-001";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+
+    @Before
+    public void openProject() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // a map project is open: its .zdb is the attachment store, as a workspace hands it on
+        DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
+        String zdb = new File(tmp.getRoot(), "p.zdb").getPath();
+        mzDataSource ds = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite, zdb);
+        ds.Create();
+        SQLiteDataProvider provider = new SQLiteDataProvider(ds.GetDataSourceInnerPtr(), zdb, false);
+        DataManager.getInstance().registDataProvider("META_DB", provider);
+        DataManager.getInstance().setZDBDataProvider(provider);
+        MapzoneConfig.getInstance(app).setDataName("p");
+        MapzoneConfig.getInstance().setDataRootDir(tmp.getRoot().getPath());
+        new File(MapzoneConfig.getInstance().getMZAttachmentPath()).mkdirs();
+    }
+
+    /** The extras with which a feature's form opens the camera (ToolBoxHelper.takePicture). */
+    private Intent cameraIntent(String pictureDir) {
+        Intent intent = new Intent(app, CameraActivity.class);
+        intent.putExtra("camera_picture_dir", pictureDir);
+        intent.putExtra("camera_picture_name", "XB0001");
+        intent.putExtra("camera_picture_name_unique", 0);
+        intent.putExtra("camera_picture_tableid", TABLE);
+        intent.putExtra("camera_picture_guid", GUID);
+        intent.putExtra("takemode", 0);
+        return intent;
+    }
+
+    private CameraActivity openCamera(String pictureDir) {
+        ActivityController<CameraActivity> controller =
+                Robolectric.buildActivity(CameraActivity.class, cameraIntent(pictureDir)).setup();
+        CameraActivity camera = controller.get();
+        JCameraView view = camera.findViewById(R.id.jcameraview);
+        SurfaceView surface = (SurfaceView) view.getChildAt(0);
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        return camera;
+    }
+
+    private static Button button(View root, String text) {
+        if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
+            return (Button) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                Button found = button(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void photoAndVideoAreStoredLinkedListedAndThePhotoIsDeleted() {
+        String pictureDir = MapzoneConfig.getInstance().getMZPicturePath(GUID, TABLE);
+        new File(pictureDir).mkdirs();
+
+        // a photo: the shutter, and the camera screen closes
+        CameraActivity camera = openCamera(pictureDir);
+        button(camera.getWindow().getDecorView(), "拍照").performClick();
+        assertTrue(camera.isFinishing());
+        File[] photos = new File(pictureDir).listFiles();
+        assertEquals(1, photos.length);
+        assertTrue(photos[0].getName(), photos[0].getName().matches("XB0001_\\d{14}\\.jpg"));
+
+        // a video: record, the host's recorder writes the file, stop
+        camera = openCamera(pictureDir);
+        button(camera.getWindow().getDecorView(), "录像").performClick();
+        ShadowMediaRecorder recorder = shadowOf(
+                (android.media.MediaRecorder) org.robolectric.util.ReflectionHelpers.getField(
+                        main.com.mapzone_utils_camera.library.CameraInterface.getInstance(), "mediaRecorder"));
+        File video = new File(recorder.getOutputPath());
+        video.getParentFile().mkdirs();
+        try {
+            assertTrue(video.createNewFile());
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        button(camera.getWindow().getDecorView(), "停止").performClick();
+        assertTrue(camera.isFinishing());
+        assertEquals(new File(MapzoneConfig.getInstance().getMZVidioPath(GUID, TABLE)), video.getParentFile());
+
+        // both are linked to the feature in the store
+        ArrayList<AdjunctBean> linked = AdjunctManager.getInstance().queryAdjuncts(
+                new Condition.ConditionBuilder().setMainBodyGuid(GUID).getCondition());
+        assertEquals(2, linked.size());
+        assertEquals(2, AdjunctManager.getInstance().getCount(
+                new Condition.ConditionBuilder().setMainBodyGuid(GUID).getCondition()));
+
+        // the grid of the feature's folder lists both
+        Intent gridIntent = new Intent(app, MPhotoGridActivity.class);
+        gridIntent.putExtra(Constances.SHOW_PHOTO_PARENTPATH, new File(pictureDir).getParent());
+        gridIntent.putExtra("tableName", TABLE);
+        gridIntent.putExtra("mzguid", GUID);
+        MPhotoGridActivity grid = Robolectric.buildActivity(MPhotoGridActivity.class, gridIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView gridView = grid.findViewById(R.id.gv_show_photo_fragment);
+        assertEquals(2, gridView.getAdapter().getCount());
+
+        // open the photo in the viewer and delete it
+        int photoIndex = -1;
+        for (int i = 0; i < gridView.getAdapter().getCount(); i++) {
+            if (((main.com.mapzone_utils_camera.bean.AbstractAdjunct) gridView.getAdapter().getItem(i)).getPath().endsWith(".jpg")) {
+                photoIndex = i;
+            }
+        }
+        View item = gridView.getAdapter().getView(photoIndex, null, gridView);
+        item.performClick();
+        Intent viewerIntent = shadowOf(grid).getNextStartedActivity();
+        assertEquals(VideoPlayActivity.class.getName(), viewerIntent.getComponent().getClassName());
+        VideoPlayActivity viewer = Robolectric.buildActivity(VideoPlayActivity.class, viewerIntent).setup().get();
+        viewer.findViewById(R.id.adjunct_delete_show_adjunct_activity).performClick();
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.dialog_sure).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(photos[0].exists());
+        assertEquals(1, AdjunctManager.getInstance().getCount(
+                new Condition.ConditionBuilder().setMainBodyGuid(GUID).getCondition()));
+        assertEquals(1, gridView.getAdapter().getCount());
+    }
+}
