@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.support.v4.app.FragmentActivity;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.fragment.SatelliteFragment;
@@ -14,7 +15,7 @@ import cn.dradavo.mapzone.service.LocationService;
  * The GNSS panel: binds the location service, then shows the sky view and the readouts of
  * SatelliteFragment fed by it.
  */
-public class GpsControlActivity extends BaseActivity {
+public class GpsControlActivity extends FragmentActivity {
 
     private LocationService boundService;
     private boolean isBound = false;
@@ -44,11 +45,6 @@ public class GpsControlActivity extends BaseActivity {
         setContentView(R.layout.activity_gps_control);
         setTitle("GNSS信息");
         isBound = bindService(new Intent(this, LocationService.class), connection, BIND_AUTO_CREATE);
-    }
-
-    @Override
-    protected boolean keycodeBack() {
-        return false;
     }
 
     public LocationService getBoundService() {
