@@ -195,6 +195,6 @@ public class TemplateDicItemsAdapter extends
 	}
 
 	public interface OnTreeMoreClickListener {
-		void onClick(Node node, int position);
+		void onClick(DictionaryItemTreeBean node, int position);
 	}
 }
