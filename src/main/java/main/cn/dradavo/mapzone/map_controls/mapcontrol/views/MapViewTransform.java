@@ -277,10 +277,10 @@ public class MapViewTransform {
     double screenX, screenY;
     // Input is interleaved x,y pairs; with an odd length the last slot stays 0.
     for (int i = 0; i < screenPoints.length / 2; i++) {
-      // Adding 0.5 and truncating snaps to whole pixels. Y is subtracted because screen Y grows
+      // Offsets are rounded to the nearest whole pixel. Y is subtracted because screen Y grows
       // downward while map Y grows upward.
-      screenX = screenCenterX + (long) ((mapPoints[i * 2] - mapCenterX) / resolutionOnMapUnit + 0.5);
-      screenY = screenCenterY - (long) ((mapPoints[i * 2 + 1] - mapCenterY) / resolutionOnMapUnit + 0.5);
+      screenX = screenCenterX + Math.floor((mapPoints[i * 2] - mapCenterX) / resolutionOnMapUnit + 0.5);
+      screenY = screenCenterY - Math.floor((mapPoints[i * 2 + 1] - mapCenterY) / resolutionOnMapUnit + 0.5);
       screenPoints[i * 2] = (float) screenX;
       screenPoints[i * 2 + 1] = (float) screenY;
     }
@@ -300,8 +300,8 @@ public class MapViewTransform {
       outGeoPoint.setX(point.getX());
       outGeoPoint.setY(point.getY());
     }
-    double screenX = screenCenterX + (long) ((outGeoPoint.getX() - mapCenterX) / resolutionOnMapUnit - 0.5);
-    double screenY = screenCenterY - (long) ((outGeoPoint.getY() - mapCenterY) / resolutionOnMapUnit + 0.5);
+    double screenX = screenCenterX + Math.floor((outGeoPoint.getX() - mapCenterX) / resolutionOnMapUnit + 0.5);
+    double screenY = screenCenterY - Math.floor((outGeoPoint.getY() - mapCenterY) / resolutionOnMapUnit + 0.5);
     float x = (float) screenX;
     float y = (float) screenY;
     return new PointF(x, y);

@@ -1,0 +1,123 @@
+package main.cn.dradavo.mapzone.map_controls.mapcontrol.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.Table;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import main.cn.dradavo.mapzone.map_controls.assist.pool.BaseObjectPool;
+import main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator;
+import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
+import main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate;
+import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBWorkspace;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMap;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.XmlMapManager;
+
+import org.robolectric.Robolectric;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Test helper: what the application's start and its open-project step do with the map library,
+ * in the same order, while those screens are not in the build.
+ */
+public final class MapProjects {
+
+    private MapProjects() {
+    }
+
+    /** The start: database engine, settings, the spatial reference list copied from the assets. */
+    public static Activity start() throws Exception {
+        // the SQLite stand-in's JDBC driver registers per class loader; each Robolectric sandbox
+        // has its own, so register it in this one before the first project database opens
+        Class.forName("org.sqlite.JDBC");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
+        MapzoneConfig config = MapzoneConfig.getInstance(activity);
+        File spatialReference = new File(config.getMZSpatialreferenceCFGPath());
+        spatialReference.getParentFile().mkdirs();
+        try (InputStream in = activity.getAssets().open("spatialreference.cfg")) {
+            Files.copy(in, spatialReference.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return activity;
+    }
+
+    /** The main screen's map view, laid out at the given size. */
+    public static MapControl mapControl(Activity activity, int width, int height) {
+        MapControl mapControl = new MapControl(activity);
+        mapControl.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        mapControl.layout(0, 0, width, height);
+        return mapControl;
+    }
+
+    /** A new project of one layer, made from a template as the create-map screen does; returns its .mzmap. */
+    public static String create(Activity activity, String name, int srid, String table, String alias, GeometryType type) {
+        CoordinateSystem cs = CoordinateSystem.create(srid);
+        DTTemplate template = new DTTemplate();
+        template.setName(name);
+        template.setCoordinateSystem(cs);
+        template.addDTLayer(new DTLayer(table, alias, cs, type));
+        File dataDir = new File(MapzoneConfig.getInstance().getMZDataPath());
+        assertEquals(0, DTCreator.create(activity, template, dataDir.getPath()));
+        return new File(dataDir, name + "/" + name + ".mzmap").getPath();
+    }
+
+    /** Opens the project into the map control, as the open-project steps do. */
+    public static ZDBWorkspace open(Activity activity, MapControl mapControl, String mzmapPath) {
+        XmlMap xmlMap = XmlMapManager.getInstance(activity).openMzmap(mzmapPath, new ArrayList<>());
+        assertNotNull(xmlMap);
+        String zdbPath = new File(new File(mzmapPath).getParentFile(),
+                xmlMap.getLayers().get(0).getDataSource().getFile()).getPath();
+        ZDBWorkspace workspace = new ZDBWorkspace();
+        assertTrue(workspace.open(zdbPath));
+        xmlMap.initGemotryType(workspace);
+        BaseObjectPool.getDefault().putObject(zdbPath, workspace);
+        DataManager.getInstance().setZDBDataProvider(workspace.getDataProvider());
+        DataManager.getInstance().initProject(activity, workspace.getSourcePath(), workspace.getDBHandle());
+        for (Table t : DataManager.getInstance().getTables()) {
+            t.setFeatureClass(workspace.getFeatureClass(t.getTableName()));
+        }
+        xmlMap.setZdbPath(zdbPath);
+        MapzoneConfig.getInstance().setDataZdbPath(zdbPath);
+
+        mapControl.initGeoMap();
+        GeoMap geoMap = mapControl.getGeoMap();
+        geoMap.setCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()), false);
+        geoMap.setOriginCoordinateSystem(CoordinateSystem.create(xmlMap.getSrid()));
+        XmlMapManager.createFeature(xmlMap, workspace, geoMap);
+        XmlMapManager.initFeatureLayerSettings(mapControl, xmlMap, workspace);
+        XmlMapManager.setTileLayerManager(mapControl, xmlMap);
+        return workspace;
+    }
+
+    /** Runs the main looper while the map's worker threads finish, until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        fail("timed out");
+    }
+}
