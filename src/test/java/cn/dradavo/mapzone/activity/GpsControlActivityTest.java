@@ -16,30 +16,51 @@ import android.widget.TextView;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.service.LocationService;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** Job 16, the GNSS panel: a fix from the GPS reaches the panel through the location service. */
+/** Job 16, the GNSS panel: what the GPS reports reaches the panel through the location service. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsControlActivityTest {
 
-    @Test
-    public void aFixOfTheGpsIsShownOnThePanel() {
+    private LocationManager locationManager;
+    private GpsControlActivity panel;
+    private ActivityController<GpsControlActivity> controller;
+
+    @Before
+    public void openPanel() {
         Application app = RuntimeEnvironment.getApplication();
         com.calvira.dradavo.utils.MapzoneConfig.getInstance(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         // the service that the panel binds is the app's own
         LocationService service = Robolectric.setupService(LocationService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
                 new ComponentName(app, LocationService.class), service.onBind(null));
 
-        GpsControlActivity panel = Robolectric.buildActivity(GpsControlActivity.class).setup().get();
+        controller = Robolectric.buildActivity(GpsControlActivity.class).setup();
+        panel = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void closePanel() {
+        controller.pause().stop().destroy();
+    }
+
+    private String text(int id) {
+        return ((TextView) panel.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aFixAndItsModeAreShownOnThePanel() {
 
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLongitude(116.3);
@@ -50,9 +71,21 @@ public class GpsControlActivityTest {
         shadowOf(locationManager).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("116.3000000", ((TextView) panel.findViewById(R.id.lon_text)).getText().toString());
-        assertEquals("39.9000000", ((TextView) panel.findViewById(R.id.lat_text)).getText().toString());
-        assertEquals("52.500", ((TextView) panel.findViewById(R.id.altitude_text)).getText().toString());
-        assertEquals("已定位", ((TextView) panel.findViewById(R.id.tv_gps_state)).getText().toString());
+        assertEquals("116.3000000", text(R.id.lon_text));
+        assertEquals("39.9000000", text(R.id.lat_text));
+        assertEquals("52.500", text(R.id.altitude_text));
+        assertEquals("已定位", text(R.id.tv_gps_state));
+
+        // the fix mode comes from the GPS sentences; a lost fix clears the readouts
+        shadowOf(locationManager).simulateNmeaMessage("$GPGSA,A,3,04,05,,09,12,,,24,,,,,2.5,1.3,2.1*39", 1L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3D", text(R.id.tv_gps_state));
+        shadowOf(locationManager).simulateNmeaMessage("$GNGSA,A,2,04,05,,,,,,,,,,,2.5,1.3,2.1*39", 2L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("3D", text(R.id.tv_gps_state));
+        shadowOf(locationManager).simulateNmeaMessage("$GPGSA,A,1,,,,,,,,,,,,,,,*1E", 3L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("定位中...", text(R.id.tv_gps_state));
+        assertEquals("000.0000000", text(R.id.lon_text));
     }
 }
