@@ -21,10 +21,6 @@ import android.widget.GridView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.draderio.mapzone.data.core.DataManager;
-import com.draderio.mapzone.data.provider.SQLiteDataProvider;
-import com.lorvetec.api.spatialdatabase.mzDataSource;
-import com.lorvetec.api.spatialdatabase.mzProviderManager;
 import com.lorvetec_utils_camera.R;
 
 import java.io.File;
@@ -70,17 +66,7 @@ public class CameraJobTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        // a map project is open: its .zdb is the attachment store, as a workspace hands it on
-        DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
-        String zdb = new File(tmp.getRoot(), "p.zdb").getPath();
-        mzDataSource ds = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite, zdb);
-        ds.Create();
-        SQLiteDataProvider provider = new SQLiteDataProvider(ds.GetDataSourceInnerPtr(), zdb, false);
-        DataManager.getInstance().registDataProvider("META_DB", provider);
-        DataManager.getInstance().setZDBDataProvider(provider);
-        MapzoneConfig.getInstance(app).setDataName("p");
-        MapzoneConfig.getInstance().setDataRootDir(tmp.getRoot().getPath());
-        new File(MapzoneConfig.getInstance().getMZAttachmentPath()).mkdirs();
+        OpenProject.open(app, tmp.getRoot());
     }
 
     /** The extras with which a feature's form opens the camera (ToolBoxHelper.takePicture). */

@@ -55,10 +55,6 @@ public class GpsStatusImageView extends AppCompatImageView implements LocationCa
         setImageLevel(signalStrength);
     }
 
-    public int getSignalStrength() {
-        return signalStrength;
-    }
-
     @Override
     public void locationChanged(Location location) {
         if (location != null && (location.getLatitude() != 0.0 || location.getLongitude() != 0.0)) {

@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.location.Location;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.draderio.mapzone.data.core.DataManager;
-import com.draderio.mapzone.data.provider.SQLiteDataProvider;
-import com.lorvetec.api.spatialdatabase.mzDataSource;
-import com.lorvetec.api.spatialdatabase.mzProviderManager;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import main.com.mapzone_utils_camera.OpenProject;
 import main.java.com.mz_map_adjunct.AdjunctBean;
 import main.java.com.mz_map_adjunct.AdjunctManager;
 import main.java.com.mz_map_adjunct.Condition;
@@ -35,15 +32,7 @@ public class CameraUtilTest {
 
     @Before
     public void openProject() {
-        DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
-        String zdb = new File(tmp.getRoot(), "p.zdb").getPath();
-        mzDataSource ds = mzProviderManager.CreateMZDataSourceBySqlLite(mzProviderManager.mzEngineSqlite, zdb);
-        ds.Create();
-        SQLiteDataProvider provider = new SQLiteDataProvider(ds.GetDataSourceInnerPtr(), zdb, false);
-        DataManager.getInstance().registDataProvider("META_DB", provider);
-        DataManager.getInstance().setZDBDataProvider(provider);
-        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication()).setDataName("p");
-        new File(MapzoneConfig.getInstance().getMZAttachmentPath()).mkdirs();
+        OpenProject.open(RuntimeEnvironment.getApplication(), tmp.getRoot());
     }
 
     private static ArrayList<AdjunctBean> linked(String guid) {
