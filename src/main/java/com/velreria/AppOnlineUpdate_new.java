@@ -25,7 +25,7 @@ import java.net.URL;
 public class AppOnlineUpdate_new {
 
     private String VersionMode = "official";
-    private String OFFICIALPATH = "http://update-info.example/";
+    private String OFFICIALPATH = MapzoneConfig.getInstance().getString("UPDATE_SERVER_URL", "http://update-info.example/");
     private String filename = "";
     private TokenUtils tokenUtils;
 

@@ -5,6 +5,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,8 +45,8 @@ public class EmailUtils {
         Properties props = new Properties();
         props.put("mail.smtp.protocol", "smtp");
         props.put("mail.smtp.auth", "true");
-        props.put("mail.smtp.host", "smtp.sina.com");
-        props.put("mail.smtp.port", "25");
+        props.put("mail.smtp.host", MapzoneConfig.getInstance().getString("MAIL_SMTP_HOST", "smtp.sina.com"));
+        props.put("mail.smtp.port", MapzoneConfig.getInstance().getString("MAIL_SMTP_PORT", "25"));
         // STARTTLS is required, so a server that does not offer it makes the send fail rather than
         // go out unencrypted.
         props.put("mail.smtp.starttls.enable", "true");
@@ -116,7 +118,7 @@ public class EmailUtils {
             //Transport 发邮件
             Transport ts = session.getTransport("smtp");
             //使用邮箱账号密码连接邮件
-            ts.connect("smtp.sina.com", "log-sender@mail.example", "YOUR_SMTP_PASSWORD");
+            ts.connect(props.getProperty("mail.smtp.host"), "log-sender@mail.example", "YOUR_SMTP_PASSWORD");
             //发邮件
             Transport.send(msg);
             ts.close();
