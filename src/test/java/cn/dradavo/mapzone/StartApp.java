@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of the app under Robolectric, as a person sees it: the splash asks for its
  * permissions, the host grants them, the splash hands on to the main screen, whose texts are
  * printed and whose picture is written to target/screen.png.
- * Run: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
