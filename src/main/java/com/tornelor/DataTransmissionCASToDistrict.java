@@ -362,7 +362,7 @@ public abstract class DataTransmissionCASToDistrict implements MzNetListener {
 			oldCount = mDatas.size();
 			mAdapter.setSelectPosition(position);
 			for (TreeAdapterBean item : mDatas) {
-				if (node.getId() == item.getId()) {
+				if (node.getId() == item.get_id()) {
 					item.setExpandTree(!node.isExpand());
 					// Children are fetched once per node. Later clicks only toggle expansion from
 					// the cached mDatas.

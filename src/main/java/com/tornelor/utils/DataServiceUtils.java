@@ -9,6 +9,8 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Enumeration;
@@ -194,6 +196,24 @@ public class DataServiceUtils {
         }
     }
 
+    /** Zips only the named files of a folder, each under its own name. */
+    public static void Zip(String srcPath, String zipPath, List<String> names) {
+        File zip = new File(zipPath);
+        if (zip.getParentFile() != null) {
+            zip.getParentFile().mkdirs();
+        }
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            for (String name : names) {
+                File file = new File(srcPath, name);
+                if (file.isFile()) {
+                    zipFile(out, file, name);
+                }
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     private static void zipDir(ZipOutputStream out, File dir, String prefix, File zip) throws IOException {
         File[] children = dir.listFiles();
         for (int i = 0; children != null && i < children.length; i++) {
@@ -225,10 +245,15 @@ public class DataServiceUtils {
 
     /** Unzips into a folder; with rewrite false a file that is there already stays. */
     public static List<File> upZipFile(File zipFile, String folderPath, boolean rewrite) throws IOException {
+        return upZipFile(zipFile, folderPath, rewrite, StandardCharsets.UTF_8);
+    }
+
+    /** Unzips with the entry names read in the given charset. */
+    public static List<File> upZipFile(File zipFile, String folderPath, boolean rewrite, Charset charset) throws IOException {
         List<File> files = new ArrayList<>();
         File folder = new File(folderPath);
         folder.mkdirs();
-        try (ZipFile zf = new ZipFile(zipFile)) {
+        try (ZipFile zf = new ZipFile(zipFile, charset)) {
             for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(folder, entry.getName());

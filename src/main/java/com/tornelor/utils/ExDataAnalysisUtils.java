@@ -10,6 +10,7 @@ import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.provider.IDataProvider;
 import com.draderio.mapzone.data.provider.SQLiteDataProvider;
 import com.calvira.dradavo.utils.MapzoneConfig;
+import cn.dradavo.mapzone.util.TransmissionFileUtils;
 import com.tornelor.ExDataPackage;
 import com.tornelor.ExField;
 import com.tornelor.ExTable;
