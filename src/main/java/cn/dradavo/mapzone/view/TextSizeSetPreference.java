@@ -118,7 +118,7 @@ public class TextSizeSetPreference extends Preference implements Preference.OnPr
 				break;
 			}
 		}
-		DownwardPopupWindow<String> popup = new DownwardPopupWindow<String>(getContext(), 5, view, contents, null,
+		DownwardPopupWindow popup = new DownwardPopupWindow(getContext(), 5, view, contents, null,
 				new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
