@@ -1,11 +1,13 @@
 package cn.dradavo.mapzone;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -25,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
 import cn.dradavo.mapzone.activity.StartActivity;
+import cn.dradavo.mapzone.service.LocationService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +44,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The host's device: its shared storage is mounted, as on a phone.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The host binds the app's location service as Android does: to the service's own binder.
+        LocationService location = Robolectric.setupService(LocationService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), location.onBind(null));
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowActivity shadowSplash = shadowOf(splash);
         ShadowActivity.PermissionsRequest request = shadowSplash.getLastRequestedPermission();

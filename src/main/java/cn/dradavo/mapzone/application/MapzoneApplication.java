@@ -227,7 +227,10 @@ public class MapzoneApplication extends Application {
     @Override
     public void onTerminate() {
         super.onTerminate();
-        ARouter.getInstance().destroy();
+        // ARouter is only initialised when MzRoute routes through it.
+        if (MzRoute.getInstance().isUseARoute()) {
+            ARouter.getInstance().destroy();
+        }
     }
 
     /**

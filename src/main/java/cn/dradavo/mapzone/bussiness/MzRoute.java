@@ -34,6 +34,10 @@ public class MzRoute {
         isUseARoute = useARoute;
     }
 
+    public boolean isUseARoute(){
+        return isUseARoute;
+    }
+
     public void setDebugARoute(boolean useDebugARoute){
         isDebugARoute = useDebugARoute;
     }
