@@ -1,13 +1,11 @@
 package cn.dradavo.mapzone;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -28,7 +25,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
 import cn.dradavo.mapzone.activity.StartActivity;
-import cn.dradavo.mapzone.service.LocationService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,30 +40,12 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        // The host's device: its shared storage is mounted, as on a phone.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // The host binds the app's location service as Android does: to the service's own binder.
-        LocationService location = Robolectric.setupService(LocationService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), location.onBind(null));
-        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
-        ShadowActivity shadowSplash = shadowOf(splash);
-        ShadowActivity.PermissionsRequest request = shadowSplash.getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
-        }
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowSplash.getNextStartedActivity();
-        if (next == null) {
+        Activity main = Host.openMainScreen();
+        if (main == null) {
             System.out.println("The splash started no screen.");
             return;
         }
-        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity main = Robolectric.buildActivity(screen, next).setup().get();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Class<? extends Activity> screen = main.getClass();
         System.out.println("Screen: " + screen.getSimpleName());
         View root = main.getWindow().getDecorView();
         printTexts(root);

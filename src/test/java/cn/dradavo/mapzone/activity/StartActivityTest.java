@@ -27,6 +27,7 @@ public class StartActivityTest {
 
     private ShadowActivity.PermissionsRequest answer(StartActivity splash, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
+        shadowOf(splash).clearNextStartedActivities();
         assertNotNull(request);
         if (result == PackageManager.PERMISSION_GRANTED) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);

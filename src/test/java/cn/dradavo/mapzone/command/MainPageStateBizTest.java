@@ -1,6 +1,8 @@
 package cn.dradavo.mapzone.command;
 
 import org.junit.Before;
+
+import cn.dradavo.mapzone.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,8 +22,8 @@ public class MainPageStateBizTest {
     private MainPageStateBiz biz;
 
     @Before
-    public void openMainScreen() {
-        Robolectric.buildActivity(MainActivity.class).setup();
+    public void openMainScreen() throws Exception {
+        Host.openMainScreen();
         ShadowLooper.idleMainLooper();
         biz = MainPageStateBiz.getInstance();
         biz.setState(MainPageStateBiz.MAP_STATE_SELECT);

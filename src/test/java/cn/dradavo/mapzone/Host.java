@@ -1,0 +1,59 @@
+package cn.dradavo.mapzone;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import cn.dradavo.mapzone.activity.StartActivity;
+import cn.dradavo.mapzone.service.LocationService;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The host's device for screens started as the app starts them. */
+public final class Host {
+
+    private Host() {
+    }
+
+    /** Shared storage mounted as on a phone; the location service bound to its own binder. */
+    public static void prepare() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        LocationService location = Robolectric.setupService(LocationService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), location.onBind(null));
+    }
+
+    /** Starts the splash, grants what it asks, and opens the screen it hands on to (or null). */
+    public static Activity openMainScreen() throws ClassNotFoundException {
+        prepare();
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+        ShadowActivity shadowSplash = shadowOf(splash);
+        ShadowActivity.PermissionsRequest request = shadowSplash.getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] granted = new int[request.requestedPermissions.length];
+            Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+            splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        }
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = shadowSplash.getNextStartedActivity();
+        if (next == null) {
+            return null;
+        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity main = Robolectric.buildActivity(screen, next).setup().get();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return main;
+    }
+}
