@@ -1,0 +1,58 @@
+package com.velreria.data_update;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateDateUtilsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static final String CONFIG = "<Root><Version>3</Version><UpdatePackageRelate>"
+            + "<FileKey>k</FileKey></UpdatePackageRelate></Root>";
+
+    /** A package zipped on Windows (names in GB18030) lands unpacked as mz_update_folder. */
+    @Test
+    public void unzipsWindowsPackageIntoUpdateFolder() throws Exception {
+        File zip = tmp.newFile("p.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip), Charset.forName("GB18030"))) {
+            out.putNextEntry(new ZipEntry("mzupdateconfig_1.xml"));
+            out.write(CONFIG.getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("表单/表.txt"));
+            out.write("row".getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        String updatePath = tmp.newFolder("update").getAbsolutePath();
+
+        assertEquals(0, UpdateDateUtils.unzipUpdatePackeg(updatePath, zip.getAbsolutePath(), false));
+        File form = new File(updatePath, "mz_update_folder/表单/表.txt");
+        assertTrue(form.isFile());
+        assertEquals("row", new String(Files.readAllBytes(form.toPath()), StandardCharsets.UTF_8));
+    }
+
+    /** A package without a config file is refused. */
+    @Test
+    public void packageWithoutConfigIsRefused() throws Exception {
+        File zip = tmp.newFile("p.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("a.txt"));
+            out.closeEntry();
+        }
+        assertEquals(-3, UpdateDateUtils.unzipUpdatePackeg(tmp.newFolder("u").getAbsolutePath(), zip.getAbsolutePath(), false));
+    }
+}
