@@ -1,5 +1,7 @@
 package cn.dradavo.mapzone.command;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 
 import cn.dradavo.mapzone.Host;
@@ -27,6 +29,14 @@ public class MainPageStateBizTest {
         ShadowLooper.idleMainLooper();
         biz = MainPageStateBiz.getInstance();
         biz.setState(MainPageStateBiz.MAP_STATE_SELECT);
+    }
+
+    @After
+    public void leaveTheEventBus() {
+        // The state singleton outlives the screen within one test JVM.
+        if (EventBus.getDefault().isRegistered(biz)) {
+            EventBus.getDefault().unregister(biz);
+        }
     }
 
     @Test
