@@ -7,6 +7,7 @@ import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.support.annotation.Nullable;
+import android.view.KeyEvent;
 
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.service.LocationService;
@@ -66,6 +67,18 @@ public abstract class BaseActivity extends com.draderio.mapzone.widget.BaseActiv
 
     /** Told once the location service is bound. */
     protected void onBindLocationService(LocationService boundService) {
+    }
+
+    /** The back key takes the way of the title bar's close button: keycodeBack first. */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
+        if (!keycodeBack() && beforeActivityFinish()) {
+            closeActivity();
+        }
+        return true;
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
+import cn.dradavo.mapzone.bussiness.AutoLoginBiz;
 import cn.dradavo.mapzone.util.FileUtils;
 
 import com.draderio.mapzone.uniform.panel.utils.TextHistoryManager;
@@ -47,14 +48,12 @@ public class StartActivity extends Activity {
 	private static final int MY_PERMISSION_REQUEST_CODE = 10000;
 	private String[] strings;
 	/**
-	 * Opens MainActivity and finishes the splash, so Back does not return to it. It only runs when
-	 * a Message reaches this handler.
+	 * Hands on to the auto sign-in, which opens the main screen the application names and finishes
+	 * the splash, so Back does not return to it. It only runs when a Message reaches this handler.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
-			Intent localIntent = new Intent(StartActivity.this, MainActivity.class);
-			StartActivity.this.startActivity(localIntent);
-			StartActivity.this.finish();
+			AutoLoginBiz.getInstance().autoLogin(StartActivity.this);
 			return false;
 		}
 	});

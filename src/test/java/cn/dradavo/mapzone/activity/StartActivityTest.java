@@ -4,6 +4,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
+import com.calvira.dradavo.config.AppSettingsConfig;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,9 +24,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The splash: it asks for its permissions, then hands on to the main screen. */
+/** The splash: it asks for its permissions, then hands on through the auto sign-in to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartActivityTest {
+
+    @After
+    public void signInSettingsBack() {
+        AppSettingsConfig.getInstance().setAutoLogin(false);
+        AppSettingsConfig.getInstance().setMustLogin(false);
+    }
 
     private ShadowActivity.PermissionsRequest answer(StartActivity splash, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(splash).getLastRequestedPermission();
@@ -40,11 +49,25 @@ public class StartActivityTest {
     }
 
     @Test
-    public void grantedPermissionsLeadToTheMainScreen() {
+    public void grantedPermissionsLeadToTheMainScreenTheApplicationNames() {
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         answer(splash, PackageManager.PERMISSION_GRANTED);
         Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MzAppMainActivity.class.getName(), next.getComponent().getClassName());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(true, splash.isFinishing());
+    }
+
+    @Test
+    public void autoSignInWithoutStoredAccountSendsToSignInWhenItIsRequired() {
+        AppSettingsConfig.getInstance().setAutoLogin(true);
+        AppSettingsConfig.getInstance().setMustLogin(true);
+        StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
+        answer(splash, PackageManager.PERMISSION_GRANTED);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AutoLoginActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(true, splash.isFinishing());
     }
 
