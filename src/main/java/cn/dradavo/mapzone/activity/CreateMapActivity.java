@@ -92,7 +92,7 @@ public class CreateMapActivity extends BaseActivity {
         return dtTemplate;
     }
 
-    private static void setDtTemplate(DTTemplate newDtTemplate) {
+    static void setDtTemplate(DTTemplate newDtTemplate) {
         dtTemplate = newDtTemplate;
     }
 
@@ -139,6 +139,23 @@ public class CreateMapActivity extends BaseActivity {
                 coordinateSystem = coorSystem;
             }
         });
+    }
+
+    /**
+     * 点击选择工程模板
+     */
+    public void showMapTemplates(View view) {
+        startActivityForResult(new Intent(this, MapTemplatesActivity.class), START_TEMPLATEEDIT_ACTIVITY);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == START_TEMPLATEEDIT_ACTIVITY && resultCode == RESULT_MAPTEMPLATES_ACTIVITY
+                && data != null && data.getBooleanExtra(MapTemplatesActivity.SELECTED_MAPTEMPLATE, false)
+                && dtTemplate != null) {
+            ((TextView) findViewById(R.id.createmap_template_value)).setText(dtTemplate.getName());
+        }
     }
 
     /**

@@ -57,9 +57,11 @@ public class MapTemplatesActivity extends BaseActivity {
 
                 Intent intent = new Intent();
                 intent.putExtra(SELECTED_MAPTEMPLATE,true);
-
-                // The caller receives result code 12 and a true SELECTED_MAPTEMPLATE flag. No
-                // template identity is put in the returned intent.
+                // The caller receives result code 12 and a true SELECTED_MAPTEMPLATE flag; the
+                // template itself is handed over in the create screen's static template.
+                if (adapter != null) {
+                    CreateMapActivity.setDtTemplate(adapter.getSelectDtTemplate());
+                }
                 MapTemplatesActivity.this.setResult(12,intent);
                 MapTemplatesActivity.this.finish();
             }
