@@ -1,0 +1,86 @@
+package cn.dradavo.mapzone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.core.RecordSet;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import cn.dradavo.hngsmm.R;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.hngsmm.GSMMConstances;
+import cn.dradavo.mapzone.hngsmm.SurveyScreens;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
+import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+
+/** Job 23: a surveyor adds ancient trees and tree groups from the mine screen. */
+@RunWith(RobolectricTestRunner.class)
+public class GSMMSurveyTest {
+
+    @Test
+    public void aNewTreeAndATreeGroupAreAddedWithTheirFormAndLocation() throws Exception {
+        Activity main = SurveyScreens.openSurveyProject();
+        SurveyScreens.signIn("SJY");
+        main.findViewById(R.id.tv_mine_menu_text_main_activity).performClick();
+        Activity mine = Robolectric.buildActivity(MineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        Activity tree = add(mine, 0, XZGSMMActivity.class);
+        SurveyScreens.type(tree, "ZWM", "樟树");
+        SurveyScreens.type(tree, "JD", "112.5");
+        SurveyScreens.type(tree, "WD", "28.25");
+        Activity group = add(mine, 1, XZGSQActivity.class);
+        SurveyScreens.type(group, "ZYSZ", "马尾松");
+        SurveyScreens.type(group, "GSZS", "12");
+        SurveyScreens.type(group, "JD", "113");
+        SurveyScreens.type(group, "WD", "27.5");
+
+        DataRow treeRow = saved(GSMMConstances.TABLE_古树名木表, 112.5, 28.25);
+        assertEquals("樟树", treeRow.getValue("ZWM"));
+        assertEquals("gsuser", treeRow.getValue("USERID"));
+        DataRow groupRow = saved(GSMMConstances.TABLE_古树群, 113, 27.5);
+        assertEquals("12", groupRow.getValue("GSZS"));
+
+        // the lists the mine screen opens under 因子维护
+        assertTrue(SurveyScreens.hasText(list(mine, 0), "樟树"));
+        assertTrue(SurveyScreens.hasText(list(mine, 1), "马尾松"));
+    }
+
+    private static Activity add(Activity mine, int which, Class<? extends Activity> screen) {
+        SurveyScreens.clickItem((GridView) mine.findViewById(R.id.gv_tool_box_more_activity), "新增古树(群)");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        Intent intent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The one row of the table, and its point on the layer of the main map. */
+    private static DataRow saved(String table, double x, double y) {
+        RecordSet rows = DataManager.getInstance().getTable(table).Query("*", "");
+        assertEquals(1, rows.size());
+        FeatureLayer layer = MapzoneApplication.getInstance().getMainMapControl().getGeoMap().getFeatureLayerByTableName(table);
+        Envelope env = layer.getFeatureClass().GetEnvelope();
+        assertEquals(x, env.getXMin(), 1e-9);
+        assertEquals(y, env.getYMin(), 1e-9);
+        return rows.get(0);
+    }
+
+    private static Activity list(Activity mine, int which) throws Exception {
+        SurveyScreens.clickItem((GridView) mine.findViewById(R.id.gv_tool_box_lishi), "因子维护");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        Activity list = Robolectric.buildActivity(HistoryListActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        SurveyScreens.await(() -> true);
+        return list;
+    }
+}

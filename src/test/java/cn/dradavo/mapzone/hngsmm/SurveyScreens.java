@@ -1,0 +1,166 @@
+package cn.dradavo.mapzone.hngsmm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.mzform.panel.BasePanelFragment;
+import com.draderio.mapzone.mzform.panel.IBasePanel;
+import com.draderio.mapzone.mzform.panel.InputTemplate;
+import com.draderio.mapzone.uniform.core.UniValueCell;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import cn.dradavo.hngsmm.R;
+import cn.dradavo.mapzone.Host;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.util.OpenProjectHelper;
+import cn.dradavo.mapzoneloginmodule.LoginCAS;
+import cn.dradavo.standin.CasServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the survey screens as a surveyor reaches them, on the survey project. */
+public final class SurveyScreens {
+
+    private SurveyScreens() {
+    }
+
+    /**
+     * The start, then the application's main screen (MzAppMainActivity, the class MZApplication
+     * names), which opens the survey project "default_data" as it does when no one is signed in.
+     */
+    public static Activity openSurveyProject() throws Exception {
+        Class.forName("org.sqlite.JDBC");
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Activity first = Host.openMainScreen();
+        Class<? extends Activity> mainClass = MapzoneApplication.getInstance().getMainActivityClass().asSubclass(Activity.class);
+        Activity main = first;
+        if (first.getClass() != mainClass) {
+            new Instrumentation().callActivityOnDestroy(first);
+            main = Robolectric.buildActivity(mainClass).setup().get();
+        }
+        File project = SurveyProject.create(main);
+        OpenProjectHelper.asyncOpenProject(main, project.getPath());
+        await(() -> DataManager.getInstance().isLoadData());
+        return main;
+    }
+
+    /** Signs in through the app's sign-in client at the sign-in stand-in, as a user of the given role. */
+    public static void signIn(String role) throws Exception {
+        CasServer cas = new CasServer();
+        cas.addUser("gsuser", "pw", new JSONObject().put("userId", "u1").put("userName", "调查员")
+                .put("roleList", new JSONArray().put(role)));
+        LoginCAS.getInstance().init("http://" + cas.address() + "/AppService/", "1001", 1001, 1001, "p");
+        int[] code = {-1};
+        LoginCAS.getInstance().login("gsuser", "pw", (c, msg) -> code[0] = c);
+        await(() -> code[0] != -1);
+        cas.close();
+        assertTrue(LoginCAS.getInstance().isLogin());
+    }
+
+    public static void clickItem(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (String.valueOf(item).contains(name) || name.equals(nameOf(item))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no item " + name);
+    }
+
+    private static String nameOf(Object item) {
+        try {
+            return String.valueOf(item.getClass().getMethod("getName").invoke(item));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /** Taps the form cell of the field and enters the text on the input panel that opens. */
+    public static void type(Activity screen, String field, String text) throws Exception {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        TextView cell = findCell(screen.getWindow().getDecorView(), field);
+        assertNotNull("cell " + field, cell);
+        cell.performClick();
+        ShadowLooper.idleMainLooper();
+        IBasePanel panel = InputTemplate.getCurrentPanel();
+        assertNotNull("input panel for " + field, panel);
+        if (panel instanceof BasePanelFragment) {
+            ((BasePanelFragment) panel).setInputCache(text);
+            ((BasePanelFragment) panel).getView().findViewById(R.id.btn_save_base_panel_fragment).performClick();
+        } else {
+            Dialog dialog = (Dialog) panel;
+            ((TextView) dialog.findViewById(R.id.et_content_text_panel_layout)).setText(text);
+            dialog.findViewById(R.id.tv_submit_text_panel_layout).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Whether a view of the screen shows the text. */
+    public static boolean hasText(Activity screen, String text) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return hasText(screen.getWindow().getDecorView(), text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static TextView findCell(View view, String field) {
+        if (view instanceof TextView && view.getTag() instanceof UniValueCell
+                && field.equalsIgnoreCase(((UniValueCell) view.getTag()).getField())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findCell(((ViewGroup) view).getChildAt(i), field);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Runs the main looper while worker threads finish, until the condition holds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+    }
+}
