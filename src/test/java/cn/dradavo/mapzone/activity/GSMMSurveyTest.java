@@ -80,7 +80,6 @@ public class GSMMSurveyTest {
         SurveyScreens.clickItem((GridView) mine.findViewById(R.id.gv_tool_box_lishi), "因子维护");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
         Activity list = Robolectric.buildActivity(HistoryListActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        SurveyScreens.await(() -> true);
         return list;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import cn.dradavo.hngsmm.R;
 import cn.dradavo.mapzone.Host;
@@ -35,8 +33,8 @@ import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import cn.dradavo.mapzoneloginmodule.LoginCAS;
 import cn.dradavo.standin.CasServer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /** Test helper: the survey screens as a surveyor reaches them, on the survey project. */
 public final class SurveyScreens {
@@ -60,7 +58,7 @@ public final class SurveyScreens {
         }
         File project = SurveyProject.create(main);
         OpenProjectHelper.asyncOpenProject(main, project.getPath());
-        await(() -> DataManager.getInstance().isLoadData());
+        MapProjects.await(() -> DataManager.getInstance().isLoadData());
         return main;
     }
 
@@ -72,7 +70,7 @@ public final class SurveyScreens {
         LoginCAS.getInstance().init("http://" + cas.address() + "/AppService/", "1001", 1001, 1001, "p");
         int[] code = {-1};
         LoginCAS.getInstance().login("gsuser", "pw", (c, msg) -> code[0] = c);
-        await(() -> code[0] != -1);
+        MapProjects.await(() -> code[0] != -1);
         cas.close();
         assertTrue(LoginCAS.getInstance().isLogin());
     }
@@ -116,6 +114,10 @@ public final class SurveyScreens {
         ShadowLooper.idleMainLooper();
     }
 
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** Whether a view of the screen shows the text. */
     public static boolean hasText(Activity screen, String text) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -150,17 +152,5 @@ public final class SurveyScreens {
             }
         }
         return null;
-    }
-
-    /** Runs the main looper while worker threads finish, until the condition holds. */
-    public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
     }
 }
