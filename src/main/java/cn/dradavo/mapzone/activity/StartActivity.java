@@ -18,6 +18,7 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
+import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.util.FileUtils;
 
 import com.draderio.mapzone.uniform.panel.utils.TextHistoryManager;
@@ -137,6 +138,7 @@ public class StartActivity extends Activity {
 		// Runs on the main thread, and every asset copy in initMZDir finishes before
 		// SystemDBHelper is initialised.
 		this.initMZDir();
+		new APPConfigReflection(this).reflectionConfig();
 		SystemDBHelper.getInstance();
 		SystemDBHelper.init();
 		handler.postDelayed(null, 500L);

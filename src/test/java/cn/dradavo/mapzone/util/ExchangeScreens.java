@@ -1,0 +1,136 @@
+package cn.dradavo.mapzone.util;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.draderio.mapzone.data.core.DataManager;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import cn.dradavo.mapzone.Host;
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.activity.BaseMainActivity;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
+
+/** Test helper: the main screen with a project the app opens itself, and taps on its menus and lists. */
+public final class ExchangeScreens {
+    private ExchangeScreens() {
+    }
+
+    /** The main screen after the start, with the given project opened as the main screen's open request does. */
+    /** The main screen after the start, on a device whose storage has room. */
+    public static BaseMainActivity main() throws Exception {
+        MapProjects.start();
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
+        assertNotNull(main);
+        return main;
+    }
+
+    public static void open(BaseMainActivity main, String mzmap) throws Exception {
+        Intent open = new Intent(BaseMainActivity.HOMESCREEN_REQUEST_RECEIVER);
+        open.putExtra("intentFlag", 101);
+        open.putExtra("xmlPath", mzmap);
+        main.sendBroadcast(open);
+        await(() -> mzmap.equals(com.calvira.dradavo.utils.MapzoneConfig.getInstance().getLastMzmapPath())
+                && DataManager.getInstance().getDataName() != null && !DataManager.getInstance().getDataName().isEmpty());
+    }
+
+    /** Taps the item of the main screen's menu with this name. */
+    public static void menu(BaseMainActivity main, String name) {
+        View button = main.findViewById(R.id.fl_menu_main_activity);
+        main.showMorePop(button != null ? button : new View(main));
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        click((AdapterView<?>) find(popup.getContentView(), AdapterView.class), name);
+    }
+
+    /** Taps the row of a list or grid whose text is this name. */
+    public static void click(AdapterView<?> list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (hasText(row, name)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                idle();
+                return;
+            }
+        }
+        fail("no item " + name);
+    }
+
+    /** The screen the given one started last, created and shown. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        T screen = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return screen;
+    }
+
+    /** The first view of a type under a root. */
+    public static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    public static boolean hasText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (hasText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Waits for a shown dialog holding this text. */
+    public static Dialog dialogWith(String text) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        await(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                if (d.isShowing() && d.getWindow() != null && hasText(d.getWindow().getDecorView(), text)) {
+                    found[0] = d;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        MapProjects.await(condition);
+    }
+}
