@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -16,6 +17,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.mapzone.activity.StartActivity;
+import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.service.LocationService;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +36,16 @@ public final class Host {
                 new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), location.onBind(null));
     }
 
+    /** A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the event bus here. */
+    public static void leaveMainScreen() {
+        if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
+            EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
+        }
+    }
+
     /** Starts the splash, grants what it asks, and opens the screen it hands on to (or null). */
     public static Activity openMainScreen() throws ClassNotFoundException {
+        leaveMainScreen();
         prepare();
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowActivity shadowSplash = shadowOf(splash);

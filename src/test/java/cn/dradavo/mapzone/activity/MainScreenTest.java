@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.fragment.GSMMSearchFragment;
 import cn.dradavo.mapzone.fragment.HomePageFragment;
 import cn.dradavo.mapzone.fragment.MapFragment;
@@ -55,14 +52,6 @@ public class MainScreenTest {
     public void start() throws Exception {
         main = (MzAppMainActivity) Host.openMainScreen();
         shadowOf(main).clearNextStartedActivities();
-    }
-
-    @After
-    public void leaveTheEventBus() {
-        // The state singleton outlives the screen within one test JVM, as the screen is not destroyed.
-        if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
-            EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
-        }
     }
 
     private void click(int id) {
@@ -178,7 +167,7 @@ public class MainScreenTest {
         assertFalse(MapzoneConfig.getInstance().getBoolean("isFirstOpenPrjoect", true));
 
         ShadowDialog.reset();
-        leaveTheEventBus();
+        Host.leaveMainScreen();
         Robolectric.buildActivity(MzAppMainActivity.class).setup();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "软件自动备份提示"));

@@ -5,8 +5,6 @@ import android.os.Environment;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
-import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +20,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.mapzone.Host;
-import cn.dradavo.mapzone.command.MainPageStateBiz;
 import main.cn.dradavo.mapzone.map_controls.gis.bean.ProjectCheckErrorBean;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
@@ -33,13 +30,6 @@ import static org.junit.Assert.assertTrue;
 /** Job 21 on the main screen: a project opened there is backed up automatically, and again only once it changed. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupProjectTest {
-
-    @After
-    public void leaveTheEventBus() {
-        if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
-            EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
-        }
-    }
 
     private static int backups(String project) {
         File[] files = new File(MapzoneConfig.getInstance().getMZRootPath() + "/备份/自动备份/" + project)
@@ -79,6 +69,7 @@ public class AutoBackupProjectTest {
         db.execSQL("CREATE TABLE NOTE (TEXT TEXT)");
         db.close();
         // a copy is named by the second it is made in
+        Thread.sleep(1100);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(AutoBackupProject.getInstance().autoBackupProject(main, zdb, errors, true));
         assertEquals(copies + 1, backups("plotA"));
