@@ -19,6 +19,7 @@ import java.util.function.Function;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -70,6 +71,12 @@ final class Screens {
         ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         idle();
         return controller;
+    }
+
+    /** Taps the confirm button of the app's own dialog shown last. */
+    static void confirm() {
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sure).performClick();
+        idle();
     }
 
     static void idle() {

@@ -24,7 +24,7 @@ public class mzShapeIOTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     /** Writes a point shapefile of two points with a text (UTF-8) and a numeric field. */
-    private File writePoints(File dir) throws Exception {
+    public static File writePoints(File dir) throws Exception {
         double[][] pts = {{100.5, 30.25}, {101.0, 31.0}};
         ByteBuffer shp = ByteBuffer.allocate(100 + 2 * 28);
         ByteBuffer shx = ByteBuffer.allocate(100 + 2 * 8);
