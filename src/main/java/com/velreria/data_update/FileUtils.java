@@ -70,11 +70,14 @@ public class FileUtils {
         }
     }
 
-    /** The files in a folder whose names end with the suffix, case ignored when ignoreCase. */
-    public static File[] getFiles(String dirPath, final String suffix, final boolean ignoreCase) {
-        return new File(dirPath).listFiles(file -> file.isFile() && (ignoreCase
-                ? file.getName().toLowerCase().endsWith(suffix.toLowerCase())
-                : file.getName().endsWith(suffix)));
+    /**
+     * With isSuffix, the files in a folder whose names end with the suffix (case ignored, ".mzmap",
+     * ".cus"); else the entry of that very name, file or folder (the project's "表单" folder).
+     */
+    public static File[] getFiles(String dirPath, final String name, final boolean isSuffix) {
+        return new File(dirPath).listFiles(file -> isSuffix
+                ? file.isFile() && file.getName().toLowerCase().endsWith(name.toLowerCase())
+                : file.getName().equals(name));
     }
 
     public static boolean renameFile(String oldPath, String newPath) throws IOException {
