@@ -1,0 +1,124 @@
+package cn.dradavo.mapzone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import cn.dradavo.mapzone.Host;
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.constances.Constances;
+import cn.dradavo.mapzone.service.TrackService;
+import cn.dradavo.mapzone.util.ToolBoxHelper;
+import cn.dradavo.mapzone.wiget.ButtonBar;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.track.TrackBean;
+import main.cn.dradavo.mapzone.map_controls.gis.track.TrackManager;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
+
+import org.alternativevision.gpx.GPXParser;
+import org.alternativevision.gpx.beans.Waypoint;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Job 17 from the start: a track recorded from GPS fixes is listed, shown on the map and exported as GPX. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackRecordActivityTest {
+
+    @Test
+    public void aRecordedTrackIsListedShownAndExported() throws Exception {
+        Activity main = Host.openMainScreen();
+        Class.forName("org.sqlite.JDBC");
+        MapProjects.open(main, MapzoneApplication.getInstance().getMainMapControl(),
+                MapProjects.create(main, "tracks", 4527, "PLOT", "样地", GeometryType.GeometryTypePoint));
+        LocationManager gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        ToolBoxHelper.skipTrackActivity(main);
+        TrackRecordActivity screen = Robolectric.buildActivity(TrackRecordActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // recording starts the track service, which the host runs; five fixes, 5 s and about 15 m apart
+        ((CheckBox) screen.findViewById(R.id.gps_start_track)).setChecked(true);
+        Intent start;
+        do {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!start.getComponent().getClassName().equals(TrackService.class.getName()));
+        ServiceController<TrackService> service = Robolectric.buildService(TrackService.class, start).create().startCommand(0, 1);
+        long t = System.currentTimeMillis();
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(117.2 + i * 0.0001);
+            fix.setLatitude(31.85 + i * 0.0001);
+            fix.setAccuracy(5f);
+            fix.setSpeed(3f);
+            fix.setTime(t + i * 5000L);
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(gps).simulateLocation(fix);
+            ShadowLooper.idleMainLooper();
+        }
+        ((CheckBox) screen.findViewById(R.id.gps_start_track)).setChecked(false);
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
+        assertEquals(TrackService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());
+        service.destroy();
+
+        // listed
+        ListView list = screen.findViewById(R.id.history_track_listview);
+        assertEquals(1, list.getAdapter().getCount());
+        String name = ((TrackBean) list.getAdapter().getItem(0)).getTrackCreateTime();
+
+        // shown on the map by tapping its row
+        list.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(TrackRecordActivity.getShowHistoryTrackList().containsKey(name));
+
+        // exported: the menu's batch export, select all, export
+        ((ViewGroup) screen.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_listadapter_popup);
+        menu.performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        ButtonBar bar = screen.findViewById(R.id.list_history_bar);
+        bar.getChildViewAt(0).performClick();
+        bar.getChildViewAt(2).performClick();
+        ShadowLooper.idleMainLooper();
+
+        File gpx = new File(Environment.getExternalStorageDirectory(), Constances.app_name + "/GPX/" + name + ".gpx");
+        List<Waypoint> points;
+        try (FileInputStream in = new FileInputStream(gpx)) {
+            points = new GPXParser().parseGPX(in).getTracks().iterator().next().getTrackPoints();
+        }
+        assertEquals(5, points.size());
+        for (int i = 0; i < 5; i++) {
+            assertEquals(117.2 + i * 0.0001, points.get(i).getLongitude(), 1e-9);
+            assertEquals(31.85 + i * 0.0001, points.get(i).getLatitude(), 1e-9);
+            assertEquals(t + i * 5000L, points.get(i).getTime().getTime(), 999);
+        }
+    }
+}
