@@ -103,7 +103,7 @@ public class GyFragment extends Fragment {
             String spciesFile2 = updateFilePath;
             File file2 = new File(spciesFile2);
             if (!file2.exists()) {
-                file2.mkdir();
+                file2.getParentFile().mkdirs();
             }
         }
         if (!MapzoneConfig.getInstance().getBoolean("ALREADYDETECTION")) {

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -172,9 +174,9 @@ public class AuthorizationBeanOL {
      * remark is sent as JSON text inside a string, not as a nested object.
      */
     public String getLicUrl() {
-        String url = "https://203.0.113.10:9090/dlxkpt/license/get-license.do";
+        String url = "https://" + MapzoneConfig.getInstance().getString("LICENCE_SERVER", "203.0.113.10:9090") + "/dlxkpt/license/get-license.do";
         if (isTest) {
-            url = "https://203.0.113.20:8443/dlxkpt/license/get-license.do";
+            url = "https://" + MapzoneConfig.getInstance().getString("LICENCE_TEST_SERVER", "203.0.113.20:8443") + "/dlxkpt/license/get-license.do";
         }
 
         String post = "";
@@ -254,9 +256,9 @@ public class AuthorizationBeanOL {
      * validate is "1" on success and "2" on failure, with the reason text in reasons.
      */
     public String getResultUrl(String validate,String reasons) {
-        String url = "https://203.0.113.10:9090/dlxkpt/license/validate.do";
+        String url = "https://" + MapzoneConfig.getInstance().getString("LICENCE_SERVER", "203.0.113.10:9090") + "/dlxkpt/license/validate.do";
         if (isTest) {
-            url = "https://203.0.113.20:8443/dlxkpt/license/get-license.do";
+            url = "https://" + MapzoneConfig.getInstance().getString("LICENCE_TEST_SERVER", "203.0.113.20:8443") + "/dlxkpt/license/get-license.do";
         }
 
         String post = "";

@@ -2,18 +2,22 @@ package com.velreria;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.dradavo.standin.AppStart;
+import cn.dradavo.mapzone.activity.Mine;
+import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import cn.dradavo.standin.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,23 +30,26 @@ public class AppOnlineUpdateTest {
     }
 
     @Test
-    public void updateCheckReportsTheServersNewerVersion() throws Exception {
-        MapzoneConfig config = AppStart.config();
+    public void updateCheckFromMyPageReportsTheServersNewerVersion() throws Exception {
+        MoreSettingsActivity mine = Mine.open();
+        MapzoneConfig config = MapzoneConfig.getInstance();
         server = new UpdateServer();
         config.putString("UPDATE_SERVER_URL", server.url());
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        String name = activity.getApplicationInfo().loadLabel(activity.getPackageManager())
-                + activity.getString(R.string.mapzone_id);
+        String name = mine.getApplicationInfo().loadLabel(mine.getPackageManager())
+                + mine.getString(R.string.mapzone_id);
         server.put(name + ".txt", "appname:Mapzone\nappversionname:2.0\nappversion:99\n");
         server.put(name + ".html", "<p>2.0</p>");
 
-        AppOnlineUpdate_new update = new AppOnlineUpdate_new(activity);
-        for (int i = 0; i < 250 && !config.getBoolean("isUpdate"); i++) {
+        Activity update = Mine.click(mine, R.id.upgrade);
+        TextView newest = update.findViewById(R.id.about_newversion);
+        for (int i = 0; i < 250 && !newest.getText().toString().equals("最新:v2.0"); i++) {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals("最新:v2.0", newest.getText().toString());
+        assertEquals(View.VISIBLE, update.findViewById(R.id.tvshengji).getVisibility());
         assertTrue(config.getBoolean("isUpdate"));
         assertEquals(99, config.getIntValue("NEWVERSIONCODE", 0));
         assertEquals("2.0", config.getString("NEWVERSIONNAME"));
-        assertEquals("99", update.getAppInformation().getAppversion());
     }
 }

@@ -5,10 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Bundle;
+import android.app.Activity;
 import android.os.Looper;
+import android.preference.Preference;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -17,12 +18,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.activity.Mine;
+import cn.dradavo.mapzone.activity.MoreSettingsActivity;
+import cn.dradavo.mapzone.util.Constances;
 import cn.dradavo.standin.CasServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +36,6 @@ public class LoginCASActivityTest {
         cas = new CasServer();
         cas.addUser("zhang", "s3cret", new JSONObject().put("userId", "u7").put("userName", "张三")
                 .put("zqCode", "430000").put("zqName", "湖南省").put("roleList", new JSONArray().put("JDY")));
-        LoginCAS.getInstance().setLoginInfo(null);
     }
 
     @After
@@ -42,19 +43,7 @@ public class LoginCASActivityTest {
         cas.close();
     }
 
-    private LoginCASActivity open() {
-        Bundle bundle = new Bundle();
-        bundle.putInt(LoginCAS.ACTIONVERSION, 1001);
-        bundle.putString(LoginCAS.VERSION, "1001");
-        bundle.putInt(LoginCAS.PROJECTVERSION, 1001);
-        bundle.putString(LoginCAS.PROJECTID, "p1");
-        bundle.putString(LoginCAS.SERVICE, "http://" + cas.address() + "/AppService/");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginCASActivity.class).putExtras(bundle);
-        ActivityController<LoginCASActivity> controller = Robolectric.buildActivity(LoginCASActivity.class, intent);
-        return controller.setup().get();
-    }
-
-    private void submit(LoginCASActivity activity, String user, String pwd, java.util.function.BooleanSupplier done)
+    private void submit(Activity activity, String user, String pwd, java.util.function.BooleanSupplier done)
             throws InterruptedException {
         ((EditText) activity.findViewById(R.id.login_user)).setText(user);
         ((EditText) activity.findViewById(R.id.login_password)).setText(pwd);
@@ -66,15 +55,18 @@ public class LoginCASActivityTest {
     }
 
     @Test
-    public void signsInWithTheServiceUserAndRefusesAWrongPassword() throws Exception {
-        LoginCASActivity wrong = open();
+    public void signsInFromMyPageRefusesAWrongPasswordAndSignsOut() throws Exception {
+        MoreSettingsActivity mine = Mine.open();
+        Constances.setSERVICE_IP(cas.address()); // the app's address setting (网络设置)
+
+        Activity wrong = Mine.click(mine, R.id.user_info);
         TextView message = wrong.findViewById(R.id.login_message);
         submit(wrong, "zhang", "nope", () -> message.getText().toString().contains("用户名或密码错误"));
         assertEquals("服务器返回错误 msg: 用户名或密码错误", message.getText().toString());
         assertFalse(LoginCAS.getInstance().isLogin());
         assertFalse(wrong.isFinishing());
 
-        LoginCASActivity right = open();
+        Activity right = Mine.click(mine, R.id.user_info);
         submit(right, "zhang", "s3cret", right::isFinishing);
         assertTrue(right.isFinishing());
         assertEquals(LoginCASActivity.RESULT_LOGIN_SUCCESSFUL, shadowOf(right).getResultCode());
@@ -83,5 +75,20 @@ public class LoginCASActivityTest {
         assertEquals("430000", info.getZqcode());
         assertEquals("JDY", new JSONObject(info.getActionData()).getJSONArray("roleList").getString(0));
         assertFalse(info.getToken().isEmpty());
+        shadowOf(mine).receiveResult(right.getIntent(), shadowOf(right).getResultCode(), shadowOf(right).getResultIntent());
+        assertEquals("张三", ((TextView) mine.findViewById(R.id.user_name)).getText().toString());
+
+        // sign out: 系统设置, 退出登录, confirm; 我的 opens again signed out
+        Activity settings = Mine.click(mine, R.id.system_setting);
+        ListView list = settings.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("exit_login_key".equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure_btn).performClick();
+        assertFalse(LoginCAS.getInstance().isLogin());
+        Activity again = Mine.next(settings);
+        assertEquals("未登录", ((TextView) again.findViewById(R.id.user_type)).getText().toString());
     }
 }

@@ -23,6 +23,7 @@ import cn.dradavo.mapzone.util.FileUtils;
 import com.draderio.mapzone.uniform.panel.utils.TextHistoryManager;
 import com.draderio.mapzone.utils.Utils;
 import com.calvira.dradavo.systemDB.SystemDBHelper;
+import cn.dradavo.mapzone.config.APPConfigReflection;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.io.BufferedInputStream;
@@ -66,6 +67,7 @@ public class StartActivity extends Activity {
 		// 根据模式设置显示界面
 		LinearLayout localLinearLayout = new LinearLayout(this);
 		setContentView(localLinearLayout);
+		new APPConfigReflection(this).reflectionConfig();
 		// 检查权限
 		strings = new String[]{
 				Manifest.permission.READ_CONTACTS, //R/W联系人

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,15 +15,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.dradavo.mapzone.R;
-import cn.dradavo.standin.AppStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutHelpTest {
 
     @Test
-    public void aboutShowsTheAppAndHelpOpensTheAnswerOfAProblem() {
-        AppStart.config();
-        GSMMAboutActivity about = Robolectric.buildActivity(GSMMAboutActivity.class).setup().get();
+    public void aboutFromMyPageShowsTheAppAndHelpOpensTheAnswerOfAProblem() throws Exception {
+        Activity about = Mine.click(Mine.open(), R.id.about);
         assertEquals("Mapzone", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.about_app_version)).getText().toString().startsWith("版本"));
 

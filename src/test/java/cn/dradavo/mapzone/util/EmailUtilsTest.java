@@ -3,7 +3,11 @@ package cn.dradavo.mapzone.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
@@ -23,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import cn.dradavo.standin.AppStart;
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.activity.Mine;
+import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import cn.dradavo.standin.SmtpServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +45,8 @@ public class EmailUtilsTest {
 
     @Test
     public void feedbackWithTheLogAttachedArrivesAtTheMailServer() throws Exception {
-        MapzoneConfig config = AppStart.config();
+        MoreSettingsActivity mine = Mine.open();
+        MapzoneConfig config = MapzoneConfig.getInstance();
         smtp = new SmtpServer();
         defaultContext = SSLContext.getDefault();
         SSLContext.setDefault(smtp.clientContext());
@@ -52,7 +59,17 @@ public class EmailUtilsTest {
             w.write("log line");
         }
 
-        assertTrue(new EmailUtils().sendEmail(true, "地图打不开"));
+        // 我的, the toolbox's 问题反馈, the text with the log, 提交
+        GridView toolBox = mine.findViewById(R.id.gv_tool_box_more_activity);
+        int last = toolBox.getAdapter().getCount() - 1;
+        toolBox.performItemClick(toolBox.getAdapter().getView(last, null, toolBox), last, last);
+        Activity feedback = Mine.next(mine);
+        ((EditText) feedback.findViewById(R.id.xh_feed_back_content)).setText("地图打不开");
+        ((CheckBox) feedback.findViewById(R.id.xh_feed_back_upload_log_check)).setChecked(true);
+        feedback.findViewById(R.id.xh_feed_back_upload_btn).performClick();
+        for (int i = 0; i < 500 && smtp.messages.isEmpty(); i++) {
+            Thread.sleep(20);
+        }
 
         assertEquals(1, smtp.messages.size());
         MimeMessage message = new MimeMessage(Session.getInstance(new Properties()),
