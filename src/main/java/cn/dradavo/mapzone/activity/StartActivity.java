@@ -18,12 +18,13 @@ import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.widget.LinearLayout;
 
+import cn.dradavo.mapzone.bussiness.AutoLoginBiz;
+import cn.dradavo.mapzone.config.APPConfigReflection;
 import cn.dradavo.mapzone.util.FileUtils;
 
 import com.draderio.mapzone.uniform.panel.utils.TextHistoryManager;
 import com.draderio.mapzone.utils.Utils;
 import com.calvira.dradavo.systemDB.SystemDBHelper;
-import cn.dradavo.mapzone.config.APPConfigReflection;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.io.BufferedInputStream;
@@ -48,14 +49,12 @@ public class StartActivity extends Activity {
 	private static final int MY_PERMISSION_REQUEST_CODE = 10000;
 	private String[] strings;
 	/**
-	 * Opens MainActivity and finishes the splash, so Back does not return to it. It only runs when
-	 * a Message reaches this handler.
+	 * Hands on to the auto sign-in, which opens the main screen the application names and finishes
+	 * the splash, so Back does not return to it. It only runs when a Message reaches this handler.
 	 */
 	Handler handler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
-			Intent localIntent = new Intent(StartActivity.this, MainActivity.class);
-			StartActivity.this.startActivity(localIntent);
-			StartActivity.this.finish();
+			AutoLoginBiz.getInstance().autoLogin(StartActivity.this);
 			return false;
 		}
 	});
@@ -67,7 +66,6 @@ public class StartActivity extends Activity {
 		// 根据模式设置显示界面
 		LinearLayout localLinearLayout = new LinearLayout(this);
 		setContentView(localLinearLayout);
-		new APPConfigReflection(this).reflectionConfig();
 		// 检查权限
 		strings = new String[]{
 				Manifest.permission.READ_CONTACTS, //R/W联系人
@@ -139,6 +137,7 @@ public class StartActivity extends Activity {
 		// Runs on the main thread, and every asset copy in initMZDir finishes before
 		// SystemDBHelper is initialised.
 		this.initMZDir();
+		new APPConfigReflection(this).reflectionConfig();
 		SystemDBHelper.getInstance();
 		SystemDBHelper.init();
 		handler.postDelayed(null, 500L);
