@@ -3,11 +3,14 @@ package cn.dradavo.mapzone.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.PointF;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -32,9 +35,14 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.renderer.UniqueValueFeatureRender;
+import main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: from the layers popup, a unique-values renderer on a field, then a label field. */
@@ -66,6 +74,72 @@ public class FeatureLayerRendererActivityTest {
         LayerSettingActivity setting = start(main, LayerSettingActivity.class);
         click(setting.getWindow().getDecorView(), "分类符号");
         FeatureLayerRendererActivity renderer = start(setting, FeatureLayerRendererActivity.class);
+        Spinner fields = renderer.findViewById(R.id.renderer_field);
+        fields.setSelection(indexOf(fields, "地类"));
+        ShadowLooper.idleMainLooper();
+        ((ViewGroup) renderer.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_listadapter_popup);
+        menu.performItemClick(null, 0, 0);
+        MapProjects.await(() -> renderItems(renderer) == 2);
+        renderer.findViewById(R.id.tool_bar_back).performClick();
+
+        // each parcel is filled with its class's colour
+        UniqueValueFeatureRender unique = (UniqueValueFeatureRender) layer.getFeatureRenderer();
+        assertEquals("DL", unique.getRendererFields());
+        int westFill = ((SimplePolygonSymbol) unique.getRendererItemToValue("01").getSymbol()).getFillColor();
+        int eastFill = ((SimplePolygonSymbol) unique.getRendererItemToValue("02").getSymbol()).getFillColor();
+        geoMap.SetMapCenter(116.015, 39.005);
+        geoMap.setMapScale(100000);
+        geoMap.refreshAsync();
+        MapProjects.await(() -> pixel(geoMap, 116.005, 39.005) == westFill);
+        assertEquals(eastFill, pixel(geoMap, 116.025, 39.005));
+        assertNotEquals(westFill, eastFill);
+        assertEquals(0, marks(geoMap, westFill));
+
+        // one label of the land type, drawn over each parcel
+        click(setting.getWindow().getDecorView(), "标注");
+        FeatureLayerLabelActivity label = start(setting, FeatureLayerLabelActivity.class);
+        label.findViewById(R.id.label_radio_one).performClick();
+        Spinner text = label.findViewById(R.id.label_text_one);
+        text.setSelection(indexOf(text, "地类"));
+        ShadowLooper.idleMainLooper();
+        ((CheckBox) label.findViewById(R.id.show_label)).setChecked(true);
+        label.findViewById(R.id.tool_bar_back).performClick();
+        assertTrue(layer.getLabelVisible());
+        MapProjects.await(() -> marks(geoMap, westFill) > 0);
+    }
+
+    private static int renderItems(FeatureLayerRendererActivity renderer) {
+        ListView items = renderer.findViewById(R.id.other_render_list);
+        return items.getAdapter() == null ? 0 : items.getAdapter().getCount();
+    }
+
+    private static int indexOf(Spinner spinner, String text) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (text.equals(spinner.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    /** Pixels around the west parcel's centre not in its fill. */
+    private static int marks(GeoMap geoMap, int fill) {
+        Bitmap map = geoMap.getRenderedCanvas().getBitmap();
+        PointF p = geoMap.getTransform().mapPoint2ScreenPoint(new GeoPoint(CoordinateSystem.create(4490), 116.005, 39.005));
+        int count = 0;
+        for (int x = (int) p.x - 20; x <= p.x + 20; x++) {
+            for (int y = (int) p.y - 10; y <= p.y + 10; y++) {
+                count += map.getPixel(x, y) == fill ? 0 : 1;
+            }
+        }
+        return count;
+    }
+
+    private static int pixel(GeoMap geoMap, double x, double y) {
+        Bitmap map = geoMap.getRenderedCanvas().getBitmap();
+        PointF p = geoMap.getTransform().mapPoint2ScreenPoint(new GeoPoint(CoordinateSystem.create(4490), x, y));
+        return map.getPixel((int) p.x, (int) p.y);
     }
 
     private static GeoPolygon square(double west) {
