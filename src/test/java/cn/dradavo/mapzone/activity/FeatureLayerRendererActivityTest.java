@@ -71,9 +71,9 @@ public class FeatureLayerRendererActivityTest {
         ListView layers = popup.getContentView().findViewById(R.id.kjtc_layer_drag_listview);
         ShadowLooper.idleMainLooper();
         layers.performItemClick(layers.getChildAt(0), 0, 0);
-        LayerSettingActivity setting = start(main, LayerSettingActivity.class);
-        click(setting.getWindow().getDecorView(), "分类符号");
-        FeatureLayerRendererActivity renderer = start(setting, FeatureLayerRendererActivity.class);
+        LayerSettingActivity setting = LayerProject.start(main, LayerSettingActivity.class);
+        LayerProject.click(setting.getWindow().getDecorView(), "分类符号");
+        FeatureLayerRendererActivity renderer = LayerProject.start(setting, FeatureLayerRendererActivity.class);
         Spinner fields = renderer.findViewById(R.id.renderer_field);
         fields.setSelection(indexOf(fields, "地类"));
         ShadowLooper.idleMainLooper();
@@ -97,8 +97,8 @@ public class FeatureLayerRendererActivityTest {
         assertEquals(0, marks(geoMap, westFill));
 
         // one label of the land type, drawn over each parcel
-        click(setting.getWindow().getDecorView(), "标注");
-        FeatureLayerLabelActivity label = start(setting, FeatureLayerLabelActivity.class);
+        LayerProject.click(setting.getWindow().getDecorView(), "标注");
+        FeatureLayerLabelActivity label = LayerProject.start(setting, FeatureLayerLabelActivity.class);
         label.findViewById(R.id.label_radio_one).performClick();
         Spinner text = label.findViewById(R.id.label_text_one);
         text.setSelection(indexOf(text, "地类"));
@@ -148,34 +148,5 @@ public class FeatureLayerRendererActivityTest {
         square.addPoints(new ArrayList<>(Arrays.asList(new GeoPoint(cs, west, 39.0), new GeoPoint(cs, west + 0.01, 39.0),
                 new GeoPoint(cs, west + 0.01, 39.01), new GeoPoint(cs, west, 39.01), new GeoPoint(cs, west, 39.0))));
         return square;
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> screen) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
-    /** Clicks the view that shows the text. */
-    private static void click(View root, String text) {
-        ShadowLooper.idleMainLooper();
-        View view = find(root, text);
-        assertNotNull(text, view);
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
