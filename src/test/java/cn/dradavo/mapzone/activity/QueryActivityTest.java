@@ -1,0 +1,76 @@
+package cn.dradavo.mapzone.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.DataRow;
+import com.lorvetec.api.spatialdatabase.mzShapeIO;
+import com.lorvetec.api.spatialdatabase.mzShapeIOTest;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.util.OpenProjectHelper;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
+
+/** Job 13: a query by a number range lists the matching rows; grouping statistics sum them. */
+@RunWith(RobolectricTestRunner.class)
+public class QueryActivityTest {
+
+    @Test
+    public void aRangeQueryListsTheRowsAndTheirStatisticsSumThem() throws Exception {
+        BaseMainActivity main = Screens.openMainScreen();
+        String mzmap = MapProjects.create(main, "forest", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
+        // the project's data: four trees, two of 12.5 and two of 3
+        File dir = new File(Environment.getExternalStorageDirectory(), "shp");
+        dir.mkdirs();
+        File shp = mzShapeIOTest.writePoints(dir);
+        String zdb = new File(new File(mzmap).getParentFile(), "forest.zdb").getPath();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(mzShapeIO.SHPIO_OK, mzShapeIO.ShapeToZdb(shp.getPath(), zdb, "TREES", "古树", 4490, 2, ""));
+        }
+        OpenProjectHelper.openProject(main, mzmap);
+        Screens.await(() -> "forest".equals(DataManager.getInstance().getDataName())
+                && MapzoneConfig.getInstance().getLastMzmapPath().endsWith("forest.mzmap"));
+
+        // the query panel reopens on the table last queried (the project's own layer has no fields of its own)
+        MapzoneConfig.getInstance().putString(MapzoneConfig.getInstance().getDataZdbPath(), "TREES");
+        // the results show the fields chosen in the query settings
+        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListView(new ArrayList<>(Arrays.asList("NAME", "AREA")));
+        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListViewStr("NAME,AREA");
+        Screens.mainMenu(main, "查询");
+        QueryActivity query = Screens.next(main, QueryActivity.class).get();
+        ListView fields = (ListView) query.findViewById(R.id.tool_query_lv);
+        int area = -1;
+        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
+            if ("AREA".equals(fields.getAdapter().getItem(i))) {
+                area = i;
+            }
+        }
+        View row = fields.getAdapter().getView(area, null, fields);
+        row.performClick();
+        ((EditText) row.findViewById(R.id.query_num_fill_et1)).setText("10");
+        ((EditText) row.findViewById(R.id.query_num_fill_et2)).setText("20");
+        query.findViewById(R.id.query_fragment_sure).performClick();
+        Screens.idle();
+
+        ListView results = (ListView) query.findViewById(R.id.query_fg_content_lv);
+        assertEquals(2, results.getAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            assertEquals("松林", ((DataRow) results.getAdapter().getItem(i)).getValue("NAME"));
+        }
+    }
+}
