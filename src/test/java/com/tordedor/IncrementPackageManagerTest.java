@@ -26,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class IncrementPackageManagerTest {
 
+    private static final String CHANGES = "SELECT (SELECT count(*) FROM XB_A)+(SELECT count(*) FROM XB_U)+(SELECT count(*) FROM XB_D)";
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -95,18 +97,21 @@ public class IncrementPackageManagerTest {
 
         mzReplicaConnection conn = IncrementPackageManager.CreateDBConnection(replica.getPath(), null);
         File adu = generate(conn, "up.adu");
-        assertEquals("1|2;2|3;3|1;", rows(adu.getPath(), "SELECT PK_UID,ModifyType FROM XB_M ORDER BY PK_UID"));
+        assertEquals("3|fir;", rows(adu.getPath(), "SELECT PK_UID,NAME FROM XB_A"));
+        assertEquals("1|larch2;", rows(adu.getPath(), "SELECT PK_UID,NAME FROM XB_U"));
+        assertEquals("2;", rows(adu.getPath(), "SELECT PK_UID FROM XB_D"));
 
         // the receiving side applies the package to the source by key and change type
         sql(source.getPath(), "ATTACH DATABASE '" + adu.getPath() + "' AS pkg",
-                "DELETE FROM XB WHERE PK_UID IN (SELECT PK_UID FROM pkg.XB_M WHERE ModifyType=3)",
-                "INSERT OR REPLACE INTO XB(PK_UID,NAME,GEOMETRY) SELECT PK_UID,NAME,GEOMETRY FROM pkg.XB");
+                "DELETE FROM XB WHERE PK_UID IN (SELECT PK_UID FROM pkg.XB_D)",
+                "INSERT OR REPLACE INTO XB(PK_UID,NAME,GEOMETRY) SELECT PK_UID,NAME,GEOMETRY FROM pkg.XB_A",
+                "INSERT OR REPLACE INTO XB(PK_UID,NAME,GEOMETRY) SELECT PK_UID,NAME,GEOMETRY FROM pkg.XB_U");
         assertEquals("1|larch2;3|fir;", rows(source.getPath(), "SELECT PK_UID,NAME FROM XB ORDER BY PK_UID"));
 
         // accepted: the sent changes are dropped, and the next package is empty
         assertTrue(IncrementPackageManager.DeleteMSuccessRecs(conn, new String[] {"XB"}));
         assertEquals("0;", rows(replica.getPath(), "SELECT count(*) FROM XB_M"));
-        assertEquals("0;", rows(generate(conn, "empty.adu").getPath(), "SELECT count(*) FROM XB_M"));
+        assertEquals("0;", rows(generate(conn, "empty.adu").getPath(), CHANGES));
         IncrementPackageManager.ReleaseDbConnection(conn);
     }
 
@@ -116,9 +121,9 @@ public class IncrementPackageManagerTest {
         sql(replica.getPath(), "UPDATE XB SET NAME='elm' WHERE PK_UID=2");
         mzReplicaConnection conn = IncrementPackageManager.CreateDBConnection(replica.getPath(), null);
         generate(conn, "first.adu");
-        assertEquals("0;", rows(generate(conn, "again.adu").getPath(), "SELECT count(*) FROM XB_M"));
+        assertEquals("0;", rows(generate(conn, "again.adu").getPath(), CHANGES));
         assertTrue(IncrementPackageManager.SetMRecsToEdit(conn, new String[] {"XB"}));
-        assertEquals("2|elm;", rows(generate(conn, "retry.adu").getPath(), "SELECT PK_UID,NAME FROM XB"));
+        assertEquals("2|elm;", rows(generate(conn, "retry.adu").getPath(), "SELECT PK_UID,NAME FROM XB_U"));
 
         assertFalse(IncrementPackageManager.Generate(conn, new String[] {"XB"}, new File(tmp.getRoot(), "none.adu").getPath()));
         assertNull(IncrementPackageManager.CreateDBConnection(new File(tmp.getRoot(), "none.zdb").getPath(), null));

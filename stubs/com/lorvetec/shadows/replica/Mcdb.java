@@ -87,9 +87,10 @@ public final class Mcdb {
     }
 
     /**
-     * Copies the pending (editing) changes of layer t into the attached database alias: the rows
-     * inserted or updated into alias.t, the change list into alias.t_M; the changes become
-     * auditing. Returns the number of changes, or -1.
+     * Copies the pending (editing) changes of layer t into the attached database alias, as the
+     * package readers take them: the rows inserted into alias.t_A, the rows updated into alias.t_U,
+     * the keys (PK_UID, MZGUID) of the rows deleted into alias.t_D, each with the columns of t; the
+     * changes become auditing. Returns the number of changes, or -1.
      */
     static int pack(SqliteDb db, String t, String alias) {
         String m = t + "_M";
@@ -97,13 +98,20 @@ public final class Mcdb {
             return 0;
         }
         Object count = db.scalar("SELECT count(*) FROM [" + m + "] WHERE RecordState=0");
-        String sql = "CREATE TABLE IF NOT EXISTS [" + alias + "].[" + t + "] AS SELECT * FROM main.[" + t + "] WHERE 0;"
-                + "CREATE TABLE IF NOT EXISTS [" + alias + "].[" + m + "] AS SELECT * FROM main.[" + m + "] WHERE 0;"
-                + "INSERT INTO [" + alias + "].[" + t + "] SELECT * FROM main.[" + t + "] WHERE PK_UID IN "
-                + "(SELECT PK_UID FROM main.[" + m + "] WHERE RecordState=0 AND ModifyType<>3);"
-                + "INSERT INTO [" + alias + "].[" + m + "] SELECT * FROM main.[" + m + "] WHERE RecordState=0;"
-                + "UPDATE main.[" + m + "] SET RecordState=1 WHERE RecordState=0;";
-        return db.exec(sql) == SqliteDb.SQLITE_OK ? ((Number) count).intValue() : -1;
+        StringBuilder sql = new StringBuilder();
+        for (String part : new String[] {"_A", "_U", "_D"}) {
+            sql.append("CREATE TABLE IF NOT EXISTS [").append(alias).append("].[").append(t).append(part)
+                    .append("] AS SELECT * FROM main.[").append(t).append("] WHERE 0;");
+        }
+        for (int type = 1; type <= 2; type++) {
+            sql.append("INSERT INTO [").append(alias).append("].[").append(t).append(type == 1 ? "_A" : "_U")
+                    .append("] SELECT * FROM main.[").append(t).append("] WHERE PK_UID IN (SELECT PK_UID FROM main.[")
+                    .append(m).append("] WHERE RecordState=0 AND ModifyType=").append(type).append(");");
+        }
+        sql.append("INSERT INTO [").append(alias).append("].[").append(t).append("_D](PK_UID,MZGUID) SELECT PK_UID,MZGUID FROM main.[")
+                .append(m).append("] WHERE RecordState=0 AND ModifyType=3;")
+                .append("UPDATE main.[").append(m).append("] SET RecordState=1 WHERE RecordState=0;");
+        return db.exec(sql.toString()) == SqliteDb.SQLITE_OK ? ((Number) count).intValue() : -1;
     }
 
     static boolean deleteState(SqliteDb db, String m, int state) {

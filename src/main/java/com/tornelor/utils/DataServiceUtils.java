@@ -182,6 +182,10 @@ public class DataServiceUtils {
     public static void Zip(String srcPath, String zipPath) {
         File src = new File(srcPath);
         File zip = new File(zipPath);
+        // Nothing to pack leaves no zip, which callers take as "no attachments".
+        if (!src.exists()) {
+            return;
+        }
         if (zip.getParentFile() != null) {
             zip.getParentFile().mkdirs();
         }

@@ -19,6 +19,7 @@ import android.text.TextUtils;
 import android.widget.LinearLayout;
 
 import cn.dradavo.mapzone.config.APPConfigReflection;
+import cn.dradavo.mapzone.config.APPSettingsReflection;
 import cn.dradavo.mapzone.util.FileUtils;
 
 import com.draderio.mapzone.uniform.panel.utils.TextHistoryManager;
@@ -139,6 +140,7 @@ public class StartActivity extends Activity {
 		// SystemDBHelper is initialised.
 		this.initMZDir();
 		new APPConfigReflection(this).reflectionConfig();
+		new APPSettingsReflection(this).reflectionConfig();
 		SystemDBHelper.getInstance();
 		SystemDBHelper.init();
 		handler.postDelayed(null, 500L);

@@ -15,8 +15,6 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -27,12 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.BaseMainActivity;
 import cn.dradavo.mapzone.activity.ProjectPropertyActivity;
-import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBWorkspace;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupJobTest {
@@ -50,17 +42,9 @@ public class BackupJobTest {
     @Test
     public void theOpenProjectIsBackedUpFromItsPropertiesAndTheBackupRestoresItsRows() throws Exception {
         BaseMainActivity main = ExchangeScreens.main();
-        String mzmap = MapProjects.create(main, "park", 4490, "PARCEL", "地块", GeometryType.GeometryTypePolygon);
+        String mzmap = ExchangeScreens.parkWithAParcel(main);
         File folder = new File(mzmap).getParentFile();
         File zdb = new File(folder, "park.zdb");
-        ZDBWorkspace workspace = new ZDBWorkspace();
-        assertTrue(workspace.open(zdb.getPath()));
-        CoordinateSystem cs = CoordinateSystem.create(4490);
-        GeoPolygon square = new GeoPolygon(cs);
-        square.addPoints(new ArrayList<>(Arrays.asList(new GeoPoint(cs, 116.0, 39.0), new GeoPoint(cs, 116.01, 39.0),
-                new GeoPoint(cs, 116.01, 39.01), new GeoPoint(cs, 116.0, 39.0))));
-        workspace.getFeatureClass("PARCEL").insertGeometry(square);
-        workspace.close();
         ExchangeScreens.open(main, mzmap);
 
         // menu > project properties > data backup, to the phone's backup folder

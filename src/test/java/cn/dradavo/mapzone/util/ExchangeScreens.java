@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.util;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,9 @@ import android.widget.TextView;
 
 import com.draderio.mapzone.data.core.DataManager;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,6 +29,11 @@ import org.robolectric.shadows.ShadowStatFs;
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.BaseMainActivity;
+import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBWorkspace;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 /** Test helper: the main screen with a project the app opens itself, and taps on its menus and lists. */
@@ -40,6 +49,20 @@ public final class ExchangeScreens {
         BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
         assertNotNull(main);
         return main;
+    }
+
+    /** A new project "park" of one parcel layer holding one parcel, made as the create-map screen does; returns its .mzmap. */
+    public static String parkWithAParcel(Activity activity) {
+        String mzmap = MapProjects.create(activity, "park", 4490, "PARCEL", "地块", GeometryType.GeometryTypePolygon);
+        ZDBWorkspace workspace = new ZDBWorkspace();
+        assertTrue(workspace.open(new File(new File(mzmap).getParentFile(), "park.zdb").getPath()));
+        CoordinateSystem cs = CoordinateSystem.create(4490);
+        GeoPolygon square = new GeoPolygon(cs);
+        square.addPoints(new ArrayList<>(Arrays.asList(new GeoPoint(cs, 116.0, 39.0), new GeoPoint(cs, 116.01, 39.0),
+                new GeoPoint(cs, 116.01, 39.01), new GeoPoint(cs, 116.0, 39.0))));
+        workspace.getFeatureClass("PARCEL").insertGeometry(square);
+        workspace.close();
+        return mzmap;
     }
 
     public static void open(BaseMainActivity main, String mzmap) throws Exception {
