@@ -58,7 +58,9 @@ public final class SurveyScreens {
         }
         File project = SurveyProject.create(main);
         OpenProjectHelper.asyncOpenProject(main, project.getPath());
-        MapProjects.await(() -> DataManager.getInstance().isLoadData());
+        // the open ends when the main map holds the project's layers
+        MapProjects.await(() -> DataManager.getInstance().isLoadData() && MapzoneApplication.getInstance().getMainMapControl()
+                .getGeoMap().getFeatureLayerByTableName(GSMMConstances.TABLE_古树名木表) != null);
         return main;
     }
 
@@ -99,10 +101,15 @@ public final class SurveyScreens {
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         TextView cell = findCell(screen.getWindow().getDecorView(), field);
         assertNotNull("cell " + field, cell);
+        enter(cell, text);
+    }
+
+    /** Taps the cell and enters the text on the input panel that opens. */
+    public static void enter(TextView cell, String text) {
         cell.performClick();
         ShadowLooper.idleMainLooper();
         IBasePanel panel = InputTemplate.getCurrentPanel();
-        assertNotNull("input panel for " + field, panel);
+        assertNotNull("input panel", panel);
         if (panel instanceof BasePanelFragment) {
             ((BasePanelFragment) panel).setInputCache(text);
             ((BasePanelFragment) panel).getView().findViewById(R.id.btn_save_base_panel_fragment).performClick();

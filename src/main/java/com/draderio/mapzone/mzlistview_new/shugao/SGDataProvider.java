@@ -180,8 +180,8 @@ public class SGDataProvider extends MzListDataProvider {
         // When both DBH and height are 0 or less after an edit of either one, the cell's row
         // leaves the species map. Only the in-memory entry is removed here.
         if (fieldName.equals(treeHeightField) || fieldName.equals(DBHField)) {
-            int treeHeight = dr.getIntValue(treeHeightField);//树高
-            int DBH = dr.getIntValue(DBHField);//胸径
+            double treeHeight = dr.getDoubleValue(treeHeightField);//树高
+            double DBH = dr.getDoubleValue(DBHField);//胸径
             if (treeHeight <= 0 && DBH <= 0) {
                 deleteDataRow(cell);
             }
