@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
@@ -25,7 +26,7 @@ import cn.dradavo.mapzone.hngsmm.SurveyScreens;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 
-/** Job 23: a surveyor adds ancient trees and tree groups from the mine screen. */
+/** Job 23: a surveyor adds ancient trees and tree groups from the mine screen and keeps their factors up. */
 @RunWith(RobolectricTestRunner.class)
 public class GSMMSurveyTest {
 
@@ -52,9 +53,16 @@ public class GSMMSurveyTest {
         DataRow groupRow = saved(GSMMConstances.TABLE_古树群, 113, 27.5);
         assertEquals("12", groupRow.getValue("GSZS"));
 
-        // the lists the mine screen opens under 因子维护
-        assertTrue(SurveyScreens.hasText(list(mine, 0), "樟树"));
+        // the lists the mine screen opens under 因子维护, and the tree's factors kept up from its entry
         assertTrue(SurveyScreens.hasText(list(mine, 1), "马尾松"));
+        Activity trees = list(mine, 0);
+        assertTrue(SurveyScreens.hasText(trees, "樟树"));
+        ListView entries = SurveyScreens.first(trees.getWindow().getDecorView(), ListView.class);
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(WHGSMMActivity.class.getName(), detail.getComponent().getClassName());
+        SurveyScreens.type(Robolectric.buildActivity(WHGSMMActivity.class, detail).setup().get(), "GCSN", "520");
+        assertEquals("520", DataManager.getInstance().getTable(GSMMConstances.TABLE_古树名木表).Query("*", "").get(0).getValue("GCSN"));
     }
 
     private static Activity add(Activity mine, int which, Class<? extends Activity> screen) {

@@ -26,11 +26,13 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import cn.dradavo.hngsmm.R;
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
+import cn.dradavo.mapzone.wiget.ToolBoxBean;
 import cn.dradavo.mapzoneloginmodule.LoginCAS;
 import cn.dradavo.standin.CasServer;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
@@ -77,23 +79,15 @@ public final class SurveyScreens {
         assertTrue(LoginCAS.getInstance().isLogin());
     }
 
-    public static void clickItem(AdapterView<?> list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (String.valueOf(item).contains(name) || name.equals(nameOf(item))) {
-                list.performItemClick(null, i, i);
+    /** Taps the entry of a tool grid with the given name. */
+    public static void clickItem(AdapterView<?> tools, String name) {
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            if (name.equals(((ToolBoxBean) tools.getAdapter().getItem(i)).getName())) {
+                tools.performItemClick(null, i, i);
                 return;
             }
         }
         fail("no item " + name);
-    }
-
-    private static String nameOf(Object item) {
-        try {
-            return String.valueOf(item.getClass().getMethod("getName").invoke(item));
-        } catch (Exception e) {
-            return null;
-        }
     }
 
     /** Taps the form cell of the field and enters the text on the input panel that opens. */
@@ -128,31 +122,27 @@ public final class SurveyScreens {
     /** Whether a view of the screen shows the text. */
     public static boolean hasText(Activity screen, String text) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return hasText(screen.getWindow().getDecorView(), text);
+        return find(screen.getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+    /** The first view of the type in the tree. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        return type.cast(find(view, type::isInstance));
     }
 
     private static TextView findCell(View view, String field) {
-        if (view instanceof TextView && view.getTag() instanceof UniValueCell
-                && field.equalsIgnoreCase(((UniValueCell) view.getTag()).getField())) {
-            return (TextView) view;
+        return (TextView) find(view, v -> v instanceof TextView && v.getTag() instanceof UniValueCell
+                && field.equalsIgnoreCase(((UniValueCell) v.getTag()).getField()));
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findCell(((ViewGroup) view).getChildAt(i), field);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
