@@ -14,7 +14,6 @@ import android.util.Log;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.MzAppMainActivity;
-import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.util.AlertDialogs;
 import cn.dradavo.mapzone.util.Notify;
 
@@ -61,12 +60,6 @@ public class MZApplication extends MapzoneApplication {
 
         handler = new Handler();
         setMainActivityClass(MzAppMainActivity.class);
-        // This app's entries of project management and project properties (all hidden until set)
-        APPConfiguration.ProjectManagement.isShowCreate = true;
-        APPConfiguration.ProjectProperties.isShowImportShape = true;
-        APPConfiguration.ProjectProperties.isShowExportShape = true;
-        APPConfiguration.ProjectProperties.isShowDataUpdate = true;
-        APPConfiguration.ProjectProperties.isShowDataExport = true;
 
         //x5内核初始化
         //设置允许在非WIFI环境下下载内核
