@@ -1,0 +1,83 @@
+package cn.dradavo.mapzone.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import com.draderio.mapzone.data.core.DataManager;
+
+import cn.dradavo.mapzone.Host;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.util.OpenProjectHelper;
+
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Test helper: the main screen with a new one-layer project open, as the app opens one; the screens it starts. */
+final class LayerProject {
+
+    private LayerProject() {
+    }
+
+    static MainActivity open() throws Exception {
+        Class.forName("org.sqlite.JDBC");
+        MainActivity main = (MainActivity) Host.openMainScreen();
+        // room on the storage for the backup taken as a project opens
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        String mzmap = MapProjects.create(main, "layers", 4490, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
+        OpenProjectHelper.openProject(main, mzmap);
+        // the open ends on the main thread, when the map holds the project's layers
+        MapProjects.await(() -> DataManager.getInstance().isLoadData() && MapzoneApplication.getInstance().getGeoMap() != null
+                && !MapzoneApplication.getInstance().getGeoMap().getDataLayers().isEmpty());
+        return main;
+    }
+
+    static <T extends Activity> T start(Activity from, Class<T> screen) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Clicks the view that shows the text, or the row around it that takes the click. */
+    static void click(View root, String text) {
+        ShadowLooper.idleMainLooper();
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
