@@ -1,22 +1,33 @@
 package cn.dradavo.mapzone.activity;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.app.AlertDialog;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.StructField;
+import com.draderio.mapzone.data.core.Table;
+import com.draderio.mapzone.data.dictionary.DictionaryItem;
 import com.draderio.mapzone.data.dictionary.DoMainNameDic;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.util.ToolBoxHelper;
@@ -24,9 +35,10 @@ import cn.dradavo.mapzone.util.ToolBoxHelper;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a dictionary is created and given an item, another is imported from a file. */
+/** Job 12: a dictionary is created and given an item, others are imported from a file and offered in a form. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryManagerActivityTest {
 
@@ -70,6 +82,27 @@ public class DictionaryManagerActivityTest {
         assertEquals("灌木林", dictionary("植被").getDicItemByCode("02").name);
         assertEquals("平地", dictionary("地形").getDicItemByCode("A").name);
         assertEquals("防护林", dictionary("林种").getDicItemByCode("1").name);
+
+        // a field of the layer takes an imported dictionary, whose items its form then offers
+        Intent addField = new Intent(main, StructFieldActivity.class).putExtra("openStatus", 1).putExtra("tableName", "XB");
+        StructFieldActivity field = Robolectric.buildActivity(StructFieldActivity.class, addField).setup().get();
+        ((EditText) field.findViewById(R.id.templayer_feildname)).setText("ZB");
+        ((EditText) field.findViewById(R.id.templayer_feildalias)).setText("植被");
+        ((CheckBox) field.findViewById(R.id.templayer_usedictionary)).setChecked(true);
+        field.findViewById(R.id.templayer_feild_choesedic).performClick();
+        AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        LayerProject.click(choose.getWindow().getDecorView(), "植被");
+        choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        field.getMenuView("确定").performClick();
+        Table parcels = DataManager.getInstance().getTable("XB");
+        StructField vegetation = parcels.getStructInfo().getStructField("ZB");
+        assertTrue(vegetation.hasDictionary());
+        List<String> inForm = new ArrayList<>();
+        for (DictionaryItem entry : parcels.getFieldDictionary(vegetation).getDictionaryItems()) {
+            inForm.add(entry.code + "-" + entry.name);
+        }
+        assertEquals(Arrays.asList("01-乔木林", "02-灌木林"), inForm);
     }
 
     /** An entry of the screen's more menu. */
