@@ -11,6 +11,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.util.concurrent.TimeUnit;
+
 import com.draderio.mapzone.data.core.DataManager;
 
 import cn.dradavo.mapzone.Host;
@@ -51,7 +53,8 @@ final class LayerProject {
 
     /** Clicks the view that shows the text, or the row around it that takes the click. */
     static void click(View root, String text) {
-        ShadowLooper.idleMainLooper();
+        // a frame's time passes, so lists lay out their rows
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         View view = find(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
