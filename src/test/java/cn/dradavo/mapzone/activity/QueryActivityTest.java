@@ -4,24 +4,31 @@ import static org.junit.Assert.assertEquals;
 
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.core.StructField;
 import com.lorvetec.api.spatialdatabase.mzShapeIO;
 import com.lorvetec.api.spatialdatabase.mzShapeIOTest;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.groupingstatistics.GroupingStatisticsActivity;
+import cn.dradavo.mapzone.groupingstatistics.GroupingStatisticsSettingActivity;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
@@ -31,7 +38,7 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 public class QueryActivityTest {
 
     @Test
-    public void aRangeQueryListsTheRowsAndTheirStatisticsSumThem() throws Exception {
+    public void aRangeQueryListsTheMatchingRowsAndTheirStatisticsSumThem() throws Exception {
         BaseMainActivity main = Screens.openMainScreen();
         String mzmap = MapProjects.create(main, "forest", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
         // the project's data: four trees, two of 12.5 and two of 3
@@ -72,5 +79,35 @@ public class QueryActivityTest {
         for (int i = 0; i < 2; i++) {
             assertEquals("松林", ((DataRow) results.getAdapter().getItem(i)).getValue("NAME"));
         }
+
+        // grouping statistics of the rows found: by name, the sum of the area
+        query.findViewById(R.id.query_content_fragment_tongji).performClick();
+        ActivityController<GroupingStatisticsActivity> stats = Screens.next(query, GroupingStatisticsActivity.class);
+        choose(stats, R.id.tv_grouping_field_grouping_statistics, "NAME");
+        choose(stats, R.id.tv_statistics_field_grouping_statistics, "AREA");
+        stats.get().getMenuView("统计").performClick();
+        ListView groups = (ListView) stats.get().findViewById(R.id.lv_grouping_statistics_activity);
+        Screens.await(() -> groups.getAdapter().getCount() > 0);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < groups.getAdapter().getCount(); i++) {
+            ViewGroup line = (ViewGroup) groups.getAdapter().getView(i, null, groups);
+            for (int j = 0; j < line.getChildCount(); j++) {
+                texts.add(((TextView) line.getChildAt(j)).getText().toString());
+            }
+        }
+        assertEquals("[松林, 25.0]", texts.toString());
+    }
+
+    /** Picks one field on the statistics' setting screen that the given row opens, and comes back. */
+    private static void choose(ActivityController<GroupingStatisticsActivity> stats, int row, String field) {
+        stats.get().findViewById(row).performClick();
+        GroupingStatisticsSettingActivity setting = Screens.next(stats.get(), GroupingStatisticsSettingActivity.class).get();
+        stats.pause();
+        Screens.tap((ListView) setting.findViewById(R.id.lv_field_list_grouping_statistics_setting), field,
+                (StructField f) -> f.sFieldName.toUpperCase());
+        setting.getMenuView("确定").performClick();
+        Screens.idle();
+        stats.resume();
+        Screens.idle();
     }
 }
