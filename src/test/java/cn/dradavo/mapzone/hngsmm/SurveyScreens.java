@@ -1,0 +1,153 @@
+package cn.dradavo.mapzone.hngsmm;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.mzform.panel.BasePanelFragment;
+import com.draderio.mapzone.mzform.panel.IBasePanel;
+import com.draderio.mapzone.mzform.panel.InputTemplate;
+import com.draderio.mapzone.uniform.core.UniValueCell;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import cn.dradavo.hngsmm.R;
+import cn.dradavo.mapzone.Host;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.util.OpenProjectHelper;
+import cn.dradavo.mapzone.wiget.ToolBoxBean;
+import cn.dradavo.mapzoneloginmodule.LoginCAS;
+import cn.dradavo.standin.CasServer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
+
+
+/** Test helper: the survey screens as a surveyor reaches them, on the survey project. */
+public final class SurveyScreens {
+
+    private SurveyScreens() {
+    }
+
+    /**
+     * The start, then the application's main screen (MzAppMainActivity, the class MZApplication
+     * names), which opens the survey project "default_data" as it does when no one is signed in.
+     */
+    public static Activity openSurveyProject() throws Exception {
+        Class.forName("org.sqlite.JDBC");
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
+        Activity first = Host.openMainScreen();
+        Class<? extends Activity> mainClass = MapzoneApplication.getInstance().getMainActivityClass().asSubclass(Activity.class);
+        Activity main = first;
+        if (first.getClass() != mainClass) {
+            new Instrumentation().callActivityOnDestroy(first);
+            main = Robolectric.buildActivity(mainClass).setup().get();
+        }
+        File project = SurveyProject.create(main);
+        OpenProjectHelper.asyncOpenProject(main, project.getPath());
+        // the open ends when the main map holds the project's layers
+        MapProjects.await(() -> DataManager.getInstance().isLoadData() && MapzoneApplication.getInstance().getMainMapControl()
+                .getGeoMap().getFeatureLayerByTableName(GSMMConstances.TABLE_古树名木表) != null);
+        return main;
+    }
+
+    /** Signs in through the app's sign-in client at the sign-in stand-in, as a user of the given role. */
+    public static void signIn(String role) throws Exception {
+        CasServer cas = new CasServer();
+        cas.addUser("gsuser", "pw", new JSONObject().put("userId", "u1").put("userName", "调查员")
+                .put("roleList", new JSONArray().put(role)));
+        LoginCAS.getInstance().init("http://" + cas.address() + "/AppService/", "1001", 1001, 1001, "p");
+        int[] code = {-1};
+        LoginCAS.getInstance().login("gsuser", "pw", (c, msg) -> code[0] = c);
+        MapProjects.await(() -> code[0] != -1);
+        cas.close();
+        assertTrue(LoginCAS.getInstance().isLogin());
+    }
+
+    /** Taps the entry of a tool grid with the given name. */
+    public static void clickItem(AdapterView<?> tools, String name) {
+        for (int i = 0; i < tools.getAdapter().getCount(); i++) {
+            if (name.equals(((ToolBoxBean) tools.getAdapter().getItem(i)).getName())) {
+                tools.performItemClick(null, i, i);
+                return;
+            }
+        }
+        fail("no item " + name);
+    }
+
+    /** Taps the form cell of the field and enters the text on the input panel that opens. */
+    public static void type(Activity screen, String field, String text) throws Exception {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        TextView cell = findCell(screen.getWindow().getDecorView(), field);
+        assertNotNull("cell " + field, cell);
+        enter(cell, text);
+    }
+
+    /** Taps the cell and enters the text on the input panel that opens. */
+    public static void enter(TextView cell, String text) {
+        cell.performClick();
+        ShadowLooper.idleMainLooper();
+        IBasePanel panel = InputTemplate.getCurrentPanel();
+        assertNotNull("input panel", panel);
+        if (panel instanceof BasePanelFragment) {
+            ((BasePanelFragment) panel).setInputCache(text);
+            ((BasePanelFragment) panel).getView().findViewById(R.id.btn_save_base_panel_fragment).performClick();
+        } else {
+            Dialog dialog = (Dialog) panel;
+            ((TextView) dialog.findViewById(R.id.et_content_text_panel_layout)).setText(text);
+            dialog.findViewById(R.id.tv_submit_text_panel_layout).performClick();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a view of the screen shows the text. */
+    public static boolean hasText(Activity screen, String text) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        return find(screen.getWindow().getDecorView(),
+                v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
+    }
+
+    /** The first view of the type in the tree. */
+    public static <T extends View> T first(View view, Class<T> type) {
+        return type.cast(find(view, type::isInstance));
+    }
+
+    private static TextView findCell(View view, String field) {
+        return (TextView) find(view, v -> v instanceof TextView && v.getTag() instanceof UniValueCell
+                && field.equalsIgnoreCase(((UniValueCell) v.getTag()).getField()));
+    }
+
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
