@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 15 from the start: GNSS parameters are saved, and a point typed in degrees, minutes, seconds is located on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +103,43 @@ public class CoordinateParameterActivityTest {
         ProjCoordinate expected = transform("EPSG:4490", "EPSG:4527", 117.21, 31.855);
         assertEquals(expected.x, map.getMapCenterX(), 1e-3);
         assertEquals(expected.y, map.getMapCenterY(), 1e-3);
+    }
+
+    private static Dialog addDialog(CoordinateParameterActivity screen, int pair, String name, String dx) {
+        ((ViewGroup) screen.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_listadapter_popup);
+        menu.performItemClick(null, 0, 0);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((Spinner) input.findViewById(R.id.sp_source_coordinate)).setSelection(pair);
+        ShadowLooper.idleMainLooper();
+        type(input, R.id.et_name_coordinate, name);
+        type(input, R.id.et_dx, dx);
+        input.findViewById(R.id.dialog_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        return input;
+    }
+
+    @Test
+    public void anEntryNeedsAPairANameAnOffsetAndANewName() {
+        MapzoneConfig config = MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        CoordinateParameterActivity screen = Robolectric.buildActivity(CoordinateParameterActivity.class).setup().get();
+
+        assertTrue(addDialog(screen, 0, "甲", "10").isShowing());
+        assertEquals("请选择坐标系！", ShadowToast.getTextOfLatestToast());
+        assertTrue(addDialog(screen, 3, "甲", "0").isShowing());
+        assertEquals("请输入转换所需的值", ShadowToast.getTextOfLatestToast());
+
+        // the first entry of a pair becomes its default; a second one is listed beside it
+        assertFalse(addDialog(screen, 3, "甲", "10").isShowing());
+        assertFalse(addDialog(screen, 3, "乙", "20").isShowing());
+        assertEquals("80参数到WGS84,甲", config.getString("80参数"));
+        assertEquals(2, ((ListView) screen.findViewById(R.id.lv_balingcd_transformation)).getAdapter().getCount());
+        assertEquals(1, CoordinateParameterActivity.getSettingGPSCoordinateParameterList().size());
+
+        assertTrue(addDialog(screen, 3, "甲", "30").isShowing());
+        assertEquals("使用此源坐标系与目标坐标系的该名称的转换已存在！", ShadowToast.getTextOfLatestToast());
+        assertEquals(10.0, CoordinateParameterActivity.getSettingGPSCoordinateParameterList().get(0).getDx(), 0);
     }
 
     private static ProjCoordinate transform(String from, String to, double x, double y) {
