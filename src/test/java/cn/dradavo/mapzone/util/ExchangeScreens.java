@@ -87,12 +87,30 @@ public final class ExchangeScreens {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (hasText(row, name)) {
-                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                if (!list.performItemClick(row, i, list.getAdapter().getItemId(i))) {
+                    clickable(row).performClick();
+                }
                 idle();
                 return;
             }
         }
         fail("no item " + name);
+    }
+
+    /** The view under a root that takes clicks itself. */
+    private static View clickable(View root) {
+        if (root.hasOnClickListeners()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = clickable(((ViewGroup) root).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The screen the given one started last, created and shown. */

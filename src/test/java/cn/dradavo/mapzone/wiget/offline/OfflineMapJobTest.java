@@ -1,0 +1,144 @@
+package cn.dradavo.mapzone.wiget.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.activity.BaseMainActivity;
+import cn.dradavo.mapzone.activity.MoreSettingsActivity;
+import cn.dradavo.mapzone.util.ExchangeScreens;
+import cn.dradavo.mapzone.view.ShortcutLayerManagerPopupWindow;
+import cn.dradavo.mapzone.wiget.offline.ui.OfflineMapActivity;
+import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineTaskManager;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OfflineMapJobTest {
+
+    /** A finger's tap at the middle of the map. */
+    private static void tapMiddle(MapControl map) {
+        long t = SystemClock.uptimeMillis();
+        float x = map.getWidth() / 2f;
+        float y = map.getHeight() / 2f;
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    private static long tileFiles(File dir) throws Exception {
+        if (!dir.exists()) {
+            return 0;
+        }
+        try (Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+            return files.filter(p -> p.toFile().isFile()).count();
+        }
+    }
+
+    @Test
+    public void anAreasTilesOfTheChosenLevelsDownloadAreListedShownOfflineAndCleared() throws Exception {
+        try (TileServerStandIn tiles = new TileServerStandIn()) {
+            // the app's tile list setting names the stand-in; the device is on Wi-Fi, as the
+            // offline download setting asks
+            File config = new File(MapzoneConfig.getInstance(RuntimeEnvironment.getApplication()).getConfigPath());
+            config.mkdirs();
+            try (FileWriter w = new FileWriter(new File(config, "app_tilelist.schema"))) {
+                w.write("{\"version\":\"1001\",\"tileLayerParameter\":{\"底图\":{\"key\":\"BASE\",\"size\":256,"
+                        + "\"url\":[\"" + tiles.urlTemplate() + "\"],\"srid\":4490,\"origin_x\":-180,\"origin_y\":90,"
+                        + "\"min_level\":1,\"max_level\":18,\"minLevelResolution\":0.703125,\"width\":360,\"height\":180}}}");
+            }
+            ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            BaseMainActivity main = ExchangeScreens.main();
+            ExchangeScreens.open(main, ExchangeScreens.parkWithAParcel(main));
+            MapControl map = main.getMapControl();
+            map.getTileLayerManager().setLayerVisible("底图", true, false);
+            GeoMap geoMap = map.getGeoMap();
+            geoMap.SetMapCenter(116.0067, 39.0033);
+            geoMap.setMapScale(240000);
+
+            // layers (the panel MainActivity's layers button opens) > download imagery: the parcel
+            // is tapped, levels up to 12 are chosen
+            new ShortcutLayerManagerPopupWindow(main, map).showShortcutLayerPop();
+            PopupWindow layers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ExchangeScreens.click((AdapterView<?>) layers.getContentView().findViewById(R.id.kuaijietuceg_gva), "影像下载");
+            tapMiddle(map);
+            GridView levels = main.findViewById(R.id.gv_select_level_download_offline_pager);
+            for (int i = 0; i < levels.getAdapter().getCount(); i++) {
+                View cell = levels.getAdapter().getView(i, null, levels);
+                if (ExchangeScreens.hasText(cell, "12")) {
+                    cell.performClick();
+                }
+            }
+            main.findViewById(R.id.tv_dowload_clip_pager).performClick();
+            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertNotNull(start);
+            Robolectric.buildService(MzOfflineService.class, start).create().startCommand(0, 1);
+            File store = new File(MapzoneConfig.getInstance().getOfflineMapPath(), "BASE");
+            ExchangeScreens.await(() -> MzOfflineTaskManager.getInstance().getWebTileLayerTasks("BASE").get(0).getState() == 3);
+            // one tile a level covers the parcel: level 12 tiles are 0.0879 degrees wide
+            assertTrue(tiles.getRequests().containsAll(Arrays.asList("/10/841/145.png", "/11/1683/290.png", "/12/3367/580.png")));
+            assertEquals(3, tileFiles(store));
+
+            // menu > mine > offline maps: the finished tab lists the base map
+            ExchangeScreens.menu(main, "我的");
+            MoreSettingsActivity mine = ExchangeScreens.next(main, MoreSettingsActivity.class);
+            ExchangeScreens.click((AdapterView<?>) mine.findViewById(R.id.gv_tool_box_more_activity), "离线地图管理");
+            OfflineMapActivity offline = ExchangeScreens.next(mine, OfflineMapActivity.class);
+            offline.findViewById(R.id.tv_finished_offline_tab).performClick();
+            ExchangeScreens.idle();
+            ListView finished = offline.findViewById(R.id.lv_task_download_finish_fragment);
+            assertEquals(1, finished.getAdapter().getCount());
+            View row = finished.getAdapter().getView(0, null, finished);
+            assertTrue(ExchangeScreens.hasText(row, "底图"));
+
+            // with the tile server gone, the map draws the stored tiles
+            tiles.close();
+            geoMap.refreshAsync();
+            ExchangeScreens.await(() -> geoMap.getTileRenderedCanvas().getBitmap().getPixel(5, 5) == TileServerStandIn.GROUND);
+
+            // the row's clear button opens the clear panel on the main screen; the download area
+            // is tapped and its tiles deleted
+            row.findViewById(R.id.tv_clear_offline_item_offline_map).performClick();
+            ExchangeScreens.idle();
+            tapMiddle(map);
+            main.findViewById(R.id.tv_dowload_clip_pager).performClick();
+            ExchangeScreens.dialogWith("确定删除选择的图形内的离线影像").findViewById(R.id.dialog_sure).performClick();
+            ExchangeScreens.await(() -> MzOfflineTaskManager.getInstance().getWebTileLayerTasks("BASE").isEmpty());
+            assertEquals(0, tileFiles(store));
+        }
+    }
+}
