@@ -1,7 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +24,7 @@ import cn.dradavo.mapzone.hngsmm.GSMMConstances;
 import cn.dradavo.mapzone.hngsmm.SurveyScreens;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 /** Job 23: a surveyor adds ancient trees and tree groups from the mine screen and keeps their factors up. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +54,10 @@ public class GSMMSurveyTest {
         assertEquals("12", groupRow.getValue("GSZS"));
 
         // the lists the mine screen opens under 因子维护, and the tree's factors kept up from its entry
-        assertTrue(SurveyScreens.hasText(list(mine, 1), "马尾松"));
+        Activity groups = list(mine, 1);
+        MapProjects.await(() -> SurveyScreens.hasText(groups, "马尾松"));
         Activity trees = list(mine, 0);
-        assertTrue(SurveyScreens.hasText(trees, "樟树"));
+        MapProjects.await(() -> SurveyScreens.hasText(trees, "樟树"));
         ListView entries = SurveyScreens.first(trees.getWindow().getDecorView(), ListView.class);
         entries.performItemClick(entries.getChildAt(0), 0, 0);
         Intent detail = shadowOf(main).getNextStartedActivity();
