@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -11,7 +12,6 @@ import android.widget.PopupWindow;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
@@ -44,15 +44,25 @@ public final class Mine {
         return next(screen);
     }
 
-    /** Opens the screen that this one started last. */
+    /** Opens the screen that this one starts next. */
     public static Activity next(Activity screen) throws Exception {
-        ShadowLooper.idleMainLooper();
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        while (intent.getComponent() == null) { // the main screen's own permission request
-            intent = shadowOf(screen).getNextStartedActivity();
-        }
+        Intent intent = started(screen);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the screen to start an activity, passing over its permission requests. */
+    private static Intent started(Activity screen) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent intent = shadowOf(screen).getNextStartedActivity();
+            if (intent == null) {
+                Thread.sleep(20);
+            } else if (intent.getComponent() != null) {
+                return intent;
+            }
+        }
+        throw new AssertionError("no screen started from " + screen);
     }
 
     private static ListView listIn(View view) {
