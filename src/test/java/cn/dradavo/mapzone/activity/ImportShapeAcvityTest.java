@@ -2,11 +2,13 @@ package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -18,7 +20,10 @@ import com.lorvetec.api.spatialdatabase.mzShapeIOTest;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipFile;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,5 +106,21 @@ public class ImportShapeAcvityTest {
         String back = rows(check, "SELECT NAME,AREA,hex(GEOMETRY) FROM BACK ORDER BY PK_UID");
         assertEquals(rows(zdb, "SELECT NAME,AREA,hex(GEOMETRY) FROM trees ORDER BY PK_UID"), back);
         assertFalse(back, back.contains("null"));
+
+        // the project's data config (its map document) exports as a package
+        Screens.tap(tools, "数据配置导出", ToolBoxBean::getName);
+        ExportDataConfigActivity config = Screens.next(property, ExportDataConfigActivity.class).get();
+        ListView contents = (ListView) config.findViewById(R.id.export_config_content_listview);
+        contents.getAdapter().getView(0, null, contents).performClick();
+        ((EditText) config.findViewById(R.id.export_config_version)).setText("1");
+        String name = ((EditText) config.findViewById(R.id.export_config_package_name)).getText().toString();
+        config.getMenuView("导出").performClick();
+        File mzz = new File(MapzoneConfig.getInstance().getMZRootPath() + "/数据配置导出/forest/" + name + "_1.mzz");
+        Screens.await(mzz::isFile);
+        List<String> entries = new ArrayList<>();
+        try (ZipFile zip = new ZipFile(mzz)) {
+            zip.stream().forEach(e -> entries.add(e.getName()));
+        }
+        assertTrue(entries.toString(), entries.contains("forest.mzmap"));
     }
 }
