@@ -61,7 +61,7 @@ public class DetailsActivityTest {
         Screens.await(() -> "forest".equals(DataManager.getInstance().getDataName())
                 && MapzoneConfig.getInstance().getLastMzmapPath().endsWith("forest.mzmap"));
 
-        // the details screen, as the select bar's "属性" starts it for the selected feature
+        // the details screen, as the select bar's "属性" starts it for the selected feature (EditToolHelper)
         Intent intent = new Intent(main, APPConfiguration.DetailSettings.getActivityClass("TREES"));
         intent.putExtra("tableName", "TREES");
         intent.putExtra("PRIMARY_KEY", "1");
