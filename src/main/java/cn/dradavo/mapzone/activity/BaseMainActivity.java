@@ -55,6 +55,7 @@ import cn.dradavo.mapzone.listen.OnCompleteClicklister;
 import cn.dradavo.mapzone.service.LocationService;
 import cn.dradavo.mapzone.service.MzLocationCallBack;
 import cn.dradavo.mapzone.service.TrackService;
+import cn.dradavo.mapzone.util.ToolBoxHelper;
 import cn.dradavo.mapzone.util.AlertDialogs;
 import cn.dradavo.mapzone.util.EditToolHelper;
 import cn.dradavo.mapzone.util.FileUtils;
@@ -221,6 +222,9 @@ public abstract class BaseMainActivity extends BaseActivity
                                 homeScreenHelper.asyncOpenProject(BaseMainActivity.this, xmlPath, false, isCreateProject);
                             }
                         }
+                        break;
+                    case INTENT_FLAG_VALUE_DOWLOAD_OFFLINE_MAP://下载影像
+                        ToolBoxHelper.downloadMap(BaseMainActivity.this);
                         break;
                     case 110://网络图层
                         closeOtherActivity();
