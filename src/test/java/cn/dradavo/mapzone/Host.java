@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import cn.dradavo.mapzone.activity.AuthorizationActivity;
 import cn.dradavo.mapzone.activity.StartActivity;
 import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.service.LocationService;
@@ -43,7 +44,14 @@ public final class Host {
         }
     }
 
-    /** Starts the splash, grants what it asks, and opens the screen it hands on to (or null). */
+    /** The authorization screen that the licence refusal opened over the main screen at the start. */
+    public static Intent licenceRefusal;
+
+    /**
+     * Starts the splash, grants what it asks, and opens the screen it hands on to (or null). The
+     * licence stand-in refuses, and the app opens its authorization screen over the main screen:
+     * that intent is kept in licenceRefusal, and tests go on behind it.
+     */
     public static Activity openMainScreen() throws ClassNotFoundException {
         leaveMainScreen();
         prepare();
@@ -64,6 +72,11 @@ public final class Host {
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
         Activity main = Robolectric.buildActivity(screen, next).setup().get();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        licenceRefusal = null;
+        Intent refusal = shadowOf(main).peekNextStartedActivity();
+        if (refusal != null && AuthorizationActivity.class.getName().equals(refusal.getComponent().getClassName())) {
+            licenceRefusal = shadowOf(main).getNextStartedActivity();
+        }
         return main;
     }
 }

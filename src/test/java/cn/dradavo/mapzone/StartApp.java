@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
+import cn.dradavo.mapzone.activity.AuthorizationActivity;
 import cn.dradavo.mapzone.activity.StartActivity;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start of the app under Robolectric, as a person sees it: the splash asks for its
  * permissions, the host grants them, the splash hands on to the main screen, whose texts are
- * printed and whose picture is written to target/screen.png.
+ * printed and whose picture is written to target/screen.png; the licence stand-in refuses, and the
+ * authorization screen the app opens over it goes to target/licence.png.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,14 @@ public class StartApp {
         printTexts(root);
         writePng(root, new File("target/screen.png"));
         System.out.println("Picture: target/screen.png");
+        if (Host.licenceRefusal != null) {
+            Activity refusal = Robolectric.buildActivity(AuthorizationActivity.class, Host.licenceRefusal).setup().get();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            System.out.println("Over it, the licence refusal: " + refusal.getClass().getSimpleName());
+            printTexts(refusal.getWindow().getDecorView());
+            writePng(refusal.getWindow().getDecorView(), new File("target/licence.png"));
+            System.out.println("Picture: target/licence.png");
+        }
     }
 
     private static void printTexts(View view) {

@@ -128,6 +128,7 @@ public class MZApplication extends MapzoneApplication {
         super.onCreate();
     }
 
+    private Handler handler;
     private boolean isDownX5 = false;
     private Notify downloadNotify;
     /**

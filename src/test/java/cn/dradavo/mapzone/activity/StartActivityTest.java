@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
+import cn.dradavo.mapzone.Host;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -56,6 +58,12 @@ public class StartActivityTest {
         assertEquals(MzAppMainActivity.class.getName(), next.getComponent().getClassName());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(true, splash.isFinishing());
+    }
+
+    @Test
+    public void theLicenceRefusalOpensTheAuthorizationScreenOverTheMainScreen() throws Exception {
+        assertEquals(MzAppMainActivity.class, Host.openMainScreen().getClass());
+        assertNotNull(Host.licenceRefusal);
     }
 
     @Test
