@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.StructField;
@@ -28,6 +29,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.util.ToolBoxHelper;
@@ -35,6 +37,7 @@ import cn.dradavo.mapzone.util.ToolBoxHelper;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,27 +64,46 @@ public class DictionaryManagerActivityTest {
         item.findViewById(R.id.dialog_sure).performClick();
         DoMainNameDic forest = dictionary("林种");
         assertEquals("防护林", forest.getDicItemByCode("1").name);
+        // a code is used once in a dictionary
+        ListView tree = items.findViewById(R.id.lv_dictionary_items_dic);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        tree.getChildAt(0).performClick();
+        items.findViewById(R.id.btn_add_peer_dictionary).performClick();
+        item = ShadowDialog.getLatestDialog();
+        ((EditText) item.findViewById(R.id.et_name_value)).setText("用材林");
+        ((EditText) item.findViewById(R.id.et_code_value)).setText("1");
+        item.findViewById(R.id.dialog_sure).performClick();
+        assertEquals("字典code不可以重复", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, dictionary("林种").getTreeDictionary(false).size());
 
-        // a file of two dictionaries on the storage (its rows keep their ids, so they are not the project's), both imported
+        // a file of three dictionaries on the storage (its rows keep their ids, so they are not the project's): the
+        // two new ones are imported, the one the project holds already stays as it is
         File file = new File(Environment.getExternalStorageDirectory(), "dicts.zdb");
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
         db.execSQL("CREATE TABLE FL_SYS_BACKUPDICTS(I_ID INTEGER PRIMARY KEY AUTOINCREMENT, I_PARID BIGINT, C_CODE NVARCHAR(20),"
                 + " C_DESCRIBE NVARCHAR(20), I_JB INT, I_ISUSED SMALLINT, I_ISEDIT SMALLINT, I_BH INT, C_DOMAINNAME NVARCHAR(50))");
         db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS VALUES (101, 0, '01', '乔木林', 1, 1, 1, 1, '植被'), (102, 0, '02', '灌木林', 1, 1, 1, 2, '植被'),"
-                + " (103, 0, 'A', '平地', 1, 1, 1, 1, '地形')");
+                + " (103, 0, 'A', '平地', 1, 1, 1, 1, '地形'), (104, 0, '9', '经济林', 1, 1, 1, 1, '林种')");
         db.close();
         more(manager, 1);
         OpenZdbActivity files = LayerProject.start(manager, OpenZdbActivity.class);
         LayerProject.click(files.getWindow().getDecorView(), "dicts.zdb");
         ImportDictionaryActivity importing = LayerProject.start(files, ImportDictionaryActivity.class);
         ListView offered = importing.findViewById(R.id.lv_dictionary_list_import_activity);
-        assertEquals(2, offered.getAdapter().getCount());
+        assertEquals(3, offered.getAdapter().getCount());
         LayerProject.click(importing.getWindow().getDecorView(), "全选");
         LayerProject.click(importing.getWindow().getDecorView(), "导入");
         MapProjects.await(importing::isFinishing);
         assertEquals("灌木林", dictionary("植被").getDicItemByCode("02").name);
         assertEquals("平地", dictionary("地形").getDicItemByCode("A").name);
         assertEquals("防护林", dictionary("林种").getDicItemByCode("1").name);
+        assertNull(dictionary("林种").getDicItemByCode("9"));
+        // and a new dictionary may not take an imported one's name
+        more(manager, 0);
+        name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.singleline_edittext_et)).setText("植被");
+        name.findViewById(R.id.dialog_sure).performClick();
+        assertEquals("字典名已存在，请重新填写", ShadowToast.getTextOfLatestToast());
 
         // a field of the layer takes an imported dictionary, whose items its form then offers
         Intent addField = new Intent(main, StructFieldActivity.class).putExtra("openStatus", 1).putExtra("tableName", "XB");

@@ -53,7 +53,7 @@ public class FeatureLayerRendererActivityTest {
     @Test
     public void uniqueValuesGiveEachClassItsSymbolAndLabelsDraw() throws Exception {
         MainActivity main = LayerProject.open();
-        // a text field added as the layer's field screen adds it, and two parcels of two land types
+        // a text field added as the layer's field screen adds it, and three parcels of two land types
         Intent addField = new Intent(main, StructFieldActivity.class).putExtra("openStatus", 1).putExtra("tableName", "XB");
         StructFieldActivity field = Robolectric.buildActivity(StructFieldActivity.class, addField).setup().get();
         ((EditText) field.findViewById(R.id.templayer_feildname)).setText("DL");
@@ -62,9 +62,10 @@ public class FeatureLayerRendererActivityTest {
         GeoMap geoMap = MapzoneApplication.getInstance().getGeoMap();
         FeatureLayer layer = geoMap.getFeatureLayer("小班");
         ZDBFeatureClass parcels = (ZDBFeatureClass) layer.getFeatureClass();
-        String west = parcels.insertGeometry(square(116.0));
+        parcels.insertGeometry(square(116.0));
         String east = parcels.insertGeometry(square(116.02));
-        DataManager.getInstance().getTable("XB").getDataProvider().execSql("UPDATE XB SET DL = CASE PK_UID WHEN " + west + " THEN '01' ELSE '02' END");
+        parcels.insertGeometry(square(116.04));
+        DataManager.getInstance().getTable("XB").getDataProvider().execSql("UPDATE XB SET DL = CASE PK_UID WHEN " + east + " THEN '02' ELSE '01' END");
 
         main.findViewById(R.id.kuaijietuceng).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -83,16 +84,22 @@ public class FeatureLayerRendererActivityTest {
         MapProjects.await(() -> renderItems(renderer) == 2);
         renderer.findViewById(R.id.tool_bar_back).performClick();
 
-        // each parcel is filled with its class's colour
+        // one class a land type, each filled in its own colour inside the layer's border, and each parcel drawn so
         UniqueValueFeatureRender unique = (UniqueValueFeatureRender) layer.getFeatureRenderer();
         assertEquals("DL", unique.getRendererFields());
-        int westFill = ((SimplePolygonSymbol) unique.getRendererItemToValue("01").getSymbol()).getFillColor();
-        int eastFill = ((SimplePolygonSymbol) unique.getRendererItemToValue("02").getSymbol()).getFillColor();
-        geoMap.SetMapCenter(116.015, 39.005);
-        geoMap.setMapScale(100000);
+        SimplePolygonSymbol west = (SimplePolygonSymbol) unique.getRendererItemToValue("01").getSymbol();
+        SimplePolygonSymbol eastSymbol = (SimplePolygonSymbol) unique.getRendererItemToValue("02").getSymbol();
+        int border = ((SimplePolygonSymbol) unique.getDefaultRendererItem().getSymbol()).getBorderColor();
+        assertEquals(border, west.getBorderColor());
+        assertEquals(border, eastSymbol.getBorderColor());
+        int westFill = west.getFillColor();
+        int eastFill = eastSymbol.getFillColor();
+        geoMap.SetMapCenter(116.025, 39.005);
+        geoMap.setMapScale(150000);
         geoMap.refreshAsync();
         MapProjects.await(() -> pixel(geoMap, 116.005, 39.005) == westFill);
         assertEquals(eastFill, pixel(geoMap, 116.025, 39.005));
+        assertEquals(westFill, pixel(geoMap, 116.045, 39.005));
         assertNotEquals(westFill, eastFill);
         assertEquals(0, marks(geoMap, westFill));
 
