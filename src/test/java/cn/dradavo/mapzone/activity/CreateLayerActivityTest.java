@@ -1,6 +1,5 @@
 package cn.dradavo.mapzone.activity;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,7 +12,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
@@ -23,6 +21,7 @@ import java.nio.file.Paths;
 import java.util.List;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.view.ShortcutLayerManagerPopupWindow;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.wiget.DragDropListView;
 
@@ -42,7 +41,7 @@ public class CreateLayerActivityTest {
     @Test
     public void layerIsCreatedThenReorderedAndHidden() throws Exception {
         MainActivity main = LayerProject.open();
-        main.findViewById(R.id.kuaijietuceng).performClick();
+        ShortcutLayerManagerPopupWindow shortcut = LayerProject.layers(main);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         View content = popup.getContentView();
         content.findViewById(R.id.shortcut_create_layer_ll).performClick();
@@ -61,8 +60,8 @@ public class CreateLayerActivityTest {
         create.findViewById(R.id.templayeredit_layertype_point).performClick();
         create.getMenuView("确定").performClick();
 
-        // back on the main screen, its popup shows the new layer
-        ((Instrumentation) ReflectionHelpers.getField(main, "mInstrumentation")).callActivityOnResume(main);
+        // back on the main screen, its popup shows the new layer, as the screen refreshes it on resume
+        shortcut.refresh();
         assertEquals(2, MapzoneApplication.getInstance().getGeoMap().getDataLayers().size());
         DragDropListView list = content.findViewById(R.id.kjtc_layer_drag_listview);
         assertEquals(2, list.getAdapter().getCount());

@@ -67,7 +67,7 @@ public class FeatureLayerRendererActivityTest {
         parcels.insertGeometry(square(116.04));
         DataManager.getInstance().getTable("XB").getDataProvider().execSql("UPDATE XB SET DL = CASE PK_UID WHEN " + east + " THEN '02' ELSE '01' END");
 
-        main.findViewById(R.id.kuaijietuceng).performClick();
+        LayerProject.layers(main);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView layers = popup.getContentView().findViewById(R.id.kjtc_layer_drag_listview);
         ShadowLooper.idleMainLooper();

@@ -50,7 +50,7 @@ public class ForbidStrideBoundaryActivityTest {
         FeatureLayer zone = MapzoneApplication.getInstance().getGeoMap().getFeatureLayer("经营区");
         ((ZDBFeatureClass) zone.getFeatureClass()).insertGeometry(square(116.0, 0.1));
 
-        main.findViewById(R.id.kuaijietuceng).performClick();
+        LayerProject.layers(main);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ShadowLooper.idleMainLooper();
         LayerProject.click(popup.getContentView(), "小班");

@@ -18,6 +18,7 @@ import com.draderio.mapzone.data.core.DataManager;
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
+import cn.dradavo.mapzone.view.ShortcutLayerManagerPopupWindow;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
@@ -43,6 +44,16 @@ final class LayerProject {
         MapProjects.await(() -> DataManager.getInstance().isLoadData() && MapzoneApplication.getInstance().getGeoMap() != null
                 && !MapzoneApplication.getInstance().getGeoMap().getDataLayers().isEmpty());
         return main;
+    }
+
+    /**
+     * The layers popup of the main screen: the app's main screen (the survey product's) shows only
+     * base maps on its 图层 button, so this is the vector-layer popup its parent screen opens there.
+     */
+    static ShortcutLayerManagerPopupWindow layers(MainActivity main) {
+        ShortcutLayerManagerPopupWindow popup = new ShortcutLayerManagerPopupWindow(main, main.getMapControl());
+        popup.showShortcutLayerPop();
+        return popup;
     }
 
     static <T extends Activity> T start(Activity from, Class<T> screen) {

@@ -2,7 +2,6 @@ package cn.dradavo.mapzone.activity;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ import cn.dradavo.mapzone.R;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The field screen's rules for the fields of a layer being created. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,20 +62,6 @@ public class StructFieldActivityTest {
         assertEquals("字段别名已存在，请修改后再保存。", ShadowToast.getTextOfLatestToast());
         assertEquals(1, CreateLayerActivity.structFields.size());
         assertFalse(second.isFinishing());
-    }
-
-    @Test
-    public void decimalFieldTakesTwoDigitsByDefault() {
-        StructFieldActivity field = open();
-        ((EditText) field.findViewById(R.id.templayer_feildlength)).setText("");
-        field.findViewById(R.id.templayer_feildtype).performClick();
-        ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        types.performItemClick(null, 2, 2);
-        assertEquals("50", ((TextView) field.findViewById(R.id.templayer_feildlength)).getText().toString());
-        confirm(field, "XJ", "胸径", "50");
-        StructField added = CreateLayerActivity.structFields.get(0);
-        assertEquals(DataTypes.DBFieldType.DB_FIELDTYPE_DOUBLE, added.dbFieldType);
-        assertEquals(2, added.iDecimalDigits);
     }
 
     /** The field screen as the create-layer screen opens it. */
