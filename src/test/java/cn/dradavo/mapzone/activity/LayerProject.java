@@ -32,7 +32,11 @@ final class LayerProject {
 
     static MainActivity open() throws Exception {
         Class.forName("org.sqlite.JDBC");
-        MainActivity main = (MainActivity) Host.openMainScreen();
+        // the start opens the product's main screen, whose layers button shows its base-map panel;
+        // the layer popup is the plain main screen's, started here after it
+        Host.openMainScreen();
+        Host.leaveMainScreen();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // room on the storage for the backup taken as a project opens
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         String mzmap = MapProjects.create(main, "layers", 4490, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
