@@ -5,6 +5,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import cn.dradavo.mapzone.activity.AuthorizationActivity;
 import cn.dradavo.mapzone.activity.StartActivity;
@@ -42,6 +45,22 @@ public final class Host {
         if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
             EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
         }
+    }
+
+    /** The first view of the tree under root, root included, that matches; or null. */
+    public static View find(View root, Predicate<View> match) {
+        if (match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The authorization screen that the licence refusal opened over the main screen at the start. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -24,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
@@ -35,18 +35,7 @@ public class DetailsActivityTest {
 
     /** The view showing exactly this text, or null. */
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Host.find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 
     @Test

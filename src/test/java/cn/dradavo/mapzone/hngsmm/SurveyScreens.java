@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -26,7 +25,6 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.Predicate;
 
 import cn.dradavo.hngsmm.R;
 import cn.dradavo.mapzone.Host;
@@ -122,32 +120,17 @@ public final class SurveyScreens {
     /** Whether a view of the screen shows the text. */
     public static boolean hasText(Activity screen, String text) {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        return find(screen.getWindow().getDecorView(),
+        return Host.find(screen.getWindow().getDecorView(),
                 v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null;
     }
 
     /** The first view of the type in the tree. */
     public static <T extends View> T first(View view, Class<T> type) {
-        return type.cast(find(view, type::isInstance));
+        return type.cast(Host.find(view, type::isInstance));
     }
 
     private static TextView findCell(View view, String field) {
-        return (TextView) find(view, v -> v instanceof TextView && v.getTag() instanceof UniValueCell
+        return (TextView) Host.find(view, v -> v instanceof TextView && v.getTag() instanceof UniValueCell
                 && field.equalsIgnoreCase(((UniValueCell) v.getTag()).getField()));
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), match);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
