@@ -5,11 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.lorvetec.api.replica.mzReplicaConnection;
+import com.lorvetec.api.spatialdatabase.mzShapeIOTest;
 import com.tornelor.ExWorkspaceRestore;
 
 import java.io.File;
@@ -48,21 +48,6 @@ public class IncrementPackageManagerTest {
         }
     }
 
-    private static String rows(String path, String query) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READONLY);
-        StringBuilder sb = new StringBuilder();
-        try (Cursor c = db.rawQuery(query, null)) {
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    sb.append(i == 0 ? "" : "|").append(c.getString(i));
-                }
-                sb.append(';');
-            }
-        } finally {
-            db.close();
-        }
-        return sb.toString();
-    }
 
     /**
      * A source .zdb with the layer XB of two rows, and its checked-out copy (the replica) with
@@ -97,21 +82,21 @@ public class IncrementPackageManagerTest {
 
         mzReplicaConnection conn = IncrementPackageManager.CreateDBConnection(replica.getPath(), null);
         File adu = generate(conn, "up.adu");
-        assertEquals("3|fir;", rows(adu.getPath(), "SELECT PK_UID,NAME FROM XB_A"));
-        assertEquals("1|larch2;", rows(adu.getPath(), "SELECT PK_UID,NAME FROM XB_U"));
-        assertEquals("2;", rows(adu.getPath(), "SELECT PK_UID FROM XB_D"));
+        assertEquals("3|fir;", mzShapeIOTest.rows(adu.getPath(), "SELECT PK_UID,NAME FROM XB_A"));
+        assertEquals("1|larch2;", mzShapeIOTest.rows(adu.getPath(), "SELECT PK_UID,NAME FROM XB_U"));
+        assertEquals("2;", mzShapeIOTest.rows(adu.getPath(), "SELECT PK_UID FROM XB_D"));
 
         // the receiving side applies the package to the source by key and change type
         sql(source.getPath(), "ATTACH DATABASE '" + adu.getPath() + "' AS pkg",
                 "DELETE FROM XB WHERE PK_UID IN (SELECT PK_UID FROM pkg.XB_D)",
                 "INSERT OR REPLACE INTO XB(PK_UID,NAME,GEOMETRY) SELECT PK_UID,NAME,GEOMETRY FROM pkg.XB_A",
                 "INSERT OR REPLACE INTO XB(PK_UID,NAME,GEOMETRY) SELECT PK_UID,NAME,GEOMETRY FROM pkg.XB_U");
-        assertEquals("1|larch2;3|fir;", rows(source.getPath(), "SELECT PK_UID,NAME FROM XB ORDER BY PK_UID"));
+        assertEquals("1|larch2;3|fir;", mzShapeIOTest.rows(source.getPath(), "SELECT PK_UID,NAME FROM XB ORDER BY PK_UID"));
 
         // accepted: the sent changes are dropped, and the next package is empty
         assertTrue(IncrementPackageManager.DeleteMSuccessRecs(conn, new String[] {"XB"}));
-        assertEquals("0;", rows(replica.getPath(), "SELECT count(*) FROM XB_M"));
-        assertEquals("0;", rows(generate(conn, "empty.adu").getPath(), CHANGES));
+        assertEquals("0;", mzShapeIOTest.rows(replica.getPath(), "SELECT count(*) FROM XB_M"));
+        assertEquals("0;", mzShapeIOTest.rows(generate(conn, "empty.adu").getPath(), CHANGES));
         IncrementPackageManager.ReleaseDbConnection(conn);
     }
 
@@ -121,9 +106,9 @@ public class IncrementPackageManagerTest {
         sql(replica.getPath(), "UPDATE XB SET NAME='elm' WHERE PK_UID=2");
         mzReplicaConnection conn = IncrementPackageManager.CreateDBConnection(replica.getPath(), null);
         generate(conn, "first.adu");
-        assertEquals("0;", rows(generate(conn, "again.adu").getPath(), CHANGES));
+        assertEquals("0;", mzShapeIOTest.rows(generate(conn, "again.adu").getPath(), CHANGES));
         assertTrue(IncrementPackageManager.SetMRecsToEdit(conn, new String[] {"XB"}));
-        assertEquals("2|elm;", rows(generate(conn, "retry.adu").getPath(), "SELECT PK_UID,NAME FROM XB_U"));
+        assertEquals("2|elm;", mzShapeIOTest.rows(generate(conn, "retry.adu").getPath(), "SELECT PK_UID,NAME FROM XB_U"));
 
         assertFalse(IncrementPackageManager.Generate(conn, new String[] {"XB"}, new File(tmp.getRoot(), "none.adu").getPath()));
         assertNull(IncrementPackageManager.CreateDBConnection(new File(tmp.getRoot(), "none.zdb").getPath(), null));

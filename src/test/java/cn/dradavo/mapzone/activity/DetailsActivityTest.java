@@ -7,11 +7,11 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.R;
 import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.checkrule.ui.FormHost;
 import com.lorvetec.api.spatialdatabase.mzShapeIO;
 import com.lorvetec.api.spatialdatabase.mzShapeIOTest;
 
@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.config.APPConfiguration;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
@@ -33,10 +32,6 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
 
-    /** The view showing exactly this text, or null. */
-    private static View find(View view, String text) {
-        return Host.find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
 
     @Test
     public void theFormShowsTheFeatureAndSavesAnEdit() throws Exception {
@@ -57,16 +52,16 @@ public class DetailsActivityTest {
         DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().visible().get();
         Screens.idle();
         View root = details.getWindow().getDecorView();
-        assertNotNull(find(root, "松林"));
-        assertNotNull(find(root, "12.5"));
+        assertNotNull(FormHost.find(root, "松林"));
+        assertNotNull(FormHost.find(root, "12.5"));
 
-        find(root, "松林").performClick();
+        FormHost.find(root, "松林").performClick();
         Screens.idle();
         android.app.Dialog panel = ShadowDialog.getLatestDialog();
         ((EditText) panel.findViewById(R.id.et_content_text_panel_layout)).setText("樟树");
         panel.findViewById(R.id.tv_submit_text_panel_layout).performClick();
         Screens.idle();
         assertEquals("樟树", DataManager.getInstance().getTableByName("TREES").Query("NAME", "PK_UID=1").get(0).getValue("NAME"));
-        assertNotNull(find(root, "樟树"));
+        assertNotNull(FormHost.find(root, "樟树"));
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -39,21 +37,6 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 @RunWith(RobolectricTestRunner.class)
 public class ImportShapeAcvityTest {
 
-    private static String rows(String zdb, String sql) {
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb, null, SQLiteDatabase.OPEN_READONLY);
-        StringBuilder sb = new StringBuilder();
-        try (Cursor c = db.rawQuery(sql, null)) {
-            while (c.moveToNext()) {
-                for (int i = 0; i < c.getColumnCount(); i++) {
-                    sb.append(i == 0 ? "" : "|").append(c.getString(i));
-                }
-                sb.append(';');
-            }
-        } finally {
-            db.close();
-        }
-        return sb.toString();
-    }
 
     @Test
     public void aShapefileImportsIntoANewLayerAndExportsBack() throws Exception {
@@ -86,7 +69,7 @@ public class ImportShapeAcvityTest {
         Screens.await(() -> DataManager.getInstance().getTableByName("trees") != null);
 
         String zdb = MapzoneConfig.getInstance().getString("ZDBPATH");
-        assertEquals("松林|12.50;oak|3.00;", rows(zdb, "SELECT NAME,printf('%.2f',AREA) FROM trees ORDER BY PK_UID"));
+        assertEquals("松林|12.50;oak|3.00;", mzShapeIOTest.rows(zdb, "SELECT NAME,printf('%.2f',AREA) FROM trees ORDER BY PK_UID"));
         Screens.await(() -> main.getMapControl().getGeoMap().getDataLayers().size() == 2);
 
         // export it from the project's tools, then read the written shapefile back
@@ -103,8 +86,8 @@ public class ImportShapeAcvityTest {
         Screens.await(exported::isFile);
         String check = new File(main.getFilesDir(), "check.zdb").getPath();
         assertEquals(mzShapeIO.SHPIO_OK, mzShapeIO.ShapeToZdb(exported.getPath(), check, "BACK", "BACK", 4490, 1, ""));
-        String back = rows(check, "SELECT NAME,AREA,hex(GEOMETRY) FROM BACK ORDER BY PK_UID");
-        assertEquals(rows(zdb, "SELECT NAME,AREA,hex(GEOMETRY) FROM trees ORDER BY PK_UID"), back);
+        String back = mzShapeIOTest.rows(check, "SELECT NAME,AREA,hex(GEOMETRY) FROM BACK ORDER BY PK_UID");
+        assertEquals(mzShapeIOTest.rows(zdb, "SELECT NAME,AREA,hex(GEOMETRY) FROM trees ORDER BY PK_UID"), back);
         assertFalse(back, back.contains("null"));
 
         // the project's data config (its map document) exports as a package

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
@@ -13,6 +12,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.util.concurrent.TimeUnit;
 
 import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.checkrule.ui.FormHost;
 
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.application.MapzoneApplication;
@@ -69,7 +69,7 @@ final class LayerProject {
     static void click(View root, String text) {
         // a frame's time passes, so lists lay out their rows
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        View view = find(root, text);
+        View view = FormHost.find(root, text);
         assertNotNull(text, view);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             if (view.getParent() instanceof AdapterView) {
@@ -83,7 +83,4 @@ final class LayerProject {
         view.performClick();
     }
 
-    static View find(View view, String text) {
-        return Host.find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-    }
 }

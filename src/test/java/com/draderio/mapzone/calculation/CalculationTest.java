@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.checkrule.ui.FormHost;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,21 +83,7 @@ public class CalculationTest {
         assertEquals(0.0, volume("01", "2", 40, 15), 0);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
-        assertNotNull(find(dialog.getWindow().getDecorView(), "java.lang.Exception: G_ID：，SG_ID：SG1的参数记录丢失！"));
+        assertNotNull(FormHost.find(dialog.getWindow().getDecorView(), "java.lang.Exception: G_ID：，SG_ID：SG1的参数记录丢失！"));
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

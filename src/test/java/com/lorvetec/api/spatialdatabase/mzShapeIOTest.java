@@ -66,7 +66,8 @@ public class mzShapeIOTest {
         return file;
     }
 
-    private static String rows(String zdb, String sql) {
+    /** The rows of a query on a database file, columns joined by | and rows ended by ;. */
+    public static String rows(String zdb, String sql) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb, null, SQLiteDatabase.OPEN_READONLY);
         StringBuilder sb = new StringBuilder();
         try (Cursor c = db.rawQuery(sql, null)) {

@@ -4,11 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draderio.mapzone.checkrule.DataCheckHelper;
 import com.draderio.mapzone.checkrule.UniCheckRule;
+
+import cn.dradavo.mapzone.Host;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,18 +42,6 @@ public class FormHost {
 
     /** The view showing exactly this text, or null. */
     public static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Host.find(view, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
     }
 }

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.dradavo.mapzone.Host;
+
 /**
  * Job 13: a condition built row by row in the query widget (field, operator, value) finds the
  * matching rows of the table, and the result list shows them.
@@ -84,18 +86,7 @@ public class QueryJobTest {
     }
 
     private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return Host.find(view, type::isInstance);
     }
 
     private static void collectTexts(View view, StringBuilder out) {

@@ -7,7 +7,9 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
@@ -17,6 +19,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +110,14 @@ public final class MapProjects {
         XmlMapManager.initFeatureLayerSettings(mapControl, xmlMap, workspace);
         XmlMapManager.setTileLayerManager(mapControl, xmlMap);
         return workspace;
+    }
+
+    /** A single tap on the map, and the double-tap wait after it. */
+    public static void tap(MapControl mapControl, float x, float y) {
+        long t = android.os.SystemClock.uptimeMillis();
+        mapControl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        mapControl.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 
     /** Runs the main looper while the map's worker threads finish, until the condition holds. */

@@ -3,11 +3,7 @@ package main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 
-import java.time.Duration;
 
 import main.cn.dradavo.mapzone.map_controls.gis.event.SkecthEvent;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
@@ -20,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
@@ -32,13 +27,6 @@ public class MeasureTest {
         if (event.eventCode == 9) {
             measured = (double[]) event.eventContent;
         }
-    }
-
-    private static void tap(MapControl mapControl, float x, float y) {
-        long t = android.os.SystemClock.uptimeMillis();
-        mapControl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        mapControl.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
     }
 
     @Test
@@ -60,10 +48,10 @@ public class MeasureTest {
             sketchTool.doSubCommand("CommandFreehandPoint");
 
             // a 100 m x 50 m rectangle: three sides walked, 250 m; area 5000 m²
-            tap(mapControl, 100, 100);
-            tap(mapControl, 200, 100);
-            tap(mapControl, 200, 150);
-            tap(mapControl, 100, 150);
+            MapProjects.tap(mapControl, 100, 100);
+            MapProjects.tap(mapControl, 200, 100);
+            MapProjects.tap(mapControl, 200, 150);
+            MapProjects.tap(mapControl, 100, 150);
             assertEquals(4, measured[2], 0);
             assertEquals(250, measured[0], 1e-6);
             assertEquals(5000, measured[1], 1e-6);

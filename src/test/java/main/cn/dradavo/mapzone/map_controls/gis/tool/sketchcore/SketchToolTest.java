@@ -6,10 +6,7 @@ import android.app.Activity;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 
-import java.time.Duration;
 
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBWorkspace;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
@@ -28,13 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SketchToolTest {
 
-    private static void tap(MapControl mapControl, float x, float y) {
-        long t = android.os.SystemClock.uptimeMillis();
-        mapControl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        mapControl.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
-    }
-
     @Test
     public void aSketchedPolygonIsStoredInTheLayer() throws Exception {
         Activity activity = MapProjects.start();
@@ -49,10 +39,10 @@ public class SketchToolTest {
         mapControl.setCurrentTool(sketchTool);
         sketchTool.startCreateFeatureSketch(layer);
         sketchTool.doSubCommand("CommandFreehandPoint");
-        tap(mapControl, 100, 100);
-        tap(mapControl, 200, 100);
-        tap(mapControl, 200, 150);
-        tap(mapControl, 100, 150);
+        MapProjects.tap(mapControl, 100, 100);
+        MapProjects.tap(mapControl, 200, 100);
+        MapProjects.tap(mapControl, 200, 150);
+        MapProjects.tap(mapControl, 100, 150);
         sketchTool.doSubCommand("CommandSketchFinish");
         shadowOf(Looper.getMainLooper()).idle();
 
