@@ -28,8 +28,8 @@ public class LoopTileTask implements Runnable {
     private final int srid;
     private final double dTolerance;
     /**
-     * Counts CalcTileBoundTask jobs submitted but not yet finished. The loop ends when it reaches
-     * zero.
+     * Counts CalcTileBoundTask jobs submitted but not yet finished, and run() while it submits the
+     * levels. The loop ends when it reaches zero.
      */
     private final AtomicLong runTaskCount;
     protected LoopListen loopListen;
@@ -63,12 +63,29 @@ public class LoopTileTask implements Runnable {
             loopListen.onBeforeRun();
         }
         setState(true);
+        // The count is held open while the levels are submitted, so a level that finishes before
+        // the next one is submitted cannot end the loop.
+        runTaskCount.incrementAndGet();
         List<TilesIndexBound> bounds = task.getDownloadBound();
         for (TilesIndexBound bound : bounds) {
             calcTileBoundCount(bound);
         }
+        if (isRunning) {
+            decrementTaskCount();
+        }
     }
 
+
+    private void decrementTaskCount() {
+        // Only the job that brings the count to zero reports the end of the loop, and it
+        // happens once per run.
+        if (runTaskCount.decrementAndGet() <= 0) {  //执行完之后，给后续结果
+            if (loopListen != null) {
+                loopListen.onLoopFinish(task.getId());
+            }
+            isRunning = false;
+        }
+    }
 
     private void setState(boolean isRunning) {
         synchronized (lock) {
@@ -234,17 +251,6 @@ public class LoopTileTask implements Runnable {
                         decrementTaskCount();
                     }
                 }
-            }
-        }
-
-        private void decrementTaskCount() {
-            // Only the job that brings the count to zero reports the end of the loop, and it
-            // happens once per run.
-            if (runTaskCount.decrementAndGet() <= 0) {  //执行完之后，给后续结果
-                if (loopListen != null) {
-                    loopListen.onLoopFinish(task.getId());
-                }
-                isRunning = false;
             }
         }
     }
