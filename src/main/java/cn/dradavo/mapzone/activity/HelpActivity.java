@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.activity;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,12 +43,25 @@ public class HelpActivity extends BaseActivity {
     }
 
     private void initData() {
-        ArrayList<String> problems=new ArrayList<>();
+        final ArrayList<String> problems=new ArrayList<>();
         // Adds six entries, "0" to "5". The adapter decides what each index displays.
         for(int i=0;i<6;i++){
             problems.add(""+i);
         }
         HelpProblemAdapter helpProblemAdapter=new HelpProblemAdapter(this,problems);
         help_problem_lv.setAdapter(helpProblemAdapter);
+        // 查找: lists the problems that hold the entered text.
+        help_find_tv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArrayList<String> found = new ArrayList<>();
+                for (String problem : problems) {
+                    if (problem.contains(help_enter_et.getText().toString())) {
+                        found.add(problem);
+                    }
+                }
+                help_problem_lv.setAdapter(new HelpProblemAdapter(HelpActivity.this, found));
+            }
+        });
     }
 }

@@ -300,7 +300,7 @@ public class MoreSettingsActivity extends Activity implements View.OnClickListen
 
         // Each id must exist in activity_more_setting. findViewById returns null for a missing
         // one, and the loop would throw on setOnClickListener.
-        int[] viewIds = {R.id.authorization, R.id.upgrade, R.id.about,R.id.system_setting, R.id.user_info,
+        int[] viewIds = {R.id.authorization, R.id.upgrade, R.id.about,R.id.system_setting, R.id.user_info, R.id.help,
                 R.id.ll_ib_back};
         this.findViewAndSetListen(this, viewIds);
 
@@ -499,6 +499,8 @@ public class MoreSettingsActivity extends Activity implements View.OnClickListen
         } else if (i == R.id.about) {
             Intent intent = new Intent(getApplicationContext(), AboutActivity.class);
             startActivity(intent);
+        } else if (i == R.id.help) {
+            startActivity(HelpActivity.class);
         } else if (i == R.id.user_info) {
             user_infor();
         } else if (i == R.id.ll_ib_back) {

@@ -2,16 +2,14 @@ package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.dradavo.mapzone.R;
@@ -20,20 +18,20 @@ import cn.dradavo.mapzone.R;
 public class AboutHelpTest {
 
     @Test
-    public void aboutFromMyPageShowsTheAppAndHelpOpensTheAnswerOfAProblem() throws Exception {
-        Activity about = Mine.click(Mine.open(), R.id.about);
+    public void aboutFromMyPageShowsTheAppAndHelpFindsAProblemAndOpensItsAnswer() throws Exception {
+        MoreSettingsActivity mine = Mine.open();
+        Activity about = Mine.click(mine, R.id.about);
         assertEquals("Mapzone", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
         assertTrue(((TextView) about.findViewById(R.id.about_app_version)).getText().toString().startsWith("版本"));
 
-        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        HelpActivity help = (HelpActivity) Mine.click(mine, R.id.help);
         ListView problems = help.findViewById(R.id.help_problem_lv);
         assertEquals(6, problems.getAdapter().getCount());
-        android.view.View row = problems.getAdapter().getView(2, null, problems);
-        row.findViewById(R.id.problems_rl).performClick();
-        Intent next = shadowOf(help).getNextStartedActivity();
-        assertEquals(SolutionActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("PROBLEMNAME"));
-        SolutionActivity solution = Robolectric.buildActivity(SolutionActivity.class, next).setup().get();
+        ((EditText) help.findViewById(R.id.help_enter_et)).setText("2");
+        help.findViewById(R.id.help_find_tv).performClick();
+        assertEquals(1, problems.getAdapter().getCount());
+        LayerProject.click(problems, "2");
+        SolutionActivity solution = (SolutionActivity) Mine.next(help);
         assertEquals("2", ((TextView) solution.findViewById(R.id.solution_problem_tv)).getText().toString());
     }
 }
