@@ -68,6 +68,8 @@ public class MapManageActivity extends BaseActivity {
 
         initView();
         initData();
+        // Opened to delete projects: the list starts in selection, under its delete bar.
+        projectAdapter.setState(MapProgectsAdapter.STATE_DELETE);
 
         addMenuButton(R.drawable.icon_more_bg, new View.OnClickListener() {
             @Override
@@ -90,6 +92,7 @@ public class MapManageActivity extends BaseActivity {
 
         final ArrayList<String> memuStrs = new ArrayList<>();
         memuStrs.add("新 建");
+        memuStrs.add("导入zdb");
         memuStrs.add("下 载");
 
         new MListPopupWindow(
@@ -142,7 +145,24 @@ public class MapManageActivity extends BaseActivity {
     private void initData() {
         dataPaths.add(MapzoneConfig.getInstance().getMZDataPath());
         mapProjectBeans = FileUtils.getMapProjectBeans(dataPaths);
-        projectAdapter = new MapProgectsAdapter(this, mapProjectBeans);
+        projectAdapter = new MapProgectsAdapter(this, mapProjectBeans) {
+            /**
+             * Deletes the chosen projects' folders from the storage; the open project stays, in
+             * the list and on the storage.
+             */
+            @Override
+            public void deleteSelectFromData() {
+                for (MapProjectBean bean : getSelect()) {
+                    if (bean.isOpen) {
+                        selectIndex.delete(data.indexOf(bean));
+                        Toast.makeText(context, "工程已经被打开", Toast.LENGTH_LONG).show();
+                    } else {
+                        FileUtils.deleteDir(bean.getParentPath());
+                    }
+                }
+                super.deleteSelectFromData();
+            }
+        };
         this.mapListview.setAdapter(projectAdapter);
     }
 

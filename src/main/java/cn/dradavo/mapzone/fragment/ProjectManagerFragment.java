@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.CreateMapActivity;
+import cn.dradavo.mapzone.activity.MapManageActivity;
 import cn.dradavo.mapzone.activity.ZipSelectActivity;
 import cn.dradavo.mapzone.adapter.MapProgectsNewAdapter;
 import cn.dradavo.mapzone.adapter.ToolBoxAdapter;
@@ -147,6 +148,9 @@ public class ProjectManagerFragment extends com.draderio.mapzone.fragment.BaseFr
 
                         }
                         break;
+                    case "删除":
+                        startActivity(new Intent(getActivity(), MapManageActivity.class));
+                        break;
                     case "数据接收":
                         Intent zipIntent = new Intent(getActivity(), ZipSelectActivity.class);
                         getActivity().startActivity(zipIntent);
@@ -166,8 +170,8 @@ public class ProjectManagerFragment extends com.draderio.mapzone.fragment.BaseFr
     }
 
     /**
-     * Built-in tools come first in a fixed order, each only when its flag is set, followed by any
-     * configured extras. The list may be empty.
+     * Built-in tools come first in a fixed order, each only when its flag is set (delete always),
+     * followed by any configured extras.
      */
     private ArrayList<ToolBoxBean> getToolBoxList() {
         ArrayList<ToolBoxBean> beans = new ArrayList<>();
@@ -178,6 +182,8 @@ public class ProjectManagerFragment extends com.draderio.mapzone.fragment.BaseFr
         if (APPConfiguration.ProjectManagement.isShowDownload) {
             beans.add(new ToolBoxBean(R.drawable.ic_download_normal, "下载"));
         }
+
+        beans.add(new ToolBoxBean(R.drawable.ic_batch_delete, "删除"));
 
         if (APPConfiguration.ProjectManagement.isAnalyData) {
             beans.add(new ToolBoxBean(R.drawable.ic_analydata_normal, "数据接收"));

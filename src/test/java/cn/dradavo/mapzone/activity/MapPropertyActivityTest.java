@@ -16,8 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.bean.MapProjectBean;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
-import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 /** Job 5: project management lists the projects in the data folder and opens the one tapped. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,9 +23,7 @@ public class MapPropertyActivityTest {
 
     @Test
     public void theProjectsAreListedAndTheTappedOneOpens() throws Exception {
-        BaseMainActivity main = Screens.openMainScreen();
-        MapProjects.create(main, "east", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
-        MapProjects.create(main, "west", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
+        BaseMainActivity main = Screens.openMainScreenWithTwoProjects();
 
         Screens.mainMenu(main, "工程管理");
         MapPropertyActivity manager = Screens.next(main, MapPropertyActivity.class).get();

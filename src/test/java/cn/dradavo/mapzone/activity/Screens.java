@@ -26,6 +26,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.view.PopupMenuWindow;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 /** Test helper: taps the app's own menus and lists, and opens the screen that a tap started. */
 final class Screens {
@@ -38,6 +40,14 @@ final class Screens {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
         return (BaseMainActivity) Host.openMainScreen();
+    }
+
+    /** The main screen, and two new one-layer projects, east and west, in the data folder. */
+    static BaseMainActivity openMainScreenWithTwoProjects() throws ClassNotFoundException {
+        BaseMainActivity main = openMainScreen();
+        MapProjects.create(main, "east", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
+        MapProjects.create(main, "west", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
+        return main;
     }
 
     /** Opens the main screen's menu, as its menu button does, and taps the item of that name. */

@@ -1,0 +1,72 @@
+package cn.dradavo.mapzone.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.bean.MapProjectBean;
+import cn.dradavo.mapzone.wiget.ButtonBar;
+import cn.dradavo.mapzone.wiget.ToolBoxBean;
+
+/** Job 5: project management's 删除 deletes the chosen projects (not the open one); its list's 导入zdb opens a .zdb. */
+@RunWith(RobolectricTestRunner.class)
+public class MapManageActivityTest {
+
+    @Test
+    public void theChosenProjectsAreDeletedSaveTheOpenOneAndAZdbFileIsOpened() throws Exception {
+        BaseMainActivity main = Screens.openMainScreenWithTwoProjects();
+        File east = new File(MapzoneConfig.getInstance().getMZDataPath(), "east");
+        // a project's database brought to the device's storage as a file of its own
+        Files.copy(new File(east, "east.zdb").toPath(), new File(Environment.getExternalStorageDirectory(), "north.zdb").toPath());
+        Screens.mainMenu(main, "工程管理");
+        MapPropertyActivity manager = Screens.next(main, MapPropertyActivity.class).get();
+        Screens.tap((ListView) manager.findViewById(R.id.showlistd_main_lv), "west", MapProjectBean::getProjectName);
+        Screens.await(() -> "west".equals(DataManager.getInstance().getDataName()));
+
+        // 工程管理's 删除: both chosen, the open one stays
+        Screens.mainMenu(main, "工程管理");
+        manager = Screens.next(main, MapPropertyActivity.class).get();
+        Screens.tap((GridView) manager.findViewById(R.id.gv_tool_box_project_manager_fragment), "删除", ToolBoxBean::getName);
+        MapManageActivity delete = Screens.next(manager, MapManageActivity.class).get();
+        ListView listed = delete.findViewById(R.id.aty_showlistd_main_lv);
+        LayerProject.click(listed, "east");
+        LayerProject.click(listed, "west");
+        ((ButtonBar) delete.findViewById(R.id.list_delete_bar)).getChildViewAt(2).performClick();
+        Screens.confirm();
+        assertFalse(east.exists());
+        assertTrue(new File(east.getParentFile(), "west/west.mzmap").exists());
+        assertEquals(1, listed.getAdapter().getCount());
+        assertEquals("west", ((MapProjectBean) listed.getAdapter().getItem(0)).getProjectName());
+        Screens.mainMenu(main, "工程管理");
+        ListView managed = Screens.next(main, MapPropertyActivity.class).get().findViewById(R.id.showlistd_main_lv);
+        assertEquals(1, managed.getAdapter().getCount());
+
+        // its menu's 导入zdb: the file is copied into the data folder and opened
+        ((ViewGroup) delete.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
+        LayerProject.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "导入zdb");
+        OpenZdbActivity files = Screens.next(delete, OpenZdbActivity.class).get();
+        LayerProject.click(files.findViewById(R.id.file_list), "north.zdb");
+        Screens.confirm();
+        Screens.await(() -> "north".equals(DataManager.getInstance().getDataName()));
+        Screens.await(() -> main.getMapControl().getGeoMap().getDataLayers().size() == 1);
+        assertTrue(new File(east.getParentFile(), "north/north.zdb").exists());
+    }
+}
