@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import cn.dradavo.mapzone.activity.AuthorizationActivity;
+import cn.dradavo.mapzone.activity.Mine;
 import cn.dradavo.mapzone.activity.StartActivity;
 import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.service.LocationService;
@@ -67,11 +68,11 @@ public final class Host {
     public static Intent licenceRefusal;
 
     /**
-     * Starts the splash, grants what it asks, and opens the screen it hands on to (or null). The
+     * Starts the splash, grants what it asks, and opens the screen it hands on to. The
      * licence stand-in refuses, and the app opens its authorization screen over the main screen:
      * that intent is kept in licenceRefusal, and tests go on behind it.
      */
-    public static Activity openMainScreen() throws ClassNotFoundException {
+    public static Activity openMainScreen() throws Exception {
         leaveMainScreen();
         prepare();
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
@@ -84,12 +85,8 @@ public final class Host {
             splash.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
         }
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Intent next = shadowSplash.getNextStartedActivity();
-        if (next == null) {
-            return null;
-        }
-        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity main = Robolectric.buildActivity(screen, next).setup().get();
+        // an auto sign-in hands on once the sign-in service has answered
+        Activity main = Mine.next(splash);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         licenceRefusal = null;
         Intent refusal = shadowOf(main).peekNextStartedActivity();

@@ -43,10 +43,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity main = Host.openMainScreen();
-        if (main == null) {
-            System.out.println("The splash started no screen.");
-            return;
-        }
         Class<? extends Activity> screen = main.getClass();
         System.out.println("Screen: " + screen.getSimpleName());
         View root = main.getWindow().getDecorView();

@@ -12,6 +12,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calvira.dradavo.config.AppSettingsConfig;
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
+
+import java.io.File;
+import java.io.FileWriter;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,13 +26,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
+import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.Mine;
 import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import cn.dradavo.mapzone.util.Constances;
 import cn.dradavo.standin.CasServer;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginCASActivityTest {
@@ -41,6 +53,8 @@ public class LoginCASActivityTest {
     @After
     public void tearDown() {
         cas.close();
+        LoginCAS.getInstance().setLoginInfo(null);
+        AppSettingsConfig.getInstance().setAutoLogin(false);
     }
 
     private void submit(Activity activity, String user, String pwd, java.util.function.BooleanSupplier done)
@@ -88,7 +102,35 @@ public class LoginCASActivityTest {
         }
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure_btn).performClick();
         assertFalse(LoginCAS.getInstance().isLogin());
+        assertEquals("", MapzoneConfig.getInstance().getLoginName()); // no account kept for the next start
         Activity again = Mine.next(settings);
         assertEquals("未登录", ((TextView) again.findViewById(R.id.user_type)).getText().toString());
+    }
+
+    @Test
+    public void theSignedInAccountSignsInByItselfAtTheNextStartAndOpensItsData() throws Exception {
+        // the app's settings file on storage turns the auto sign-in on
+        File config = new File(MapzoneConfig.getInstance(RuntimeEnvironment.getApplication()).getConfigPath());
+        config.mkdirs();
+        try (FileWriter w = new FileWriter(new File(config, "app_settings.conf"))) {
+            w.write("{\"version\":\"1001\",\"isAutoLogin\":true}");
+        }
+        Class.forName("org.sqlite.JDBC");
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
+        MoreSettingsActivity mine = Mine.open();
+        Constances.setSERVICE_IP(cas.address());
+        String mzmap = MapProjects.create(Mine.main, "zhang-林场", 4490, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
+        Activity login = Mine.click(mine, R.id.user_info);
+        submit(login, "zhang", "s3cret", login::isFinishing);
+        shadowOf(mine).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        // a new start: what the app keeps on storage stays, what it holds in memory is gone
+        LoginCAS.getInstance().setLoginInfo(null);
+        AppSettingsConfig.getInstance().setAutoLogin(false);
+        Host.openMainScreen();
+        assertTrue(LoginCAS.getInstance().isLogin());
+        assertEquals("张三", LoginCAS.getInstance().getLoginInfo().getUserName());
+        MapProjects.await(() -> DataManager.getInstance().isLoadData());
+        assertEquals(mzmap, MapzoneConfig.getInstance().getDataMzmapPath());
     }
 }

@@ -446,6 +446,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                 // Clearing the login info logs the user out. The refresh that follows also
                 // rebuilds the tool grids for the logged-out permissions.
                 LoginCAS.getInstance().setLoginInfo(null);
+                MapzoneConfig.getInstance().clearLoginInfo();
                 setUserInfoValue();
                 break;
             case R.id.ll_ib_back:
@@ -508,9 +509,12 @@ public class MineActivity extends Activity implements View.OnClickListener{
 
         switch (requestCode) {
             case 291:
-                // Request code 291 is the one sent by user_infor. Only result code 4657 refreshes
-                // the login panel and loads data; any other result leaves the screen as it was.
+                // Request code 291 is the one sent by user_infor. Only result code 4657 keeps the
+                // account for the next start's auto sign-in, refreshes the login panel and loads
+                // data; any other result leaves the screen as it was.
                 if (4657 == resultCode) {
+                    MapzoneConfig.getInstance().setLoginName(LoginCAS.getInstance().getLoginInfo().getUser());
+                    MapzoneConfig.getInstance().setLoginPass(LoginCAS.getInstance().getLoginInfo().getPwd());
                     setUserInfoValue();
                     // 下载数据包
                     if (LoginCAS.getInstance() != null) {
@@ -573,6 +577,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                                 public void onClickListener(View view, Dialog dialog) {
                                     dialog.dismiss();
                                     LoginCAS.getInstance().setLoginInfo(null);
+                                    MapzoneConfig.getInstance().clearLoginInfo();
                                     setUserInfoValue();
                                 }
                             }).show();

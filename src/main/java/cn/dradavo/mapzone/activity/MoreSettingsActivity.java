@@ -549,10 +549,12 @@ public class MoreSettingsActivity extends Activity implements View.OnClickListen
                 }
                 break;
 
-            // Only result code 4657 refreshes the header. Any other result, RESULT_OK included,
-            // leaves it as it was.
+            // Only result code 4657 keeps the account for the next start's auto sign-in and
+            // refreshes the header. Any other result, RESULT_OK included, leaves both as they were.
             case 291:
                 if (4657 == resultCode) {
+                    MapzoneConfig.getInstance().setLoginName(LoginCAS.getInstance().getLoginInfo().getUser());
+                    MapzoneConfig.getInstance().setLoginPass(LoginCAS.getInstance().getLoginInfo().getPwd());
                     setUserInfoValue();
                 }
             break;

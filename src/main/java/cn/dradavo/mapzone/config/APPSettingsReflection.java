@@ -109,7 +109,7 @@ public class APPSettingsReflection extends APPConfigUtils {
                 case 1002:
                     parseAdjunctSetting(jsonObject2);
                 case 1001:
-
+                    AppSettingsConfig.getInstance().setAutoLogin(jsonObject2.getBoolean("isAutoLogin"));
                     break;
                 default:
                     // An unknown version returns here, so even user_service_ip is not applied.

@@ -896,6 +896,7 @@ public class SettingFragmentPortrait extends PreferenceFragment implements Share
 						if (v.getId() != R.id.dialog_cancel) {
 							// 清空--账号信息的保持。
 							LoginCAS.getInstance().setLoginInfo(null);
+							MapzoneConfig.getInstance().clearLoginInfo();
 							skipMoreSettingActivity();
 						}
 					}

@@ -34,7 +34,7 @@ final class Screens {
     }
 
     /** The main screen, on a device whose shared storage has room (the app checks before it backs up). */
-    static BaseMainActivity openMainScreen() throws ClassNotFoundException {
+    static BaseMainActivity openMainScreen() throws Exception {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
         return (BaseMainActivity) Host.openMainScreen();
