@@ -43,7 +43,7 @@ final class Screens {
     }
 
     /** The main screen, and two new one-layer projects, east and west, in the data folder. */
-    static BaseMainActivity openMainScreenWithTwoProjects() throws ClassNotFoundException {
+    static BaseMainActivity openMainScreenWithTwoProjects() throws Exception {
         BaseMainActivity main = openMainScreen();
         MapProjects.create(main, "east", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
         MapProjects.create(main, "west", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
