@@ -33,52 +33,14 @@ import cn.dradavo.mapzone.util.OpenProjectHelper;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-/** Job 13: a query by a number range lists the matching rows; grouping statistics sum them. */
+/** Job 13: a query by a number range lists the matching rows; grouping statistics sum them; the history reruns a query. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryActivityTest {
 
     @Test
     public void aRangeQueryListsTheMatchingRowsAndTheirStatisticsSumThem() throws Exception {
-        BaseMainActivity main = Screens.openMainScreen();
-        String mzmap = MapProjects.create(main, "forest", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
-        // the project's data: four trees, two of 12.5 and two of 3
-        File dir = new File(Environment.getExternalStorageDirectory(), "shp");
-        dir.mkdirs();
-        File shp = mzShapeIOTest.writePoints(dir);
-        String zdb = new File(new File(mzmap).getParentFile(), "forest.zdb").getPath();
-        for (int i = 0; i < 2; i++) {
-            assertEquals(mzShapeIO.SHPIO_OK, mzShapeIO.ShapeToZdb(shp.getPath(), zdb, "TREES", "古树", 4490, 2, ""));
-        }
-        OpenProjectHelper.openProject(main, mzmap);
-        Screens.await(() -> "forest".equals(DataManager.getInstance().getDataName())
-                && MapzoneConfig.getInstance().getLastMzmapPath().endsWith("forest.mzmap"));
-
-        // the query panel reopens on the table last queried (the project's own layer has no fields of its own)
-        MapzoneConfig.getInstance().putString(MapzoneConfig.getInstance().getDataZdbPath(), "TREES");
-        // the results show the fields chosen in the query settings
-        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListView(new ArrayList<>(Arrays.asList("NAME", "AREA")));
-        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListViewStr("NAME,AREA");
-        Screens.mainMenu(main, "查询");
-        QueryActivity query = Screens.next(main, QueryActivity.class).get();
-        ListView fields = (ListView) query.findViewById(R.id.tool_query_lv);
-        int area = -1;
-        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
-            if ("AREA".equals(fields.getAdapter().getItem(i))) {
-                area = i;
-            }
-        }
-        View row = fields.getAdapter().getView(area, null, fields);
-        row.performClick();
-        ((EditText) row.findViewById(R.id.query_num_fill_et1)).setText("10");
-        ((EditText) row.findViewById(R.id.query_num_fill_et2)).setText("20");
-        query.findViewById(R.id.query_fragment_sure).performClick();
-        Screens.idle();
-
-        ListView results = (ListView) query.findViewById(R.id.query_fg_content_lv);
-        assertEquals(2, results.getAdapter().getCount());
-        for (int i = 0; i < 2; i++) {
-            assertEquals("松林", ((DataRow) results.getAdapter().getItem(i)).getValue("NAME"));
-        }
+        QueryActivity query = openQuery("forest");
+        assertEquals("[松林, 松林]", rangeQuery(query, "10", "20"));
 
         // grouping statistics of the rows found: by name, the sum of the area
         query.findViewById(R.id.query_content_fragment_tongji).performClick();
@@ -96,6 +58,86 @@ public class QueryActivityTest {
             }
         }
         assertEquals("[松林, 25.0]", texts.toString());
+    }
+
+    @Test
+    public void theHistoryListsTheQueriesRunAndATapRerunsOne() throws Exception {
+        QueryActivity query = openQuery("stands");
+        assertEquals("[松林, 松林]", rangeQuery(query, "10", "20"));
+        query.findViewById(R.id.query_fragment_cancel).performClick();
+        Screens.idle();
+        assertEquals("[oak, oak]", rangeQuery(query, "1", "5"));
+        query.findViewById(R.id.query_fragment_cancel).performClick();
+        Screens.idle();
+
+        query.findViewById(R.id.query_fragment_history_ll).performClick();
+        Screens.idle();
+        ListView history = (ListView) query.findViewById(R.id.query_history_lv);
+        List<String> conditions = new ArrayList<>();
+        for (int i = 0; i < history.getAdapter().getCount(); i++) {
+            View entry = history.getAdapter().getView(i, null, history);
+            conditions.add(((TextView) entry.findViewById(R.id.query_fg_history_add_item_tv2)).getText().toString());
+        }
+        assertEquals("[10-20, 1-5]", conditions.toString());
+        history.getAdapter().getView(0, null, history).findViewById(R.id.query_fg_history_item_ll).performClick();
+        Screens.idle();
+        assertEquals("[松林, 松林]", names(query));
+    }
+
+    /** The query screen, from the main screen's menu, on a new project (each test its own) whose layer holds four trees. */
+    private static QueryActivity openQuery(String project) throws Exception {
+        BaseMainActivity main = Screens.openMainScreen();
+        String mzmap = MapProjects.create(main, project, 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
+        // the project's data: four trees, two of 12.5 and two of 3
+        File dir = new File(Environment.getExternalStorageDirectory(), "shp");
+        dir.mkdirs();
+        File shp = mzShapeIOTest.writePoints(dir);
+        String zdb = new File(new File(mzmap).getParentFile(), project + ".zdb").getPath();
+        for (int i = 0; i < 2; i++) {
+            assertEquals(mzShapeIO.SHPIO_OK, mzShapeIO.ShapeToZdb(shp.getPath(), zdb, "TREES", "古树", 4490, 2, ""));
+        }
+        OpenProjectHelper.openProject(main, mzmap);
+        Screens.await(() -> project.equals(DataManager.getInstance().getDataName())
+                && MapzoneConfig.getInstance().getLastMzmapPath().endsWith(project + ".mzmap"));
+
+        // the query panel reopens on the table last queried (the project's own layer has no fields of its own)
+        MapzoneConfig.getInstance().putString(MapzoneConfig.getInstance().getDataZdbPath(), "TREES");
+        // the results show the fields chosen in the query settings
+        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListView(new ArrayList<>(Arrays.asList("NAME", "AREA")));
+        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListViewStr("NAME,AREA");
+        Screens.mainMenu(main, "查询");
+        return Screens.next(main, QueryActivity.class).get();
+    }
+
+    /** Queries the area between the bounds given, as its row on the query screen takes them, and names the rows found. */
+    private static String rangeQuery(QueryActivity query, String min, String max) {
+        ListView fields = (ListView) query.findViewById(R.id.tool_query_lv);
+        int area = -1;
+        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
+            if ("AREA".equals(fields.getAdapter().getItem(i))) {
+                area = i;
+            }
+        }
+        View row = fields.getAdapter().getView(area, null, fields);
+        // the row opens on a tap, or shows the bounds of the last query open
+        if (row.findViewById(R.id.query_num_fill_et1) == null) {
+            row.performClick();
+        }
+        ((EditText) row.findViewById(R.id.query_num_fill_et1)).setText(min);
+        ((EditText) row.findViewById(R.id.query_num_fill_et2)).setText(max);
+        query.findViewById(R.id.query_fragment_sure).performClick();
+        Screens.idle();
+        return names(query);
+    }
+
+    /** The names of the rows that the query screen's results list. */
+    private static String names(QueryActivity query) {
+        ListView results = (ListView) query.findViewById(R.id.query_fg_content_lv);
+        List<Object> names = new ArrayList<>();
+        for (int i = 0; i < results.getAdapter().getCount(); i++) {
+            names.add(((DataRow) results.getAdapter().getItem(i)).getValue("NAME"));
+        }
+        return names.toString();
     }
 
     /** Picks one field on the statistics' setting screen that the given row opens, and comes back. */
