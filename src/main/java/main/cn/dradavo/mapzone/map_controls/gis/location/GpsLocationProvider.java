@@ -2,7 +2,7 @@ package main.cn.dradavo.mapzone.map_controls.gis.location;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.location.GnssStatus;
+import android.location.GpsSatellite;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -43,12 +43,15 @@ public class GpsLocationProvider implements LocationListener {
     private Location lastLocation;
     private boolean locating;
 
-    private final GnssStatus.Callback gnssCallback = new GnssStatus.Callback() {
+    private final GpsStatus.Listener gpsStatusListener = new GpsStatus.Listener() {
         @Override
-        public void onSatelliteStatusChanged(GnssStatus status) {
+        public void onGpsStatusChanged(int event) {
+            if (event != GpsStatus.GPS_EVENT_SATELLITE_STATUS) {
+                return;
+            }
             int used = 0;
-            for (int i = 0; i < status.getSatelliteCount(); i++) {
-                if (status.usedInFix(i)) {
+            for (GpsSatellite satellite : getGpsStatus().getSatellites()) {
+                if (satellite.usedInFix()) {
                     used++;
                 }
             }
@@ -87,7 +90,7 @@ public class GpsLocationProvider implements LocationListener {
         }
         try {
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, this, Looper.getMainLooper());
-            locationManager.registerGnssStatusCallback(gnssCallback, handler);
+            locationManager.addGpsStatusListener(gpsStatusListener);
             locationManager.addNmeaListener(nmeaListener, handler);
             locating = true;
         } catch (SecurityException | IllegalArgumentException e) {
@@ -104,7 +107,7 @@ public class GpsLocationProvider implements LocationListener {
             return;
         }
         locationManager.removeUpdates(this);
-        locationManager.unregisterGnssStatusCallback(gnssCallback);
+        locationManager.removeGpsStatusListener(gpsStatusListener);
         locationManager.removeNmeaListener(nmeaListener);
         locating = false;
     }
@@ -159,11 +162,7 @@ public class GpsLocationProvider implements LocationListener {
     }
 
     public GpsStatus getGpsStatus() {
-        try {
-            return locationManager.getGpsStatus(null);
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return locationManager.getGpsStatus(null);
     }
 
     /**
