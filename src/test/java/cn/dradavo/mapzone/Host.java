@@ -4,7 +4,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.GnssStatus;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -38,6 +42,30 @@ public final class Host {
         LocationService location = Robolectric.setupService(LocationService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), location.onBind(null));
+    }
+
+    /** The GPS gives a fix, a second after the last one (the app asks for one a second). */
+    public static void gpsFix(LocationManager gps, double longitude, double latitude, double altitude) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(longitude);
+        fix.setLatitude(latitude);
+        fix.setAltitude(altitude);
+        fix.setAccuracy(3f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(gps).simulateLocation(fix);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    /** The GPS sees satellites 1 to inView, the first used of them in its fix. */
+    public static void gpsSky(LocationManager gps, int inView, int used) {
+        GnssStatus.Builder sky = new GnssStatus.Builder();
+        for (int svid = 1; svid <= inView; svid++) {
+            sky.addSatellite(GnssStatus.CONSTELLATION_GPS, svid, 40f, 15f * svid, 60f * svid, true, true, svid <= used, false, 0f, false, 0f);
+        }
+        shadowOf(gps).simulateGnssStatus(sky.build());
+        ShadowLooper.idleMainLooper();
     }
 
     /** A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the event bus here. */

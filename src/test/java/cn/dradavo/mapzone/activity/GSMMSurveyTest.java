@@ -34,14 +34,13 @@ public class GSMMSurveyTest {
     public void aNewTreeAndATreeGroupAreAddedWithTheirFormAndLocation() throws Exception {
         Activity main = SurveyScreens.openSurveyProject();
         SurveyScreens.signIn("SJY");
-        main.findViewById(R.id.tv_mine_menu_text_main_activity).performClick();
-        Activity mine = Robolectric.buildActivity(MineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Activity mine = SurveyScreens.openMine(main);
 
-        Activity tree = add(mine, 0, XZGSMMActivity.class);
+        Activity tree = SurveyScreens.add(mine, 0, XZGSMMActivity.class);
         SurveyScreens.type(tree, "ZWM", "樟树");
         SurveyScreens.type(tree, "JD", "112.5");
         SurveyScreens.type(tree, "WD", "28.25");
-        Activity group = add(mine, 1, XZGSQActivity.class);
+        Activity group = SurveyScreens.add(mine, 1, XZGSQActivity.class);
         SurveyScreens.type(group, "ZYSZ", "马尾松");
         SurveyScreens.type(group, "GSZS", "12");
         SurveyScreens.type(group, "JD", "113");
@@ -64,14 +63,6 @@ public class GSMMSurveyTest {
         assertEquals(WHGSMMActivity.class.getName(), detail.getComponent().getClassName());
         SurveyScreens.type(Robolectric.buildActivity(WHGSMMActivity.class, detail).setup().get(), "GCSN", "520");
         assertEquals("520", DataManager.getInstance().getTable(GSMMConstances.TABLE_古树名木表).Query("*", "").get(0).getValue("GCSN"));
-    }
-
-    private static Activity add(Activity mine, int which, Class<? extends Activity> screen) {
-        SurveyScreens.clickItem((GridView) mine.findViewById(R.id.gv_tool_box_more_activity), "新增古树(群)");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-        Intent intent = shadowOf(mine).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** The one row of the table, and its point on the layer of the main map. */

@@ -3,29 +3,22 @@ package cn.dradavo.mapzone.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
+import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.service.LocationService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16, the GNSS panel: what the GPS reports reaches the panel through the location service. */
+/** Job 16, the GNSS panel that the main screen's GNSS button opens: what the GPS reports reaches it through the location service. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsControlActivityTest {
 
@@ -34,18 +27,13 @@ public class GpsControlActivityTest {
     private ActivityController<GpsControlActivity> controller;
 
     @Before
-    public void openPanel() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.calvira.dradavo.utils.MapzoneConfig.getInstance(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    public void openPanel() throws Exception {
+        BaseMainActivity main = Screens.openMainScreen();
+        locationManager = (LocationManager) main.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the service that the panel binds is the app's own
-        LocationService service = Robolectric.setupService(LocationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
-                new ComponentName(app, LocationService.class), service.onBind(null));
-
-        controller = Robolectric.buildActivity(GpsControlActivity.class).setup();
+        // the top bar's GNSS button, with the GPS on
+        main.findViewById(R.id.ib_opengps).performClick();
+        controller = Screens.next(main, GpsControlActivity.class);
         panel = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -60,17 +48,12 @@ public class GpsControlActivityTest {
     }
 
     @Test
-    public void aFixAndItsModeAreShownOnThePanel() {
-
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(116.3);
-        fix.setLatitude(39.9);
-        fix.setAltitude(52.5);
-        fix.setAccuracy(3f);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(locationManager).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
-
+    public void theSatellitesAFixAndItsModeAreShownOnThePanel() {
+        // five GPS satellites in view, three of them used in the fix
+        Host.gpsSky(locationManager, 5, 3);
+        Host.gpsFix(locationManager, 113.9412, 22.5347, 52.5);
+        assertEquals("5 ( 3 )", text(R.id.satellite_size_text));
+        Host.gpsFix(locationManager, 116.3, 39.9, 52.5);
         assertEquals("116.3000000", text(R.id.lon_text));
         assertEquals("39.9000000", text(R.id.lat_text));
         assertEquals("52.500", text(R.id.altitude_text));

@@ -1,14 +1,18 @@
 package cn.dradavo.mapzone.hngsmm;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
+import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.draderio.mapzone.data.core.DataManager;
@@ -20,6 +24,7 @@ import com.draderio.mapzone.uniform.core.UniValueCell;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -28,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.hngsmm.R;
 import cn.dradavo.mapzone.Host;
+import cn.dradavo.mapzone.activity.MineActivity;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import cn.dradavo.mapzone.wiget.ToolBoxBean;
@@ -75,6 +81,21 @@ public final class SurveyScreens {
         MapProjects.await(() -> code[0] != -1);
         cas.close();
         assertTrue(LoginCAS.getInstance().isLogin());
+    }
+
+    /** The mine screen, from the main screen's 我的. */
+    public static Activity openMine(Activity main) {
+        main.findViewById(R.id.tv_mine_menu_text_main_activity).performClick();
+        return Robolectric.buildActivity(MineActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The form that the mine screen's 新增古树(群) opens for a new tree (0) or tree group (1). */
+    public static Activity add(Activity mine, int which, Class<? extends Activity> screen) {
+        clickItem((GridView) mine.findViewById(R.id.gv_tool_box_more_activity), "新增古树(群)");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
+        Intent intent = shadowOf(mine).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     /** Taps the entry of a tool grid with the given name. */

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import cn.dradavo.mapzone.Host;
@@ -52,16 +50,9 @@ public class LocationServiceTest {
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         assertNull(map.getMyLocationGeoPoint());
 
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLongitude(117.21);
-        fix.setLatitude(31.855);
-        fix.setAltitude(40);
-        fix.setAccuracy(3f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf(gps).simulateLocation(fix);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Host.gpsFix(gps, 117.21, 31.855, 40);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 
         // the position on the map, and the top bar's projected coordinates, as proj4j projects the fix
         GeoPoint position = map.getMyLocationGeoPoint();
