@@ -107,6 +107,7 @@ public class MzAppMainActivity extends MainActivity {
                         break;
                     case R.id.tv_map_menu_text_main_activity:
                         //地图
+                        findViewById(R.id.main_activity_feature_layout).setVisibility(View.VISIBLE);
                         showFragment(mapFragment);
                         break;
                 }
