@@ -154,7 +154,7 @@ public class GSFeatureFragment extends BaseFragment {
 				treeName.setText("主要树种：" + zysz);
 				treeKe.setText("平均高度：" + PJG);
 				treeShu.setText("平均胸径：" + PJXJ);
-				treeAge.setText("古树株数：" + GSZS + "年");
+				treeAge.setText("古树株数：" + GSZS);
 			}
 
 		} catch (JSONException e) {
