@@ -26,6 +26,10 @@ import java.util.Arrays;
 
 import cn.dradavo.mapzone.activity.AuthorizationActivity;
 import cn.dradavo.mapzone.activity.StartActivity;
+import cn.dradavo.mapzone.hngsmm.SurveyScreens;
+import cn.dradavo.mapzone.view.X5WebView;
+import cn.dradavo.standin.TreeServer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of the app under Robolectric, as a person sees it: the splash asks for its
  * permissions, the host grants them, the splash hands on to the main screen, whose texts are
  * printed and whose picture is written to target/screen.png; the licence stand-in refuses, and the
- * authorization screen the app opens over it goes to target/licence.png.
+ * authorization screen the app opens over it goes to target/licence.png. The survey's server
+ * (TreeServer) answers the home page.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,11 +47,20 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // the survey's server and the tile server, as the app's settings point at them
+        try (TreeServer trees = new TreeServer(); TileServerStandIn tiles = new TileServerStandIn()) {
+            SurveyScreens.pointAt(trees, tiles);
+            showMainScreen();
+        }
+    }
+
+    private static void showMainScreen() throws Exception {
         Activity main = Host.openMainScreen();
         Class<? extends Activity> screen = main.getClass();
         System.out.println("Screen: " + screen.getSimpleName());
         View root = main.getWindow().getDecorView();
         printTexts(root);
+        System.out.println("  Home page: " + SurveyScreens.first(root, X5WebView.class).getUrl());
         writePng(root, new File("target/screen.png"));
         System.out.println("Picture: target/screen.png");
         if (Host.licenceRefusal != null) {

@@ -11,21 +11,17 @@ import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.RecordSet;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import cn.dradavo.hngsmm.R;
-import cn.dradavo.mapzone.bean.QueryFeatureBean;
-import cn.dradavo.mapzone.fragment.GSFeatureFragment;
 import cn.dradavo.mapzone.hngsmm.GSMMConstances;
-import cn.dradavo.mapzone.hngsmm.QueryFeatureLayer;
 import cn.dradavo.mapzone.hngsmm.SurveyScreens;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
+import cn.dradavo.standin.TreeServer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 /** Job 23: from a tree picked on the map, an expert review and a species identification are filed. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,21 +29,19 @@ public class GSMMRequestTest {
 
     @Test
     public void anExpertReviewAndAnIdentificationAreFiledAgainstATree() throws Exception {
-        MzAppMainActivity main = (MzAppMainActivity) SurveyScreens.openSurveyProject();
-        SurveyScreens.signIn("SJY");
-        // the tree the map's query answered for the tapped place (what MapTouchListen hands on)
-        JSONObject tree = new JSONObject().put("GSBH", "43010200001").put("ZWM", "樟树").put("KE", "樟科")
-                .put("SHU", "樟属").put("GCSN", "520");
-        QueryFeatureLayer picked = new QueryFeatureLayer();
-        main.getMapControl().addOverlayLayer(picked);
-        picked.setBean(new QueryFeatureBean(tree, "1", "Point", new GeoPoint(CoordinateSystem.createCGCS2000(), 112.5, 28.25)));
-        main.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_activity_feature_layout, new GSFeatureFragment()).commitAllowingStateLoss();
-        ShadowLooper.idleMainLooper();
-        assertEquals("中文名：樟树", SurveyScreens.text(main, R.id.feature_tree_name));
+        try (TreeServer server = new TreeServer(); TileServerStandIn tiles = new TileServerStandIn()) {
+            server.addTree(112.5, 28.25, "GSBH", "43010200001", "ZWM", "樟树", "KE", "樟科", "SHU", "樟属", "GCSN", "520");
+            SurveyScreens.pointAt(server, tiles);
+            MzAppMainActivity main = (MzAppMainActivity) SurveyScreens.openSurveyProject();
+            SurveyScreens.signIn("SJY");
+            // the tree picked on the map, as the survey's server answers for the tapped place
+            SurveyScreens.showLayers(main, "古树名木点");
+            SurveyScreens.tapAt(112.5, 28.25);
+            MapProjects.await(() -> SurveyScreens.hasText(main, "中文名：樟树"));
 
-        file(main, "申请专家会诊", SQHZActivity.class, "树干空洞");
-        file(main, "申请树种鉴定", SQJDActivity.class, "叶形似香樟");
+            file(main, "申请专家会诊", SQHZActivity.class, "树干空洞");
+            file(main, "申请树种鉴定", SQJDActivity.class, "叶形似香樟");
+        }
 
         DataRow review = only(GSMMConstances.TABLE_专家会诊表);
         assertEquals("43010200001", review.getValue("GSBH"));

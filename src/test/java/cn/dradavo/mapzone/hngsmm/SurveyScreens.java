@@ -3,6 +3,7 @@ package cn.dradavo.mapzone.hngsmm;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.mzform.panel.BasePanelFragment;
 import com.draderio.mapzone.mzform.panel.IBasePanel;
@@ -20,19 +22,28 @@ import com.draderio.mapzone.uniform.core.UniValueCell;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import cn.dradavo.hngsmm.R;
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.util.ExchangeScreens;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import cn.dradavo.mapzone.wiget.ToolBoxBean;
 import cn.dradavo.mapzoneloginmodule.LoginCAS;
 import cn.dradavo.standin.CasServer;
+import cn.dradavo.standin.StandInHttpServer;
+import cn.dradavo.standin.TreeServer;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 
@@ -62,6 +73,41 @@ public final class SurveyScreens {
         MapProjects.await(() -> DataManager.getInstance().isLoadData() && MapzoneApplication.getInstance().getMainMapControl()
                 .getGeoMap().getFeatureLayerByTableName(GSMMConstances.TABLE_古树名木表) != null);
         return main;
+    }
+
+    /**
+     * The app's settings, written before the start reads them: the survey's server address
+     * (user_service_ip, GET_SERVICE_IP) at the tree server, and the app's tile list (the asset's)
+     * at the tile server.
+     */
+    public static void pointAt(TreeServer trees, TileServerStandIn tiles) throws Exception {
+        File config = new File(MapzoneConfig.getInstance(RuntimeEnvironment.getApplication()).getConfigPath());
+        config.mkdirs();
+        Files.write(new File(config, "app_settings.conf").toPath(), ("{\"version\":\"1001\",\"isAutoLogin\":false,"
+                + "\"user_service_ip\":\"" + trees.address() + "\"}").getBytes(StandardCharsets.UTF_8));
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("app_tilelist.schema")) {
+            String list = new String(StandInHttpServer.readAll(in), StandardCharsets.UTF_8);
+            Files.write(new File(config, "app_tilelist.schema").toPath(),
+                    list.replace("http://tiles.example/{z}/{x}/{y}.png", tiles.urlTemplate()).getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    /** The map tab, and the tile layers of these names shown from its layers panel (快捷图层). */
+    public static void showLayers(Activity main, String... names) {
+        main.findViewById(R.id.tv_map_menu_text_main_activity).performClick();
+        main.findViewById(R.id.kuaijietuceng).performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (String name : names) {
+            ExchangeScreens.click((AdapterView<?>) panel.findViewById(R.id.kuaijietuceg_gv_theme), name);
+        }
+    }
+
+    /** A tap on the map at this place, brought to the middle of the map at 1:10000. */
+    public static void tapAt(double lon, double lat) {
+        MapControl map = MapzoneApplication.getInstance().getMainMapControl();
+        map.getGeoMap().SetMapCenter(lon, lat);
+        map.getGeoMap().setMapScale(10000);
+        MapProjects.tap(map, map.getWidth() / 2f, map.getHeight() / 2f);
     }
 
     /** Signs in through the app's sign-in client at the sign-in stand-in, as a user of the given role. */
