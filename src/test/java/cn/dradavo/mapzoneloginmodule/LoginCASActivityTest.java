@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.preference.Preference;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -57,7 +55,13 @@ public class LoginCASActivityTest {
     @Test
     public void signsInFromMyPageRefusesAWrongPasswordAndSignsOut() throws Exception {
         MoreSettingsActivity mine = Mine.open();
-        Constances.setSERVICE_IP(cas.address()); // the app's address setting (网络设置)
+        // 系统设置, 服务地址设置: the sign-in's address, kept
+        Activity settings = Mine.click(mine, R.id.system_setting);
+        Mine.setting(settings, "login_url", true);
+        Activity address = Mine.next(settings);
+        ((EditText) address.findViewById(R.id.net_setting_ip)).setText(cas.address());
+        address.findViewById(R.id.net_setting_save).performClick();
+        assertEquals(cas.address(), Constances.getSERVICE_IP());
 
         Activity wrong = Mine.click(mine, R.id.user_info);
         TextView message = wrong.findViewById(R.id.login_message);
@@ -79,13 +83,8 @@ public class LoginCASActivityTest {
         assertEquals("张三", ((TextView) mine.findViewById(R.id.user_name)).getText().toString());
 
         // sign out: 系统设置, 退出登录, confirm; 我的 opens again signed out
-        Activity settings = Mine.click(mine, R.id.system_setting);
-        ListView list = settings.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("exit_login_key".equals(((Preference) list.getAdapter().getItem(i)).getKey())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-            }
-        }
+        settings = Mine.click(mine, R.id.system_setting);
+        Mine.setting(settings, "exit_login_key", true);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_sure_btn).performClick();
         assertFalse(LoginCAS.getInstance().isLogin());
         Activity again = Mine.next(settings);

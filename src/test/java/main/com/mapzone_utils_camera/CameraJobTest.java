@@ -40,7 +40,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -83,9 +82,12 @@ public class CameraJobTest {
     }
 
     private CameraActivity openCamera(String pictureDir) {
-        ActivityController<CameraActivity> controller =
-                Robolectric.buildActivity(CameraActivity.class, cameraIntent(pictureDir)).setup();
-        CameraActivity camera = controller.get();
+        return open(cameraIntent(pictureDir));
+    }
+
+    /** The camera screen for this intent, its preview surface made as the device makes it. */
+    public static CameraActivity open(Intent intent) {
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
         JCameraView view = camera.findViewById(R.id.jcameraview);
         SurfaceView surface = (SurfaceView) view.getChildAt(0);
         for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
@@ -94,7 +96,7 @@ public class CameraJobTest {
         return camera;
     }
 
-    private static Button button(View root, String text) {
+    public static Button button(View root, String text) {
         return (Button) Host.find(root, v -> v instanceof Button && text.contentEquals(((Button) v).getText()));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import android.widget.Spinner;
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
-import cn.dradavo.mapzone.util.ToolBoxHelper;
 import cn.dradavo.mapzone.view.CoordinateLocationDialog;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -34,11 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15 from the start: GNSS parameters are saved, and a point typed in degrees, minutes, seconds is located on the map. */
+/** Job 15 from the start, through 我的: GNSS parameters are saved, and a point typed in degrees, minutes, seconds is located on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateParameterActivityTest {
 
@@ -48,16 +45,16 @@ public class CoordinateParameterActivityTest {
 
     @Test
     public void savedParametersAndADmsPointLocatedOnTheMap() throws Exception {
-        Activity main = Host.openMainScreen();
+        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
         Class.forName("org.sqlite.JDBC");
         MapProjects.open(main, MapzoneApplication.getInstance().getMainMapControl(),
                 MapProjects.create(main, "coords", 4527, "PLOT", "样地", GeometryType.GeometryTypePoint));
         GeoMap map = MapzoneApplication.getInstance().getMainMapControl().getGeoMap();
 
-        // GNSS parameters: the toolbox opens the screen, its menu adds a 54 -> WGS84 entry
-        ToolBoxHelper.skipCoordinateParameterActivity(main);
-        CoordinateParameterActivity screen = Robolectric.buildActivity(CoordinateParameterActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        // GNSS parameters: 我的's GNSS参数 opens the screen, its menu adds a 54 -> WGS84 entry
+        MoreSettingsActivity mine = Mine.open(main);
+        Mine.tool(mine, "GNSS参数");
+        CoordinateParameterActivity screen = (CoordinateParameterActivity) Mine.next(mine);
         ((ViewGroup) screen.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
         ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_listadapter_popup);
@@ -82,12 +79,9 @@ public class CoordinateParameterActivityTest {
         assertEquals(bj.x, p[0], 1e-7);
         assertEquals(bj.y, p[1], 1e-7);
 
-        // locate by coordinates: the toolbox sends the main screen its request, which it handles on return
-        ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
-        ToolBoxHelper.startCoordinateLocation(screen);
-        ShadowLooper.idleMainLooper();
-        ShadowInstrumentation.getInstrumentation().callActivityOnResume(main);
-        ShadowLooper.idleMainLooper();
+        // locate by coordinates: 我的's 坐标定位 sends the main screen its request, which it handles on return
+        Mine.tool(mine, "坐标定位");
+        Mine.backToMain();
         Dialog locate = ShadowDialog.getLatestDialog();
         assertTrue(locate instanceof CoordinateLocationDialog && locate.isShowing());
         locate.findViewById(R.id.coordinate_location_dfm).performClick();

@@ -3,18 +3,13 @@ package cn.dradavo.mapzone.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.TextView;
 
 import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.service.LocationService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,10 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16, the GNSS panel: what the GPS reports reaches the panel through the location service. */
+/** Job 16 from the start, the GNSS panel of 我的: what the GPS reports reaches the panel through the location service. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsControlActivityTest {
 
@@ -34,18 +28,14 @@ public class GpsControlActivityTest {
     private ActivityController<GpsControlActivity> controller;
 
     @Before
-    public void openPanel() {
-        Application app = RuntimeEnvironment.getApplication();
-        com.calvira.dradavo.utils.MapzoneConfig.getInstance(app);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+    public void openPanel() throws Exception {
+        MoreSettingsActivity mine = Mine.open();
+        locationManager = (LocationManager) mine.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the service that the panel binds is the app's own
-        LocationService service = Robolectric.setupService(LocationService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, LocationService.class),
-                new ComponentName(app, LocationService.class), service.onBind(null));
-
-        controller = Robolectric.buildActivity(GpsControlActivity.class).setup();
+        // 我的's GNSS; the panel binds the app's own location service
+        shadowOf(mine).clearNextStartedActivities();
+        Mine.tool(mine, "GNSS");
+        controller = Robolectric.buildActivity(GpsControlActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
         panel = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }

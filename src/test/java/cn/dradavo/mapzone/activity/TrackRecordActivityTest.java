@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -20,7 +19,6 @@ import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.constances.Constances;
 import cn.dradavo.mapzone.service.TrackService;
-import cn.dradavo.mapzone.util.ToolBoxHelper;
 import cn.dradavo.mapzone.wiget.ButtonBar;
 
 import java.io.File;
@@ -43,22 +41,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17 from the start: a track recorded from GPS fixes is listed, shown on the map and exported as GPX. */
+/** Job 17 from the start, through 我的's 轨迹: a track recorded from GPS fixes is listed, shown on the map and exported as GPX. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRecordActivityTest {
 
     @Test
     public void aRecordedTrackIsListedShownAndExported() throws Exception {
-        Activity main = Host.openMainScreen();
+        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
         Class.forName("org.sqlite.JDBC");
         MapProjects.open(main, MapzoneApplication.getInstance().getMainMapControl(),
                 MapProjects.create(main, "tracks", 4527, "PLOT", "样地", GeometryType.GeometryTypePoint));
         LocationManager gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        ToolBoxHelper.skipTrackActivity(main);
-        TrackRecordActivity screen = Robolectric.buildActivity(TrackRecordActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        MoreSettingsActivity mine = Mine.open(main);
+        Mine.tool(mine, "轨迹");
+        TrackRecordActivity screen = (TrackRecordActivity) Mine.next(mine);
         ShadowLooper.idleMainLooper();
 
         // recording starts the track service, which the host runs; five fixes, 5 s and about 15 m apart

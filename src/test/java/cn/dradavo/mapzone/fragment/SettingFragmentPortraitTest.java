@@ -1,12 +1,14 @@
 package cn.dradavo.mapzone.fragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
-import android.widget.ListView;
+import android.view.View;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
@@ -19,22 +21,16 @@ import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.Mine;
 import cn.dradavo.mapzone.activity.SettingActivity;
 
+import main.cn.dradavo.mapzone.map_controls.mapbox.util.NetworkUtils;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.SnapHelper;
+
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentPortraitTest {
 
     /** The 显示中心十字 entry of the settings screen, tapped when tap is true. */
     private static CheckBoxPreference crossShow(Activity settings, boolean tap) {
-        ListView list = settings.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Preference preference = (Preference) list.getAdapter().getItem(i);
-            if ("map_center_cross_show".equals(preference.getKey())) {
-                if (tap) {
-                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                }
-                return (CheckBoxPreference) preference;
-            }
-        }
-        throw new AssertionError("no map_center_cross_show on the settings screen");
+        return (CheckBoxPreference) Mine.setting(settings, "map_center_cross_show", tap);
     }
 
     @Test
@@ -53,5 +49,32 @@ public class SettingFragmentPortraitTest {
         assertTrue(crossShow(again, true).isChecked());
         assertTrue(MapzoneConfig.getInstance().isCross());
         assertTrue(Mine.main.getMapControl().isCrossShow());
+    }
+
+    @Test
+    public void theGnssIconDownloadSnapPhotoAndRotationSettingsReachTheirReaders() throws Exception {
+        Activity settings = Mine.click(Mine.open(), R.id.system_setting);
+        MapControl map = Mine.main.getMapControl();
+
+        View gnssIcon = Mine.main.findViewById(R.id.v_location_map_control);
+        boolean shown = ((CheckBoxPreference) Mine.setting(settings, "map_gnss_icon_show", true)).isChecked();
+        assertEquals(shown, gnssIcon.getVisibility() == View.VISIBLE);
+        Mine.setting(settings, "map_gnss_icon_show", true);
+        assertEquals(!shown, gnssIcon.getVisibility() == View.VISIBLE);
+
+        // offline maps download over the host's mobile network only once all networks are allowed
+        assertFalse(NetworkUtils.isAllowedDownloadOffline(settings, false));
+        Mine.setting(settings, "offline_download_all_network", true);
+        assertTrue(NetworkUtils.isAllowedDownloadOffline(settings, false));
+
+        Mine.setting(settings, "photolayer_is_open", true);
+        assertNotNull(map.getGeoMap().getPhotoOverlayLayer());
+
+        // snapping to vertices, in force when the main screen is back; screens opened after it turn with the device
+        Mine.setting(settings, "sketch_snap_vertex", true);
+        Mine.setting(settings, "screen_rotate_is_open", true);
+        Mine.backToMain();
+        assertEquals(SnapHelper.SnapType.SnapVertex, map.getSnapHelper().getSnapType());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT, Mine.open(Mine.main).getRequestedOrientation());
     }
 }
