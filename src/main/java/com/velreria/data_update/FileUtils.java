@@ -80,11 +80,16 @@ public class FileUtils {
                 : file.getName().equals(name));
     }
 
+    /**
+     * Moves a file or folder to the new path, in place of what stands there: the data update's
+     * copy goes over the project that it has backed up.
+     */
     public static boolean renameFile(String oldPath, String newPath) throws IOException {
         File from = new File(oldPath);
         if (!from.exists()) {
             throw new IOException("missing: " + oldPath);
         }
+        delFile(newPath);
         return from.renameTo(new File(newPath));
     }
 

@@ -40,8 +40,9 @@ public class Utils extends com.draderio.mapzone.utils.Utils {
     }
 
     /**
-     * Hands on the text of a scanned code: an address opens in the web code screen, a path of an
-     * existing file goes to the listener, any other text is taken as an activation code.
+     * Hands on the text of a scanned code: an address opens in the web code screen, an existing
+     * path (a project's folder, which the listener opens) goes to the listener, any other text is
+     * taken as an activation code.
      */
     public static void decodeQRinfo(String info, Context context, UploadAndDownMessage listener) {
         if (TextUtils.isEmpty(info)) {
@@ -50,7 +51,7 @@ public class Utils extends com.draderio.mapzone.utils.Utils {
             Intent intent = new Intent().setClassName(context, "cn.dradavo.mapzone.activity.WebCodeActivity");
             intent.putExtra(DEFAULT_CODE, info);
             context.startActivity(intent);
-        } else if (new File(info).isFile()) {
+        } else if (new File(info).exists()) {
             listener.onSuccess(info, null);
         } else {
             Intent intent = new Intent().setClassName(context, "cn.dradavo.mapzone.activity.AuthorizationActivity_new");
