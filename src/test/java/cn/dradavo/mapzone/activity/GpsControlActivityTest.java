@@ -15,10 +15,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16, the GNSS panel that the main screen's GNSS button opens: what the GPS reports reaches it through the location service. */
+/** Job 16 from the start, the GNSS panel of 我的: what the GPS reports reaches the panel through the location service. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsControlActivityTest {
 
@@ -28,12 +29,13 @@ public class GpsControlActivityTest {
 
     @Before
     public void openPanel() throws Exception {
-        BaseMainActivity main = Screens.openMainScreen();
-        locationManager = (LocationManager) main.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        MoreSettingsActivity mine = Mine.open();
+        locationManager = (LocationManager) mine.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        // the top bar's GNSS button, with the GPS on
-        main.findViewById(R.id.ib_opengps).performClick();
-        controller = Screens.next(main, GpsControlActivity.class);
+        // 我的's GNSS; the panel binds the app's own location service
+        shadowOf(mine).clearNextStartedActivities();
+        Mine.tool(mine, "GNSS");
+        controller = Robolectric.buildActivity(GpsControlActivity.class, shadowOf(mine).getNextStartedActivity()).setup();
         panel = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
     }
