@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.calvira.dradavo.config.AppSettingsConfig;
 import com.calvira.dradavo.utils.MapzoneConfig;
-import com.draderio.mapzone.data.core.DataManager;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -129,7 +128,7 @@ public class LoginCASActivityTest {
         Host.openMainScreen();
         assertTrue(LoginCAS.getInstance().isLogin());
         assertEquals("张三", LoginCAS.getInstance().getLoginInfo().getUserName());
-        MapProjects.await(() -> DataManager.getInstance().isLoadData());
-        assertEquals(mzmap, MapzoneConfig.getInstance().getDataMzmapPath());
+        // the project opens on another thread
+        MapProjects.await(() -> mzmap.equals(MapzoneConfig.getInstance().getDataMzmapPath()));
     }
 }
