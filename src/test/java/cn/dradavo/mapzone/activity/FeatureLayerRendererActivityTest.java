@@ -114,6 +114,7 @@ public class FeatureLayerRendererActivityTest {
         label.findViewById(R.id.tool_bar_back).performClick();
         assertTrue(layer.getLabelVisible());
         MapProjects.await(() -> marks(geoMap, westFill) > 0);
+        MapProjects.close(main.getMapControl());
     }
 
     private static int renderItems(FeatureLayerRendererActivity renderer) {

@@ -18,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.hngsmm.SurveyScreens;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 /** Job 24: a sample plot draws its trees where their bearing and distance from the anchor put them. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,7 @@ public class PlotMapTest {
         assertEquals(Color.GREEN, corner(screen, northWest));
         assertEquals(Color.BLUE, corner(screen, at(plot, 0, 0)));
         assertEquals(0, screen.getPixel(100, 350));
+        MapProjects.close(MapzoneApplication.getInstance().getMainMapControl());
     }
 
     private static PointD at(PlotMap plot, double x, double y) {

@@ -43,6 +43,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineTaskManager;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +140,7 @@ public class OfflineMapJobTest {
             ExchangeScreens.dialogWith("确定删除选择的图形内的离线影像").findViewById(R.id.dialog_sure).performClick();
             ExchangeScreens.await(() -> MzOfflineTaskManager.getInstance().getWebTileLayerTasks("BASE").isEmpty());
             assertEquals(0, tileFiles(store));
+            MapProjects.close(map);
         }
     }
 }

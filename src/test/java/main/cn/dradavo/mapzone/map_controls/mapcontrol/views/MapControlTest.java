@@ -101,6 +101,7 @@ public class MapControlTest {
             mapControl.ZoomIn();
             assertEquals(resolution / 2, geoMap.getTransform().getResolutionInMapUnit(), 1e-15);
             assertEquals(25000, geoMap.getTransform().getMapScale(), 1);
+            MapProjects.close(mapControl);
         }
     }
 }

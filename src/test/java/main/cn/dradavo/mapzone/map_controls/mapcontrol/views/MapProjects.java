@@ -21,6 +21,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import main.cn.dradavo.mapzone.map_controls.assist.pool.BaseObjectPool;
@@ -118,6 +119,35 @@ public final class MapProjects {
         mapControl.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         mapControl.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout() + 100));
+    }
+
+    /**
+     * Ends the map's drawing as closing the main screen does, before the test ends: paused, as the
+     * screen's onPause does, the map takes no new rendering or tile work; taken off the window, its
+     * view ends its draw thread (destroyDrawingCache). Then waits while the pools' workers
+     * (rendering, tile loading, offline download) finish the app's work they hold, so that no app
+     * thread draws once the test's graphics go.
+     */
+    public static void close(MapControl mapControl) throws InterruptedException {
+        mapControl.getGeoMap().setPauseRef(1);
+        mapControl.destroyDrawingCache();
+        // a worker just woken for a queued task still looks as if it waits for one: idle on three
+        // looks in a row
+        int[] idle = {0};
+        await(() -> (idle[0] = Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(t -> t.getKey() != Thread.currentThread() && runsAppWork(t.getValue())) ? idle[0] + 1 : 0) >= 3);
+    }
+
+    /** A pool worker whose task is in the app's map code, rather than waiting for a task. */
+    private static boolean runsAppWork(StackTraceElement[] stack) {
+        boolean app = false;
+        for (StackTraceElement frame : stack) {
+            if (frame.getClassName().equals(ThreadPoolExecutor.class.getName()) && frame.getMethodName().equals("runWorker")) {
+                return app;
+            }
+            app |= frame.getClassName().startsWith("main.cn.dradavo.");
+        }
+        return false;
     }
 
     /** Runs the main looper while the map's worker threads finish, until the condition holds. */

@@ -58,5 +58,6 @@ public class SnapHelperTest {
         // with snapping off, not even the corner
         snapHelper.setSnapType(SnapHelper.SnapType.SnapNone);
         assertFalse(snapHelper.snapTest(new PointF(100, 100), snapped));
+        MapProjects.close(mapControl);
     }
 }

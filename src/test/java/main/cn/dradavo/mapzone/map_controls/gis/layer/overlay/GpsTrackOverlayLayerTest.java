@@ -76,5 +76,6 @@ public class GpsTrackOverlayLayerTest {
         assertNotEquals(0, bitmap.getPixel((int) mid.x, (int) mid.y));
         PointF beyond = geoMap.getTransform().mapPoint2ScreenPoint(new GeoPoint(wgs84, 116.0008, 39.0));
         assertEquals(0, bitmap.getPixel((int) beyond.x, (int) beyond.y));
+        MapProjects.close(mapControl);
     }
 }
