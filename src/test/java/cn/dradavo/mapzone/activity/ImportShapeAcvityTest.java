@@ -26,8 +26,10 @@ import java.util.zip.ZipFile;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.util.ExchangeScreens;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import cn.dradavo.mapzone.wiget.ToolBoxBean;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
@@ -83,7 +85,8 @@ public class ImportShapeAcvityTest {
         }
         exporter.getMenuView("导出").performClick();
         File exported = new File(MapzoneConfig.getInstance().getMZRootPath() + "/Shape/forest/trees/trees.shp");
-        Screens.await(exported::isFile);
+        // the file is there from the export's first write: its end is the screen's message
+        Screens.await(() -> "Shape导出成功！".equals(ShadowToast.getTextOfLatestToast()));
         String check = new File(main.getFilesDir(), "check.zdb").getPath();
         assertEquals(mzShapeIO.SHPIO_OK, mzShapeIO.ShapeToZdb(exported.getPath(), check, "BACK", "BACK", 4490, 1, ""));
         String back = mzShapeIOTest.rows(check, "SELECT NAME,AREA,hex(GEOMETRY) FROM BACK ORDER BY PK_UID");
@@ -99,7 +102,7 @@ public class ImportShapeAcvityTest {
         String name = ((EditText) config.findViewById(R.id.export_config_package_name)).getText().toString();
         config.getMenuView("导出").performClick();
         File mzz = new File(MapzoneConfig.getInstance().getMZRootPath() + "/数据配置导出/forest/" + name + "_1.mzz");
-        Screens.await(mzz::isFile);
+        ExchangeScreens.dialogWith("导出成功");
         List<String> entries = new ArrayList<>();
         try (ZipFile zip = new ZipFile(mzz)) {
             zip.stream().forEach(e -> entries.add(e.getName()));

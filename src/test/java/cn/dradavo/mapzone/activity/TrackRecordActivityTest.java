@@ -82,10 +82,10 @@ public class TrackRecordActivityTest {
             ShadowLooper.idleMainLooper();
         }
         ((CheckBox) screen.findViewById(R.id.gps_start_track)).setChecked(false);
-        ShadowLooper.idleMainLooper();
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-        assertEquals(TrackService.class.getName(), shadowOf(screen).getNextStoppedService().getComponent().getClassName());
+        // the screen stops the service once its background query of the tracks is back
+        Intent[] stopped = new Intent[1];
+        MapProjects.await(() -> (stopped[0] = shadowOf(screen).getNextStoppedService()) != null);
+        assertEquals(TrackService.class.getName(), stopped[0].getComponent().getClassName());
         service.destroy();
 
         // listed
