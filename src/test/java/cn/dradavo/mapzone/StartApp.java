@@ -26,6 +26,8 @@ import java.util.Arrays;
 
 import cn.dradavo.mapzone.activity.AuthorizationActivity;
 import cn.dradavo.mapzone.activity.StartActivity;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,6 +63,7 @@ public class StartApp {
             writePng(refusal.getWindow().getDecorView(), new File("target/licence.png"));
             System.out.println("Picture: target/licence.png");
         }
+        MapProjects.close(MapzoneApplication.getInstance().getMainMapControl());
     }
 
     private static void printTexts(View view) {
