@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.preference.Preference;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -26,6 +25,7 @@ import cn.dradavo.mapzone.activity.Mine;
 import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import cn.dradavo.mapzone.util.Constances;
 import cn.dradavo.standin.CasServer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginCASActivityTest {
@@ -48,10 +48,7 @@ public class LoginCASActivityTest {
         ((EditText) activity.findViewById(R.id.login_user)).setText(user);
         ((EditText) activity.findViewById(R.id.login_password)).setText(pwd);
         activity.findViewById(R.id.login_submit).performClick();
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MapProjects.await(done);
     }
 
     @Test

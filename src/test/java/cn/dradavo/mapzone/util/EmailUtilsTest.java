@@ -31,6 +31,7 @@ import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.Mine;
 import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import cn.dradavo.standin.SmtpServer;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmailUtilsTest {
@@ -67,9 +68,7 @@ public class EmailUtilsTest {
         ((EditText) feedback.findViewById(R.id.xh_feed_back_content)).setText("地图打不开");
         ((CheckBox) feedback.findViewById(R.id.xh_feed_back_upload_log_check)).setChecked(true);
         feedback.findViewById(R.id.xh_feed_back_upload_btn).performClick();
-        for (int i = 0; i < 500 && smtp.messages.isEmpty(); i++) {
-            Thread.sleep(20);
-        }
+        MapProjects.await(() -> !smtp.messages.isEmpty());
 
         assertEquals(1, smtp.messages.size());
         MimeMessage message = new MimeMessage(Session.getInstance(new Properties()),
