@@ -30,6 +30,8 @@ import cn.dradavo.mapzone.hngsmm.SurveyScreens;
 import cn.dradavo.mapzone.view.X5WebView;
 import cn.dradavo.standin.TreeServer;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,7 @@ public class StartApp {
             writePng(refusal.getWindow().getDecorView(), new File("target/licence.png"));
             System.out.println("Picture: target/licence.png");
         }
+        MapProjects.close(MapzoneApplication.getInstance().getMainMapControl());
     }
 
     private static void printTexts(View view) {

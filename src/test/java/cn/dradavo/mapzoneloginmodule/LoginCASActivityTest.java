@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -59,10 +58,7 @@ public class LoginCASActivityTest {
         ((EditText) activity.findViewById(R.id.login_user)).setText(user);
         ((EditText) activity.findViewById(R.id.login_password)).setText(pwd);
         activity.findViewById(R.id.login_submit).performClick();
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        MapProjects.await(done);
     }
 
     @Test
