@@ -21,7 +21,6 @@ import cn.dradavo.mapzone.fragment.MapFragment;
 import cn.dradavo.mapzone.fragment.TreeKingFragment;
 import cn.dradavo.mapzone.hngsmm.GSMMConstances;
 import cn.dradavo.mapzone.hngsmm.MapTouchListen;
-import cn.dradavo.mapzone.listen.MapSelectListen;
 import cn.dradavo.mapzone.util.AlertDialogs;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import cn.dradavo.mapzone.util.StatusBarUtil;
@@ -217,10 +216,9 @@ public class MzAppMainActivity extends MainActivity {
 
     @Override
     public void showSelectBar() {
-
+        super.showSelectBar();
         btnCreate.setVisibility(View.GONE);
         btnDelete.setVisibility(View.GONE);
-        mapSelectListen = new MapSelectListen(this);
     }
 
     @Override
