@@ -2,66 +2,72 @@ package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Environment;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
 
-import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.R;
-import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.checkrule.ui.CheckDataResultActivity;
 import com.draderio.mapzone.checkrule.ui.FormHost;
-import com.lorvetec.api.spatialdatabase.mzShapeIO;
-import com.lorvetec.api.spatialdatabase.mzShapeIOTest;
+import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.DataRow;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import cn.dradavo.mapzone.config.APPConfiguration;
-import cn.dradavo.mapzone.util.OpenProjectHelper;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
-import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
-
-/** Job 9: a feature's details form shows its attributes and saves an edit to the project. */
+/**
+ * Job 9: a stand tapped on the main screen shows its area and length; 属性 on the select bar opens
+ * its form, which saves an edit, fills the area field and reports the project's broken check rule.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsActivityTest {
 
-
     @Test
-    public void theFormShowsTheFeatureAndSavesAnEdit() throws Exception {
+    public void aTappedStandsFormSavesFillsItsAreaAndReportsABrokenRule() throws Exception {
         BaseMainActivity main = Screens.openMainScreen();
-        String mzmap = MapProjects.create(main, "forest", 4490, "XB", "小班", GeometryType.GeometryTypePolygon);
-        File dir = new File(Environment.getExternalStorageDirectory(), "shp");
-        dir.mkdirs();
-        String zdb = new File(new File(mzmap).getParentFile(), "forest.zdb").getPath();
-        assertEquals(mzShapeIO.SHPIO_OK, mzShapeIO.ShapeToZdb(mzShapeIOTest.writePoints(dir).getPath(), zdb, "TREES", "古树", 4490, 2, ""));
-        OpenProjectHelper.openProject(main, mzmap);
-        Screens.await(() -> "forest".equals(DataManager.getInstance().getDataName())
-                && MapzoneConfig.getInstance().getLastMzmapPath().endsWith("forest.mzmap"));
+        File project = StandProject.create(main, "forest");
+        // the project's data config: a check rule on the area field; the layer's area field and tools
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(project, "forest.zdb").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("CREATE TABLE FS_DATACHECK_ITEM (OBJECTID INTEGER, C_DATACHECTITEMNAME TEXT, I_DATACHECTITEMID TEXT, B_DATACHECKPARAMETER TEXT)");
+        db.execSQL("INSERT INTO FS_DATACHECK_ITEM VALUES (1, '小班面积不超过100公顷', 'LogicRelationCheckItem', ?)", new Object[]{
+                "{\"MetadataDataSource\":\"XIAOBAN\",\"LogicCondition\":\"\",\"LogicResult\":\"MJ <= 100\",\"MetadataFields\":\"MJ\",\"Type\":\"\",\"RealDataSource\":\"\"}"});
+        db.close();
+        StandProject.settings(project, "\"面积\":{\"计算方案\":\"2\",\"字段\":\"MJ\",\"单位\":\"公顷\",\"投影坐标系\":\"3\",\"小数位精度\":2},"
+                + "\"长度\":{\"计算方案\":\"2\",\"字段\":\"MZLENGTH\",\"单位\":\"米\",\"投影坐标系\":\"3\",\"小数位精度\":2},\"获取坐标\":\"\",\"工具箱配置\":[\"获取面积\",\"数据检查\"]");
+        StandProject.tap(StandProject.open(main, project, "001"), 113.005, 28.005);
 
-        // the details screen, as the select bar's "属性" starts it for the selected feature (EditToolHelper)
-        Intent intent = new Intent(main, APPConfiguration.DetailSettings.getActivityClass("TREES"));
-        intent.putExtra("tableName", "TREES");
-        intent.putExtra("PRIMARY_KEY", "1");
-        DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().visible().get();
-        Screens.idle();
+        View identify = main.findViewById(cn.dradavo.mapzone.R.id.fl_top_center_pager_main_activity);
+        assertNotNull(FormHost.find(identify, "1090248.92 平方米"));
+        assertNotNull(FormHost.find(identify, "4184.03 米"));
+
+        LayerProject.click(main.getWindow().getDecorView(), "属性");
+        DetailsActivity details = Screens.next(main, DetailsActivity.class).visible().get();
         View root = details.getWindow().getDecorView();
-        assertNotNull(FormHost.find(root, "松林"));
-        assertNotNull(FormHost.find(root, "12.5"));
-
-        FormHost.find(root, "松林").performClick();
+        FormHost.find(root, "001").performClick();
         Screens.idle();
         android.app.Dialog panel = ShadowDialog.getLatestDialog();
-        ((EditText) panel.findViewById(R.id.et_content_text_panel_layout)).setText("樟树");
+        ((EditText) panel.findViewById(R.id.et_content_text_panel_layout)).setText("002");
         panel.findViewById(R.id.tv_submit_text_panel_layout).performClick();
         Screens.idle();
-        assertEquals("樟树", DataManager.getInstance().getTableByName("TREES").Query("NAME", "PK_UID=1").get(0).getValue("NAME"));
-        assertNotNull(FormHost.find(root, "樟树"));
+        assertEquals("002", DataManager.getInstance().getTableByName("XIAOBAN").Query("XBH", "PK_UID=1").get(0).getValue("XBH"));
+        assertNotNull(FormHost.find(root, "002"));
+
+        // the layer's tools, under 更多 on a phone: area (hectares) and length (metres) filled from the shape
+        Screens.more(details, "获取面积");
+        Screens.confirm();
+        DataRow stand = DataManager.getInstance().getTableByName("XIAOBAN").Query("*", "PK_UID=1").get(0);
+        assertEquals("109.02", stand.getValue("MJ"));
+        assertEquals("4184.03", stand.getValue("MZLENGTH"));
+        assertNotNull(FormHost.find(root, "109.02"));
+        Screens.more(details, "数据检查");
+        Screens.await(() -> shadowOf(details).peekNextStartedActivity() != null);
+        CheckDataResultActivity result = Screens.next(details, CheckDataResultActivity.class).get();
+        assertNotNull(FormHost.find(result.getWindow().getDecorView(), "小班面积不超过100公顷"));
     }
 }

@@ -47,6 +47,13 @@ final class Screens {
         tap((ListView) popup.getContentView().findViewById(R.id.lv_listadapter_popup), name, (PopupMenuWindow.Menu m) -> m.name);
     }
 
+    /** Taps 更多 on the screen, then the tool of that name in the popup it opens. */
+    static void more(Activity screen, String tool) {
+        LayerProject.click(screen.getWindow().getDecorView(), "更多");
+        LayerProject.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), tool);
+        idle();
+    }
+
     /** Taps the first row of an adapter view whose item, as named, is the given name. */
     static <T> void tap(AdapterView<?> list, String name, Function<T, String> naming) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
