@@ -184,8 +184,8 @@ public class CreateLayerActivity extends BaseActivity {
 	 * @param layerAlias
 	 */
 	private void handleResult(String layerName, String layerAlias) {
-		// The screen closes whatever createLayerInExistentMap returns.
-		createLayerInExistentMap(layerName, layerAlias);
+		// The screen closes whatever createLayerInExistentMap returns; the layer manager refreshes on a created one.
+		setResult(RESULT_OK, new Intent().putExtra(Constances.TEMPLATE_ISEDITED, createLayerInExistentMap(layerName, layerAlias)));
 		finish();
 	}
 	

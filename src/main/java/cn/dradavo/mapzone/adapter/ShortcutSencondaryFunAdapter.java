@@ -64,7 +64,7 @@ public class ShortcutSencondaryFunAdapter extends BaseAdapter {
                 // The label reflects the current auto-fix state, so a tap reaches the matching
                 // case below.
                 if (bottomMenusName.equals("GNSS修正")) {
-                    // Each configured menu name must be one of the four in names. Otherwise
+                    // Each configured menu name must be one of those in names. Otherwise
                     // indexOf returns -1 and photos.get(-1) throws.
                     addExtraOption(new ShortcutToolBoxBean(photos.get(names.indexOf(bottomMenusName)),
                             ToolBoxHelper.isInGPSAutoFixing() ? "清除修正" : "GNSS修正", 0));
@@ -255,12 +255,22 @@ public class ShortcutSencondaryFunAdapter extends BaseAdapter {
         names.add("GNSS修正");
         names.add("影像下载");
         names.add("地图配准");
+        names.add("创建图层");
+        names.add("高级管理");
+        names.add("工程属性");
+        names.add("保存文档");
+        names.add("数据备份");
 
         photos = new ArrayList<>();
         photos.add(R.drawable.ic_shortcut_transparent_pressed);
         photos.add(R.drawable.ic_shortcut_autofix_pressed);
         photos.add(R.drawable.ic_shortcut_downloadmap_pressed);
         photos.add(R.drawable.ic_parameter_pressed);
+        photos.add(R.drawable.ic_shortcut_createlayer_pressed);
+        photos.add(R.drawable.ic_layer_manage_pressed);
+        photos.add(R.drawable.ic_map_property_pressed);
+        photos.add(R.drawable.ic_shortcut_savemap_pressed);
+        photos.add(R.drawable.ic_shortcut_backup_pressed);
     }
 
 }

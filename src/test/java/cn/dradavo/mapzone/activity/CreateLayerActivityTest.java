@@ -13,11 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import cn.dradavo.mapzone.R;
@@ -85,15 +82,7 @@ public class CreateLayerActivityTest {
         assertTrue(layers.get(0).getLayerVisible());
         assertFalse(layers.get(1).getLayerVisible());
         // the map document is saved in the background as the popup closes
-        MapProjects.await(() -> mzmap().matches("(?s).*name=\"调查点\".*name=\"小班\".*")
-                && mzmap().matches("(?s).*name=\"小班\"[^>]* visible=\"false\".*"));
-    }
-
-    private static String mzmap() {
-        try {
-            return new String(Files.readAllBytes(Paths.get(MapzoneConfig.getInstance().getLastMzmapPath())), "UTF-8");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        MapProjects.await(() -> LayerProject.mzmap().matches("(?s).*name=\"调查点\".*name=\"小班\".*")
+                && LayerProject.mzmap().matches("(?s).*name=\"小班\"[^>]* visible=\"false\".*"));
     }
 }

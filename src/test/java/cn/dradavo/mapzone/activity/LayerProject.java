@@ -9,8 +9,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.checkrule.ui.FormHost;
 
@@ -81,6 +84,15 @@ final class LayerProject {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** The open project's map document, as the app last saved it. */
+    static String mzmap() {
+        try {
+            return new String(Files.readAllBytes(Paths.get(MapzoneConfig.getInstance().getLastMzmapPath())), "UTF-8");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Environment;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowStatFs;
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.view.PopupMenuWindow;
+import cn.dradavo.mapzone.wiget.ImageTextView;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
@@ -81,6 +85,27 @@ final class Screens {
         ActivityController<T> controller = Robolectric.buildActivity(expected, intent).setup();
         idle();
         return controller;
+    }
+
+    /**
+     * Taps the map where the point lies, as a finger does, then 属性 on the select bar that the
+     * selection shows, and opens the details screen that it started.
+     */
+    static <T extends Activity> ActivityController<T> details(BaseMainActivity main, GeoPoint at, Class<T> expected) {
+        PointF screen = main.getMapControl().getMapTransform().mapPoint2ScreenPoint(at);
+        MapProjects.tap(main.getMapControl(), screen.x, screen.y);
+        idle();
+        View button = Host.find(main.getWindow().getDecorView(), v -> v instanceof ImageTextView && "属性".equals(((ImageTextView) v).getText()));
+        assertNotNull("no select bar", button);
+        button.performClick();
+        return next(main, expected);
+    }
+
+    /** Taps a tool of a details screen: on a phone's width they all sit under its 更多. */
+    static void detailsTool(BaseDetailsActivity details, String name) {
+        details.getMenuView("更多").performClick();
+        LayerProject.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), name);
+        idle();
     }
 
     /** Taps the confirm button of the app's own dialog shown last. */

@@ -1,16 +1,12 @@
 package cn.dradavo.mapzone.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.AdapterView;
-import android.widget.CheckBox;
 
-import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,13 +47,7 @@ public class BackupJobTest {
         ExchangeScreens.menu(main, "工程属性");
         ProjectPropertyActivity properties = ExchangeScreens.next(main, ProjectPropertyActivity.class);
         ExchangeScreens.click((AdapterView<?>) properties.findViewById(R.id.gv_tool_box_project_property_activity), "数据备份");
-        Dialog choose = ExchangeScreens.dialogWith("数据备份");
-        ((CheckBox) choose.findViewById(R.id.back_up_rootpath)).setChecked(true);
-        choose.findViewById(R.id.dialog_sure).performClick();
-        ExchangeScreens.dialogWith("备份成功");
-
-        File[] backups = new File(MapzoneConfig.getInstance().getMZBackUpPath(), "park").listFiles((d, n) -> n.endsWith(".back"));
-        assertNotNull(backups);
+        File[] backups = ExchangeScreens.backUpToThePhone("park");
         assertEquals(1, backups.length);
 
         // the rows go; the backup, unpacked into the project folder, brings them back

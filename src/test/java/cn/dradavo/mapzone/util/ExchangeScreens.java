@@ -134,6 +134,17 @@ public final class ExchangeScreens {
         return found[0];
     }
 
+    /** In the 数据备份 dialog just opened, backs up to the phone's folder; returns the project's backups made. */
+    public static File[] backUpToThePhone(String project) throws InterruptedException {
+        Dialog choose = dialogWith("数据备份");
+        ((android.widget.CheckBox) choose.findViewById(R.id.back_up_rootpath)).setChecked(true);
+        choose.findViewById(R.id.dialog_sure).performClick();
+        dialogWith("备份成功");
+        File[] backups = new File(com.calvira.dradavo.utils.MapzoneConfig.getInstance().getMZBackUpPath(), project).listFiles((d, n) -> n.endsWith(".back"));
+        assertNotNull(backups);
+        return backups;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
