@@ -3,7 +3,6 @@ package cn.dradavo.mapzone.activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
@@ -45,17 +44,7 @@ public class CreateLayerActivityTest {
         Intent createIntent = shadowOf(main).getNextStartedActivity();
         CreateLayerActivity create = Robolectric.buildActivity(CreateLayerActivity.class, createIntent).setup().get();
 
-        create.findViewById(R.id.templayeredit_addfield).performClick();
-        StructFieldActivity field = Robolectric.buildActivity(StructFieldActivity.class,
-                shadowOf(create).getNextStartedActivity()).setup().get();
-        ((EditText) field.findViewById(R.id.templayer_feildname)).setText("SZ");
-        ((EditText) field.findViewById(R.id.templayer_feildalias)).setText("树种");
-        field.getMenuView("确定").performClick();
-
-        ((EditText) create.findViewById(R.id.templayeredit_layername)).setText("DCD");
-        ((EditText) create.findViewById(R.id.templayeredit_layeralias)).setText("调查点");
-        create.findViewById(R.id.templayeredit_layertype_point).performClick();
-        create.getMenuView("确定").performClick();
+        LayerProject.createLayer(create, "DCD", "调查点", R.id.templayeredit_layertype_point, "SZ:树种");
 
         // back on the main screen, its popup shows the new layer, as the screen refreshes it on resume
         shortcut.refresh();

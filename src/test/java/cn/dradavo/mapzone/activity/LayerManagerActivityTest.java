@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -17,12 +16,16 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.groupingstatistics.GroupingStatisticsActivity;
 import cn.dradavo.mapzone.util.ExchangeScreens;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the layer popup's 高级管理 opens the layer manager, which lists, reorders and edits the layers, and lists one created from its menu. */
+/**
+ * Job 10: the layer popup's 高级管理 opens the layer manager, which lists, reorders and edits the
+ * layers, and lists one created from its menu; job 13: a layer's settings group its table.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LayerManagerActivityTest {
 
@@ -41,10 +44,7 @@ public class LayerManagerActivityTest {
         LayerProject.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "创建图层");
         ShadowActivity.IntentForResult request = shadowOf(manager).getNextStartedActivityForResult();
         CreateLayerActivity create = Robolectric.buildActivity(CreateLayerActivity.class, request.intent).setup().get();
-        ((EditText) create.findViewById(R.id.templayeredit_layername)).setText("DCD");
-        ((EditText) create.findViewById(R.id.templayeredit_layeralias)).setText("调查点");
-        create.findViewById(R.id.templayeredit_layertype_point).performClick();
-        create.getMenuView("确定").performClick();
+        LayerProject.createLayer(create, "DCD", "调查点", R.id.templayeredit_layertype_point);
         shadowOf(manager).receiveResult(request.intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
         assertEquals(2, list.getAdapter().getCount());
 
@@ -60,6 +60,13 @@ public class LayerManagerActivityTest {
         ShadowLooper.idleMainLooper();
         list.getChildAt(0).findViewById(R.id.mlist_item_more).performClick();
         LayerProject.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "图层属性");
-        assertEquals("调查点", LayerProject.start(manager, LayerSettingActivity.class).getIntent().getStringExtra("FeatureLayerName"));
+        LayerSettingActivity setting = LayerProject.start(manager, LayerSettingActivity.class);
+        assertEquals("调查点", setting.getIntent().getStringExtra("FeatureLayerName"));
+
+        // job 13: the layer's 分组统计 groups its table
+        ((ViewGroup) setting.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
+        LayerProject.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分组统计");
+        GroupingStatisticsActivity statistics = LayerProject.start(setting, GroupingStatisticsActivity.class);
+        assertEquals("DCD", statistics.getIntent().getStringExtra(GroupingStatisticsActivity.INTENT_KEY_TALENAME));
     }
 }

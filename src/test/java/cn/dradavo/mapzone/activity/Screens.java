@@ -95,10 +95,15 @@ final class Screens {
         PointF screen = main.getMapControl().getMapTransform().mapPoint2ScreenPoint(at);
         MapProjects.tap(main.getMapControl(), screen.x, screen.y);
         idle();
-        View button = Host.find(main.getWindow().getDecorView(), v -> v instanceof ImageTextView && "属性".equals(((ImageTextView) v).getText()));
-        assertNotNull("no select bar", button);
-        button.performClick();
+        button(main, "属性").performClick();
         return next(main, expected);
+    }
+
+    /** The main screen's icon button that shows the text, on its select or tool bars. */
+    static View button(BaseMainActivity main, String text) {
+        View button = Host.find(main.getWindow().getDecorView(), v -> v instanceof ImageTextView && text.equals(((ImageTextView) v).getText()));
+        assertNotNull("no " + text, button);
+        return button;
     }
 
     /** Taps a tool of a details screen: on a phone's width they all sit under its 更多. */
