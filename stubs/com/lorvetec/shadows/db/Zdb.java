@@ -270,14 +270,26 @@ public final class Zdb {
                 Object[] m = meta.get(0);
                 f.alias = m[0] == null || m[0].toString().isEmpty() ? name : m[0].toString();
                 if (m[1] != null && f.size == 0) {
-                    f.size = ((Number) m[1]).intValue();
+                    f.size = integer(m[1]);
                 }
-                f.precision = m[2] == null ? 0 : ((Number) m[2]).intValue();
+                f.precision = m[2] == null ? 0 : integer(m[2]);
             }
             f.editable = !name.equalsIgnoreCase(PK);
             fields.add(f);
         }
         return fields;
+    }
+
+    /** A metadata number as the engine reads one (sqlite3_column_int): text that is no number, such as '' from a data package, is 0. */
+    private static int integer(Object value) {
+        if (value instanceof Number) {
+            return ((Number) value).intValue();
+        }
+        try {
+            return Integer.parseInt(value.toString().trim());
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     public static byte[] toWkb(Geometry g) {

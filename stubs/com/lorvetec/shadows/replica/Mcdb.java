@@ -89,8 +89,9 @@ public final class Mcdb {
     /**
      * Copies the pending (editing) changes of layer t into the attached database alias, as the
      * package readers take them: the rows inserted into alias.t_A, the rows updated into alias.t_U,
-     * the keys (PK_UID, MZGUID) of the rows deleted into alias.t_D, each with the columns of t; the
-     * changes become auditing. Returns the number of changes, or -1.
+     * the keys (PK_UID, MZGUID) of the rows deleted into alias.t_D, each with the columns of t, and
+     * the layer's row of FL_SYS_GEODATASET (its geometry column, type and SRID) into that table of
+     * alias; the changes become auditing. Returns the number of changes, or -1.
      */
     static int pack(SqliteDb db, String t, String alias) {
         String m = t + "_M";
@@ -111,7 +112,11 @@ public final class Mcdb {
         sql.append("INSERT INTO [").append(alias).append("].[").append(t).append("_D](PK_UID,MZGUID) SELECT PK_UID,MZGUID FROM main.[")
                 .append(m).append("] WHERE RecordState=0 AND ModifyType=3;")
                 .append("UPDATE main.[").append(m).append("] SET RecordState=1 WHERE RecordState=0;");
-        return db.exec(sql.toString()) == SqliteDb.SQLITE_OK ? ((Number) count).intValue() : -1;
+        boolean ok = db.exec(sql.toString()) == SqliteDb.SQLITE_OK
+                && db.exec("CREATE TABLE IF NOT EXISTS [" + alias + "].FL_SYS_GEODATASET AS SELECT * FROM main.FL_SYS_GEODATASET WHERE 0") == SqliteDb.SQLITE_OK
+                && db.exec("INSERT INTO [" + alias + "].FL_SYS_GEODATASET SELECT * FROM main.FL_SYS_GEODATASET WHERE S_TABLE_NAME=?"
+                        + " AND S_TABLE_NAME NOT IN (SELECT S_TABLE_NAME FROM [" + alias + "].FL_SYS_GEODATASET)", t) == SqliteDb.SQLITE_OK;
+        return ok ? ((Number) count).intValue() : -1;
     }
 
     static boolean deleteState(SqliteDb db, String m, int state) {

@@ -48,6 +48,11 @@ final class LayerProject {
     }
 
     static MainActivity open() throws Exception {
+        return open("layers", 4490);
+    }
+
+    /** The same with a project of that name in that spatial reference. */
+    static MainActivity open(String name, int srid) throws Exception {
         Class.forName("org.sqlite.JDBC");
         // the start opens the product's main screen, whose layers button shows its base-map panel;
         // the layer popup is the plain main screen's, started here after it
@@ -58,7 +63,7 @@ final class LayerProject {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // room on the storage for the backup taken as a project opens
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        String mzmap = MapProjects.create(main, "layers", 4490, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
+        String mzmap = MapProjects.create(main, name, srid, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
         OpenProjectHelper.openProject(main, mzmap);
         // the open ends on the main thread, when the map holds the project's layers
         MapProjects.await(() -> DataManager.getInstance().isLoadData() && MapzoneApplication.getInstance().getGeoMap() != null

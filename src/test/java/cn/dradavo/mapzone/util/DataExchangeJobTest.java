@@ -7,17 +7,26 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
+import com.tornelor.ExDataPackage;
+import com.tornelor.ExField;
+import com.tornelor.ExTable;
 import com.tornelor.ExWorkspaceRestore;
+import com.tornelor.utils.DataServiceUtils;
+import com.tornelor.utils.ExDataServiceDefine;
+import com.tornelor.utils.ExSqliteDatabaseHelper;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,9 +40,15 @@ import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.BaseMainActivity;
 import cn.dradavo.mapzone.activity.MapPropertyActivity;
 import cn.dradavo.mapzone.activity.ProjectPropertyActivity;
+import cn.dradavo.mapzone.activity.ZipSelectActivity;
 import cn.dradavo.mapzoneloginmodule.LoginCASActivity;
 import cn.dradavo.standin.DataSyncServer;
 
+/**
+ * Job 20: a district's data downloaded and its edits uploaded, with the data service stand-in; an
+ * increment package and a data submission made. Job 5: the submitted data received as a project. Job 5: the
+ * submitted data received as a project.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DataExchangeJobTest {
     private DataSyncServer server;
@@ -44,9 +59,13 @@ public class DataExchangeJobTest {
     }
 
     private static String names(String zdb) {
+        return values(zdb, "SELECT PK_UID FROM PARCEL ORDER BY PK_UID");
+    }
+
+    private static String values(String zdb, String query) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb, null, SQLiteDatabase.OPEN_READONLY);
         StringBuilder sb = new StringBuilder();
-        try (Cursor c = db.rawQuery("SELECT PK_UID FROM PARCEL ORDER BY PK_UID", null)) {
+        try (Cursor c = db.rawQuery(query, null)) {
             while (c.moveToNext()) {
                 sb.append(c.getString(0)).append(';');
             }
@@ -54,6 +73,52 @@ public class DataExchangeJobTest {
             db.close();
         }
         return sb.toString();
+    }
+
+    /**
+     * A data package as the data service makes one: data.zip holds the tables of a data
+     * submission and the project's data registry, table and field metadata tables in the exchange
+     * format (rows without PK_UID, blobs in hex); configFile.zip holds its map document.
+     */
+    private static void dataPackage(File submitted, File project, File target) throws Exception {
+        File work = Files.createTempDirectory("package").toFile();
+        File tables = new File(work, "data");
+        DataServiceUtils.upZipFile(submitted, work.getPath());
+        DataServiceUtils.upZipFile(new File(work, "data.zip"), tables.getPath());
+        ExDataPackage data = new ExDataPackage(tables.getPath() + "/");
+        ExSqliteDatabaseHelper db = new ExSqliteDatabaseHelper(new File(project, project.getName() + ".zdb").getPath(), false);
+        db.openDB();
+        for (String t : new String[] {ExDataServiceDefine.CS_SysDataReg, ExDataServiceDefine.CS_SysDataTable, ExDataServiceDefine.CS_SysTableMetadata}) {
+            List<ExField> fields = db.GetFieldsInfo(t);
+            fields.removeIf(f -> f.fieldName.equalsIgnoreCase(ExDataServiceDefine.StrPK_UID));
+            JSONArray rows = new JSONArray();
+            try (Cursor c = db.rawQuery("SELECT * FROM [" + t + "]")) {
+                while (c.moveToNext()) {
+                    JSONArray row = new JSONArray();
+                    for (ExField f : fields) {
+                        int i = c.getColumnIndex(f.fieldName);
+                        row.put(c.getType(i) == Cursor.FIELD_TYPE_BLOB ? DataServiceUtils.BytesToHexString(c.getBlob(i)) : c.isNull(i) ? "" : c.getString(i));
+                    }
+                    rows.put(row);
+                }
+            }
+            ExTable table = new ExTable();
+            table.setVersion("1.0");
+            table.setDataName(t);
+            table.setTableName(t);
+            table.setTableType(ExDataServiceDefine.TPURETABLE);
+            table.setFields(fields);
+            table.setInsertRow(rows);
+            table.setFileName(t + "_0.json");
+            data.addTable(table);
+        }
+        db.close();
+        File configuration = new File(work, "configFile");
+        configuration.mkdirs();
+        Files.copy(new File(project, project.getName() + ".mzmap").toPath(), new File(configuration, project.getName() + ".mzmap").toPath());
+        DataServiceUtils.Zip(tables.getPath(), new File(work, "data.zip").getPath());
+        DataServiceUtils.Zip(configuration.getPath(), new File(work, "configFile.zip").getPath());
+        DataServiceUtils.Zip(work.getPath(), target.getPath(), Arrays.asList("data.zip", "configFile.zip"));
     }
 
     private static ListView tree(Dialog dialog) {
@@ -120,5 +185,33 @@ public class DataExchangeJobTest {
         ExchangeScreens.await(() -> !server.uploads.isEmpty());
         ExchangeScreens.dialogWith("上传成功");
         assertEquals("1;2;", names(new File(served, "park.zdb").getPath()));
+
+        // then a third parcel goes into an increment package, a fourth into a data submission
+        db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO PARCEL(PK_UID) VALUES(3)");
+        db.close();
+        AdapterView<?> propertyTools = properties.findViewById(R.id.gv_tool_box_project_property_activity);
+        ExchangeScreens.click(propertyTools, "生成增量");
+        ExchangeScreens.dialogWith("增量生成成功!");
+        db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO PARCEL(PK_UID) VALUES(4)");
+        db.close();
+        ExchangeScreens.click(propertyTools, "数据提交");
+        File submissions = new File(MapzoneConfig.getInstance().getMZRootPath(), "数据提交");
+        ExchangeScreens.await(() -> submissions.list((d, n) -> n.startsWith("park_") && n.endsWith(".zip")).length == 1);
+        File submitted = submissions.listFiles((d, n) -> n.endsWith(".zip"))[0];
+        ExchangeScreens.dialogWith("增量包生成完成：" + submitted.getPath());
+
+        // job 5: the submitted data, packed as the data service packs data, received as a project of its own
+        File received = new File(Environment.getExternalStorageDirectory(), "received.zip");
+        dataPackage(submitted, zdb.getParentFile(), received);
+        ExchangeScreens.menu(main, "工程管理");
+        manager = ExchangeScreens.next(main, MapPropertyActivity.class);
+        ExchangeScreens.click((AdapterView<?>) manager.findViewById(R.id.gv_tool_box_project_manager_fragment), "数据接收");
+        ZipSelectActivity packages = ExchangeScreens.next(manager, ZipSelectActivity.class);
+        ExchangeScreens.click((AdapterView<?>) packages.findViewById(R.id.file_list), "received.zip");
+        ExchangeScreens.await(() -> DataManager.getInstance().getDataName().startsWith("received"));
+        // the fourth parcel, under its key of the new project
+        assertEquals(values(zdb.getPath(), "SELECT MZGUID FROM PARCEL WHERE PK_UID=4"), values(DataManager.getInstance().getDataPath(), "SELECT MZGUID FROM PARCEL"));
     }
 }
