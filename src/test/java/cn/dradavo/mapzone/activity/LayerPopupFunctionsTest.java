@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 16, 21: the layer popup's function grid holds every entry the feature list names, and each does what it names. */
+/** Jobs 6, 10, 16, 21: the layer popup's function grid holds every entry the feature list names, and each does what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class LayerPopupFunctionsTest {
 
@@ -89,5 +89,11 @@ public class LayerPopupFunctionsTest {
         // 数据备份: the open project goes to the backup folder
         ExchangeScreens.click(grid, "数据备份");
         assertEquals(1, ExchangeScreens.backUpToThePhone("layers").length);
+
+        // 创建图层 and 工程属性 open their screens
+        ExchangeScreens.click(grid, "创建图层");
+        LayerProject.start(main, CreateLayerActivity.class);
+        ExchangeScreens.click(grid, "工程属性");
+        assertTrue(LayerProject.start(main, MapPropertyActivity.class).getIntent().getStringExtra("XMLPATH").endsWith("layers.mzmap"));
     }
 }
