@@ -3,7 +3,6 @@ package cn.dradavo.mapzone.activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
@@ -13,11 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.List;
 
 import cn.dradavo.mapzone.R;
@@ -48,17 +44,7 @@ public class CreateLayerActivityTest {
         Intent createIntent = shadowOf(main).getNextStartedActivity();
         CreateLayerActivity create = Robolectric.buildActivity(CreateLayerActivity.class, createIntent).setup().get();
 
-        create.findViewById(R.id.templayeredit_addfield).performClick();
-        StructFieldActivity field = Robolectric.buildActivity(StructFieldActivity.class,
-                shadowOf(create).getNextStartedActivity()).setup().get();
-        ((EditText) field.findViewById(R.id.templayer_feildname)).setText("SZ");
-        ((EditText) field.findViewById(R.id.templayer_feildalias)).setText("树种");
-        field.getMenuView("确定").performClick();
-
-        ((EditText) create.findViewById(R.id.templayeredit_layername)).setText("DCD");
-        ((EditText) create.findViewById(R.id.templayeredit_layeralias)).setText("调查点");
-        create.findViewById(R.id.templayeredit_layertype_point).performClick();
-        create.getMenuView("确定").performClick();
+        LayerProject.createLayer(create, "DCD", "调查点", R.id.templayeredit_layertype_point, "SZ:树种");
 
         // back on the main screen, its popup shows the new layer, as the screen refreshes it on resume
         shortcut.refresh();
@@ -85,15 +71,7 @@ public class CreateLayerActivityTest {
         assertTrue(layers.get(0).getLayerVisible());
         assertFalse(layers.get(1).getLayerVisible());
         // the map document is saved in the background as the popup closes
-        MapProjects.await(() -> mzmap().matches("(?s).*name=\"调查点\".*name=\"小班\".*")
-                && mzmap().matches("(?s).*name=\"小班\"[^>]* visible=\"false\".*"));
-    }
-
-    private static String mzmap() {
-        try {
-            return new String(Files.readAllBytes(Paths.get(MapzoneConfig.getInstance().getLastMzmapPath())), "UTF-8");
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        MapProjects.await(() -> LayerProject.mzmap().matches("(?s).*name=\"调查点\".*name=\"小班\".*")
+                && LayerProject.mzmap().matches("(?s).*name=\"小班\"[^>]* visible=\"false\".*"));
     }
 }
