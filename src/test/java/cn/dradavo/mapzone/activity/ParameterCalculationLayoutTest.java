@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the layer popup's 地图配准 registers the project's 西安80 layers on an online image by a
+ * Job 15: the layer popup's 地图配准 registers the project's 西安80 layers on the online base map (CGCS2000) by a
  * pair of points, the vector point and the image point taken at the map's centre.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class ParameterCalculationLayoutTest {
         // an online image on, from the popup's image grid
         LayerProject.layers(main);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ExchangeScreens.click((AdapterView<?>) popup.findViewById(R.id.kuaijietuceg_gv_net), "谷歌卫星");
+        ExchangeScreens.click((AdapterView<?>) popup.findViewById(R.id.kuaijietuceg_gv_net), "标准图");
         map.SetMapCenter(new GeoPoint(CoordinateSystem.create(4610), 116.0, 39.0));
 
         ExchangeScreens.click((AdapterView<?>) popup.findViewById(R.id.kuaijietuceg_gva), "地图配准");
@@ -45,8 +45,8 @@ public class ParameterCalculationLayoutTest {
         main.findViewById(R.id.parameter_set_e).performClick();
         main.findViewById(R.id.parameter_finish).performClick();
 
-        assertEquals("80参数到WGS84,地图配准_xian", MapzoneConfig.getInstance().getString("80参数"));
-        GeoPoint registered = new GeoPoint(CoordinateSystem.createWGS84(), 0, 0);
+        assertEquals("80参数到2000参数,地图配准_xian", MapzoneConfig.getInstance().getString("80-2000参数"));
+        GeoPoint registered = new GeoPoint(CoordinateSystem.create(4490), 0, 0);
         CoordinateSystem.projectPoint(new GeoPoint(CoordinateSystem.create(4610), 116.0, 39.0), registered);
         assertTrue(registered.getX() + "", Math.abs(registered.getX() - 116.001) < 0.0002);
     }
