@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import cn.dradavo.mapzone.bussiness.AutoLoginBiz;
 import cn.dradavo.mapzone.config.APPConfigReflection;
+import cn.dradavo.mapzone.config.APPReleaseFileConfig;
 import cn.dradavo.mapzone.config.APPSettingsReflection;
 import cn.dradavo.mapzone.util.FileUtils;
 
@@ -138,6 +139,7 @@ public class StartActivity extends Activity {
 		// Runs on the main thread, and every asset copy in initMZDir finishes before
 		// SystemDBHelper is initialised.
 		this.initMZDir();
+		new APPReleaseFileConfig(this).releaseConfig();
 		new APPConfigReflection(this).reflectionConfig();
 		new APPSettingsReflection(this).reflectionConfig();
 		SystemDBHelper.getInstance();
