@@ -37,7 +37,7 @@ public class AppOnlineUpdateTest {
         config.putString("UPDATE_SERVER_URL", server.url());
         String name = mine.getApplicationInfo().loadLabel(mine.getPackageManager())
                 + mine.getString(R.string.mapzone_id);
-        server.put(name + ".txt", "appname:Mapzone\nappversionname:2.0\nappversion:99\n");
+        server.put(name + ".txt", "appname:Mapzone\nappversionname:2.0\nappversion:101\n");
         server.put(name + ".html", "<p>2.0</p>");
 
         Activity update = Mine.click(mine, R.id.upgrade);
@@ -47,9 +47,10 @@ public class AppOnlineUpdateTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("最新:v2.0", newest.getText().toString());
+        assertEquals("当前:v1.0.0", ((TextView) update.findViewById(R.id.about_version)).getText().toString());
         assertEquals(View.VISIBLE, update.findViewById(R.id.tvshengji).getVisibility());
         assertTrue(config.getBoolean("isUpdate"));
-        assertEquals(99, config.getIntValue("NEWVERSIONCODE", 0));
+        assertEquals(101, config.getIntValue("NEWVERSIONCODE", 0));
         assertEquals("2.0", config.getString("NEWVERSIONNAME"));
     }
 }

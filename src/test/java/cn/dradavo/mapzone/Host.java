@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
@@ -21,6 +22,7 @@ import java.util.function.Predicate;
 
 import cn.dradavo.mapzone.activity.AuthorizationActivity;
 import cn.dradavo.mapzone.activity.StartActivity;
+import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.service.LocationService;
 
@@ -38,6 +40,24 @@ public final class Host {
         LocationService location = Robolectric.setupService(LocationService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), location.onBind(null));
+    }
+
+    /** Room on the device's shared and app storage: the app checks it before it backs up a project it opens. */
+    public static void roomOnStorage() {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
+    }
+
+    /**
+     * Runs the main looper while the main screen opens the project of the start (the bundled
+     * default_data when no one is signed in), until its layers are on the map; with room on the storage.
+     */
+    public static void awaitStartProject() throws InterruptedException {
+        for (int i = 0; i < 600 && (MapzoneApplication.getInstance().getGeoMap() == null
+                || MapzoneApplication.getInstance().getGeoMap().getDataLayers().isEmpty()); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        }
     }
 
     /** A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the event bus here. */

@@ -42,11 +42,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Host.roomOnStorage();
         Activity main = Host.openMainScreen();
         if (main == null) {
             System.out.println("The splash started no screen.");
             return;
         }
+        Host.awaitStartProject();
         Class<? extends Activity> screen = main.getClass();
         System.out.println("Screen: " + screen.getSimpleName());
         View root = main.getWindow().getDecorView();

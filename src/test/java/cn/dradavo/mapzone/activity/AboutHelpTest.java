@@ -1,7 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +22,7 @@ public class AboutHelpTest {
     public void aboutFromMyPageShowsTheAppAndHelpOpensTheAnswerOfAProblem() throws Exception {
         Activity about = Mine.click(Mine.open(), R.id.about);
         assertEquals("Mapzone", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
-        assertTrue(((TextView) about.findViewById(R.id.about_app_version)).getText().toString().startsWith("版本"));
+        assertEquals("版本 1.0.0 (100)", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
 
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         ListView problems = help.findViewById(R.id.help_problem_lv);

@@ -34,14 +34,15 @@ final class LayerProject {
 
     static MainActivity open() throws Exception {
         Class.forName("org.sqlite.JDBC");
-        // the start opens the product's main screen, whose layers button shows its base-map panel;
-        // the layer popup is the plain main screen's, started here after it
-        Host.openMainScreen();
-        Host.leaveMainScreen();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         // room on the storage for the backup taken as a project opens
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        String mzmap = MapProjects.create(main, "layers", 4490, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
+        // the start opens the product's main screen, whose layers button shows its base-map panel;
+        // the layer popup is the plain main screen's, started here after it
+        Activity first = Host.openMainScreen();
+        Host.awaitStartProject();
+        String mzmap = MapProjects.create(first, "layers", 4490, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
+        Host.leaveMainScreen();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         OpenProjectHelper.openProject(main, mzmap);
         // the open ends on the main thread, when the map holds the project's layers
         MapProjects.await(() -> DataManager.getInstance().isLoadData() && MapzoneApplication.getInstance().getGeoMap() != null

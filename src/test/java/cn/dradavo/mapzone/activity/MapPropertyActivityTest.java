@@ -37,7 +37,7 @@ public class MapPropertyActivityTest {
             names.add(((MapProjectBean) projects.getAdapter().getItem(i)).getProjectName());
         }
         names.sort(null);
-        assertEquals("[east, west]", names.toString());
+        assertEquals("[default_data, east, west]", names.toString());
 
         Screens.tap(projects, "west", MapProjectBean::getProjectName);
         Screens.await(() -> "west".equals(DataManager.getInstance().getDataName()));

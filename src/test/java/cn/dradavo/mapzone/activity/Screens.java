@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
@@ -33,11 +31,15 @@ final class Screens {
     private Screens() {
     }
 
-    /** The main screen, on a device whose shared storage has room (the app checks before it backs up). */
-    static BaseMainActivity openMainScreen() throws ClassNotFoundException {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
-        return (BaseMainActivity) Host.openMainScreen();
+    /**
+     * The main screen, on a device whose shared storage has room (the app checks before it backs up),
+     * once it has opened the start's project.
+     */
+    static BaseMainActivity openMainScreen() throws ClassNotFoundException, InterruptedException {
+        Host.roomOnStorage();
+        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
+        Host.awaitStartProject();
+        return main;
     }
 
     /** Opens the main screen's menu, as its menu button does, and taps the item of that name. */

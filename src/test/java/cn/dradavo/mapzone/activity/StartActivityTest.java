@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.calvira.dradavo.config.AppSettingsConfig;
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 import java.util.Arrays;
 
@@ -24,6 +27,7 @@ import cn.dradavo.mapzone.Host;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The splash: it asks for its permissions, then hands on through the auto sign-in to the main screen. */
@@ -64,6 +68,14 @@ public class StartActivityTest {
     public void theLicenceRefusalOpensTheAuthorizationScreenOverTheMainScreen() throws Exception {
         assertEquals(MzAppMainActivity.class, Host.openMainScreen().getClass());
         assertNotNull(Host.licenceRefusal);
+    }
+
+    @Test
+    public void withoutSignInTheStartReleasesAndOpensTheBundledDefaultProject() throws Exception {
+        BaseMainActivity main = Screens.openMainScreen();
+        assertEquals("default_data", DataManager.getInstance().getDataName());
+        assertEquals(3, main.getMapControl().getGeoMap().getDataLayers().size());
+        assertTrue(new File(MapzoneConfig.getInstance().getMZRootPath(), "更新说明/versiondescribe.html").length() > 0);
     }
 
     @Test

@@ -1,10 +1,6 @@
 package cn.dradavo.mapzone.hngsmm;
 
-import static org.junit.Assert.assertEquals;
-
-import android.content.Context;
-
-import com.calvira.dradavo.utils.MapzoneConfig;
+import android.app.Activity;
 
 import org.json.JSONObject;
 
@@ -17,29 +13,26 @@ import jxl.Workbook;
 import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
-import main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 /**
- * Test helper: the survey project the main screen opens when no one is signed in ("default_data"),
- * made from a map template with the survey layers, and the forms of the survey screens in its
- * 表单 folder (one label and one #table-field cell a row).
+ * Test helper: a survey project ("survey"), made from a map template with the survey layers, and
+ * the forms of the survey screens in its 表单 folder (one label and one #table-field cell a row).
  */
 public final class SurveyProject {
 
     private SurveyProject() {
     }
 
-    public static File create(Context context) throws Exception {
+    public static File create(Activity context) throws Exception {
         String json;
         try (InputStream in = SurveyProject.class.getResourceAsStream("/gsmm/survey_template.json")) {
             json = new Scanner(in, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
         }
         DTTemplate template = new DTTemplate();
         template.loadFrom(new JSONObject(json));
-        File dataDir = new File(MapzoneConfig.getInstance(context).getMZDataPath());
-        assertEquals(0, DTCreator.create(context, template, dataDir.getPath()));
-        File project = new File(dataDir, "default_data");
+        File project = new File(MapProjects.create(context, template), "survey");
         File forms = new File(project, "表单");
         forms.mkdirs();
         form(forms, "HNGS_GSMM_PT_XZ", "HNGS_GSMM_PT", "古树编号", "GSBH", "中文名", "ZWM", "科", "KE", "属", "SHU",

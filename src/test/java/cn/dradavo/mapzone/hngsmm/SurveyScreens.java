@@ -44,12 +44,14 @@ public final class SurveyScreens {
 
     /**
      * The start, then the application's main screen (MzAppMainActivity, the class MZApplication
-     * names), which opens the survey project "default_data" as it does when no one is signed in.
+     * names), which opens the bundled project as it does when no one is signed in; then the survey
+     * project, opened there.
      */
     public static Activity openSurveyProject() throws Exception {
         Class.forName("org.sqlite.JDBC");
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 20, 1 << 20);
         Activity first = Host.openMainScreen();
+        Host.awaitStartProject();
         Class<? extends Activity> mainClass = MapzoneApplication.getInstance().getMainActivityClass().asSubclass(Activity.class);
         Activity main = first;
         if (first.getClass() != mainClass) {

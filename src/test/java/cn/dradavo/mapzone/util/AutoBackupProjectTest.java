@@ -1,16 +1,13 @@
 package cn.dradavo.mapzone.util;
 
 import android.app.Activity;
-import android.os.Environment;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import android.database.sqlite.SQLiteDatabase;
 
@@ -47,9 +44,9 @@ public class AutoBackupProjectTest {
     @Test
     public void aProjectIsBackedUpWhenOpenedAndAgainOnlyOnceItChanged() throws Exception {
         // a device whose storage has room, as the backup checks first
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
+        Host.roomOnStorage();
         Activity main = Host.openMainScreen();
+        Host.awaitStartProject();
         String first = MapProjects.create(main, "plotA", 4490, "PLOT", "样地", GeometryType.GeometryTypePolygon);
         String second = MapProjects.create(main, "plotB", 4490, "PLOT", "样地", GeometryType.GeometryTypePolygon);
 

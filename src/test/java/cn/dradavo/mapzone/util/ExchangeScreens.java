@@ -47,6 +47,7 @@ public final class ExchangeScreens {
         ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
         assertNotNull(main);
+        Host.awaitStartProject();
         return main;
     }
 

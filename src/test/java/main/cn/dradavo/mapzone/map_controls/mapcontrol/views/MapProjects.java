@@ -23,6 +23,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
+import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.util.OpenProjectHelper;
 import main.cn.dradavo.mapzone.map_controls.assist.pool.BaseObjectPool;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
@@ -79,9 +81,22 @@ public final class MapProjects {
         template.setName(name);
         template.setCoordinateSystem(cs);
         template.addDTLayer(new DTLayer(table, alias, cs, type));
+        File dataDir = create(activity, template);
+        return new File(dataDir, name + "/" + name + ".mzmap").getPath();
+    }
+
+    /**
+     * The template's project in the data folder, made as the create-map screen does; returns the
+     * folder. The screen opens the new project at once, in place of the open one (the start's);
+     * made here without opening it, the open project is closed first, as opening another closes it.
+     */
+    public static File create(Activity activity, DTTemplate template) {
+        if (DataManager.getInstance().isLoadData()) {
+            OpenProjectHelper.closeProject(activity, MapzoneApplication.getInstance().getMainMapControl());
+        }
         File dataDir = new File(MapzoneConfig.getInstance().getMZDataPath());
         assertEquals(0, DTCreator.create(activity, template, dataDir.getPath()));
-        return new File(dataDir, name + "/" + name + ".mzmap").getPath();
+        return dataDir;
     }
 
     /** Opens the project into the map control, as the open-project steps do. */
