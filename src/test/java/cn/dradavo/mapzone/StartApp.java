@@ -57,7 +57,9 @@ public class StartApp {
     }
 
     private static void showMainScreen() throws Exception {
+        Host.roomOnStorage();
         Activity main = Host.openMainScreen();
+        Host.awaitStartProject();
         Class<? extends Activity> screen = main.getClass();
         System.out.println("Screen: " + screen.getSimpleName());
         View root = main.getWindow().getDecorView();

@@ -1,7 +1,6 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.widget.EditText;
@@ -22,7 +21,7 @@ public class AboutHelpTest {
         MoreSettingsActivity mine = Mine.open();
         Activity about = Mine.click(mine, R.id.about);
         assertEquals("Mapzone", ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
-        assertTrue(((TextView) about.findViewById(R.id.about_app_version)).getText().toString().startsWith("版本"));
+        assertEquals("版本 1.0.0 (100)", ((TextView) about.findViewById(R.id.about_app_version)).getText().toString());
 
         HelpActivity help = (HelpActivity) Mine.click(mine, R.id.help);
         ListView problems = help.findViewById(R.id.help_problem_lv);

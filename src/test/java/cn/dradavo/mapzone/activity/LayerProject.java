@@ -54,16 +54,17 @@ final class LayerProject {
     /** The same with a project of that name in that spatial reference. */
     static MainActivity open(String name, int srid) throws Exception {
         Class.forName("org.sqlite.JDBC");
+        // room on the storage for the backup taken as a project opens
+        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
         // the start opens the product's main screen, whose layers button shows its base-map panel;
         // the layer popup is the plain main screen's, started here after it
-        Host.openMainScreen();
+        Activity first = Host.openMainScreen();
+        Host.awaitStartProject();
+        String mzmap = MapProjects.create(first, name, srid, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
         Host.leaveMainScreen();
         // one main screen a process, as on a device: its state starts anew, so its select tool goes on its own map
         ReflectionHelpers.setStaticField(MainPageStateBiz.class, "singleInstance", null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // room on the storage for the backup taken as a project opens
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        String mzmap = MapProjects.create(main, name, srid, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
         OpenProjectHelper.openProject(main, mzmap);
         // the open ends on the main thread, when the map holds the project's layers
         MapProjects.await(() -> DataManager.getInstance().isLoadData() && MapzoneApplication.getInstance().getGeoMap() != null

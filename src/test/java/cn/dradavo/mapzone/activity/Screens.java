@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
-import android.os.Environment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
@@ -39,11 +37,15 @@ final class Screens {
     private Screens() {
     }
 
-    /** The main screen, on a device whose shared storage has room (the app checks before it backs up). */
+    /**
+     * The main screen, on a device whose shared storage has room (the app checks before it backs up),
+     * once it has opened the start's project.
+     */
     static BaseMainActivity openMainScreen() throws Exception {
-        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir().getParentFile(), 1 << 20, 1 << 19, 1 << 19);
-        return (BaseMainActivity) Host.openMainScreen();
+        Host.roomOnStorage();
+        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
+        Host.awaitStartProject();
+        return main;
     }
 
     /** The main screen, and two new one-layer projects, east and west, in the data folder. */
