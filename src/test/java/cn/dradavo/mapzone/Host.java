@@ -98,10 +98,13 @@ public final class Host {
     /**
      * Starts the splash, grants what it asks, and opens the screen it hands on to. The
      * licence stand-in refuses, and the app opens its authorization screen over the main screen:
-     * that intent is kept in licenceRefusal, and tests go on behind it.
+     * that intent is kept in licenceRefusal, and tests go on behind it. As at a real restart, no
+     * screen that earlier screens started is pending (the app opens the authorization screen twice
+     * for one refusal): the next screen started is the splash's own, when its sign-in has answered.
      */
     public static Activity openMainScreen() throws Exception {
         leaveMainScreen();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         prepare();
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();
         ShadowActivity shadowSplash = shadowOf(splash);

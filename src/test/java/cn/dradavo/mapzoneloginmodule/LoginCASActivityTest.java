@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -118,7 +119,9 @@ public class LoginCASActivityTest {
         submit(login, "zhang", "s3cret", login::isFinishing);
         shadowOf(mine).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
 
-        // a new start: what the app keeps on storage stays, what it holds in memory is gone
+        // a new start: what the app keeps on storage stays, what it holds in memory is gone, the
+        // first main screen too (else it also takes the app's request to open the project)
+        new Instrumentation().callActivityOnDestroy(Mine.main);
         LoginCAS.getInstance().setLoginInfo(null);
         AppSettingsConfig.getInstance().setAutoLogin(false);
         Host.openMainScreen();
