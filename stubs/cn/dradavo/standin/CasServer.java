@@ -21,7 +21,8 @@ public class CasServer extends StandInHttpServer {
                 String param = form.containsKey("param") ? form.get("param") : query.get("param");
                 JSONObject request = new JSONObject(param);
                 String action = path.substring(path.lastIndexOf('/') + 1).replace(".do", "");
-                return answer(action, request.getJSONObject("actionParam")).getBytes(StandardCharsets.UTF_8);
+                String other = serve(action, request, body);
+                return (other != null ? other : answer(action, request.getJSONObject("actionParam"))).getBytes(StandardCharsets.UTF_8);
             } catch (JSONException e) {
                 throw new IOException(e);
             }
@@ -32,6 +33,11 @@ public class CasServer extends StandInHttpServer {
     public void addUser(String user, String password, JSONObject profile) {
         passwords.put(user, password);
         profiles.put(user, profile);
+    }
+
+    /** The answer of a service on the same address to an action of its own (request: the param; body: a file sent), or null. */
+    protected String serve(String action, JSONObject request, byte[] body) throws JSONException, IOException {
+        return null;
     }
 
     private String answer(String action, JSONObject actionParam) throws JSONException {

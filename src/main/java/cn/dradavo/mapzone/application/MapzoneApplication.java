@@ -208,6 +208,7 @@ public class MapzoneApplication extends Application {
         AuthorizationManager.getInstance().addAuthorizationResultListener(authorizationResultListener);
         modificationGNSSParamBefore15();
         dataTransmissionNineteen = createDataTransmissionNineteen();
+        dataTransmission_new = new DataTransmission_new(DataTransmissionNineteen.getProjectId(this), this);
         // The size arguments work out to 100 * 5 MiB = 524,288,000 bytes and 20 MiB = 20,971,520
         // bytes.
         MZLog.buildLogDumper(MapzoneConfig.getInstance().getMZLogPath(), 100 * (1024 * 1024 * 5),

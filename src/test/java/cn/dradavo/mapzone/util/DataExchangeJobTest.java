@@ -22,11 +22,16 @@ import com.tornelor.utils.DataServiceUtils;
 import com.tornelor.utils.ExDataServiceDefine;
 import com.tornelor.utils.ExSqliteDatabaseHelper;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,9 +50,9 @@ import cn.dradavo.mapzoneloginmodule.LoginCASActivity;
 import cn.dradavo.standin.DataSyncServer;
 
 /**
- * Job 20: a district's data downloaded and its edits uploaded, with the data service stand-in; an
- * increment package and a data submission made. Job 5: the submitted data received as a project. Job 5: the
- * submitted data received as a project.
+ * Job 20: a district's data downloaded and its edits and a track uploaded, with the data service
+ * stand-in; an increment package and a data submission made. Job 5: the submitted data received as
+ * a project.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataExchangeJobTest {
@@ -142,12 +147,16 @@ public class DataExchangeJobTest {
         }
         BaseMainActivity main = ExchangeScreens.main();
 
-        // the service's data of the district: a checked-out copy of a project of one parcel
+        // the service's data: a project of one parcel, its rows keyed by MZGUID; its tables handed out whole
         File made = new File(ExchangeScreens.parkWithAParcel(main)).getParentFile();
         assertTrue(new ExWorkspaceRestore(new File(made, "park.zdb").getPath()).CreateIncrecementMechanism());
         File served = new File(Files.createTempDirectory("service").toFile(), "park");
         Files.move(made.toPath(), served.toPath());
-        server.putProject("长沙市", served);
+        Map<String, String> scheme = new LinkedHashMap<>();
+        for (String table : new String[] {ExDataServiceDefine.CS_SysDataReg, ExDataServiceDefine.CS_SysDataTable, ExDataServiceDefine.CS_SysTableMetadata, "PARCEL"}) {
+            scheme.put(table, "1=1");
+        }
+        server.putIssue(served, scheme);
 
         // menu > project manager > download: sign in first, then pick the district
         ExchangeScreens.menu(main, "工程管理");
@@ -167,12 +176,12 @@ public class DataExchangeJobTest {
         ExchangeScreens.await(() -> districts.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         districts.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        // the service makes the package, the app fetches and unpacks it, says where, and opens it
-        File zdb = new File(MapzoneConfig.getInstance().getMZDataPath(), "park/park.zdb");
-        AlertDialog done = (AlertDialog) ExchangeScreens.dialogWith(zdb.getParentFile().getCanonicalPath());
+        // the service makes the package, the app fetches and restores it, then the map document, and opens the district's project
+        AlertDialog done = (AlertDialog) ExchangeScreens.dialogWith("数据下载完成");
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ExchangeScreens.await(() -> "park".equals(DataManager.getInstance().getDataName())
-                && MapzoneConfig.getInstance().getLastMzmapPath().endsWith("park/park.mzmap"));
+        ExchangeScreens.await(() -> String.valueOf(MapzoneConfig.getInstance().getDataName()).startsWith("长沙市")
+                && MapzoneConfig.getInstance().getLastMzmapPath().endsWith(MapzoneConfig.getInstance().getDataName() + ".mzmap"));
+        File zdb = new File(DataManager.getInstance().getDataPath());
         assertEquals("1;", names(zdb.getPath()));
 
         // a parcel is added in the field, then the project's data goes up from its properties
@@ -181,16 +190,26 @@ public class DataExchangeJobTest {
         db.close();
         ExchangeScreens.menu(main, "工程属性");
         ProjectPropertyActivity properties = ExchangeScreens.next(main, ProjectPropertyActivity.class);
-        ExchangeScreens.click((AdapterView<?>) properties.findViewById(R.id.gv_tool_box_project_property_activity), "数据上传");
+        AdapterView<?> propertyTools = properties.findViewById(R.id.gv_tool_box_project_property_activity);
+        ExchangeScreens.click(propertyTools, "数据上传");
         ExchangeScreens.await(() -> !server.uploads.isEmpty());
         ExchangeScreens.dialogWith("上传成功");
         assertEquals("1;2;", names(new File(served, "park.zdb").getPath()));
+
+        // a track file of the project goes up too
+        File track = new File(zdb.getParentFile(), "轨迹/轨迹_20240501080000.tra");
+        track.getParentFile().mkdirs();
+        Files.write(track.toPath(), "116.000000,39.000000,2024-05-01 08:00:00\n".getBytes(StandardCharsets.UTF_8));
+        ExchangeScreens.click(propertyTools, "轨迹上传");
+        ExchangeScreens.dialogWith("轨迹上传成功");
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(server.tracks.get(0)))) {
+            assertEquals(track.getName(), in.getNextEntry().getName());
+        }
 
         // then a third parcel goes into an increment package, a fourth into a data submission
         db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
         db.execSQL("INSERT INTO PARCEL(PK_UID) VALUES(3)");
         db.close();
-        AdapterView<?> propertyTools = properties.findViewById(R.id.gv_tool_box_project_property_activity);
         ExchangeScreens.click(propertyTools, "生成增量");
         ExchangeScreens.dialogWith("增量生成成功!");
         db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
@@ -198,7 +217,7 @@ public class DataExchangeJobTest {
         db.close();
         ExchangeScreens.click(propertyTools, "数据提交");
         File submissions = new File(MapzoneConfig.getInstance().getMZRootPath(), "数据提交");
-        ExchangeScreens.await(() -> submissions.list((d, n) -> n.startsWith("park_") && n.endsWith(".zip")).length == 1);
+        ExchangeScreens.await(() -> submissions.list((d, n) -> n.startsWith(zdb.getParentFile().getName() + "_") && n.endsWith(".zip")).length == 1);
         File submitted = submissions.listFiles((d, n) -> n.endsWith(".zip"))[0];
         ExchangeScreens.dialogWith("增量包生成完成：" + submitted.getPath());
 
