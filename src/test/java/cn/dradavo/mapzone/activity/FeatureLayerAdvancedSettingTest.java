@@ -1,5 +1,7 @@
 package cn.dradavo.mapzone.activity;
 
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -8,10 +10,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.DataRow;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.util.ExchangeScreens;
@@ -26,11 +30,12 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 10: a layer's advanced settings show every entry the feature list turns on; the area field,
  * the coordinate fields and the data lock set there are kept in the project, and the tapped
- * feature's details screen obeys them (job 9's 获取面积).
+ * feature's details screen obeys them (job 9's 获取面积 and 获取坐标).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureLayerAdvancedSettingTest {
@@ -85,6 +90,18 @@ public class FeatureLayerAdvancedSettingTest {
         Screens.detailsTool(details, "获取面积");
         Screens.confirm();
         assertEquals(96, area(), 2);
+
+        // obeyed: 获取坐标's GPS panel saves the fix into zbx and zby, to their two decimals
+        LocationManager gps = (LocationManager) details.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Screens.detailsTool(details, "获取坐标");
+        Host.gpsFix(gps, 116.123, 39.456, 40);
+        Screens.gpsPanel(details).findViewById(R.id.btn_save_base_panel_fragment).performClick();
+        Screens.idle();
+        Screens.confirm();
+        DataRow row = DataManager.getInstance().getTableByName("DCQ").Query("zbx,zby", "PK_UID=1").get(0);
+        assertEquals(116.12, Double.parseDouble(row.getValue("zbx")), 1e-9);
+        assertEquals(39.46, Double.parseDouble(row.getValue("zby")), 1e-9);
 
         // 数据锁定: kept, and the details screen then refuses to write the area
         LayerProject.preference(advanced, "data_lock");

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.location.LocationManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.draderio.R;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
-import com.draderio.mapzone.mzform.panel.GpsFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +47,7 @@ public class FormGpsPanelTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         LayerProject.click(menu.getContentView(), "获取坐标");
         Screens.idle();
-        View panel = null;
-        for (Fragment fragment : ((FragmentActivity) tree).getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof GpsFragment) {
-                panel = fragment.getView();
-            }
-        }
+        View panel = Screens.gpsPanel((FragmentActivity) tree);
         ((CheckBox) panel.findViewById(R.id.cb_choice_model)).setChecked(true);
 
         // five satellites in view, and two fixes a second apart

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PointF;
 import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+
+import com.draderio.mapzone.mzform.panel.GpsFragment;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -118,6 +122,16 @@ final class Screens {
         details.getMenuView("更多").performClick();
         LayerProject.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), name);
         idle();
+    }
+
+    /** The view of the GPS panel that a form's 获取坐标 showed on the screen. */
+    static View gpsPanel(FragmentActivity screen) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GpsFragment) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError("no GPS panel");
     }
 
     /** Taps the confirm button of the app's own dialog shown last. */
