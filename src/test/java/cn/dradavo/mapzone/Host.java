@@ -12,6 +12,9 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
+
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +33,7 @@ import cn.dradavo.mapzone.activity.StartActivity;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.service.LocationService;
+import cn.dradavo.mapzone.util.OpenProjectHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,10 +93,17 @@ public final class Host {
         }
     }
 
-    /** A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the event bus here. */
+    /**
+     * A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the
+     * event bus here, and its project, still open in the data singletons, is closed as the app's end
+     * closes it (else the next start's open would close it through that screen's gone map).
+     */
     public static void leaveMainScreen() {
         if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
             EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
+        }
+        if (DataManager.getInstance().isLoadData()) {
+            OpenProjectHelper.closeProjectDB(MapzoneConfig.getInstance().getDataZdbPath());
         }
     }
 
