@@ -1,10 +1,7 @@
 package cn.dradavo.mapzone.activity;
 
-import static org.junit.Assert.assertEquals;
-
 import android.graphics.PointF;
 
-import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 
@@ -20,7 +17,6 @@ import org.json.JSONObject;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
-import main.cn.dradavo.mapzone.map_controls.assist.template.DTCreator;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
 import main.cn.dradavo.mapzone.map_controls.assist.template.DTTemplate;
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
@@ -43,7 +39,10 @@ final class StandProject {
     private StandProject() {
     }
 
-    /** The folder of a new project made from the bundled template, with the given layers added. */
+    /**
+     * The folder of a new project made from the bundled template, with the given layers added; the
+     * start's project (default_data, whose 小班 layer bears the same table) is closed first.
+     */
     static File create(BaseMainActivity main, String name, DTLayer... layers) throws Exception {
         DTTemplate template = new DTTemplate();
         try (InputStream in = main.getAssets().open("dttemplates/basic_survey.json")) {
@@ -54,9 +53,7 @@ final class StandProject {
         }
         template.setName(name);
         template.setCoordinateSystem(CGCS2000);
-        File data = new File(MapzoneConfig.getInstance().getMZDataPath());
-        assertEquals(0, DTCreator.create(main, template, data.getPath()));
-        return new File(data, name);
+        return new File(MapProjects.create(main, template), name);
     }
 
     /** The project's advanced settings for the 小班 layer, as its data config brings them (JSON members). */
