@@ -41,12 +41,13 @@ public class MapManageActivityTest {
         Screens.tap((ListView) manager.findViewById(R.id.showlistd_main_lv), "west", MapProjectBean::getProjectName);
         Screens.await(() -> "west".equals(DataManager.getInstance().getDataName()));
 
-        // 工程管理's 删除: both chosen, the open one stays
+        // 工程管理's 删除: all three chosen (the start's default_data too), the open one stays
         Screens.mainMenu(main, "工程管理");
         manager = Screens.next(main, MapPropertyActivity.class).get();
         Screens.tap((GridView) manager.findViewById(R.id.gv_tool_box_project_manager_fragment), "删除", ToolBoxBean::getName);
         MapManageActivity delete = Screens.next(manager, MapManageActivity.class).get();
         ListView listed = delete.findViewById(R.id.aty_showlistd_main_lv);
+        LayerProject.click(listed, "default_data");
         LayerProject.click(listed, "east");
         LayerProject.click(listed, "west");
         ((ButtonBar) delete.findViewById(R.id.list_delete_bar)).getChildViewAt(2).performClick();
