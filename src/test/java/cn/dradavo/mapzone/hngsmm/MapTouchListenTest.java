@@ -13,6 +13,7 @@ import com.draderio.mapzone.data.core.DataRow;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import cn.dradavo.hngsmm.R;
 import cn.dradavo.mapzone.activity.MzAppMainActivity;
@@ -36,7 +37,10 @@ public class MapTouchListenTest {
             MzAppMainActivity main = (MzAppMainActivity) SurveyScreens.openSurveyProject();
             SurveyScreens.signIn("SJY");
 
-            // the home page and the tree king tab load their pages from the survey's server
+            // the home page and the tree king tab load their pages from the survey's server; the home
+            // page is opened from its tab, as the switch from the start's project took down the one shown
+            main.findViewById(R.id.tv_home_page_menu_text_main_activity).performClick();
+            ShadowLooper.idleMainLooper();
             assertEquals("http://" + server.address() + "/hngsmm/AppService/index.web",
                     SurveyScreens.first(main.getWindow().getDecorView(), X5WebView.class).getUrl());
             main.findViewById(R.id.tv_tree_king_menu_text_main_activity).performClick();
