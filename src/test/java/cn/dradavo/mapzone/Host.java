@@ -94,6 +94,17 @@ public final class Host {
     }
 
     /**
+     * The main screen, on a device with room on its storage, once it has opened the start's project,
+     * as a user waits for it before going on to projects.
+     */
+    public static Activity openMainScreenWithStartProject() throws Exception {
+        roomOnStorage();
+        Activity main = openMainScreen();
+        awaitStartProject();
+        return main;
+    }
+
+    /**
      * A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the
      * event bus here, and its project, still open in the data singletons, is closed as the app's end
      * closes it (else the next start's open would close it through that screen's gone map).

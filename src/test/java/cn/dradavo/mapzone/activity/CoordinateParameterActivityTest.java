@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.view.CoordinateLocationDialog;
@@ -45,7 +44,7 @@ public class CoordinateParameterActivityTest {
 
     @Test
     public void savedParametersAndADmsPointLocatedOnTheMap() throws Exception {
-        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
+        BaseMainActivity main = Screens.openMainScreen();
         Class.forName("org.sqlite.JDBC");
         MapProjects.open(main, MapzoneApplication.getInstance().getMainMapControl(),
                 MapProjects.create(main, "coords", 4527, "PLOT", "样地", GeometryType.GeometryTypePoint));

@@ -42,10 +42,7 @@ final class Screens {
      * once it has opened the start's project.
      */
     static BaseMainActivity openMainScreen() throws Exception {
-        Host.roomOnStorage();
-        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
-        Host.awaitStartProject();
-        return main;
+        return (BaseMainActivity) Host.openMainScreenWithStartProject();
     }
 
     /** The main screen, and two new one-layer projects, east and west, in the data folder. */

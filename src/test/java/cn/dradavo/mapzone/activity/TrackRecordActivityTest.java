@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.constances.Constances;
@@ -47,7 +46,7 @@ public class TrackRecordActivityTest {
 
     @Test
     public void aRecordedTrackIsListedShownAndExported() throws Exception {
-        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
+        BaseMainActivity main = Screens.openMainScreen();
         Class.forName("org.sqlite.JDBC");
         MapProjects.open(main, MapzoneApplication.getInstance().getMainMapControl(),
                 MapProjects.create(main, "tracks", 4527, "PLOT", "样地", GeometryType.GeometryTypePoint));

@@ -41,7 +41,7 @@ public class LocationServiceTest {
 
     @Test
     public void aFixIsShownOnTheMapAndTakenAsAPoint() throws Exception {
-        Activity main = Host.openMainScreen();
+        Activity main = Host.openMainScreenWithStartProject();
         Class.forName("org.sqlite.JDBC");
         MapControl map = MapzoneApplication.getInstance().getMainMapControl();
         ZDBWorkspace workspace = MapProjects.open(main, map,

@@ -24,7 +24,7 @@ public class MeasureTest {
 
     @Test
     public void measuresTheLengthAndAreaOfTappedPoints() throws Exception {
-        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
+        BaseMainActivity main = (BaseMainActivity) Host.openMainScreenWithStartProject();
         Class.forName("org.sqlite.JDBC");
         MapControl mapControl = main.getMapControl();
         // CGCS2000 / 3-degree Gauss-Kruger zone 39: map units are metres
