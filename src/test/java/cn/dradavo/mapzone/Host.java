@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -104,18 +105,22 @@ public final class Host {
         return main;
     }
 
+    /** The application of the test that left a main screen last. */
+    private static Application left;
+
     /**
      * A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the
-     * event bus here, and its project, still open in the data singletons, is closed as the app's end
-     * closes it (else the next start's open would close it through that screen's gone map).
+     * event bus here, and the project of an earlier test, still open in the data singletons, is closed
+     * as the app's end closes it (else the next start's open would close it through that screen's gone map).
      */
     public static void leaveMainScreen() {
         if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
             EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
         }
-        if (DataManager.getInstance().isLoadData()) {
+        if (left != RuntimeEnvironment.getApplication() && DataManager.getInstance().isLoadData()) {
             OpenProjectHelper.closeProjectDB(MapzoneConfig.getInstance().getDataZdbPath());
         }
+        left = RuntimeEnvironment.getApplication();
     }
 
     /** The first view of the tree under root, root included, that matches; or null. */
