@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,9 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.calvira.dradavo.utils.MapzoneConfig;
+import com.draderio.mapzone.data.core.DataManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -30,6 +34,7 @@ import cn.dradavo.mapzone.activity.StartActivity;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.service.LocationService;
+import cn.dradavo.mapzone.util.OpenProjectHelper;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,11 +94,33 @@ public final class Host {
         }
     }
 
-    /** A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the event bus here. */
+    /**
+     * The main screen, on a device with room on its storage, once it has opened the start's project,
+     * as a user waits for it before going on to projects.
+     */
+    public static Activity openMainScreenWithStartProject() throws Exception {
+        roomOnStorage();
+        Activity main = openMainScreen();
+        awaitStartProject();
+        return main;
+    }
+
+    /** The application of the test that left a main screen last. */
+    private static Application left;
+
+    /**
+     * A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the
+     * event bus here, and the project of an earlier test, still open in the data singletons, is closed
+     * as the app's end closes it (else the next start's open would close it through that screen's gone map).
+     */
     public static void leaveMainScreen() {
         if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
             EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
         }
+        if (left != RuntimeEnvironment.getApplication() && DataManager.getInstance().isLoadData()) {
+            OpenProjectHelper.closeProjectDB(MapzoneConfig.getInstance().getDataZdbPath());
+        }
+        left = RuntimeEnvironment.getApplication();
     }
 
     /** The first view of the tree under root, root included, that matches; or null. */
