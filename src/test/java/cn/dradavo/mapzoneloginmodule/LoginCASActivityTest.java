@@ -25,11 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.Mine;
+import cn.dradavo.mapzone.activity.BaseMainActivity;
 import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import cn.dradavo.mapzone.util.Constances;
 import cn.dradavo.standin.CasServer;
@@ -111,8 +111,8 @@ public class LoginCASActivityTest {
             w.write("{\"version\":\"1001\",\"isAutoLogin\":true}");
         }
         Class.forName("org.sqlite.JDBC");
-        ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
-        MoreSettingsActivity mine = Mine.open();
+        // 我的 once the start's project is open, as a user goes on
+        MoreSettingsActivity mine = Mine.open((BaseMainActivity) Host.openMainScreenWithStartProject());
         Constances.setSERVICE_IP(cas.address());
         String mzmap = MapProjects.create(Mine.main, "zhang-林场", 4490, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
         Activity login = Mine.click(mine, R.id.user_info);
