@@ -1,6 +1,7 @@
 // Stand-in for the natives of mzShapeIO: shapefile import into and export from a .zdb layer, through Shp and Zdb.
 package com.lorvetec.shadows.db;
 
+import com.draderio.mapzone.data.core.DataManager;
 import com.lorvetec.shadows.NativeHandles;
 
 import java.io.File;
@@ -63,6 +64,8 @@ public class ShadowMzShapeIO {
         if (db == null) {
             return 6;
         }
+        // the project's zdb is open in the app too: wait for its readers as the app's connections do
+        db.busyTimeout(DataManager.DB_BUSY_TIMEOUT);
         try {
             Zdb.createSystemTables(db);
             Zdb.DatasetDef target = Zdb.loadDataset(db, szDataSetName);

@@ -68,18 +68,21 @@ public class SqliteDb {
     /** The rows of a query as lists of column values (null where SQL NULL). */
     public List<Object[]> rows(String sql, Object... args) {
         List<Object[]> rows = new ArrayList<>();
-        try (PreparedStatement st = prepare(sql, args); ResultSet rs = st.executeQuery()) {
-            int n = rs.getMetaData().getColumnCount();
-            while (rs.next()) {
-                Object[] row = new Object[n];
-                for (int i = 0; i < n; i++) {
-                    row[i] = rs.getObject(i + 1);
+        // read whole under the driver's lock, as SqliteCursor.query is
+        synchronized (((SQLiteConnection) conn).getDatabase()) {
+            try (PreparedStatement st = prepare(sql, args); ResultSet rs = st.executeQuery()) {
+                int n = rs.getMetaData().getColumnCount();
+                while (rs.next()) {
+                    Object[] row = new Object[n];
+                    for (int i = 0; i < n; i++) {
+                        row[i] = rs.getObject(i + 1);
+                    }
+                    rows.add(row);
                 }
-                rows.add(row);
+                lastError = "not an error";
+            } catch (SQLException e) {
+                fail(e);
             }
-            lastError = "not an error";
-        } catch (SQLException e) {
-            fail(e);
         }
         return rows;
     }
