@@ -115,7 +115,8 @@ public class TrackRecordActivityTest {
         for (int i = 0; i < 5; i++) {
             assertEquals(117.2 + i * 0.0001, points.get(i).getLongitude(), 1e-9);
             assertEquals(31.85 + i * 0.0001, points.get(i).getLatitude(), 1e-9);
-            assertEquals(t + i * 5000L, points.get(i).getTime().getTime(), 999);
+            // as doubles: long times compared with an int delta would go through float, 131 s a step here
+            assertEquals((double) (t + i * 5000L), (double) points.get(i).getTime().getTime(), 999);
         }
     }
 }
