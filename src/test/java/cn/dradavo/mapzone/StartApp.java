@@ -57,9 +57,7 @@ public class StartApp {
     }
 
     private static void showMainScreen() throws Exception {
-        Host.roomOnStorage();
-        Activity main = Host.openMainScreen();
-        Host.awaitStartProject();
+        Activity main = Host.openMainScreenWithStartProject();
         Class<? extends Activity> screen = main.getClass();
         System.out.println("Screen: " + screen.getSimpleName());
         View root = main.getWindow().getDecorView();

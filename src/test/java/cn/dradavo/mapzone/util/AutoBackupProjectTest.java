@@ -44,9 +44,7 @@ public class AutoBackupProjectTest {
     @Test
     public void aProjectIsBackedUpWhenOpenedAndAgainOnlyOnceItChanged() throws Exception {
         // a device whose storage has room, as the backup checks first
-        Host.roomOnStorage();
-        Activity main = Host.openMainScreen();
-        Host.awaitStartProject();
+        Activity main = Host.openMainScreenWithStartProject();
         String first = MapProjects.create(main, "plotA", 4490, "PLOT", "样地", GeometryType.GeometryTypePolygon);
         String second = MapProjects.create(main, "plotB", 4490, "PLOT", "样地", GeometryType.GeometryTypePolygon);
 
