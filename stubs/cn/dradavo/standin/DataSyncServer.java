@@ -145,11 +145,7 @@ public class DataSyncServer extends CasServer {
 
     private static String md5(byte[] bytes) {
         try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
+            return hex(MessageDigest.getInstance("MD5").digest(bytes)).toLowerCase();
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
