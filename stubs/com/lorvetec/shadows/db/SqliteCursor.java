@@ -8,8 +8,6 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.sqlite.SQLiteConnection;
-
 /**
  * A prepared statement being stepped; a statement that returns no rows has no columns. Its rows
  * are read when it starts and the statement is then closed: the driver ends every statement of a
@@ -45,8 +43,9 @@ public class SqliteCursor {
 
     /** Prepares and runs sql, or returns null with the error kept by db (the native 0 handle). */
     public static SqliteCursor query(SqliteDb db, String sql) {
-        // the driver's own lock: no other thread's statement runs on the connection meanwhile
-        synchronized (((SQLiteConnection) db.conn).getDatabase()) {
+        // the connection's lock, which the driver takes before its database's when it runs a
+        // statement: no other thread's statement runs on the connection meanwhile
+        synchronized (db.conn) {
             try (Statement st = db.conn.createStatement()) {
                 boolean hasRows = st.execute(sql);
                 return new SqliteCursor(hasRows ? st.getResultSet() : null);

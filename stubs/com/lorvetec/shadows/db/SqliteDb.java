@@ -68,8 +68,8 @@ public class SqliteDb {
     /** The rows of a query as lists of column values (null where SQL NULL). */
     public List<Object[]> rows(String sql, Object... args) {
         List<Object[]> rows = new ArrayList<>();
-        // read whole under the driver's lock, as SqliteCursor.query is
-        synchronized (((SQLiteConnection) conn).getDatabase()) {
+        // read whole under the connection's lock, as SqliteCursor.query is
+        synchronized (conn) {
             try (PreparedStatement st = prepare(sql, args); ResultSet rs = st.executeQuery()) {
                 int n = rs.getMetaData().getColumnCount();
                 while (rs.next()) {
