@@ -47,6 +47,8 @@ public class DetailsPhotoToolsTest {
         ExchangeScreens.open(main, ExchangeScreens.parkWithAParcel(main));
         main.findViewById(R.id.tv_map_menu_text_main_activity).performClick();
         main.getMapControl().getGeoMap().zoomTo("PARCEL", "1");
+        // a tap picks what the map has drawn
+        Screens.await(() -> main.getMapControl().getGeoMap().getFeatureLayerByTableName("PARCEL").getGeometryDrawablesCache().getSize() == 1);
         DetailsActivity details = Screens.details(main, new GeoPoint(CoordinateSystem.create(4490), 116.007, 39.002), DetailsActivity.class).get();
 
         shoot(details);

@@ -80,6 +80,8 @@ final class StandProject {
         map.getGeoMap().SetMapCenter(113.01, 28.01);
         map.getGeoMap().setMapScale(50000);
         Screens.idle();
+        // a tap selects what the map has drawn: the layer's data thread has loaded the stands
+        Screens.await(() -> map.getGeoMap().getFeatureLayerByTableName(TABLE).getGeometryDrawablesCache().getSize() >= stands.length);
         return map;
     }
 

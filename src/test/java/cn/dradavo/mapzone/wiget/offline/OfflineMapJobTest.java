@@ -90,6 +90,8 @@ public class OfflineMapJobTest {
             GeoMap geoMap = map.getGeoMap();
             geoMap.SetMapCenter(116.0067, 39.0033);
             geoMap.setMapScale(240000);
+            // a tap picks what the map has drawn
+            ExchangeScreens.await(() -> geoMap.getFeatureLayerByTableName("PARCEL").getGeometryDrawablesCache().getSize() == 1);
 
             // layers (the panel MainActivity's layers button opens) > download imagery: the parcel
             // is tapped, levels up to 12 are chosen
