@@ -764,7 +764,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * Cached once non-empty. Read from the MZGUID column of getDataRow.
+     * Cached once non-empty. Read from the MZGUID column of getDataRow; the primary key value when
+     * the row has none.
      */
     public String getAdjunctMzguid() {
         if (TextUtils.isEmpty(mzguid)) {
@@ -773,6 +774,6 @@ public abstract class BaseActivity extends FragmentActivity {
                 mzguid = dataRow.getValue("MZGUID");
             }
         }
-        return mzguid;
+        return TextUtils.isEmpty(mzguid) ? primaryKeyValue : mzguid;
     }
 }

@@ -16,15 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import cn.dradavo.mapzone.Host;
-import cn.dradavo.mapzone.R;
-import cn.dradavo.mapzone.util.ExchangeScreens;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
-import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.com.mapzone_utils_camera.CameraActivity;
 import main.com.mapzone_utils_camera.library.JCameraView;
 import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
 
-/** Job 18: a parcel tapped on the map, its details screen's 拍照 twice, and 浏览照片 lists both photos. */
+/** Job 18: a stand tapped on the map, its details screen's 拍照 twice; 浏览照片 lists both photos there and none on the next stand. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsPhotoToolsTest {
 
@@ -40,23 +37,28 @@ public class DetailsPhotoToolsTest {
     }
 
     @Test
-    public void twoPhotosTakenFromTheDetailsScreenAreBrowsed() throws Exception {
+    public void twoPhotosTakenFromTheDetailsScreenAreBrowsedOnTheirStandAlone() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        BaseMainActivity main = ExchangeScreens.main();
-        ExchangeScreens.open(main, ExchangeScreens.parkWithAParcel(main));
-        main.findViewById(R.id.tv_map_menu_text_main_activity).performClick();
-        main.getMapControl().getGeoMap().zoomTo("PARCEL", "1");
-        // a tap picks what the map has drawn
-        Screens.await(() -> main.getMapControl().getGeoMap().getFeatureLayerByTableName("PARCEL").getGeometryDrawablesCache().getSize() == 1);
-        DetailsActivity details = Screens.details(main, new GeoPoint(CoordinateSystem.create(4490), 116.007, 39.002), DetailsActivity.class).get();
+        BaseMainActivity main = Screens.openMainScreen();
+        StandProject.open(main, StandProject.create(main, "forest"), "1", "2");
+        DetailsActivity details = Screens.details(main, new GeoPoint(StandProject.CGCS2000, 113.005, 28.005), DetailsActivity.class).get();
 
         shoot(details);
         // a second apart, as the photos are named by the second they are taken
         Thread.sleep(1100);
         shoot(details);
+        assertEquals(2, browse(details));
+        details.finish();
+        Screens.idle();
+        // the next stand's own photos: none
+        assertEquals(0, browse(Screens.details(main, new GeoPoint(StandProject.CGCS2000, 113.015, 28.005), DetailsActivity.class).get()));
+    }
+
+    /** The count of photos that the details screen's 浏览照片 lists. */
+    private static int browse(BaseDetailsActivity details) {
         Screens.detailsTool(details, "浏览照片");
         MPhotoGridActivity grid = Screens.next(details, MPhotoGridActivity.class).get();
-        assertEquals(2, ((GridView) grid.findViewById(com.lorvetec_utils_camera.R.id.gv_show_photo_fragment)).getAdapter().getCount());
+        return ((GridView) grid.findViewById(com.lorvetec_utils_camera.R.id.gv_show_photo_fragment)).getAdapter().getCount();
     }
 }
