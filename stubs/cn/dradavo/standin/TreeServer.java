@@ -1,4 +1,4 @@
-// Stand-in for the ancient-tree survey's geodata server (the address of the app's GET_SERVICE_IP setting): the trees and groups it holds, found by extent (queryByExtent.do), their factors by number (getFactorByCode.do), and plain pages for the web views (hngsmm/AppService/*.web).
+// Stand-in for the ancient-tree survey's geodata server (the address of the app's GET_SERVICE_IP setting), with the sign-in and data sync services on the same address: the trees and groups it holds, found by extent (queryByExtent.do), their factors by number (getFactorByCode.do), and plain pages for the web views (hngsmm/AppService/*.web).
 package cn.dradavo.standin;
 
 import org.json.JSONArray;
@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class TreeServer extends StandInHttpServer {
+public class TreeServer extends DataSyncServer {
     /** The fields of a tree and of a group that the map's query answers with, as in the survey tables. */
     private static final String[] TREE_FIELDS = {"GSBH", "ZWM", "KE", "SHU", "GCSN"};
     private static final String[] GROUP_FIELDS = {"GSQBH", "ZYSZ", "PJG", "PJXJ", "GSZS"};

@@ -39,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The start of the app under Robolectric, as a person sees it: the splash asks for its
  * permissions, the host grants them, the splash hands on to the main screen, whose texts are
  * printed and whose picture is written to target/screen.png; the licence stand-in refuses, and the
- * authorization screen the app opens over it goes to target/licence.png. The survey's server
- * (TreeServer) answers the home page.
+ * authorization screen the app opens over it goes to target/licence.png. The app's one service
+ * address (TreeServer: the survey, the sign-in, the data) answers the home page.
  * Run: mvn -B test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)

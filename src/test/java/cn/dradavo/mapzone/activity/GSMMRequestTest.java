@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.RecordSet;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,9 +34,19 @@ public class GSMMRequestTest {
     public void anExpertReviewAndAnIdentificationAreFiledAgainstATree() throws Exception {
         try (TreeServer server = new TreeServer(); TileServerStandIn tiles = new TileServerStandIn()) {
             server.addTree(112.5, 28.25, "GSBH", "43010200001", "ZWM", "樟树", "KE", "樟科", "SHU", "樟属", "GCSN", "520");
+            server.addUser("gsuser", "pw", new JSONObject().put("userId", "u1").put("userName", "调查员")
+                    .put("roleList", new JSONArray().put("SJY")));
             SurveyScreens.pointAt(server, tiles);
             MzAppMainActivity main = (MzAppMainActivity) SurveyScreens.openSurveyProject();
-            SurveyScreens.signIn("SJY");
+            // 我的 > 登录 as the surveyor, at the app's one service address
+            Activity mine = SurveyScreens.openMine(main);
+            Activity login = Mine.click(mine, R.id.user_info);
+            ((EditText) login.findViewById(R.id.login_user)).setText("gsuser");
+            ((EditText) login.findViewById(R.id.login_password)).setText("pw");
+            login.findViewById(R.id.login_submit).performClick();
+            MapProjects.await(login::isFinishing);
+            shadowOf(mine).receiveResult(login.getIntent(), shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+            assertEquals("调查员", SurveyScreens.text(mine, R.id.user_type));
             // the tree picked on the map, as the survey's server answers for the tapped place
             SurveyScreens.showLayers(main, "古树名木点");
             SurveyScreens.tapAt(112.5, 28.25);
