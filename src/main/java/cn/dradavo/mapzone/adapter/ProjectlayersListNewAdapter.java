@@ -116,7 +116,7 @@ public class ProjectlayersListNewAdapter extends BaseAdapter {
     /**
      * 跳到图层设置的界面
      */
-    private void goLayerProperty(ILayer shapeLayer) {
+    public void goLayerProperty(ILayer shapeLayer) {
         Intent ysIntent = new Intent(context,
                 LayerSettingActivity.class);
         ysIntent.putExtra("FeatureLayerName",

@@ -166,6 +166,12 @@ public class CurrentProjectFragment extends com.draderio.mapzone.fragment.BaseFr
 		// when that was null.
 		layerAdapter = new ProjectlayersListNewAdapter(getActivity(), iLayers);
 		lvLayerList.setAdapter(layerAdapter);
+		lvLayerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				layerAdapter.goLayerProperty(iLayers.get(position));
+			}
+		});
 	}
 
 	private void initToolBox(ViewGroup viewGroup) {
