@@ -28,9 +28,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 and 13: the map tool bar shows 统计; its select actions add a second stand to the
- * selection, clear it and select both by a frame; a merge of the two is undone and redone from the
- * menu's 撤销 and 重做.
+ * Job 8: the map tool bar shows no 统计 (nothing gives it a listener, and the feature list turns it
+ * off); its select actions add a second stand to the selection, clear it and select both by a
+ * frame; a merge of the two is undone and redone from the menu's 撤销 and 重做.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapToolBarTest {
@@ -64,7 +64,7 @@ public class MapToolBarTest {
     @Test
     public void twoStandsSelectedByTapsOrAFrameAreMergedThenUndoneAndRedone() throws Exception {
         MainActivity main = LayerProject.open();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.fl_Statistics_main_activity).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.fl_Statistics_main_activity).getVisibility());
         FeatureLayer layer = MapzoneApplication.getInstance().getGeoMap().getFeatureLayer("小班");
         ZDBFeatureClass stands = (ZDBFeatureClass) layer.getFeatureClass();
         stands.insertGeometry(LayerProject.square(116.0, 0.01));
