@@ -89,9 +89,10 @@ public final class Mcdb {
     /**
      * Copies the pending (editing) changes of layer t into the attached database alias, as the
      * package readers take them: the rows inserted into alias.t_A, the rows updated into alias.t_U,
-     * the keys (PK_UID, MZGUID) of the rows deleted into alias.t_D, each with the columns of t, and
-     * the layer's row of FL_SYS_GEODATASET (its geometry column, type and SRID) into that table of
-     * alias; the changes become auditing. Returns the number of changes, or -1.
+     * the keys (PK_UID, MZGUID) of the rows deleted into alias.t_D, each with the columns of t and
+     * their declared types (the package readers go by them: a BLOB is read as hex), and the layer's
+     * row of FL_SYS_GEODATASET (its geometry column, type and SRID) into that table of alias; the
+     * changes become auditing. Returns the number of changes, or -1.
      */
     static int pack(SqliteDb db, String t, String alias) {
         String m = t + "_M";
@@ -99,10 +100,14 @@ public final class Mcdb {
             return 0;
         }
         Object count = db.scalar("SELECT count(*) FROM [" + m + "] WHERE RecordState=0");
+        StringBuilder columns = new StringBuilder();
+        for (Object[] col : db.rows("PRAGMA table_info([" + t + "])")) {
+            columns.append(columns.length() == 0 ? "" : ",").append('[').append(col[1]).append("] ").append(col[2]);
+        }
         StringBuilder sql = new StringBuilder();
         for (String part : new String[] {"_A", "_U", "_D"}) {
             sql.append("CREATE TABLE IF NOT EXISTS [").append(alias).append("].[").append(t).append(part)
-                    .append("] AS SELECT * FROM main.[").append(t).append("] WHERE 0;");
+                    .append("](").append(columns).append(");");
         }
         for (int type = 1; type <= 2; type++) {
             sql.append("INSERT INTO [").append(alias).append("].[").append(t).append(type == 1 ? "_A" : "_U")

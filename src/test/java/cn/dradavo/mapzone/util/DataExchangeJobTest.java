@@ -48,6 +48,7 @@ import cn.dradavo.mapzone.activity.ProjectPropertyActivity;
 import cn.dradavo.mapzone.activity.ZipSelectActivity;
 import cn.dradavo.mapzoneloginmodule.LoginCASActivity;
 import cn.dradavo.standin.DataSyncServer;
+import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
 
 /**
  * Job 20: a district's data downloaded and its edits and a track uploaded, with the data service
@@ -184,17 +185,21 @@ public class DataExchangeJobTest {
         File zdb = new File(DataManager.getInstance().getDataPath());
         assertEquals("1;", names(zdb.getPath()));
 
-        // a parcel is added in the field, then the project's data goes up from its properties
+        // in the field a parcel is drawn and the old one deleted, then the project's data goes up from its properties
+        ((ZDBFeatureClass) main.getMapControl().getGeoMap().getFeatureLayerByTableName("PARCEL").getFeatureClass()).insertGeometry(ExchangeScreens.parcel());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-        db.execSQL("INSERT INTO PARCEL(PK_UID) VALUES(2)");
+        db.execSQL("DELETE FROM PARCEL WHERE PK_UID=1");
         db.close();
+        String polygon = values(zdb.getPath(), "SELECT hex(GEOMETRY) FROM PARCEL");
+        assertTrue(polygon.length() > 1);
         ExchangeScreens.menu(main, "工程属性");
         ProjectPropertyActivity properties = ExchangeScreens.next(main, ProjectPropertyActivity.class);
         AdapterView<?> propertyTools = properties.findViewById(R.id.gv_tool_box_project_property_activity);
         ExchangeScreens.click(propertyTools, "数据上传");
         ExchangeScreens.await(() -> !server.uploads.isEmpty());
         ExchangeScreens.dialogWith("上传成功");
-        assertEquals("1;2;", names(new File(served, "park.zdb").getPath()));
+        assertEquals("2;", names(new File(served, "park.zdb").getPath()));
+        assertEquals(polygon, values(new File(served, "park.zdb").getPath(), "SELECT hex(GEOMETRY) FROM PARCEL"));
 
         // a track file of the project goes up too
         File track = new File(zdb.getParentFile(), "轨迹/轨迹_20240501080000.tra");

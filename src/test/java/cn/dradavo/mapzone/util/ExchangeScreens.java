@@ -56,13 +56,18 @@ public final class ExchangeScreens {
         String mzmap = MapProjects.create(activity, "park", 4490, "PARCEL", "地块", GeometryType.GeometryTypePolygon);
         ZDBWorkspace workspace = new ZDBWorkspace();
         assertTrue(workspace.open(new File(new File(mzmap).getParentFile(), "park.zdb").getPath()));
+        workspace.getFeatureClass("PARCEL").insertGeometry(parcel());
+        workspace.close();
+        return mzmap;
+    }
+
+    /** A parcel's polygon. */
+    public static GeoPolygon parcel() {
         CoordinateSystem cs = CoordinateSystem.create(4490);
         GeoPolygon square = new GeoPolygon(cs);
         square.addPoints(new ArrayList<>(Arrays.asList(new GeoPoint(cs, 116.0, 39.0), new GeoPoint(cs, 116.01, 39.0),
                 new GeoPoint(cs, 116.01, 39.01), new GeoPoint(cs, 116.0, 39.0))));
-        workspace.getFeatureClass("PARCEL").insertGeometry(square);
-        workspace.close();
-        return mzmap;
+        return square;
     }
 
     public static void open(BaseMainActivity main, String mzmap) throws Exception {
