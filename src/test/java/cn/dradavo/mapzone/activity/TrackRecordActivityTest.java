@@ -4,26 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.ListView;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.constances.Constances;
-import cn.dradavo.mapzone.service.TrackService;
 import cn.dradavo.mapzone.wiget.ButtonBar;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.track.TrackBean;
@@ -34,10 +26,8 @@ import org.alternativevision.gpx.GPXParser;
 import org.alternativevision.gpx.beans.Waypoint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Job 17 from the start, through 我的's 轨迹: a track recorded from GPS fixes is listed, shown on the map and exported as GPX. */
@@ -50,40 +40,8 @@ public class TrackRecordActivityTest {
         Class.forName("org.sqlite.JDBC");
         MapProjects.open(main, MapzoneApplication.getInstance().getMainMapControl(),
                 MapProjects.create(main, "tracks", 4527, "PLOT", "样地", GeometryType.GeometryTypePoint));
-        LocationManager gps = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-
-        MoreSettingsActivity mine = Mine.open(main);
-        Mine.tool(mine, "轨迹");
-        TrackRecordActivity screen = (TrackRecordActivity) Mine.next(mine);
-        ShadowLooper.idleMainLooper();
-
-        // recording starts the track service, which the host runs; five fixes, 5 s and about 15 m apart
-        ((CheckBox) screen.findViewById(R.id.gps_start_track)).setChecked(true);
-        Intent start;
-        do {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        } while (!start.getComponent().getClassName().equals(TrackService.class.getName()));
-        ServiceController<TrackService> service = Robolectric.buildService(TrackService.class, start).create().startCommand(0, 1);
         long t = System.currentTimeMillis();
-        for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-            Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLongitude(117.2 + i * 0.0001);
-            fix.setLatitude(31.85 + i * 0.0001);
-            fix.setAccuracy(5f);
-            fix.setSpeed(3f);
-            fix.setTime(t + i * 5000L);
-            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            shadowOf(gps).simulateLocation(fix);
-            ShadowLooper.idleMainLooper();
-        }
-        ((CheckBox) screen.findViewById(R.id.gps_start_track)).setChecked(false);
-        // the screen stops the service once its background query of the tracks is back
-        Intent[] stopped = new Intent[1];
-        MapProjects.await(() -> (stopped[0] = shadowOf(screen).getNextStoppedService()) != null);
-        assertEquals(TrackService.class.getName(), stopped[0].getComponent().getClassName());
-        service.destroy();
+        TrackRecordActivity screen = Mine.recordTrack(main, t);
 
         // listed
         ListView list = screen.findViewById(R.id.history_track_listview);

@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.BaseMainActivity;
 import cn.dradavo.mapzone.activity.MapPropertyActivity;
+import cn.dradavo.mapzone.activity.Mine;
 import cn.dradavo.mapzone.activity.ProjectPropertyActivity;
 import cn.dradavo.mapzone.activity.ZipSelectActivity;
 import cn.dradavo.mapzoneloginmodule.LoginCASActivity;
@@ -201,14 +202,15 @@ public class DataExchangeJobTest {
         assertEquals("2;", names(new File(served, "park.zdb").getPath()));
         assertEquals(polygon, values(new File(served, "park.zdb").getPath(), "SELECT hex(GEOMETRY) FROM PARCEL"));
 
-        // a track file of the project goes up too
-        File track = new File(zdb.getParentFile(), "轨迹/轨迹_20240501080000.tra");
-        track.getParentFile().mkdirs();
-        Files.write(track.toPath(), "116.000000,39.000000,2024-05-01 08:00:00\n".getBytes(StandardCharsets.UTF_8));
+        // a track recorded on 我的 > 轨迹 goes up too, as its file of the project's points
+        Mine.recordTrack(main, System.currentTimeMillis());
         ExchangeScreens.click(propertyTools, "轨迹上传");
         ExchangeScreens.dialogWith("轨迹上传成功");
         try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(server.tracks.get(0)))) {
-            assertEquals(track.getName(), in.getNextEntry().getName());
+            assertTrue(in.getNextEntry().getName().endsWith(".tra"));
+            String[] points = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\r\n");
+            assertEquals(5, points.length);
+            assertTrue(points[4].startsWith("117.200400,31.850400,"));
         }
 
         // then a third parcel goes into an increment package, a fourth into a data submission

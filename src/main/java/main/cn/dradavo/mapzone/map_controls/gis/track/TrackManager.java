@@ -396,9 +396,8 @@ public class TrackManager {
             case TrackStorageMethod_File:
                 saveTrackFilePoint(trackPoint);
                 break;
+            // the list of tracks reads the database; the file is what 轨迹上传 sends
             case TrackStorageMethod_DB:
-                trackDataBase.saveTrackDBPoint(trackPoint);
-                break;
             case TrackStorageMethod_File_And_DB:
                 saveTrackFilePoint(trackPoint);
                 trackDataBase.saveTrackDBPoint(trackPoint);
