@@ -1,6 +1,10 @@
 package cn.dradavo.mapzone.util;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Process;
+
+import com.velreria.CrashDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -10,13 +14,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Writes an uncaught exception to a crash log in the app's files, then hands it to the system's
- * handler.
+ * Writes an uncaught exception to a crash log in the app's files, opens the crash screen with that
+ * log's path under "LogPath", and ends the crashed process.
  */
 public class UncaughtExceptionHandlerImpl implements Thread.UncaughtExceptionHandler {
 
     private static final UncaughtExceptionHandlerImpl INSTANCE = new UncaughtExceptionHandlerImpl();
-    private Thread.UncaughtExceptionHandler defaultHandler;
     private Context context;
 
     public static UncaughtExceptionHandlerImpl getInstance() {
@@ -25,26 +28,26 @@ public class UncaughtExceptionHandlerImpl implements Thread.UncaughtExceptionHan
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
-        if (Thread.getDefaultUncaughtExceptionHandler() != this) {
-            defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-            Thread.setDefaultUncaughtExceptionHandler(this);
-        }
+        Thread.setDefaultUncaughtExceptionHandler(this);
     }
 
     @Override
     public void uncaughtException(Thread thread, Throwable ex) {
+        File dir = new File(context.getFilesDir(), "crash");
+        String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
+        File log = new File(dir, "crash_" + time + ".log");
         try {
-            File dir = new File(context.getFilesDir(), "crash");
             dir.mkdirs();
-            String time = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
-            PrintWriter writer = new PrintWriter(new FileWriter(new File(dir, "crash_" + time + ".log")));
+            PrintWriter writer = new PrintWriter(new FileWriter(log));
             ex.printStackTrace(writer);
             writer.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (defaultHandler != null) {
-            defaultHandler.uncaughtException(thread, ex);
-        }
+        Intent intent = new Intent(context, CrashDialog.class);
+        intent.putExtra("LogPath", log.getAbsolutePath());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        Process.killProcess(Process.myPid());
     }
 }
