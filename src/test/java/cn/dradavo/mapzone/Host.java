@@ -35,6 +35,8 @@ import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.service.LocationService;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,12 +112,18 @@ public final class Host {
 
     /**
      * A main screen of an earlier test in this JVM is never destroyed: its state singleton leaves the
-     * event bus here, and the project of an earlier test, still open in the data singletons, is closed
-     * as the app's end closes it (else the next start's open would close it through that screen's gone map).
+     * event bus here, its map's data threads end as closing it ends them (else they would read the
+     * project after the close below cleared its workspaces, and crash), and the project of an earlier
+     * test, still open in the data singletons, is closed as the app's end closes it (else the next
+     * start's open would close it through that screen's gone map).
      */
-    public static void leaveMainScreen() {
+    public static void leaveMainScreen() throws InterruptedException {
         if (EventBus.getDefault().isRegistered(MainPageStateBiz.getInstance())) {
             EventBus.getDefault().unregister(MainPageStateBiz.getInstance());
+        }
+        MapControl map = left == null ? null : ((MapzoneApplication) left).getMainMapControl();
+        if (left != RuntimeEnvironment.getApplication() && map != null) {
+            MapProjects.close(map);
         }
         if (left != RuntimeEnvironment.getApplication() && DataManager.getInstance().isLoadData()) {
             OpenProjectHelper.closeProjectDB(MapzoneConfig.getInstance().getDataZdbPath());

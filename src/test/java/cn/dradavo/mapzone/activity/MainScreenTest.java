@@ -146,7 +146,7 @@ public class MainScreenTest {
     }
 
     @Test
-    public void autoBackupPromptShowsOnceAtTheFirstStart() {
+    public void autoBackupPromptShowsOnceAtTheFirstStart() throws Exception {
         Dialog prompt = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "软件自动备份提示")) {
