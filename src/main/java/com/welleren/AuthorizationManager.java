@@ -37,9 +37,9 @@ import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton that checks module licences and picks a trusted time source for the
@@ -67,7 +67,7 @@ public class AuthorizationManager {
      */
     private long time = -1l;
     private boolean isSuccess = false;
-    private Map<AuthorizationResultListener, AuthorizationResultListener> authorizationResultListenerMap = new HashMap<>();
+    private Map<AuthorizationResultListener, AuthorizationResultListener> authorizationResultListenerMap = new ConcurrentHashMap<>();
     private DeviceUidFactory uidFactory;
     private String filePath;
     private ModuleBean loginModule;

@@ -2,8 +2,8 @@ package main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem;
 
 import android.util.SparseArray;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
@@ -40,7 +40,7 @@ public class CoordinateSystem {
     	isAllGeoCoordTransParamsEnabled = enabled;
     }
     /* 获取对应坐标系转换器 */
-    private static Map<String,GeoTransformer> mapTransformers = new HashMap<String, GeoTransformer>();
+    private static Map<String,GeoTransformer> mapTransformers = new ConcurrentHashMap<String, GeoTransformer>();
     public static GeoTransformer getTransformer(CoordinateSystem from,CoordinateSystem to)
     {
     	String key = getTransformerKey(from,to);
