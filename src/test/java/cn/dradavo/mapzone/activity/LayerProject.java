@@ -158,10 +158,13 @@ final class LayerProject {
         return square;
     }
 
-    /** The open project's map document, as the app last saved it. */
+    /** The open project's map document, as the app last saved it; "" while a save has it moved aside. */
     static String mzmap() {
         try {
             return new String(Files.readAllBytes(Paths.get(MapzoneConfig.getInstance().getLastMzmapPath())), "UTF-8");
+        } catch (java.nio.file.NoSuchFileException e) {
+            // a save renames the document to its backup before the new one takes its name
+            return "";
         } catch (java.io.IOException e) {
             throw new IllegalStateException(e);
         }
