@@ -28,7 +28,6 @@ import cn.dradavo.mapzone.activity.TrackRecordActivity;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 
 import com.calvira.dradavo.utils.MZLog;
-import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -251,7 +250,7 @@ public class TrackService extends Service implements LocationCallBack {
         initLocation();
         track = TrackManager.getInstance();
         // the points also go to a file in the open project's 轨迹 folder, which 轨迹上传 sends
-        track.initTrackFile(MapzoneConfig.getInstance().getMZDataPath() + MapzoneConfig.getInstance().getDataName() + "/轨迹", null);
+        track.initTrackFile(TrackManager.projectTrackPath(), null);
         track.startTrack();
         return super.onStartCommand(intent, flags, startId);
     }

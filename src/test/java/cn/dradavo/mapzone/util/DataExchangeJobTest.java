@@ -1,13 +1,16 @@
 package cn.dradavo.mapzone.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -27,6 +30,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,10 +50,13 @@ import cn.dradavo.mapzone.activity.BaseMainActivity;
 import cn.dradavo.mapzone.activity.MapPropertyActivity;
 import cn.dradavo.mapzone.activity.Mine;
 import cn.dradavo.mapzone.activity.ProjectPropertyActivity;
+import cn.dradavo.mapzone.activity.TrackRecordActivity;
 import cn.dradavo.mapzone.activity.ZipSelectActivity;
+import cn.dradavo.mapzone.wiget.ButtonBar;
 import cn.dradavo.mapzoneloginmodule.LoginCASActivity;
 import cn.dradavo.standin.DataSyncServer;
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
+import main.cn.dradavo.mapzone.map_controls.gis.track.TrackBean;
 
 /**
  * Job 20: a district's data downloaded and its edits and a track uploaded, with the data service
@@ -211,6 +218,27 @@ public class DataExchangeJobTest {
             String[] points = new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\r\n");
             assertEquals(5, points.length);
             assertTrue(points[4].startsWith("117.200400,31.850400,"));
+        }
+        // a second track, and the first deleted on the list (批量删除, tick it, 删除, 确定): only the kept one goes up
+        TrackRecordActivity tracks = Mine.recordTrack(main, System.currentTimeMillis());
+        ListView list = tracks.findViewById(R.id.history_track_listview);
+        assertEquals(2, list.getAdapter().getCount());
+        int first = ((TrackBean) list.getAdapter().getItem(0)).getTrackCreateTime().compareTo(((TrackBean) list.getAdapter().getItem(1)).getTrackCreateTime()) < 0 ? 0 : 1;
+        String kept = ((TrackBean) list.getAdapter().getItem(1 - first)).getTrackCreateTime();
+        ((ViewGroup) tracks.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
+        ((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_listadapter_popup)).performItemClick(null, 1, 1);
+        ExchangeScreens.idle();
+        list.getChildAt(first).performClick();
+        ((ButtonBar) tracks.findViewById(R.id.list_history_bar)).getChildViewAt(2).performClick();
+        ExchangeScreens.dialogWith("是否删除？").findViewById(R.id.dialog_sure).performClick();
+        ExchangeScreens.await(() -> list.getAdapter().getCount() == 1);
+        ExchangeScreens.click(propertyTools, "轨迹上传");
+        ExchangeScreens.await(() -> server.tracks.size() == 2);
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(server.tracks.get(1)))) {
+            String started = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new SimpleDateFormat("yyyyMMddHHmmss").parse(kept));
+            assertEquals("轨迹_" + started + ".tra", in.getNextEntry().getName());
+            assertNull(in.getNextEntry());
         }
 
         // then a third parcel goes into an increment package, a fourth into a data submission

@@ -43,8 +43,15 @@ public class TrackFiles {
    * until initPath is called again.
    */
   public void initPath(String filePath, String fileName) {
+    initPath(filePath, fileName, System.currentTimeMillis());
+  }
 
-    startTimeLong = System.currentTimeMillis();
+  /**
+   * As above, with the start time that names the file given, as a database track's create time.
+   */
+  public void initPath(String filePath, String fileName, long startTimeLong) {
+
+    this.startTimeLong = startTimeLong;
     startTime = convertLongToDate(startTimeLong);
 
     trackFileDir = initTrackDir(filePath, fileName);

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 import com.calvira.dradavo.utils.GPSDateCorrect;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -136,6 +138,25 @@ public class TrackManager {
         initDefaultTrackFilePath();
         trackFiles.initPath(this.trackFileSavePath, this.trackFileDirName);
         currentTrackName = trackFiles.getCurrentTrackFileName();
+    }
+
+    /**
+     * The open project's 轨迹 folder, which 轨迹上传 sends. A database track's points go to a file
+     * there as well.
+     */
+    public static String projectTrackPath() {
+        return MapzoneConfig.getInstance().getMZDataPath() + MapzoneConfig.getInstance().getDataName() + "/轨迹";
+    }
+
+    /**
+     * The time of a database track's create time (yyyyMMddHHmmss), which names its file too.
+     */
+    private static long createTimeLong(String trackCreateTime) {
+        try {
+            return new SimpleDateFormat("yyyyMMddHHmmss").parse(trackCreateTime).getTime();
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(trackCreateTime, e);
+        }
     }
 
     private void initDefaultTrackFilePath() {
@@ -694,6 +715,10 @@ public class TrackManager {
                 // 数据表相关字段确立
                 trackDataBase.startTrackDB();
                 currentTrackName = trackDataBase.getTrackCreateTime();
+                // the file of its points, where initTrackFile gave a folder, is named by the same time
+                if (trackFileSavePath != null) {
+                    trackFiles.initPath(trackFileSavePath, trackFileDirName, createTimeLong(currentTrackName));
+                }
 
                 break;
         }
@@ -745,6 +770,10 @@ public class TrackManager {
             case TrackStorageMethod_DB:
                 trackDataBase.setTrackCreateTime(trackName);
                 trackDataBase.deleteTrack();
+                // and the file of its points in the open project's 轨迹 folder, which TrackFiles names
+                // by the create time (startTrack)
+                trackFiles.deleteTrackFile(projectTrackPath(), null,
+                        "轨迹_" + DateUtils.getDateTimeNow(7, createTimeLong(trackName)) + ".tra");
                 break;
             case TrackStorageMethod_File_And_DB:
                 trackDataBase.deleteTrack();
