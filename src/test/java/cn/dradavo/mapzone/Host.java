@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.BitmapFactory;
 import android.location.GnssStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
@@ -52,6 +56,20 @@ public final class Host {
         LocationService location = Robolectric.setupService(LocationService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), LocationService.class), location.onBind(null));
+    }
+
+    /**
+     * Robolectric's native graphics look up their JNI constants on the first decode of a file, with
+     * the calling thread's JNIEnv kept in a global: two threads that decode their first files at
+     * once (the map's tile threads) can abort the JVM with "Class not found: java/nio/FloatBuffer".
+     * One decode on the test's thread looks them up before the app's threads start.
+     */
+    public static void nativeGraphicsConstants() throws IOException {
+        File empty = File.createTempFile("empty", ".png");
+        try (FileInputStream in = new FileInputStream(empty)) {
+            BitmapFactory.decodeFileDescriptor(in.getFD());
+        }
+        empty.delete();
     }
 
     /** The GPS gives a fix, a second after the last one (the app asks for one a second). */
@@ -159,6 +177,7 @@ public final class Host {
      */
     public static Activity openMainScreen() throws Exception {
         leaveMainScreen();
+        nativeGraphicsConstants();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         prepare();
         StartActivity splash = Robolectric.buildActivity(StartActivity.class).setup().get();

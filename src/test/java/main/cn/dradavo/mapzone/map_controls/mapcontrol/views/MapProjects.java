@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
 import main.cn.dradavo.mapzone.map_controls.assist.pool.BaseObjectPool;
@@ -55,6 +56,7 @@ public final class MapProjects {
         // the SQLite stand-in's JDBC driver registers per class loader; each Robolectric sandbox
         // has its own, so register it in this one before the first project database opens
         Class.forName("org.sqlite.JDBC");
+        Host.nativeGraphicsConstants();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         DataManager.getInstance().setDbEngine(DataManager.DBEngineType.DBEngineNative);
         MapzoneConfig config = MapzoneConfig.getInstance(activity);
