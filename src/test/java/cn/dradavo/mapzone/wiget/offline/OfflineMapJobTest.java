@@ -20,9 +20,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +57,14 @@ public class OfflineMapJobTest {
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
-    private static long tileFiles(File dir) throws Exception {
-        if (!dir.exists()) {
-            return 0;
+    /** The files under dir; a folder that the clearing removes meanwhile counts none. */
+    private static long tileFiles(File dir) {
+        File[] files = dir.listFiles();
+        long count = 0;
+        for (File file : files == null ? new File[0] : files) {
+            count += file.isFile() ? 1 : tileFiles(file);
         }
-        try (Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
-            return files.filter(p -> p.toFile().isFile()).count();
-        }
+        return count;
     }
 
     @Test
