@@ -55,7 +55,7 @@ public class TrackFiles {
     startTime = convertLongToDate(startTimeLong);
 
     trackFileDir = initTrackDir(filePath, fileName);
-    currentTrackFileName = initTrackFileName(fileName);
+    currentTrackFileName = initTrackFileName(fileName, startTime);
   }
 
   private String initTrackDir(String filePath, String fileName) {
@@ -83,7 +83,7 @@ public class TrackFiles {
   /**
    * The file name is [fileName_]轨迹_<start time>.tra.
    */
-  private String initTrackFileName(String fileName) {
+  private String initTrackFileName(String fileName, String startTime) {
     if(TextUtils.isEmpty(fileName)) {
       return "轨迹"+UNDERLINE+startTime+SUFFIX;
     }else {
@@ -258,6 +258,13 @@ public class TrackFiles {
   /**
    * Deletes only the file; the directory is kept.
    */
+  /**
+   * Deletes the file that initPath named for this start time.
+   */
+  public void deleteTrackFile(String filePath, String fileName, long startTimeLong) {
+    deleteTrackFile(filePath, fileName, initTrackFileName(fileName, convertLongToDate(startTimeLong)));
+  }
+
   public void deleteTrackFile(String filePath, String fileName, String track_create_time) {
     String path = getQueryPath(filePath, fileName, track_create_time);
     File file = new File(path);

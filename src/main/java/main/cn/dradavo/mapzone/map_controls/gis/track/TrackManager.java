@@ -770,10 +770,8 @@ public class TrackManager {
             case TrackStorageMethod_DB:
                 trackDataBase.setTrackCreateTime(trackName);
                 trackDataBase.deleteTrack();
-                // and the file of its points in the open project's 轨迹 folder, which TrackFiles names
-                // by the create time (startTrack)
-                trackFiles.deleteTrackFile(projectTrackPath(), null,
-                        "轨迹_" + DateUtils.getDateTimeNow(7, createTimeLong(trackName)) + ".tra");
+                // and the file of its points in the open project's 轨迹 folder, named by the create time (startTrack)
+                trackFiles.deleteTrackFile(projectTrackPath(), null, createTimeLong(trackName));
                 break;
             case TrackStorageMethod_File_And_DB:
                 trackDataBase.deleteTrack();
