@@ -1,11 +1,14 @@
 package cn.dradavo.mapzone.wiget.offline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
@@ -17,6 +20,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
+import com.velreria.CrashDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -37,6 +41,8 @@ import cn.dradavo.mapzone.activity.MoreSettingsActivity;
 import cn.dradavo.mapzone.util.ExchangeScreens;
 import cn.dradavo.mapzone.view.ShortcutLayerManagerPopupWindow;
 import cn.dradavo.mapzone.wiget.offline.ui.OfflineMapActivity;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.map.CacheCanvas;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineTaskManager;
@@ -85,10 +91,11 @@ public class OfflineMapJobTest {
             BaseMainActivity main = ExchangeScreens.main();
             ExchangeScreens.open(main, ExchangeScreens.parkWithAParcel(main));
             MapControl map = main.getMapControl();
-            map.getTileLayerManager().setLayerVisible("底图", true, false);
+            // the view is set before the base map shows, so that its first refresh asks for this view's tiles
             GeoMap geoMap = map.getGeoMap();
             geoMap.SetMapCenter(116.0067, 39.0033);
             geoMap.setMapScale(240000);
+            map.getTileLayerManager().setLayerVisible("底图", true, false);
             // a tap picks what the map has drawn
             ExchangeScreens.await(() -> geoMap.getFeatureLayerByTableName("PARCEL").getGeometryDrawablesCache().getSize() == 1);
 
@@ -127,10 +134,29 @@ public class OfflineMapJobTest {
             View row = finished.getAdapter().getView(0, null, finished);
             assertTrue(ExchangeScreens.hasText(row, "底图"));
 
-            // with the tile server gone, the map draws the stored tiles
+            // with the tile server gone, the map zoomed out to 1:480000 needs the level 11 tile that
+            // only the download fetched: once the tile canvas is drawn for this view, a point of that
+            // tile outside the last view shows its ground from the stored file, and nothing crashed
             tiles.close();
+            geoMap.setMapScale(480000);
             geoMap.refreshAsync();
-            ExchangeScreens.await(() -> geoMap.getTileRenderedCanvas().getBitmap().getPixel(5, 5) == TileServerStandIn.GROUND);
+            PointF stored = geoMap.mapPoint2ScreenPoint(new GeoPoint(geoMap.getCoordinateSystem(), 115.92, 38.89));
+            ExchangeScreens.await(() -> {
+                CacheCanvas tileCanvas = geoMap.getTileRenderedCanvas();
+                if (tileCanvas.getTransform().getMapScale() != geoMap.getMapScale()) {
+                    return false;
+                }
+                int pixel = tileCanvas.getBitmap().getPixel((int) stored.x, (int) stored.y);
+                for (int shift = 0; shift < 32; shift += 8) {
+                    if (Math.abs((pixel >>> shift & 0xFF) - (TileServerStandIn.GROUND >>> shift & 0xFF)) > 8) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                assertNotEquals(new ComponentName(RuntimeEnvironment.getApplication(), CrashDialog.class), started.getComponent());
+            }
 
             // the row's clear button opens the clear panel on the main screen; the download area
             // is tapped and its tiles deleted
