@@ -62,6 +62,9 @@ final class LayerProject {
         Host.awaitStartProject();
         String mzmap = MapProjects.create(first, name, srid, "XB", "小班", GeometryType.GeometryTypeMultiPolygon);
         Host.leaveMainScreen();
+        // the left screen no longer answers the open request that the new one sends, which it
+        // would load into its own map, as the app's main map, while this one loads it too
+        ReflectionHelpers.callInstanceMethod(first, "unRegisterBroadcastReceiver");
         // one main screen a process, as on a device: its state starts anew, so its select tool goes on its own map
         ReflectionHelpers.setStaticField(MainPageStateBiz.class, "singleInstance", null);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
