@@ -344,6 +344,7 @@ public class AreaOrLengthFieldSettingActivity extends BaseActivity implements Vi
         RadioButton rBtn = (RadioButton) rg.getChildAt(0);
         rBtn.setChecked(true);
         clearField();
+        rg.clearCheck();
         clearCountCase();
     }
 
@@ -585,6 +586,8 @@ public class AreaOrLengthFieldSettingActivity extends BaseActivity implements Vi
                     if (slectLengthCoordinateSystem != null) {
                         projection_coordinate_system.setText(getCoordiateSystemNameFromSRID("" + slectLengthCoordinateSystem.getSrid()));
                         zone = "" + slectLengthCoordinateSystem.getSrid();
+                    } else {
+                        projection_coordinate_system.setText("点击选择");
                     }
                 } else {
                     projection_coordinate_system.setFocusable(true);
