@@ -210,7 +210,13 @@ public class AutoFillFieldValueActivity extends BaseActivity {
 
     int index = getFieldIndex(showFields, autoFillBean.getFieldName());
     spFieldList.setSelection(index, true);
-    spFillType.setSelection(autoFillBean.getFillType(), true);
+    int typeIndex = 0;
+    for (int i = 0; i < fillTypes.size(); i++) {
+      if (fillTypes.get(i).value == autoFillBean.getFillType()) {
+        typeIndex = i;
+      }
+    }
+    spFillType.setSelection(typeIndex, true);
     // Listeners are attached after the initial selections. setFillType below builds the first
     // fragment directly.
     spFillType.setOnItemSelectedListener(spinnerListen);
