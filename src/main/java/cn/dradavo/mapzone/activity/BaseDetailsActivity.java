@@ -118,10 +118,10 @@ public abstract class BaseDetailsActivity extends BaseActivity {
 		boolean isLock = false;
 		Table table = getTable();
 		if (table != null) {
-			// The lock value must be a numeric string, since Integer.valueOf throws on anything
-			// else. Only 1 counts as locked, and with no table name the result is unlocked.
-			int lock = Integer.valueOf(table.getStructInfo().getIsDataClockValue());
-			if (lock == 1) {
+			// A non-empty lock value must be a numeric string, since Integer.valueOf throws on anything
+			// else. Only 1 counts as locked, and with no table name or an empty value the result is unlocked.
+			String lockValue = table.getStructInfo().getIsDataClockValue();
+			if (!TextUtils.isEmpty(lockValue) && Integer.valueOf(lockValue) == 1) {
 				isLock = true;
 			}
 		}

@@ -107,7 +107,7 @@ public class CheckRuleShowErrorActivity extends BaseActivity {
         setTableName(tableName);
         Table table = DataManager.getInstance().getTableByName(tableName);
         // 检查属性是否已锁定
-        isLocked = Integer.valueOf(table.getStructInfo().getIsDataClockValue()) == 1;
+        isLocked = "1".equals(table.getStructInfo().getIsDataClockValue());
 
         // 显示标题
         setTitle(getTitle(table));

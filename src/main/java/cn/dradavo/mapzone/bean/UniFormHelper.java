@@ -267,9 +267,9 @@ public class UniFormHelper implements Serializable{
     private boolean getTableIsLocked() {
     	
     	Table table = getTable();
-    	// Only a lock value of 1 locks the table; a missing table counts as unlocked. A
-    	// non-numeric value throws NumberFormatException.
-    	return  table !=null && Integer.valueOf(table.getStructInfo().getIsDataClockValue())==1;
+    	// Only a lock value of 1 locks the table; a missing table or an empty value counts as
+    	// unlocked.
+    	return  table !=null && "1".equals(table.getStructInfo().getIsDataClockValue());
     }
     
     

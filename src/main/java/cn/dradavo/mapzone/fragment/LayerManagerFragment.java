@@ -108,7 +108,7 @@ public class LayerManagerFragment extends Fragment {
 
         Struct structInfo = featureLayer.getTable().getStructInfo();
         boolean locked =
-                structInfo != null && Integer.valueOf(structInfo.getIsDataClockValue()).intValue() == 1;
+                structInfo != null && "1".equals(structInfo.getIsDataClockValue());
         return locked;
     }
 

@@ -86,7 +86,7 @@ public class DefaultShowCheckErrorActivity extends BaseActivity {
         if (!TextUtils.isEmpty(tableName) && !TextUtils.isEmpty(primaryKeyValue)) {
             setTableName(tableName);
             Table table = DataManager.getInstance().getTableByName(tableName);
-            isLocked = Integer.valueOf(table.getStructInfo().getIsDataClockValue()) == 1;
+            isLocked = "1".equals(table.getStructInfo().getIsDataClockValue());
             setTitle(getTitle(table));
 
             tvCheckRule = (TextView) findViewById(R.id.tv_title_error_check_rule);

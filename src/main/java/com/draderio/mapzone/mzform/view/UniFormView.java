@@ -408,12 +408,10 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
     public void loadData(String tableName, String queryFilter) {
         ArrayList<RecordSet> datasoure = new ArrayList<>();
         Table tb = DataManager.getInstance().getTable(tableName);
-        // The table must exist and its data-lock value must parse as an integer. A value of 1
-        // makes the form read-only.
-        int isDataClock = Integer
-                .valueOf(tb.getStructInfo().getIsDataClockValue());
+        // The table must exist. A data-lock value of 1 makes the form read-only.
+        String isDataClock = tb.getStructInfo().getIsDataClockValue();
         boolean isReadOnly;
-        if (isDataClock == 1) {
+        if ("1".equals(isDataClock)) {
             isReadOnly = true;
         } else {
             isReadOnly = false;
