@@ -847,9 +847,10 @@ public abstract class BaseMainActivity extends BaseActivity
 
     private void getAndSetDefaultConfig() {
         if (MapzoneConfig.getInstance().getBoolean("DEFAULT")) {
+            InputStream open = null;
             try {
                 XmlUtils xmlUtils = new XmlUtils();
-                InputStream open = getAssets().open("defaultconfig.xml");
+                open = getAssets().open("defaultconfig.xml");
                 defaultconfig = xmlUtils.parse(open);
                 // 设置初始值
                 /** compass **/
@@ -890,6 +891,13 @@ public abstract class BaseMainActivity extends BaseActivity
                         false);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (open != null) {
+                    try {
+                        open.close();
+                    } catch (Exception ignored) {
+                    }
+                }
             }
         }
     }
