@@ -417,7 +417,18 @@ public class CoordinateParameterActivity extends BaseActivity {
             }
             // Empty fields count as zero. The entry is refused only when all three offsets are
             // zero, so one non-zero offset is enough.
-            if (Double.parseDouble(s_dx) == 0.0 && Double.parseDouble(s_dy) == 0.0 && Double.parseDouble(s_dz) == 0.0) {
+            double pdx;
+            double pdy;
+            double pdz;
+            try {
+                pdx = Double.parseDouble(s_dx);
+                pdy = Double.parseDouble(s_dy);
+                pdz = Double.parseDouble(s_dz);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, "请输入转换所需的值", Toast.LENGTH_SHORT).show();
+                return canSave;
+            }
+            if (pdx == 0.0 && pdy == 0.0 && pdz == 0.0) {
                 Toast.makeText(this, "请输入转换所需的值", Toast.LENGTH_SHORT).show();
             } else {
                 // The duplicate check runs only when adding. When editing, the spinner and the
@@ -650,6 +661,9 @@ public class CoordinateParameterActivity extends BaseActivity {
             et_dy.setText("" + gpsCoordinateParameterBean.getDy());
             et_dz.setText("" + gpsCoordinateParameterBean.getDz());
         } else {
+            source_coordinate = "请选择";
+            target_coordinate = "请选择";
+            selectID = 0;
             sp_source_coordinate.setEnabled(true);
         }
         sp_source_coordinate.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {

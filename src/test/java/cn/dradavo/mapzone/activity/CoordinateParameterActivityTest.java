@@ -122,6 +122,8 @@ public class CoordinateParameterActivityTest {
         assertEquals("请选择坐标系！", ShadowToast.getTextOfLatestToast());
         assertTrue(addDialog(screen, 3, "甲", "0").isShowing());
         assertEquals("请输入转换所需的值", ShadowToast.getTextOfLatestToast());
+        assertTrue(addDialog(screen, 3, "甲", "-").isShowing());
+        assertEquals("请输入转换所需的值", ShadowToast.getTextOfLatestToast());
 
         // the first entry of a pair becomes its default; a second one is listed beside it
         assertFalse(addDialog(screen, 3, "甲", "10").isShowing());
@@ -129,6 +131,9 @@ public class CoordinateParameterActivityTest {
         assertEquals("80参数到WGS84,甲", config.getString("80参数"));
         assertEquals(2, ((ListView) screen.findViewById(R.id.lv_balingcd_transformation)).getAdapter().getCount());
         assertEquals(1, CoordinateParameterActivity.getSettingGPSCoordinateParameterList().size());
+        // a new entry left on the placeholder gets no pair from the one saved before
+        assertTrue(addDialog(screen, 0, "丙", "30").isShowing());
+        assertEquals("请选择坐标系！", ShadowToast.getTextOfLatestToast());
 
         assertTrue(addDialog(screen, 3, "甲", "30").isShowing());
         assertEquals("使用此源坐标系与目标坐标系的该名称的转换已存在！", ShadowToast.getTextOfLatestToast());
