@@ -190,6 +190,7 @@ public class CoordinateTransition implements View.OnClickListener {
         }
         if (transMapCoor == null) {
             dialogs.showShortToast(context, R.string.error_coor_trans);
+            return false;
         } else {
             geoPoint = new GeoPoint(CoordinateSystem.create(srcSrid),
                     transMapCoor[0], transMapCoor[1]);
@@ -219,7 +220,7 @@ public class CoordinateTransition implements View.OnClickListener {
      */
     private double[] transPlaneCoor(Context context, int sysSird, String xCoor, String yCoor) {
         double[] coorArray = {Double.parseDouble(xCoor), Double.parseDouble(yCoor)};
-        double[] transCoor = new double[2];
+        double[] transCoor = null;
         CoordinateSystem coordinateSystem = CoordinateSystem.create(sysSird);
         if (coordinateSystem.isGeographicCoordinateSystem()) {
             dialogs.showShortToast(context, "当前地图文档坐标系是：经纬度坐标系。" +
@@ -254,6 +255,7 @@ public class CoordinateTransition implements View.OnClickListener {
             transCoor[1] = geoPointTo.getY();
         } else {
             dialogs.showShortToast(context, R.string.error_coor_trans_system);
+            transCoor = null;
         }
 
         return transCoor;
