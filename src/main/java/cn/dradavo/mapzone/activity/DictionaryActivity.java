@@ -194,9 +194,11 @@ public class DictionaryActivity extends BaseActivity {
         IDataProvider dataProvider = DataManager.getInstance().getTempDataProvider();
         String deleteSql = "DELETE FROM FL_SYS_BACKUPDICTS where I_ID='" + item.id + "'";
         dataProvider.execSql(deleteSql);
-        // Besides the item's own row, rows of this dictionary whose parent id equals the item's id
-        // are deleted.
+        // Besides the item's own row, all of its descendants in this dictionary are deleted.
         if (item.isParent()) {
+            for (DictionaryItem child : item.getChildren()) {
+                deleteDictionaryItem(child);
+            }
             deleteSql = "DELETE FROM FL_SYS_BACKUPDICTS where " + dictionary.getCodeTableWhere() + " AND I_PARID='" + item.id + "'";
             dataProvider.execSql(deleteSql);
         }
