@@ -270,15 +270,13 @@ public class DictionaryManagerActivity extends BaseActivity {
         AlertDialogs.getInstance().showCustomViewDialog(this, contentView, Constances.app_name, new AlertDialogs.DialogOnClickListener() {
             @Override
             public void onClickListener(View v, Dialog dialog) {
-                // Unlike the item dialog, the name is not trimmed here, so a name of only spaces
-                // passes the empty check.
-                String dictionaryName = etNameValue.getText().toString();
+                // The name is trimmed, so a name of only spaces fails the empty check.
+                String dictionaryName = etNameValue.getText().toString().trim();
                 if (TextUtils.isEmpty(dictionaryName)) {
                     AlertDialogs.getInstance().showShortToast(DictionaryManagerActivity.this, "填写名称不可以为空");
                 } else {
-                    // Only names that already have rows in the table count. createDictionary
-                    // writes no row, so a name created here is not found until an item is saved
-                    // under it.
+                    // Names that have rows in the table or that are already in the in-memory
+                    // list count. createDictionary writes no row, so both are checked.
                     if (isExitDOMAINNAME(dictionaryName)) {
                         Toast.makeText(getBaseContext(), "字典名已存在，请重新填写", Toast.LENGTH_LONG).show();
                     } else {
@@ -301,6 +299,11 @@ public class DictionaryManagerActivity extends BaseActivity {
     private boolean isExitDOMAINNAME(String dictionaryName) {
 
         MZLog.MZStabilityLog("");
+        for (Object dic : dictionarys.getDictionaryList()) {
+            if (dictionaryName.equals(String.valueOf(dic))) {
+                return true;
+            }
+        }
         // 转义单引号，防止名称破坏SQL语句
         String sql = "SELECT *  FROM FL_SYS_BACKUPDICTS  WHERE C_DOMAINNAME='" + dictionaryName.replace("'", "''") + "' limit 1";
         IDataProvider tempDataProvider = DataManager.getInstance().getTempDataProvider();
