@@ -76,7 +76,7 @@ public class ExportShapeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
 
-                boolean hasSelecte = exportShapeAdapter.hasSelecte();
+                boolean hasSelecte = exportShapeAdapter != null && exportShapeAdapter.hasSelecte();
                 if (hasSelecte) {
                     //先获取所选择的图层
                     ArrayList<StatusLayerBean> selectLayers = exportShapeAdapter.getSelect();
@@ -378,14 +378,23 @@ public class ExportShapeActivity extends BaseActivity {
             File oldfile = new File(oldPath);
             if (oldfile.exists()) {
                 InputStream inStream = new FileInputStream(oldPath);
-                FileOutputStream fs = new FileOutputStream(newPath);
-                byte[] buffer = new byte[1444];
-                while ((byteread = inStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    fs.write(buffer, 0, byteread);
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(newPath);
+                    byte[] buffer = new byte[1444];
+                    while ((byteread = inStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    try {
+                        inStream.close();
+                    } finally {
+                        if (fs != null) {
+                            fs.close();
+                        }
+                    }
                 }
-                inStream.close();
-                fs.close();
                 // The source is deleted after copying, so this is a move. If the source is
                 // missing, nothing happens.
                 File shapFile = new File(oldPath);
