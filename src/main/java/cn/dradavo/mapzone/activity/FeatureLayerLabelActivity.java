@@ -74,7 +74,7 @@ public class FeatureLayerLabelActivity extends BaseActivity implements ColorPick
         // while the dialog asks.
         if (labelGroup.getCheckedRadioButtonId() != -1) {
             for (int i = 0; i < labelSingles.size(); i++) {
-                if (labelSinglesExpression[i].equals("请选择字段")) {
+                if (labelSinglesExpression[i].equals(fieldNames.get(0))) {
                     showDialog();
                     return true;
                 }

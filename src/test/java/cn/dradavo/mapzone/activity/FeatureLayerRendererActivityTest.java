@@ -28,6 +28,7 @@ import java.util.Arrays;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.util.ExchangeScreens;
 
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
@@ -114,6 +115,12 @@ public class FeatureLayerRendererActivityTest {
         label.findViewById(R.id.tool_bar_back).performClick();
         assertTrue(layer.getLabelVisible());
         MapProjects.await(() -> marks(geoMap, westFill) > 0);
+        // a second label left on its placeholder field is asked about on leaving, not saved
+        LayerProject.click(setting.getWindow().getDecorView(), "标注");
+        label = LayerProject.start(setting, FeatureLayerLabelActivity.class);
+        label.findViewById(R.id.label_radio_two).performClick();
+        label.findViewById(R.id.tool_bar_back).performClick();
+        ExchangeScreens.dialogWith("还有未选择的标注字段,是否放弃修改?");
         MapProjects.close(main.getMapControl());
     }
 
