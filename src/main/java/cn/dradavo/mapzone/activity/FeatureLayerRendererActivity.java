@@ -135,9 +135,9 @@ public class FeatureLayerRendererActivity extends BaseActivity {
     private void showPopWondow(View v) {
         ArrayList<Integer> imag = new ArrayList<>();
         ArrayList<String> titles = new ArrayList<>();
-        imag.add(R.drawable.ic_add_single_unique);
-        imag.add(R.drawable.ic_add_all_dicvalue);
         imag.add(R.drawable.ic_add_all_unique);
+        imag.add(R.drawable.ic_add_all_dicvalue);
+        imag.add(R.drawable.ic_add_single_unique);
         imag.add(R.drawable.ic_sketch_delete_pressed);
 
         titles.add("添加所有唯一值");
@@ -583,12 +583,14 @@ public class FeatureLayerRendererActivity extends BaseActivity {
                 Constances.app_name, new AlertDialogs.DialogOnClickListener() {
                     @Override
                     public void onClickListener(View v, Dialog dialog) {
-                        // When the field changed, a bare renderer is built here. Unlike the bulk
-                        // adds, no default item is copied onto it.
+                        // When the field changed, a new renderer is built here. Like the bulk
+                        // adds, it keeps the old default item's label and symbol.
                         if (!selectField.sFieldName.equals(renderer.getRendererFields())){
+                            FeatureRendererItem defItem = renderer.getDefaultRendererItem();
                             renderer = new UniqueValueFeatureRender(
                                     selectField.sFieldName,
                                     featureLayer.getGeometryType());
+                            renderer.setDefaultRendererItem(defItem.getLabelName(), defItem.getSymbol());
                         }
                         if (!TextUtils.isEmpty(selectField.sCodeTablePK)) {
                             int iPosition = oneRenderSpinner
