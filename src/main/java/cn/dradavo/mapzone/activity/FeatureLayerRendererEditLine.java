@@ -92,17 +92,25 @@ public class FeatureLayerRendererEditLine extends BaseActivity {
         // Width choices run from 0.1 to 2.0 in steps of 0.1. Values are compared as one-decimal
         // text, so float drift in i and in the stored width cannot block a match. j stops counting
         // once sizep is set, so sizep holds the matching index: a width of 0.5 gives "0.5" at
-        // index 4. With no match, or a match on 0.1, sizep stays 0.
-        for (float i = 0.1f; i <= 2; i += 0.1f) {
+        // index 4. A match on 0.1 leaves sizep at 0; with no match the stored width is added as a
+        // last choice and selected.
+        boolean matched = false;
+        for (int k = 1; k <= 20; k++) {
+            float i = k / 10f;
             DecimalFormat decimalFormat = new DecimalFormat("0.0");
             String istr = decimalFormat.format(i);
             String widthstr = decimalFormat.format(polygon.getBorderWidth());
             if (istr.equals(widthstr)) {
                 sizep = j;
+                matched = true;
             }
             lineSizes.add(istr);
             if (sizep == 0) j++;
 
+        }
+        if (!matched) {
+            lineSizes.add(String.valueOf(polygon.getBorderWidth()));
+            sizep = lineSizes.size() - 1;
         }
 
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, lineSizes);
