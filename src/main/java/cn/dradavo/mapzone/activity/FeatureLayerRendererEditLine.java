@@ -17,8 +17,10 @@ import cn.dradavo.mapzone.view.RenderTestView;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.FeatureRendererItem;
@@ -97,7 +99,7 @@ public class FeatureLayerRendererEditLine extends BaseActivity {
         boolean matched = false;
         for (int k = 1; k <= 20; k++) {
             float i = k / 10f;
-            DecimalFormat decimalFormat = new DecimalFormat("0.0");
+            DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String istr = decimalFormat.format(i);
             String widthstr = decimalFormat.format(polygon.getBorderWidth());
             if (istr.equals(widthstr)) {

@@ -23,8 +23,10 @@ import cn.dradavo.mapzone.view.RenderTestView;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.FeatureRendererItem;
@@ -127,6 +129,7 @@ public class FeatureLayerRendererEditPoint extends BaseActivity {
         pointStyles.add("圆形");
         pointStyles.add("方形");
         pointStyles.add("三角形");
+        pointStyles.add("其他点样式");
         adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, pointStyles);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         pointStyle.setAdapter(adapter);
@@ -154,7 +157,7 @@ public class FeatureLayerRendererEditPoint extends BaseActivity {
         // ringp have matched, then stops. For border 0.2 and size 1.5 that gives sizep 1 and ringp
         // 14. A value of 0.1, or one with no match, keeps its index at 0.
         for (float i = 0.1f; i <= 3; i += 0.1f) {
-            DecimalFormat decimalFormat = new DecimalFormat("0.0");
+            DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));
             String istr = decimalFormat.format(i);
             String widthstr = decimalFormat.format(point.getBorderWidthInMM());
             String ringstr = decimalFormat.format(point.getSizeInMM());
