@@ -19,8 +19,10 @@ import cn.dradavo.mapzone.view.RenderTestView;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.FeatureRendererItem;
@@ -46,6 +48,7 @@ public class FeatureLayerRendererEditPolygon extends BaseActivity {
     private List<String> lineSizes = new ArrayList<>();
     private LinearLayout isfill_ll;
     private CheckBox isfill_cb;
+    private boolean keepUnlistedWidth;
 
     @Override
     protected boolean keycodeBack() {
@@ -125,9 +128,10 @@ public class FeatureLayerRendererEditPolygon extends BaseActivity {
         // strings, so float drift such as 0.3000001 still matches "0.3". Example: border width 0.5
         // formats to "0.5", which matches at count 4, so position becomes 4. After the first
         // non-zero match, count stops advancing. A width not in the list leaves position at 0, and
-        // a selection event for that row would write 0.1 back.
-        for (float i = 0.1f; i <= 2; i += 0.1f) {
-            DecimalFormat decimalFormat = new DecimalFormat("0.0");//保留1位小数,不足时以0补足.
+        // the first selection event for that row is skipped so the width is kept.
+        for (int k = 1; k <= 20; k++) {
+            float i = k / 10f;
+            DecimalFormat decimalFormat = new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US));//保留1位小数,不足时以0补足.
             String istr = decimalFormat.format(i);//format 返回的是字符串
             String widthstr = decimalFormat.format(polygon.getBorderWidth()); // 宽度
             if (istr.equals(widthstr)) {
@@ -138,6 +142,7 @@ public class FeatureLayerRendererEditPolygon extends BaseActivity {
                 count++;
             }
         }
+        keepUnlistedWidth = !lineSizes.get(position).equals(new DecimalFormat("0.0", DecimalFormatSymbols.getInstance(Locale.US)).format(polygon.getBorderWidth()));
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, lineSizes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         lineSize.setAdapter(adapter);
@@ -209,6 +214,12 @@ public class FeatureLayerRendererEditPolygon extends BaseActivity {
 
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+            if (keepUnlistedWidth) {
+                keepUnlistedWidth = false;
+                if (position == 0) {
+                    return;
+                }
+            }
             // The same millimetre value goes to the border and to the preview line, so the two
             // stay the same width.
             polygon.setBorderMMWidth(Float.parseFloat(lineSizes.get(position)));
