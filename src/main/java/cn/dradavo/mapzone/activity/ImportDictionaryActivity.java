@@ -121,11 +121,13 @@ public class ImportDictionaryActivity extends BaseActivity {
 						IDataProvider dataProvider = DataManager.getInstance().getTempDataProvider();
 						//附加字典数据库
 						Boolean result = true;
+						boolean attached = false;
 						try {
 							// The path goes into a quoted SQL literal, so single quotes are
 							// doubled first. The attached alias DIC is the prefix that the INSERT
 							// below reads from.
 							dataProvider.rawQuery("ATTACH DATABASE '" + escapeSql(zdbPath) + "' AS '" + DB_ALIAS_NAME + "'");
+							attached = true;
 
 							for(DoMainNameDic dic : selectDic){
 								String dicName = dic.getDoMainName();
@@ -141,9 +143,18 @@ public class ImportDictionaryActivity extends BaseActivity {
 								dataProvider.execSql(sql);
 							}
 							dataProvider.rawQuery("DETACH DATABASE '" + DB_ALIAS_NAME + "'");
+							attached = false;
 						} catch (Exception e) {
 							e.printStackTrace();
 							result = false;
+						} finally {
+							if (attached) {
+								try {
+									dataProvider.rawQuery("DETACH DATABASE '" + DB_ALIAS_NAME + "'");
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						return result;
 					}
