@@ -576,8 +576,7 @@ public class ImportShapeAcvity extends BaseActivity {
                 } else {
                     isShowOrHideFileDir(false);
                     select_shape_name.setText("" + infos.get(position).get("name").toString());
-                    shapePath = mCurrentPath.getText().toString() + "/" +
-                            (String) infos.get(position).get("name");
+                    shapePath = (String) infos.get(position).get("path");
                     shapeName = (String) infos.get(position).get("name");
                     // The srid is resolved as soon as a shape is picked, so the label and the
                     // import checks reflect the new file.
