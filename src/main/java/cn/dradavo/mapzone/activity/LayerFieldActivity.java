@@ -66,8 +66,10 @@ public class LayerFieldActivity extends BaseActivity implements View.OnClickList
     protected void onResume() {
         // Reloads on every resume, so a field added in StructFieldActivity appears when the user
         // comes back here.
-        layerFieldAdapter.setData(getStructField());
-        layerFieldAdapter.notifyDataSetChanged();
+        if (layerFieldAdapter != null) {
+            layerFieldAdapter.setData(getStructField());
+            layerFieldAdapter.notifyDataSetChanged();
+        }
         super.onResume();
     }
 
