@@ -91,6 +91,14 @@ public class LayerSettingTActivity extends BaseActivity {
         EventBus.getDefault().register(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        super.onDestroy();
+    }
+
     private void initMenu() {
         final ArrayList<Integer> image = new ArrayList<>();
         final ArrayList<String> data = new ArrayList<>();
