@@ -382,6 +382,10 @@ public class MainActivity extends BaseMainActivity {
     EventBus.getDefault().unregister(mainPageStateBiz);
     unregisterReceiver(connectionReceiver);
     getContentResolver().unregisterContentObserver(mGpsMonitor);
+    if (btnZoomIn != null && btnZoomIn.getContext() == this) {
+      btnZoomIn = null;
+      btnZoomOut = null;
+    }
   }
 
   @Override
@@ -682,7 +686,12 @@ public class MainActivity extends BaseMainActivity {
       boolean simpleGNSSIsOpen = simpleGNSSisOpen();
       boolean newWorkIsOpen = newtworkIsOpen();
       if (!simpleGNSSIsOpen && !newWorkIsOpen) {
-        coordinateTopView.setDefaultValues();
+        runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            coordinateTopView.setDefaultValues();
+          }
+        });
       }
     }
   };
