@@ -145,6 +145,7 @@ public class MapTemplatesActivity extends BaseActivity {
      */
     private JSONObject getTemplateJSONFormAssets(String filePath) throws JSONException, IOException {
         InputStream inStream = getResources().getAssets().open(filePath);
+        try {
         InputStreamReader inputReader = new InputStreamReader(inStream);
         BufferedReader bufReader = new BufferedReader(inputReader);
 
@@ -157,6 +158,9 @@ public class MapTemplatesActivity extends BaseActivity {
         // Strip tabs and spaces before parsing
         String jsonStr = resultBuffer.toString().replaceAll("\t", "").replaceAll(" ", "");
         return new JSONObject(jsonStr);
+        } finally {
+            inStream.close();
+        }
     }
     
     /**
