@@ -256,6 +256,9 @@ public class MineActivity extends Activity implements View.OnClickListener{
         if((!competence.contains(1))&&(!competence.contains(4))&&(!competence.contains(3))){
             viewHuizhenTitle.setVisibility(View.GONE);
             gridViewHuizhen.setVisibility(View.GONE);
+        }else{
+            viewHuizhenTitle.setVisibility(View.VISIBLE);
+            gridViewHuizhen.setVisibility(View.VISIBLE);
         }
 
         ToolBoxTwoAdapter toolBoxLishiHuizhen = new ToolBoxTwoAdapter(this, beansToolHuizhen);
