@@ -203,13 +203,13 @@ public class MoreSettingsActivity extends Activity implements View.OnClickListen
                     break;
                 case "GNSS修正":
                     if(ToolBoxHelper.autoFix(context)) {
-                        beans.get(9).setName("清除修正");
+                        renameToolBoxBean("GNSS修正", "清除修正");
                         toolBoxAdapter.notifyDataSetChanged();
                     }
                     break;
                 case "清除修正":
                     if(ToolBoxHelper.autofixClear(context)) {
-                        beans.get(9).setName("GNSS修正");
+                        renameToolBoxBean("清除修正", "GNSS修正");
                         toolBoxAdapter.notifyDataSetChanged();
                     }
                     break;
@@ -575,6 +575,15 @@ public class MoreSettingsActivity extends Activity implements View.OnClickListen
         // Changes the status of the whole adapter and redraws the grid.
         toolBoxAdapter.setToolStatus(value);
         toolBoxAdapter.notifyDataSetChanged();
+    }
+
+    private void renameToolBoxBean(String from, String to) {
+        for (ToolBoxBean bean : beans) {
+            if (from.equals(bean.getName())) {
+                bean.setName(to);
+                break;
+            }
+        }
     }
 
     // ---------------------------上传或下载解析的回调---------------------------
