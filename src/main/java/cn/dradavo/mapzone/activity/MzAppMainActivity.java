@@ -244,6 +244,7 @@ public class MzAppMainActivity extends MainActivity {
         boolean back = true;
         if (activityFlag instanceof GSMMSearchFragment) {
             appLication.removeStack(0);
+            findViewById(R.id.main_activity_feature_layout).setVisibility(View.VISIBLE);
             showFragment(mapFragment);
         } else if (activityFlag instanceof TreeKingFragment) {
             if (treeKingFragment.getWebView().canGoBack()) {
