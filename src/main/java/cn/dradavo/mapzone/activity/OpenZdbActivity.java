@@ -288,7 +288,7 @@ public class OpenZdbActivity extends BaseActivity {
      * 导入字典，需要整理时先复制到缓存目录并整理数据，再打开字典导入界面
      * @param zdbFile 字典文件
      */
-    private void importDictionaryData(String zdbFile) {
+    private void importDictionaryData(final String zdbFile) {
 
         MZLog.MZStabilityLog("zdbFile = " + zdbFile);
 
@@ -302,17 +302,18 @@ public class OpenZdbActivity extends BaseActivity {
             loadDictionaries(zdbFile);
         }else {
 
-            final String copyCacheZDBPath = copyDataToCachePath(zdbFile);
+            final String[] copyCacheZDBPath = new String[1];
 
             CommonTaskListener taskListener = new CommonTaskListener() {
 
                 @Override
                 public Object doingOperate() {
                     int result = -1;
+                    copyCacheZDBPath[0] = copyDataToCachePath(zdbFile);
                     // An empty copy path leaves the result at -1, which is reported as "no usable
                     // database file".
-                    if (!TextUtils.isEmpty(copyCacheZDBPath)){
-                        result = ProcessDataUtil.getInstance().disposeData(copyCacheZDBPath);
+                    if (!TextUtils.isEmpty(copyCacheZDBPath[0])){
+                        result = ProcessDataUtil.getInstance().disposeData(copyCacheZDBPath[0]);
                     }
                     return result;
                 }
@@ -355,7 +356,6 @@ public class OpenZdbActivity extends BaseActivity {
                         }
 
                         if (!TextUtils.isEmpty(errorMsg)){
-                            errorMsg = "整理数据出现异常，无法导入字典";
                             AlertDialogs.getInstance().showCustomViewDialog(
                                     context,
                                     Constances.app_name,
@@ -369,7 +369,7 @@ public class OpenZdbActivity extends BaseActivity {
                         }else {
                             // On success the import screen gets the processed cache copy, not the
                             // original path.
-                            loadDictionaries(copyCacheZDBPath);
+                            loadDictionaries(copyCacheZDBPath[0]);
                         }
 
                     }
@@ -386,14 +386,15 @@ public class OpenZdbActivity extends BaseActivity {
     }
 
     /**
-     * Copies every .zdb file and every dradavo.zmd from the chosen file's folder into the cache
-     * folder, overwriting same-named files there. It returns the cache path of the last .zdb in
-     * listing order, or "" when none was copied.
+     * Clears the cache folder, then copies dradavo.zmd and the chosen .zdb (every .zdb when the
+     * chosen file is not a .zdb) from the chosen file's folder into it. It returns the cache path
+     * of the copied .zdb (the last in listing order when several), or "" when none was copied.
      */
     private String copyDataToCachePath(String zdbPath) {
 
         String targetPath = getCacheDataDir();
         File targetFile = new File(targetPath);
+        FileUtils.deleteDir(targetFile.getAbsolutePath());
         if (!targetFile.exists()){
             targetFile.mkdirs();
         }
@@ -421,8 +422,14 @@ public class OpenZdbActivity extends BaseActivity {
         });
 
         String zdbFile = "";
+        String chosenName = new File(zdbPath).getName();
+        boolean chosenIsZdb = chosenName.trim().toLowerCase().endsWith(".zdb");
         for (File file : files){
             String fileName = file.getName();
+            if (chosenIsZdb && fileName.trim().toLowerCase().endsWith(".zdb")
+                    && !fileName.equals(chosenName)){
+                continue;
+            }
             // The cache path already ends with "/". For a root "/sdcard/MZ" this gives
             // "/sdcard/MZ/ImportDictionaryCache/a.zdb".
             String targetFilePath = targetPath + file.getName();

@@ -78,13 +78,8 @@ public class DictionaryManagerActivityTest {
 
         // a file of three dictionaries on the storage (its rows keep their ids, so they are not the project's): the
         // two new ones are imported, the one the project holds already stays as it is
-        File file = new File(Environment.getExternalStorageDirectory(), "dicts.zdb");
-        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE FL_SYS_BACKUPDICTS(I_ID INTEGER PRIMARY KEY AUTOINCREMENT, I_PARID BIGINT, C_CODE NVARCHAR(20),"
-                + " C_DESCRIBE NVARCHAR(20), I_JB INT, I_ISUSED SMALLINT, I_ISEDIT SMALLINT, I_BH INT, C_DOMAINNAME NVARCHAR(50))");
-        db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS VALUES (101, 0, '01', '乔木林', 1, 1, 1, 1, '植被'), (102, 0, '02', '灌木林', 1, 1, 1, 2, '植被'),"
-                + " (103, 0, 'A', '平地', 1, 1, 1, 1, '地形'), (104, 0, '9', '经济林', 1, 1, 1, 1, '林种')");
-        db.close();
+        dictionaries(new File(Environment.getExternalStorageDirectory(), "dicts.zdb"), "(101, 0, '01', '乔木林', 1, 1, 1, 1, '植被'),"
+                + " (102, 0, '02', '灌木林', 1, 1, 1, 2, '植被'), (103, 0, 'A', '平地', 1, 1, 1, 1, '地形'), (104, 0, '9', '经济林', 1, 1, 1, 1, '林种')");
         more(manager, 1);
         OpenZdbActivity files = LayerProject.start(manager, OpenZdbActivity.class);
         LayerProject.click(files.getWindow().getDecorView(), "dicts.zdb");
@@ -125,6 +120,42 @@ public class DictionaryManagerActivityTest {
             inForm.add(entry.code + "-" + entry.name);
         }
         assertEquals(Arrays.asList("01-乔木林", "02-灌木林"), inForm);
+    }
+
+    @Test
+    public void theChosenFileOfAFolderOfSeveralIsImported() throws Exception {
+        MainActivity main = LayerProject.open();
+        ToolBoxHelper.skipDictionaryManagerActivity(main);
+        DictionaryManagerActivity manager = LayerProject.start(main, DictionaryManagerActivity.class);
+        // a folder of dictionary files: the one chosen is imported, not another of the folder
+        File folder = new File(Environment.getExternalStorageDirectory(), "dicts");
+        folder.mkdirs();
+        for (String name : new String[]{"a", "b", "c", "d"}) {
+            dictionaries(new File(folder, name + ".zdb"), "(101, 0, '01', '乔木林', 1, 1, 1, 1, '字典" + name + "')");
+        }
+        more(manager, 1);
+        OpenZdbActivity files = LayerProject.start(manager, OpenZdbActivity.class);
+        LayerProject.click(files.getWindow().getDecorView(), "dicts");
+        LayerProject.click(files.getWindow().getDecorView(), "b.zdb");
+        // the file is readied in the background; the licence check's screen may open before the next one
+        MapProjects.await(files::isFinishing);
+        Intent next = shadowOf(files).getNextStartedActivity();
+        while (next.getComponent().getClassName().equals(AuthorizationActivity.class.getName())) {
+            next = shadowOf(files).getNextStartedActivity();
+        }
+        ImportDictionaryActivity importing = Robolectric.buildActivity(ImportDictionaryActivity.class, next).setup().get();
+        ListView offered = importing.findViewById(R.id.lv_dictionary_list_import_activity);
+        assertEquals(1, offered.getAdapter().getCount());
+        assertEquals("字典b", ((DoMainNameDic) offered.getAdapter().getItem(0)).getDoMainName());
+    }
+
+    /** A dictionary file: its FL_SYS_BACKUPDICTS table with the given rows. */
+    private static void dictionaries(File file, String rows) {
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.execSQL("CREATE TABLE FL_SYS_BACKUPDICTS(I_ID INTEGER PRIMARY KEY AUTOINCREMENT, I_PARID BIGINT, C_CODE NVARCHAR(20),"
+                + " C_DESCRIBE NVARCHAR(20), I_JB INT, I_ISUSED SMALLINT, I_ISEDIT SMALLINT, I_BH INT, C_DOMAINNAME NVARCHAR(50))");
+        db.execSQL("INSERT INTO FL_SYS_BACKUPDICTS VALUES " + rows);
+        db.close();
     }
 
     /** An entry of the screen's more menu. */
