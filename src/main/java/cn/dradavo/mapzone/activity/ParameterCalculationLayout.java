@@ -164,8 +164,10 @@ public class ParameterCalculationLayout {
                     break;
                 }
             }
-            formView.setText("源图层:" + formLayer.getName());
-            fromSrid = formLayer.getCoordinateSystem().getSrid();
+            if (formLayer != null) {
+                formView.setText("源图层:" + formLayer.getName());
+                fromSrid = formLayer.getCoordinateSystem().getSrid();
+            }
         }
 
         formView.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +180,7 @@ public class ParameterCalculationLayout {
                             .showCustomViewDialog(
                                     activity, "已存在配准点对，请不要切换源图层");
                 } else {
-                    showFormPop(formView, formLayer.getName());
+                    showFormPop(formView, formLayer == null ? "" : formLayer.getName());
                 }
             }
         });
@@ -539,6 +541,13 @@ public class ParameterCalculationLayout {
                     // Start points are first moved into the source layer's system, fromSrid,
                     // before any datum-specific handling.
                     changeFormGeoPoints();
+                    for (GPSParameterCalculationBean bean : parameterBeans) {
+                        GeoPoint formGeoPoints = bean.getFormGeoPoints();
+                        if (formGeoPoints != null) {
+                            formX = formGeoPoints.getX();
+                            break;
+                        }
+                    }
 
                     String formCoordString = formCoord.getName();
                     if (formCoordString.contains("北京地方")) {
