@@ -50,6 +50,7 @@ public class StartActivity extends Activity {
 	 */
 	private static final int MY_PERMISSION_REQUEST_CODE = 10000;
 	private String[] strings;
+	private boolean backupStarted;
 	/**
 	 * Hands on to the auto sign-in, which opens the main screen the application names and finishes
 	 * the splash, so Back does not return to it. It only runs when a Message reaches this handler.
@@ -138,6 +139,10 @@ public class StartActivity extends Activity {
 	private void doBackup() {
 		// Runs on the main thread, and every asset copy in initMZDir finishes before
 		// SystemDBHelper is initialised.
+		if (backupStarted) {
+			return;
+		}
+		backupStarted = true;
 		this.initMZDir();
 		new APPReleaseFileConfig(this).releaseConfig();
 		new APPConfigReflection(this).reflectionConfig();
@@ -485,7 +490,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onRestart() {
 		// Runs again after coming back from the settings page. When everything is granted,
-		// doBackup and all of its copies run once more.
+		// doBackup runs only if it has not already run.
 		super.onRestart();
 		// 检查权限
 		checkPermissionAllGranteds(strings);

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -62,6 +63,20 @@ public class StartActivityTest {
         assertEquals(MzAppMainActivity.class.getName(), next.getComponent().getClassName());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(true, splash.isFinishing());
+    }
+
+    @Test
+    public void leavingAndReturningBeforeTheSignInOpensTheMainScreenOnce() {
+        StartActivity asking = Robolectric.buildActivity(StartActivity.class).setup().get();
+        String[] permissions = shadowOf(asking).getLastRequestedPermission().requestedPermissions;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+        shadowOf(asking).clearNextStartedActivities();
+        ActivityController<StartActivity> splash = Robolectric.buildActivity(StartActivity.class).setup();
+        splash.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(MzAppMainActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test
