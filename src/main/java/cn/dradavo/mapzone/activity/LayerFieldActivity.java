@@ -288,7 +288,7 @@ public class LayerFieldActivity extends BaseActivity implements View.OnClickList
                         + " SET  I_FIELDID  =  CASE  "
                         + sqlContont
                         + "  ELSE  I_FIELDID END WHERE S_TABLEID =  '"
-                        + escapeSqlLiteral(table.getTableName()) + "'";
+                        + escapeSqlLiteral(table.getTableId()) + "'";
             }
 
             IDataProvider dataProvider = table.getDataProvider();

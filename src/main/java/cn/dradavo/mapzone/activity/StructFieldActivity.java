@@ -296,8 +296,8 @@ public class StructFieldActivity extends BaseActivity implements OnClickListener
 				addFieldInLayer(structField);
 				// 添加字段，若编辑图层中有此图层则同步添加字段
 				Table table = DataManager.getInstance().getTable(tableName);
-				if (table.isFeatureLayer()) {
-					FeatureLayer feature = MapzoneApplication.getInstance().getGeoMap().getFeatureLayerByTableName(tableName);
+				FeatureLayer feature = table.isFeatureLayer() ? MapzoneApplication.getInstance().getGeoMap().getFeatureLayerByTableName(tableName) : null;
+				if (feature != null) {
 					ZDBFieldInfos infos = (ZDBFieldInfos) feature.getFeatureClass().getFieldInfos();
 					ZDBFieldInfo zdbFieldInfo = new ZDBFieldInfo();
 					String fieldName = structField.sFieldName;
@@ -498,7 +498,7 @@ public class StructFieldActivity extends BaseActivity implements OnClickListener
 
 	private String getTableIdByName(IDataProvider dataProvider, String tableName) {
 		String tableId = tableName;
-		String querySql = "SELECT S_TABLEID FROM FL_SYS_DATAREG WHERE S_TABLENAME='" + tableName + "'";
+		String querySql = "SELECT S_TABLEID FROM FL_SYS_DATAREG WHERE S_TABLENAME='" + tableName.replace("'", "''") + "'";
 		RecordSet recordSet = dataProvider.rawQuery(querySql);
 		if (recordSet != null && recordSet.size() > 0) {
 			DataRow dataRow = recordSet.get(0);
@@ -566,13 +566,13 @@ public class StructFieldActivity extends BaseActivity implements OnClickListener
 		String dictionaryWhere = "";
 		String codeTableWhere = structField.sCodeTableWhere;
 		if (!TextUtils.isEmpty(codeTableWhere)) {
-			String[] wheres = codeTableWhere.toUpperCase().split("AND");
+			String[] wheres = codeTableWhere.split("(?i)AND");
 			if (wheres.length > 0) {
 				dictionaryName = wheres[0].trim().split("=")[1].replace("'", "");
 				dictionaryWhere = dictionaryName;
 			}
 			if (wheres.length > 1) {
-				dictionaryWhere += wheres[1].trim().replace("I_JB", "级别");
+				dictionaryWhere += wheres[1].trim().replaceAll("(?i)I_JB", "级别");
 			}
 		}
 		return dictionaryWhere;
@@ -714,7 +714,7 @@ public class StructFieldActivity extends BaseActivity implements OnClickListener
 	private GroupInfo getGroupInfo(String dictioanryName) {
 		GroupInfo info;
 		IDataProvider tempDataProvider = DataManager.getInstance().getTempDataProvider();
-		String query = "SELECT S_RELATIONGROUP,I_RELATIONINDEX FROM FL_SYS_TABLEMETADATA where S_CODETABLEWHERE like '%" + dictioanryName
+		String query = "SELECT S_RELATIONGROUP,I_RELATIONINDEX FROM FL_SYS_TABLEMETADATA where S_CODETABLEWHERE like '%" + dictioanryName.replace("'", "''")
 				+ "%' and S_RELATIONGROUP is not null and trim(S_RELATIONGROUP)<>''";
 		RecordSet recordSet = tempDataProvider.rawQuery(query);
 		if (recordSet != null && recordSet.size() > 0) {
@@ -742,7 +742,7 @@ public class StructFieldActivity extends BaseActivity implements OnClickListener
 	}
 
 	private boolean hasGroupName(IDataProvider dataProvider, String tableID, String groupName, String index) {
-		String sql = "SELECT * FROM FL_SYS_TABLEMETADATA where S_TABLEID='" + tableID + "' and S_RELATIONGROUP='" + groupName
+		String sql = "SELECT * FROM FL_SYS_TABLEMETADATA where S_TABLEID='" + tableID.replace("'", "''") + "' and S_RELATIONGROUP='" + groupName.replace("'", "''")
 				+ "' and I_RELATIONINDEX=" + index;
 		RecordSet recordSet = dataProvider.rawQuery(sql);
 		return recordSet != null && recordSet.size() > 0;
@@ -867,7 +867,7 @@ public class StructFieldActivity extends BaseActivity implements OnClickListener
 				String sqlContont = "UPDATE FL_SYS_TABLEMETADATA " + " SET " + " I_FIELDID " + " = " + " CASE " + " ";
 				sqlContont += " WHEN S_FIELDNAME = '" + sFieldName + "' THEN " + " '" + i + "'";
 				sqlContont += " WHEN S_FIELDNAME = '" + structField.sFieldName.toUpperCase().replace("'", "''") + "' THEN " + " '" + (i - 1) + "'";
-				sqlContont += "  ELSE " + " I_FIELDID END WHERE S_TABLEID" + " = " + " '" + table.getTableName() + "'";
+				sqlContont += "  ELSE " + " I_FIELDID END WHERE S_TABLEID" + " = " + " '" + table.tableEntity.tableId.replace("'", "''") + "'";
 				IDataProvider dataProvider = table.getDataProvider();
 				dataProvider.execSql(sqlContont);
 			}
@@ -883,7 +883,7 @@ public class StructFieldActivity extends BaseActivity implements OnClickListener
 				String sqlContont = "UPDATE FL_SYS_TABLEMETADATA " + " SET " + " I_FIELDID " + " = " + " CASE " + " ";
 				sqlContont += " WHEN S_FIELDNAME = '" + sFieldName + "' THEN " + " '" + i + "'";
 				sqlContont += " WHEN S_FIELDNAME = '" + structField.sFieldName.toUpperCase().replace("'", "''") + "' THEN " + " '" + (i + 1) + "'";
-				sqlContont += "  ELSE " + " I_FIELDID END WHERE S_TABLEID" + " = " + " '" + table.getTableName() + "'";
+				sqlContont += "  ELSE " + " I_FIELDID END WHERE S_TABLEID" + " = " + " '" + table.tableEntity.tableId.replace("'", "''") + "'";
 				IDataProvider dataProvider = table.getDataProvider();
 				dataProvider.execSql(sqlContont);
 			}

@@ -205,7 +205,7 @@ public class LayerField2Adapter extends BaseAdapter implements OnItemDragDropLis
         IDataProvider dataProvider = table.getDataProvider();
         // Rows come back in I_FIELDID order without PK_UID, MZAREA, MZLENGTH and MZGUID, and row i
         // is taken to be list position i.
-        RecordSet recordSet = dataProvider.rawQuery("SELECT *  FROM  FL_SYS_TABLEMETADATA  WHERE S_TABLEID = '" + table.getTableName() + "'  and " +
+        RecordSet recordSet = dataProvider.rawQuery("SELECT *  FROM  FL_SYS_TABLEMETADATA  WHERE S_TABLEID = '" + table.getTableId() + "'  and " +
                 "S_FIELDNAME != \'PK_UID\' and S_FIELDNAME != \'MZAREA\' "
                 + " and S_FIELDNAME != \'MZLENGTH\' and S_FIELDNAME != \'MZGUID\' order  by i_fieldid");
 
@@ -231,7 +231,7 @@ public class LayerField2Adapter extends BaseAdapter implements OnItemDragDropLis
                 if (!TextUtils.isEmpty(sqlContont)) {
                     sqlContont = "UPDATE FL_SYS_TABLEMETADATA  SET  I_FIELDID  =  CASE  "
                             + sqlContont + "  WHEN I_FIELDID = '" + i_fieldidStart + "' THEN  '" + i_fieldidEnd
-                            + "' ELSE  I_FIELDID END WHERE S_TABLEID =  '" + table.getTableName() + "'";
+                            + "' ELSE  I_FIELDID END WHERE S_TABLEID =  '" + table.getTableId() + "'";
                 }
                 dataProvider.execSql(sqlContont);
 
@@ -252,7 +252,7 @@ public class LayerField2Adapter extends BaseAdapter implements OnItemDragDropLis
                 if (!TextUtils.isEmpty(sqlContont)) {
                     sqlContont = "UPDATE FL_SYS_TABLEMETADATA  SET  I_FIELDID  =  CASE  "
                             + sqlContont + "  WHEN I_FIELDID = '" + i_fieldidStart + "' THEN  '" + i_fieldidEnd
-                            + "' ELSE  I_FIELDID END WHERE S_TABLEID =  '" + table.getTableName() + "'";
+                            + "' ELSE  I_FIELDID END WHERE S_TABLEID =  '" + table.getTableId() + "'";
                 }
                 dataProvider.execSql(sqlContont);
             }

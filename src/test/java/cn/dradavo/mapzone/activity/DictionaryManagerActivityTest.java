@@ -120,6 +120,23 @@ public class DictionaryManagerActivityTest {
             inForm.add(entry.code + "-" + entry.name);
         }
         assertEquals(Arrays.asList("01-乔木林", "02-灌木林"), inForm);
+
+        // a dictionary named in Latin letters stays the field's when the field is saved again
+        more(manager, 0);
+        name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.singleline_edittext_et)).setText("Tree");
+        name.findViewById(R.id.dialog_sure).performClick();
+        Intent editField = new Intent(main, StructFieldActivity.class).putExtra("openStatus", 2).putExtra("tableName", "XB").putExtra("fieldName", "ZB");
+        field = Robolectric.buildActivity(StructFieldActivity.class, editField).setup().get();
+        field.findViewById(R.id.templayer_feild_choesedic).performClick();
+        choose = (AlertDialog) ShadowDialog.getLatestDialog();
+        LayerProject.click(choose.getWindow().getDecorView(), "Tree");
+        choose.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        field.getMenuView("确定").performClick();
+        Robolectric.buildActivity(StructFieldActivity.class, editField).setup().get().getMenuView("确定").performClick();
+        String where = parcels.getStructInfo().getStructField("ZB").sCodeTableWhere;
+        assertTrue(where, where.contains("Tree"));
     }
 
     @Test
