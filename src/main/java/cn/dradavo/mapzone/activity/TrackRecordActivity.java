@@ -140,6 +140,8 @@ public class TrackRecordActivity extends BaseActivity {
         if (null != buttonBar && buttonBar.isShown()) {
             trackAdapter.setState(0);
             buttonBar.setVisibility(View.GONE);
+            findViewById(R.id.piliang_rl).setVisibility(View.GONE);
+            findViewById(R.id.history_track_view).setVisibility(View.VISIBLE);
         } else {
             MapzoneApplication.getInstance().removeStack(0);
             finish();
@@ -220,6 +222,7 @@ public class TrackRecordActivity extends BaseActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    cursor.close();
                     Track track = new Track();
                     track.setTrackPoints(waypoints);
                     GPX gpx = new GPX();
