@@ -71,7 +71,7 @@ public class WHGSMMActivity extends BaseActivity {
                                     // cancel leaves the page.
                                     dialog.dismiss();
                                     if (view.getId() != R.id.dialog_cancel) {
-                                        MZApplication.getInstance().removeStack(this);
+                                        MZApplication.getInstance().removeStack(WHGSMMActivity.this);
                                         finish();
                                     }
                                 }
@@ -137,7 +137,7 @@ public class WHGSMMActivity extends BaseActivity {
         }
 
         // Every edit marks the page as changed. Only longitude and latitude edits go further: once
-        // both have text, the row geometry is rebuilt as a CGCS2000 point and saved at once,
+        // both hold numbers, the row geometry is rebuilt as a CGCS2000 point and saved at once,
         // whether or not the user later uploads.
         @Override
         public void afterCellChanged(UniCell valueCell, String value) {
@@ -154,8 +154,13 @@ public class WHGSMMActivity extends BaseActivity {
                     // Double.parseDouble throws NumberFormatException on text that is not a
                     // number. The point is built with x as longitude and y as latitude, for
                     // example (112.9, 28.2).
-                    double dJD = Double.parseDouble(value);
-                    double dWD = Double.parseDouble(wd);
+                    double dJD, dWD;
+                    try {
+                        dJD = Double.parseDouble(value);
+                        dWD = Double.parseDouble(wd);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // 定义一个mzPoint对象
                     mzPoint sPoint = new mzPoint(dJD, dWD);
                     // Both the point and the GeoPoint carry the CGCS2000 srid.
@@ -173,8 +178,13 @@ public class WHGSMMActivity extends BaseActivity {
                 // callback value, longitude from the row.
                 String jd = dataRow.getValue(GSMMConstances.TABLE_古树名木表_经度);
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(jd)) {
-                    double dJD = Double.parseDouble(jd);
-                    double dWD = Double.parseDouble(value);
+                    double dJD, dWD;
+                    try {
+                        dJD = Double.parseDouble(jd);
+                        dWD = Double.parseDouble(value);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // 定义一个mzPoint对象
                     mzPoint sPoint = new mzPoint(dJD, dWD);
                     int wkid = CoordinateSystem.createCGCS2000().getSrid();
