@@ -71,7 +71,7 @@ public class WHGSQActivity extends BaseActivity {
                                     // closes the page.
                                     dialog.dismiss();
                                     if (view.getId() != R.id.dialog_cancel) {
-                                        MZApplication.getInstance().removeStack(this);
+                                        MZApplication.getInstance().removeStack(WHGSQActivity.this);
                                         finish();
                                     }
                                 }
@@ -198,7 +198,7 @@ public class WHGSQActivity extends BaseActivity {
         }
 
         // Every edit marks the page as changed. A longitude or latitude edit also rebuilds the
-        // CGCS2000 point once both fields have text, and saves the row immediately.
+        // CGCS2000 point once both fields hold numbers, and saves the row immediately.
         @Override
         public void afterCellChanged(UniCell valueCell, String value) {
             isUpdata = true;
@@ -212,8 +212,14 @@ public class WHGSQActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(wd)) {
                     // Double.parseDouble throws NumberFormatException on non-numeric text. x is
                     // longitude and y is latitude, for example (112.9, 28.2).
-                    double dJD = Double.parseDouble(value);
-                    double dWD = Double.parseDouble(wd);
+                    double dJD;
+                    double dWD;
+                    try {
+                        dJD = Double.parseDouble(value);
+                        dWD = Double.parseDouble(wd);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // 定义一个mzPoint对象
                     mzPoint sPoint = new mzPoint(dJD, dWD);
                     // Both the point and the GeoPoint carry the CGCS2000 srid.
@@ -230,8 +236,14 @@ public class WHGSQActivity extends BaseActivity {
                 // longitude from the row.
                 String jd = dataRow.getValue(GSMMConstances.TABLE_古树群_经度);
                 if (!TextUtils.isEmpty(value) && !TextUtils.isEmpty(jd)) {
-                    double dJD = Double.parseDouble(jd);
-                    double dWD = Double.parseDouble(value);
+                    double dJD;
+                    double dWD;
+                    try {
+                        dJD = Double.parseDouble(jd);
+                        dWD = Double.parseDouble(value);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // 定义一个mzPoint对象
                     mzPoint sPoint = new mzPoint(dJD, dWD);
                     int wkid = CoordinateSystem.createCGCS2000().getSrid();
