@@ -132,13 +132,19 @@ public class XZGSMMActivity extends BaseActivity {
             //为了使坐标既能录入,又能影响gemetry
             //经度
             if (GSMMConstances.TABLE_古树名木表_经度.equalsIgnoreCase(field)) {
-                // Geometry is rebuilt only when both longitude and latitude hold text, so editing
-                // one coordinate while the other is empty leaves the geometry unchanged.
+                // Geometry is rebuilt only when both longitude and latitude hold numbers, so
+                // editing one coordinate while the other is empty leaves the geometry unchanged.
                 DataRow dataRow = uniValueCell.getContainer().getDataRow(GSMMConstances.TABLE_古树名木表, 0);
                 String wd = dataRow.getValue(GSMMConstances.TABLE_古树名木表_纬度);
                 if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(wd)) {
-                    double direcX = Double.parseDouble(s);
-                    double direcY = Double.parseDouble(wd);
+                    double direcX;
+                    double direcY;
+                    try {
+                        direcX = Double.parseDouble(s);
+                        direcY = Double.parseDouble(wd);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     // Longitude is X and latitude is Y, and the point is tagged as CGCS2000 to
                     // match the srid registered in onCreate.
                     mzPoint startPt = new mzPoint(direcX, direcY);
@@ -153,8 +159,14 @@ public class XZGSMMActivity extends BaseActivity {
                 DataRow dataRow = uniValueCell.getContainer().getDataRow(GSMMConstances.TABLE_古树名木表, 0);
                 String jd = dataRow.getValue(GSMMConstances.TABLE_古树名木表_经度);
                 if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(jd)) {
-                    double direcX = Double.parseDouble(jd);
-                    double direcY = Double.parseDouble(s);
+                    double direcX;
+                    double direcY;
+                    try {
+                        direcX = Double.parseDouble(jd);
+                        direcY = Double.parseDouble(s);
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     mzPoint startPt = new mzPoint(direcX, direcY);
                     startPt.setSrid(CoordinateSystem.createCGCS2000().getSrid());
                     GeoPoint geoPoint = new GeoPoint(CoordinateSystem.createCGCS2000(), startPt);

@@ -65,6 +65,18 @@ public class GSMMSurveyTest {
         assertEquals("520", DataManager.getInstance().getTable(GSMMConstances.TABLE_古树名木表).Query("*", "").get(0).getValue("GCSN"));
     }
 
+    @Test
+    public void aLongitudeThatIsOnlyASignIsPassedOverUntilItIsANumber() throws Exception {
+        Activity main = SurveyScreens.openSurveyProject();
+        SurveyScreens.signIn("SJY");
+        Activity tree = SurveyScreens.add(SurveyScreens.openMine(main), 0, XZGSMMActivity.class);
+        SurveyScreens.type(tree, "WD", "28.25");
+        // the number panel's ± key on an empty entry gives "-"
+        SurveyScreens.type(tree, "JD", "-");
+        SurveyScreens.type(tree, "JD", "112.5");
+        saved(GSMMConstances.TABLE_古树名木表, 112.5, 28.25);
+    }
+
     /** The one row of the table, and its point on the layer of the main map. */
     private static DataRow saved(String table, double x, double y) {
         RecordSet rows = DataManager.getInstance().getTable(table).Query("*", "");
