@@ -254,15 +254,21 @@ public class XZGSQActivity extends BaseActivity {
 			//经度
 			if (GSMMConstances.TABLE_古树群_经度.equalsIgnoreCase(cellField)) {
 				// text is the new longitude and the latitude comes from the row. The geometry is
-				// rebuilt only when both are non-empty, so clearing either value leaves the
+				// rebuilt only when both are numbers, so clearing either value leaves the
 				// previous geometry on the row.
 				DataRow dataRow = uiCell.getContainer().getDataRow(GSMMConstances.TABLE_古树群, 0);
 				String jd = text;
 				String wd = dataRow.getValue(GSMMConstances.TABLE_古树群_纬度);
 				//判断字符串是否为空
 				if (!TextUtils.isEmpty(jd) && !TextUtils.isEmpty(wd)) {
-					double doubleJD = Double.parseDouble(jd);
-					double doubleWD = Double.parseDouble(wd);
+					double doubleJD;
+					double doubleWD;
+					try {
+						doubleJD = Double.parseDouble(jd);
+						doubleWD = Double.parseDouble(wd);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					// The point is x = longitude, y = latitude.
 					mzPoint mzPoint = new mzPoint(doubleJD, doubleWD);
 					mzPoint.setSrid(CoordinateSystem.createCGCS2000().getSrid());
@@ -278,8 +284,14 @@ public class XZGSQActivity extends BaseActivity {
 				String jd = dataRow.getValue(GSMMConstances.TABLE_古树群_经度);
 				//判断字符串是否为空
 				if (!TextUtils.isEmpty(wd) && !TextUtils.isEmpty(jd)) {
-					double doubleJD = Double.parseDouble(jd);
-					double doubleWD = Double.parseDouble(wd);
+					double doubleJD;
+					double doubleWD;
+					try {
+						doubleJD = Double.parseDouble(jd);
+						doubleWD = Double.parseDouble(wd);
+					} catch (NumberFormatException e) {
+						return;
+					}
 					mzPoint mzPoint = new mzPoint(doubleJD, doubleWD);
 					mzPoint.setSrid(CoordinateSystem.createCGCS2000().getSrid());
 					GeoPoint geoPoint = new GeoPoint(CoordinateSystem.createCGCS2000(), mzPoint);
