@@ -60,14 +60,13 @@ public class XhFeedBackActivity extends BaseActivity {
 				File file = new File(logFilePath);
 				File[] logFiles = file.listFiles();
 				//没有日志且意见为空,不进行提交
-				if ((logFiles == null || logFiles.length == 0) && TextUtils.isEmpty(xh_feed_back_content.getText().toString())) {
+				if ((logFiles == null || logFiles.length == 0 || !xh_feed_back_upload_log_check.isChecked()) && TextUtils.isEmpty(xh_feed_back_content.getText().toString())) {
 					Toast.makeText(context, "没有可反馈的文字以及日志", Toast.LENGTH_LONG).show();
 					return;
 				}
 				//设置按钮为不可点击状态
 				xh_feed_back_upload_btn.setEnabled(false);
 				sendZmnLogToEmail();
-				finish();
 			}
 		});
 	}
@@ -80,6 +79,9 @@ public class XhFeedBackActivity extends BaseActivity {
 			SendEmailTask sendEmailTask = new SendEmailTask(XhFeedBackActivity.this, xh_feed_back_upload_log_check.isChecked(), xh_feed_back_content.getText().toString());
 			// The argument 100 is not read by doInBackground.
 			sendEmailTask.execute(100);
+			finish();
+		} else {
+			xh_feed_back_upload_btn.setEnabled(true);
 		}
 	}
 	
