@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,7 @@ public class ExportDataConfigAdapter extends MListAdapter {
 			convertView = LayoutInflater.from(context).inflate(R.layout.item_export_data_config, parent, false);
 			holder = new ViewHolder();
 			holder.layer_name = (TextView) convertView.findViewById(R.id.export_config_name_tv);
+			holder.defaultColors = holder.layer_name.getTextColors();
 			// setPadding takes pixels, so this is 10 px on the left only.
 			holder.layer_name.setPadding(10, 0, 0, 0);
 
@@ -47,6 +49,8 @@ public class ExportDataConfigAdapter extends MListAdapter {
 		// Entries whose file is missing are shown in gray.
 		if (!bean.isFileExist())
 			holder.layer_name.setTextColor(context.getResources().getColor(R.color.text_color_gray));
+		else
+			holder.layer_name.setTextColor(holder.defaultColors);
 
 		return convertView;
 	}
@@ -84,5 +88,6 @@ public class ExportDataConfigAdapter extends MListAdapter {
 	class ViewHolder {
 		private TextView layer_name;
 		private CheckBox cbShow;
+		private ColorStateList defaultColors;
 	}
 }
