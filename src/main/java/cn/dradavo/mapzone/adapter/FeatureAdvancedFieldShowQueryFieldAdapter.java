@@ -124,7 +124,7 @@ public class FeatureAdvancedFieldShowQueryFieldAdapter extends BaseAdapter {
         } else {
             selectCount--;
             selectFields.remove(advancedSettingBean.getFieldName());
-            settingValue = settingValue.replace(advancedSettingBean.getFieldName() + ",", "");
+            settingValue = ("," + settingValue).replace("," + advancedSettingBean.getFieldName() + ",", ",").substring(1);
         }
         notifyDataSetChanged();
     }
