@@ -129,6 +129,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
         // In display mode the check box mirrors isShow. In any other state it is hidden.
         if (state == 0) {
             // 如果是选择状态
+            holder.cbShow.setVisibility(View.VISIBLE);
             holder.cbShow.setChecked(isShow.get(position));
         } else {
             holder.cbShow.setVisibility(View.GONE);
