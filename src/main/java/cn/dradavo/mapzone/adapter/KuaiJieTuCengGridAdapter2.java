@@ -165,6 +165,8 @@ public class KuaiJieTuCengGridAdapter2 extends BaseAdapter {
             } else {
                 ivSelected.setVisibility(View.VISIBLE);
             }
+        } else {
+            ivSelected.setVisibility(View.GONE);
         }
 
         itemContainer.setOnClickListener(new View.OnClickListener() {
