@@ -150,12 +150,13 @@ public class LayerSettingsAdapter extends BaseAdapter implements OnItemDragDropL
 		@Override
 		public void onClick(View v) {
 			long currentTime = System.currentTimeMillis();
-			// A click less than 130 ms after the last recorded time is dropped, and it becomes the
-			// new reference time.
+			// Every click becomes the new reference time. One less than 130 ms after the last is
+			// dropped.
 			if (currentTime - lastClickTime < MIN_CLICK_DELAY_TIME) {
 				lastClickTime = currentTime;
 				return;
 			}
+			lastClickTime = currentTime;
 
 			int viewId = v.getId();
 			int position = (int) v.getTag();
