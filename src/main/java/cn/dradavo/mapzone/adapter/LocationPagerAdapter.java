@@ -26,6 +26,7 @@ import cn.dradavo.mapzone.util.FileUtils;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
+import com.draderio.mapzone.data.core.RecordSet;
 import com.draderio.mapzone.data.core.Struct;
 import com.draderio.mapzone.data.core.Table;
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -137,7 +138,7 @@ public class LocationPagerAdapter extends PagerAdapter implements View.OnClickLi
 
     mCurvicMapControl.getGeoMap().refreshAsync();
 
-    return false;
+    return true;
   }
 
   /**
@@ -170,6 +171,7 @@ public class LocationPagerAdapter extends PagerAdapter implements View.OnClickLi
    * pager for this to hit the visible page.
    */
   public void refreshView() {
+    currentDataRow = queryData.getDataRow(currentPosition);
     updateShowMessage(getItemView(currentPosition));
   }
 
@@ -192,9 +194,12 @@ public class LocationPagerAdapter extends PagerAdapter implements View.OnClickLi
       Table table = DataManager.getInstance().getTable(tableName);
       Struct struct = table.getStructInfo();
       String pk_uid = currentDataRow.getValue("PK_UID");
-      // Reloads the row by PK_UID and replaces currentDataRow with it, so the description reflects
-      // what is stored now.
-      currentDataRow = table.Query("*", "PK_UID ='" + pk_uid + "'").get(0);
+      // Reloads the row by PK_UID and, while it still exists, replaces currentDataRow with it, so
+      // the description reflects what is stored now.
+      RecordSet rows = table.Query("*", "PK_UID ='" + pk_uid + "'");
+      if (rows.size() > 0) {
+        currentDataRow = rows.get(0);
+      }
       final String description = struct.getDescription(currentDataRow);
 
       if (TextUtils.isEmpty(description)) {
@@ -328,12 +333,15 @@ public class LocationPagerAdapter extends PagerAdapter implements View.OnClickLi
       Table table = DataManager.getInstance().getTable(tableName);
       Struct struct = table.getStructInfo();
       String pk_uid = currentDataRow.getValue("PK_UID");
-      currentDataRow = table.Query("*", "PK_UID ='" + pk_uid + "'").get(0);
+      RecordSet rows = table.Query("*", "PK_UID ='" + pk_uid + "'");
+      if (rows.size() > 0) {
+        currentDataRow = rows.get(0);
+      }
 
       FeatureLayer featureLayer =
           MapzoneApplication.getInstance().getGeoMap().getFeatureLayerByTableName(tableName);
 
-      if (struct != null) {
+      if (struct != null && featureLayer != null) {
         Intent intent = new Intent();
         intent.putExtra("FeatureLayerName", featureLayer.getName());
         intent.putExtra("INTENTLAYERADVANCESEISEDIT", true);
