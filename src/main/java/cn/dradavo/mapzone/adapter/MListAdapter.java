@@ -127,6 +127,7 @@ public abstract class MListAdapter<T> extends BaseAdapter {
 			// is null.
 			if (isClearOld && this.data.size() > 0) {
 				this.data = data;
+				selectIndex.clear();
 			} else {
 				this.data.addAll(data);
 			}
@@ -170,15 +171,22 @@ public abstract class MListAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * Out-of-range indices are ignored. The selection entry for that position is dropped only in
-	 * STATE_DELETE, and the other keys keep their numbers.
+	 * Out-of-range indices are ignored. The selection entry for that position is dropped, and
+	 * later keys shift down by one.
 	 */
 	public void deleteData(int index) {
 		if (index >= 0 && index < data.size()) {
 			data.remove(index);
-			if (state == STATE_DELETE) {
-				selectIndex.delete(index);
+			SparseBooleanArray shifted = new SparseBooleanArray();
+			for (int i = 0; i < selectIndex.size(); i++) {
+				int key = selectIndex.keyAt(i);
+				if (key < index) {
+					shifted.put(key, true);
+				} else if (key > index) {
+					shifted.put(key - 1, true);
+				}
 			}
+			selectIndex = shifted;
 		}
 	}
 
@@ -223,6 +231,7 @@ public abstract class MListAdapter<T> extends BaseAdapter {
 	 */
 	public void clear() {
 		data.clear();
+		selectIndex.clear();
 		update();
 	}
 
@@ -341,9 +350,9 @@ public abstract class MListAdapter<T> extends BaseAdapter {
 		public void onClick(View v) {
 			long currentTime = System.currentTimeMillis();
 			if (currentTime - lastClickTime > MIN_CLICK_DELAY_TIME) {
+				lastClickTime = currentTime;
 				int index = (int) v.getTag(v.getId());
 				if (state == STATE_NORMAL) {
-					lastClickTime = currentTime;
 					onMContainerClick(v, index);
 				} else {
 					// The subclass takes the click and the selection is left unchanged.

@@ -47,8 +47,11 @@ public class MapManageActivityTest {
         Screens.tap((GridView) manager.findViewById(R.id.gv_tool_box_project_manager_fragment), "删除", ToolBoxBean::getName);
         MapManageActivity delete = Screens.next(manager, MapManageActivity.class).get();
         ListView listed = delete.findViewById(R.id.aty_showlistd_main_lv);
+        // the list ignores a row's tap within 130 ms of the last tap it took
         LayerProject.click(listed, "default_data");
+        Thread.sleep(200);
         LayerProject.click(listed, "east");
+        Thread.sleep(200);
         LayerProject.click(listed, "west");
         ((ButtonBar) delete.findViewById(R.id.list_delete_bar)).getChildViewAt(2).performClick();
         Screens.confirm();
