@@ -218,8 +218,8 @@ public class MapProgectsAdapter extends MListAdapter<MapProjectBean> {
 							public void handleMessage(Message msg) {
 								int flag = msg.what;
 							String ret = "";
-							// Any code not listed here, such as -5, leaves ret empty and shows an
-							// empty toast.
+							// Any code not listed here, such as -5, shows a general failure
+							// message with the code.
 							switch (flag) {
 								case 0:
 									ret = "增量生成成功!";
@@ -240,6 +240,7 @@ public class MapProgectsAdapter extends MListAdapter<MapProjectBean> {
 									ret = ExDataServiceDefine.INCREMENT_PACKAGE_NO_GENERAT;
 									break;
 								default:
+									ret = "增量生成失败: " + flag;
 									break;
 							}
 							Toast.makeText(context, ret, Toast.LENGTH_LONG).show();

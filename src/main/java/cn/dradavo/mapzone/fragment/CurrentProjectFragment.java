@@ -415,7 +415,7 @@ public class CurrentProjectFragment extends com.draderio.mapzone.fragment.BaseFr
 
 			private void handleMessage(int retCode) {
 
-				// Codes without a branch, such as -5, leave msg empty, and the dialog still opens.
+				// Codes without a branch, such as -5, show a general failure message with the code.
 				String msg = "";
 				if (retCode == 0) {
 					msg = "增量生成成功!";
@@ -431,6 +431,8 @@ public class CurrentProjectFragment extends com.draderio.mapzone.fragment.BaseFr
 					msg = ExDataServiceDefine.INCREMENT_PACKAGE_NO_GENERAT;
 				} else if (retCode == -10) {
 					msg = "获取工程路径失败。";
+				} else {
+					msg = "增量生成失败: " + retCode;
 				}
 
 				AlertDialogs.getInstance().showCustomViewDialog(CurrentProjectFragment.this.getContext(),
