@@ -284,6 +284,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 					clickPositions.remove("" + intTag);
 					filters.remove(structField.sFieldName);
 					showNumberInput(structField, false);
+					resetChaXunData();
 					return;
 				}
 				showNumberInput(structField, true);
@@ -358,6 +359,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 					clickPositions.remove("" + intTag);
 					filters.remove(structField.sFieldName);
 					showTextInput(structField, false);
+					resetChaXunData();
 					return;
 				}
 				showTextInput(structField, true);
@@ -370,13 +372,14 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 					clickPositions.remove("" + intTag);
 					filters.remove(structField.sFieldName);
 					showDataInput(structField, false);
+					resetChaXunData();
 					return;
 				}
 				showDataInput(structField, true);
 				tool_query_lv_tv.setText("清除");
 			}
-			// The number, text and date clear branches return before this, so their removals are
-			// not written to storage here.
+			// The number, text and date clear branches return before this and save their removals
+			// themselves.
 			resetChaXunData();
 		}
 	}
@@ -623,6 +626,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 					dictionaryStrings = zls;
 				} else {
 					dictionaryStrings = getStrings(structField, database);
+					QueryFragment.dictionaryFields.put(sTableID + structField.sFieldName, dictionaryStrings);
 				}
 				if (filters.containsKey(structField.sFieldName)) {
 					// The "0000-未填写" placeholder is not counted. More than five real options with
@@ -652,7 +656,8 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 								if (zqcode.equals("0000")) {
 									names.add(zqcode + "-未填写");
 								} else {
-									String s = dictionary.getDicItemByCode(zqcode).name;
+									DictionaryItem item = dictionary.getDicItemByCode(zqcode);
+									String s = item != null ? item.name : "";
 									names.add(zqcode + "-" + s);
 								}
 							}
@@ -896,7 +901,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 					// "from-to".
 					if (!s.equals("null")) {// "null"表示未输入
 						// "3-8" gives 3 and 8. "3-" splits into one part, so from is "3" and to
-						// becomes "0" while both boxes stay blank.
+						// stays empty, with only the first box filled.
 						String[] split = s.split("-");
 						if (split.length == 2) {
 							query_num_fill_et1.setText(split[0]);
@@ -908,8 +913,9 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 								numInputfroms = "0";
 								numInputto = split[0];
 							} else {
+								query_num_fill_et1.setText(split[0]);
 								numInputfroms = split[0];
-								numInputto = "0";
+								numInputto = "";
 							}
 						}
 					}
@@ -938,6 +944,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 					public void afterTextChanged(Editable s) {
 						String filedName = (String) linearLayout.getTag();
 						numInputfroms = s.toString();
+						numInputto = query_num_fill_et2.getText().toString();
 						if (TextUtils.isEmpty(numInputfroms) && TextUtils.isEmpty(numInputto)) {
 							filters.put(filedName, "null");// 为空时不需要使用这个字段，直接作为空值处理
 						} else {
@@ -963,6 +970,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 					public void afterTextChanged(Editable s) {
 						String filedName = (String) linearLayout.getTag();
 						numInputto = s.toString();
+						numInputfroms = query_num_fill_et1.getText().toString();
 						if (TextUtils.isEmpty(numInputfroms) && TextUtils.isEmpty(numInputto)) {
 							filters.put(filedName, "null");
 						} else {

@@ -84,6 +84,23 @@ public class QueryActivityTest {
         assertEquals("[松林, 松林]", names(query));
     }
 
+    @Test
+    public void aClearedRangeStaysClearedWhenTheConditionsComeBack() throws Exception {
+        QueryActivity query = openQuery("cleared");
+        assertEquals("[松林, 松林]", rangeQuery(query, "10", "20"));
+        query.findViewById(R.id.query_fragment_cancel).performClick();
+        Screens.idle();
+        // 清除 on the area row, open on the last query's bounds; the conditions come back from the history
+        areaRow(query).performClick();
+        query.findViewById(R.id.query_fragment_history_ll).performClick();
+        Screens.idle();
+        query.findViewById(R.id.query_fragment_cancel).performClick();
+        Screens.idle();
+        query.findViewById(R.id.query_fragment_sure).performClick();
+        Screens.idle();
+        assertEquals("[松林, oak, 松林, oak]", names(query));
+    }
+
     /** The query screen, from the main screen's menu, on a new project (each test its own) whose layer holds four trees. */
     private static QueryActivity openQuery(String project) throws Exception {
         BaseMainActivity main = Screens.openMainScreen();
@@ -111,14 +128,7 @@ public class QueryActivityTest {
 
     /** Queries the area between the bounds given, as its row on the query screen takes them, and names the rows found. */
     private static String rangeQuery(QueryActivity query, String min, String max) {
-        ListView fields = (ListView) query.findViewById(R.id.tool_query_lv);
-        int area = -1;
-        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
-            if ("AREA".equals(fields.getAdapter().getItem(i))) {
-                area = i;
-            }
-        }
-        View row = fields.getAdapter().getView(area, null, fields);
+        View row = areaRow(query);
         // the row opens on a tap, or shows the bounds of the last query open
         if (row.findViewById(R.id.query_num_fill_et1) == null) {
             row.performClick();
@@ -128,6 +138,18 @@ public class QueryActivityTest {
         query.findViewById(R.id.query_fragment_sure).performClick();
         Screens.idle();
         return names(query);
+    }
+
+    /** The area's row on the query screen's conditions. */
+    private static View areaRow(QueryActivity query) {
+        ListView fields = (ListView) query.findViewById(R.id.tool_query_lv);
+        int area = -1;
+        for (int i = 0; i < fields.getAdapter().getCount(); i++) {
+            if ("AREA".equals(fields.getAdapter().getItem(i))) {
+                area = i;
+            }
+        }
+        return fields.getAdapter().getView(area, null, fields);
     }
 
     /** The names of the rows that the query screen's results list. */

@@ -3,6 +3,8 @@ package cn.dradavo.mapzone.fragment.query;
 import static org.junit.Assert.assertEquals;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
@@ -72,6 +74,31 @@ public class QueryFilterConditionSelectFragment2Test {
         panel.findViewById(R.id.query_fragment_cancel).performClick();
         ShadowLooper.idleMainLooper();
         return found;
+    }
+
+    @Test
+    public void aSpeciesOptionTogglesInTheRowRestoredAfterARestart() {
+        ListView list = (ListView) panel.findViewById(R.id.tool_query_lv);
+        int sz = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("树种".equals(list.getAdapter().getItem(i))) {
+                sz = i;
+            }
+        }
+        // the species row was left open on 01, and the app starts again
+        MapzoneConfig.getInstance().putString(TestProject.TABLE + QueryFilterConditionSelectFragment2.CHAXUNDATE, "sz:01");
+        MapzoneConfig.getInstance().putString(TestProject.TABLE + QueryFilterConditionSelectFragment2.CHAXUNCLICKPOINT, "" + sz);
+        panel = Robolectric.buildActivity(QueryActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        list = (ListView) panel.findViewById(R.id.tool_query_lv);
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(sz, null, list).findViewById(R.id.query_condition);
+        GridView options = (GridView) row.getChildAt(1);
+        for (int i = 0; i < options.getAdapter().getCount(); i++) {
+            if (options.getAdapter().getItem(i).toString().startsWith("02-")) {
+                options.performItemClick(null, i, 0);
+            }
+        }
+        assertEquals("sz:01,02", MapzoneConfig.getInstance().getString(TestProject.TABLE + QueryFilterConditionSelectFragment2.CHAXUNDATE));
     }
 
     @Test
