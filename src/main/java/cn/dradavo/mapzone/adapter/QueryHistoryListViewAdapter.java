@@ -250,6 +250,7 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
 					//不为空才做操作
 					if (!"null".equals(fileldValue)) {
 						StructField structField=DataManager.getInstance().getTable(objName).getStructField(fileName);
+						if (structField==null) continue;
 						UniInputType inputType = structField.getInputType();
 						
 						if (!TextUtils.isEmpty(fileldValue) && !TextUtils.isEmpty(fileName)) {
@@ -318,7 +319,7 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
 										if (substring.equals("0000")) {
 											dicitemFilterStr=fileName+"  =  ''  or  "+fileName+" is null ";
 										}else{
-											dicitemFilterStr=fileName+" =  '"+substring+"'   or  "+fileName+" like  '"+substring+",%'   or  "+fileName+" like  '%,"+substring+"'";
+											dicitemFilterStr=fileName+" =  '"+substring+"'   or  "+fileName+" like  '"+substring+",%'   or  "+fileName+" like  '%,"+substring+"'   or  "+fileName+" like  '%,"+substring+",%'";
 										}
 										
 									}else {
@@ -326,20 +327,20 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
 											if (substring.equals("0000")) {
 												dicitemFilterStr=dicitemFilterStr+fileName+"  =  ''  or  "+fileName+"  is  null  or  ";
 											}else{
-												dicitemFilterStr=dicitemFilterStr+fileName+" =  '"+substring+"'   or  "+fileName+" like  '"+substring+",%'   or  "+fileName+" like  '%,"+substring+"' or ";
+												dicitemFilterStr=dicitemFilterStr+fileName+" =  '"+substring+"'   or  "+fileName+" like  '"+substring+",%'   or  "+fileName+" like  '%,"+substring+"'   or  "+fileName+" like  '%,"+substring+",%' or ";
 											}
 										}else if(i==length-1){
 											if (substring.equals("0000")) {
 												dicitemFilterStr=dicitemFilterStr+fileName+"  =  ''  or  "+fileName+"  is  null ";
 											}else{
-												dicitemFilterStr=dicitemFilterStr+fileName+" =  '"+substring+"'   or  "+fileName+" like  '"+substring+",%'   or  "+fileName+" like  '%,"+substring+"'";
+												dicitemFilterStr=dicitemFilterStr+fileName+" =  '"+substring+"'   or  "+fileName+" like  '"+substring+",%'   or  "+fileName+" like  '%,"+substring+"'   or  "+fileName+" like  '%,"+substring+",%'";
 											}
 											
 										}else{
 											if (substring.equals("0000")) {
 												dicitemFilterStr=dicitemFilterStr+fileName+"  =  ''  or  "+fileName+"  is  null  or  ";
 											}else{
-												dicitemFilterStr=dicitemFilterStr+fileName+" =  '"+substring+"'   or  "+fileName+" like  '"+substring+",%'   or  "+fileName+" like  '%,"+substring+"' or ";
+												dicitemFilterStr=dicitemFilterStr+fileName+" =  '"+substring+"'   or  "+fileName+" like  '"+substring+",%'   or  "+fileName+" like  '%,"+substring+"'   or  "+fileName+" like  '%,"+substring+",%' or ";
 											}
 										}
 									}

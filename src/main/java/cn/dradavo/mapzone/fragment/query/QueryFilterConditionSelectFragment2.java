@@ -273,9 +273,9 @@ public class QueryFilterConditionSelectFragment2 extends Fragment implements Vie
 
                     // Dictionary values arrive as a comma list of codes, and each code becomes its
                     // own OR group. A code matches a field equal to it, or one whose comma list
-                    // starts with "code," or ends with ",code". The code 0000 matches an empty
-                    // string or NULL instead. Example: "A,B" gives ( key = 'A' or key like 'A,%'
-                    // or key like '%,A' or key = 'B' or ... ).
+                    // starts with "code,", ends with ",code" or holds ",code,". The code 0000
+                    // matches an empty string or NULL instead. Example: "A,B" gives ( key = 'A' or
+                    // key like 'A,%' or key like '%,A' or key like '%,A,%' or key = 'B' or ... ).
                     String[] split = value.split(",");
 
                     int length = split.length;
@@ -289,7 +289,7 @@ public class QueryFilterConditionSelectFragment2 extends Fragment implements Vie
                             if (v.equals("0000")) {
                                 jointfilter = key + "  =  ''" + "  or  " + key + " is null ";
                             } else {
-                                jointfilter = key + " =  '" + v + "'   or  " + key + " like  '" + v + ",%'" + "   or  " + key + " like  '%," + v + "'";
+                                jointfilter = key + " =  '" + v + "'   or  " + key + " like  '" + v + ",%'" + "   or  " + key + " like  '%," + v + "'" + "   or  " + key + " like  '%," + v + ",%'";
                             }
                         } else {
 
@@ -299,7 +299,7 @@ public class QueryFilterConditionSelectFragment2 extends Fragment implements Vie
                                 if (v.equals("0000")) {
                                     jointfilter = jointfilter + key + "  =  ''" + "  or  " + key + "  is  null" + "  or  ";
                                 } else {
-                                    jointfilter = jointfilter + key + " =  '" + v + "'   or  " + key + " like  '" + v + ",%'" + "   or  " + key + " like  '%," + v + "'" + " or ";
+                                    jointfilter = jointfilter + key + " =  '" + v + "'   or  " + key + " like  '" + v + ",%'" + "   or  " + key + " like  '%," + v + "'" + "   or  " + key + " like  '%," + v + ",%'" + " or ";
                                 }
                                 index++;
                                 continue;
@@ -308,7 +308,7 @@ public class QueryFilterConditionSelectFragment2 extends Fragment implements Vie
                                 if (v.equals("0000")) {
                                     jointfilter = jointfilter + key + "  =  ''" + "  or  " + key + "  is  null ";
                                 } else {
-                                    jointfilter = jointfilter + key + " =  '" + v + "'   or  " + key + " like  '" + v + ",%'" + "   or  " + key + " like  '%," + v + "'";
+                                    jointfilter = jointfilter + key + " =  '" + v + "'   or  " + key + " like  '" + v + ",%'" + "   or  " + key + " like  '%," + v + "'" + "   or  " + key + " like  '%," + v + ",%'";
                                 }
                                 index++;
                                 continue;
@@ -317,7 +317,7 @@ public class QueryFilterConditionSelectFragment2 extends Fragment implements Vie
                             if (v.equals("0000")) {
                                 jointfilter = jointfilter + key + "  =  ''" + "  or  " + key + "  is  null" + "  or  ";
                             } else {
-                                jointfilter = jointfilter + key + " =  '" + v + "'   or  " + key + " like  '" + v + ",%'" + "   or  " + key + " like  '%," + v + "'" + " or ";
+                                jointfilter = jointfilter + key + " =  '" + v + "'   or  " + key + " like  '" + v + ",%'" + "   or  " + key + " like  '%," + v + "'" + "   or  " + key + " like  '%," + v + ",%'" + " or ";
                             }
 
                             index++;
