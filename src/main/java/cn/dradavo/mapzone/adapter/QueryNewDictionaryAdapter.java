@@ -2,6 +2,7 @@ package cn.dradavo.mapzone.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,7 @@ public class QueryNewDictionaryAdapter extends BaseAdapter {
 			numIsGreater6 = true;
 			numItem = 6;
 		} else {
+			numIsGreater6 = false;
 			numItem = names.size();
 		}
 		return numItem;
@@ -62,7 +64,7 @@ public class QueryNewDictionaryAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView textView = new TextView(context);
-		 textView.setTextSize(context.getResources().getDimension(
+		 textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(
 		 R.dimen.text_size_small2));
 		 textView.setGravity(Gravity.CENTER);
 		 textView.setTextColor(Color.BLACK);
