@@ -3,6 +3,7 @@ package cn.dradavo.mapzone.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -67,7 +68,7 @@ public class QueryNewDictionaryAdapter2 extends BaseAdapter {
 			String name = names.get(position).split("-")[0];
 			//中文名
 			textView.setText(names.get(position).split("-")[1]);
-			textView.setTextSize(context.getResources().getDimension(R.dimen.text_size_small2));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_size_small2));
 			textView.setGravity(Gravity.CENTER);
 			textView.setTextColor(Color.BLACK);
 			textView.setSingleLine(true);
