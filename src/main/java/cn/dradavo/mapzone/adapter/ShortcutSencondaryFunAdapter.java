@@ -223,7 +223,7 @@ public class ShortcutSencondaryFunAdapter extends BaseAdapter {
         // current state.
         if (toolBoxBean.getName().equals("一键透明")) {
             itemView.setSelectState(MapzoneConfig.getInstance().getMapTransparent());
-        } else if (toolBoxBean.getName().equals("GNSS修正")) {
+        } else if (toolBoxBean.getName().equals("GNSS修正") || toolBoxBean.getName().equals("清除修正")) {
             itemView.setText(ToolBoxHelper.isInGPSAutoFixing() ? "清除修正" : "GNSS修正");
         }
 
