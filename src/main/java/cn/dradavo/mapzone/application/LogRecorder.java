@@ -165,6 +165,7 @@ public class LogRecorder {
 
         // Watchdog: the first check comes after 1 s and then repeats every 2 s. A dead dumper is
         // replaced by calling start() again.
+        deamonHandler.removeCallbacksAndMessages(null);
         deamonHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -178,6 +179,7 @@ public class LogRecorder {
                 if (!isAlive) {
                     MZLog.MZStabilityLog("监视日志线程挂了，需要再次启动。");
                     LogRecorder.this.start();
+                    return;
                 }
 
                 deamonHandler.postDelayed(this, 2000);
@@ -238,7 +240,7 @@ public class LogRecorder {
                 localStringBuilder.append(" ");
                 localStringBuilder.append("|");
                 localStringBuilder.append(" ");
-                localStringBuilder.append("grep (" + pidStr + ")");
+                localStringBuilder.append("grep \"(" + pidStr + ")\"");
             }
         }
 
@@ -426,7 +428,7 @@ public class LogRecorder {
                 });
                 files = files == null ? new File[0] : files;
                 int length = files.length;
-                if (totalLength < mTotalSize && length < mMaxFileCount) {
+                if ((mTotalSize <= 0 || totalLength < mTotalSize) && (mMaxFileCount <= 0 || length < mMaxFileCount)) {
                     MZLog.MZStabilityLog("清理日志文件结束。日志总大小[" + totalLength + "]，日志个数[" + length + "]");
                     createLogFile();
                     MZLog.MZStabilityLog("记录日志功能重启成功 日志文件：" + this.logFile);
@@ -464,12 +466,12 @@ public class LogRecorder {
                 // opens out.
                 this.cleanAndCreate();
 
-                logCmd += " | tee " + logPath + logFileName + ".log";
+                // The lines are written to the log file below, which rolls over at the size
+                // limit, so the command gets no tee of its own into that file.
+                logcatProc = new ProcessBuilder("sh", "-c", logCmd).redirectErrorStream(true).start();
 
-                logcatProc = Runtime.getRuntime().exec(logCmd);
-
-                // stderr is read to its end and copied into the log file before any stdout line is
-                // read.
+                // stderr is merged into stdout, so the error stream here ends at once and error
+                // lines are recorded together with the stdout lines.
                 String errorInfo = streamToString(logcatProc.getErrorStream());
                 out.write(errorInfo.getBytes());
 
@@ -477,13 +479,13 @@ public class LogRecorder {
                 mReader = new BufferedReader(new InputStreamReader(logcatProc.getInputStream()), 1024);
 
                 String line;
-                // readLine() returns null at end of stream. The loop then sleeps 200 ms and
-                // retries until stopDumping() clears the flag.
+                // readLine() returns null at end of stream. The loop then waits 200 ms and ends,
+                // so the thread finishes and the watchdog can restart it.
                 while (mRunning && mRunning) {
                     line = mReader.readLine();
                     if (null == line) {
                         sleep(200);
-                        continue;
+                        break;
                     }
 
                     if (0 == line.length() || null == out || line.isEmpty()) {
@@ -794,9 +796,9 @@ public class LogRecorder {
          * @param logTotalSize 单位:M
          */
         public Builder setLogTotalSize(int logTotalSize) {
-            // MB to bytes: 10 gives 10485760. The multiplication is done in int before widening to
-            // long, so values of 2048 or more overflow.
-            this.logTotalSize = logTotalSize * 1024 * 1024;
+            // MB to bytes: 10 gives 10485760. The multiplication is done in long, so values of
+            // 2048 or more do not overflow.
+            this.logTotalSize = logTotalSize * 1024L * 1024L;
             return this;
         }
     }
