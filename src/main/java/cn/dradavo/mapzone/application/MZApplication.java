@@ -94,12 +94,17 @@ public class MZApplication extends MapzoneApplication {
                         downloadNotify.setProgress(100, 0);
                         downloadNotify.close();
                     }
-                    activity.runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            AlertDialogs.getInstance().showCustomViewDialog(activity, "X5内核安裝完成,请重新启动软件");
-                        }
-                    });
+                    final Activity current = activity;
+                    if (current != null) {
+                        current.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (!current.isFinishing()) {
+                                    AlertDialogs.getInstance().showCustomViewDialog(current, "X5内核安裝完成,请重新启动软件");
+                                }
+                            }
+                        });
+                    }
                 }
             }
 
@@ -215,7 +220,9 @@ public class MZApplication extends MapzoneApplication {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            if (MZApplication.this.activity == activity) {
+                MZApplication.this.activity = null;
+            }
         }
     };
 }
