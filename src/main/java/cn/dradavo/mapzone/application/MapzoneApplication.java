@@ -250,8 +250,8 @@ public class MapzoneApplication extends Application {
      */
     private void modificationGNSSParamBefore15() {
         boolean is = MapzoneConfig.getInstance().getBoolean("GNSSISMODIFICATION");
-        // This pass runs only while GNSSISMODIFICATION reads false. Nothing in this class sets
-        // that flag.
+        // This pass runs only while GNSSISMODIFICATION reads false. The flag is set once the
+        // pass completes.
         if (!is) {
             String[] gpsSettingKeyList = CoordinateParameterActivity.getGpsSettingKeyList();
             if (gpsSettingKeyList != null && gpsSettingKeyList.length > 0) {
@@ -296,6 +296,7 @@ public class MapzoneApplication extends Application {
                     }
                 }
             }
+            MapzoneConfig.getInstance().putBoolean("GNSSISMODIFICATION", true);
         }
 
     }
