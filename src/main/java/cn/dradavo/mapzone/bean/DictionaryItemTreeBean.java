@@ -34,6 +34,7 @@ public class DictionaryItemTreeBean extends TreeAdapterBean {
     public DictionaryItemTreeBean(int id, int parentId, String name, String shortName,
                                   int nJb, String code) {
         super(id, parentId, name, shortName, nJb);
+        dictionaryItem = new DictionaryItem(name, code, shortName);
         dictionaryItem.name = name;
         dictionaryItem.shortName = shortName;
         dictionaryItem.code = code;
