@@ -50,7 +50,7 @@ public class QueryData {
     }
 
     public DataRow getCurrentData() {
-        return data.get(position);
+        return getDataRow(position);
     }
 
     private String[] createTitles(String tableName, String[] showfields) {
@@ -97,7 +97,7 @@ public class QueryData {
             int index = position - queryBean.firstIndex;
             if (index >= 0 && index < data.size()) {
                 itemData = data.get(index);
-                cache.put(position, itemData);
+                addCache(position, itemData);
             }
         }
         return itemData;
