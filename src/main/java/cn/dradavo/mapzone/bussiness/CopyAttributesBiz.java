@@ -70,6 +70,11 @@ public class CopyAttributesBiz
             {
                 CopyPasteBean copyPasteBean = mapSelectObj2FeatureBean(selectObjects
                         .get(0));
+                if (copyPasteBean == null)
+                {
+                    showMessage(context, "请选择要复制的图形");
+                    return;
+                }
                 copy(copyPasteBean);
                 toast(context, "复制成功");
             } else
@@ -205,6 +210,11 @@ public class CopyAttributesBiz
         DataRow copyDataRow = copyFeature.getDataRow();
         // 要素信息复制到粘贴要素上
         DataRow pasteDataRow = pasteFeature.getDataRow();
+        if (copyDataRow == null || pasteDataRow == null)
+        {
+            showMessage(context, "未找到图形的属性数据，无法进行粘贴操作。");
+            return;
+        }
         // Field names come from the same table as the copied row, since the table names were
         // checked equal above. getDataRow() returns null when no row matches dataId.
         for (String field : pasteFields)
