@@ -128,7 +128,9 @@ public class MainPageStateBiz implements IGeoMapListener {
         // set only here. The greenrobot EventBus registers this object for EditEvent delivery.
         singleInstance = this;
         this.activity = activity;
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         context = activity;
         mapControl = MapzoneApplication.getInstance().getMainMapControl();
         stateChangeListeners = new HashMap<>();
@@ -331,6 +333,9 @@ public class MainPageStateBiz implements IGeoMapListener {
             if (!checkSelectCount(state, activity)) {
                 return false;
             }
+        } else if (state == MAP_STATE_EDIT_DELETE && !mapControl.getGeoMap().hasSelections()) {
+            AlertDialogs.getInstance().showCustomViewDialog(activity, "请选择要删除的项");
+            return false;
         }
         return checkLayerState(state, activity);
 
@@ -752,9 +757,11 @@ public class MainPageStateBiz implements IGeoMapListener {
 
                 break;
         }
-        // Runs for every result, so mergePopupWindow must be non-null whenever an edit-finished
-        // event arrives. The failure texts also refer to a merge.
-        mergePopupWindow.closePopWindow();
+        // Runs for every result; the merge window is closed whenever one has been opened. The
+        // failure texts also refer to a merge.
+        if (mergePopupWindow != null) {
+            mergePopupWindow.closePopWindow();
+        }
 
     }
 

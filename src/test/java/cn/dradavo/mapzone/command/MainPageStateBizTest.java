@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.dradavo.mapzone.activity.MainActivity;
+import cn.dradavo.mapzone.application.MapzoneApplication;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,6 +46,15 @@ public class MainPageStateBizTest {
         assertFalse(biz.setState(MainPageStateBiz.MAP_STATE_EDIT_DELETE));
         assertEquals(MainPageStateBiz.MAP_STATE_SELECT, biz.getState());
         assertFalse(biz.isSketching());
+    }
+
+    @Test
+    public void deleteWithNothingSelectedLeavesMapRegistrationToItsBack() {
+        MapzoneApplication.getInstance().getMainMapControl().getTileLayerManager().setLayerVisible("标准图", true);
+        assertTrue(biz.setState(MainPageStateBiz.MAP_STATE_PARAMETER_CALCULATION));
+        assertFalse(biz.setState(MainPageStateBiz.MAP_STATE_EDIT_DELETE));
+        assertEquals(MainPageStateBiz.MAP_STATE_PARAMETER_CALCULATION, biz.getState());
+        assertTrue(biz.onKeyCodeBack());
     }
 
     @Test
