@@ -116,6 +116,7 @@ public class APPConfigReflection extends APPConfigUtils {
                     json1 = jsonObject.getJSONObject(key);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    builder.append("功能清单，类名 " + key + "，获取配置对象出错\n");
                 }
                 if (json1 != null) {
                     analysis1001(builder, json1, key);
@@ -170,6 +171,9 @@ public class APPConfigReflection extends APPConfigUtils {
                     } catch (NoSuchFieldException e) {
                         e.printStackTrace();
                         builder.append("功能清单，类名 " + className + "，" + key + "从静态内部类获取属性失败\n");
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                        builder.append("功能清单，类名 " + className + "，" + key + "属性赋值失败\n");
                     }
 
                 }
