@@ -212,8 +212,8 @@ public class APPReleaseFileConfig extends APPConfigUtils {
                         //更新失败
                         showDialog(errorMessage+APP_FILE_LIST+"中的"+fileName+"文件释放失败");
                         isSuccess++;
-                    } else {
-                        executePostEvent(fileName, filePath, fileVersion, fileType, postExecuteType);
+                    } else if (!executePostEvent(fileName, filePath, fileVersion, fileType, postExecuteType)) {
+                        isSuccess++;
                     }
 
                 } else{
@@ -346,6 +346,7 @@ public class APPReleaseFileConfig extends APPConfigUtils {
      * @param sdCardPath sd卡路径
      */
     public boolean copyAssetsFilesToSdCard(String assetsFile, String sdCardPath){
+        boolean isSuss = true;
         try {
             String[] allNames = context.getAssets().list(assetsFile);
             for(String name : allNames){
@@ -356,18 +357,23 @@ public class APPReleaseFileConfig extends APPConfigUtils {
                 //需要判断是文件还是目录
                 if(isfile){
                     //是文件
-                    FileUtils.copyAssetsFileToSdCard(context, assetsDirPath, sdCardDirPath);
+                    if(!FileUtils.copyAssetsFileToSdCard(context, assetsDirPath, sdCardDirPath)){
+                        isSuss = false;
+                    }
                 }else{
                     //是目录
-                    copyAssetsFilesToSdCard(assetsDirPath, sdCardDirPath);
+                    if(!copyAssetsFilesToSdCard(assetsDirPath, sdCardDirPath)){
+                        isSuss = false;
+                    }
                 }
             }
 
         } catch (IOException e) {
             e.printStackTrace();
             showDialog(errorMessage+APP_FILE_LIST+"释放文件时，从assets中读取"+assetsFile+" 失败");
+            isSuss = false;
         }
-        return true;
+        return isSuss;
     }
 
     /**
@@ -429,6 +435,10 @@ public class APPReleaseFileConfig extends APPConfigUtils {
                         }
                     }
                 }
+                if (updateZipFile == null) {
+                    showDialog(errorMessage+APP_FILE_LIST+"释放文件时，数据配置升级文件解压失败,"+fileName+"中没有升级包");
+                    return false;
+                }
                 int result = UpdateDateUtils.unzipUpdatePackeg(updateFileUnZipPath, updateZipFile.getPath(),true);
                 if(result!=0){
                     String error = getErrorMessageByUpdateDataConfig(result);
@@ -439,6 +449,8 @@ public class APPReleaseFileConfig extends APPConfigUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                showDialog(errorMessage+APP_FILE_LIST+"释放文件时，数据配置升级文件解压失败,"+fileName);
+                return false;
             }
 
         }  else {
