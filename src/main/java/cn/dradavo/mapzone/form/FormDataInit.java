@@ -188,6 +188,7 @@ public class FormDataInit {
         MZLog.MZStabilityLog("FormBussinessInit，执行复制assets路径表单到工程目录");
         String tablePath;
         File file;
+        boolean allCopied = true;
         // Existing files of the same name are deleted first, so each form is replaced by the asset
         // copy.
         for (int i = 0; i < excxls.length; i++) {
@@ -199,10 +200,13 @@ public class FormDataInit {
             if (!isFlag) {
                 MZLog.MZStabilityLog("FormBussinessInit，从assets目录复制" + excxls[i] + "表单失败");
                 Toast.makeText(context, "Excel复制失败", Toast.LENGTH_LONG).show();
+                allCopied = false;
             }
         }
-        // The version file is written after the forms, so the next start compares against the new
-        // number and skips the copy.
+        // The version file is written after the forms, and only when every form was copied, so the
+        // next start compares against the new number and skips the copy.
+        if (!allCopied)
+            return;
         String excelNo = SDDirPath + File.separator + excxlsno;
         file = new File(excelNo);
         if (file.exists())
