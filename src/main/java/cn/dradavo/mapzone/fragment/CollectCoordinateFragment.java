@@ -459,7 +459,7 @@ public class CollectCoordinateFragment extends Fragment {
 						// current coordinate system.
 						int x0 = x.split("[.]")[0].length();
 						int y0 = y.split("[.]")[0].length();
-						if (x0 != 8 && x0 != 6 && y0 != 6) {
+						if (x0 != 8 && x0 != 6) {
 							Toast.makeText(context, "输入值范围不正确", Toast.LENGTH_LONG).show();
 							return null;
 						}
