@@ -33,11 +33,13 @@ import cn.dradavo.mapzone.wiget.TextIconLinearlayout;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
@@ -240,23 +242,29 @@ public class CoordinateLocationFragment extends Fragment {
             byte[] b = new byte[1024];
             int len = 0;
             sb = new StringBuffer();
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
             while ((len = fileInputStream.read(b)) != -1) {
-                sb.append(new String(b, 0, len));
+                bos.write(b, 0, len);
             }
+            sb.append(new String(bos.toByteArray()));
             fileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         if (sb != null) {
             if (sb.toString().contains(":")) {
-                // Entries are split on ':', and content with no ':' is one single entry. The read
-                // uses 1024-byte chunks decoded with the platform default charset.
+                // Entries are split on ':', and content with no ':' is one single entry. The file
+                // is read in 1024-byte chunks and decoded once with the platform default charset.
                 historys = sb.toString().split("[:]");
             } else if (!sb.toString().equals("")) {
                 historys = new String[]{sb.toString()};
             }
         }
 
+        if (historys == null) {
+            isShow = false;
+            return;
+        }
         // 只保留最近的10条记录
         if (historys.length > 10) {
             newhistorys = new String[10];
@@ -383,9 +391,11 @@ public class CoordinateLocationFragment extends Fragment {
                 byte[] b = new byte[1024];
                 int len = 0;
                 StringBuffer sb = new StringBuffer();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while ((len = fileInputStream.read(b)) != -1) {
-                    sb.append(new String(b, 0, len));
+                    bos.write(b, 0, len);
                 }
+                sb.append(new String(bos.toByteArray()));
                 fileInputStream.close();
                 String str = null;
                 if (showType == 1) {
@@ -395,10 +405,10 @@ public class CoordinateLocationFragment extends Fragment {
                     str = x_duString + "," + y_duString;
                 } else
                     str = point.getX() + "," + point.getY();
-                // Duplicates are detected by substring search over the whole file, so a new entry
-                // that appears inside an existing entry is not added again. New entries go at the
+                // Duplicates are detected by comparing with each stored entry, so a new entry
+                // equal to an existing entry is not added again. New entries go at the
                 // end, so the file runs oldest to newest.
-                if (!sb.toString().contains(str)) {
+                if (!Arrays.asList(sb.toString().split("[:]")).contains(str)) {
                     sb.append(":" + str);
                     // The file is rewritten in full with the old content plus ":" and the new
                     // entry. Entries are therefore ':'-separated "x,y" pairs.
@@ -760,7 +770,7 @@ public class CoordinateLocationFragment extends Fragment {
             if (zbs.equals("北京地方坐标系")) {
                 // This branch also passes when a 6-digit X is paired with a Y of any length. The
                 // settings entry is written only after this check succeeds.
-                if (x.split("[.]")[0].length() != 8 && x.split("[.]")[0].length() != 6 && y.split("[.]")[0].length() != 6) {
+                if (x.split("[.]")[0].length() != 8 && x.split("[.]")[0].length() != 6) {
                     Toast.makeText(context, "输入值范围不正确", Toast.LENGTH_LONG).show();
                     return null;
                 }

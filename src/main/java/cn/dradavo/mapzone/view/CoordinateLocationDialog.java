@@ -489,6 +489,10 @@ public class CoordinateLocationDialog extends Dialog {
                     historys = new String[]{sb.toString()};
                 }
             }
+            if (historys == null) {
+                isShow = false;
+                return;
+            }
             // Only the newest ten entries are kept for display. With 13 entries, indices 3 to 12
             // are copied. The file itself keeps every entry.
             if (historys.length > 10) {
