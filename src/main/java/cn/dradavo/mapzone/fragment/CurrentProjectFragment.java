@@ -607,6 +607,7 @@ public class CurrentProjectFragment extends com.draderio.mapzone.fragment.BaseFr
 
 								} catch (IOException e) {
 									e.printStackTrace();
+									return e;
 								}
 
 								return projectCheckErrorBeanList;
@@ -615,6 +616,11 @@ public class CurrentProjectFragment extends com.draderio.mapzone.fragment.BaseFr
 							/** 检查后操作 */
 							@Override
 							public void resultOperate(Context context, Object o) {
+
+								if (o instanceof IOException) {
+									AlertDialogs.getInstance().showCustomViewDialog(context, cn.dradavo.mapzone.constances.Constances.app_name, "备份失败");
+									return;
+								}
 
 								List<ProjectCheckErrorBean> projectCheckErrorBeanList = (List<ProjectCheckErrorBean>) o;
 
@@ -627,9 +633,9 @@ public class CurrentProjectFragment extends com.draderio.mapzone.fragment.BaseFr
 									ProjectCheckErrorBean checkErrorBean = projectCheckErrorBeanList.get(0);
 									String message = checkErrorBean.getCheckErrorMesage();
 
-									// With exactly one error, only code 400 or -400 shows a
-									// dialog, and confirming it closes the whole app. Any other
-									// single error code shows nothing.
+									// With exactly one error, code 400 or -400 shows a dialog,
+									// and confirming it closes the whole app. Any other single
+									// error code is shown through the error message list.
 									if (Math.abs(checkErrorBean.getCheckErrorCode()) == 400) {
 										AlertDialogs.getInstance().showCustomViewDialog(context, title, message, true, new AlertDialogs.DialogOnClickListener() {
 
@@ -639,6 +645,8 @@ public class CurrentProjectFragment extends com.draderio.mapzone.fragment.BaseFr
 												MapzoneApplication.getInstance().closeApp();
 											}
 										});
+									} else {
+										ProjectValidityCheck.showErrorMessage(context, projectCheckErrorBeanList);
 									}
 								} else {
 									ProjectValidityCheck.showErrorMessage(context, projectCheckErrorBeanList);
