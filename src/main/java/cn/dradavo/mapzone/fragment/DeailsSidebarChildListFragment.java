@@ -207,9 +207,9 @@ public class DeailsSidebarChildListFragment extends Fragment {
         String filter ="";
         for(int i = 0; i< fields.length;i++){
             if(i == fields.length-1){
-                filter += fields[i] +"='" + fieldsvalue[i] +"'";
+                filter += fields[i] +"='" + fieldsvalue[i].replace("'", "''") +"'";
             }else {
-                filter += fields[i] +"='" + fieldsvalue[i] +"' and ";
+                filter += fields[i] +"='" + fieldsvalue[i].replace("'", "''") +"' and ";
             }
         }
 
