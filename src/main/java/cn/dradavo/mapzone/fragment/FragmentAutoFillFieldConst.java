@@ -257,7 +257,9 @@ public class FragmentAutoFillFieldConst extends Fragment {
             // 是否有字典表
             if (structField.hasDictionary()) {
                 DictionaryItem dictionaryItem = (DictionaryItem) spValue.getSelectedItem();
-                value = dictionaryItem.code;
+                if (dictionaryItem != null) {
+                    value = dictionaryItem.code;
+                }
             } else {
                 value = etValue.getText().toString();
             }
@@ -284,9 +286,11 @@ public class FragmentAutoFillFieldConst extends Fragment {
     }
 
     public IFieldAutoFill getFillContent() {
-        // This stores the value from the visible widget directly, not through setValue. So
-        // isModify reflects only type changes and spinner selections, not text typed into etValue.
-        fillContent.setValue(getValue());
+        // This stores the value from the visible widget through setValue, so text typed into
+        // etValue also sets isModify.
+        if (structField != null) {
+            setValue(getValue());
+        }
         return fillContent;
     }
 
@@ -294,7 +298,9 @@ public class FragmentAutoFillFieldConst extends Fragment {
      * 设置内容是否修改
      */
     public boolean isModify() {
-        return isModify;
+        // Text typed into etValue does not pass through setValue, so it is compared here.
+        return isModify || (etValue != null && etValue.getVisibility() == View.VISIBLE
+                && !fillContent.getValue().equals(etValue.getText().toString()));
     }
 
     /**
