@@ -208,12 +208,13 @@ public class FragmentCrossLayer extends Fragment {
     }
 
     /**
-     * A different table marks the content modified and replaces all field rows. An empty name
-     * yields an empty list.
+     * A different table marks the content modified, unchecks the row and replaces all field rows.
+     * An empty name yields an empty list.
      */
     private void showFieldList(String tableName) {
         if (!fillContent.getTableName().equals(tableName)) {
             isModify = true;
+            lvFieldList.clearChoices();
         }
 
         fillContent.setTableName(tableName);
