@@ -28,7 +28,7 @@ public class TreeServer extends DataSyncServer {
         handle("/hngsmm/AppService/", (path, query, form, body) -> path.endsWith(".web") ? text(page(path, query)) : null);
     }
 
-    /** A tree at lon, lat with the fields of its row (GSBH, ZWM, KE, SHU, GCSN …), named as in pairs. */
+    /** A tree at lon, lat with the fields of its row (GSBH, ZWM, KE, SHU, GCSN …), named as in pairs; a null value is sent as JSON null. */
     public void addTree(double lon, double lat, String... fieldsAndValues) throws JSONException {
         trees.add(row(lon, lat, fieldsAndValues));
     }
@@ -41,7 +41,7 @@ public class TreeServer extends DataSyncServer {
     private static JSONObject row(double lon, double lat, String... fieldsAndValues) throws JSONException {
         JSONObject row = new JSONObject().put("JD", lon).put("WD", lat).put("MZGUID", UUID.randomUUID().toString());
         for (int i = 0; i < fieldsAndValues.length; i += 2) {
-            row.put(fieldsAndValues[i], fieldsAndValues[i + 1]);
+            row.put(fieldsAndValues[i], fieldsAndValues[i + 1] == null ? JSONObject.NULL : fieldsAndValues[i + 1]);
         }
         return row;
     }

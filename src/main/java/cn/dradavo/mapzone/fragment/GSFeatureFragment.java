@@ -402,7 +402,7 @@ public class GSFeatureFragment extends BaseFragment {
 						}
 						if (key.equals("DCRQ") || key.equals("ZFRDGBSJ") || key.equals("SHRQ")) {
 							String value = data.getString(key);
-							if (!TextUtils.isEmpty(value)) {
+							if (!TextUtils.isEmpty(value) && !data.isNull(key)) {
 								row.setValue(key, new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(value))));
 							}
 						} else {
@@ -431,7 +431,7 @@ public class GSFeatureFragment extends BaseFragment {
 						}
 						if (key.equals("DCRQ") || key.equals("ZFRDGBSJ")) {
 							String value = data.getString(key);
-							if (!TextUtils.isEmpty(value)) {
+							if (!TextUtils.isEmpty(value) && !data.isNull(key)) {
 								row.setValue(key, new SimpleDateFormat("yyyy-MM-dd").format(new Date(Long.parseLong(value))));
 							}
 						} else {
@@ -456,6 +456,7 @@ public class GSFeatureFragment extends BaseFragment {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onResult(0, "数据解析失败");
 			}
 		}
 	};

@@ -17,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import cn.dradavo.hngsmm.R;
 import cn.dradavo.mapzone.activity.MzAppMainActivity;
+import cn.dradavo.mapzone.activity.WHGSMMActivity;
 import cn.dradavo.mapzone.activity.WHGSQActivity;
 import cn.dradavo.mapzone.view.X5WebView;
 import cn.dradavo.standin.TreeServer;
@@ -66,6 +67,25 @@ public class MapTouchListenTest {
             DataRow group = DataManager.getInstance().getTable(GSMMConstances.TABLE_古树群).Query("*", "GSQBH='4307030001'").get(0);
             assertEquals("15", group.getValue("GSZS"));
             assertEquals(group.getValue("MZGUID"), form[0].getStringExtra("INTENT_MZGUID"));
+        }
+    }
+
+    @Test
+    public void aTreeWithoutASurveyDateHasItsFactorsLoaded() throws Exception {
+        try (TreeServer server = new TreeServer(); TileServerStandIn tiles = new TileServerStandIn()) {
+            server.addTree(111.6912, 29.0345, "GSBH", "43070300001", "ZWM", "银杏", "GCSN", "820", "DCRQ", null);
+            SurveyScreens.pointAt(server, tiles);
+            MzAppMainActivity main = (MzAppMainActivity) SurveyScreens.openSurveyProject();
+            SurveyScreens.signIn("SJY");
+            SurveyScreens.showLayers(main, "古树名木点");
+            SurveyScreens.tapAt(111.6912, 29.0345);
+            MapProjects.await(() -> SurveyScreens.hasText(main, "中文名：银杏"));
+            SurveyScreens.clickItem((GridView) main.findViewById(R.id.feature_tree_tool_box), "因子维护");
+            Intent[] form = new Intent[1];
+            MapProjects.await(() -> (form[0] = shadowOf(main).getNextStartedActivity()) != null && form[0].getComponent() != null
+                    && WHGSMMActivity.class.getName().equals(form[0].getComponent().getClassName()));
+            DataRow tree = DataManager.getInstance().getTable(GSMMConstances.TABLE_古树名木表).Query("*", "GSBH='43070300001'").get(0);
+            assertEquals("820", tree.getValue("GCSN"));
         }
     }
 }
