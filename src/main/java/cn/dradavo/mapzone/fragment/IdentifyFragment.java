@@ -208,6 +208,7 @@ public class IdentifyFragment extends Fragment implements View.OnClickListener {
         adjunctManager = AdjunctManager.getInstance();
         appLication = MapzoneApplication.getInstance();
         if (selectObject != null) {
+            struct = null;
             ILayer iLayer = selectObject.getContainer();
             if (iLayer instanceof FeatureLayer) {
                 featureLayer = (FeatureLayer) iLayer;
@@ -239,7 +240,7 @@ public class IdentifyFragment extends Fragment implements View.OnClickListener {
             setMeasureAreaAndLength();
             // 查询信息
             identfy_title.setText(selectObject.getContainer().getName());
-            String m_Message = struct.getDescription(selectObject.getDataRow());
+            String m_Message = struct != null ? struct.getDescription(selectObject.getDataRow()) : null;
             if (TextUtils.isEmpty(m_Message)) {
                 identfy_message.setVisibility(View.GONE);
                 tvCustomNoMessage.setVisibility(View.VISIBLE);
