@@ -165,9 +165,10 @@ public class NodeListFragment extends Fragment {
                 // The file name is the typed name, an underscore, a 14 digit timestamp and ".txt",
                 // so a name "p" gives "p_" plus 14 digits plus ".txt".
                 File exportFile = new File(exportPath.getAbsolutePath() + "/" + name + "_" + format.format(d1) + ".txt");
+                FileWriter writer = null;
                 try {
                     exportFile.createNewFile();
-                    FileWriter writer = new FileWriter(exportFile);
+                    writer = new FileWriter(exportFile);
                     // The output is a header row, then for each group its description line
                     // followed by one "id,x,y" line per node, all ending in CRLF.
                     writer.write("序号,x坐标,y坐标\r\n");
@@ -196,6 +197,13 @@ public class NodeListFragment extends Fragment {
                 } catch (IOException e) {
                     e.printStackTrace();
                     AlertDialogs.getInstance().showCustomViewDialog(getContext(), "导出失败" + e.toString());
+                } finally {
+                    if (writer != null) {
+                        try {
+                            writer.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
                 // The input dialog is dismissed whether the export succeeded or failed.
                 dialog.dismiss();
