@@ -112,10 +112,16 @@ public class RollingShutterFragment extends Fragment {
                     right.setVisibility(View.GONE);
                     // Switching bars resets the newly shown bar to its midpoint, 50.
                     left.setProgress(50);
+                    mapControl.getGeoMap().getTopTileRenderingCanvas().setRollingShutterMode(1);
+                    mapControl.getGeoMap().getTopTileRenderingCanvas().setRollingShutterProportion(0.5);
+                    mapControl.getGeoMap().refreshTile();
                 } else {
                     left.setVisibility(View.GONE);
                     right.setVisibility(View.VISIBLE);
                     right.setProgress(50);
+                    mapControl.getGeoMap().getTopTileRenderingCanvas().setRollingShutterMode(2);
+                    mapControl.getGeoMap().getTopTileRenderingCanvas().setRollingShutterProportion(0.5);
+                    mapControl.getGeoMap().refreshTile();
                 }
             }
         });
