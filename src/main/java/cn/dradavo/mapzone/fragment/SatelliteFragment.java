@@ -225,6 +225,9 @@ public class SatelliteFragment extends Fragment implements MzLocationCallBack {
 
     @Override
     public void onDestroy() {
+        if (fragment == this) {
+            fragment = null;
+        }
         satellitesView.onDestroy();
         closeGPS();
         super.onDestroy();
