@@ -80,6 +80,11 @@ public class SelectCopyFieldsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
+        if (copyFeature == null) {
+            // Recreated by the system without its source feature; there is nothing to show.
+            close();
+            return null;
+        }
         View contentView = inflater.inflate(R.layout.fragment_copy_fields_layout, null);
         initView(contentView);
         MZLog.MZStabilityLog("SelectCopyFieldsFragment，选择字段属性粘贴");
