@@ -335,11 +335,13 @@ public class SelectToolFragment extends Fragment {
             return;
         }
         int flagEdit = 0;
+        MapSelectedObject editableRow = null;
         for (int i = 0; i < mapSelectedObjects.size(); i++) {
             MapSelectedObject selectRow = mapSelectedObjects.get(i);
 
             if (selectRow.getContainer().isEditable()) {
                 flagEdit++;
+                editableRow = selectRow;
             }
         }
         // flagEdit counts selected objects whose container is editable. None editable allows only
@@ -355,7 +357,7 @@ public class SelectToolFragment extends Fragment {
                 states[MORE_TOOLS] = true;
                 break;
             case 1:
-                checkStateOneEditable(mapSelectedObjects.get(0));
+                checkStateOneEditable(editableRow);
                 break;
             default:
                 checkStateSomeEditable(mapSelectedObjects);
