@@ -784,6 +784,7 @@ public class SettingFragmentPortrait extends PreferenceFragment implements Share
 							alertDialog.dismiss();
 							break;
 						default:
+							start_location_by_network.setChecked(mzConfig.getBoolean("startlocationbynetwork"));
 							alertDialog.dismiss();
 							break;
 						}
@@ -1015,6 +1016,9 @@ public class SettingFragmentPortrait extends PreferenceFragment implements Share
 											// 1 selects the public one, the same values
 											// initPreference reads.
 											case R.id.dialog_sure:
+												if (hasDownloadTask) {
+													break;
+												}
 												//关闭其他设置
 												if (key.equals(SP_KEY_OFFLINE_PRIVATE_DIRECTORY)) {
 													publicDirectory.setChecked(false);
