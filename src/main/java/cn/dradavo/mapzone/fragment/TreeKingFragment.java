@@ -76,11 +76,13 @@ public class TreeKingFragment extends BaseFragment {
                     try {
                         String lon = uri.getQueryParameter("lon");
                         String lat = uri.getQueryParameter("lat");
+                        double lonValue = Double.parseDouble(lon);
+                        double latValue = Double.parseDouble(lat);
                         MzAppMainActivity activity = (MzAppMainActivity) getActivity();
                         // Leaves the app stack before switching to the map, the same removal
                         // onDestroy performs.
                         MZApplication.getInstance().removeStack(TreeKingFragment.this);
-                        activity.getMapControl().setMapCenter(Double.parseDouble(lon), Double.parseDouble(lat));
+                        activity.getMapControl().setMapCenter(lonValue, latValue);
                         // After centering (longitude first, then latitude), a click on the main
                         // map menu entry is replayed to bring the map view forward.
                         activity.getViewListen().onClick(activity.findViewById(R.id.tv_map_menu_text_main_activity));
