@@ -59,6 +59,7 @@ public class QueryDictionarySelectFragment extends Fragment implements View.OnCl
 	private String tableName;
 	private boolean exitBySure = false;
 	private QueryDictionaryLvAdapter queryDictionaryLvAdapter;
+	private ArrayList<String> allDicValueAndName;
 	/**
 	 * Static, so every instance shares it. The second constructor and onPause both reset it to 0.
 	 */
@@ -71,8 +72,8 @@ public class QueryDictionarySelectFragment extends Fragment implements View.OnCl
 		this.structField = structField;
 		this.clickPosition = position;
 		QueryDictionarySelectFragment.inputType = type;
-		// The caller's list is kept by reference, so sorting, the inserted placeholder and search
-		// filtering all change the caller's list too.
+		// The caller's list is kept by reference, so sorting and the inserted placeholder change
+		// the caller's list too.
 		this.dicValueAndName = dicValueAndName;
 		this.dictionary = DataManager.getInstance().getDictionary(structField);
 		this.dictionaryItems = dictionary.getDictionaryItems();
@@ -102,6 +103,10 @@ public class QueryDictionarySelectFragment extends Fragment implements View.OnCl
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		parentView = inflater.inflate(R.layout.liebiao_query__dictionary_select_fg, container, false);
 		MZLog.MZStabilityLog("QueryDictionarySelectFragment，" + "执行QueryDictionarySelectFragment");
+		if (allDicValueAndName == null) {
+			allDicValueAndName = dicValueAndName;
+		}
+		dicValueAndName = allDicValueAndName;
 		initData();
 		if (dicValueAndName.size() > 0) {
 
@@ -206,7 +211,7 @@ public class QueryDictionarySelectFragment extends Fragment implements View.OnCl
 				String oldFields = MapzoneConfig.getInstance()
 						.getString(tableName + QueryFilterConditionSelectFragment2.DICTIONARYSELECTED
 								+ structField.sFieldName, "");
-				if (oldFields.contains(fieldName)) {
+				if (("," + oldFields + ",").contains("," + fieldName + ",")) {
 					String selected = "";
 					String[] split = oldFields.split(",");
 					for (int i = 0; i < split.length; i++) {
@@ -301,6 +306,7 @@ public class QueryDictionarySelectFragment extends Fragment implements View.OnCl
 		case R.id.query_dic_select_iv: {
 			initData();
 			String condition = query_dic_select_et.getText().toString().trim();
+			dicValueAndName = new ArrayList<String>(allDicValueAndName);
 			if (!TextUtils.isEmpty(condition)) {
 				// Walks backwards so that removing an entry does not shift entries not yet
 				// checked. Matching is a plain substring test against the whole "code-name" text.
@@ -473,7 +479,7 @@ public class QueryDictionarySelectFragment extends Fragment implements View.OnCl
 				setBackgroundWithSelectState(viewHolder.query_dic_select_lv_item_iv, false);
 			} else {
 				if (name != null) {
-					if (string.contains(name)) {
+					if (("," + string + ",").contains("," + name + ",")) {
 						setBackgroundWithSelectState(viewHolder.query_dic_select_lv_item_iv, true);
 					} else {
 						setBackgroundWithSelectState(viewHolder.query_dic_select_lv_item_iv, false);
