@@ -101,7 +101,7 @@ public class QueryFilterConditionSelectFragment2 extends Fragment implements Vie
         excludeFields.add("EXTBLOB");  //备份字段
 
         excludeFields.add("OBJECTID");
-        excludeFields.add("SHAPE_LENGHT");
+        excludeFields.add("SHAPE_LENGTH");
         excludeFields.add("SHAPE_AREA");
 
     }
