@@ -108,6 +108,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
         // Must run before initView, which reads tableName and alisaTableName to fill the title and
         // build the first child fragment.
         initData();
+        currentType = 1;
         initView();
 
         return parentView;
@@ -357,8 +358,8 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Assigning to the parameter changes only the local copy. The field tableName is not updated
-     * here, even when the fallback table is chosen.
+     * Assigning to the parameter changes only the local copy, so the field tableName is set from
+     * it once the table, or the fallback table, is chosen.
      */
     private void backWhenCurrentTypeOhter(String tableName) {
         currentType = 1;
@@ -386,6 +387,7 @@ public class QueryFragment extends Fragment implements View.OnClickListener {
         } else
             queryFilterFragment = QueryFilterConditionSelectFragment2
                     .createInstance(tableName);
+        this.tableName = tableName;
         // 切换帧布局
         FragmentTransaction fragmentTransaction = getActivity()
                 .getSupportFragmentManager().beginTransaction();
