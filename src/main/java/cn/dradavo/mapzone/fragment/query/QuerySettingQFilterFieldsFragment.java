@@ -61,6 +61,9 @@ public class QuerySettingQFilterFieldsFragment extends Fragment implements View.
     private ArrayList<Table> queryTables;
     private DataProperties dataProperties;
 
+    public QuerySettingQFilterFieldsFragment() {
+    }
+
     public QuerySettingQFilterFieldsFragment(Activity activity, String tableName) {
         this.activity = activity;
         this.tableName = tableName;
@@ -69,6 +72,9 @@ public class QuerySettingQFilterFieldsFragment extends Fragment implements View.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
     }
 
     @SuppressLint("NewApi")
@@ -405,10 +411,12 @@ public class QuerySettingQFilterFieldsFragment extends Fragment implements View.
             }
 
             // Besides setting the icon, this fills an empty tableName with the first queryable
-            // table it draws.
+            // table it draws and loads that table's fields.
             if (queryTables.contains(table)) {
                 if (TextUtils.isEmpty(tableName)) {
                     tableName = table.getTableName();
+                    querySettingQFormFilterFieldsAdapter.setTableName(tableName);
+                    querySettingQFormFilterFieldsAdapter.notifyDataSetChanged();
                 }
                 setBackgroundWithSelectState(query_setting_qform_lv_item_iv, true);
             } else {
