@@ -82,6 +82,14 @@ public class GroupingStatisticsActivity extends BaseActivity {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (info != null) {
+			outState.putSerializable(SAVE_KEY_GROUPING_INFO, info);
+		}
+	}
+
+	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		Log.i("TAG", "onRestoreInstanceState");
 		super.onRestoreInstanceState(savedInstanceState);
