@@ -20,7 +20,9 @@ import com.calvira.dradavo.utils.MZLog;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Each list row is a horizontal LinearLayout with one equal-width cell per column. A group
@@ -235,6 +237,7 @@ public class GroupingStatisticsAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(value)) return result;
         if (null == df) {
             df = new DecimalFormat();
+            df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
             // Rounds to exactly 5 decimals, HALF_UP, without grouping. Double.toString then drops
             // trailing zeros: "2" → "2.00000" → "2.0", "1.234567" → "1.23457". Values of 1e7 or
             // more come out in E notation.

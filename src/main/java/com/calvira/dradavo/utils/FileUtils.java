@@ -17,8 +17,10 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -183,9 +185,10 @@ public class FileUtils {
     }
 
     public static String doubleToString(double digit, int fraction, boolean bGroupingUsed) {
-        // With fraction 0 the default maximum of three fraction digits applies; in a dot-decimal
-        // locale 1234.5678 with fraction 2 gives 1234.57.
+        // With fraction 0 the default maximum of three fraction digits applies; 1234.5678 with
+        // fraction 2 gives 1234.57, with a dot whatever the device's locale.
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
         if (fraction != 0) {
             df.setMaximumFractionDigits(fraction);
         }

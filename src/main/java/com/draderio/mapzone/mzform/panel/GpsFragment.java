@@ -33,11 +33,13 @@ import com.calvira.dradavo.utils.GPSDateCorrect;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Panel that shows the live GPS fix and an optional running average of fixes. On save it writes
@@ -675,6 +677,7 @@ public class GpsFragment extends BasePanelFragment implements LocationListener, 
      */
     public String doubleToString(double digit, int fraction, boolean bGroupingUsed) {
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
         df.setMaximumFractionDigits(fraction);
         df.setGroupingUsed(bGroupingUsed);
         return df.format(digit).replaceAll(",", "");

@@ -58,11 +58,13 @@ import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Locale;
 
 /**
  * 统一表单的视图类
@@ -1774,9 +1776,10 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
     public String doubleToString(double number, int scaleNum,
                                  boolean isGroupingUsed) {
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
         // With scaleNum 0 the default fraction limit of DecimalFormat is kept. Example: 1234.5678
-        // with scale 2 and grouping formats as "1,234.57" in a locale that groups with ','. Commas
-        // are then removed, giving "1234.57".
+        // with scale 2 and grouping formats as "1,234.57", with US symbols whatever the locale.
+        // Commas are then removed, giving "1234.57".
         if (scaleNum != 0) {
             df.setMaximumFractionDigits(scaleNum);
         }

@@ -51,9 +51,11 @@ import com.draderio.mapzone.uniform.panel.UniInputTemplate;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Locale;
 
 public class UniFormView extends GridLayout implements IUniFormListener {
 
@@ -1015,6 +1017,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
 	 */
 	public  String doubltToString(double digit, int fraction, boolean bGroupingUsed) {
 		DecimalFormat df = new DecimalFormat();
+		df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
 		// With fraction 0 the DecimalFormat default maximum applies. Example: (3.14159, 2, false)
 		// gives "3.14", rounded half-even. Any commas are removed from the output.
 		if(fraction != 0)

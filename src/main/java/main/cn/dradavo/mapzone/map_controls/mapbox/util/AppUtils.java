@@ -2,6 +2,8 @@ package main.cn.dradavo.mapzone.map_controls.mapbox.util;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Number formats of the map's measure and navigation texts.
@@ -20,6 +22,7 @@ public class AppUtils {
      */
     public static String doubleToString2(double digit, int fraction, boolean bGroupingUsed) {
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
         df.setMinimumFractionDigits(fraction);
         df.setMaximumFractionDigits(fraction);
         df.setRoundingMode(RoundingMode.HALF_UP);

@@ -1,8 +1,10 @@
 package main.cn.dradavo.mapzone.map_controls.mapbox.util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 时间相关的通用函数
@@ -104,6 +106,7 @@ public class DateUtils {
      */
     public static String doubleToString(double digit, int fraction, boolean bGroupingUsed) {
         DecimalFormat df = new DecimalFormat();
+        df.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
         // With fraction 0 the default maximum of 3 fraction digits stays, so 1234.56789 still
         // gives "1234.568".
         if (fraction != 0) {
@@ -112,7 +115,7 @@ public class DateUtils {
         // 是否使用分组分隔符
         df.setGroupingUsed(bGroupingUsed);
         String str = df.format(digit);
-        // Commas are removed even with grouping on, so in locales that group with commas the flag
+        // The symbols are US ones, so commas are removed even with grouping on and the flag
         // changes nothing.
         return str.replaceAll(",", "");
     }
