@@ -57,6 +57,7 @@ public class MzCASRequest implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.close();
             mzNetListener.onFailure("msg: code=" + response.code());
             Log.v("","onFailure53");
             return;

@@ -192,6 +192,7 @@ public class MapTouchListen implements IMapEventListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try {
                 if (response != null && response.code() == 200) {
                     InputStream is = response.body().byteStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -252,6 +253,9 @@ public class MapTouchListen implements IMapEventListener {
                         queryGS(mapControl, minX, minY, maxX, maxY);
                     }
                 }
+                } finally {
+                    response.body().close();
+                }
             }
         });
 
@@ -296,6 +300,7 @@ public class MapTouchListen implements IMapEventListener {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try {
                 if (response != null && response.code() == 200) {
                     InputStream is = response.body().byteStream();
                     BufferedReader reader = new BufferedReader(new InputStreamReader(is));
@@ -355,6 +360,9 @@ public class MapTouchListen implements IMapEventListener {
                         queryAttribute = 0;
                         queryGSQ(mapControl, minX, minY, maxX, maxY);
                     }
+                }
+                } finally {
+                    response.body().close();
                 }
             }
         });
