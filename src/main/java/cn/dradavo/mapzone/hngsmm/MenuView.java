@@ -39,6 +39,7 @@ public class MenuView extends FrameLayout {
         normalDrawable = typedArray.getDrawable(R.styleable.MenuView_normalBGMrnu);
         selectDrawable = typedArray.getDrawable(R.styleable.MenuView_selectImMenu);
         text = typedArray.getString(R.styleable.MenuView_menuText);
+        typedArray.recycle();
         tvMenuText.setText(text);
         updateState();
     }
