@@ -187,17 +187,17 @@ public class AdvancedQueryFragment extends BaseFragment<LoadTask.QueryBean> {
     };
 
     /**
-     * 根据表别名切换Spinner
+     * 根据表名切换Spinner
      */
     private void setSpinnerTable(String table) {
-        // Matches the display name (toString), not getTableName; an empty name or no match leaves
+        // Matches the raw table name (getTableName), not the display name; an empty name or no match leaves
         // the selection unchanged.
         if (TextUtils.isEmpty(table))
             return;
         String tableAliasName;
         int len = tables.size();
         for (int i = 0; i < len; i++) {
-            tableAliasName = tables.get(i).toString();
+            tableAliasName = tables.get(i).getTableName();
             if (tableAliasName.equals(table)) {
                 spTable.setSelection(i + 1);
                 return;
