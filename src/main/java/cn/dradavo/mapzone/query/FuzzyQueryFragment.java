@@ -72,7 +72,7 @@ public class FuzzyQueryFragment extends Fragment {
 
 	private void initData(){
 		if(histories.size()>0) {
-			updatePager(null);
+			updatePager(new HistoryItem(histories.get(0).toString()));
 		}
 	}
 	private void initView(View contentView) {
@@ -90,7 +90,7 @@ public class FuzzyQueryFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				HistoryBean bean=histories.get(position);
 			 
-				FuzzyQueryFragment.this.updatePager(null);
+				FuzzyQueryFragment.this.updatePager(new HistoryItem(bean.toString()));
 				
 			}
 		});
