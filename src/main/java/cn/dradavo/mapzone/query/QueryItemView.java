@@ -181,7 +181,7 @@ public class QueryItemView extends LinearLayout {
 			setValueType(VALUE_TYPE_NUMBER);
 			// The initial bounds are set to null after use, so a restored range is applied only
 			// once.
-			if (!TextUtils.isEmpty(initMaxValue + initMinValue)) {
+			if (!TextUtils.isEmpty(initMaxValue) || !TextUtils.isEmpty(initMinValue)) {
 				etMinValue.setText(initMinValue);
 				etMaxValue.setText(initMaxValue);
 				initMinValue = null;
