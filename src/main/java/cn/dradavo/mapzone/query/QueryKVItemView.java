@@ -139,10 +139,16 @@ public class QueryKVItemView extends LinearLayout {
 			} else {
 				ArrayList<String> values = listen.queryUniqueValues(field);
 				values.add(0, EMPTY_VALUE);
+				int index = TextUtils.isEmpty(value) ? 0 : values.indexOf(value);
+				if (index < 0) {
+					values.add(value);
+					index = values.size() - 1;
+				}
 				ArrayAdapter<String> adapter = new ArrayAdapter<>(
 						getContext(),R.layout.item_spinner_query, values);
 				adapter.setDropDownViewResource(R.layout.item_spinner_query);
 				query_kv_value_sp.setAdapter(adapter);
+				query_kv_value_sp.setSelection(index);
 			}
 		}
 	}
