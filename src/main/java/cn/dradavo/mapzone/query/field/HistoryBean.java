@@ -4,7 +4,8 @@ import android.text.TextUtils;
 
 /**
  * A saved query history entry, serialized as aliasName～aliasFilter！tableName～fitler using the
- * full-width separators below.
+ * full-width separators below. An entry without the ！ part, such as a fuzzy history entry, is
+ * written without it, and without ～ when its aliasFilter is empty.
  */
 public class HistoryBean {
     public static final String SPLIT_CHAR_NAME_ALIAS = "！";
@@ -47,6 +48,12 @@ public class HistoryBean {
     }
 
     public String toHistoryStr() {
+        if (aliasName == null) {
+            return "";
+        }
+        if (tableName == null) {
+            return TextUtils.isEmpty(aliasFilter) ? aliasName : aliasName + SPLIT_CHAR_TABLE_FIELD + aliasFilter;
+        }
         return aliasName + SPLIT_CHAR_TABLE_FIELD + aliasFilter + SPLIT_CHAR_NAME_ALIAS
                 + tableName + SPLIT_CHAR_TABLE_FIELD + fitler;
     }
