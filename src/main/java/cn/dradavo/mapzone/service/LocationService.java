@@ -180,7 +180,7 @@ public class LocationService extends Service implements LocationCallBack {
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, importance);
         channel.setDescription("定位服务");//创建通知
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID);
         notification.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("定位服务")
                 .setContentText("定位服务")
