@@ -160,7 +160,7 @@ public class TrackService extends Service implements LocationCallBack {
         int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, channelName, importance);
         channel.setDescription("轨迹服务");//创建通知
-        NotificationCompat.Builder notification = new NotificationCompat.Builder(this);
+        NotificationCompat.Builder notification = new NotificationCompat.Builder(this, CHANNEL_ID);
         notification.setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle("轨迹服务")
                 .setContentText("轨迹服务")
@@ -267,7 +267,10 @@ public class TrackService extends Service implements LocationCallBack {
             // trigger a map refresh.
             if (point != null) {
                 track.saveTrackPoint(point);
-                MapzoneApplication.getInstance().getMainMapControl().refreshAll();
+                MapControl mapControl = MapzoneApplication.getInstance().getMainMapControl();
+                if (mapControl != null) {
+                    mapControl.refreshAll();
+                }
             }
         }
     }
@@ -300,9 +303,11 @@ public class TrackService extends Service implements LocationCallBack {
     @Override
     public void onDestroy() {
         endService();
+        mHandler.removeCallbacksAndMessages(null);
         // Removes the ticker notification. The foreground notification is removed with the service
         // itself.
         notificationManager.cancel(1222);
+        instanse = null;
         super.onDestroy();
     }
 
