@@ -137,7 +137,7 @@ public class AlertDialogBuild extends AlertDialog.Builder {
 
     @Override
     public AlertDialogBuild setPositiveButton(CharSequence text, final DialogInterface.OnClickListener listener) {
-        TextView button = dialogView.findViewById(R.id.dialog_sure);
+        TextView button = dialogView.findViewById(dialogType == DIALOG_TYPE_ONLY_SHOW_CONFIRM ? R.id.dialog_sure_btn : R.id.dialog_sure);
         // Null or empty text keeps the layout's label.
         if (!TextUtils.isEmpty(text)) {
             button.setText(text);
