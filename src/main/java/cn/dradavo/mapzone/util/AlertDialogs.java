@@ -227,8 +227,8 @@ public class AlertDialogs {
     public AlertDialog showDialog(Context context, String mainTitle, String message, View v, String cancelButton,
                                   String yesButton, DialogOnClickListener listener) {
 
-        AlertDialogBuild builder = new AlertDialogBuild(context, mainTitle, AlertDialogBuild.DIALOG_TYPE_ONLY_SHOW_CONFIRM);
-        builder.setMessage(message).setConfirmText(yesButton).setCancelable(false);
+        AlertDialogBuild builder = new AlertDialogBuild(context, mainTitle, AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
+        builder.setMessage(message).setCancelText(cancelButton).setConfirmText(yesButton).setCancelable(false);
 
         AlertDialog dialog = builder.create();
         // Set on the built dialog, not through AlertDialogBuild.setView, so the view does not go
