@@ -1,6 +1,8 @@
 package cn.dradavo.mapzone.util;
 
+import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDatabaseCorruptException;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -36,6 +38,7 @@ public class AutoBackupUtils {
     private static AutoBackupUtils instance = null;
     private static String checkErrorTitle = "autoBackup";
     private static int autoBackMaxCount = 50;
+    private String createdBackupPath = null;
 
     private AutoBackupUtils() {
     }
@@ -113,7 +116,8 @@ public class AutoBackupUtils {
             //根据文件名中的时间戳，获取最近创建的文件
             File latestFile = getBackupFileByTiming(backUpFiles, AUTOBACKUP_FILE_TIME_LATEST);
             //删除最近创建的文件
-            if (latestFile != null && latestFile.exists()) {
+            if (latestFile != null && latestFile.exists() && createdBackupPath != null
+                    && latestFile.getName().equals(new File(createdBackupPath).getName())) {
                 latestFile.delete();
             }
         }
@@ -154,11 +158,23 @@ public class AutoBackupUtils {
      */
     private boolean getDataIntegrityCheck(String zdbPath) {
         // Opened read-only so the check cannot modify the file being backed up.
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdbPath, null, SQLiteDatabase.OPEN_READONLY);
-        List<ProjectCheckErrorBean> errorList = new ArrayList<>();
-        boolean isDamaged = !DatabaseValidityCheck.getInstance().dataIntegrityCheck(db, errorList);
-        db.close();
-        return isDamaged;
+        // A corrupt file is kept in place so that it is reported as damaged.
+        SQLiteDatabase db = null;
+        try {
+            db = SQLiteDatabase.openDatabase(zdbPath, null, SQLiteDatabase.OPEN_READONLY, new DatabaseErrorHandler() {
+                @Override
+                public void onCorruption(SQLiteDatabase dbObj) {
+                }
+            });
+            List<ProjectCheckErrorBean> errorList = new ArrayList<>();
+            return !DatabaseValidityCheck.getInstance().dataIntegrityCheck(db, errorList);
+        } catch (SQLiteDatabaseCorruptException e) {
+            return true;
+        } finally {
+            if (db != null) {
+                db.close();
+            }
+        }
     }
 
     public String getZDBPath(String path) {
@@ -326,7 +342,9 @@ public class AutoBackupUtils {
         boolean result = false;
         String backupPath = getBackupPath(zdbPath);
         MZLog.MZStabilityLog("getBackupPath = " + backupPath);
+        boolean existed = new File(backupPath).exists();
         result = backupDB(zdbPath, backupPath, errorList, isCloseProject, true);
+        createdBackupPath = (!existed && new File(backupPath).exists()) ? backupPath : null;
         return result;
     }
 

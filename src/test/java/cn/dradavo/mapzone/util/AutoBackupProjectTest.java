@@ -12,7 +12,10 @@ import org.robolectric.shadows.ShadowLooper;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -21,7 +24,9 @@ import main.cn.dradavo.mapzone.map_controls.gis.bean.ProjectCheckErrorBean;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 21 on the main screen: a project opened there is backed up automatically, and again only once it changed. */
@@ -69,5 +74,13 @@ public class AutoBackupProjectTest {
         assertTrue(AutoBackupProject.getInstance().autoBackupProject(main, zdb, errors, true));
         assertEquals(copies + 1, backups("plotA"));
         assertTrue(errors.isEmpty());
+
+        // a damaged file is reported as such, and left in place for the user to check
+        byte[] damaged = new byte[8192];
+        Arrays.fill(damaged, (byte) 7);
+        Files.write(Paths.get(zdb), damaged);
+        assertFalse(AutoBackupProject.getInstance().autoBackupProject(main, zdb, errors, true));
+        assertEquals(-200, errors.get(0).getCheckErrorCode());
+        assertArrayEquals(damaged, Files.readAllBytes(Paths.get(zdb)));
     }
 }
