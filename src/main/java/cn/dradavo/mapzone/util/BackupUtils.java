@@ -200,17 +200,19 @@ public class BackupUtils {
                     // is loaded from the previous run, an attachment already listed is skipped,
                     // which makes the backup incremental.
                     if (!listWirte.contains(mzguid + "_" + name + "\n")) {
-                        listWirte.add(mzguid + "_" + name + "\n");
                         tempPath.append(zdbpath).append("/附件/").append(path).append("/").append(name);
 
                         File attToFile = new File(tempPath.toString());
                         File attFromFile = new File(filePath + "/附件/" + path + "/" + name);
 
                         // attToFile is the project's attachment and attFromFile is the target
-                        // under the backup folder. The entry was already added above, so a missing
-                        // source is recorded anyway and not retried on later runs.
+                        // under the backup folder. The entry is added only once the target exists,
+                        // so a missing source or failed copy is retried on later runs.
                         if (attToFile.exists()) {
                             DataServiceUtils.copyfile(attToFile, attFromFile, true);
+                            if (attFromFile.exists()) {
+                                listWirte.add(mzguid + "_" + name + "\n");
+                            }
                         }
                     }
                 }
@@ -238,7 +240,9 @@ public class BackupUtils {
                     }
                     instream.close();
                 }
-                if (!TextUtils.isEmpty(time)) {
+                if (listWrite.isEmpty()) {
+                    listWrite.add(time + "\n");
+                } else if (!TextUtils.isEmpty(time)) {
                     listWrite.set(0, time + "\n");
                 }
             }
@@ -544,10 +548,9 @@ public class BackupUtils {
                 String photoName = file.getName();
                 boolean isContains = false;
                 for (String name : fileList) {
-                    // This is a substring match against "guid_name\n" entries, so a file counts as
-                    // backed up whenever its name occurs inside any entry. "a.jpg" matches
-                    // "g1_aa.jpg\n".
-                    if (name.contains(photoName)) {
+                    // Entries have the form "guid_name\n", so a file counts as backed up only when
+                    // its name ends an entry after "_". "a.jpg" does not match "g1_aa.jpg\n".
+                    if (name.endsWith("_" + photoName + "\n")) {
                         isContains = true;
                         break;
                     }
