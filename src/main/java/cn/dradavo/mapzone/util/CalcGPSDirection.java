@@ -83,7 +83,7 @@ public class CalcGPSDirection {
                 // the net move.
                 double dK = dDY / dDX;
 
-                if (dDY < 0d) {
+                if (dDY > 0d) {
                     if (dKK > -(1d / dK)) {
                         dDXFlag = 1;
                         dDYFlag = 1;
