@@ -25,6 +25,7 @@ import com.tornelor.utils.DataServiceUtils;
 import com.tornelor.utils.ExDataServiceDefine;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -202,6 +203,7 @@ public class DataTransmission_new implements UploadAndDownMessage {
             Response response = okHttpClient.newCall(request).execute();
             if (response.code() != 200) {
                 errorLog = "response.code=" + response.code();
+                response.close();
                 return -2;
             }
             if (response != null) {
@@ -261,12 +263,13 @@ public class DataTransmission_new implements UploadAndDownMessage {
                             dataTransmission.setDataURL(Constances.DATA_URL());
                             //表单表上传
                             String upDataTable = DataManager.getInstance().getProperties().getUpDateTable();
+                            String tables = uploadTables;
                             if (!TextUtils.isEmpty(upDataTable)) {
-                                uploadTables = TextUtils.isEmpty(uploadTables)
+                                tables = TextUtils.isEmpty(uploadTables)
                                         ? upDataTable
                                         : uploadTables + ";" + upDataTable;
                             }
-                            dataTransmission.uploadData(path, uploadTables, isUploadAttachment);
+                            dataTransmission.uploadData(path, tables, isUploadAttachment);
                             break;
                         case -5:
                             AlertDialogs.getInstance().showAlertDialog(context, "提示", "解析下载文件json失败\n" + errorLog);
@@ -309,7 +312,7 @@ public class DataTransmission_new implements UploadAndDownMessage {
                     tableRequest.setmZoneCode(code.substring(0, 2));
                     tableRequest.setmTargetDb(dataZdbPath);
                     //将条件中的#用户#、#省#、#市#、#县#、#乡#、#村#替换为实际值
-                    String[] queryFilters = tableRequest.getmQueryFilter().split("and");
+                    String[] queryFilters = tableRequest.getmQueryFilter().split("\\band\\b");
                     String queryFilter = "";
                     int sum = 0;
                     for (String filter : queryFilters) {
@@ -538,6 +541,7 @@ public class DataTransmission_new implements UploadAndDownMessage {
             Request request = new Request.Builder().url(post).post(requestBody).build();
             Response response = okHttpClient.newCall(request).execute();
             if (response.code() != 200) {
+                response.close();
                 return "轨迹上传失败";
             }
             InputStream is = response.body().byteStream();
@@ -609,13 +613,18 @@ public class DataTransmission_new implements UploadAndDownMessage {
                     .readTimeout(30, TimeUnit.SECONDS)
                     .build();
         }
+        Response response = null;
+        FileOutputStream fos = null;
         try {
+            if (configFileUrl == null) {
+                return false;
+            }
             Request request = new Request.Builder().url(configFileUrl).build();
-            Response response = okHttpClient.newCall(request).execute();
+            response = okHttpClient.newCall(request).execute();
             byte[] buf = new byte[1024 * 1024];
             int len = 0;
             InputStream is = response.body().byteStream();
-            FileOutputStream fos = new FileOutputStream(zipConfigFile);
+            fos = new FileOutputStream(zipConfigFile);
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
             }
@@ -629,6 +638,9 @@ public class DataTransmission_new implements UploadAndDownMessage {
             return unZipConfigFile(zipConfigFile, file);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(fos);
+            closeQuietly(response);
         }
         return false;
     }
@@ -719,6 +731,10 @@ public class DataTransmission_new implements UploadAndDownMessage {
             }
             jsonString = jsonString.replaceAll("\\\\\"", "\"");
             int version = jsonString.indexOf("{");
+            if (version < 0) {
+                errorLog = jsonString;
+                return -5;
+            }
             String code = jsonString.substring(0, version);
             JSONObject jsonObject = new JSONObject(jsonString.substring(version));
             switch (code) {
@@ -772,8 +788,10 @@ public class DataTransmission_new implements UploadAndDownMessage {
                     .build();
         }
         Request request = new Request.Builder().url(url).build();
+        Response response = null;
         try {
-            InputStream is = okHttpClient.newCall(request).execute().body().byteStream();
+            response = okHttpClient.newCall(request).execute();
+            InputStream is = response.body().byteStream();
             char[] buffer = new char[1024];
             StringBuilder out = new StringBuilder();
             Reader in = new InputStreamReader(is, "UTF-8");
@@ -804,6 +822,8 @@ public class DataTransmission_new implements UploadAndDownMessage {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(response);
         }
     }
 
@@ -815,8 +835,10 @@ public class DataTransmission_new implements UploadAndDownMessage {
                     .build();
         }
         Request request = new Request.Builder().url(downloadSchemeUrl).build();
+        Response response = null;
         try {
-            InputStream is = okHttpClient.newCall(request).execute().body().byteStream();
+            response = okHttpClient.newCall(request).execute();
+            InputStream is = response.body().byteStream();
             char[] buffer = new char[1024];
             StringBuilder out = new StringBuilder();
             Reader in = new InputStreamReader(is, "UTF-8");
@@ -837,6 +859,8 @@ public class DataTransmission_new implements UploadAndDownMessage {
             e.printStackTrace();
             errorLog = e.toString();
             return -3;
+        } finally {
+            closeQuietly(response);
         }
     }
 
@@ -951,5 +975,15 @@ public class DataTransmission_new implements UploadAndDownMessage {
             }
         }
         return zqCodes;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
