@@ -33,8 +33,10 @@ public class DatabaseValidityCheck {
     public boolean dataIntegrityCheck(SQLiteDatabase database, List<ProjectCheckErrorBean> errors) {
         boolean result = true;
         String strName = "dataIntegrityCheck";
+        Cursor masterCursor = null;
         try {
             Cursor cursor = database.rawQuery("SELECT name FROM sqlite_master", null);
+            masterCursor = cursor;
             // Fewer than two schema entries counts as damage, so a database with only one table
             // also fails this check.
             if (cursor == null || cursor.getCount() <= 1) {
@@ -47,6 +49,9 @@ public class DatabaseValidityCheck {
                 cursor.close();
             }
         } catch (Exception e) {
+            if (masterCursor != null) {
+                masterCursor.close();
+            }
             result = false;
             MZLog.MZStabilityLog("数据完整性、有效性检查:数据库已损坏:sqlite_master 没有记录");
             errors.add(new ProjectCheckErrorBean(strName, "数据库已损坏:sqlite_master 已损坏", -201));
