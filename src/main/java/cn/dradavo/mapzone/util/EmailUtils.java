@@ -117,11 +117,14 @@ public class EmailUtils {
 
             //Transport 发邮件
             Transport ts = session.getTransport("smtp");
-            //使用邮箱账号密码连接邮件
-            ts.connect(props.getProperty("mail.smtp.host"), "log-sender@mail.example", "YOUR_SMTP_PASSWORD");
-            //发邮件
-            Transport.send(msg);
-            ts.close();
+            try {
+                //使用邮箱账号密码连接邮件
+                ts.connect(props.getProperty("mail.smtp.host"), "log-sender@mail.example", "YOUR_SMTP_PASSWORD");
+                //发邮件
+                Transport.send(msg);
+            } finally {
+                ts.close();
+            }
             isSend = true;
         } catch (Exception e) {
             isSend = false;
