@@ -44,15 +44,21 @@ public class FileUtils extends com.calvira.dradavo.utils.FileUtils {
             if (target.getParentFile() != null) {
                 target.getParentFile().mkdirs();
             }
-            InputStream in = context.getAssets().open(assetsPath);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
+            try (InputStream in = context.getAssets().open(assetsPath);
+                 OutputStream out = new FileOutputStream(target)) {
+                try {
+                    byte[] buffer = new byte[8192];
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, len);
+                    }
+                    out.close();
+                } catch (Exception e) {
+                    out.close();
+                    target.delete();
+                    throw e;
+                }
             }
-            out.close();
-            in.close();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -242,9 +248,9 @@ public class FileUtils extends com.calvira.dradavo.utils.FileUtils {
             return false;
         }
         try {
-            FileOutputStream out = new FileOutputStream(file, append);
-            out.write(str.getBytes("UTF-8"));
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file, append)) {
+                out.write(str.getBytes("UTF-8"));
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
