@@ -60,6 +60,7 @@ import cn.dradavo.mapzone.util.AlertDialogs;
 import cn.dradavo.mapzone.util.EditToolHelper;
 import cn.dradavo.mapzone.util.FileUtils;
 import cn.dradavo.mapzone.util.HomeScreenHelper;
+import cn.dradavo.mapzone.util.OpenProjectExecuteStep;
 import cn.dradavo.mapzone.util.XmlUtils;
 import cn.dradavo.mapzone.view.NavigationPopupWindow;
 import cn.dradavo.mapzone.view.PopupMenuWindow;
@@ -219,6 +220,9 @@ public abstract class BaseMainActivity extends BaseActivity
                             if (extras.containsKey("xmlPath")) {
                                 String xmlPath = extras.getString("xmlPath");
                                 boolean isCreateProject = extras.getBoolean("isCreateProject", false);
+                                // A new open starts from the first step, not from where a failed
+                                // open stopped.
+                                OpenProjectExecuteStep.getInstance().setExecuteStep(0);
                                 homeScreenHelper.asyncOpenProject(BaseMainActivity.this, xmlPath, false, isCreateProject);
                             }
                         }
