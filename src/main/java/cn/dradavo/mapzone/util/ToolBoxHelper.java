@@ -885,6 +885,7 @@ public class ToolBoxHelper {
 									} catch (final IOException e) 
 									{
 										e.printStackTrace();
+										return e;
 									}
 									return list;
 								}
@@ -892,6 +893,11 @@ public class ToolBoxHelper {
 								@Override
 								public void resultOperate(Context context,
 										Object object) {
+									if(object instanceof IOException)
+									{
+										AlertDialogs.getInstance().showCustomViewDialog(mainActivity, Constances.app_name, "备份失败");
+										return;
+									}
 									@SuppressWarnings("unchecked")
 									List<ProjectCheckErrorBean> list = (List<ProjectCheckErrorBean>)object;
 									if(list==null||list.isEmpty()||list.size()==0)
@@ -911,6 +917,9 @@ public class ToolBoxHelper {
 													MapzoneApplication.getInstance().closeApp();
 												}
 											});
+										}else
+										{
+											AlertDialogs.getInstance().showCustomViewDialog(mainActivity, title, errorMesage);
 										}
 									}else
 									{
@@ -1236,6 +1245,7 @@ public class ToolBoxHelper {
 					}
 					installApk(file,context);
 				}
+				response.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {
@@ -1306,6 +1316,7 @@ public class ToolBoxHelper {
 					
 				}
 			});
+			return;
 		}
 		
 		Table gpsTable = DataManager.getInstance().getTable(selectDataRow.getTableName());
