@@ -38,9 +38,11 @@ public class XmlUtils {
                     break;
                 case XmlPullParser.START_TAG:
                     if (parser.getName().equals("map")) {
-                        parser.next();
+                        eventType = parser.next();
+                        continue;
                     } else if (parser.getName().equals("config")) {
-                        parser.next();
+                        eventType = parser.next();
+                        continue;
                     } else if (parser.getName().equals("showStatus")) {
                         parser.next();
                         // After next() the current event is the element's text. An empty element
