@@ -379,7 +379,7 @@ public class BackupUtils {
         return errorMessage;
     }
 
-    private int backUpData(File backUpPath, String time, List<ProjectCheckErrorBean> errorList) {
+    private int backUpData(File backUpPath, String time, List<ProjectCheckErrorBean> errorList) throws IOException {
         // Stays -1 (BACKUP_ERROR_NOT_OPEN_DATA) when the project folder has no files to back up.
         int checkErrorCode = -1;
         List<File> files = getBackUpFiles(new File(config.getLastMzmapPath()).getParentFile());

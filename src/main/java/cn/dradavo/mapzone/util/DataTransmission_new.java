@@ -509,7 +509,12 @@ public class DataTransmission_new implements UploadAndDownMessage {
         for (File file : files) {
             fileList.add(file);
         }
-        ZipUtils.zipFileList(fileList, new File(trackZipPath));
+        try {
+            ZipUtils.zipFileList(fileList, new File(trackZipPath));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return "轨迹打包失败";
+        }
         if (new File(trackZipPath).length() == 0) {
             return "没有可上传的轨迹";
         }

@@ -20,7 +20,7 @@ public class ZipUtils {
         DataServiceUtils.Zip(srcPath, zipPath);
     }
 
-    public static void zipFileList(List<File> files, File zipFile) {
+    public static void zipFileList(List<File> files, File zipFile) throws IOException {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
             byte[] buffer = new byte[8192];
             for (File file : files) {
@@ -33,8 +33,6 @@ public class ZipUtils {
                 }
                 out.closeEntry();
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 }
