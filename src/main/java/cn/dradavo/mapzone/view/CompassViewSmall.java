@@ -167,6 +167,22 @@ public class CompassViewSmall extends ImageView {
         invalidate();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        initService();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        SensorManager mSensorManager = (SensorManager) getContext()
+                .getSystemService(Context.SENSOR_SERVICE);
+        if (mSensorManager != null) {
+            mSensorManager.unregisterListener(mOrientationSensorEventListener);
+        }
+        super.onDetachedFromWindow();
+    }
+
     //初始化Sensor-传感器.
     public void initService() {
         SensorManager mSensorManager = (SensorManager) getContext()
