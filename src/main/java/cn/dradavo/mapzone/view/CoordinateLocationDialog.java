@@ -39,6 +39,7 @@ import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.utils.Utils;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -474,10 +475,12 @@ public class CoordinateLocationDialog extends Dialog {
                 byte[] buf = new byte[1024];
                 int len = 0;
                 sb = new StringBuffer();
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 while ((len = fi.read(buf)) != -1) {
-                    sb.append(new String(buf, 0, len));
+                    bos.write(buf, 0, len);
                 }
                 fi.close();
+                sb.append(new String(bos.toByteArray()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -544,6 +547,7 @@ public class CoordinateLocationDialog extends Dialog {
                         alertDialog.dismiss();
                         if (oordinate_location_history_ll.getVisibility() == View.VISIBLE) {
                             oordinate_location_history_ll.setVisibility(View.GONE);
+                            coordinate_location_history_view.setVisibility(View.GONE);
                         }
                     }
                 }
@@ -618,10 +622,12 @@ public class CoordinateLocationDialog extends Dialog {
                     byte[] buf = new byte[1024];
                     int len = 0;
                     StringBuffer sb = new StringBuffer();
+                    ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     while ((len = fi.read(buf)) != -1) {
-                        sb.append(new String(buf, 0, len));
+                        bos.write(buf, 0, len);
                     }
                     fi.close();
+                    sb.append(new String(bos.toByteArray()));
                     String locationPointData;
                     // Degree-minute-second history is stored through
                     // CoordinateTopView.coordinateStyleChange, and the grid click handler later
@@ -633,10 +639,10 @@ public class CoordinateLocationDialog extends Dialog {
                     } else {
                         locationPointData = point.getX() + "," + point.getY();
                     }
-                    // Duplicates are skipped by a substring test on the whole file. A new entry is
+                    // Duplicates are skipped by matching whole ':'-separated entries. A new entry is
                     // appended after ':' by rewriting the complete file. The first entry of a new
                     // file has no leading ':', which matches how initHistoryDate splits.
-                    if (!sb.toString().contains(locationPointData)) {
+                    if (!(":" + sb.toString() + ":").contains(":" + locationPointData + ":")) {
                         sb.append(":" + locationPointData);
                         FileOutputStream fo = new FileOutputStream(historyTxt);
                         byte[] bytes = sb.toString().getBytes();
@@ -878,7 +884,7 @@ public class CoordinateLocationDialog extends Dialog {
             }
 
             if (coordinateSystem.getName().equals("北京地方坐标系")) {//北京地方系
-                if (x.split("[.]")[0].length() != 8 && x.split("[.]")[0].length() != 6 && y.split("[.]")[0].length() != 6) {
+                if (x.split("[.]")[0].length() != 8 && x.split("[.]")[0].length() != 6) {
                     Toast.makeText(context, "输入值范围不正确", Toast.LENGTH_LONG).show();
                     return null;
                 }

@@ -17,6 +17,9 @@ import cn.dradavo.mapzone.view.CoordinateLocationDialog;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
@@ -84,6 +87,15 @@ public class CoordinateParameterActivityTest {
         Dialog locate = ShadowDialog.getLatestDialog();
         assertTrue(locate instanceof CoordinateLocationDialog && locate.isShowing());
         locate.findViewById(R.id.coordinate_location_dfm).performClick();
+        // a degrees-minutes-seconds history over 1024 bytes stays intact when the point is added to it
+        StringBuilder seed = new StringBuilder("117°12′00.0″,31°51′18.0″");
+        for (int s = 1; s < 30; s++) {
+            seed.append(String.format(":117°12′%02d.0″,31°51′18.0″", s));
+        }
+        File history = new File(MapzoneConfig.getInstance().getMZHistoryPath(), "dufenmiao.txt");
+        history.getParentFile().mkdirs();
+        Files.write(history.toPath(), seed.toString().getBytes());
+        String stored = new String(Files.readAllBytes(history.toPath()));
         type(locate, R.id.et_coordinate_loacation_dfm_jd, "117");
         type(locate, R.id.et_coordinate_loacation_dfm_jf, "12");
         type(locate, R.id.et_coordinate_loacation_dfm_jm, "36");
@@ -96,6 +108,7 @@ public class CoordinateParameterActivityTest {
         ProjCoordinate expected = transform("EPSG:4490", "EPSG:4527", 117.21, 31.855);
         assertEquals(expected.x, map.getMapCenterX(), 1e-3);
         assertEquals(expected.y, map.getMapCenterY(), 1e-3);
+        assertTrue(new String(Files.readAllBytes(history.toPath())).startsWith(stored + ":"));
     }
 
     private static Dialog addDialog(CoordinateParameterActivity screen, int pair, String name, String dx) {
