@@ -596,6 +596,7 @@ public class CoordinateTopView extends LinearLayout {
         if (isshowgps) {
             showgps.setChecked(true);
         }
+        showtouying.setChecked(isshowtouying);
         if (isshowgaocheng) {
             showgaocheng.setChecked(true);
         }
@@ -693,10 +694,7 @@ public class CoordinateTopView extends LinearLayout {
             isshowcenter = true;
             screencenter.setVisibility(View.VISIBLE);
             String[] xy = getAndSetScreenCenter();
-            if (xy == null) {
-                return;
-            }
-            if (xy.length == 2) {
+            if (xy != null && xy.length == 2) {
                 String centerX = xy[0];
                 String centerY = xy[1];
 
@@ -756,7 +754,8 @@ public class CoordinateTopView extends LinearLayout {
         MapzoneConfig.getInstance().putString("TOPCOORDINATESETTING", "selectGPS:" + selectGPS + ";selectShadow:"
                 + selectShadow + ";selectCenterPoint:" + selectCenterPoint + ";gpsCoordinateStyle:" + gpsCoordinateStyle
                 + ";shadowCoordinateStyle:" + shadowCoordinateStyle + ";centerPointCoordinateStyle:"
-                + centerPointCoordinateStyle + ";isshowgps:" + isshowgps + ";isshowgaocheng:" + isshowgaocheng
+                + centerPointCoordinateStyle + ";isshowgps:" + isshowgps + ";isshowtouying:" + isshowtouying
+                + ";isshowgaocheng:" + isshowgaocheng
                 + ";isshowjingdu:" + isshowjingdu + ";isshowcenter:" + isshowcenter + ";isshowsatellite:"
                 + isshowsatellite + ";isshowsudu:" + isshowsudu + ";shadowstyle:" + shadowstyle);
         // SRIDs are stored as separate int entries. A null system leaves the earlier saved entry
@@ -926,6 +925,7 @@ public class CoordinateTopView extends LinearLayout {
             String y ;//Y坐标
 			y = df7.format(location.getLatitude());
             String gC = df3.format(location.getAltitude());//高程
+            gpsCoordinateContent = "";
             // Both projection branches assign rather than append, so this line starts a fresh
             // string for the fix, and the parts after it append.
             if (isshowtouying) {
@@ -998,7 +998,7 @@ public class CoordinateTopView extends LinearLayout {
 			// geographic system. If that is null, the fix stays in WGS84.
 			CoordinateSystem from = CoordinateSystem.createWGS84();
 			CoordinateSystem to;
-			if(projectCoor.isGeographicCoordinateSystem()){
+			if(projectCoor == null || projectCoor.isGeographicCoordinateSystem()){
 				to = projectCoor;
 			}else {
 				to = projectCoor.getGeographicCoordinateSystem();
@@ -1164,7 +1164,7 @@ public class CoordinateTopView extends LinearLayout {
 			String centerY = dFormat_.format(gpCenter.getY());
 
 			//中心点坐标无效时返回null
-			if (centerY.equals("∞") || centerY.equals("NAN") || centerX.equals("∞") || centerX.equals("NAN")) {
+			if (Double.isNaN(gpCenter.getX()) || Double.isInfinite(gpCenter.getX()) || Double.isNaN(gpCenter.getY()) || Double.isInfinite(gpCenter.getY())) {
 				// DecimalFormat writes infinity as "∞". This check stops non-finite centers before
 				// they are parsed.
 				return null;
