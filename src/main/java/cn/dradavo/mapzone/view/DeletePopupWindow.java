@@ -132,13 +132,13 @@ public class DeletePopupWindow extends PopupWindow implements PopupWindow.OnDism
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int pos, long id) {
-				// The previous object's highlight is cleared even when the same row is tapped
-				// again; the highlight is only set again when the position changes.
+				// The previous object's highlight is cleared and set again only when the position
+				// changes; tapping the same row again leaves the highlight as it is.
 				selectedObject = data.get(pos);
 
 				selectionId = selectedObject.getId();
 				
-				if (selectedLastObject != null) {
+				if (selectedLastObject != null && selectPosition != pos) {
 					((FeatureLayer) selectedLastObject.getContainer()).clearHighlights();
 				}
 
@@ -200,6 +200,7 @@ public class DeletePopupWindow extends PopupWindow implements PopupWindow.OnDism
 	@Override
 	public void onDismiss() {
 		MapzoneApplication.getInstance().getGeoMap().removeSelectionChangedListener(this);
+		MapzoneApplication.getInstance().removeStack(this);
 		closePop();
 		MainPageStateBiz.getInstance().setState(0);
 	}

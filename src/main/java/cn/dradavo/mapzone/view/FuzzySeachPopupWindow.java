@@ -106,6 +106,12 @@ public class FuzzySeachPopupWindow extends PopupWindow implements View.OnClickLi
 		dismiss();
 	}
 	
+	@Override
+	public void dismiss() {
+		MapzoneApplication.getInstance().removeStack(this);
+		super.dismiss();
+	}
+
 	public void show(){
 		// Registered with the application stack before it is shown.
 		MapzoneApplication.getInstance().addStack(this);

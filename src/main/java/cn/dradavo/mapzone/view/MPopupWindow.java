@@ -140,6 +140,12 @@ public class MPopupWindow extends PopupWindow {
         showAtLocation(anchorView, Gravity.BOTTOM,0,0);
     }
 
+    @Override
+    public void dismiss() {
+        MapzoneApplication.getInstance().removeStack(this);
+        super.dismiss();
+    }
+
     public void showUp() {
         int[] location = new int[2];
         parent.getLocationOnScreen(location);
