@@ -72,6 +72,7 @@ public class InvertStylePreference extends DialogPreference {
         super.onBindView(view);
         LinearLayout llParent = (LinearLayout) view.findViewById(android.R.id.widget_frame);
         llParent.setVisibility(View.VISIBLE);
+        llParent.removeAllViews();
         vStyle = new InvertStyleView(getContext());
         float dp = getContext().getResources().getDisplayMetrics().density;
         // 32 dp square preview; at density 2 that is 64 px.
@@ -87,6 +88,7 @@ public class InvertStylePreference extends DialogPreference {
         gridView = (GridView) view.findViewById(R.id.gv_invert_style);
         gridView.setAdapter(new InvertStyleAdatper(getContext(), titles, styles, color));
         itemClick = new ItemClickListener();
+        itemClick.value = value;
         gridView.setOnItemClickListener(itemClick);
         // Single choice mode makes setItemChecked highlight exactly one cell.
         gridView.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
