@@ -145,7 +145,7 @@ public class LongPressSelectShowPopupWindow extends PopupWindow implements Popup
                 selectionId = selectedObject.getId();
 
                 //上次 清理图上高亮
-                if (selectedLastObject != null) {
+                if (selectedLastObject != null && selectPosition != position) {
                     // selectedLastObject is set only in the feature branch, so its container is a
                     // FeatureLayer.
                     ILayer vectorLayer = selectedLastObject.getContainer();
