@@ -102,7 +102,7 @@ public class MPopupWindow extends PopupWindow {
         this.height = (int) Math.min((data.size() + 1) * height * density, maxheight);
 
         setWidth(width);
-        setHeight(height);
+        setHeight(this.height);
         this.data = data;
         setFocusable(true);
         setOutsideTouchable(false);
