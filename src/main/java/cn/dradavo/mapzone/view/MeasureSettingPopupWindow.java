@@ -30,7 +30,7 @@ public class MeasureSettingPopupWindow extends PopupWindow {
         density = dm.density;
 
 
-        width = (int)(context.getResources().getDimensionPixelSize(R.dimen.measure_setting_container_width) * density);
+        width = context.getResources().getDimensionPixelSize(R.dimen.measure_setting_container_width);
         // 200dp in pixels, for example 600 px at density 3.
         height = (int)(200 * density);
         this.areaUnitSelect = areaUnitSelect;
