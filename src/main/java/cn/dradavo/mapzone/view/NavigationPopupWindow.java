@@ -419,7 +419,10 @@ public class NavigationPopupWindow extends PopupWindow
             min = Double.valueOf(((currentDistanceOfStartedNav / speedUintWithM)) * 60).intValue();
         }
         finshTimeOfStartedNav = getFinishTime(hour, min);
+        GeoPoint selectedTargetPoint = targetPoint;
+        targetPoint = targetPointOfStartedNav;
         currentAngleOfStartedNav = getAzimuthByPlaneCoordinate();
+        targetPoint = selectedTargetPoint;
         remainingDistanceOfStartedNav = getStringFormsOfDistance(currentDistanceOfStartedNav);
         remainingTimeOfStartedNav = (hour == 0 ? "" : (hour + "小时")) + min + "分";
         changeNavigationInfoShowOfStartedNav();
@@ -632,6 +635,9 @@ public class NavigationPopupWindow extends PopupWindow
             isShowDistance = !isShowDistance;
             changeNavigationInfoShow();
         } else if (id == R.id.navigation_closepop) {
+            if (!isNavigationOpen) {
+                stopLocationListen();
+            }
             dismiss();
             MainPageStateBiz.getInstance().setState(0);
         }

@@ -71,6 +71,19 @@ public class NavigationPopupWindowTest {
         View top = navigation.getNavigationInfoPop().getContentView();
         assertEquals("全程:500米", text(top, R.id.navigation_distance));
         assertEquals("设备自身:  东90°", text(top, R.id.navigation_facility_direcation));
+
+        // a new target north is picked below but not confirmed: the running navigation's bearing stays
+        String bearing = text(top, R.id.navigation_distancet);
+        Mine.tool(Mine.open(main), "导航");
+        Mine.backToMain();
+        main.getMapControl().getGeoMap().SetMapCenter(116.5 + 500 / METRES_A_DEGREE, 40.01);
+        panel.findViewById(R.id.navigation_end_container).performClick();
+        choices = (ListView) Host.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v instanceof ListView);
+        choices.performItemClick(choices.getAdapter().getView(centre, null, choices), centre, centre);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        fix(gps, 116.5 + 400 / METRES_A_DEGREE);
+        assertEquals(bearing, text(top, R.id.navigation_distancet));
     }
 
     /** Metres a degree of longitude at 40° north, on the WGS84 ellipsoid's equator radius. */
