@@ -58,6 +58,7 @@ public class ProjectManagerMorePopupWindow implements View.OnClickListener {
         download_project.setOnClickListener(this);
 
         ListView showlistd_main_lv = (ListView) rootView.findViewById(R.id.showlistd_main_lv);
+        dataPaths.clear();
         dataPaths.add(MapzoneConfig.getInstance().getMZDataPath());
         mapProjectBeans = FileUtils.getMapProjectBeans(dataPaths);
         final MapProgectsNewAdapter projectAdapter = new MapProgectsNewAdapter(context, mapProjectBeans);
