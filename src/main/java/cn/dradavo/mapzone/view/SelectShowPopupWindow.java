@@ -303,6 +303,7 @@ public class SelectShowPopupWindow extends PopupWindow implements PopupWindow.On
 	@Override
 	public void onDismiss() {
 		MapzoneApplication.getInstance().getGeoMap().removeSelectionChangedListener(this);
+		MapzoneApplication.getInstance().removeStack(this);
 		closePop();
 	}
 
