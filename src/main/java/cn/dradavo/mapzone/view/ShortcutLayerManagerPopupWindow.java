@@ -292,7 +292,7 @@ public class ShortcutLayerManagerPopupWindow {
 		beans = LayerManagerFragment.getBeanDataLayer();
 		tvLayerTitle.setText("矢量图层");
 		if (beans == null) {
-
+			beans = new ArrayList<StatusLayerBean>();
 		}
 		// The count appears in the title only for a non-empty list. An empty list keeps the plain
 		// title set just above.
