@@ -111,6 +111,7 @@ public class SingleChoiceItemTile extends LinearLayout implements Checkable {
         View.inflate(context, R.layout.item_listview_weblayer, this);
         this.online_map_img = (ImageView) findViewById(R.id.im_item_weblayer);
         this.online_map_name = (TextView) findViewById(R.id.tv_layer_name_weblayer);
+        this.mTextView = this.online_map_name;
         this.online_map_checkbox = (CheckBox) findViewById(R.id.cb_item_list_weblayer);
         this.setOnClickListener(viewListen);
         ImageButton list_menu = (ImageButton) findViewById(R.id.list_menu);
