@@ -182,10 +182,10 @@ public class SketchSettingPopupWindow extends PopupWindow {
                         String value = etValue.getText().toString();
                         // Invalid input shows a toast and leaves the dialog open; only an accepted
                         // value dismisses it. The pattern admits digits, optionally followed by
-                        // one character and more digits, so a leading sign is rejected.
+                        // a dot and more digits, so a leading sign is rejected.
                         if (TextUtils.isEmpty(value)) {
                             AlertDialogs.getInstance().showShortToast(context, "填写值不可以为空");
-                        } else if (!value.matches("^[0-9]+(.[0-9]+)?$")) {
+                        } else if (!value.matches("^[0-9]+(\\.[0-9]+)?$")) {
                             AlertDialogs.getInstance().showShortToast(context, "填写值只能为数字");
                         } else {
                             float resultValue = FileUtils.parseStringToFloat(value);
