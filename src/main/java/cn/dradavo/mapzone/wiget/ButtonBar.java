@@ -154,9 +154,9 @@ public class ButtonBar extends RelativeLayout implements View.OnClickListener {
 				needLine=true;
 			}
 			View childView = getChildView(content,needLine);
-			// Children are inserted at index i, so the loop assumes items are added from index 0
-			// upward with no gaps in the container.
-			containter.addView(childView,i);
+			// Children are inserted at index i - startPosition, so the first shown item sits at
+			// container index 0 with no gaps.
+			containter.addView(childView,i - startPosition);
 		}
 	}
 	
@@ -388,6 +388,7 @@ public class ButtonBar extends RelativeLayout implements View.OnClickListener {
 		// The view is re-rendered only when the given state differs from the item's current
 		// viewState.
 		if (content.viewState != state) {
+			content.viewState = state;
 			LinearLayout view = (LinearLayout) containter.getChildAt(position);
 			setStateShow(view);
 		}
@@ -409,8 +410,8 @@ public class ButtonBar extends RelativeLayout implements View.OnClickListener {
 			// The selected style is applied only when the view is not already in the checked list.
 			if (!checkedViews.contains(view)) {// 当前条目不在集合中
 				getStyleBySelectState(true, view);
+				checkedViews.add(view);
 			}
-			checkedViews.add(view);
 		} else {
 			/*点击的状态，显示未选的样式*/
 			if (checkedViews.contains(view)) {// 当前条目在集合中
@@ -494,7 +495,7 @@ public class ButtonBar extends RelativeLayout implements View.OnClickListener {
 	private void getStyleBySelectState(boolean isSelected,
 			LinearLayout itemContainner) {
 		if (isSelected) {
-			if(iconType==1){
+			if(iconType!=2){
 				((TextView) itemContainner.findViewById(R.id.bar_content))
 				.setTextColor(getResources().getColor(R.color.gps_blue));
 				((Button) itemContainner.findViewById(R.id.bar_icon)).setTextColor(getResources()
@@ -503,7 +504,7 @@ public class ButtonBar extends RelativeLayout implements View.OnClickListener {
 				((ToolButton) itemContainner.findViewById(R.id.bar_icon)).setSelectState(true);
 			}
 		} else {
-			if(iconType==1){
+			if(iconType!=2){
 				((TextView) itemContainner.findViewById(R.id.bar_content)).setTextColor(textColor);
 				((Button) itemContainner.findViewById(R.id.bar_icon)).setTextColor(textColor);
 			}else{
