@@ -52,6 +52,7 @@ public class CompassView extends View implements Compass.CompassListener {
     private int half_char_width;
     private int half_word_width;
     private boolean scrollerIsRun;
+    private boolean compassStoppedOnDetach;
     private MapzoneConfig mzConfig;
 
     public int getNumberColor() {
@@ -94,7 +95,7 @@ public class CompassView extends View implements Compass.CompassListener {
     private void initNumberColor(int numberColor) {
         this.numberColor = numberColor;
         if (numberColor < 16777216) {
-            numberColor--;
+            numberColor -= 16777216;
         }
         // The stored value is the adjusted one, so getNumberColor returns it rather than the
         // argument.
@@ -174,6 +175,23 @@ public class CompassView extends View implements Compass.CompassListener {
         }
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (compassStoppedOnDetach && getVisibility() == VISIBLE) {
+            compass.registerCompassListen(this);
+            compass.startServices();
+        }
+        compassStoppedOnDetach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        compass.stopServices();
+        compassStoppedOnDetach = true;
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 确定内圆半径，内圆中点，大小圆圈半径，线长，方向数字距离。
      */
@@ -187,8 +205,8 @@ public class CompassView extends View implements Compass.CompassListener {
         maxRadius = Math.min((int) centerX, (int) centerY);
         // 单位长度
         uniLength = maxRadius/150;
-        margin = 30* uniLength;
-        scaleLenght = 10* uniLength;
+        margin = 30 * maxRadius / 150f;
+        scaleLenght = 10 * maxRadius / 150f;
         scaleY = margin;
     }
 
@@ -255,7 +273,7 @@ public class CompassView extends View implements Compass.CompassListener {
             if (i % 30 == 0) {
                 scalePaint.setStrokeWidth(3 * density);
                 //画刻度
-                canvas.drawLine(maxRadius, scaleY - 8 * uniLength, maxRadius, scaleY+scaleLenght , scalePaint);
+                canvas.drawLine(maxRadius, scaleY - 8 * maxRadius / 150f, maxRadius, scaleY+scaleLenght , scalePaint);
                 // 画刻度的字
                 String angle =  i + "";
                 // Centres the number: "120" is shifted left by 3 * half_char_width.
@@ -263,13 +281,13 @@ public class CompassView extends View implements Compass.CompassListener {
                 if (i == 180 || i == 90 || i == 0 || i == 270) {
                     scalePaint.setStrokeWidth(1 * density);
                     // 正南、正北、正西、正东 的刻度加长
-                    canvas.drawLine(maxRadius, scaleY +60* uniLength, maxRadius, scaleY +120* uniLength, scalePaint);
+                    canvas.drawLine(maxRadius, scaleY + 60 * maxRadius / 150f, maxRadius, scaleY + 120 * maxRadius / 150f, scalePaint);
                 }
             } else if (i % 2 == 0 && i % 30 != 0) {
                 // 其他的情况
                 // 单位刻度
                 scalePaint.setStrokeWidth(1 * density);
-                canvas.drawLine(maxRadius, scaleY - 8 * uniLength, maxRadius, scaleY + scaleLenght, scalePaint);
+                canvas.drawLine(maxRadius, scaleY - 8 * maxRadius / 150f, maxRadius, scaleY + scaleLenght, scalePaint);
             }
             // 每画一个刻度，画布就旋转2°，画之前确定好圆心
             canvas.rotate(2f, maxRadius, maxRadius);
@@ -285,7 +303,7 @@ public class CompassView extends View implements Compass.CompassListener {
             scalePaint.setStrokeWidth(1 * density);
             textPaint.setTextSize(context.getResources().getDimension(R.dimen.text_size20));
             // 绘制完刻度后，在上方写上方向，所在的基准线 大圆环内圆border，刻度长，基准线偏移量
-            canvas.drawText(dirArray[i], maxRadius - half_word_width, scaleY + scaleLenght*2 + 25*uniLength, textPaint);
+            canvas.drawText(dirArray[i], maxRadius - half_word_width, scaleY + scaleLenght*2 + 25 * maxRadius / 150f, textPaint);
             // 四个方向字每个旋转90°
             canvas.rotate(90f, maxRadius, maxRadius);
         }
@@ -301,7 +319,7 @@ public class CompassView extends View implements Compass.CompassListener {
             int offset = dir - direction;
             // Takes the short way round: from 350 to 10 the offset is -340, which becomes +20.
             // direction may then leave 0..359, which rotate accepts.
-            if (Math.abs(offset) > 180){
+            while (Math.abs(offset) > 180){
                 if (offset < 0){
                     offset += 360;
                 }else {
