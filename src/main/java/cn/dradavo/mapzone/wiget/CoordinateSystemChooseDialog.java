@@ -87,7 +87,8 @@ public class CoordinateSystemChooseDialog {
         adapter.setOnItemClickListen(null);
         lvShow.setAdapter(adapter);
         lvShow.setOnItemClickListener(adapter);
-        // Starts on the first tab, matching the default lastTabIndex of 0.
+        // Starts on the first tab, so lastTabIndex is reset to 0.
+        lastTabIndex = 0;
         adapter.updataData(getCoordinateSystems(ellipsoidBeans.get(0)));
     }
 
