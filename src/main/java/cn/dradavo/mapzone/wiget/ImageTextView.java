@@ -121,8 +121,7 @@ public class ImageTextView extends FrameLayout {
         Drawable drawable = imIcon.getDrawable();
         drawable.clearColorFilter();
         if (enabled) {
-            tvText.setTextColor(normalColor);
-            drawable.setColorFilter(new ColorMatrixColorFilter(blackArray));
+            setIconSelected(isSelected());
         } else {
             tvText.setTextColor(grayColor);
             drawable.setColorFilter(new ColorMatrixColorFilter(grayArray));
