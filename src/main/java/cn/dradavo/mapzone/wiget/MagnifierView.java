@@ -175,10 +175,12 @@ public class MagnifierView extends SurfaceView implements SurfaceHolder.Callback
                         // drawing is skipped, and the unlock below throws and is logged.
                         canvas = MagnifierView.this.holder.lockCanvas();
                         // removeFirst takes the newest point because addTask pushes to the head.
-                        // Older points stay queued and are drawn afterward. When closePrepare
+                        // Older points are discarded. When closePrepare
                         // wakes the worker with an empty queue, this throws
                         // NoSuchElementException, which is logged.
-                        Bitmap cropReslut = imageCrop(bitmapSource.getGeoMap().getCacheBitmap(), prepareQueue.removeFirst());
+                        PointF newestPoint = prepareQueue.removeFirst();
+                        prepareQueue.clear();
+                        Bitmap cropReslut = imageCrop(bitmapSource.getGeoMap().getCacheBitmap(), newestPoint);
                         if (cropReslut != null) {
                             //将最后一次添加的裁剪图片绘制出来
                             setBitmap(cropReslut);
@@ -226,7 +228,7 @@ public class MagnifierView extends SurfaceView implements SurfaceHolder.Callback
         prepareBitmapThread.start();
         //先添加一个默认值
         addTask(new PointF(Double.valueOf(bitmapSource.getGeoMap().getMapCenterX()).intValue(),
-                Double.valueOf(bitmapSource.getGeoMap().getMapCenterX()).intValue()));
+                Double.valueOf(bitmapSource.getGeoMap().getMapCenterY()).intValue()));
     }
 
     @Override
