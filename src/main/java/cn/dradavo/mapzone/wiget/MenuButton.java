@@ -70,6 +70,7 @@ public class MenuButton extends FrameLayout {
         float textSize = typedArray.getDimension(R.styleable.MenuButton_MenuButton_textSize, -1f);
         int imageSize = ((int) typedArray.getDimension(R.styleable.MenuButton_imageSize, -1));
         int minLines = typedArray.getInt(R.styleable.MenuButton_minLines, 1);
+        typedArray.recycle();
 
         if (drawable != null) {
             imIcon.setImageDrawable(drawable);
@@ -157,8 +158,7 @@ public class MenuButton extends FrameLayout {
         Drawable drawable = imIcon.getDrawable();
         drawable.clearColorFilter();
         if (enabled) {
-            tvText.setTextColor(normalColor);
-            drawable.setColorFilter(new ColorMatrixColorFilter(blackArray));
+            setIconSelected(isSelected());
         } else {
             tvText.setTextColor(grayColor);
             drawable.setColorFilter(new ColorMatrixColorFilter(grayArray));
