@@ -226,8 +226,7 @@ public class ScaleView extends View implements View.OnClickListener {
                     break;
                 }
             }
-            // No candidate exceeded the limit. The labels use the largest entry, but false is
-            // returned, so linewidth and the redraw are left as they were.
+            // No candidate exceeded the limit. The labels and the bar use the largest entry.
             if (i == scales.length) {
                 properScale = scales[scales.length - 1];
                 String scaleShowWithUint = getScaleShowWithUint();
@@ -235,7 +234,7 @@ public class ScaleView extends View implements View.OnClickListener {
                 setText(scaleShowWithUint, scaleString);
                 lastScale = currentScale;
 
-                return false;
+                return true;
             }
             lastScale = currentScale;
 
