@@ -106,7 +106,7 @@ public class TextIconButton extends TextView {
 			// 设置按钮点击状态
 			setClickable(false);
 			setTextColor(Color.LTGRAY);
-			iconDrawable.setColorFilter(new ColorMatrixColorFilter(grayArray));
+			iconDrawable.mutate().setColorFilter(new ColorMatrixColorFilter(grayArray));
 			if (orientation == HORIZONTAL) {
 				setCompoundDrawables(iconDrawable, null, null, null);
 			} else {
