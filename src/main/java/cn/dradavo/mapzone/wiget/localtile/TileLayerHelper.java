@@ -27,7 +27,7 @@ public class TileLayerHelper {
 
 	/**
 	 * Written inside the idx folder filter in filterLayerGroups and shared by every call on this
-	 * instance. After listFiles it holds the matches from the last subfolder the filter visited.
+	 * instance. After listFiles it holds the matches from the last subfolder the filter accepted.
 	 */
 	private File[] fileList;
 
@@ -146,6 +146,8 @@ public class TileLayerHelper {
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
 		} finally {
 			if (reader != null) {
 				try {
@@ -169,6 +171,9 @@ public class TileLayerHelper {
 		});
 		for (File _f : _inofs) {
 			CoordinateSystem _cs = verifyZtiFile(_f);// 校验瓦片中的投影
+			if (_cs == null) {
+				continue;
+			}
 			TileLayerBean bean = new TileLayerBean(_f, _cs);
 			// Drops the text from the last dot on, so "roads.zti" is named "roads".
 			bean.setName(_f.getName().substring(0, _f.getName().lastIndexOf(".")));
@@ -187,8 +192,9 @@ public class TileLayerHelper {
 		String srid = "";
 
 		externalDBHelper.openExternalDB(ZTIFile);
+		Cursor cursor = null;
 		try {
-			Cursor cursor = externalDBHelper.query("tblayerinfo", null, "1=1", null);
+			cursor = externalDBHelper.query("tblayerinfo", null, "1=1", null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				while (!cursor.isAfterLast()) {
@@ -197,13 +203,21 @@ public class TileLayerHelper {
 					cursor.moveToNext();
 				}
 			}
-			cursor.close();
-			externalDBHelper.closeDb();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+			externalDBHelper.closeDb();
 		}
 		
-		return CoordinateSystem.create(Integer.parseInt(srid));
+		try {
+			return CoordinateSystem.create(Integer.parseInt(srid));
+		} catch (NumberFormatException ex) {
+			ex.printStackTrace();
+			return null;
+		}
 	}
 
 	private ArrayList<TileLayerBean> filterEdomTileLayers(String screenagePath, CoordinateSystem coordinateSystem) {
@@ -302,14 +316,17 @@ public class TileLayerHelper {
 
 					// 当对象为文件夹时
 					if (_dir.isDirectory()) {
-						fileList = _dir.listFiles(new FileFilter() {
+						File[] found = _dir.listFiles(new FileFilter() {
 							@Override
 							public boolean accept(File pathname) {
 								return pathname.getName().toLowerCase().equals("TileMetaData.txt".toLowerCase());
 							}
 						});
 
-						res = fileList.length != 0;
+						res = found.length != 0;
+						if (res) {
+							fileList = found;
+						}
 					}
 
 					return res;

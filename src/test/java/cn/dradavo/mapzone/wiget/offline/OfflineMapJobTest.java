@@ -101,6 +101,8 @@ public class OfflineMapJobTest {
 
             // layers (the panel MainActivity's layers button opens) > download imagery: the parcel
             // is tapped, levels up to 12 are chosen
+            // an imagery file cut short to nothing in the tile folder is passed over
+            assertTrue(new File(MapzoneConfig.getInstance().getMZTILEPath(), "cut.zti").createNewFile());
             new ShortcutLayerManagerPopupWindow(main, map).showShortcutLayerPop();
             PopupWindow layers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ExchangeScreens.click((AdapterView<?>) layers.getContentView().findViewById(R.id.kuaijietuceg_gva), "影像下载");
