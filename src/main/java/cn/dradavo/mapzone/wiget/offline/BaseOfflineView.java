@@ -181,11 +181,12 @@ public abstract class BaseOfflineView
             boolean isFinish = false;
             if(text.equals("完成"))
             {
+                boolean canFinish = sketchTool != null && sketchTool.getPoints().size() >= 3;
                 isFinish = true;
                 sketchFinish();
-                // Posted so that the button is disabled after the current click has finished
-                // processing.
-                v.post(new Runnable()
+                // Only a finished sketch disables the button, posted so that this happens after
+                // the current click has finished processing.
+                if(canFinish) v.post(new Runnable()
                 {
 
                     @Override
