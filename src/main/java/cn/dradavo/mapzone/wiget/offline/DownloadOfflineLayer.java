@@ -98,9 +98,11 @@ public class DownloadOfflineLayer extends VectorLayer
     {
         // The selection is skipped here by identity and drawn last with the highlight symbol, so
         // it appears once and on top.
-        for(IGeometry geoPolygon : geoPolygons){
-            if(geoPolygon != selectGeometry)
-                normalSimple.draw(geoPolygon,canvas,transform);
+        synchronized (geoPolygons) {
+            for(IGeometry geoPolygon : geoPolygons){
+                if(geoPolygon != selectGeometry)
+                    normalSimple.draw(geoPolygon,canvas,transform);
+            }
         }
         if(selectGeometry != null)
             highSimple.draw(selectGeometry,canvas,transform);
