@@ -139,7 +139,7 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 				NotificationManager.IMPORTANCE_LOW);
 		notificationChannel.setDescription(serviceName);
 		//获取一个Notification构造器
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 		builder.setSmallIcon(R.drawable.ic_launcher) // 设置状态栏内的小图标
 				.setContentTitle(serviceName)
 				.setContentText(serviceName)
@@ -265,6 +265,9 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 		}
 		controllerCache.clear();
 		downloadListener = null;
+		if (instance == this) {
+			instance = null;
+		}
 		super.onDestroy();
 	}
 
@@ -376,12 +379,15 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 
 	private void onDownloadTaskFinish() {
 		//当下载完成时，发了一条消息
-		Context context = MapzoneApplication.getInstance().getMainMapControl().getContext();
+		MapControl mainMapControl = MapzoneApplication.getInstance().getMainMapControl();
 		// Relies on the main map control's context being an Activity. The completion notification
-		// reopens that activity's class.
-		Activity activity = (Activity) context;
+		// reopens that activity's class, or the offline map screen when no main map control exists.
+		Class<?> activityClass = OfflineMapActivity.class;
+		if (mainMapControl != null) {
+			activityClass = ((Activity) mainMapControl.getContext()).getClass();
+		}
 		Context mContext = getBaseContext();
-		PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, activity.getClass()),
+		PendingIntent mPendingIntent = PendingIntent.getActivity(mContext, 0, new Intent(mContext, activityClass),
 				0);
 		Notify mNotify = new Notify(mContext, "",
 				"下载完成", "离线地图下载完成", mPendingIntent);

@@ -117,7 +117,9 @@ public class OfflineMapJobTest {
             main.findViewById(R.id.tv_dowload_clip_pager).performClick();
             Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertNotNull(start);
-            Robolectric.buildService(MzOfflineService.class, start).create().startCommand(0, 1);
+            MzOfflineService service = Robolectric.buildService(MzOfflineService.class, start).create().startCommand(0, 1).get();
+            // the service runs in the foreground under the notification channel it made
+            assertEquals("10000", shadowOf(service).getLastForegroundNotification().getChannelId());
             File store = new File(MapzoneConfig.getInstance().getOfflineMapPath(), "BASE");
             ExchangeScreens.await(() -> MzOfflineTaskManager.getInstance().getWebTileLayerTasks("BASE").get(0).getState() == 3);
             // one tile a level covers the parcel: level 12 tiles are 0.0879 degrees wide

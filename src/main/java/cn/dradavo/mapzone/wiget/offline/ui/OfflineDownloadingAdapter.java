@@ -301,7 +301,10 @@ public class OfflineDownloadingAdapter extends SlideAdapter implements MzTaskDow
     }
 
     private long getDownloadProgress(MzOfflineDownloadTask item) {
-        return MzOfflineService.getInstance().getDownloadProgress(context, item);
+        // A stopped service no longer exists, so the stored download count is shown.
+        MzOfflineService s = MzOfflineService.getInstance();
+        return s != null ? s.getDownloadProgress(context, item)
+                : MzOfflineTaskManager.getInstance().getTaskDataBase(item).getDownloadCount();
     }
 
     private String getStateStr(int state) {
