@@ -58,7 +58,7 @@ public class ClearOfflineMapView extends BaseOfflineView implements MzTileConsta
 	private int actionType = -1;
 	private TextView tvHandPainted ;
 	private TextView tvFeature ;
-	private boolean isPauseDelete = true;
+	private volatile boolean isPauseDelete = true;
 	 public static String taskName ;
 	 private Configuration mConfiguration;//获取屏幕参数
 	 private int ori;
@@ -408,6 +408,9 @@ public class ClearOfflineMapView extends BaseOfflineView implements MzTileConsta
 
 		@Override
 		public void onHitTiles(List<TileIndex> tileList) {
+			if (isPauseDelete) {
+				return;
+			}
 			for (TileIndex tile : tileList) {
 				int x = tile.x;
 				int y = tile.y;
@@ -430,7 +433,11 @@ public class ClearOfflineMapView extends BaseOfflineView implements MzTileConsta
 		@Override
 		public boolean onLoopFinish(long taskId) {
 			if (deleteListen != null) {
-				deleteListen.onDeleteFinish();
+				if (isPauseDelete) {
+					deleteListen.onDeletePause();
+				} else {
+					deleteListen.onDeleteFinish();
+				}
 			}
 			deleteEmptyDir(new File(tileDir));
 			// onDeleteFinish only posts the UI update. Empty tile directories are pruned
@@ -583,8 +590,8 @@ public class ClearOfflineMapView extends BaseOfflineView implements MzTileConsta
 	 }
 	  /**
 	   * Uses the selection still set by refDownload, because that path never clears it. One task
-	   * is built per visible web tile layer, but only the last one is queued and started. If no
-	   * layer is visible it returns without closing the view.
+	   * is built for each visible web tile layer of this source, and the last one is queued and
+	   * started. If no such layer is visible it returns without closing the view.
 	   */
 	  private void download(){
 		  IGeometry geometry = downloadOfflineLayer.getSelectGeometry();
@@ -611,6 +618,9 @@ public class ClearOfflineMapView extends BaseOfflineView implements MzTileConsta
 		ArrayList<MzOfflineDownloadTask>taskList =new ArrayList<>();
 		ArrayList<MzWebTileLayer> visibleLayer = getDownloadWebTileLayer();
 		for (MzWebTileLayer mzWebTileLayer : visibleLayer) {
+			if (!mzWebTileLayer.getSourceKey().equalsIgnoreCase(sourceKey)) {
+				continue;
+			}
 			MzOfflineDownloadTask task = getOfflineDownloadTask(mzWebTileLayer ,levels ,geometry);
 			taskList.add(task);
 		}
