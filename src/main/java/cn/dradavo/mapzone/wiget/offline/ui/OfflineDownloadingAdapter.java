@@ -46,7 +46,9 @@ public class OfflineDownloadingAdapter extends SlideAdapter implements MzTaskDow
     public void notifyDataSetChanged() {
         // Clearing first lets the rebind refill the map with only the holders bound now. Without
         // it, a task id could still point at a holder that was recycled for another row.
-        viewHolders.clear();
+        synchronized (viewHolders) {
+            viewHolders.clear();
+        }
         super.notifyDataSetChanged();
     }
 
@@ -288,7 +290,10 @@ public class OfflineDownloadingAdapter extends SlideAdapter implements MzTaskDow
         }
 
         MzOfflineDownloadTask item = getItem(position);
-        viewHolders.put(item.getId(), holder);
+        synchronized (viewHolders) {
+            viewHolders.values().remove(holder);
+            viewHolders.put(item.getId(), holder);
+        }
         holder.setPosition(position);
         holder.initProgress(item.getId(), item.getTileCount(), getDownloadProgress(item));
         holder.name.setText(item.getTaskName());
@@ -418,6 +423,8 @@ public class OfflineDownloadingAdapter extends SlideAdapter implements MzTaskDow
     }
 
     private ViewHolder getViewHolder(long id) {
-        return viewHolders.get(id);
+        synchronized (viewHolders) {
+            return viewHolders.get(id);
+        }
     }
 }
