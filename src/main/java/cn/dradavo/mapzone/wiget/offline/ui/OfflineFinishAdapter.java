@@ -400,7 +400,8 @@ public class OfflineFinishAdapter extends BaseAdapter implements FileUtils.OnGet
                 final File file = new File(prefixPath + path);
                 if (file.isDirectory()) {
                     String fileList[] = file.list();
-                    startExploreDir(file.getAbsolutePath() + File.separator, fileList, 0, fileList.length - 1);
+                    startExploreDir(file.getAbsolutePath() + File.separator, fileList, 0,
+                            fileList == null ? -1 : fileList.length - 1);
                 } else {
                     size.addAndGet(file.length());
                     this.count.incrementAndGet();
