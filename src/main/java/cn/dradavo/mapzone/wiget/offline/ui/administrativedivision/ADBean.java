@@ -62,7 +62,7 @@ public class ADBean extends Node {
     }
 
     public boolean isLoadChildren() {
-        return !getChildren().isEmpty();
+        return this.isLoadChildren;
     }
 
     public void setLoadChildren(boolean loadChildren) {
