@@ -35,9 +35,9 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 public class RegionRelationClass implements IMapEventListener {
 	private Context context;
 	/**
-	 * Single shared instance that keeps the Context from the first getInstance call and ignores
-	 * the argument on later calls. That Context is cast to Activity and BaseMainActivity, so it
-	 * must be one.
+	 * Single shared instance that keeps the Context from the first getInstance call, replaced by
+	 * a later call's Activity argument if it differs. That Context is cast to Activity and
+	 * BaseMainActivity, so it must be one.
 	 */
 	private static RegionRelationClass instance;
 	public DataProperties dataProperties;
@@ -52,6 +52,10 @@ public class RegionRelationClass implements IMapEventListener {
 	public static RegionRelationClass getInstance(Context context) {
 		if (instance == null)
 			instance = new RegionRelationClass(context);
+		else if (context instanceof Activity && instance.context != context) {
+			instance.context = context;
+			instance.zqTitleFragment = null;
+		}
 		return instance;
 	}
 
