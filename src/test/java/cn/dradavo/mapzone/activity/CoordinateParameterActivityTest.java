@@ -86,7 +86,6 @@ public class CoordinateParameterActivityTest {
         Mine.backToMain();
         Dialog locate = ShadowDialog.getLatestDialog();
         assertTrue(locate instanceof CoordinateLocationDialog && locate.isShowing());
-        locate.findViewById(R.id.coordinate_location_dfm).performClick();
         // a degrees-minutes-seconds history over 1024 bytes stays intact when the point is added to it
         StringBuilder seed = new StringBuilder("117°12′00.0″,31°51′18.0″");
         for (int s = 1; s < 30; s++) {
@@ -95,6 +94,7 @@ public class CoordinateParameterActivityTest {
         File history = new File(MapzoneConfig.getInstance().getMZHistoryPath(), "dufenmiao.txt");
         history.getParentFile().mkdirs();
         Files.write(history.toPath(), seed.toString().getBytes());
+        locate.findViewById(R.id.coordinate_location_dfm).performClick();
         String stored = new String(Files.readAllBytes(history.toPath()));
         type(locate, R.id.et_coordinate_loacation_dfm_jd, "117");
         type(locate, R.id.et_coordinate_loacation_dfm_jf, "12");
