@@ -26,7 +26,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.location.Compass;
 public class CompassView extends View implements Compass.CompassListener {
 
     private int direction = 0;         // 正北 0 正东 90 正南 180 正西 270
-    private int uniLength;         // 单位长度
+    private float uniLength;         // 单位长度
     private float scaleY = 0;         // 刻度Y点
     // 方向字符串
     String stringDirection = "";
@@ -204,9 +204,9 @@ public class CompassView extends View implements Compass.CompassListener {
         //如果是横屏模式，自动适应
         maxRadius = Math.min((int) centerX, (int) centerY);
         // 单位长度
-        uniLength = maxRadius/150;
-        margin = 30 * maxRadius / 150f;
-        scaleLenght = 10 * maxRadius / 150f;
+        uniLength = maxRadius / 150f;
+        margin = 30* uniLength;
+        scaleLenght = 10* uniLength;
         scaleY = margin;
     }
 
@@ -273,7 +273,7 @@ public class CompassView extends View implements Compass.CompassListener {
             if (i % 30 == 0) {
                 scalePaint.setStrokeWidth(3 * density);
                 //画刻度
-                canvas.drawLine(maxRadius, scaleY - 8 * maxRadius / 150f, maxRadius, scaleY+scaleLenght , scalePaint);
+                canvas.drawLine(maxRadius, scaleY - 8 * uniLength, maxRadius, scaleY+scaleLenght , scalePaint);
                 // 画刻度的字
                 String angle =  i + "";
                 // Centres the number: "120" is shifted left by 3 * half_char_width.
@@ -281,13 +281,13 @@ public class CompassView extends View implements Compass.CompassListener {
                 if (i == 180 || i == 90 || i == 0 || i == 270) {
                     scalePaint.setStrokeWidth(1 * density);
                     // 正南、正北、正西、正东 的刻度加长
-                    canvas.drawLine(maxRadius, scaleY + 60 * maxRadius / 150f, maxRadius, scaleY + 120 * maxRadius / 150f, scalePaint);
+                    canvas.drawLine(maxRadius, scaleY +60* uniLength, maxRadius, scaleY +120* uniLength, scalePaint);
                 }
             } else if (i % 2 == 0 && i % 30 != 0) {
                 // 其他的情况
                 // 单位刻度
                 scalePaint.setStrokeWidth(1 * density);
-                canvas.drawLine(maxRadius, scaleY - 8 * maxRadius / 150f, maxRadius, scaleY + scaleLenght, scalePaint);
+                canvas.drawLine(maxRadius, scaleY - 8 * uniLength, maxRadius, scaleY + scaleLenght, scalePaint);
             }
             // 每画一个刻度，画布就旋转2°，画之前确定好圆心
             canvas.rotate(2f, maxRadius, maxRadius);
@@ -303,7 +303,7 @@ public class CompassView extends View implements Compass.CompassListener {
             scalePaint.setStrokeWidth(1 * density);
             textPaint.setTextSize(context.getResources().getDimension(R.dimen.text_size20));
             // 绘制完刻度后，在上方写上方向，所在的基准线 大圆环内圆border，刻度长，基准线偏移量
-            canvas.drawText(dirArray[i], maxRadius - half_word_width, scaleY + scaleLenght*2 + 25 * maxRadius / 150f, textPaint);
+            canvas.drawText(dirArray[i], maxRadius - half_word_width, scaleY + scaleLenght*2 + 25*uniLength, textPaint);
             // 四个方向字每个旋转90°
             canvas.rotate(90f, maxRadius, maxRadius);
         }
