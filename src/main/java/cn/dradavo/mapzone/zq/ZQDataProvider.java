@@ -269,7 +269,7 @@ public class ZQDataProvider {
     private static String getBaseUrl() {
         String serviceId = AppSettingsConfig.getInstance().getService_id();
         if (TextUtils.isEmpty(serviceId)) {
-            new NullPointerException("项目中使用了数据服务2.0，请在项目中配置 serviceId");
+            throw new NullPointerException("项目中使用了数据服务2.0，请在项目中配置 serviceId");
         }
         String servicePath = AppSettingsConfig.getInstance().getService_path();
         if (servicePath == null) {
@@ -509,8 +509,8 @@ public class ZQDataProvider {
         try {
             response = call.execute();
 
-            // Any other status adds no error. IO and JSON failures are only logged, so
-            // downloadLevels keeps its old value, which is null on the first run.
+            // Any other status, IO failure or JSON failure adds an error, and downloadLevels
+            // keeps its old value, which is null on the first run.
             if (response.code() == 200) {
                 InputStream is = response.body().byteStream();
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -530,18 +530,23 @@ public class ZQDataProvider {
                 if (code == 100) {
                     String downloadLevelDatas = object.getString("downloadLevelDatas");
                     JSONArray levels = new JSONArray(downloadLevelDatas);
-                    downloadLevels = new int[levels.length()];
+                    int[] newLevels = new int[levels.length()];
                     for (int i = 0; i < levels.length(); i++) {
-                        downloadLevels[i] = Integer.parseInt(levels.getString(i));
+                        newLevels[i] = Integer.parseInt(levels.getString(i));
                     }
+                    downloadLevels = newLevels;
                 } else {
                     error.add("获取可下载级别失败：" + object.getString("message"));
                 }
+            } else {
+                error.add("获取可下载级别失败：code=" + response.code());
             }
         } catch (IOException e) {
             e.printStackTrace();
+            error.add("获取可下载级别失败：" + e.toString());
         } catch (JSONException e) {
             e.printStackTrace();
+            error.add("获取可下载级别失败：" + e.toString());
         } finally {
             if (response != null) {
                 response.close();
