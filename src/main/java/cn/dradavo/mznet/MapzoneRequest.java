@@ -36,6 +36,10 @@ public class MapzoneRequest implements Callback {
             re = re.replaceAll("\\\\\"", "\"");
 
             int versionIndex = re.indexOf("{");
+            if (versionIndex < 0) {
+                mzNetListener.onFailure(re);
+                return;
+            }
             String version = re.substring(0, versionIndex);
             mzNetListener.onResponse(version, re.substring(versionIndex));
         } else {
