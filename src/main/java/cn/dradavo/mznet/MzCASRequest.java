@@ -74,6 +74,10 @@ public class MzCASRequest implements Callback {
         re = re.replaceAll("\\\\\"", "\"");
 
         int versionIndex = re.indexOf("{");
+        if (versionIndex < 0) {
+            mzNetListener.onFailure("msg: Response format error");
+            return;
+        }
         String version = re.substring(0, versionIndex);
 
         switch (version) {
@@ -210,23 +214,28 @@ public class MzCASRequest implements Callback {
             return this;
         }
 
+        private static String esc(Object value) {
+            String quoted = JSONObject.quote(String.valueOf(value));
+            return quoted.substring(1, quoted.length() - 1);
+        }
+
         public MzCASRequest build() {
             MzCASRequest request = new MzCASRequest();
             request.mzNetListener = listener;
 
             StringBuilder json = new StringBuilder("{");
 
-            json.append("\"projectId\":\"").append(projectId).append("\",");
+            json.append("\"projectId\":\"").append(esc(projectId)).append("\",");
             if (!TextUtils.isEmpty(token)) {
-                json.append("\"token\":\"").append(token).append("\",");
+                json.append("\"token\":\"").append(esc(token)).append("\",");
             }
 
             json.append("\"actionParam\":{");
             json.append("\"version\":\"").append(actionVersion).append("\",");
             for (Object anActionData : actionData.keySet()) {
-                json.append("\"").append((String) anActionData)
+                json.append("\"").append(esc((String) anActionData))
                         .append("\":\"")
-                        .append(actionData.get(anActionData))
+                        .append(esc(actionData.get(anActionData)))
                         .append("\",");
             }
 
@@ -237,9 +246,9 @@ public class MzCASRequest implements Callback {
             json.append("\"projectParam\":{");
             json.append("\"version\":\"").append(projectParamVersion).append("\",");
             for (Object aProjectData : projectData.keySet()) {
-                json.append("\"").append((String) aProjectData)
+                json.append("\"").append(esc((String) aProjectData))
                         .append("\":\"")
-                        .append(projectData.get(aProjectData))
+                        .append(esc(projectData.get(aProjectData)))
                         .append("\",");
             }
             json.deleteCharAt(json.length() - 1);

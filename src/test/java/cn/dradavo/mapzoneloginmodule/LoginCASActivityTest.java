@@ -103,6 +103,41 @@ public class LoginCASActivityTest {
     }
 
     @Test
+    public void signsInWithAPasswordThatHoldsAQuoteAndABackslash() throws Exception {
+        cas.addUser("li", "a\"b\\c", new JSONObject().put("userId", "u8"));
+        MoreSettingsActivity mine = Mine.open();
+        Constances.setSERVICE_IP(cas.address());
+        Activity login = Mine.click(mine, R.id.user_info);
+        TextView message = login.findViewById(R.id.login_message);
+        String running = login.getString(R.string.login_running);
+        submit(login, "li", "a\"b\\c", () -> login.isFinishing() || !running.equals(message.getText().toString()));
+        assertTrue(message.getText().toString(), login.isFinishing());
+        assertEquals("u8", LoginCAS.getInstance().getLoginInfo().getUserID());
+    }
+
+    @Test
+    public void aPlainTextReplyOfTheServiceIsShownAsAFailedSignIn() throws Exception {
+        CasServer busy = new CasServer() {
+            @Override
+            protected String serve(String action, JSONObject request, byte[] body) {
+                return "service busy";
+            }
+        };
+        try {
+            MoreSettingsActivity mine = Mine.open();
+            Constances.setSERVICE_IP(busy.address());
+            Activity login = Mine.click(mine, R.id.user_info);
+            TextView message = login.findViewById(R.id.login_message);
+            String running = login.getString(R.string.login_running);
+            submit(login, "zhang", "s3cret", () -> !running.equals(message.getText().toString()));
+            assertFalse(LoginCAS.getInstance().isLogin());
+            assertFalse(login.isFinishing());
+        } finally {
+            busy.close();
+        }
+    }
+
+    @Test
     public void theSignedInAccountSignsInByItselfAtTheNextStartAndOpensItsData() throws Exception {
         // the app's settings file on storage turns the auto sign-in on
         File config = new File(MapzoneConfig.getInstance(RuntimeEnvironment.getApplication()).getConfigPath());
