@@ -31,6 +31,7 @@ public class MzRequest implements Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         if (!response.isSuccessful()) {
+            response.close();
             mzNetListener.onFailure("msg: code=" + response.code());
             return;
         }
