@@ -10,6 +10,8 @@ import android.widget.TextView;
 public class MzIcon extends TextView {
 	public MzIcon(Context context) {
 		super(context);
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(),
+				"fonts/iconfont.ttf"));
 
 	}
 
@@ -24,6 +26,8 @@ public class MzIcon extends TextView {
 
 	public MzIcon(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(),
+				"fonts/iconfont.ttf"));
 
 	}
 
@@ -31,6 +35,8 @@ public class MzIcon extends TextView {
 	public MzIcon(Context context, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(),
+				"fonts/iconfont.ttf"));
 
 	}
 
