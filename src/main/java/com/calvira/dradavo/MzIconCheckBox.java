@@ -11,7 +11,8 @@ public class MzIconCheckBox extends CheckBox {
 
 	public MzIconCheckBox(Context context) {
 		super(context);
-
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(),
+				"fonts/iconfont.ttf"));
 	}
 
 	public MzIconCheckBox(Context context, AttributeSet attrs) {
@@ -25,13 +26,15 @@ public class MzIconCheckBox extends CheckBox {
 
 	public MzIconCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(),
+				"fonts/iconfont.ttf"));
 	}
 
 	@SuppressLint("NewApi")
 	public MzIconCheckBox(Context context, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
-
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(),
+				"fonts/iconfont.ttf"));
 	}
 }
