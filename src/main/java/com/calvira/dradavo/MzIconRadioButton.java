@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 public class MzIconRadioButton extends RadioButton {
 	public MzIconRadioButton(Context context) {
 		super(context);
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/iconfont.ttf"));
 
 	}
 
@@ -24,6 +25,7 @@ public class MzIconRadioButton extends RadioButton {
 
 	public MzIconRadioButton(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/iconfont.ttf"));
 
 	}
 
@@ -31,6 +33,7 @@ public class MzIconRadioButton extends RadioButton {
 	public MzIconRadioButton(Context context, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
+		this.setTypeface(Typeface.createFromAsset(context.getAssets(), "fonts/iconfont.ttf"));
 
 	}
 }
