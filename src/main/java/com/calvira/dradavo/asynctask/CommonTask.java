@@ -57,8 +57,9 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 		{
 			if (dialog != null && dialog.isShowing())
 			{
-				// Dismissing fires onDismiss, so resultCancel also runs after a normal finish,
-				// right after resultOperate.
+				// The dismiss listener is removed first, so resultCancel does not run after a
+				// normal finish.
+				dialog.setOnDismissListener(null);
 				dialog.dismiss();
 				dialog = null;
 			}

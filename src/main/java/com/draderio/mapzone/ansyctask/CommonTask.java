@@ -73,6 +73,11 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 	@Override
 	protected void onPostExecute(Object result) {
 		super.onPostExecute(result);
+		// The dismiss listener is removed first, so resultCancel does not run after a normal
+		// finish, whoever closes the dialog.
+		if (dialog != null) {
+			dialog.setOnDismissListener(null);
+		}
 		// Returning true from resultOperate leaves the dialog showing. The caller can then close
 		// it via getDialog().
 		if (!commonTaskListener.resultOperate(mContext, result)) {
@@ -91,9 +96,6 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// This runs on every dismissal, including the one in onPostExecute, so resultCancel is
-		// also called after a normal finish. cancel(true) has no effect on a task that has already
-		// completed.
 		if (this != null && this.isCancelled() == false) {
 			this.cancel(true);
 		}
