@@ -38,7 +38,7 @@ public class ExternalDBHelper {
         if (db != null) {
             // Requests a WAL checkpoint before closing the previous database, then clears the
             // field so a failed open below leaves it null.
-            db.rawQuery("PRAGMA wal_checkpoint;", null);
+            walCheckpoint();
             db.close();
             db = null;
         }
@@ -60,8 +60,9 @@ public class ExternalDBHelper {
         this.file = file;
         // 在开启另一个数据库前优先关闭已经开启的数据库
         if (db != null) {
-            db.rawQuery("PRAGMA wal_checkpoint;", null);
+            walCheckpoint();
             db.close();
+            db = null;
         }
         // Unlike the path overload, this creates the file when absent and lets open failures
         // propagate to the caller.
@@ -93,7 +94,7 @@ public class ExternalDBHelper {
         }
         try {
             db.execSQL(SQL);
-            db.rawQuery("PRAGMA wal_checkpoint;", null);
+            walCheckpoint();
             mark = 0;
         } catch (Exception e) {
             e.printStackTrace();
@@ -107,7 +108,7 @@ public class ExternalDBHelper {
      */
     public void closeDb() {
         if (db != null) {
-            db.rawQuery("PRAGMA wal_checkpoint;", null);
+            walCheckpoint();
             db.close();
             db = null;
         }
@@ -136,7 +137,7 @@ public class ExternalDBHelper {
         if (db == null) {
             throw new IllegalStateException("db is null");
         }
-        db.rawQuery("PRAGMA wal_checkpoint;", null);
+        walCheckpoint();
         // orderBy is null, so rows come back in no specified order.
         return db.query(Table_Name, cols, str, selectionArg, null, null, null);
     }
@@ -150,7 +151,7 @@ public class ExternalDBHelper {
         }
         // SQLiteDatabase.insert returns -1 when the row could not be inserted.
         long row = db.insert(Table_Name, null, values);
-        db.rawQuery("PRAGMA wal_checkpoint;", null);
+        walCheckpoint();
         return row;
     }
 
@@ -163,7 +164,7 @@ public class ExternalDBHelper {
         }
         // Matches column _id, so the target table must have a column with that exact name.
         int hang = db.delete(Table_Name, "_id=?", new String[]{String.valueOf(id)});
-        db.rawQuery("PRAGMA wal_checkpoint;", null);
+        walCheckpoint();
         return hang;
     }
 
@@ -175,7 +176,7 @@ public class ExternalDBHelper {
             throw new IllegalStateException("db is null");
         }
         int hang = db.delete(Table_Name, WhereClause, whereArgs);
-        db.rawQuery("PRAGMA wal_checkpoint;", null);
+        walCheckpoint();
         return hang;
     }
 
@@ -189,8 +190,17 @@ public class ExternalDBHelper {
             throw new IllegalStateException("db is null");
         }
         int row = db.update(Table_Name, values, WhereClause, whereArgs);
-        db.rawQuery("PRAGMA wal_checkpoint;", null);
+        walCheckpoint();
         return row;
+    }
+
+    private void walCheckpoint() {
+        Cursor cursor = db.rawQuery("PRAGMA wal_checkpoint;", null);
+        try {
+            cursor.moveToFirst();
+        } finally {
+            cursor.close();
+        }
     }
 
 }
