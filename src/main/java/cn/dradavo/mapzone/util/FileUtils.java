@@ -219,8 +219,7 @@ public class FileUtils extends com.calvira.dradavo.utils.FileUtils {
         if (!file.isFile()) {
             return beans;
         }
-        try {
-            BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "UTF-8"))) {
             String line;
             while ((line = reader.readLine()) != null) {
                 String[] parts = line.trim().split(",");
@@ -233,7 +232,6 @@ public class FileUtils extends com.calvira.dradavo.utils.FileUtils {
                     }
                 }
             }
-            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -82,7 +82,7 @@ public class FileUtils {
 
         if (file.isDirectory()) {
             File[] listFile = file.listFiles();
-            for (File childFile : listFile) {
+            for (File childFile : listFile != null ? listFile : new File[0]) {
                 fileSize += getFileSize(childFile);
             }
         } else {
@@ -167,7 +167,7 @@ public class FileUtils {
         File f1 = new File(filePath);
         File[] files = f1.listFiles();
 
-        for (File _file : files) {
+        for (File _file : files != null ? files : new File[0]) {
             if (_file.isDirectory() && (_file.getName() != ".") && (_file.getName() != "..")) {
                 file_list.add(_file);
             }
@@ -253,16 +253,17 @@ public class FileUtils {
                                             String sdCardPath, String excelName) {
         byte[] bufferB = new byte[1024];
         boolean bool = false;
+        BufferedInputStream bis = null;
+        FileOutputStream fos = null;
         try {
             InputStream is = context.getAssets().open(assetsPath);// 读取assets下的文件
-            BufferedInputStream bis = new BufferedInputStream(is);
+            bis = new BufferedInputStream(is);
             File file = new File(sdCardPath + "/" + excelName);
             if (!file.exists()) {
                 file.createNewFile();
             }
-            // Opens in append mode, so an existing target gets the asset bytes added after its
-            // current content.
-            FileOutputStream fos = new FileOutputStream(file, true);
+            // Opens in overwrite mode, so an existing target is replaced by the asset bytes.
+            fos = new FileOutputStream(file);
             int len = -1;
             // BUFFER equals the array length of 1024, so each read fits inside bufferB.
             while ((len = bis.read(bufferB, 0, BUFFER)) != -1) {
@@ -274,6 +275,21 @@ public class FileUtils {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+        } finally {
+            try {
+                if (bis != null) {
+                    bis.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (fos != null) {
+                    fos.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bool;
 
@@ -310,6 +326,7 @@ public class FileUtils {
         } catch (ParserConfigurationException ignored) {
             // 解析器不支持这些特性时沿用默认设置
         }
+        FileOutputStream fos = null;
         try {
             DocumentBuilder domBuilder = domFactory.newDocumentBuilder();
             Document doc = domBuilder.parse(new File(xmlPath));// 录入xml文件，以获得解析实例
@@ -333,7 +350,8 @@ public class FileUtils {
             File f = new File(xmlPath);
             // Parsing has already read the whole file, which matters because opening this stream
             // truncates the original.
-            StreamResult dest = new StreamResult(new FileOutputStream(f));
+            fos = new FileOutputStream(f);
+            StreamResult dest = new StreamResult(fos);
 
             Transformer transformer = TransformerFactory.newInstance()
                     .newTransformer();
@@ -349,6 +367,14 @@ public class FileUtils {
             e.printStackTrace();
         } catch (TransformerException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
@@ -427,7 +453,8 @@ public class FileUtils {
             return;
         }
         // Children go first because File.delete only removes an empty directory.
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        for (File file : files != null ? files : new File[0]) {
             if (file.isFile()) {
                 file.delete(); // 删除所有文件
             } else if (file.isDirectory()) {
@@ -449,8 +476,11 @@ public class FileUtils {
                 // Append mode: repeated calls accumulate text, and a missing file is created by
                 // the stream.
                 FileOutputStream fout = new FileOutputStream(file, true);
-                fout.write(str.getBytes("UTF-8"));
-                fout.close();
+                try {
+                    fout.write(str.getBytes("UTF-8"));
+                } finally {
+                    fout.close();
+                }
                 bool = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -481,8 +511,11 @@ public class FileUtils {
                 return bool;
             }
             try {
-                fout.write(str.getBytes("UTF-8"));
-                fout.close();
+                try {
+                    fout.write(str.getBytes("UTF-8"));
+                } finally {
+                    fout.close();
+                }
                 bool = true;
             } catch (IOException e) {
             }
@@ -520,7 +553,7 @@ public class FileUtils {
                 out.print(jsonObject);
                 out.close();
                 fout.close();
-                bool = true;
+                bool = !out.checkError();
             } catch (IOException e) {
             }
         }
@@ -556,15 +589,18 @@ public class FileUtils {
 
         try {
             FileInputStream input = new FileInputStream(file);
-            int readLen = 0;
-            while ((readLen = input.read(buffer)) != -1) {
-                out.write(buffer, 0, readLen);
-                out.flush();
-                buffer = new byte[buffSize];
+            try {
+                int readLen = 0;
+                while ((readLen = input.read(buffer)) != -1) {
+                    out.write(buffer, 0, readLen);
+                    out.flush();
+                    buffer = new byte[buffSize];
+                }
+                // Closes the caller's stream as well, so it cannot be written to after this returns.
+                out.close();
+            } finally {
+                input.close();
             }
-            // Closes the caller's stream as well, so it cannot be written to after this returns.
-            out.close();
-            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
