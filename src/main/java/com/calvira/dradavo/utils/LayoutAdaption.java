@@ -242,7 +242,7 @@ public class LayoutAdaption {
         int w = Math.min(dm.widthPixels, dm.heightPixels);
         float density = dm.density;
         if(realDensityDpi>0){
-            density = (float) (Math.sqrt(dm.widthPixels*dm.widthPixels+dm.heightPixels*dm.heightPixels)/realDensityDpi);
+            density = realDensityDpi / 160f;
         }
         return (int) (w / density);
     }
