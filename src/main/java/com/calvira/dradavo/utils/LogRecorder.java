@@ -84,6 +84,9 @@ public class LogRecorder {
         deamonHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mLogDumper == null) {
+                    return;
+                }
                 boolean isDumperhasDied=!mLogDumper.isAlive();
                 MZLog.MZStabilityLog("\u76d1\u89c6\u65e5\u5fd7\u7ebf\u7a0b\u662f\u5426\u5b58\u6d3b["+(!isDumperhasDied)+"]\u3002");
                 if(isDumperhasDied){
@@ -163,15 +166,15 @@ public class LogRecorder {
          */
         private void createLogFile() {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-            Date dateNow = new Date(System.currentTimeMillis());
-            logFileName = formatter.format(dateNow);
-            if (!TextUtils.isEmpty(logFileSuffix)) {
-                logFileName = logFileSuffix + "-" + logFileName;
-            }
-            logFile = new File(logPath, logFileName + ".log");
 
             //如果创建失败，循环创建，直到创建成功，并阻塞线程。
             while (true) {
+                Date dateNow = new Date(System.currentTimeMillis());
+                logFileName = formatter.format(dateNow);
+                if (!TextUtils.isEmpty(logFileSuffix)) {
+                    logFileName = logFileSuffix + "-" + logFileName;
+                }
+                logFile = new File(logPath, logFileName + ".log");
                 try {
                     if (!logFile.exists()) {
                         boolean isCreated=logFile.createNewFile();
@@ -209,11 +212,15 @@ public class LogRecorder {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (handlers != null) {
+                handlers.getLooper().quit();
+            }
         }
         /**
          * Deletes the oldest file by lastModified, one file per pass, until the total bytes are
          * below mTotalSize and the file count is below mMaxFileCount. Then it opens a new file.
          * With a maximum of 5 and 5 files present, one is deleted and the new file makes 5 again.
+         * A limit of 0, the builder's default, sets no bound.
          */
         private void cleanAndCreate() {
             //切换到新的日志文件
@@ -234,8 +241,16 @@ public class LogRecorder {
                 }
                 int fileCount = files.length;
 
-                if (totalLength < mTotalSize && fileCount < mMaxFileCount) {
+                if ((mTotalSize <= 0 || totalLength < mTotalSize) && (mMaxFileCount <= 0 || fileCount < mMaxFileCount)) {
                     MZLog.MZStabilityLog("\u6e05\u7406\u65e5\u5fd7\u6587\u4ef6\u7ed3\u675f\u3002\u65e5\u5fd7\u603b\u5927\u5c0f["+totalLength+"]\uff0c\u65e5\u5fd7\u4e2a\u6570["+fileCount+"]");
+                    if (out != null) {
+                        try {
+                            out.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        out = null;
+                    }
                     createLogFile();
 
                     MZLog.MZStabilityLog("\u8bb0\u5f55\u65e5\u5fd7\u529f\u80fd\u91cd\u542f\u6210\u529f \u65e5\u5fd7\u6587\u4ef6\uff1a" + logFile);
