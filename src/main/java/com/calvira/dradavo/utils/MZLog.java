@@ -31,6 +31,8 @@ public class MZLog {
 
     private static boolean isStart = true;
 
+    private static Thread consumerThread;
+
     public static void TagLog(String TAG, String msg) {
         // Index 3 skips the stack-trace frames and this method itself, so it names the direct
         // caller; calling this through another helper shifts the result by one frame.
@@ -85,8 +87,13 @@ public class MZLog {
         isStart = true;
         // 启动消费线程
         if (isStart) {
-            // Every call starts another consumer thread on the same dumper.
-            new Thread(new Consumer()).start();
+            // Only one consumer thread runs on the dumper at a time.
+            synchronized (MZLog.class) {
+                if (consumerThread == null || !consumerThread.isAlive()) {
+                    consumerThread = new Thread(new Consumer());
+                    consumerThread.start();
+                }
+            }
         }
     }
 
@@ -118,20 +125,27 @@ public class MZLog {
         private File logFile;
 
         private void createLogFile() {
-            String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis()));
-            if (!TextUtils.isEmpty(logFileSuffix)){
-                time = logFileSuffix + "-"+time;
-            }
-            logFileName = time;
-            logFile = new File(logPath, logFileName + ".log");
             // Retries once a second until createNewFile returns true; the consumer blocks
             // meanwhile.
             while (true) {
+                String time = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss").format(new Date(System.currentTimeMillis()));
+                if (!TextUtils.isEmpty(logFileSuffix)){
+                    time = logFileSuffix + "-"+time;
+                }
+                logFileName = time;
+                logFile = new File(logPath, logFileName + ".log");
                 try {
                     if (!logFile.exists()) {
                         boolean createResult = logFile.createNewFile();
                         MZStabilityLog("创建日志文件[" + logFile.getAbsolutePath() + "]，结果[" + createResult + "]");
                         if (createResult) {
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
+                            }
                             try {
                                 out = new FileOutputStream(logFile);
                                 MZStabilityLog("打开新日志文件[" + logFile + "]");
@@ -161,8 +175,11 @@ public class MZLog {
                 File[] listFiles = file.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File pathname) {
-                        // The filter counts every entry's size as a side effect, so totalLength
-                        // covers all files in the folder, not only log files.
+                        // The filter counts each log file's size as a side effect, so totalLength
+                        // covers only the log files in the folder.
+                        if (!pathname.isFile() || !pathname.getName().endsWith(".log")) {
+                            return false;
+                        }
                         totalLength += pathname.length();
                         return true;
                     }
