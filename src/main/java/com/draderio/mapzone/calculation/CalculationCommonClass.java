@@ -25,6 +25,7 @@ public class CalculationCommonClass {
             File file = new File(dPath);
             if (!file.exists()) {
                 AlertDialogs.getInstance().showAlertDialog(context, MapzoneConfig.getInstance().getAppName(), "无法找到计算配置库文件夹【" + dPath + "】！");
+                return 0;
             }
             // Every call rebuilds all matchers and re-reads the CSV files. The static fields keep
             // the last set until cleanCalculation.
