@@ -32,6 +32,7 @@ public class GroupMatcher {
         InputStreamReader isr = new InputStreamReader(new FileInputStream(GROUP_File), "UTF-8");
         String line = "";
         BufferedReader bufferedReader = new BufferedReader(isr);
+        try {
         while ((line = bufferedReader.readLine()) != null) {
             if (count != 0) {
                 String[] rowSplit = line.split("\\|");
@@ -53,8 +54,10 @@ public class GroupMatcher {
             }
             count++;
         }
+        } finally {
         bufferedReader.close();
         isr.close();
+        }
     }
 
     /**
