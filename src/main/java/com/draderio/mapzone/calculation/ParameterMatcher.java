@@ -26,6 +26,7 @@ class ParameterMatcher {
         InputStreamReader isr = new InputStreamReader(new FileInputStream(GROUP_File), "UTF-8");
         String line;
         BufferedReader bufferedReader = new BufferedReader(isr);
+        try {
         while ((line = bufferedReader.readLine()) != null) {
             if (count != 0) {
                 String[] rowSplit = line.split("\\|");
@@ -39,8 +40,10 @@ class ParameterMatcher {
             }
             count++;
         }
+        } finally {
         bufferedReader.close();
         isr.close();
+        }
     }
 
     /**
