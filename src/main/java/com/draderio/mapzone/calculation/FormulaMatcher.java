@@ -24,6 +24,7 @@ public class FormulaMatcher {
         InputStreamReader isr = new InputStreamReader(new FileInputStream(GROUP_File), "UTF-8");
         String line;
         BufferedReader bufferedReader = new BufferedReader(isr);
+        try {
         while ((line = bufferedReader.readLine()) != null) {
             if (count != 0) {
                 String[] rowSplit = line.split("\\|");
@@ -39,7 +40,9 @@ public class FormulaMatcher {
             }
             count++;
         }
+        } finally {
         bufferedReader.close();
         isr.close();
+        }
     }
 }

@@ -43,6 +43,7 @@ public class TSGMatcher {
 
 		InputStreamReader isr = new InputStreamReader(new FileInputStream(SG_TS_File),"UTF-8");
 		BufferedReader bufferedReader = new BufferedReader(isr);
+		try {
 
 		while ((sLine = bufferedReader.readLine()) != null) {
 
@@ -64,8 +65,10 @@ public class TSGMatcher {
 			++LineIndex;
 		}
 		
-		bufferedReader.close();
-		isr.close();
+		} finally {
+			bufferedReader.close();
+			isr.close();
+		}
 		
 	}
 	
