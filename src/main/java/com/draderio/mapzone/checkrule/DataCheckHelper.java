@@ -508,11 +508,10 @@ public class DataCheckHelper {
     String checkFields = json.getString(PARA_METAFIELDS).trim();
     if (!TextUtils.isEmpty(checkFields)) {
       checkFields = checkFields.replaceAll("\r\n", " ");
-      // Names are looked up exactly as split, so a space left by a replaced line break stays part
-      // of the next name.
+      // Names are trimmed before lookup, so spaces around commas are ignored.
       String[] showFields = checkFields.split(",");
       for (String field : showFields) {
-        if (table.getStructField(field) == null) {
+        if (table.getStructField(field.trim()) == null) {
           Log.i("DataCheckLogic", "表" + tableName + "不存在字段：" + field);
           return result;
         }

@@ -92,4 +92,11 @@ public class CheckRuleTest {
         assertEquals(1, rules.size());
         assertFalse("缺字段".equals(rules.get(0).getName()));
     }
+
+    @Test
+    public void displayFieldsWrittenWithSpacesAfterTheCommasAreFound() {
+        openWithRule(2, "马尾松树高不超过20米", "sz='01'", "sg <= 20", "sz, sg");
+        List<UniCheckRule> rules = DataCheckHelper.getInstance().checkSingleTable("xb", "1=1");
+        assertEquals(java.util.Collections.singletonList("003"), flagged(rule(rules, "马尾松树高不超过20米")));
+    }
 }

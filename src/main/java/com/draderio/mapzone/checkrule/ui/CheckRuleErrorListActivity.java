@@ -111,7 +111,7 @@ public class CheckRuleErrorListActivity extends BaseActivity {
     /**
      * "*" selects the first five table fields, upper-cased, skipping PK_UID, JOINID, MZGUID and
      * OBJECTID. It gives an empty array when the table is unknown. Any other value is split on
-     * commas as is.
+     * commas, spaces around them dropped.
      */
     private String[] getShowFieldArray(UniCheckRule checkRule) {
         String[] showFieldArray = new String[0];
@@ -135,7 +135,7 @@ public class CheckRuleErrorListActivity extends BaseActivity {
                 showFieldArray = fieldArray.toArray(new String[fieldArray.size()]);
             }
         } else {
-            showFieldArray = showFields.split(",");
+            showFieldArray = showFields.split("\\s*,\\s*");
         }
         return showFieldArray;
     }

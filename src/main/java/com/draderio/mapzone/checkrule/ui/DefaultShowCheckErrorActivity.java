@@ -152,8 +152,8 @@ public class DefaultShowCheckErrorActivity extends BaseActivity {
         if (checkRule != null) {
             String errorFields = checkRule.getShowFields();
             if (!TextUtils.isEmpty(errorFields)) {
-                // Error fields are marked after the data is loaded and are matched by the raw
-                // names from the rule's comma list.
+                // Error fields are marked after the data is loaded and are matched by the
+                // trimmed names from the rule's comma list.
                 formView.setCheckRuleErrorField(tableName, errorFields.split(","));
             }
         }

@@ -822,7 +822,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             int fieldIndex = 0;
             for (String field : checkErrorFields) {
                 for (n = 0; n < fieldIndexs.length; n++) {
-                    String name = "#" + tableName + "-" + field + "-"
+                    String name = "#" + tableName + "-" + field.trim() + "-"
                             + fieldIndexs[n];
                     tagNames[fieldIndexs.length * fieldIndex + n] = name;
                 }
@@ -852,7 +852,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             int row = 0;
             for (String field : checkErrorFields) {
                 UniValueCell findCell = form.getUniValueCell("#" + tableName
-                        + "-" + field, row);
+                        + "-" + field.trim(), row);
                 if (findCell == null) {
                     continue;
                 }

@@ -64,6 +64,59 @@ public class AttributeFormJobTest {
         assertEquals("03", readBack("sz"));
     }
 
+    @Test
+    public void theSpeciesMixPanelTakesAShareAfterAllAndThenOneRowAreCleared() {
+        File zdb = TestProject.create(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("ALTER TABLE xb ADD COLUMN szzc TEXT");
+        db.execSQL("UPDATE xb SET szzc='10_02'");
+        db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA VALUES (7, 'T_XB', 'szzc', '树种组成', 'STRING', 'd_sz', '', 20, 0, '', 0, '', '')");
+        db.close();
+        TestProject.open(RuntimeEnvironment.getApplication(), zdb);
+        DefaultShowCheckErrorActivity form = FormHost.openFlaggedRow(DataCheckHelper.getInstance().checkSingleTable("xb", "1=1"));
+
+        FormHost.find(form.getWindow().getDecorView(), "10杉木").performClick();
+        FormHost.idle();
+        View rows = form.findViewById(R.id.treecateg_lv);
+        FormHost.find(rows, "10").performClick();
+        form.findViewById(R.id.btn_clear_base_panel_fragment).performClick();
+        FormHost.idle();
+        form.findViewById(R.id.clear_input).performClick();
+        form.findViewById(R.id.num5).performClick();
+        FormHost.idle();
+        assertNotNull(FormHost.find(rows, "5"));
+    }
+
+    @Test
+    public void aFlaggedRowOfATableNotLoadedOpensWithTheRuleAndNoForm() {
+        TestProject.open(RuntimeEnvironment.getApplication());
+        UniCheckRule rule = DataCheckHelper.getInstance().checkSingleTable("xb", "1=1").get(0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DefaultShowCheckErrorActivity.class)
+                .putExtra("tableName", "xb_old").putExtra("PRIMARY_KEY", "1").putExtra("checkRule", rule);
+        DefaultShowCheckErrorActivity form = Robolectric.buildActivity(DefaultShowCheckErrorActivity.class, intent).setup().get();
+        assertNotNull(FormHost.find(form.getWindow().getDecorView(), "树高不超过50米"));
+    }
+
+    @Test
+    public void theErrorListShowsEachFieldOfARuleWrittenWithSpacesAfterTheCommas() {
+        File zdb = TestProject.create(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE FS_DATACHECK_ITEM SET B_DATACHECKPARAMETER=replace(B_DATACHECKPARAMETER, '\"sg\"', '\"xbh, sg\"')");
+        db.close();
+        TestProject.open(RuntimeEnvironment.getApplication(), zdb);
+        UniCheckRule rule = DataCheckHelper.getInstance().checkSingleTable("xb", "1=1").get(0);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CheckRuleErrorListActivity.class)
+                .putExtra("checkRule", rule).putExtra("tableName", "xb").putExtra("filter", "1=1");
+        CheckRuleErrorListActivity list = Robolectric.buildActivity(CheckRuleErrorListActivity.class, intent).setup().visible().get();
+        for (int i = 0; i < 50 && FormHost.find(list.getWindow().getDecorView(), "002") == null; i++) {
+            FormHost.idle();
+        }
+        assertNotNull(FormHost.find(list.getWindow().getDecorView(), "002"));
+        assertNotNull(FormHost.find(list.getWindow().getDecorView(), "80.0"));
+    }
+
     private static String readBack(String field) {
         return DataManager.getInstance().getTableByName("xb").Query(field, "xbh='002'").get(0).getValue(field);
     }
