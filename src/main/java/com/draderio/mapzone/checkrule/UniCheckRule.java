@@ -228,12 +228,12 @@ public class UniCheckRule implements Serializable {
         // SQL is applied to the joined subquery.
         String sql = "SELECT * from (" + sqlCheckData + ") where " + getCheckConditionFilter();
         RecordSet rstErrorData = null;
-        // A failed query is only printed, so it looks like a run with no errors: errorDataIds ends
-        // up empty and null is returned.
+        // A failed query is rethrown, so the check is aborted instead of looking like a run with
+        // no errors.
         try {
             rstErrorData = dataProvider.rawQuery(sql);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         ArrayList<DataRow> errors = null;
