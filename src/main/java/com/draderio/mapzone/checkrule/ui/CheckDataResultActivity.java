@@ -58,6 +58,7 @@ public class CheckDataResultActivity extends BaseActivity implements
     private TextView rb_ignore_checked;
     private int showType;
     private Fragment showFragment;
+    private CustomProgressDialog recheckDialog;
 
 
     private PassRulesFragment passRulesFragment;
@@ -182,6 +183,15 @@ public class CheckDataResultActivity extends BaseActivity implements
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (recheckDialog != null) {
+            recheckDialog.dismiss();
+            recheckDialog = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 展示右上角多菜单
      *
@@ -223,24 +233,27 @@ public class CheckDataResultActivity extends BaseActivity implements
                 loadDialog = new CustomProgressDialog(CheckDataResultActivity.this);
                 loadDialog.setCanceledOnTouchOutside(false);
                 loadDialog.show();
+                recheckDialog = loadDialog;
             }
 
             @Override
             protected ArrayList<UniCheckRule> doInBackground(String... strings) {
-                // checkRuleArray is rewritten on the worker thread and returned as the same
-                // instance that setCheckRules then reads.
+                // A new list is built on the worker thread; checkRuleArray is updated from it
+                // on the UI thread.
                 HashMap<String, List<UniCheckRule>> checkList = DataCheckHelper.getInstance().checkRelationsTable(mainTableName, filter, tableName);
-                checkRuleArray.clear();
+                ArrayList<UniCheckRule> result = new ArrayList<>();
                 for (List<UniCheckRule> temp : checkList.values()) {
-                    checkRuleArray.addAll(temp);
+                    result.addAll(temp);
                 }
-                return checkRuleArray;
+                return result;
             }
 
             @Override
             protected void onPostExecute(ArrayList<UniCheckRule> checkRules) {
                 super.onPostExecute(checkRules);
-                setCheckRules(checkRules);
+                checkRuleArray.clear();
+                checkRuleArray.addAll(checkRules);
+                setCheckRules(checkRuleArray);
                 refresh();
                 loadDialog.dismiss();
             }
