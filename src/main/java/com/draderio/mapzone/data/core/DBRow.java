@@ -39,14 +39,17 @@ public class DBRow extends DataRow implements DataTypes {
 
     public DBRow(String tableName) {
         super(tableName);
+        this.tableName = tableName;
     }
 
     public DBRow(String tableName, Map<Integer, String> fieldsIndex) {
         super(tableName, fieldsIndex);
+        this.tableName = tableName;
     }
 
     public DBRow(String tableName, Map<Integer, String> fieldsIndex, JSONObject originalData) {
         super(tableName, fieldsIndex, originalData);
+        this.tableName = tableName;
     }
 
     @Override
@@ -116,7 +119,7 @@ public class DBRow extends DataRow implements DataTypes {
                     for (int i = 0; i < groups.length; i++) {
                         String value = groups[i];
                         String[] ratio_arr = value.split(TREE_CATEGORY_RATIO_SPLIT);
-                        if (!ratio_arr[1].isEmpty()) {
+                        if (ratio_arr.length > 1 && !ratio_arr[1].isEmpty()) {
                             DictionaryItem item = di.find(ratio_arr[1]);
                             if (item != null) {
                                 sb.append(ratio_arr[0]);
@@ -370,6 +373,8 @@ public class DBRow extends DataRow implements DataTypes {
                 DataManager.getInstance().getDataProvider(this.getTable().tableEntity.dataProviderId).saveRow(tableName, this, null);
                 // 更新数据行状态和原始行
                 updateRowStateAfterSaved();
+            } else {
+                return false;
             }
         }
         return true;
