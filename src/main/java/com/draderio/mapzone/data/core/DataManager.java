@@ -428,10 +428,10 @@ public class DataManager implements DataTypes {
         dictionarys = new Dictionarys(fExists.getName(), fExists.getAbsolutePath());
 
         refreshBusinessObjects();
-        // Properties are read relative to the first .zdb file in the project folder, not
-        // necessarily fileName. File.listFiles gives no defined order, so with several .zdb files
-        // in one folder the one used can vary.
-        loadProperties(context, files[0].getAbsolutePath());
+        // Properties are read relative to the first .zdb file in the project folder, or to
+        // fileName when the folder holds none. File.listFiles gives no defined order, so with
+        // several .zdb files in one folder the one used can vary.
+        loadProperties(context, (files != null && files.length > 0) ? files[0].getAbsolutePath() : fileName);
 
         // Tables must already be registered here, because the child-list filter looks each parent
         // up with getTable.
@@ -1013,9 +1013,10 @@ public class DataManager implements DataTypes {
                                         Struct structInfo) {
         String strTableName = tableEntity.tableName;
         String strTableSchema = structInfo.buildCreateSQL();
-        String strCreateStmt = "CREATE OR REPLACE TABLE [" + strTableName + "] (" + strTableSchema + " );";
+        String strCreateStmt = "CREATE TABLE [" + strTableName + "] (" + strTableSchema + " );";
 
         IDataProvider dp = getInstance().getDataProvider(zdbDataProvider);
+        dp.execSql("DROP TABLE IF EXISTS [" + strTableName + "];");
         dp.execSql(strCreateStmt);
 
         dp.execSql("CREATE INDEX [idx_"+tableEntity.tableName +"_PK_UID]" + " ON " + "[" + tableEntity.tableName + "] ([PK_UID]);");
@@ -1401,8 +1402,7 @@ public class DataManager implements DataTypes {
 
 
     public void addForm(String formName, UniForm uniform) {
-        // Keys are stored in upper case. getForm upper-cases its argument, but containsForm does
-        // not, so containsForm only matches names passed in upper case.
+        // Keys are stored in upper case. getForm and containsForm upper-case their argument.
         this.uniForms.put(formName.toUpperCase(), uniform);
     }
 
@@ -1422,14 +1422,14 @@ public class DataManager implements DataTypes {
     }
 
     public MzList getMZList(String listName) {
-     // The key is listName followed by "-LIST", and listName itself is not upper-cased. For
-     // example, addMzList("tree-list") stores "TREE-LIST", which getMZList("TREE") finds but
-     // getMZList("tree") does not.
-     return this.mzLists.get(listName+"-"+"LIST".toUpperCase());
+     // The key is listName followed by "-LIST", upper-cased as a whole. For example,
+     // addMzList("tree-list") stores "TREE-LIST", which getMZList("TREE") and getMZList("tree")
+     // both find.
+     return this.mzLists.get((listName+"-"+"LIST").toUpperCase());
     }
 
     public boolean containsForm(String formName) {
-        return this.uniForms.containsKey(formName);
+        return this.uniForms.containsKey(formName.toUpperCase());
     }
 
     /**
