@@ -200,7 +200,7 @@ public class DataRow implements DataTypes {
             if (!TextUtils.isEmpty(v)) {
                 lFieldValue = Long.parseLong(v);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return lFieldValue;
@@ -214,7 +214,7 @@ public class DataRow implements DataTypes {
             if (!TextUtils.isEmpty(v)) {
                 lFieldValue = Long.parseLong(v);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
         return lFieldValue;
