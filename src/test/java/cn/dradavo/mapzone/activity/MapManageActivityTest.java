@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -12,6 +14,7 @@ import android.widget.ListView;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 import com.draderio.mapzone.data.core.DataManager;
+import com.draderio.mapzone.data.core.ProcessDataUtil;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -72,5 +75,34 @@ public class MapManageActivityTest {
         Screens.await(() -> "north".equals(DataManager.getInstance().getDataName()));
         Screens.await(() -> main.getMapControl().getGeoMap().getDataLayers().size() == 1);
         assertTrue(new File(east.getParentFile(), "north/north.zdb").exists());
+    }
+
+    @Test
+    public void aZdbsDictionaryIsCopiedWithItsDomainAndEditableFlags() throws Exception {
+        File zdb = new File(RuntimeEnvironment.getApplication().getFilesDir(), "plain/plain.zdb");
+        zdb.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(zdb, null);
+        db.execSQL("CREATE TABLE FL_SYS_CONNECTION (S_CONNECTIONID TEXT, S_CONNECTIONSTR TEXT)");
+        db.execSQL("CREATE TABLE FL_SYS_DATAREG (OBJECTID INTEGER, I_VERSION INTEGER, I_GROUPNAME TEXT, S_TABLEID TEXT, S_TABLENAME TEXT, S_CONNECTIONID TEXT, S_TABLEALIASNAME TEXT)");
+        db.execSQL("CREATE TABLE FL_SYS_TABLE (I_VERSION INTEGER, S_TABLEID TEXT, S_TABLEALIASNAME TEXT, S_TREETABLEFIELD TEXT, S_CODETABLEFIELD TEXT, I_TABLETYPE TEXT, S_TABLEGROUP TEXT)");
+        db.execSQL("CREATE TABLE FL_SYS_TABLEMETADATA (S_TABLEID TEXT, S_FIELDNAME TEXT, S_FIELDALIASNAME TEXT, S_CODETABLEPK TEXT, S_CODETABLEWHERE TEXT, S_RELATIONGROUP TEXT, I_RELATIONINDEX TEXT)");
+        db.execSQL("CREATE TABLE D_CODE (ID INTEGER, PID INTEGER, DM TEXT, MC TEXT, JB INTEGER, SY INTEGER, BJ INTEGER, DOMAINNAME TEXT)");
+        db.execSQL("INSERT INTO FL_SYS_CONNECTION VALUES ('C1', 'plain.zdb')");
+        db.execSQL("INSERT INTO FL_SYS_DATAREG VALUES (1, 1, '', 'T_CODE', 'D_CODE', 'C1', '代码')");
+        db.execSQL("INSERT INTO FL_SYS_TABLE VALUES (1, 'T_CODE', '代码', 'ID,PID,DM,MC,JB,SY,BJ', 'DM,MC', '1', '')");
+        db.execSQL("INSERT INTO FL_SYS_TABLEMETADATA VALUES ('T_XB', 'sz', '树种', 'T_CODE', 'DOMAINNAME=''sz''', '', '1')");
+        db.execSQL("INSERT INTO D_CODE VALUES (1, 0, '01', '马尾松', 1, 1, 0, 'sz'), (2, 0, '02', '杉木', 1, 1, 1, 'sz'), (3, 0, '1', '天然', 1, 1, 1, 'qy')");
+        db.close();
+
+        assertEquals(ProcessDataUtil.getErrorInfo(), 0, ProcessDataUtil.getInstance().disposeData(zdb.getPath()));
+        db = SQLiteDatabase.openDatabase(zdb.getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        StringBuilder copied = new StringBuilder();
+        try (Cursor items = db.rawQuery("SELECT C_CODE, I_ISEDIT FROM FL_SYS_BACKUPDICTS WHERE C_DOMAINNAME='sz' ORDER BY C_CODE", null)) {
+            while (items.moveToNext()) {
+                copied.append(items.getString(0)).append(':').append(items.getInt(1)).append(' ');
+            }
+        }
+        db.close();
+        assertEquals("01:0 02:1 ", copied.toString());
     }
 }

@@ -62,6 +62,8 @@ public class ProcessDataUtil {
 	 * a run starts.
 	 */
 	private ArrayList<StackTraceElement[]> errorList = new ArrayList<StackTraceElement[]>();
+	/** Domain names whose rows were copied level by level in the current copyDictionary run. */
+	private ArrayList<String> treeDomains = new ArrayList<String>();
 
 	private ProcessDataUtil() {
 	}
@@ -346,6 +348,7 @@ public class ProcessDataUtil {
 
 		boolean success = true;
 		errorInfo = "";
+		treeDomains.clear();
 		String dicTableId;
 		// The dictionary table is created before the transaction starts, so it survives a
 		// rollback. This only affects the temporary copy, which disposeData deletes on failure.
@@ -388,7 +391,7 @@ public class ProcessDataUtil {
 					break;
 				}
 
-				if (!isTableExist(dataBase, dicTable.tableName)) {
+				if (!isTableExist(dataBase, dicTable.getTableName())) {
 					errorInfo = TN_ZDB_TABLE_METADATA + " 中 S_TABLEID ='"
 							+ fieldInfo.tableId + "', S_FIELDNAME = '"
 							+ fieldInfo.fieldName + "'的记录所配置的字典表 ("
@@ -503,14 +506,18 @@ public class ProcessDataUtil {
 			}
 			// Clears the parent-id markers that tree copies left in I_ISEDIT. It runs only after
 			// every field is processed, because the markers are needed until then.
-			String updateSql = "UPDATE " + TN_DICTIONARY + " SET I_ISEDIT=1";
-			dataBase.execSQL(updateSql);
+			String updateSql = "UPDATE " + TN_DICTIONARY
+					+ " SET I_ISEDIT=1 WHERE [C_DOMAINNAME]=?";
+			for (String treeDomain : treeDomains) {
+				dataBase.execSQL(updateSql, new Object[] { treeDomain });
+			}
 
-			// Every field that had a dictionary now points at the single new dictionary table. Its
-			// rows are told apart by the rewritten S_CODETABLEWHERE.
+			// Every field whose dictionary was copied now points at the single new dictionary
+			// table. Its rows are told apart by the rewritten S_CODETABLEWHERE.
 			updateSql = "UPDATE " + TN_ZDB_TABLE_METADATA
 					+ " SET S_CODETABLEPK='" + dicTableId + "' WHERE "
-					+ "S_CODETABLEPK IS NOT NULL AND " + " S_CODETABLEPK!=''";
+					+ "S_CODETABLEPK IS NOT NULL AND " + " S_CODETABLEPK!=''"
+					+ " AND S_CODETABLEWHERE IS NOT NULL AND S_CODETABLEWHERE<>''";
 			dataBase.execSQL(updateSql);
 
 			dataBase.setTransactionSuccessful();
@@ -543,7 +550,7 @@ public class ProcessDataUtil {
 		// Renaming is plain substring replacement in list order.
 		String codeTableWhere = "[C_DOMAINNAME]='" + doMainNameValue + "'";
 		// 按 AND 将原始条件切为数组
-		String temp[] = dicField.codeTableWhere.toUpperCase().split("AND");
+		String temp[] = dicField.codeTableWhere.toUpperCase().split("\\bAND\\b");
 		StringBuilder builder = new StringBuilder(codeTableWhere);
 		for (String filter : temp) {
 			// 除 DOMAINNAME 以外的条件都拼接到 builder 里
@@ -602,7 +609,7 @@ public class ProcessDataUtil {
 		// Prefers the part that names the level column. Otherwise it takes the first part
 		// containing JB with a single comparison, e.g. " L_JB<=3" becomes "I_JB<=3". The result is
 		// empty when neither exists.
-		String filters[] = dicField.codeTableWhere.toUpperCase().split("AND");
+		String filters[] = dicField.codeTableWhere.toUpperCase().split("\\bAND\\b");
 		jbName = jbName.toUpperCase();
 
 		if (!TextUtils.isEmpty(jbName)) {
@@ -668,6 +675,7 @@ public class ProcessDataUtil {
 		if (!TextUtils.isEmpty(dicWhere)) {
 			dicWhere += " AND ";
 		}
+		treeDomains.add(doMainName);
 		String jbName = getDicTableJbName(dataBase, dicTable);
 		for (int i = 0; i < jbArray.length; i++) {
 			int I_JB = jbArray[i];
@@ -853,7 +861,7 @@ public class ProcessDataUtil {
 		String jbName = getDicTableJbName(dataBase, dicTable);
 		if (!TextUtils.isEmpty(jbName)) {
 			String query = "SELECT distinct " + jbName + " FROM "
-					+ dicTable.tableName + " where " + codeTableWhere;
+					+ dicTable.getTableName() + " where " + codeTableWhere;
 			Cursor cursor = dataBase.rawQuery(query, null);
 			jbArray = new int[cursor.getCount()];
 			int i = 0;
@@ -943,10 +951,11 @@ public class ProcessDataUtil {
 	 * @return 只含有DomainName的条件
 	 */
 	private String getDictionaryFilter(String codeTableWhere) {
-		String dictionary = codeTableWhere.toUpperCase();
-		if (dictionary.contains("AND") && dictionary.contains("DOMAINNAME")) {
-			for (String str : dictionary.split("AND")) {
-				if (str.contains("DOMAINNAME")) {
+		String dictionary = codeTableWhere;
+		String upperWhere = codeTableWhere.toUpperCase();
+		if (upperWhere.contains("AND") && upperWhere.contains("DOMAINNAME")) {
+			for (String str : dictionary.split("(?i)\\bAND\\b")) {
+				if (str.toUpperCase().contains("DOMAINNAME")) {
 					dictionary = str.trim();
 					break;
 				}

@@ -645,7 +645,7 @@ public class StructField {
             if (!TextUtils.isEmpty(codeWhere)) {
                 // The clause is upper-cased before splitting, so "and" in any case separates
                 // clauses.
-                String[] codeWheres = codeWhere.toUpperCase().split("AND");
+                String[] codeWheres = codeWhere.toUpperCase().split("\\bAND\\b");
                 if (codeWheres.length > 0) {
                     // Takes the value after "=" in the first clause and removes its quotes, so the
                     // first clause must contain "=" or the [1] index throws. For example,
