@@ -121,12 +121,12 @@ public class QueryFilter {
      * 返回当前过滤所涉及的字段
      */
     public String[] getFields() {
-        // Returns null, not an empty array, when whereClause is null or empty.
-        if (null == whereClause || whereClause.isEmpty()) {
+        // Returns null, not an empty array, when queryFields is null or empty.
+        if (null == queryFields || queryFields.isEmpty()) {
             return null;
         }
 
-        String[] fileds = whereClause.split(",");
+        String[] fileds = queryFields.split(",");
         return fileds;
     }
 }
