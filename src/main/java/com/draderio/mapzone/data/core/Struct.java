@@ -68,9 +68,9 @@ public class Struct extends StructProperties {
      * @return
      */
     public StructField getStructField(String fldName) {
-        // Tries the lowercase name, then the uppercase one. A field stored under a mixed-case name
-        // is found by neither, and a null fldName throws.
-        StructField structField = structFieldMap.get(fldName.toLowerCase());
+        // Tries the exact name, then the lowercase name, then the uppercase one. A null fldName
+        // throws.
+        StructField structField = structFieldMap.get(fldName);
 
         // 依次按小写、大写字段名查找
         if (null == structField) {
