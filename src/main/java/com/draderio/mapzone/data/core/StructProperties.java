@@ -188,6 +188,7 @@ public class StructProperties
                 jsonFile.createNewFile();
             }
             writerToFile(jsonFile);
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -1219,14 +1220,14 @@ public class StructProperties
 
     /**
      * For type "1", 查询字段 must be an object of field → string value; for "2", an array of field
-     * names. Other types give an empty list. Wrong shapes raise ClassCastException rather than
-     * JSONException.
+     * names. Other types, or a 查询字段 of another shape such as "", give an empty list. A
+     * non-string array element raises ClassCastException rather than JSONException.
      */
     private List<CustomQueryFieldBean> getCustomQueryFieldBeen(JSONObject queryObj
             , String customQueryType) throws JSONException {
         List<CustomQueryFieldBean> fieldBeanList = new ArrayList<CustomQueryFieldBean>();
         if(customQueryType.equals(StructProperties.QUERYFIELD_JSONNAME_TYPE_KV)){
-            JSONObject queryFieldObj = (JSONObject) queryObj.get(QUERYFIELD_JSONNAME_QUERY_FIELDS);
+            JSONObject queryFieldObj = queryObj.optJSONObject(QUERYFIELD_JSONNAME_QUERY_FIELDS);
             if(queryFieldObj != null && !"".equals(queryFieldObj) && queryFieldObj.length() != 0){
                 Iterator<String> fieldsKey = queryFieldObj.keys();
                 while (fieldsKey.hasNext()) {
@@ -1236,7 +1237,7 @@ public class StructProperties
                 }
             }
         }else if(customQueryType.equals(StructProperties.QUERYFIELD_JSONNAME_TYPE_FUZZY)){
-            JSONArray queryFieldArray = (JSONArray) queryObj.getJSONArray(QUERYFIELD_JSONNAME_QUERY_FIELDS);
+            JSONArray queryFieldArray = queryObj.optJSONArray(QUERYFIELD_JSONNAME_QUERY_FIELDS);
             if(queryFieldArray != null && !"".equals(queryFieldArray) && queryFieldArray.length() != 0){
                 for (int f = 0; f < queryFieldArray.length(); f++) {
                     String fieldKey = (String)queryFieldArray.get(f);
@@ -1568,8 +1569,8 @@ public class StructProperties
     }
 
     /**
-     * The caller's list becomes the lookup list by reference, neither copied nor normalized. Only
-     * the stored string is trimmed, lower-cased and stripped of one leading "[" and one trailing
+     * The lookup list is rebuilt as a new list, not the caller's. Each name, in both the list and
+     * the stored string, is trimmed, lower-cased and stripped of one leading "[" and one trailing
      * "]": " [ZL] " becomes "zl".
      */
     public void setMultipleChoiceField(ArrayList<String> multipleChoiceFields) {
@@ -1579,7 +1580,7 @@ public class StructProperties
             return;
         }
 
-        multipleChoiceFieldList = multipleChoiceFields;
+        multipleChoiceFieldList = new ArrayList<>();
         StringBuffer multipleStr = new StringBuffer();
         int size = multipleChoiceFields.size();
         for (int i = 0; i < size; i++) {
@@ -1591,6 +1592,7 @@ public class StructProperties
             if (field.endsWith("]")) {
                 field = field.substring(0, field.length() - 1);
             }
+            multipleChoiceFieldList.add(field);
             multipleStr.append(field);
             if (i != (size - 1)) {
                 multipleStr.append(",");

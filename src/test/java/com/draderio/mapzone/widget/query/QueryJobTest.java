@@ -16,8 +16,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.draderio.R;
+import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.TestProject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -83,6 +86,16 @@ public class QueryJobTest {
         assertTrue(shown.toString(), shown.indexOf("|003|") >= 0);
         assertTrue(shown.toString(), shown.indexOf("|001|") < 0);
         assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void aCustomQuerySavedWithoutQueryFieldsLoadsAgain() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        File zdb = TestProject.create(activity);
+        Files.write(new File(zdb.getParentFile(), "advanced_settings.cus").toPath(), ("{\"version\":11,\"图层\":[{\"表名称\":\"xb\","
+                + "\"查询字段定义\":[{\"名称\":\"按树种\",\"类型\":\"1\",\"查询字段\":\"\",\"结果字段\":[]}]}]}").getBytes("UTF-8"));
+        TestProject.open(activity, zdb);
+        assertEquals(1, DataManager.getInstance().getTableByName(TestProject.TABLE).getStructInfo().getCustomQueryBeanList().size());
     }
 
     private static View find(View view, Class<?> type) {
