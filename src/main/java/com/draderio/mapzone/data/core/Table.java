@@ -138,10 +138,10 @@ public class Table implements DataTypes {
         }
         // This is a substring test, so any listed name that contains "pk_uid" stops the key column
         // from being appended.
-        if(!fieldQuery.contains(fieldPKUIDName) && hasPKUID()) {
+        if(!fieldQuery.toLowerCase().contains(fieldPKUIDName) && hasPKUID()) {
             fieldQuery += ",[" + fieldPKUIDName + "]";
         }
-        if(!fieldQuery.contains(fieldMZGUIDName) && hasMZGUID()) {
+        if(!fieldQuery.toLowerCase().contains(fieldMZGUIDName) && hasMZGUID()) {
             fieldQuery += ",[" + fieldMZGUIDName + "]";
         }
         return fieldQuery;
