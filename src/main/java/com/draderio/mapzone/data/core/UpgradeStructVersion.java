@@ -77,7 +77,7 @@ public class UpgradeStructVersion {
         int version = 0;
         JSONObject oJsonStructureFile = new JSONObject();
         try {
-            oJsonStructureFile.put("version", version);
+            oJsonStructureFile.put("version", 11);
             createLayerJson(mapTables,oJsonStructureFile,version);
             createProjectJson(oJsonStructureFile,version);
         } catch (JSONException e) {
@@ -196,7 +196,7 @@ public class UpgradeStructVersion {
         //从旧版本的下一版本开始，依次执行之后各版本的升级
         switch (oldVersion+1) {
             // The cases deliberately fall through: starting at oldVersion+1, every later step runs
-            // in order. An oldVersion+1 with no label (4, or anything above 10) matches nothing
+            // in order. An oldVersion+1 with no label (anything above 10) matches nothing
             // and changes nothing.
             case 1: //升级版本1的内容
                 updateVersion1(jsonLayer);
@@ -204,6 +204,7 @@ public class UpgradeStructVersion {
                 updateVersion2(jsonLayer);
             case 3://升级版本3的内容
                 updateVersion3(jsonLayer);
+            case 4://升级版本4的内容
             case 5://升级版本5的内容
                 // updateVersion5 creates the sub-table object that updateVersion7 reads. Starting
                 // at case 6 or 7 needs that object already present, or getJSONObject throws.
@@ -316,14 +317,19 @@ public class UpgradeStructVersion {
         //从旧版本的下一版本开始，依次执行之后各版本的升级
         switch (oldVersion+1) {
             // Old versions 0 to 4 fall through to both project steps; for example, version 0 runs
-            // updateVersion4 and then updateVersion11. Old version 10 runs only updateVersion11,
-            // and versions 5 to 9 match no case.
+            // updateVersion4 and then updateVersion11. Old versions 5 to 10 run only
+            // updateVersion11.
             case 1: //升级版本1的内容
             case 2://升级版本2的内容
             case 3://升级版本3的内容
             case 4://升级版本4的内容
             case 5://升级版本5的内容
                 updateVersion4(jsonLayer);
+            case 6:
+            case 7:
+            case 8:
+            case 9:
+            case 10:
             case 11://升级版本11的内容
                 updateVersion11(jsonLayer);
         }

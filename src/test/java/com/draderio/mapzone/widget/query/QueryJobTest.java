@@ -23,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,19 @@ public class QueryJobTest {
                 + "\"查询字段定义\":[{\"名称\":\"按树种\",\"类型\":\"1\",\"查询字段\":\"\",\"结果字段\":[]}]}]}").getBytes("UTF-8"));
         TestProject.open(activity, zdb);
         assertEquals(1, DataManager.getInstance().getTableByName(TestProject.TABLE).getStructInfo().getCustomQueryBeanList().size());
+    }
+
+    @Test
+    public void anOlderSettingsFileIsUpgradedThroughEveryLaterStepAndKept() throws Exception {
+        FragmentActivity context = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        File zdb = TestProject.create(context);
+        File settings = new File(zdb.getParentFile(), "advanced_settings.cus");
+        Files.write(settings.toPath(), "{\"version\":3,\"图层\":[{\"表名称\":\"xb\"}]}".getBytes("UTF-8"));
+        TestProject.open(context, zdb);
+
+        JSONObject kept = new JSONObject(new String(Files.readAllBytes(settings.toPath()), "UTF-8"));
+        assertEquals(11, kept.getInt("version"));
+        assertTrue(kept.toString(), kept.getJSONArray("图层").getJSONObject(0).getJSONObject("子表配置").has("子表列表"));
     }
 
     private static View find(View view, Class<?> type) {
