@@ -106,7 +106,10 @@ public class Dictionary {
    * 刷新树形节点
    */
   public void refreshTreeNode() {
-    rootNode.clearChild();
+    rootNode = new DictionaryItem("", "", "");
+    for (DictionaryItem di : dictItems) {
+      di.clearChild();
+    }
     for (DictionaryItem di : dictItems) {
       DictionaryItem parentItem = dictItemsIdMap.get(di.parentId);
       if (parentItem != null) {
@@ -181,6 +184,11 @@ public class Dictionary {
   public void removeDictionaryByName(String dicName) {
     DictionaryItem dic = findCodeByName(dicName);
     if (dic != null) {
+      DictionaryItem parentDic = dic.getParent();
+      if (parentDic != null) {
+        parentDic.removeChild(dic);
+      }
+      dictItemsIdMap.remove(dic.id);
       dictItems.remove(dic);
       dictItemsMap.remove(dic.code);
     }
