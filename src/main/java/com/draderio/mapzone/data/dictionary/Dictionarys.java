@@ -276,7 +276,7 @@ public class Dictionarys {
       Table dicTalbe = DataManager.getInstance().getTableByName(tableName);
       if (dicTalbe != null) {
         IDataProvider dataProvider = dicTalbe.getDataProvider();
-        String sql = "SELECT DISTINCT " + FIELDNAME_DEFAULT_DOMAINNAME + " FROM " + TABLENAME_DICTIOARY;
+        String sql = "SELECT DISTINCT " + doMainNameField + " FROM " + tableName;
         RecordSet recordSet = dataProvider.rawQuery(sql);
         if (recordSet != null && recordSet.size() > 0) {
           ArrayList<DataRow> recordList = recordSet.getDataRows();
