@@ -79,7 +79,7 @@ public class DoMainNameDic implements Serializable {
     // Every load starts from empty indexes and a fresh root, so earlier additions are dropped.
     clear();
     IDataProvider dp = DataManager.getInstance().getTempDataProvider();
-    String querySql = "SELECT * FROM " + TABLENAME_DICTIOARY + " where " + getCodeTableWhere() + " ORDER BY I_BH";
+    String querySql = "SELECT * FROM " + tableName + " where " + getCodeTableWhere() + " ORDER BY I_BH";
     if (limit > 0) {
       querySql = querySql + " limit " + limit;
     }
