@@ -10,8 +10,8 @@ public class ValueCompare {
         boolean isTrue=false;
         if(compareToItem.contains("LIKE")){
             String[] filter= compareToItem.split(" ");
-            String searchString=filter[1];
-            if(src.contains(searchString)){
+            String searchString=filter.length>1?filter[1]:null;
+            if(searchString!=null && src.contains(searchString)){
                 isTrue=true;
             }
         }else if(compareToItem.contains("~")){
