@@ -104,6 +104,8 @@ public class JSONUtility implements DataTypes {
                 tableName = "[" + tableName + "]";
             // Receives the bracketed name.
             String keyValues = getKeyValuesForUpdate(tableName, dataRow, rowJson);
+            if (keyValues.isEmpty())
+                return "";
 
             String sql = "UPDATE " + tableName + " SET " + keyValues;
             return sql;
@@ -126,6 +128,8 @@ public class JSONUtility implements DataTypes {
         private static String generateUpdateSql( final String tableName, final DataRow dataRow, JSONObject rowJson, String field ) {
             // Sets one column only. The WHERE comes from dataRow.getKeySql().
             String keyValues = getKeyValuesForUpdate(dataRow, rowJson, field);
+            if (keyValues.isEmpty())
+                return "";
 
             String sql = "UPDATE " + (tableName.indexOf('[') < 0 ? "[" + tableName + "]" : tableName) +
                     " SET " + keyValues;
