@@ -426,8 +426,8 @@ public class SQLiteDataProvider implements IDataProvider, DataTypes {
   private String getFieldName(String sql) {
     String table = "";
     sql = sql.toUpperCase();
-    if (sql.contains("FROM")) {
-      table = sql.toUpperCase().split("FROM")[1].trim().split(" ")[0];
+    if (sql.matches("(?s).*\\bFROM\\b.*")) {
+      table = sql.toUpperCase().split("\\bFROM\\b", 2)[1].trim().split(" ")[0];
       if (table.endsWith(";"))
         table = table.replace(";", "");
     }
