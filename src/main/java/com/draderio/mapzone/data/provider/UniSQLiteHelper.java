@@ -100,7 +100,9 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
             int iFldNo = cur.getColumnCount();
             for (int i = 0; i < iFldNo; i++) {
                 String sFldName = cur.getColumnName(i).toLowerCase();
-                cur.getType(i);
+                if (cur.moveToFirst()) {
+                    cur.getType(i);
+                }
                 StructField tf = new StructField();
                 tf.sFieldName = sFldName;
                 // Every field is recorded as a string, whatever its declared column type.
@@ -123,10 +125,9 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
 
         String[] queryColumnsArray = null;
         if (selectionTrue != null && !selectionTrue.isEmpty()) {
-            // The column list is upper-cased here, so an alias like "datavalue" comes back as
-            // DATAVALUE. cursorToJsonArray lower-cases it again, so callers look results up in
-            // lower case.
-            selectionTrue = selectionTrue.toUpperCase();   // 转成大写
+            // Only small Roman numerals in the column list are upper-cased here. cursorToJsonArray
+            // lower-cases column names, so callers look results up in lower case.
+            selectionTrue = lowerRomeCharToUpperCase(selectionTrue);   // 小写罗马数字转大写
             // The list is split on every comma, so a single column expression must not contain a
             // comma.
             queryColumnsArray = selectionTrue.split(",");
@@ -170,7 +171,7 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
                 sorderby = " ORDER BY " + sortOrder;
             } else
                 sorderby = "";
-            String sql = "SELECT " + selectionTrue + " FROM " + table + where + sorderby + limit;
+            String sql = "SELECT " + (queryColumnsArray == null ? "*" : selectionTrue) + " FROM " + table + where + sorderby + limit;
             // 小写罗马数字转大写
             sql = lowerRomeCharToUpperCase(sql);
             MZLog.MZStabilityLog("sql语句：(" + sql + ")");
