@@ -67,15 +67,16 @@ public class AdditionalSqliteDatabaseHelper {
      * @return 成功返回0，失败返回-1
      */
     public int execSQL(String sql) {
-        // Any exception, including a missing provider, gives -1. The boolean from execSql is not
-        // checked, so 0 only means nothing was thrown.
+        // Any exception, including a missing provider, gives -1. A false result from execSql also
+        // gives -1.
         int ok = -1;
         try {
             if (!isOpen()) {
                 throw new IllegalStateException("db is null");
             }
-            dataProvider.execSql(sql);
-            ok = 0;
+            if (dataProvider.execSql(sql)) {
+                ok = 0;
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
