@@ -356,6 +356,8 @@ public class GridDictionaryView extends FrameLayout implements IDictionaryView {
 
     public void setFieldShowType(int showType) {
         this.showType = showType;
+        dicAdapter.setShowType(showType);
+        dicAdapter.notifyDataSetChanged();
     }
 
 
