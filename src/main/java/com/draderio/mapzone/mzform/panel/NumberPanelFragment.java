@@ -103,7 +103,7 @@ public class NumberPanelFragment extends BasePanelFragment {
             } else {
                 String text = ((Button) v).getText().toString();
                 // A second decimal point is ignored.
-                if (text.equals(".") && input.contains(text)) {
+                if (text.equals(".") && !isFirst && input.contains(text)) {
                     return;
                 }
                 //第一次输入时，是替换不是拼接
