@@ -121,7 +121,7 @@ public class TextPanel extends Dialog implements IBasePanel {
     public boolean close() {
         String value = getInputValue();
         // A true result from beforePanelClose vetoes closing, and close() then returns false.
-        boolean interrutp = panelListen.beforePanelClose(this, value);
+        boolean interrutp = panelListen != null && panelListen.beforePanelClose(this, value);
         if (interrutp) {
             return false;
         }
