@@ -161,7 +161,7 @@ public class TimePanelFragment extends BasePanelFragment {
     private void initTime(){
         boolean is24Hour = timeParse.is24Hour();
         timePicker.setIs24HourView(is24Hour);
-        int hour = calendar.get(is24Hour ? Calendar.HOUR_OF_DAY : Calendar.HOUR);
+        int hour = calendar.get(Calendar.HOUR_OF_DAY);
         timePicker.setCurrentHour(hour);
         timePicker.setCurrentMinute(calendar.get(Calendar.MINUTE));
     }

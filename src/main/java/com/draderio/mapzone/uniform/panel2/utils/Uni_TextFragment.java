@@ -213,7 +213,7 @@ public class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragme
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH); //从0开始
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        mHour = c.get(Calendar.HOUR);
+        mHour = c.get(Calendar.HOUR_OF_DAY);
         mMinute = c.get(Calendar.MINUTE);
         DatePicker datePicker = (DatePicker) parentView.findViewById(R.id.uni_panel_text_date_picker);
         // The picker starts at today. Changes are only stored in the fields until the sure button
