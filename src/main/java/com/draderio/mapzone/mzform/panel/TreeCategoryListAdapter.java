@@ -339,7 +339,7 @@ public class TreeCategoryListAdapter extends BaseAdapter implements View.OnClick
             viewGroup.findViewById(R.id.dialog_dic_choice_cancel).setOnClickListener(this);
             builder.setView(viewGroup);
             dialog = builder.create();
-            builder.setCancelable(false);
+            dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the screen.
             dialog.getWindow().getAttributes().gravity = 80;
@@ -424,6 +424,7 @@ public class TreeCategoryListAdapter extends BaseAdapter implements View.OnClick
             data.add(new TreeCategorgListeAdapterBean());
         totalNum = 0;
         currentSelectPosition = -1;
+        currentSelectItem = null;
         notifyDataSetChanged();
     }
 
