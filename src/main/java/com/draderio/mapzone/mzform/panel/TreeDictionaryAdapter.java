@@ -229,6 +229,8 @@ public class TreeDictionaryAdapter extends BaseAdapter {
 
         if (isShowFilterData) {
             holder.icon.setVisibility(View.INVISIBLE);
+            convertView.setPadding(0, 0, 0, 0);
+            convertView.setBackgroundResource(R.drawable.panel_btn_list_item);
         } else {
             // 设置缩进(对其) 根节点 level=1
             convertView.setPadding(tab * (item.getLevel() - 1), 0, 0, 0);
@@ -297,6 +299,7 @@ public class TreeDictionaryAdapter extends BaseAdapter {
      */
     public void setData(ArrayList<DictionaryItem> dictionaryItems, boolean isOpenTree) {
         items = dictionaryItems;
+        isShowFilterData = false;
         if (isOpenTree) {
             // Expanding happens before flattening, so every level ends up in the list. The
             // expanded flags on the passed items are changed.
