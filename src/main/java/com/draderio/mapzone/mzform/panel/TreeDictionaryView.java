@@ -346,6 +346,9 @@ public class TreeDictionaryView extends FrameLayout implements IDictionaryView {
     private void initNextButton(View view, int id) {
         final TextView btnNext = (TextView) view.findViewById(id);
         nextButton = btnNext;
+        if (btnNext.getTag() == null) {
+            btnNext.setTag(btnNext.getText());
+        }
         if (keyboardListen != null && keyboardListen.isLastInput()) {
             // On the last input the button reads "完成". Its listener closes the keyboard instead of
             // moving on.
@@ -357,6 +360,10 @@ public class TreeDictionaryView extends FrameLayout implements IDictionaryView {
                     keyboardListen.close();
                 }
             });
+        } else {
+            btnNext.setText((CharSequence) btnNext.getTag());
+            btnNext.setOnClickListener(id == R.id.btn_next_dictionary_number_panel ? numberPanelListen
+                    : letterPanelListen);
         }
     }
 
