@@ -24,7 +24,7 @@ public class RuleEnum extends ValueRule {
 
     @Override
     public Result validate(DataRow dataRow, String value) {
-        boolean isPass = checkStr.contains("," + value + ",");
+        boolean isPass = (value == null || value.indexOf(',') < 0) && checkStr.contains("," + value + ",");
         return new Result(this, isPass);
     }
 

@@ -108,6 +108,18 @@ public class ValueRuleTest {
     }
 
     @Test
+    public void twoListedSpeciesJoinedByACommaAreNotListed() {
+        assertTrue(rule("sz").validate(row("001"), "01,02").isFailing());
+    }
+
+    @Test
+    public void aTakenNumberUnderAnEmptySpeciesIsNotUnique() {
+        DataManager.getInstance().getTableByName("xb").getDataProvider()
+                .execSql("UPDATE xb SET sz=NULL WHERE xbh IN ('001','002')");
+        assertTrue(rule("xbh").validate(row("001"), "002").isFailing());
+    }
+
+    @Test
     public void theFormRefusesToSaveAValueTheRuleForbids() {
         Activity form = FormHost.openFlaggedRow(DataCheckHelper.getInstance().checkSingleTable("xb", "1=1"));
         FormHost.find(form.getWindow().getDecorView(), "80.0").performClick();
