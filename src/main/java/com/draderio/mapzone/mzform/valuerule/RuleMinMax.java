@@ -73,6 +73,7 @@ public class RuleMinMax extends ValueRule {
                 dValue = Double.parseDouble(value);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
+                dValue = Double.NaN;
             }
         }
         return dValue;

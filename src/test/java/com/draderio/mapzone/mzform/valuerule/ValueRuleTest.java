@@ -108,6 +108,11 @@ public class ValueRuleTest {
     }
 
     @Test
+    public void aLoneMinusSignIsNoHeightInRange() {
+        assertEquals("树高超出范围", rule("sg").validate(row("001"), "-").getErrorMessage());
+    }
+
+    @Test
     public void twoListedSpeciesJoinedByACommaAreNotListed() {
         assertTrue(rule("sz").validate(row("001"), "01,02").isFailing());
     }
