@@ -1,5 +1,7 @@
 package com.draderio.mapzone.mzform.valuerule;
 
+import android.text.TextUtils;
+
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.RecordSet;
@@ -43,6 +45,9 @@ public class UniqueValueRule extends  ValueRule  {
             }
             String sql = "SELECT * FROM " + sqlTableName + " WHERE " + getWhere(dataRow, value);
             Table table = DataManager.getInstance().getTableByName(tableName);
+            if (table == null) {
+                return new Result(this, true);
+            }
             IDataProvider dataProvider = table.getDataProvider();
             RecordSet recordSet = dataProvider.rawQuery(sql);
             boolean isUnique = false;
@@ -64,16 +69,24 @@ public class UniqueValueRule extends  ValueRule  {
         StringBuilder builder = new StringBuilder();
         for (String field : gradeFields){
             if (!field.equalsIgnoreCase(fieldName)){
-                builder.append(field).append("='").append(escapeSqlValue(dataRow.getValue(field))).append("' AND ");
+                builder.append(sqlCondition(field, dataRow.getValue(field))).append(" AND ");
             }
         }
-        builder.append(getFieldName()).append("='").append(escapeSqlValue(value)).append("'");
+        builder.append(sqlCondition(getFieldName(), value));
         return builder.toString();
     }
 
     // 转义单引号，防止值中的引号破坏SQL语句
     private static String escapeSqlValue(Object value) {
         return String.valueOf(value).replace("'", "''");
+    }
+
+    // An empty field is NULL in the table (or ""), but the row reads it as "".
+    private static String sqlCondition(String field, String value) {
+        if (TextUtils.isEmpty(value)) {
+            return "(" + field + " IS NULL OR " + field + "='')";
+        }
+        return field + "='" + escapeSqlValue(value) + "'";
     }
 
 
