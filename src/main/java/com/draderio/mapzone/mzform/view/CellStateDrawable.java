@@ -63,11 +63,16 @@ public class CellStateDrawable extends Drawable{
 	}
 	
 	/**
-	 * paintFill exists only if updateSate got a nonzero fill colour. Setting 0 here makes draw
+	 * paintFill is created here if updateSate did not create it. Setting 0 here makes draw
 	 * skip the fill.
 	 */
 	public void setColorFill(int colorFill){
 		this.colorFill = colorFill;
+		if(paintFill == null){
+			paintFill = new Paint();
+			paintFill.setStyle(Paint.Style.FILL);
+			paintFill.setAntiAlias(true);
+		}
 		paintFill.setColor(colorFill);
 	}
 	
