@@ -128,6 +128,7 @@ public class UniFormViewPanelListen extends CellPanelListen{
 		//外部回调接口
 		if(formViewListener == null || !formViewListener.onCellChanging(valueCell, thisWidgetValue)){
 			//用户已决定保存或未设置监听，则更新值
+			cellView.setText(thisWidgetValue);
 			saveData(thisWidgetValue, thisWidgetValue);
 			if(formViewListener != null){
 				String newValue = anotherWidgetValue + "-" + altitude;
@@ -147,7 +148,11 @@ public class UniFormViewPanelListen extends CellPanelListen{
 				return ;
 			} else if (code == 1) {
 				//进行值的强制截取
+				boolean sameDisplay = TextUtils.equals(value, displayValue);
 				value = forcedInterceptionValue(value);
+				if (sameDisplay) {
+					displayValue = value;
+				}
 			}
 		}
 		
