@@ -616,10 +616,10 @@ public class CreateHelper {
                         for (int i = 0; i < size; i++) {
                             item = di.find(codeArray[i]);
                             if (item != null) {
+                                if (strCodeName.length() > 0)
+                                    strCodeName.append(",");
                                 strCodeName.append(item.code).append("-")
                                         .append(item.name);
-                                if (i != size - 1)
-                                    strCodeName.append(",");
                             }
                         }
                         value = strCodeName.toString();
