@@ -26,7 +26,7 @@ public class ExcelListParser {
 
     /**
      * Returns null if the file is missing or unreadable, has no sheets or fewer than two rows, or
-     * a tag cell lacks "#". An opened workbook is closed on every return path.
+     * a tag cell lacks "#" or a field after "-". An opened workbook is closed on every return path.
      */
     public MzList parseList(String excelPath) {
         MzList mzList = null;
@@ -171,6 +171,9 @@ public class ExcelListParser {
             }
             // "#T-F" gives table "T" and field "F". Text after a second hyphen is not used.
             String[] arr = tag.substring(1).split("-");
+            if (arr.length < 2) {
+                return null;
+            }
             String tableName = arr[0];
             String field = arr[1];
 
