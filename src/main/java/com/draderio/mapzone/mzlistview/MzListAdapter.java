@@ -68,7 +68,13 @@ public class MzListAdapter extends BaseAdapter {
         createHelper.initItemData(mContext, position, convertView, columns, getItem(position), listViewType);
         // Records the holder under the position just bound and replaces any earlier holder for
         // that position.
-        viewCache.put(position, (ViewHolder) convertView.getTag());
+        // A recycled view's holder is first dropped from the position it showed before.
+        ViewHolder holder = (ViewHolder) convertView.getTag();
+        int oldIndex = viewCache.indexOfValue(holder);
+        if (oldIndex >= 0) {
+            viewCache.removeAt(oldIndex);
+        }
+        viewCache.put(position, holder);
         return convertView;
     }
 
