@@ -48,6 +48,7 @@ public class MzListView extends LinearLayout implements IListView {//支持表�
     private String tableName;  //表名称
     private String queryFields;//查询字段列表，多个字段间采用","分隔
     private String queryFilter;//加载记录过滤条件
+    private String queryOrder = "";//加载记录排序
     private CommonTask loadTask;
     private CellListen cellListen;//点击单元格监听类（根据需要弹出内容编辑组件）
     private ScrollView scrollView;//视图滚动组件
@@ -244,8 +245,8 @@ public class MzListView extends LinearLayout implements IListView {//支持表�
             //加载数据
             if( ! TextUtils.isEmpty(tableName) ){
                 //调整查询字段
-                queryFields = getQueryFields(tableName, queryFields, columns);
-                loadListView(tableName, queryFilter, queryFields,"");
+                queryFields = getQueryFields(tableName, queryFields == null ? "*" : queryFields, columns);
+                loadListView(tableName, queryFilter, queryFields, queryOrder);
             }
         }
     }
@@ -311,6 +312,7 @@ public class MzListView extends LinearLayout implements IListView {//支持表�
         //设置表名称
         setTableName(tableName);
         this.queryFilter = filter;
+        this.queryOrder = order;
         /*
          * 查询字段设置（含设置的字段和指定显示列）
          */
@@ -603,7 +605,7 @@ public class MzListView extends LinearLayout implements IListView {//支持表�
                     cell.getPosition(), cell.getColumn(), currentEditView.getText().toString());
             currentEditView.setBackgroundDrawable(background);
             if( cellFocusChangeListener != null ){
-                cellFocusChangeListener.onFocusChange(view,false);
+                cellFocusChangeListener.onFocusChange(currentEditView,false);
             }
         }
         currentEditView = view;
