@@ -148,7 +148,7 @@ public class PanelListen extends CellPanelListen {
     }
 
     public void updateEditCellView(TextView editTextView) {
-        if( editTextView == null ){
+        if( editTextView != null ){
             cellView = editTextView;
         }
     }
