@@ -81,8 +81,8 @@ public class SlideItem extends LinearLayout {
     }
 
     /**
-     * Receives touch events forwarded by the list. Returns false only when a release closes the
-     * menu.
+     * Receives touch events forwarded by the list. Returns false only when a release or a cancel
+     * closes the menu.
      */
     public boolean onSwipe(MotionEvent event) {
         boolean res = true;
@@ -111,6 +111,11 @@ public class SlideItem extends LinearLayout {
                     smoothCloseMenu();
                     res = false;
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture settles the row closed.
+                smoothCloseMenu();
+                res = false;
                 break;
         }
 
@@ -223,6 +228,7 @@ public class SlideItem extends LinearLayout {
 
     public void close() {
         if (state == STATE_OPEN) {
+            state = STATE_CLOSE;
             initLayout();
         }
     }
