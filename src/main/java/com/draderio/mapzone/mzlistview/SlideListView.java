@@ -99,10 +99,12 @@ class SlideListView extends ListView {
                     }
 
                     // The child index is the adapter position minus the first visible position.
-                    // Only a SlideItem child replaces mTouchView.
+                    // A SlideItem child replaces mTouchView; any other child clears it.
                     View currentView = getChildAt(mTouchPosition - getFirstVisiblePosition());
                     if (currentView != null && currentView instanceof SlideItem) {
                         mTouchView = (SlideItem) currentView;
+                    } else {
+                        mTouchView = null;
                     }
                     if (mTouchView != null) {
                         mTouchView.onSwipe(ev);

@@ -95,6 +95,8 @@ public class SlideListView extends ListView {
 			View view = getChildAt(mTouchPosition - getFirstVisiblePosition());
 			if (view != null && view instanceof SlideItem){
 				mTouchView = (SlideItem) view;
+			} else {
+				mTouchView = null;
 			}
 			if (mTouchView != null){
 				mTouchView.onSwipe(ev);
