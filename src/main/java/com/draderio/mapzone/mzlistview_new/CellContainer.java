@@ -102,7 +102,7 @@ public abstract class CellContainer {
     public int getCellHeight(Cell cell) {
         int height = 0;
         int row = cell.getRow();
-        int rowSpan = Math.min(1, cell.getRowSpan());
+        int rowSpan = cell.getRowSpan();
         for (int i = 0; i < rowSpan; ++i) {
             height += getRowHeight(row + i);
         }
