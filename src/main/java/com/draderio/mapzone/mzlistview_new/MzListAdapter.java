@@ -136,6 +136,10 @@ public abstract class MzListAdapter extends BaseAdapter implements MzDataProvide
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         List<Cell> cells = cellContainer.getRow(position);
+        View rowView = convertView;
+        if (hasMenu && convertView != null) {
+            convertView = ((SlideItem) rowView).getContentView();
+        }
         if (convertView == null) {
             convertView = getItemView(null, cells, parent);
         } else {
@@ -148,7 +152,18 @@ public abstract class MzListAdapter extends BaseAdapter implements MzDataProvide
         }
 
         ViewHolder viewHolder2 = (ViewHolder) convertView.getTag();
-        initItemData(convertView, cells);
+        if (hasMenu) {
+            if (rowView == null) {
+                SlideItem slideItem = new SlideItem(context);
+                AbsListView.LayoutParams itemParam = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                slideItem.setLayoutParams(itemParam);
+                slideItem.setContentView(convertView, createMenuView());
+                rowView = slideItem;
+            }
+        } else {
+            rowView = convertView;
+        }
+        initItemData(rowView, cells);
         // viewCache maps the bound row position to its holder. The old position is dropped first,
         // so getCellView never returns a view that now shows another row. On first bind the old
         // position is -1.
@@ -157,14 +172,7 @@ public abstract class MzListAdapter extends BaseAdapter implements MzDataProvide
         viewHolder2.setPosition(position);
         viewCache.put(position, viewHolder2);
 
-        if (hasMenu) {
-            SlideItem slideItem = new SlideItem(context);
-            AbsListView.LayoutParams itemParam = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            slideItem.setLayoutParams(itemParam);
-            slideItem.setContentView(convertView, createMenuView());
-            convertView = slideItem;
-        }
-        return convertView;
+        return rowView;
     }
 
     public ViewGroup getItemView(ViewGroup itemView, List<Cell> cells, ViewGroup parent) {
