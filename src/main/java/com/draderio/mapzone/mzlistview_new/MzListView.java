@@ -231,6 +231,9 @@ public class MzListView extends LinearLayout implements IListView {
     private void setTitleVisible(int visible) {
         titleBar.setVisibility(visible);
         splitLine.setVisibility(visible);
+        if (adapter == null) {
+            return;
+        }
         int height = adapter.getSplitLineWidth();
         // Replaces the 1 dp line height from initView with the adapter's split-line width.
         splitLine.getLayoutParams().height = height;
