@@ -84,6 +84,7 @@ public class MzEditAdapter extends MzListAdapter {
 
     public void setBackgroundColors(int[] backgroundColors) {
         this.backgroundColors = backgroundColors;
+        lineDrawableCache.clear();
     }
 
     public void setListView(IListView listView) {
@@ -219,6 +220,9 @@ public class MzEditAdapter extends MzListAdapter {
     public void refresh(Cell cell) {
         // Data first, so the YN background sees the new text.
         TextView cellView = (TextView) getCellView(cell);
+        if (cellView == null) {
+            return;
+        }
         updateCellViewData(cellView, cell);
         updateCellViewStyle(cellView, cell);
     }
