@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.draderio.R;
@@ -93,14 +94,17 @@ public abstract class BaseJianChiActivity extends BaseActivity {
 			public void onConfigChange(JCSettings jcSettings) {
 				jcSettings.save(getSettingKey());
 				BaseJianChiActivity.this.jcSettings = jcSettings;
+				if (BaseJianChiActivity.this.fragments != null)
 				for (JianChiFragment fragment : BaseJianChiActivity.this.fragments) {
 					// The arguments are updated as well, so a fragment rebuilt from its arguments
 					// starts with the new settings instead of those given in createFragments.
 					fragment.getArguments().putSerializable("jcSettings", jcSettings);
 					fragment.setJCSettings(jcSettings);
 				}
-				currentFragment.setJCSettings(jcSettings);
-				currentFragment.refresh();
+				if (currentFragment != null) {
+					currentFragment.setJCSettings(jcSettings);
+					currentFragment.refresh();
+				}
 			}
 
 			@Override
@@ -109,11 +113,11 @@ public abstract class BaseJianChiActivity extends BaseActivity {
 				if (clearCodes == null || clearCodes.size() <= 0) {
 					return;
 				}
-				// Codes are joined as ",a,b" and the leading comma is cut by substring(1), so
-				// ["01","02"] gives "01,02". They go into the IN list without quotes.
+				// Codes are joined as ",'a','b'" and the leading comma is cut by substring(1), so
+				// ["01","02"] gives "'01','02'". They go into the IN list as quoted strings.
 				StringBuilder builder = new StringBuilder();
 				for (String code : clearCodes) {
-					builder.append(",").append(code);
+					builder.append(",'").append(code).append("'");
 				}
 				String strCodes = builder.toString().substring(1);
 				// Deletes the listed species only for the current foreign key value, across all
@@ -341,6 +345,17 @@ public abstract class BaseJianChiActivity extends BaseActivity {
 			@Override
 			public Fragment getItem(int position) {
 				return fragments.get(position);
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				JianChiFragment fragment = (JianChiFragment) super.instantiateItem(container, position);
+				if (currentFragment == fragments.get(position)) {
+					currentFragment = fragment;
+				}
+				fragment.setJcListen(jcListen);
+				fragments.set(position, fragment);
+				return fragment;
 			}
 
 			@Override

@@ -99,11 +99,11 @@ public abstract class BaseJianChiActivity extends BaseActivity {
                 if (clearDCLXs != null && clearDCLXs.size() > 0) {
                     StringBuilder sb = new StringBuilder();
                     for (String dclx : clearDCLXs) {
-                        sb.append(",").append(dclx);
+                        sb.append(",'").append(dclx).append("'");
                     }
                     // substring(1) drops the leading comma, which the non-empty check guarantees,
-                    // e.g. [A, B] gives ",A,B" and then "A,B". Codes go into the IN list exactly
-                    // as given, with no quotes added.
+                    // e.g. [A, B] gives ",'A','B'" and then "'A','B'". Codes go into the IN list
+                    // as quoted strings.
                     String strDclxs = sb.toString().substring(1);
 
                     String deleteSql = "DELETE FROM " + jcTableName

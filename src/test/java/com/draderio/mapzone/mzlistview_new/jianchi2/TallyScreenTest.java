@@ -14,13 +14,16 @@ import com.draderio.mapzone.mzlistview_new.Cell;
 import com.draderio.mapzone.mzlistview_new.MzListView;
 import com.draderio.mapzone.mzlistview_new.jianchi.BaseJianChiActivity.JCType;
 import com.draderio.mapzone.mzlistview_new.jianchi.JCSettings;
+import com.draderio.mapzone.mzlistview_new.jianchi.setting.JCSettingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -66,6 +69,29 @@ public class TallyScreenTest {
         }
     }
 
+    /** The other tally base (jianchi), as a screen configures it; its type field LX has no dictionary. */
+    public static class TypedTally extends com.draderio.mapzone.mzlistview_new.jianchi.BaseJianChiActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_AppCompat_Light_NoActionBar); // its tab strip asks for it
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public com.draderio.mapzone.mzlistview_new.jianchi.JCConfig getJcConfig() {
+            com.draderio.mapzone.mzlistview_new.jianchi.JCConfig config =
+                    new com.draderio.mapzone.mzlistview_new.jianchi.JCConfig("GSMM_JC", "SZ", "JJ", "ZS");
+            config.setForeignKeyFieldAndValue("PID", "plot1");
+            config.setTypeField("LX");
+            return config;
+        }
+
+        @Override
+        protected String getSettingKey() {
+            return "gsmm_jc_typed";
+        }
+    }
+
     @Test
     public void tapsAddAndTakeStemsAndTheColumnsSumThem() throws Exception {
         SurveyScreens.openSurveyProject();
@@ -99,5 +125,44 @@ public class TallyScreenTest {
         assertEquals(2, rows.get(0).getIntValue("ZS"));
         assertEquals("2", rows.get(1).getValue("LX"));
         assertEquals(10, rows.get(1).getDoubleValue("JJ"), 0);
+    }
+
+    @Test
+    public void aSpeciesTakenOutInTheSettingsHasItsStemsCleared() throws Exception {
+        SurveyScreens.openSurveyProject();
+        new JCSettings(6, 10, 2, "01,02").save("gsmm_jc");
+        PlotTally tally = Robolectric.buildActivity(PlotTally.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        MzListView list = tally.findViewById(R.id.lv_children_list_list_activity);
+        list.getCellView(new Cell(1, 1)).performClick();
+        list.getCellView(new Cell(2, 4)).performClick();
+
+        // the settings dialog takes species 01 out and the user confirms that its stems go (the
+        // project's species dictionary doesn't reach it, so its grid is empty: its listener is told)
+        tally.getMenuView("检尺设置").performClick();
+        Field listen = JCSettingDialog.class.getDeclaredField("selectListen");
+        listen.setAccessible(true);
+        JCSettingDialog.onSetListen settings = (JCSettingDialog.onSetListen) listen.get(ShadowDialog.getLatestDialog());
+        settings.onConfigChange(new JCSettings(6, 10, 2, "02"));
+        settings.clearData(Arrays.asList("01"));
+
+        RecordSet rows = DataManager.getInstance().getTable("GSMM_JC").Query("*", "PID='plot1'");
+        assertEquals(1, rows.size());
+        assertEquals("02", rows.get(0).getValue("SZ"));
+    }
+
+    @Test
+    public void settingsConfirmedOnATallyWithoutTypesAreKept() throws Exception {
+        SurveyScreens.openSurveyProject();
+        Robolectric.buildActivity(TypedTally.class).setup().get();
+        ShadowLooper.idleMainLooper();
+
+        // with no types there are no tabs; the settings open on resume and the user confirms them
+        Field listen = JCSettingDialog.class.getDeclaredField("selectListen");
+        listen.setAccessible(true);
+        JCSettingDialog.onSetListen settings = (JCSettingDialog.onSetListen) listen.get(ShadowDialog.getLatestDialog());
+        settings.onConfigChange(new JCSettings(6, 10, 2, "01"));
+
+        assertEquals("01", JCSettings.getJCSettings("gsmm_jc_typed").getJCTreeCodes());
     }
 }
