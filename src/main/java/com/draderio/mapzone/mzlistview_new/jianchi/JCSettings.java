@@ -175,6 +175,10 @@ public class JCSettings implements Serializable {
                 isok = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    fout.close();
+                } catch (IOException ignored) {
+                }
             }
         }
         return isok;
