@@ -193,6 +193,9 @@ public class JCDataProvider extends MzListDataProvider {
     private void addDataToCache(DataRow dataRow) {
         int column = getColumn(dataRow);
         int row = getRow(dataRow);
+        if (column < 0 || row < 0) {
+            return;
+        }
         SparseArray<DataRow> columnData = cacheData.get(column);
         if (columnData == null) {
             columnData = new SparseArray<>();
@@ -206,20 +209,24 @@ public class JCDataProvider extends MzListDataProvider {
     private int getRow(DataRow dataRow) {
         // Fractional diameters are truncated, e.g. 12.7 maps to key 12.
         int jinJIe = (int) dataRow.getDoubleValue(diameterClassField);
-        // The diameter must be in the list; a missing key gives a null Integer, and unboxing it
-        // throws.
-        return jingJieMap.get(jinJIe);
+        // A diameter that is not in the list gives -1.
+        Integer index = jingJieMap.get(jinJIe);
+        return index == null ? -1 : index;
     }
 
     /**
      * Worked example with 3 types: species index 2 and type index 1 give 2 * 3 + 1 + 1 = 8.
-     * Species and type must be in treeMap and dclxMap, or unboxing throws.
+     * A species not in treeMap gives -1; the type must be in dclxMap, or unboxing throws.
      */
     private int getColumn(DataRow dataRow) {
         String shuzhong = dataRow.getValue(treeSpeciesField);
-        int retValue = treeMap.get(shuzhong);
+        Integer treeIndex = treeMap.get(shuzhong);
+        if (treeIndex == null) {
+            return -1;
+        }
+        // Each species owns dclxSize columns, with or without a type field, as the grid lays out.
+        int retValue = treeIndex * dclxSize;
         if (!TextUtils.isEmpty(typeField)) { // 有调查类型
-            retValue *= dclxSize;
             String dclx = dataRow.getValue(typeField);
             int dclxIndex = dclxMap.get(dclx);
             retValue += dclxIndex;
