@@ -89,7 +89,7 @@ public class SGDataProvider extends MzListDataProvider {
      */
     public String getFirstTitleName(int column){
         String code = treeSpecies.get(column);
-        DictionaryItem dicItem = dictionary.getDicItemByCode(code);
+        DictionaryItem dicItem = dictionary != null ? dictionary.getDicItemByCode(code) : null;
         if (dicItem != null) {
             code = dicItem.toString();
         }
