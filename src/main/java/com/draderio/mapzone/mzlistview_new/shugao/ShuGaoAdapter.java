@@ -138,8 +138,8 @@ public class ShuGaoAdapter extends MzEditAdapter {
 
         if (rowCount > 0) {
             List<Cell> row = cellContainer.getRow(0);
-            // One title per species. Its layout params come from cell i of row 0, and its tag is
-            // the species index i.
+            // One title per species. Its layout params span cells 2i and 2i+1 of row 0, and its
+            // tag is the species index i.
             int titleColCount = row.size() / 2;
             for (int i = 0; i < titleColCount; i++) {
                 TextView titleView = CreateHelper.createTitleView(context, titleStyle);
@@ -147,7 +147,12 @@ public class ShuGaoAdapter extends MzEditAdapter {
                     titleView.setBackgroundColor(titleBackgroundColor);
                 }
                 titleView.setPadding(cellPadding, 0, cellPadding, 0);
-                LinearLayout.LayoutParams layoutParams = getCellLayoutParams(row.get(i));
+                LinearLayout.LayoutParams layoutParams = getCellLayoutParams(row.get(i * 2));
+                LinearLayout.LayoutParams secondParams = getCellLayoutParams(row.get(i * 2 + 1));
+                if (layoutParams.width > 0 && secondParams.width > 0) {
+                    layoutParams.width += secondParams.width + splitLineWidth;
+                }
+                layoutParams.weight += secondParams.weight;
                 layoutParams.height = -1;
                 layoutParams.setMargins(splitLineWidth, 0, 0, 0);
                 titleView.setMaxLines(1);
