@@ -306,6 +306,7 @@ public class PlotMap extends View {
         if (plotMapHelper != null) {
         	drawOrigin(canvas,mapTransform,plotMapHelper,textPaint);
             plotMapHelper.drawBackground(canvas, mapTransform);
+            preTreeLayer.draw(canvas, mapTransform,plotMapHelper,textPaint);
             treeLayer.draw(canvas, mapTransform,plotMapHelper,textPaint);
             drawCross(canvas);
         }

@@ -125,6 +125,29 @@ public class PlotMapTest {
         MapProjects.close(MapzoneApplication.getInstance().getMainMapControl());
     }
 
+    @Test
+    public void thePreSurveyTreesAreDrawnToo() throws Exception {
+        Activity main = SurveyScreens.openSurveyProject();
+        DataRow row = new DataRow("GSMM_YM");
+        row.setValue("FWJ", "90");
+        row.setValue("JL", "2");
+
+        PlotMap plot = new PlotMap(main, null);
+        plot.setPlotMapHelper(new Helper());
+        plot.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        plot.layout(0, 0, 400, 400);
+        plot.setMapCenter(0, 0);
+        plot.setMapScale(0.01);
+        plot.addPreTree(row);
+        plot.setPrePlotTreeLayerVisible(true);
+        Bitmap screen = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        plot.draw(new Canvas(screen));
+
+        assertEquals(Color.GREEN, corner(screen, at(plot, 2, 0)));
+        MapProjects.close(MapzoneApplication.getInstance().getMainMapControl());
+    }
+
     private static PointD at(PlotMap plot, double x, double y) {
         return plot.getMapTransform().mapPoint2ScreenPoint(x, y, null);
     }
