@@ -56,7 +56,7 @@ public class SortListActivity extends FragmentActivity {
         requestCode=getIntent().getIntExtra(INTENT_KEY_REQUEST_CODE,-1);
         Serializable s = getIntent().getSerializableExtra(INTENT_KEY_ALL_ORDER_FIELD);
         if (s != null) {
-            allFields =(ArrayList<SortObject>) s;
+            allFields =new ArrayList<>((ArrayList<SortObject>) s);
         } else {
             allFields =new ArrayList<>();
         }
