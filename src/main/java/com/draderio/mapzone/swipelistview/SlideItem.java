@@ -229,6 +229,7 @@ public class SlideItem extends LinearLayout {
 	 */
 	public void close(){
 		if (state == STATE_OPEN) {
+			state = STATE_CLOSE;
 			initLayout();
 		}
 	}
