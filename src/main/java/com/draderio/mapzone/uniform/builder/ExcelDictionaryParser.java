@@ -47,16 +47,19 @@ public class ExcelDictionaryParser implements IDictionaryParser{
             String CodeNum = sheet.getCell(1, row).getContents().trim();
             String ShowText = sheet.getCell(2, row).getContents().trim();
             String Jc = sheet.getCell(3, row).getContents().trim();
-            // Items are grouped by consecutive rows. A new dictionary starts whenever the previous
-            // key does not end with this row's key, so rows for one key must be adjacent.
-            if (!lastDictName.endsWith(keyName)) {
+            // Items are grouped by consecutive rows. A new dictionary starts whenever this row's
+            // key is given and differs from the previous key, so rows for one key must be
+            // adjacent; a blank key (as under a merged key cell) keeps the current dictionary.
+            if (dic == null || (!keyName.isEmpty() && !lastDictName.equals(keyName))) {
                 dic = new Dictionary(keyName, keyName);
                 dictionarys.add(dic);
                 lastDictName = keyName;
             }
             dic.add(new DictionaryItem(ShowText, CodeNum, Jc));
         }
-        dic.refreshTreeNode();
+        for (Dictionary d : dictionarys) {
+            d.refreshTreeNode();
+        }
         return dictionarys;
     }
     /**
