@@ -24,8 +24,12 @@ public class ExcelDictionaryParser implements IDictionaryParser{
             if (book.getSheets().length == 0) {
                 book.close();
             } else {
+                try {
                 Sheet sheet = book.getSheet(0);
                 list = parseDictionarys(sheet);
+                } finally {
+                    book.close();
+                }
             }
         }
         return list;

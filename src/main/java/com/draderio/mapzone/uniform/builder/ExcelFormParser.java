@@ -42,6 +42,7 @@ public class ExcelFormParser implements IFormParser {
             if (book.getSheets().length == 0) {
                 book.close();
             } else {
+                try {
                 Sheet sheet = book.getSheet(0);
                 form = readExcelContent(sheet);
                 // rules
@@ -63,7 +64,9 @@ public class ExcelFormParser implements IFormParser {
                     ArrayList<UniCheckRule> checkRules = parseCheckRules(sheetCheckRules);
                     form.addCheckRules(checkRules);
                 }
-                book.close();
+                } finally {
+                    book.close();
+                }
             }
         }
         return form;
