@@ -212,7 +212,7 @@ public class UniCellFormat {
     }
 
     /**
-     * borderColor is not copied, so the copy keeps CELL_STORKE_COLOR_NORMAL.
+     * borderColor is copied along with the other values.
      */
     public UniCellFormat copy() {
         UniCellFormat uf = new UniCellFormat();
@@ -225,6 +225,7 @@ public class UniCellFormat {
         uf.width = this.width;
         uf.lineCount = this.lineCount;
         uf.showRowSpan = this.showRowSpan;
+        uf.borderColor = this.borderColor;
         return uf;
     }
 
