@@ -275,7 +275,7 @@ public class UniForm implements IUniViewContainer {
 		if(formCellsArray.size() > 0) {
 			ArrayList<UniCell> cells = formCellsArray.get(formCellsArray.size()-1);
 
-			if(cells.size() != 1) { // 只有一个单元格不自动创建
+			if(cells.size() > 1) { // 只有一个单元格不自动创建
 				// 最后一行的单元格需全是同一个表的值型单元格
 				UniCell preCell = cells.get(0);
 				for (int i = 1; i < cells.size(); i++) {
@@ -492,7 +492,7 @@ public class UniForm implements IUniViewContainer {
 		// 按单元格名称解析表名和字段名
 		String[] tablefield = cellName.substring(1).split("-");
 		ArrayList<DataRow> dataRows = dataTableCache.getTableCache(tablefield[0]);
-		if(dataRows.size()-1 >= rowIndex) {
+		if(dataRows != null && tablefield.length > 1 && dataRows.size()-1 >= rowIndex) {
 			return dataRows.get(rowIndex).getValueWithCommas(tablefield[1]);
 		}
 
