@@ -248,9 +248,6 @@ public abstract class UniInputPanels {
                         formViewListener.afterCellChanged(cell, "" + df.format(z));
                     }
                 } else if (inputType == UniInputType.UniValueFormatGPSTime) {
-                    if (formViewListener != null) {
-                        formViewListener.afterCellChanged(cell, date);
-                    }
                     // getGpsTime may return null. It is turned into an empty string before it
                     // reaches the view and the row.
                     if (date == null) {
@@ -277,7 +274,7 @@ public abstract class UniInputPanels {
                     UniInputTemplate.onDataInput(cell, txtText, "" + df.format(thisWidgetValue));
                     GSPPanel.closePanel();
                     if (formViewListener != null) {
-                        formViewListener.afterCellChanged(cell, df.format(otherWidgetValue));
+                        formViewListener.afterCellChanged(cell, "" + df.format(thisWidgetValue));
                     }
                 }
             }
@@ -451,6 +448,7 @@ public abstract class UniInputPanels {
                     if (formViewListener != null && (formViewListener.onCellChanging(cell, intText) == true)) {
                         return;
                     }
+                    updateDataRowWhenChangeKeyFields(cell, intText);
 
                     txtText.setText(intText);
 
@@ -500,6 +498,7 @@ public abstract class UniInputPanels {
                     if (formViewListener != null && formViewListener.onCellChanging(cell, doubleText) == true) {
                         return;
                     }
+                    updateDataRowWhenChangeKeyFields(cell, doubleText);
                     txtText.setText(doubleText);
                     UniInputTemplate.onDataInput(cell, txtText, doubleText);
                     if (formViewListener != null) {
@@ -670,8 +669,8 @@ public abstract class UniInputPanels {
                     if (formViewListener.onCellChanging(cell, newValue) == true) {
                         return;
                     }
-                    updateDataRowWhenChangeKeyFields(cell, newValue);
                 }
+                updateDataRowWhenChangeKeyFields(cell, newValue);
                 // Unlike the other dictionary inputs, the label is always "code-name", even when
                 // the code and the name are equal.
                 txtText.setText(item == null ? newValue : item.code + "-" + item.name);

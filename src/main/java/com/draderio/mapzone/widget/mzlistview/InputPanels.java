@@ -209,9 +209,6 @@ public abstract class InputPanels {
 						formViewListener.afterCellChanged(cell, "" + df.format(gpsz));
 					}
 				} else if(inputType == UniInputType.UniValueFormatGPSTime){
-					if(formViewListener != null){
-						formViewListener.afterCellChanged(cell, gpsTime);
-					}
 					if(gpsTime == null){
 						gpsTime = "";
 					}
@@ -233,9 +230,7 @@ public abstract class InputPanels {
 					UniInputTemplate.onDataInput(cell, editText, "" + df.format(thisWidgetValue));
 					gpsPanel.closePanel();
 					if(formViewListener != null){
-						// The listener is given the companion coordinate, not the value just
-						// written. An X cell passes latitude and a Y cell passes longitude.
-						formViewListener.afterCellChanged(cell, df.format(otherWidgetValue));
+						formViewListener.afterCellChanged(cell, df.format(thisWidgetValue));
 					}
 				}
 			}
@@ -272,9 +267,6 @@ public abstract class InputPanels {
 								formViewListener.afterCellChanged(cell, "" + df.format(gpsz));
 							}
 						} else if(inputType == UniInputType.UniValueFormatGPSTime){
-							if(formViewListener != null){
-								formViewListener.afterCellChanged(cell, gpsTime);
-							}
 							if(gpsTime == null){
 								gpsTime = "";
 							}
@@ -295,7 +287,7 @@ public abstract class InputPanels {
 							onDataInput(cell, editText, "" + df.format(thisWidgetValue));
 							gpsPanel.dissmissPanel();
 							if(formViewListener != null){
-								formViewListener.afterCellChanged(cell, df.format(otherWidgetValue));
+								formViewListener.afterCellChanged(cell, df.format(thisWidgetValue));
 							}
 						}
 					}
@@ -662,13 +654,12 @@ public abstract class InputPanels {
 					dicPanel.dissmissPanel();
 					return;
 				}
-				// Key-field row deletion happens here only when a listener is present.
 				if(formViewListener != null){
 					if(formViewListener.onCellChanging(cell, newValue)){
 						return;
 					}
-					updateDataRowWhenChangeKeyFields(cell, newValue);
 				}
+				updateDataRowWhenChangeKeyFields(cell, newValue);
 				// The view shows "code-name" even when code and name are equal, unlike the
 				// dictionary panels.
 				editText.setText(item == null ? newValue : item.code+"-"+item.name);
