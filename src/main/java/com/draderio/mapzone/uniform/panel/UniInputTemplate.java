@@ -375,10 +375,6 @@ public abstract class UniInputTemplate {
 
                         } else if (inputType == UniInputType.UniValueFormatGPSTime) {
 
-                            if (formViewListener != null) {
-                                formViewListener.afterCellChanged(cell, time);
-                            }
-
                             // A null GPS time is shown and saved as an empty string.
                             if (time == null) time = "";
                             //赋值给控件
@@ -473,10 +469,6 @@ public abstract class UniInputTemplate {
 
 
                         } else if (inputType == UniInputType.UniValueFormatGPSTime) {
-
-                            if (formViewListener != null) {
-                                formViewListener.afterCellChanged(cell, time);
-                            }
 
                             // A null GPS time is turned into an empty string before it is shown
                             // and saved.
@@ -1001,10 +993,10 @@ public abstract class UniInputTemplate {
                             if (formViewListener != null) {
                                 if (formViewListener.onCellChanging(cell, newValue))
                                     return;
-
-                                //在值变化后
-                                updateDataRowWhenChangeKeyFields(cell, newValue);
                             }
+
+                            //在值变化后
+                            updateDataRowWhenChangeKeyFields(cell, newValue);
 
                             // Unlike the dictionary binders, the tree display always uses
                             // "code-name", even when code and name are equal.
