@@ -771,6 +771,8 @@ public abstract class UniInputTemplate {
                             if (formViewListener.onCellChanging(cell, inputText))
                                 return;
 
+                        //在值变化后
+                        updateDataRowWhenChangeKeyFields(cell, inputText);
 
                         //赋值，更新界面
                         editText.setText(inputText);
@@ -820,6 +822,9 @@ public abstract class UniInputTemplate {
                             if (formViewListener.onCellChanging(cell, inputText))
                                 return;
 
+                        //在值变化后
+                        updateDataRowWhenChangeKeyFields(cell, inputText);
+
                         //赋值，更新界面
                         editText.setText(inputText);
                         onDataInput(cell, editText, inputText);
@@ -858,6 +863,9 @@ public abstract class UniInputTemplate {
                         if (formViewListener != null)
                             if (formViewListener.onCellChanging(cell, inputText))
                                 return;
+
+                        //在值变化后
+                        updateDataRowWhenChangeKeyFields(cell, inputText);
 
                         //赋值，更新界面
                         editText.setText(inputText);

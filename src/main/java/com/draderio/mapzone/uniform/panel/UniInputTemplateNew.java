@@ -302,7 +302,6 @@ public abstract class UniInputTemplateNew {
 							gpsPanel.dissmissPanel();
 							if (formViewListener != null) formViewListener.afterCellChanged(cell, "" + df.format(alt));
 						}else if(inputType == UniInputType.UniValueFormatGPSTime){//采集时间
-							if (formViewListener != null) formViewListener.afterCellChanged(cell, time);
 							if (time == null) time = "";
 							editText.setText(time);
 							UniInputTemplateNew.onDataInput(cell, editText, time);
@@ -366,9 +365,7 @@ public abstract class UniInputTemplateNew {
 					gpsPanel.closePanel();
 					if (formViewListener != null) formViewListener.afterCellChanged(cell, "" + df.format(alt));
 				}else if(inputType == UniInputType.UniValueFormatGPSTime){//采集时间
-					// Here afterCellChanged runs before the null guard, so it can receive a null
-					// time. It runs again after the write.
-					if (formViewListener != null) formViewListener.afterCellChanged(cell, time);
+					// afterCellChanged runs once, after the null guard and the write.
 					if (time == null) time = "";
 					editText.setText(time);
 					UniInputTemplateNew.onDataInput(cell, editText, time);
@@ -408,6 +405,7 @@ public abstract class UniInputTemplateNew {
 		Uni_TextFragment.TextPanelListener listener = new Uni_TextFragment.TextPanelListener() {
 			@Override
 			public void closePanelListener(Uni_TextFragment txtPanel, boolean changeValue, String inputText) {
+				panelListen.onPanelclose();
 				// This path has no changeValue check and no veto. The text is written and saved
 				// whenever the panel closes, even if unchanged.
 				UniInputTemplateNew.updateDataRowWhenChangeKeyFields(cell,inputText);
@@ -625,9 +623,10 @@ public abstract class UniInputTemplateNew {
 					numPanel.closePanel();
 					return;
 				}
-				// A veto returns without closing the panel, so the user stays in it. Unlike the
-				// text and dictionary paths, no key-row deletion is done here.
+				// A veto returns without closing the panel, so the user stays in it. As in the
+				// text and dictionary paths, the row stored under an old key is deleted first.
 				if (formViewListener != null&&formViewListener.onCellChanging(cell,inputText))return;
+				UniInputTemplateNew.updateDataRowWhenChangeKeyFields(cell,inputText);
 				editText.setText(inputText);
 				UniInputTemplateNew.onDataInput(cell, editText, inputText);
 				numPanel.closePanel();
@@ -664,11 +663,11 @@ public abstract class UniInputTemplateNew {
 					@Override
 					public void closePanelListener(Uni_NumberPanel numPanel, boolean changeValue, String inputText) {
 
-						// A veto returns without dismissing the panel, and no key-row deletion is
-						// done for this type.
+						// A veto returns without dismissing the panel.
 						if (formViewListener != null&&formViewListener.onCellChanging(cell,inputText)){
 							return;
 						}
+						UniInputTemplateNew.updateDataRowWhenChangeKeyFields(cell,inputText);
 						editText.setText(inputText);
 						UniInputTemplateNew.onDataInput(cell, editText, inputText);
 						numPanel.dissmissPanel();
@@ -705,6 +704,7 @@ public abstract class UniInputTemplateNew {
 					return;
 				}
 				if (formViewListener != null&&formViewListener.onCellChanging(cell,inputText))return;
+				UniInputTemplateNew.updateDataRowWhenChangeKeyFields(cell,inputText);
 				editText.setText(inputText);
 				UniInputTemplateNew.onDataInput(cell, editText, inputText);
 				numPanel.closePanel();
@@ -819,12 +819,11 @@ public abstract class UniInputTemplateNew {
 					dicPanel.dissmissPanel();
 					return;
 				}
-				// Here key-row deletion only runs when a listener is present. A veto returns
-				// without closing the panel.
+				// A veto returns without closing the panel.
 				if (formViewListener != null){
 					if (formViewListener.onCellChanging(cell,newValue))return;
-					UniInputTemplateNew.updateDataRowWhenChangeKeyFields(cell,newValue);
 				}
+				UniInputTemplateNew.updateDataRowWhenChangeKeyFields(cell,newValue);
 
 				// Unlike the other dictionary panels, this always shows "code-name", even when
 				// code and name are equal.

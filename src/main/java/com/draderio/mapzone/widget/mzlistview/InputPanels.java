@@ -426,6 +426,7 @@ public abstract class InputPanels {
 				if(formViewListener != null && formViewListener.onCellChanging(cell, inputText)){
 					return;
 				}
+				updateDataRowWhenChangeKeyFields(cell, inputText);
 				editText.setText(inputText);
 				UniInputTemplate.onDataInput(cell, editText, inputText);
 				numPanel.closePanel();
@@ -482,6 +483,7 @@ public abstract class InputPanels {
 				if(formViewListener != null && formViewListener.onCellChanging(cell, inputText)){
 					return;
 				}
+				updateDataRowWhenChangeKeyFields(cell, inputText);
 				editText.setText(inputText);
 				onDataInput(cell, editText, inputText);
 				numPanel.dissmissPanel();
@@ -506,6 +508,7 @@ public abstract class InputPanels {
 				if(formViewListener != null && formViewListener.onCellChanging(cell, inputText)){
 					return;
 				}
+				updateDataRowWhenChangeKeyFields(cell, inputText);
 				editText.setText(inputText);
 				UniInputTemplate.onDataInput(cell, editText, inputText);
 				numPanel.closePanel();
