@@ -46,9 +46,9 @@ public class Uni_DictionaryLayoutPanel extends Uni_BasePanel implements View.OnC
         this.context = context;
         this.title = title;
         if (items != null) {
-            // The caller's list is kept as is, not copied, and must be an ArrayList or the cast
-            // throws. A null list keeps the empty default, so the grid shows no cells.
-            this.items = (ArrayList<DictionaryItem>) items;
+            // An ArrayList from the caller is kept as is, not copied; any other list is copied.
+            // A null list keeps the empty default, so the grid shows no cells.
+            this.items = items instanceof ArrayList ? (ArrayList<DictionaryItem>) items : new ArrayList<DictionaryItem>(items);
         }
         dictionaryLayoutPanel = new Uni_PopupWindows(context, false);
         dictionaryLayoutPanel.setContentView(Uni_ResourceUtil.getLayoutId(context, "dictionary_layout_panel"));
