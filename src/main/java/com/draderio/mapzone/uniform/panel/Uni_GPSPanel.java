@@ -272,6 +272,7 @@ public class Uni_GPSPanel extends Uni_BasePanel implements View.OnClickListener 
         if (locationManager != null) {
             // 关闭程序时将监听器移除
             locationManager.removeUpdates(listener);
+            locationManager.removeGpsStatusListener(statusListener);
         }
         gpsPanel.dismiss();
     }
