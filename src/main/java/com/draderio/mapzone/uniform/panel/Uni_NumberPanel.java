@@ -296,7 +296,7 @@ public class Uni_NumberPanel extends Uni_BasePanel implements View.OnClickListen
                 if (str.contains("-")) {
                     len--;
                 }
-                if (len <= getLength()) {
+                if (len + sNum.length() <= getLength()) {
                     newView.append(sNum);
                     isFirstLetter = false;
                 }
