@@ -419,7 +419,10 @@ public class Uni_TreeCategoryPanel extends Uni_BasePanel implements View.OnClick
 		}
 		//只选了一个树种且没有设置比例时，默认比例为10
 		if(have==1 && treeCateList.size()==0){
-			Object obj=treeCateGroup.getChildAt(0).getTag();
+			Object obj=null;
+			for(int i=0;i<count&&obj==null;i++){
+				obj=treeCateGroup.getChildAt(i).getTag();
+			}
 			if(obj!=null){
 				TreeCategoryBean itemTag = (TreeCategoryBean)obj;
 				if(itemTag.getTreeSacle()==0&&itemTag.getTreeDictionary()!=null){
@@ -476,7 +479,7 @@ public class Uni_TreeCategoryPanel extends Uni_BasePanel implements View.OnClick
 	private void handleCallBack(String treeCateName,String treeCateItem){
 		if(panelListener!=null){
 			boolean changeFlag=false;
-			if(!treeCateName.equals(this.oldValue)){
+			if(!treeCateItem.equals(this.oldValue)){
 				changeFlag=true;
 			}
 			DictionaryItem item=new DictionaryItem(treeCateName, treeCateItem,"");			
