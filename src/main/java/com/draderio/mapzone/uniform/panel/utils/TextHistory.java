@@ -51,7 +51,7 @@ public class TextHistory implements TextHistoryManager.IHistory {
         // Keeps the display count no larger than the max.
         this.dispCount = Math.min(maxCount, dispCount);
         ArrayList<String> records = getRecords();
-        if(records.size() > maxCount){
+        if(this.records.size() > maxCount){
             // Keeps the first maxCount entries. saveRecord inserts at index 0, so these are the
             // newest.
             this.records = setListSize(this.records, maxCount);
