@@ -85,7 +85,8 @@ public class TextHistoryManager{
 		File newHistoryDir = new File(historyDir);
 		// Copies only into an empty or missing new directory, so existing histories are never
 		// overwritten.
-		if (newHistoryDir.exists() && newHistoryDir.list().length > 0){
+		String[] newNames = newHistoryDir.list();
+		if (newHistoryDir.exists() && (newNames == null || newNames.length > 0)){
 			return;
 		}
 
@@ -95,6 +96,9 @@ public class TextHistoryManager{
 		}
 
 		File[] files = oldHistoryDir.listFiles();
+		if(files == null){
+			return;
+		}
 		for(File file : files){
 			String name = file.getName();
 			File history = new File(historyDir, name);
