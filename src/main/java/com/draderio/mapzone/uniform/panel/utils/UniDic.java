@@ -18,6 +18,7 @@ public class UniDic {
 	 */
 	public static String dictionaryFilter(String word, Uni_DictTreeAdapter dictTreeAdapter){
 		String rsts = "";
+		boolean found = false;
 		List<DictionaryItem>items = dictTreeAdapter.getItems();
     	List<DictionaryItem> newitems = new ArrayList<DictionaryItem>();
     	for(DictionaryItem item : items){
@@ -32,7 +33,8 @@ public class UniDic {
     		}
     		if(word.equals(compair)){
     			newitems.add(item);
-    			if(rsts.equals("")){
+    			if(!found){
+    				found = true;
     				rsts = dictStry.substring(word.length());
     			}
     		}
@@ -50,6 +52,7 @@ public class UniDic {
 		List<DictionaryItem>items = getDictionaryItems(editText);
     	List<DictionaryItem> newitems = new ArrayList<DictionaryItem>();
     	String returnString = "";
+    	boolean found = false;
     	for(DictionaryItem item : items){
     		String  dictStry = item.code + "-" + item.name;
     		String compair = "";
@@ -60,7 +63,8 @@ public class UniDic {
     		}
     		if(condition.equals(compair)){
     			newitems.add(item);
-    			if(returnString.equals("")){
+    			if(!found){
+    				found = true;
     				returnString = dictStry.substring(condition.length());
     			}
     		}
