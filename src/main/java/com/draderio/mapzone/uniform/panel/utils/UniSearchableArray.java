@@ -12,9 +12,9 @@ import java.util.Map;
  */
 public class UniSearchableArray {
 	/**
-	 * Static, so it holds the header of whichever file was loaded last, across all instances.
+	 * Holds the header line of the file this instance was loaded from.
 	 */
-	private static String titleLine;
+	private String titleLine;
 	public Map<Integer, String> index2NameMap = new HashMap<Integer,String>();
 	public Map<String, Integer> name2indexMap = new HashMap<String,Integer>();
 	public ArrayList<String[]> arrayContent = new ArrayList<String[]>();
@@ -25,9 +25,10 @@ public class UniSearchableArray {
 	public static UniSearchableArray createFromCSV(String csvFile){
 		UniSearchableArray retObj = new UniSearchableArray();
 		int lineCnt = 0;
+		InputStreamReader isr = null;
 		try{
 			// Read as GBK whatever the file's actual encoding.
-			InputStreamReader isr = new InputStreamReader(new FileInputStream(csvFile),"GBK");
+			isr = new InputStreamReader(new FileInputStream(csvFile),"GBK");
 			BufferedReader br = new BufferedReader(isr);  
 			String line;  
 			while( (line=br.readLine()) != null){  
@@ -35,7 +36,7 @@ public class UniSearchableArray {
 					// Plain comma split, so quoted fields are not supported. String.split drops
 					// trailing empty fields, so rows can be shorter than the header.
 					String[] items = line.split(",");
-					titleLine = line;
+					retObj.titleLine = line;
 					for(int i=0; i<items.length; i++){
 						retObj.index2NameMap.put(i, items[i]);
 						// A repeated column name maps to its last index.
@@ -50,6 +51,14 @@ public class UniSearchableArray {
 			isr.close();
 		}catch (Exception e) {
 			e.printStackTrace();
+		}finally{
+			if(isr != null){
+				try{
+					isr.close();
+				}catch (Exception e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		
 		return retObj;
@@ -95,7 +104,7 @@ public class UniSearchableArray {
 		for(int i=0; i<arrayContent.size(); i++){
 			String[] items = arrayContent.get(i);
 			// value must not be null. Returns the first matching row, or null when none match.
-			if(value.equals(items[columnIndex])){
+			if(columnIndex < items.length && value.equals(items[columnIndex])){
 				retStrArr = items;
 				break;
 			}
