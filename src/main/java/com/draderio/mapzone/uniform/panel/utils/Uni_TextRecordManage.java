@@ -275,7 +275,7 @@ public class Uni_TextRecordManage {
         String filePath = currentProjectDir;
         String fileName = "input_history.cfg";
         File dir = new File(filePath);
-        File file = new File(filePath + fileName);
+        File file = new File(dir, fileName);
         String tempString = null;
         List<String> rcdList = new ArrayList<String>();
         // 获取系统当前时间
@@ -424,6 +424,7 @@ public class Uni_TextRecordManage {
 
     public void deleteRecord(String content, String filePath) {
         String path = filePath;
+        int oldCount = rcdCount;
         try {
             File file = new File(path);
             // 打开文件
@@ -433,8 +434,8 @@ public class Uni_TextRecordManage {
             StringBuffer buf = new StringBuffer();
             // 首行：记录数,最大记录数,显示记录数
             String temp = br.readLine();
-            // The new count is the file's header count minus one, taken on every call. max and
-            // disp are copied as text.
+            // The new count is the file's header count minus one, kept only when content is
+            // found; otherwise nothing is written. max and disp are copied as text.
             if (temp != null) {
                 String[] nums = temp.split(",");
                 // 替换内容
@@ -443,11 +444,17 @@ public class Uni_TextRecordManage {
             }
             buf = buf.append(temp);
             // 保存该行前面的内容
+            boolean found = false;
             while ((temp = br.readLine()) != null) {
                 // The break drops the first line equal to content. The next loop copies everything
                 // after it, so later duplicates are kept.
-                if (temp.equals(content)) break;
+                if (temp.equals(content)) { found = true; break; }
                 buf = buf.append(System.getProperty("line.separator")).append(temp);
+            }
+            if (!found) {
+                br.close();
+                rcdCount = oldCount;
+                return;
             }
             // 保存该行后面的内容
             while ((temp = br.readLine()) != null) {
@@ -467,7 +474,8 @@ public class Uni_TextRecordManage {
     }
 
     public void deleteRecord(String content) {
-        String path =  currentProjectDir + "input_history.cfg";
+        String path =  currentProjectDir + "/input_history.cfg";
+        int oldCount = rcdCount;
         try {
             File file = new File(path);
             // 打开文件
@@ -477,8 +485,8 @@ public class Uni_TextRecordManage {
             StringBuffer buf = new StringBuffer();
             // 首行：记录数,最大记录数,显示记录数
             String temp = br.readLine();
-            // The new count is the file's header count minus one, taken on every call. max and
-            // disp are copied as text.
+            // The new count is the file's header count minus one, kept only when content is
+            // found; otherwise nothing is written. max and disp are copied as text.
             if (temp != null) {
                 String[] nums = temp.split(",");
                 // 替换内容
@@ -487,9 +495,15 @@ public class Uni_TextRecordManage {
             }
             buf = buf.append(temp);
             // 保存该行前面的内容
+            boolean found = false;
             while ((temp = br.readLine()) != null) {
-                if (temp.equals(content)) break;
+                if (temp.equals(content)) { found = true; break; }
                 buf = buf.append(System.getProperty("line.separator")).append(temp);
+            }
+            if (!found) {
+                br.close();
+                rcdCount = oldCount;
+                return;
             }
             // 保存该行后面的内容
             while ((temp = br.readLine()) != null) {
