@@ -141,12 +141,11 @@ public class Uni_GPSFragment extends Uni_BaseFragment implements Uni_BaseFragmen
 
         // 当位置发生变化时
         public void onLocationChanged(Location location) {
-            // Fixes are shown only while the GPS provider is enabled, even when updates come from
-            // the network provider.
+            // Fixes are shown only while the chosen location provider is enabled.
             LocationManager tempManager = (LocationManager) mContext
                     .getSystemService(Context.LOCATION_SERVICE);
 
-            if (tempManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            if (tempManager.isProviderEnabled(locationProvider)) {
                 showLocation(location);
                 Log.i("123","进入了");
             }
@@ -249,8 +248,8 @@ public class Uni_GPSFragment extends Uni_BaseFragment implements Uni_BaseFragmen
                 0.0F, //指定了系统调用onLocationChanged()方法来回调位置更新事件需要位置的距离间隔，以米为单位
                 listener); //监听位置变化的LocationListener
 
-        // The status listener is added only after a provider was chosen. closePanel removes only
-        // the location listener.
+        // The status listener is added only after a provider was chosen. closePanel removes it
+        // together with the location listener.
         locationManager.addGpsStatusListener(statusListener);
     }
 
@@ -332,6 +331,7 @@ public class Uni_GPSFragment extends Uni_BaseFragment implements Uni_BaseFragmen
         // locationManager is null if setContentView never ran, so there is nothing to unregister.
         if (locationManager != null) {
             locationManager.removeUpdates(listener);
+            locationManager.removeGpsStatusListener(statusListener);
         }
         close();
     }
