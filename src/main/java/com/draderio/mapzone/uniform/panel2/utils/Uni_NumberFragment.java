@@ -362,7 +362,7 @@ public class Uni_NumberFragment extends Uni_BaseFragment implements Uni_BaseFrag
                             e.printStackTrace();
                         }
 
-                        if (currentVaule > 0) {
+                        if (currentVaule != 0) {
                             newView.append(sNum);
                         }
                     } else {
@@ -454,7 +454,7 @@ public class Uni_NumberFragment extends Uni_BaseFragment implements Uni_BaseFrag
                     e.printStackTrace();
                 }
 
-                if (ii > 0) {
+                if (ii > 0 && isSignAllowed()) {
                     newView.setText("-" + newValueStr);
                 } else {
                     if (newValueStr.contains("-")) {
@@ -488,6 +488,7 @@ public class Uni_NumberFragment extends Uni_BaseFragment implements Uni_BaseFrag
                 // 去掉末尾的小数点
                 newValueStr = newValueStr.substring(0, newValueStr.length()-1);
             }
+            newView.setText(newValueStr);
             closePanel();
             closeByButton = true;
         }
