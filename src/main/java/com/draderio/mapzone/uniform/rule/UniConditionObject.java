@@ -6,6 +6,8 @@ import com.draderio.mapzone.uniform.core.UniForm;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 public class UniConditionObject{
@@ -47,8 +49,17 @@ public class UniConditionObject{
             conditionForSolve.add(value);
         }
 
+        List<Integer> order=new ArrayList<>();
+        for(int i=0;i<widgetTagsList.size();i++) order.add(i);
+        Collections.sort(order, new Comparator<Integer>(){
+            @Override
+            public int compare(Integer a, Integer b){
+                return widgetTagsList.get(b).length()-widgetTagsList.get(a).length();
+            }
+        });
         String cdToSolve="";
-        for(int i=0;i<widgetTagsList.size();i++){
+        for(int k=0;k<order.size();k++){
+            int i=order.get(k);
             if(cdToSolve.equals("")){
                 cdToSolve = this.condition.replace(widgetTagsList.get(i),conditionForSolve.get(i));
             }else{
