@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,14 @@ import android.widget.ListView;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.RecordSet;
+import com.draderio.mapzone.uniform.builder.ExcelFormParser;
+
+import java.io.File;
+
+import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +84,31 @@ public class GSMMSurveyTest {
         SurveyScreens.type(tree, "JD", "-");
         SurveyScreens.type(tree, "JD", "112.5");
         saved(GSMMConstances.TABLE_古树名木表, 112.5, 28.25);
+    }
+
+    @Test
+    public void aDictionaryFilterRuleForAFieldOffTheFormLetsTheTreeFormTakeItsEntry() throws Exception {
+        Activity main = SurveyScreens.openSurveyProject();
+        SurveyScreens.signIn("SJY");
+        // the new-tree form, with a relate rule: any age filters the dictionary of 科, which this form lacks
+        File xls = new File(main.getCacheDir(), "HNGS_GSMM_PT_XZ.xls");
+        WritableWorkbook book = Workbook.createWorkbook(xls);
+        WritableSheet layout = book.createSheet("HNGS_GSMM_PT_XZ", 0);
+        layout.addCell(new Label(0, 0, "估测树龄"));
+        layout.addCell(new Label(1, 0, "#HNGS_GSMM_PT-GCSN"));
+        book.createSheet("YN", 1);
+        WritableSheet relate = book.createSheet("relate", 2);
+        String[] rule = {"", "#HNGS_GSMM_PT-GCSN>0", "字典过滤", "01,02", "#HNGS_GSMM_PT-GCSN", "#HNGS_GSMM_PT-KE"};
+        for (int col = 0; col < rule.length; col++) {
+            relate.addCell(new Label(col, 1, rule[col]));
+        }
+        book.write();
+        book.close();
+        DataManager.getInstance().addForm("HNGS_GSMM_PT_XZ", new ExcelFormParser().ParserFrom(xls.getPath()));
+
+        Activity tree = SurveyScreens.add(SurveyScreens.openMine(main), 0, XZGSMMActivity.class);
+        SurveyScreens.type(tree, "GCSN", "520");
+        assertTrue(SurveyScreens.hasText(tree, "520"));
     }
 
     /** The one row of the table, and its point on the layer of the main map. */

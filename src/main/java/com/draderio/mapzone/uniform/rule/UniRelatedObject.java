@@ -2,6 +2,15 @@ package com.draderio.mapzone.uniform.rule;
 
 import android.text.TextUtils;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.draderio.mapzone.uniform.core.UniCell;
 import com.draderio.mapzone.uniform.core.UniForm;
 import com.draderio.mapzone.uniform.core.UniValueCell;
@@ -88,6 +97,7 @@ public class UniRelatedObject {
 
     public void applyDictionarySubset(UniForm form) {
         UniValueCell cell = form.getUniValueCell(tagsInRelateResult, 0);
+        if (cell == null) return;
         cell.setInputDictionaryFilter(relateResult);
     }
 
@@ -95,13 +105,37 @@ public class UniRelatedObject {
         String[] vsm = tagsInRelateResult.split(",");
         String concrete = relateResult;
         //替换普通变量
-        for (int i = 0; i < vsm.length; i++) {
-            String value = form.getValueWithCommas(vsm[i]);
-            concrete = concrete.replace(vsm[i], value);
-        }
+        concrete = replaceTags(concrete, vsm, form);
         String result = form.calcExpressionValue(concrete);
         UniValueCell cell = form.getUniValueCell(vsm[0], 0);
         form.saveValue(cell, result);
+    }
+
+    private static String replaceTags(String text, String[] tags, UniForm form) {
+        Map<String, String> values = new HashMap<>();
+        for (String tag : tags) {
+            if (!tag.isEmpty() && !values.containsKey(tag)) values.put(tag, form.getValueWithCommas(tag));
+        }
+        if (values.isEmpty()) return text;
+        List<String> keys = new ArrayList<>(values.keySet());
+        Collections.sort(keys, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return b.length() - a.length();
+            }
+        });
+        StringBuilder regex = new StringBuilder();
+        for (String key : keys) {
+            if (regex.length() > 0) regex.append('|');
+            regex.append(Pattern.quote(key));
+        }
+        Matcher m = Pattern.compile(regex.toString()).matcher(text);
+        StringBuffer sb = new StringBuffer();
+        while (m.find()) {
+            m.appendReplacement(sb, Matcher.quoteReplacement(values.get(m.group())));
+        }
+        m.appendTail(sb);
+        return sb.toString();
     }
 
 }
