@@ -44,7 +44,7 @@ public class UniValueRule {
                 int index = ruleConfigStr.indexOf('$', ruleConfigStr.indexOf('$') + 1);
                 String regexPattern = ruleConfigStr.substring(index + 1).trim();
                 ruleObject = initRegExCheck(field, regexPattern);
-            } else if (rcfgr.length > RULE_CFGSTR_PARTS) {
+            } else if (rcfgr.length > RULE_CFGSTR_PARTS + 1) {
                 //正则表达式的过程中或的出现的分隔符导致解析分割长度大于三
             } else {
                 String paramForCheck = rcfgr[2].trim();
