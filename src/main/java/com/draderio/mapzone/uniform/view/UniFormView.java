@@ -293,24 +293,36 @@ public class UniFormView extends GridLayout implements IUniFormListener {
 	
 	public void invalidateCellState(UniCell cell) {
 		dirtyCellStates.add(cell);
+		if (myWidth > 0) {
+			refresh();
+		}
 		invalidate();
 	}
 
 	
 	public void invalidateCellValue(UniCell cell) {
 		dirtyCellValues.add(cell);
+		if (myWidth > 0) {
+			refresh();
+		}
 		invalidate();
 	}
 
 	
 	public void invalidateCellStates() {
 		this.isStateCache2UISync = false;
+		if (myWidth > 0) {
+			refresh();
+		}
 		invalidate();
 	}
 
 	
 	public void invalidateCellValues() {
 		this.isValueCache2UISync = false;
+		if (myWidth > 0) {
+			refresh();
+		}
 		invalidate();
 	}
 
@@ -519,7 +531,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
 				
 				if (myWidth > 0) {
 					refresh();
-					vto.removeOnPreDrawListener(this);
+					getViewTreeObserver().removeOnPreDrawListener(this);
 				}
 
 				return true;
