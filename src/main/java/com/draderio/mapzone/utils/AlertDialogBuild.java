@@ -129,13 +129,15 @@ public class AlertDialogBuild extends AlertDialog.Builder {
     public AlertDialogBuild setPositiveButton(CharSequence text,
                                               DialogInterface.OnClickListener listener) {
         TextView button = (TextView) dialogView.findViewById(R.id.dialog_sure);
+        TextView singleButton = (TextView) dialogView.findViewById(R.id.dialog_sure_btn);
         if (!TextUtils.isEmpty(text)) {
             button.setText(text);
+            singleButton.setText(text);
         }
         positiveButtonListen = listener;
         // The handler reads the dialog field when clicked, so it works only after create. A
         // non-null listener must dismiss the dialog itself, and it receives the view id as which.
-        button.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (positiveButtonListen != null) {
@@ -144,7 +146,9 @@ public class AlertDialogBuild extends AlertDialog.Builder {
                     dialog.dismiss();
                 }
             }
-        });
+        };
+        button.setOnClickListener(clickListener);
+        singleButton.setOnClickListener(clickListener);
         return this;
     }
 

@@ -136,13 +136,15 @@ public class AlertDialogBuild extends AlertDialog.Builder {
     public AlertDialogBuild setPositiveButton(CharSequence text,
                                               android.content.DialogInterface.OnClickListener listener) {
         final TextView button = (TextView) dialogView.findViewById(R.id.dialog_sure);
+        final TextView singleButton = (TextView) dialogView.findViewById(R.id.dialog_sure_btn);
 
         if (!TextUtils.isEmpty(text)) {
             button.setText(text);
+            singleButton.setText(text);
         }
         positiveButtonListen = listener;
 
-        button.setOnClickListener(new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (positiveButtonListen != null) {
@@ -152,7 +154,9 @@ public class AlertDialogBuild extends AlertDialog.Builder {
                 }
 
             }
-        });
+        };
+        button.setOnClickListener(clickListener);
+        singleButton.setOnClickListener(clickListener);
 
         return this;
     }
