@@ -134,8 +134,8 @@ public class MListPopupWindow extends PopupWindow implements OnItemClickListener
         maxheight = (int) (height * 4 * density);
         this.height = (int) (Math.min(data.size() * height * density, maxheight));
 
-        setWidth(width);
-        setHeight(height);
+        setWidth(this.width);
+        setHeight(this.height);
 
         this.data = data;
 
