@@ -71,9 +71,7 @@ public class PopupMenuWindow extends PopupWindow implements AdapterView.OnItemCl
 		setContentView(contentView);
 		// Every showing dims the activity to 0.3 through showAtLocation. Restoring full opacity on
 		// dismiss happens only through this listener.
-		if (backgroundIsGray) {
-			setOnDismissListener(dismissListener);
-		}
+		setOnDismissListener(dismissListener);
 	}
 
 	/**
