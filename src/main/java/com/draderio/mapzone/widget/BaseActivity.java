@@ -538,7 +538,7 @@ public abstract class BaseActivity extends FragmentActivity {
      */
     public void setTitleListen(String title, View.OnClickListener listen) {
 
-        super.setTitle(title);
+        setTitle(title);
         titleListen = listen;
         tvTitle.setOnClickListener(titleListen);
 
@@ -550,7 +550,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
     @Override
     public void setTitle(int titleId) {
-        super.setTitle(getText(titleId));
+        setTitle(getText(titleId));
     }
 
     public void setFindViewListen(View.OnClickListener listen) {
