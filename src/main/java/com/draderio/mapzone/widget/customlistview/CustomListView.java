@@ -357,7 +357,7 @@ public class CustomListView extends LinearLayout implements UniListViewConst, IU
 			// 根据 loadMode 设置底部布局，默认为 page 模式
 			if (loadMode == LoadMode.LoadMode_Page) {
 				setFooterLayout_LoadModePage();
-			} else {
+			} else if (loadMode == LoadMode.LoadMode_Pull) {
 				setFooterLayout_LoadModePull();
 			}
 
@@ -371,7 +371,7 @@ public class CustomListView extends LinearLayout implements UniListViewConst, IU
 	private void setFooterLayout_LoadModePage() {
 		// Footer buttons only appear once the set has a first row. The add button and the paging
 		// buttons are never shown together, and paging is hidden while editable.
-		if (recordSet.get(0) != null) {
+		if (recordSet != null && recordSet.get(0) != null) {
 
 			if (isAddMoreButtonShow()) {
 				createAddButton();

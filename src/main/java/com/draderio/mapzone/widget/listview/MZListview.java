@@ -213,7 +213,7 @@ public class MZListview extends LinearLayout implements ListViewListener,View.On
         heading_row = (LinearLayout) findViewById(R.id.heading_row);
         // Built once per loadLayout. Every visible field becomes a centered header cell, so header
         // cells line up with visible fields only.
-        if (!headerColumnInited) {
+        if (!headerColumnInited && recordSet != null) {
             heading_row.removeAllViews();
             for (int i = 0; i < getColumnCount(); i++) {
                 if (recordSet.getFieldVisible(i)) {
@@ -230,7 +230,9 @@ public class MZListview extends LinearLayout implements ListViewListener,View.On
                 setFooterLayout_LoadModePage();
             }else{
                 findViewById(R.id.bottom_ll).setVisibility(View.GONE); //底部页数操作按钮
-                setFooterLayout_LoadModePull();
+                if (loadMode == LoadMode.LoadMode_Pull) {
+                    setFooterLayout_LoadModePull();
+                }
             }
             headerColumnInited = true;
         }

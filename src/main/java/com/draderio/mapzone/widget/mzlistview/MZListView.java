@@ -466,11 +466,10 @@ public class MZListView extends LinearLayout implements UniListViewConst, IUniVi
                 }
             }
 
-            // Any mode other than LoadMode_Page, including LoadMode_None, gets the pull-to-load
-            // footer.
+            // LoadMode_None gets neither the pager nor the pull-to-load footer.
             if (loadMode == LoadMode.LoadMode_Page) {
                 setFooterLayout_LoadModePage();
-            } else {
+            } else if (loadMode == LoadMode.LoadMode_Pull) {
                 setFooterLayout_LoadModePull();
             }
             headerColumnInited = true;
