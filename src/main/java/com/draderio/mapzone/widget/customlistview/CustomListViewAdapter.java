@@ -173,7 +173,8 @@ class CustomListViewAdapter extends BaseExpandableListAdapter implements
         tv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setSelectItem(uvc.getRowIndex());
+                setSelectItem(groupHolder.getPosition());
+                uvc.setTag(mDataRows.get(groupHolder.getPosition()));
                 UniInputPanels.binding(tv, listView);
 
                 // currentTv tracks the one highlighted cell. The previous cell goes back to normal
@@ -307,7 +308,7 @@ class CustomListViewAdapter extends BaseExpandableListAdapter implements
         // When the row has actions, the bar is right-aligned in a RelativeLayout. convertView is
         // never reused, so the child view is built again on every call.
         if (mDataRows.get(groupPosition).getActionList().size() == 0) {
-            childView = null;
+            childView = new RelativeLayout(mContext);
         } else {
             ChildViewHolder childViewHolder = new ChildViewHolder();
             LinearLayout linearLayout = childViewHolder.initChildView(groupPosition);
