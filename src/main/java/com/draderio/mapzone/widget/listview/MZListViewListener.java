@@ -203,8 +203,8 @@ public interface MZListViewListener {
         public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
             RelativeLayout relativeLayout;
             if (mItemDataRows.get(groupPosition).getActionList().size() == 0) {
-                // With no actions no child view is built.
-                relativeLayout = null;
+                // With no actions an empty child view is returned.
+                relativeLayout = new RelativeLayout(mContext);
             } else {
                 ChildViewHolder holder = new ChildViewHolder();
                 LinearLayout childLayout = holder.initChildView(groupPosition);
@@ -578,7 +578,7 @@ public interface MZListViewListener {
                                 }
                                 // This panel shows only the name part but stores only the code
                                 // part.
-                                editText.setText(newValue.split(TAG_XIAN)[1]);
+                                editText.setText(item == null ? "" : item.name);
                                 String[] split = editText.getTag().toString().split(TAG_XIAN);
                                 int pos = Integer.parseInt(split[1]);
                                 listViewListener.setDataRowValue(field, newValue.split(TAG_XIAN)[0], pos);
