@@ -496,6 +496,7 @@ public class MZListview extends LinearLayout implements ListViewListener,View.On
                 showCurrentTotalPage(0);
         }
 
+        removeAllViews();
         LayoutInflater.from(mContext).inflate(R.layout.widget_listview, this, true);
         mPullToRefreshExpandableListView = (PullToRefreshExpandableListView) findViewById(R.id.mz_pulltorefresh_expandablelistview);
         mContentListView = mPullToRefreshExpandableListView.getRefreshableView();
