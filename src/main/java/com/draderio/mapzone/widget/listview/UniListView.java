@@ -124,12 +124,14 @@ public class UniListView extends LinearLayout implements UniListViewConst, IUniV
      */
     private int getSumWeight() {
         int sumWeight = 0;
-        for (String s : weightMap.keySet()) {
-            sumWeight += weightMap.get(s);
+        for (int i = 0; i < getFieldCount(); i++) {
+            if (recordSet.getFieldVisible(i)) {
+                sumWeight += getFieldWeight(recordSet.getFieldName(i));
+            }
         }
         // Weighted fields add their own weight and every other visible field adds 1. With 4
         // visible fields and one weighted 3, the sum is 3 + (4 - 1) = 6.
-        return sumWeight + (getVisibleFieldCount() - weightMap.size());
+        return sumWeight;
     }
 
     public int getPageSize() {
