@@ -531,7 +531,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements
 			boolean isLastChild, View convertView, ViewGroup parent) {
 
 		if (mDataRows.get(groupPosition).getActionList().size() == 0) {
-			return null;
+			return new View(mContext);
 		} else {
 
 			ChildViewHolder childViewHolder = new ChildViewHolder();
