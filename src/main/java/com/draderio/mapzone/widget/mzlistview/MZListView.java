@@ -479,7 +479,7 @@ public class MZListView extends LinearLayout implements UniListViewConst, IUniVi
     private void setFooterLayout_LoadModePage() {
         // The add button and the pager are mutually exclusive. The pager appears only when the
         // view is read-only and the add button is off, and neither appears without a first row.
-        if (recordSet.get(0) != null) {
+        if (recordSet != null && recordSet.get(0) != null) {
             if (isAddMoreButtonShow()) {
                 createAddButton();
             }
@@ -614,12 +614,14 @@ public class MZListView extends LinearLayout implements UniListViewConst, IUniVi
             Table dataTable = DataManager.getInstance().getTableByName(tableName);
             totalCount = getTotalCount();
             pageCount = getPageCount();
-            // On the last page getNextPage leaves pageNumber unchanged, so the same last page is
-            // queried again. The table name is taken from the first row.
-            pageNumber = getNextPage();
+            // On the last page nothing more is queried. The table name is taken from the first row.
+            if (isNextPage()) {
+                pageNumber = getNextPage();
 
-            // recordSet is replaced by the queried page, so the adapter then holds only that page.
-            recordSet = dataTable.QueryPage(queryFields, queryFilter, maxRowsPerPage, pageNumber);
+                // The queried page is appended to recordSet, so the adapter keeps the earlier rows.
+                RecordSet nextPage = dataTable.QueryPage(queryFields, queryFilter, maxRowsPerPage, pageNumber);
+                recordSet.getDataRows().addAll(nextPage.getDataRows());
+            }
         }
     }
 
