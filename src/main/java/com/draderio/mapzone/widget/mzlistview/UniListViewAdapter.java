@@ -285,7 +285,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         RelativeLayout childView = null;
         if(mDataRows.get(groupPosition).getActionList().size() == 0){
-            childView = null;
+            childView = new RelativeLayout(mContext);
         } else {
             // A new button row is built on every call and convertView is not reused, so every
             // button's listener captures the current groupPosition.
@@ -514,9 +514,9 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
             tv.setPadding(1, 3, 1, 3);
             // 单行显示
             tv.setSingleLine(true);
-            // 宽度改为默认文本高度值
-            tv.setWidth(getDefaultTextViewHeight());
-            lvItemContent.addView(tv);
+            // 高度改为默认文本高度值
+            lvItemContent.addView(tv, new LinearLayout.LayoutParams(
+                    LinearLayout.LayoutParams.WRAP_CONTENT, getDefaultTextViewHeight()));
         }
 
         /**
