@@ -237,6 +237,10 @@ public class ItemReflect implements IReflect {
 
 	public void setTableName(String tableName) {
 		this.tableName = tableName;
+		if(structFields != null) {
+			structFields = null;
+			getStructFields();
+		}
 	}
 	
 	
