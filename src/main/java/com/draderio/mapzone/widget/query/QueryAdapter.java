@@ -2,6 +2,7 @@ package com.draderio.mapzone.widget.query;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils.TruncateAt;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -39,6 +40,7 @@ public class QueryAdapter extends BaseAdapter {
 	private static final int TAG_BASE = 1 << 25;
 	private static final int TAG_ITEM_POSITION = TAG_BASE + 1;
 	private static final int TAG_BUSINESS_ACTION = TAG_BASE + 2;
+	private static final int TAG_DEFAULT_BACKGROUND = TAG_BASE + 3;
 	/**
 	 * Marker objects found with findViewWithTag to reach the cell line, the action bar and the
 	 * divider inside an item.
@@ -240,6 +242,14 @@ public class QueryAdapter extends BaseAdapter {
 
 	private void resetItemView(View convertView, int position) {
 		LinearLayout itemView = (LinearLayout) convertView;
+		// Odd positions get the alternate background; even ones get the layout's own back.
+		if (position % 2 == 1) {
+			itemView.setBackgroundColor(mContext.getResources().getColor(
+					R.color.item_backgraound));
+		} else {
+			itemView.setBackgroundDrawable((Drawable) itemView
+					.getTag(TAG_DEFAULT_BACKGROUND));
+		}
 		LinearLayout parentView = (LinearLayout) itemView
 				.findViewWithTag(VIEW_TAG_PARENT);
 		ViewGroup.LayoutParams param = parentView.getLayoutParams();
@@ -281,6 +291,7 @@ public class QueryAdapter extends BaseAdapter {
 	private LinearLayout createItem(int position, ViewGroup parent) {
 		LinearLayout itemView = (LinearLayout) LayoutInflater.from(mContext)
 				.inflate(R.layout.item_query_list_layout, parent, false);
+		itemView.setTag(TAG_DEFAULT_BACKGROUND, itemView.getBackground());
 		// Odd positions get the alternate background.
 		if (position % 2 == 1) {
 			itemView.setBackgroundColor(mContext.getResources().getColor(
