@@ -134,6 +134,7 @@ public class QueryFilterFragment extends Fragment implements OnClickListener {
 			Message msg = Message.obtain();
 			msg.what = MSG_REPLACE_FRAGMENT;
 			QueryItems queryItems = queryPager.getQueryItems();
+			saveHistory(queryItems);
 			// The host receives the QueryItems as msg.obj.
 			msg.obj = queryItems;
 			handler.sendMessage(msg);

@@ -57,6 +57,35 @@ public class QueryJobTest {
                 }
             }
         };
+        queryTreesTallerThan20(activity, host);
+
+        assertNotNull(built);
+        assertEquals("\"sg\" > 20", built.toSql());
+        idle();
+        ListView list = (ListView) find(content, ListView.class);
+        assertNotNull(list);
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collectTexts(list.getChildAt(i), shown);
+        }
+        assertTrue(shown.toString(), shown.indexOf("|002|") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("|003|") >= 0);
+        assertTrue(shown.toString(), shown.indexOf("|001|") < 0);
+        assertEquals(2, list.getChildCount());
+    }
+
+    @Test
+    public void aQueryRunInTheWidgetIsListedInItsHistory() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        TestProject.open(activity.getApplicationContext());
+        Handler host = new Handler(Looper.getMainLooper());
+        queryTreesTallerThan20(activity, host);
+
+        assertEquals(1, historyShown(activity, host).getCount());
+    }
+
+    /** The filter widget for the test table with one condition, 树高 > 20, and its query button pressed. */
+    private static void queryTreesTallerThan20(FragmentActivity activity, Handler host) {
         QueryFilterFragment filter = new QueryFilterFragment();
         filter.setPararms(activity, host, new QueryItems(TestProject.TABLE));
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filter).commitNow();
@@ -73,20 +102,14 @@ public class QueryJobTest {
         ((EditText) row.getChildAt(3)).setText("20");
         activity.findViewById(R.id.btn_query_fragment_query_filter).performClick();
         idle();
+    }
 
-        assertNotNull(built);
-        assertEquals("\"sg\" > 20", built.toSql());
-        idle();
-        ListView list = (ListView) find(content, ListView.class);
-        assertNotNull(list);
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            collectTexts(list.getChildAt(i), shown);
-        }
-        assertTrue(shown.toString(), shown.indexOf("|002|") >= 0);
-        assertTrue(shown.toString(), shown.indexOf("|003|") >= 0);
-        assertTrue(shown.toString(), shown.indexOf("|001|") < 0);
-        assertEquals(2, list.getChildCount());
+    /** The entries that the history list of the test table shows. */
+    private static android.widget.ListAdapter historyShown(FragmentActivity activity, Handler host) {
+        QueryHistoryFragment history = new QueryHistoryFragment(activity, TestProject.TABLE, host);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, history).commitNow();
+        ListView list = activity.findViewById(R.id.lv_history_fragment_history);
+        return list.getAdapter();
     }
 
     @Test
