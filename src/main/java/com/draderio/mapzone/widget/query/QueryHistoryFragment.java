@@ -46,7 +46,11 @@ public class QueryHistoryFragment extends Fragment implements View.OnClickListen
         // History lives in "query.ser" under the table name, with entries joined by ";".
         String[] his = record.getString(tableName).split(";");
         this.historys = new ArrayList<>();
-        Collections.addAll(historys, his);
+        for (String h : his) {
+            if (!h.isEmpty()) {
+                historys.add(h);
+            }
+        }
 
         int len = historys.size();
         times = new String[len];

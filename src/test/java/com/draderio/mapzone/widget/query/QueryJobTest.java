@@ -84,6 +84,13 @@ public class QueryJobTest {
         assertEquals(1, historyShown(activity, host).getCount());
     }
 
+    @Test
+    public void theHistoryOfATableNotYetQueriedOpensEmpty() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+
+        assertEquals(0, historyShown(activity, new Handler(Looper.getMainLooper())).getCount());
+    }
+
     /** The filter widget for the test table with one condition, 树高 > 20, and its query button pressed. */
     private static void queryTreesTallerThan20(FragmentActivity activity, Handler host) {
         QueryFilterFragment filter = new QueryFilterFragment();
