@@ -309,7 +309,7 @@ public class QueryList extends LinearLayout {
         // The argument is treated as dp and converted to pixels here, while the field keeps the
         // unconverted value.
         layout_params.height = (int) (titleHeight * density);
-        titleLine.invalidate();
+        titleLine.requestLayout();
     }
 
 
@@ -328,6 +328,10 @@ public class QueryList extends LinearLayout {
     @Deprecated
     public void loadData(String tableName, String queryFields, String showFields, String queryFilter) {
 
+        if (!TextUtils.equals(tableName, queryBean.tableName) || !TextUtils.equals(queryFilter, queryBean.queryFilter)) {
+            queryBean.totalDataSize = 0;
+            queryBean.firstIndex = 0;
+        }
         queryBean.tableName = tableName;
         queryBean.queryFields = queryFields;
         queryBean.showFields = showFields;
@@ -699,6 +703,9 @@ public class QueryList extends LinearLayout {
     //根据listView的高度重新确定每个条目的高度，保证listView的高度都显示成功，没有多余的空白或者是条目不完整的情况
     private void measuredItemHeight(double listViewHeight) {
         int pageSize = (int) (listViewHeight / itemHeight);
+        if (pageSize <= 0) {
+            return;
+        }
         itemHeight = listViewHeight / pageSize;
 
         this.queryBean.pageSize = pageSize;
@@ -847,7 +854,7 @@ public class QueryList extends LinearLayout {
         if (mod == 0) {
             mod = pageSize;
         }
-        return totalSize - mod;
+        return Math.max(totalSize - mod, 0);
     }
 
     private void nextPager() {
