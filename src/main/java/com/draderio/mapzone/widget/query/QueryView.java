@@ -177,10 +177,11 @@ public class QueryView extends LinearLayout {
     }
 
     public boolean removeItem (View view) {
+        int before = getChildCount();
         removeView(view);
         // Rebuilt from the children so the list order matches the order on screen.
         getItems();
-        return false;
+        return getChildCount() < before;
     }
 
     private void getItems () {
