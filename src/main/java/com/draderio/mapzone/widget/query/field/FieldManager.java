@@ -176,7 +176,7 @@ public class FieldManager {
         for (int i = 0; i < len && index < 5; i++) {
             StructField sf = fields.get(i);
             String sFieldName = sf.sFieldName;
-            if (unShowField.contains(sFieldName.toUpperCase())) {
+            if (unShowField.contains("," + sFieldName.toUpperCase() + ",")) {
             } else {
                 builder.append(",");
                 builder.append(sFieldName);
