@@ -21,10 +21,10 @@ public class mzFeature {
         m_ptr = 0; //C++对应类地址句柄
         m_disposed = false;
         m_bDispose = true;
-        // m_bDispose is reset to false after Create, so dispose on a feature built by this
-        // constructor never calls Destroy.
+        // m_bDispose stays true after Create, so dispose on a feature built by this
+        // constructor calls Destroy.
         m_ptr = mzFeature_Create();
-        m_bDispose = false;
+        m_bDispose = true;
     }
 
     /**
