@@ -103,8 +103,10 @@ public class AdjunctManager {
 	 * 注册附件改变事件
 	 */
 	public void registerAdjunctChangeListen(IAdjunctListen adjunctListen) {
-		if (!adjunctChangelistens.contains(adjunctListen)) {
-			adjunctChangelistens.add(adjunctListen);
+		synchronized (adjunctChangelistens) {
+			if (!adjunctChangelistens.contains(adjunctListen)) {
+				adjunctChangelistens.add(adjunctListen);
+			}
 		}
 
 	}
@@ -113,8 +115,10 @@ public class AdjunctManager {
 	 * 取消附件改变事件注册
 	 */
 	public void removeAdjunctChangeListen(IAdjunctListen adjunctListen) {
-		if (adjunctChangelistens.contains(adjunctListen)) {
-			adjunctChangelistens.remove(adjunctListen);
+		synchronized (adjunctChangelistens) {
+			if (adjunctChangelistens.contains(adjunctListen)) {
+				adjunctChangelistens.remove(adjunctListen);
+			}
 		}
 	}
 
@@ -196,7 +200,11 @@ public class AdjunctManager {
 	}
 
 	private void onAddAdjuncts(ArrayList<AdjunctBean> adjuncts) {
-		for (IAdjunctListen listen : adjunctChangelistens) {
+		ArrayList<IAdjunctListen> listens;
+		synchronized (adjunctChangelistens) {
+			listens = new ArrayList<>(adjunctChangelistens);
+		}
+		for (IAdjunctListen listen : listens) {
 			listen.onAddAdjunctsListen(adjuncts);
 		}
 	}
@@ -309,11 +317,15 @@ public class AdjunctManager {
 		}
 		Cursor cursor = sqliteHelper.rawQuery(sql.toString());
 
-		if (cursor.moveToNext()) {
-			String value = cursor.getString(0);
-			if (TextUtils.isDigitsOnly(value)) {
-				result = Integer.valueOf(value);
+		try {
+			if (cursor.moveToNext()) {
+				String value = cursor.getString(0);
+				if (TextUtils.isDigitsOnly(value)) {
+					result = Integer.valueOf(value);
+				}
 			}
+		} finally {
+			cursor.close();
 		}
 
 		return result;
