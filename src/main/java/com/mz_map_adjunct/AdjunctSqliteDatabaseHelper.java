@@ -123,6 +123,10 @@ public class AdjunctSqliteDatabaseHelper {
 			}
 
 		} catch (Exception e) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return result;
 	}
