@@ -76,8 +76,9 @@ public class AjunctDBHelper {
             if (!isOpen()){
                 throw new IllegalStateException("db is null");
             }
-            dataProvider.execSql(sql);
-            flag=0;
+            if (dataProvider.execSql(sql)) {
+                flag=0;
+            }
         }catch (Exception e) {
             e.printStackTrace();
         }
