@@ -97,14 +97,14 @@ public class Condition {
                 , double maxLon, double maxLat) {
             StringBuilder whereCause = pretreatment();
             if (Math.abs((minLon - maxLon)) > 180) {
-                whereCause.append("(" + ADJUNCT_LON + " >" + maxLon + " and " +
-                        ADJUNCT_LON + "<180) or (" + ADJUNCT_LON + "<" + minLon + " and  " + ADJUNCT_LON + ">-180) and ");
+                whereCause.append("((" + ADJUNCT_LON + " >" + maxLon + " and " +
+                        ADJUNCT_LON + "<180) or (" + ADJUNCT_LON + "<" + minLon + " and  " + ADJUNCT_LON + ">-180)) and ");
             } else {
                 whereCause.append(ADJUNCT_LON + " between " + minLon + " and " + maxLon + " and ");
             }
             if (Math.abs((minLat - maxLat)) > 180) {
-                whereCause.append("(" + ADJUNCT_LAT + " >" + maxLat + " and " +
-                        ADJUNCT_LAT + "<180) or (" + ADJUNCT_LAT + "<" + minLat + " and  " + ADJUNCT_LAT + ">-180)");
+                whereCause.append("((" + ADJUNCT_LAT + " >" + maxLat + " and " +
+                        ADJUNCT_LAT + "<180) or (" + ADJUNCT_LAT + "<" + minLat + " and  " + ADJUNCT_LAT + ">-180))");
             } else {
                 whereCause.append(ADJUNCT_LAT + " between " + minLat + " and " + maxLat);
             }
