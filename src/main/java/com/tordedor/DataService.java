@@ -16,6 +16,7 @@ import com.tornelor.utils.ExDataServiceDefine;
 import com.tornelor.utils.ExSqliteDatabaseHelper;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -159,6 +160,7 @@ public class DataService {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
                 sendMsg(0, "服务器：请求数据失败 code：" + response.code() + " 地址：" + url);
+                response.close();
                 return;
             }
             is = response.body().byteStream();
@@ -210,6 +212,8 @@ public class DataService {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
+            sendMsg(0, "数据请求被中断：" + e.toString());
         }
     }
 
@@ -231,6 +235,7 @@ public class DataService {
         Request request = new Request.Builder().url(url).post(requestBody).build();
 
         InputStream is = null;
+        FileOutputStream fos = null;
         byte[] buf = new byte[1024 * 1024];
 
         long lTotalSize = -1;//总数据量
@@ -238,6 +243,7 @@ public class DataService {
             Response response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
                 sendMsg(0, "服务器：下载数据失败 code：" + response.code() + " 地址：" + url);
+                response.close();
                 return;
             }
             int nRadio = 0;
@@ -251,7 +257,7 @@ public class DataService {
             int offSet = 10;
 
             File file = new File(filePath);
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             int schedule = 0;
             while ((len = is.read(buf)) != -1) {
                 hasReadSize = hasReadSize + len;
@@ -271,6 +277,8 @@ public class DataService {
                 fos.close();
             }
         } catch (IOException e) {
+            closeQuietly(fos);
+            closeQuietly(is);
             sendMsg(0, "下载数据错误：" + e.toString() + " 地址：" + url);
             e.printStackTrace();
             return;
@@ -340,6 +348,12 @@ public class DataService {
         setUpErrorItem(null, tableNames);
         if (!IncrementPackageManager.Generate(replicaConn, tableNames, aduPath)) {
             sendMsg(0, ExDataServiceDefine.GENERATEERROR);
+            if (replicaConn != null) {
+                replicaConn.Close();
+                replicaConn.dispose();
+                replicaConn = null;
+                IncrementPackageManager.ReleaseDbConnection(replicaConn);
+            }
         } else {
             if (replicaConn != null) {
                 replicaConn.Close();
@@ -408,6 +422,7 @@ public class DataService {
             response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
                 sendMsg(0, "上传数据失败 code：" + response.code() + " 地址：" + url);
+                response.close();
                 return;
             }
             is = response.body().byteStream();
@@ -441,8 +456,9 @@ public class DataService {
                         if (stateJson == null) {
                             setUpErrorItem(null, tableNames);
                         } else {
-                            JSONObject detailMessage = new JSONObject(stateJson.getString("detailMessage"));
-                            boolean partialSubmission = detailMessage.getBoolean("partialSubmission");//是否允许部分提交
+                            String strDetailMessage = stateJson.optString("detailMessage");
+                            boolean partialSubmission = !TextUtils.isEmpty(strDetailMessage)
+                                    && new JSONObject(strDetailMessage).getBoolean("partialSubmission");//是否允许部分提交
                             if (partialSubmission) {
                                 Map<String, List<String>> errorTableItem;
                                 if (TextUtils.isEmpty(stateJson.getString("detailMessage"))) {
@@ -490,6 +506,19 @@ public class DataService {
             sendMsg(0, "上传数据失败：" + e.toString());
             return;
         } catch (InterruptedException e) {
+            e.printStackTrace();
+            Thread.currentThread().interrupt();
+            sendMsg(0, "上传数据被中断：" + e.toString());
+        }
+    }
+
+    private void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -618,7 +647,7 @@ public class DataService {
             m = p.matcher(fileName);
             bMacth = m.matches();
             if (bMacth) {
-                int nStartIndex = ExDataServiceDefine.UploadFileHead.length() + 1;
+                int nStartIndex = ExDataServiceDefine.UploadFileHead.length();
                 int nEndIndex = fileName.indexOf(".");
                 String strNum = fileName.substring(nStartIndex, nEndIndex);
                 int nNowIndex = Integer.parseInt(strNum);
@@ -688,6 +717,7 @@ public class DataService {
             response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
                 sendMsg(0, "获取任务状态 code：" + response.code() + " 地址：" + url);
+                response.close();
                 return ExDataServiceDefine.STATE_ERROR;
             }
             is = response.body().byteStream();
@@ -737,6 +767,7 @@ public class DataService {
             response = okHttpClient.newCall(request).execute();
             if (response == null || response.code() != 200) {
                 sendMsg(0, "获取任务状态 code：" + response.code() + " 地址：" + url);
+                response.close();
                 return ExDataServiceDefine.STATE_ERROR;
             }
             is = response.body().byteStream();
@@ -945,6 +976,7 @@ public class DataService {
             Response response = okHttpClient.newCall(request).execute();
             if (response.code() != 200) {
                 sendMsg(0, "附件上传失败 服务器code返回" + response.code());
+                response.close();
                 return false;
             }
 

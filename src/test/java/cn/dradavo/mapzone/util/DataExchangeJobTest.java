@@ -140,6 +140,80 @@ public class DataExchangeJobTest {
     }
 
     @Test
+    public void aReceivedTableKeepsItsIntegerAndRealFields() throws Exception {
+        File folder = Files.createTempDirectory("tables").toFile();
+        ExTable sent = new ExTable();
+        sent.setVersion("1.0");
+        sent.setDataName("TREES");
+        sent.setTableName("TREES");
+        sent.setTableType(ExDataServiceDefine.TPURETABLE);
+        ExField count = new ExField();
+        count.fieldName = "N";
+        count.fieldType = ExDataServiceDataType.INTEGER;
+        ExField height = new ExField();
+        height.fieldName = "HEIGHT";
+        height.fieldType = ExDataServiceDataType.REAL;
+        sent.setFields(new java.util.ArrayList<>(Arrays.asList(count, height)));
+        sent.setInsertRow(new JSONArray().put(new JSONArray().put("3").put("12.5")));
+        sent.setFileName("TREES_0.json");
+        new ExDataPackage(folder.getPath() + "/").addTable(sent);
+
+        // received as the data receive does: the table made from its file, then its rows
+        ExTable received = new ExDataPackage(folder.getPath()).GetTable("TREES_0.json");
+        String zdb = new File(folder, "got.zdb").getPath();
+        ExWorkspaceRestore restore = new ExWorkspaceRestore(zdb);
+        restore.Open();
+        assertTrue(restore.CreateTable(received));
+        assertTrue(restore.ImportData(received));
+        restore.close();
+        assertEquals("integer|real;", values(zdb, "SELECT typeof(N)||'|'||typeof(HEIGHT) FROM TREES"));
+    }
+
+    @Test
+    public void dataIsSubmittedFromAProjectWhoseLayerHasNoSrid() throws Exception {
+        BaseMainActivity main = ExchangeScreens.main();
+        String mzmap = ExchangeScreens.parkWithAParcel(main);
+        String zdb = new File(new File(mzmap).getParentFile(), "park.zdb").getPath();
+        assertTrue(new ExWorkspaceRestore(zdb).CreateIncrecementMechanism());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE " + ExDataServiceDefine.SysGeomTbName + " SET " + ExDataServiceDefine.SysGeomTb_Srid + "=NULL");
+        db.execSQL("INSERT INTO PARCEL(PK_UID) VALUES(2)");
+        db.close();
+        ExchangeScreens.open(main, mzmap);
+
+        ExchangeScreens.menu(main, "工程属性");
+        ProjectPropertyActivity properties = ExchangeScreens.next(main, ProjectPropertyActivity.class);
+        ExchangeScreens.click((AdapterView<?>) properties.findViewById(R.id.gv_tool_box_project_property_activity), "数据提交");
+        File submissions = new File(MapzoneConfig.getInstance().getMZRootPath(), "数据提交");
+        ExchangeScreens.await(() -> submissions.list((d, n) -> n.startsWith("park_") && n.endsWith(".zip")) != null
+                && submissions.list((d, n) -> n.startsWith("park_") && n.endsWith(".zip")).length == 1);
+    }
+
+    @Test
+    public void theUploadAfterPackage10000TakesANewNumber() throws Exception {
+        server = new DataSyncServer();
+        BaseMainActivity main = ExchangeScreens.main();
+        String mzmap = ExchangeScreens.parkWithAParcel(main);
+        String zdb = new File(new File(mzmap).getParentFile(), "park.zdb").getPath();
+        assertTrue(new ExWorkspaceRestore(zdb).CreateIncrecementMechanism());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("INSERT INTO PARCEL(PK_UID) VALUES(2)");
+        db.close();
+        ExchangeScreens.open(main, mzmap);
+        // the packages sent so far end with 09999 and 10000
+        File sent = new File(MapzoneConfig.getInstance().getMZRootPath(), "DataUpZip");
+        sent.mkdirs();
+        Files.write(new File(sent, "upload09999.zip").toPath(), "9999".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(sent, "upload10000.zip").toPath(), "10000".getBytes(StandardCharsets.UTF_8));
+
+        new com.tordedor.UploadAndDown(null, MapzoneConfig.getInstance().getMZRootPath())
+                .upLoadBlockActivity(zdb, server.address(), "hngsmm", main, "PARCEL", null);
+        ExchangeScreens.dialogWith("上传成功");
+        assertEquals("10000", new String(Files.readAllBytes(new File(sent, "upload10000.zip").toPath()), StandardCharsets.UTF_8));
+        assertTrue(new File(sent, "upload10001.zip").exists());
+    }
+
+    @Test
     public void aDistrictsDataDownloadsIntoTheProjectAndItsEditsUploadAndApplyOnTheService() throws Exception {
         server = new DataSyncServer();
         server.addUser("zhang", "s3cret", new JSONObject().put("userId", "u7").put("userName", "张三")
