@@ -424,11 +424,13 @@ public abstract class DataTransmissionCASToDistrict extends IGetChildListListen 
             for (int i = 0; i < array.length(); i++) {
                 object = array.getJSONObject(i);
                 // 遍历孩子中的数据 int id, long parentId, String name, String desc
-                childList.add(new TreeAdapterBean(mDatas.size() + 1, parentId, object.getString("code"), object
+                childList.add(new TreeAdapterBean(mDatas.size() + 1 + i, parentId, object.getString("code"), object
                         .getString("name"), level));
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(e.getMessage());
+            return;
         }
         addItems(childList);
     }
