@@ -39,7 +39,12 @@ public class IncrementPackageManager {
 
         mzMCDBDataManager pReplicaManager = mzReplicaFactory.CreateMCDBDataManager();
         // Returns false when the zdb cannot be opened.
-        return pReplicaManager.UpdateSysParamTagValue(pDbConn, paramTags);
+        try {
+            return pReplicaManager.UpdateSysParamTagValue(pDbConn, paramTags);
+        } finally {
+            pReplicaManager.dispose();
+            ReleaseDbConnection(pDbConn);
+        }
     }
 
     /**
@@ -200,6 +205,8 @@ public class IncrementPackageManager {
         // This alias names the attached package database from AttachTables until DetachTables
         // removes it.
         String utmp_name = "utmp_name";
+        boolean bAttached = false;
+        mzReplica pDstReplica = null;
 
         if (pDbConn == null) {
             if (pReplicaManager != null) {
@@ -211,13 +218,14 @@ public class IncrementPackageManager {
             return fReturn;
         }
         try {
-            mzReplica pDstReplica = mzReplicaFactory.CreateReplica();
+            pDstReplica = mzReplicaFactory.CreateReplica();
             pMCDBManager = mzReplicaFactory.CreateMCDBDataManager();
             MZLog.MZStabilityLog("执行方法AttachTables");
             if (!pMCDBManager.AttachTables(pDbConn, strADUPath, utmp_name)) {
                 MZLog.MZStabilityLog("增量生成失败");
                 return false;
             }
+            bAttached = true;
             // Each named table's current client changes are copied into the attached package. The
             // per-table result is not checked.
             for (String table : tableNames) {
@@ -227,6 +235,7 @@ public class IncrementPackageManager {
 
             MZLog.MZStabilityLog("执行方法DetachTables");
             // If detaching fails the result is false, even though the tables were already written.
+            bAttached = false;
             if (!pMCDBManager.DetachTables(pDbConn, utmp_name)) {
                 MZLog.MZStabilityLog("增量生成失败");
                 return false;
@@ -242,8 +251,14 @@ public class IncrementPackageManager {
 
             return fReturn;
         } catch (Exception e) {
+            if (bAttached) {
+                pMCDBManager.DetachTables(pDbConn, utmp_name);
+            }
             return false;
         } finally {
+            if (pDstReplica != null) {
+                pDstReplica.dispose();
+            }
             if (pReplicaManager != null) {
                 pReplicaManager.dispose();
             }
