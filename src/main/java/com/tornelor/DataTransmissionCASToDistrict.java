@@ -435,6 +435,7 @@ public abstract class DataTransmissionCASToDistrict implements MzNetListener {
 			handler.sendMessage(message);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			onFailure(e.getMessage());
 		}
 	}
 
@@ -451,6 +452,7 @@ public abstract class DataTransmissionCASToDistrict implements MzNetListener {
 				Toast.makeText(context,
 						"获取政区失败 " + bundle.getString("EXCEPTION_MSG"),
 						Toast.LENGTH_LONG).show();
+				dialog.dismiss();
 				break;
 			case 2:
 				refreshDistrict();
