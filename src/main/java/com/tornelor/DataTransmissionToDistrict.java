@@ -65,8 +65,8 @@ public abstract class DataTransmissionToDistrict implements MzNetListener {
     private MapzoneConfig mzConfig = MapzoneConfig.getInstance();
 
     /**
-     * Shows the progress dialog before any work. Only refreshDistrict dismisses it, on both the
-     * cached path and the fetch path.
+     * Shows the progress dialog before any work. refreshDistrict dismisses it, on both the
+     * cached path and the fetch path, and a failed fetch dismisses it in the handler.
      */
     private TreeListViewAdapter.OnTreeNodeClickListener itemListener =
             new TreeListViewAdapter.OnTreeNodeClickListener() {
@@ -119,6 +119,7 @@ public abstract class DataTransmissionToDistrict implements MzNetListener {
             switch (msg.what) {
                 case 1:// 获取失败
                     Toast.makeText(context, "获取政区失败", Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
                     break;
                 case 2: // 获取成功
                     // Falls through to default, which only breaks.
@@ -412,6 +413,7 @@ public abstract class DataTransmissionToDistrict implements MzNetListener {
             handler.sendMessage(message);
         } catch (JSONException e) {
             e.printStackTrace();
+            handler.sendEmptyMessage(1);
         }
 
     }
