@@ -76,10 +76,14 @@ public class ExDataPackage {
             FileInputStream inputStream = new FileInputStream(strFilePath);
             BufferedReader bf;
             bf = new BufferedReader(new InputStreamReader(inputStream));
-            String line = null;
-            // Lines are joined without newlines. Any read or parse failure yields null.
-            while ((line = bf.readLine()) != null) {
-                result = result + line;
+            try {
+                String line = null;
+                // Lines are joined without newlines. Any read or parse failure yields null.
+                while ((line = bf.readLine()) != null) {
+                    result = result + line;
+                }
+            } finally {
+                bf.close();
             }
             jObj = new JSONObject(result);
         } catch (Exception e) {
@@ -94,6 +98,12 @@ public class ExDataPackage {
         File file = new File(this.jsonsPath);
 
         if (file.exists()) {
+            File[] files = file.listFiles();
+            if (files != null) {
+                for (File f : files) {
+                    f.delete();
+                }
+            }
             // File.delete removes a directory only if it is empty.
             file.delete();
         }
@@ -115,14 +125,17 @@ public class ExDataPackage {
                 byte[] bytes = strData.getBytes();
 
                 FileOutputStream fout = new FileOutputStream(strPath);
-                fout.write(bytes);
-                fout.close();
+                try {
+                    fout.write(bytes);
+                } finally {
+                    fout.close();
+                }
 
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             } catch (IOException e) {
 
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         }
     }
