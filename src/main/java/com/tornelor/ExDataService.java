@@ -30,6 +30,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -219,6 +220,7 @@ public class ExDataService {
             }
             if (!workspaceRestore.UpdateZoneCode(tr.getmDataName(), tr.getmZoneCode())) {
                 sendMsg(0, tr.getmDataName() + ExDataServiceDefine.UPDATACODEERROR);
+                wsPool.CloseAndClear();
                 return false;
             }
             //获取本地
@@ -230,11 +232,16 @@ public class ExDataService {
                 //创建数据表
                 workspaceRestore.CreateTable(table);
                 //导入数据
-                workspaceRestore.ImportData(table);
+                boolean imported = workspaceRestore.ImportData(table);
                 // 再次循环
-                for (int j = 1; j < tableFiles.size(); j++) {
+                for (int j = 1; imported && j < tableFiles.size(); j++) {
                     table = dataPackage.GetTable(tableFiles.get(j));
-                    workspaceRestore.ImportData(table);
+                    imported = workspaceRestore.ImportData(table);
+                }
+                if (!imported) {
+                    sendMsg(0, tr.getmDataName() + "数据导入失败");
+                    wsPool.CloseAndClear();
+                    return false;
                 }
             }
         }
@@ -340,6 +347,7 @@ public class ExDataService {
         } else {
             sendMsg(0, ExDataServiceDefine.SUBSCRIBEERROR + " code=" + response.code());
             Log.i("123", "订阅失败");
+            response.close();
             return false;
         }
 
@@ -424,6 +432,9 @@ public class ExDataService {
                     return true;
                 }
             } else {
+                if (response != null) {
+                    response.close();
+                }
                 return false;
             }
         } catch (JSONException e) {
@@ -496,44 +507,50 @@ public class ExDataService {
                 FileOutputStream fos = null;
 
                 InputStream is = response.body().byteStream();
-                // The size from the GetLength call is preferred. When that call fails or returns
-                // nothing, the HTTP Content-Length is used instead, which OkHttp reports as -1
-                // when the server does not send it.
-                if (lTotalSize == -1) {
-                    lTotalSize = response.body().contentLength();
-                }
-                long hasReadSize = 0;
-                int preNew = 0;
-                int preOld = 0;
-                // 储存下载文件的目录
-                File file = new File(filePath);
-                fos = new FileOutputStream(file);
-                int schedule = 0;
-                while ((len = is.read(buf)) != -1) {
-                    hasReadSize += len;
-                    //计算进度条的比例
-                    preNew = (int) (hasReadSize * 100 / lTotalSize);
-                    if ((preNew - preOld) >= 10) {
-                        preOld = preNew;
-                        schedule++;
-                        sendMsg(30 + schedule, ExDataServiceDefine.NOWDOWNFILE + preOld + "%");
+                try {
+                    // The size from the GetLength call is preferred. When that call fails or returns
+                    // nothing, the HTTP Content-Length is used instead, which OkHttp reports as -1
+                    // when the server does not send it.
+                    if (lTotalSize == -1) {
+                        lTotalSize = response.body().contentLength();
                     }
-                    fos.write(buf, 0, len);
-                }
-                fos.flush();
-                // 关闭流
-                if (is != null) {
-                    is.close();
-                }
-                if (fos != null) {
-                    fos.close();
+                    long hasReadSize = 0;
+                    int preNew = 0;
+                    int preOld = 0;
+                    // 储存下载文件的目录
+                    File file = new File(filePath);
+                    fos = new FileOutputStream(file);
+                    int schedule = 0;
+                    while ((len = is.read(buf)) != -1) {
+                        hasReadSize += len;
+                        //计算进度条的比例
+                        preNew = (int) (hasReadSize * 100 / lTotalSize);
+                        if ((preNew - preOld) >= 10) {
+                            preOld = preNew;
+                            schedule++;
+                            sendMsg(30 + schedule, ExDataServiceDefine.NOWDOWNFILE + preOld + "%");
+                        }
+                        fos.write(buf, 0, len);
+                    }
+                    fos.flush();
+                } finally {
+                    // 关闭流
+                    if (is != null) {
+                        is.close();
+                    }
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
+                return false;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             return true;
@@ -636,6 +653,7 @@ public class ExDataService {
                 // message shown by DownloadRequest.
                 isloadRefreshSuc = false;
                 loadRefreshStr = "code=" + response.code();
+                response.close();
                 return true;
             }
 
@@ -676,8 +694,9 @@ public class ExDataService {
                         if (parser.getName().equalsIgnoreCase("event")) {
                             String event = parser.getAttributeValue(null, "errorKey");
                             if (event != null) {
-                                // sendMsg with schedule 0 also fires onFail on the listener.
-                                sendMsg(0, "服务器返回错误:" + event);
+                                // The error text is reported by DownloadRequest when polling ends.
+                                isloadRefreshSuc = false;
+                                loadRefreshStr = event;
                                 return true;
                             }
                             event = parser.getAttributeValue(null, "dataKey");
@@ -722,6 +741,7 @@ public class ExDataService {
         Request request = new Request.Builder().url(strDestroy).build();
         Response response = okHttpClient.newCall(request).execute();
         if (response != null) {
+            response.close();
             return true;
 
         } else {
@@ -804,7 +824,7 @@ public class ExDataService {
             if (bMacth) {
                 // Only names that matched the pattern reach here, so the characters up to the
                 // first '.' are digits and parseInt gets a number.
-                String strNum = fileName.substring(ExDataServiceDefine.UploadFileHead.length() + 1, fileName.indexOf("."));
+                String strNum = fileName.substring(ExDataServiceDefine.UploadFileHead.length(), fileName.indexOf("."));
                 int nNowIndex = Integer.parseInt(strNum);
                 if (nNowIndex > nMaxIndex) nMaxIndex = nNowIndex;
             }
@@ -982,6 +1002,8 @@ public class ExDataService {
         boolean result = false;
         if (!bUploadOk) {
             int resStatus = GetUploadResStatusFromService(mUrl, strDataKey);
+            if (resStatus == ExDataServiceDefine.UNKNOW)
+                return false;
             if (resStatus == ExDataServiceDefine.SUCCESS) {
                 //修改标记
                 DataServiceUtils.MarkUploadedIsSuccess(oldDiffZipPath, true);
@@ -1141,6 +1163,7 @@ public class ExDataService {
                 IncrementPackageManager.DeleteMSuccessRecs(replicaConn, oldTableNames);
                 if (!IncrementPackageManager.Generate(replicaConn, diffTableNames, aduPath, message)) {
                     sendMsg(0, ExDataServiceDefine.GENERATEERROR);
+                    releaseDiffResources(replicaConn);
                     return false;
                 }
                 sendMsg(20, ExDataServiceDefine.GENERATESUCCESS);
@@ -1148,6 +1171,7 @@ public class ExDataService {
             } else {
                 //删除
                 if (!DataServiceUtils.DelUploaded(oldDiffZipPath)) {
+                    releaseDiffResources(replicaConn);
                     return false;
                 }
                 // The failed package was deleted just above, so the index steps back by one. The
@@ -1158,11 +1182,13 @@ public class ExDataService {
                 //相应zdb数据[guid]_M表中的修改记录标记为编辑状态
                 if (!IncrementPackageManager.SetMRecsToEdit(replicaConn, oldTableNames)) {
                     sendMsg(0, ExDataServiceDefine.SETMRECSTOEDITERROR);
+                    releaseDiffResources(replicaConn);
                     return false;
                 }
                 sendMsg(10, ExDataServiceDefine.SETMRECSTOEDITSUC);
                 if (!IncrementPackageManager.Generate(replicaConn, diffTableNames, aduPath, message)) {
                     sendMsg(0, ExDataServiceDefine.GENERATEERROR);
+                    releaseDiffResources(replicaConn);
                     return false;
                 }
                 sendMsg(20, ExDataServiceDefine.GENERATESUCCESS);
@@ -1195,7 +1221,13 @@ public class ExDataService {
             if (new File(GetUpZipPath() + "/附件/").exists()) {
                 m_photoZipPath = GetUpZipPath() + "/" + ExDataServiceDefine.UploadFileHead +
                         strNowFileIndex + "_attachment.zip";
-                DataServiceUtils.Zip(GetUpZipPath() + "/附件/", m_photoZipPath);
+                try {
+                    DataServiceUtils.Zip(GetUpZipPath() + "/附件/", m_photoZipPath);
+                } catch (UncheckedIOException e) {
+                    sendMsg(0, "打包数据失败：" + e.toString());
+                    pSqliteDbHelper.close();
+                    return false;
+                }
                 // An empty attachment zip counts as no attachments, so Upload and httpUpload skip
                 // the attachment step.
                 if (new File(m_photoZipPath).length() == 0)
@@ -1223,19 +1255,26 @@ public class ExDataService {
             //遍历表写入json
             ExDataPackage dataPackage = new ExDataPackage(jsonCachePath);
             String code = "";
-            for (String tableName : tableNames) {
-                code = "";
-                // Tables with no zone code get an empty code. CreateJsonTables then leaves the
-                // code unset.
-                if (mCacheZoneCode.containsKey(tableName)) {
-                    code = mCacheZoneCode.get(tableName);
+            try {
+                for (String tableName : tableNames) {
+                    code = "";
+                    // Tables with no zone code get an empty code. CreateJsonTables then leaves the
+                    // code unset.
+                    if (mCacheZoneCode.containsKey(tableName)) {
+                        code = mCacheZoneCode.get(tableName);
+                    }
+                    CreateJsonTables(dataPackage, pSqliteDbHelper, tableName, nPageSize, code);
                 }
-                CreateJsonTables(dataPackage, pSqliteDbHelper, tableName, nPageSize, code);
+                sendMsg(40, ExDataServiceDefine.JSONCREATESUC);
+                m_diffZipPath = GetUpZipPath() + "/" + ExDataServiceDefine.UploadFileHead +
+                        strNowFileIndex + ".zip";
+                DataServiceUtils.Zip(jsonCachePath, m_diffZipPath);
+            } catch (RuntimeException e) {
+                // addTable throws on a table file it cannot write, Zip on a zip it cannot write.
+                sendMsg(0, "打包数据失败：" + e.toString());
+                pSqliteDbHelper.close();
+                return false;
             }
-            sendMsg(40, ExDataServiceDefine.JSONCREATESUC);
-            m_diffZipPath = GetUpZipPath() + "/" + ExDataServiceDefine.UploadFileHead +
-                    strNowFileIndex + ".zip";
-            DataServiceUtils.Zip(jsonCachePath, m_diffZipPath);
             sendMsg(50, ExDataServiceDefine.CREATEZIPSUC);
             if (new File(m_diffZipPath).exists()) {
                 // The marker written beside the zip holds "not uploaded", the data key and the
@@ -1256,6 +1295,13 @@ public class ExDataService {
         return result;
     }
 
+
+    private void releaseDiffResources(mzReplicaConnection replicaConn) {
+        replicaConn.Close();
+        replicaConn.dispose();
+        replicaConn = null;
+        IncrementPackageManager.ReleaseDbConnection(replicaConn);
+    }
 
     /**
      * 复制增量中登记的附件文件
@@ -1398,7 +1444,7 @@ public class ExDataService {
             for (String diffTableName : diffTableNames) {
 
                 RecordSet isExist = dataProvider.rawQuery("select count(*) as c from Sqlite_master where type ='table' and name ='" + diffTableName + "_M' ");
-                if (isExist.size() > 0) {
+                if (isExist.size() > 0 && !"0".equals(isExist.get(0).getValue("c"))) {
                     String sql = "SELECT count(*) FROM [" + diffTableName + "_M] where RecordState='0'";
                     RecordSet countRecord = dataProvider.rawQuery(sql);
                     int recordCount = 0;
@@ -1735,91 +1781,103 @@ public class ExDataService {
         SqliteTableReader InsertTableReader = new SqliteTableReader();
         SqliteTableReader DelTableReader = new SqliteTableReader();
         SqliteTableReader UpdateTableReader = new SqliteTableReader();
-        // All three change tables _A, _D and _U must exist, or the table is skipped with false.
-        if (!InsertTableReader.StartReader(pDbHelper, tableName + "_A", "")) {
-            return result;
-        }
-        if (!DelTableReader.StartReader(pDbHelper, tableName + "_D", "")) {
-            return result;
-        }
-        if (!UpdateTableReader.StartReader(pDbHelper, tableName + "_U", "")) {
-            return result;
-        }
-        boolean bHasPK_UID = false;
-        // 取得表字段
-        List<ExField> pFields = pDbHelper.GetFieldsInfo(tableName + "_A");
-        if (pFields == null) {
-            return result;
-        } else {
-            for (ExField fld : pFields) {
-                if (fld.fieldName.toUpperCase().equals(ExDataServiceDefine.StrPK_UID)) {
-                    bHasPK_UID = true;
-                    break;
+        try {
+            // All three change tables _A, _D and _U must exist, or the table is skipped with false.
+            if (!InsertTableReader.StartReader(pDbHelper, tableName + "_A", "")) {
+                return result;
+            }
+            if (!DelTableReader.StartReader(pDbHelper, tableName + "_D", "")) {
+                return result;
+            }
+            if (!UpdateTableReader.StartReader(pDbHelper, tableName + "_U", "")) {
+                return result;
+            }
+            boolean bHasPK_UID = false;
+            // 取得表字段
+            List<ExField> pFields = pDbHelper.GetFieldsInfo(tableName + "_A");
+            if (pFields == null) {
+                return result;
+            } else {
+                for (ExField fld : pFields) {
+                    if (fld.fieldName.toUpperCase().equals(ExDataServiceDefine.StrPK_UID)) {
+                        bHasPK_UID = true;
+                        break;
+                    }
                 }
             }
-        }
-        // 取得GUID索引
-        result = true;
-        int nGUIDIndex = GetGUIDFieldIndex(pFields);
-        // Delete rows are read by their MZ_GUID column position, so a table without that field
-        // produces no JSON.
-        if (nGUIDIndex < 0)
-            return false;
-        String GeomFieldName = GetGeomFieldName(pDbHelper, tableName);
-        String TableTypeVal = GetTableType(pDbHelper, tableName);
-        int srid = GetSrid(pDbHelper);
-        int nIndex = 0;
-        // 读取分表信息 这里有三张表
-        JSONArray InsertRow = InsertTableReader.Read(pFields, nPageSize, true);
-        JSONArray DelRow = DelTableReader.Read(pFields, nGUIDIndex, nPageSize);
-        JSONArray UpdateRow = UpdateTableReader.Read(pFields, nPageSize, true);
+            // 取得GUID索引
+            result = true;
+            int nGUIDIndex = GetGUIDFieldIndex(pFields);
+            // Delete rows are read by their MZ_GUID column position, so a table without that field
+            // produces no JSON.
+            if (nGUIDIndex < 0)
+                return false;
+            String GeomFieldName = GetGeomFieldName(pDbHelper, tableName);
+            String TableTypeVal = GetTableType(pDbHelper, tableName);
+            int srid = GetSrid(pDbHelper);
+            int nIndex = 0;
+            // 读取分表信息 这里有三张表
+            JSONArray InsertRow = InsertTableReader.Read(pFields, nPageSize, true);
+            JSONArray DelRow = DelTableReader.Read(pFields, nGUIDIndex, nPageSize);
+            JSONArray UpdateRow = UpdateTableReader.Read(pFields, nPageSize, true);
 
-        // 过程结束的条件是三张表都读完
-        while (InsertRow != null || DelRow != null || UpdateRow != null) {
-            ExTable table = new ExTable();
-            table.setHasPkuid(bHasPK_UID);
-            table.setVersion("1.0");
-            table.setDataName(tableName);
-            table.setTableName(tableName);
-            table.setFields(pFields);
-            table.setSrid(srid);
-            // Only point, polyline and polygon tables carry a geometry field name. Pure tables get
-            // an empty one.
-            if (TableTypeVal.equals(ExDataServiceDefine.TPOINT) || TableTypeVal.equals(ExDataServiceDefine.TPOLYLINE) || TableTypeVal.equals(ExDataServiceDefine.TPOLYGON)) {
-                table.setGeomertyFieldName(GeomFieldName);
-            } else {
-                table.setGeomertyFieldName("");
+            // 过程结束的条件是三张表都读完
+            while (InsertRow != null || DelRow != null || UpdateRow != null) {
+                ExTable table = new ExTable();
+                table.setHasPkuid(bHasPK_UID);
+                table.setVersion("1.0");
+                table.setDataName(tableName);
+                table.setTableName(tableName);
+                table.setFields(pFields);
+                table.setSrid(srid);
+                // Only point, polyline and polygon tables carry a geometry field name. Pure tables get
+                // an empty one.
+                if (TableTypeVal.equals(ExDataServiceDefine.TPOINT) || TableTypeVal.equals(ExDataServiceDefine.TPOLYLINE) || TableTypeVal.equals(ExDataServiceDefine.TPOLYGON)) {
+                    table.setGeomertyFieldName(GeomFieldName);
+                } else {
+                    table.setGeomertyFieldName("");
+                }
+                table.setTableType(TableTypeVal);
+                table.setInsertRow(InsertRow);
+                table.setDeleteRow(DelRow);
+                table.setUpdateRow(UpdateRow);
+                table.setFileName(tableName + "_" + nIndex + ".json");
+                if (!TextUtils.isEmpty(code)) {
+                    table.setCode(code);
+                }
+                sendMsg(35, ExDataServiceDefine.GENERATETABLE + table.getFileName());
+                dataPackage.addTable(table);
+                nIndex += 1;
+                InsertRow = InsertTableReader.Read(pFields, nPageSize, true);
+                DelRow = DelTableReader.Read(pFields, nGUIDIndex, nPageSize);
+                UpdateRow = UpdateTableReader.Read(pFields, nPageSize, true);
             }
-            table.setTableType(TableTypeVal);
-            table.setInsertRow(InsertRow);
-            table.setDeleteRow(DelRow);
-            table.setUpdateRow(UpdateRow);
-            table.setFileName(tableName + "_" + nIndex + ".json");
-            if (!TextUtils.isEmpty(code)) {
-                table.setCode(code);
-            }
-            sendMsg(35, ExDataServiceDefine.GENERATETABLE + table.getFileName());
-            dataPackage.addTable(table);
-            nIndex += 1;
-            InsertRow = InsertTableReader.Read(pFields, nPageSize, true);
-            DelRow = DelTableReader.Read(pFields, nGUIDIndex, nPageSize);
-            UpdateRow = UpdateTableReader.Read(pFields, nPageSize, true);
+            return true;
+        } finally {
+            InsertTableReader.close();
+            DelTableReader.close();
+            UpdateTableReader.close();
         }
-        return true;
     }
 
     private int GetSrid(ExSqliteDatabaseHelper pDbHelper) {
         String strSql = "select [" + ExDataServiceDefine.SysGeomTb_Srid + "] from [" + ExDataServiceDefine.SysGeomTbName + "]";
         Cursor c = pDbHelper.rawQuery(strSql);
-        if (c == null || c.getCount() == 0)
+        if (c == null)
             return 0;
-        // Takes the SRID of the first row of the geometry system table, whatever table that row
-        // describes. No rows or an empty value give 0.
-        while (c.moveToNext()) {
-            String str = c.getString(c.getColumnIndex(ExDataServiceDefine.SysGeomTb_Srid));
-            if (!str.isEmpty())
-                return Integer.parseInt(str);
-            break;
+        try {
+            if (c.getCount() == 0)
+                return 0;
+            // Takes the SRID of the first row of the geometry system table, whatever table that row
+            // describes. No rows or an empty or NULL value give 0.
+            while (c.moveToNext()) {
+                String str = c.getString(c.getColumnIndex(ExDataServiceDefine.SysGeomTb_Srid));
+                if (!TextUtils.isEmpty(str))
+                    return Integer.parseInt(str);
+                break;
+            }
+        } finally {
+            c.close();
         }
         return 0;
     }
@@ -1847,6 +1905,9 @@ public class ExDataService {
                 break;
             }
         }
+        if (c != null) {
+            c.close();
+        }
         return nTableTypeValue;
     }
 
@@ -1862,8 +1923,12 @@ public class ExDataService {
         Cursor c = pDbHelper.rawQuery(strSql);
         if (c == null)
             return "";
-        while (c.moveToNext()) { //下一行
-            return c.getString(c.getColumnIndex(ExDataServiceDefine.SysGeomTb_GeomName));
+        try {
+            while (c.moveToNext()) { //下一行
+                return c.getString(c.getColumnIndex(ExDataServiceDefine.SysGeomTb_GeomName));
+            }
+        } finally {
+            c.close();
         }
         return "";
     }
@@ -2083,9 +2148,9 @@ public class ExDataService {
                     int isAttachmentOK = -1;
                     // getToCAS picks the attachment endpoint. Any value other than 0 or 1 leaves
                     // -1, which is reported as a connection failure (-21).
-                    if (attachmentBean.getToCAS() == 0) {
+                    if (attachmentBean != null && attachmentBean.getToCAS() == 0) {
                         isAttachmentOK = httpUploadAttachment();
-                    } else if (attachmentBean.getToCAS() == 1) {
+                    } else if (attachmentBean != null && attachmentBean.getToCAS() == 1) {
                         isAttachmentOK = httpUploadAttachmentCAS();
                     }
 
@@ -2126,6 +2191,7 @@ public class ExDataService {
                 sendMsg(0, ExDataServiceDefine.SUBSCRIBEERROR);
                 return -1;
             }
+            response.close();
             if (response.code() != 200) {
                 sendMsg(0, ExDataServiceDefine.SUBSCRIBEERROR + " code=" + response.code());
                 return -1;
@@ -2174,9 +2240,10 @@ public class ExDataService {
                     if (!TextUtils.isEmpty(m_photoZipPath)) {
                         int isAttachmentOK = -1;
                         // Attachments are sent only after the server has confirmed the table data.
-                        if (attachmentBean.getToCAS() == 0) {
+                        // Without an attachment bean nothing is sent and -1 stays.
+                        if (attachmentBean != null && attachmentBean.getToCAS() == 0) {
                             isAttachmentOK = httpUploadAttachment();
-                        } else if (attachmentBean.getToCAS() == 1) {
+                        } else if (attachmentBean != null && attachmentBean.getToCAS() == 1) {
                             isAttachmentOK = httpUploadAttachmentCAS();
                         }
 
@@ -2318,6 +2385,7 @@ public class ExDataService {
 
             if (response.code() != 200) {
                 //200服务器响应正常
+                response.close();
                 return -1;
             }
             InputStream is = response.body().byteStream();
@@ -2386,6 +2454,7 @@ public class ExDataService {
             Response response = okHttpClient.newCall(request).execute();
 
             if (response.code() != 200) {
+                response.close();
                 return -1;
             }
             InputStream is = response.body().byteStream();
@@ -2550,6 +2619,9 @@ public class ExDataService {
             is.close();
             return true;
         } else {
+            if (response != null) {
+                response.close();
+            }
             return false;
         }
     }

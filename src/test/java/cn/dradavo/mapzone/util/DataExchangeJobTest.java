@@ -190,6 +190,28 @@ public class DataExchangeJobTest {
     }
 
     @Test
+    public void aProjectWhoseLayerHasNoSridIsUploaded() throws Exception {
+        server = new DataSyncServer();
+        BaseMainActivity main = ExchangeScreens.main();
+        String mzmap = ExchangeScreens.parkWithAParcel(main);
+        String zdb = new File(new File(mzmap).getParentFile(), "park.zdb").getPath();
+        assertTrue(new ExWorkspaceRestore(zdb).CreateIncrecementMechanism());
+        File served = Files.createTempDirectory("service").toFile();
+        Files.copy(new File(zdb).toPath(), new File(served, "park.zdb").toPath());
+        server.putIssue(served, new LinkedHashMap<>());
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(zdb, null, SQLiteDatabase.OPEN_READWRITE);
+        db.execSQL("UPDATE " + ExDataServiceDefine.SysGeomTbName + " SET " + ExDataServiceDefine.SysGeomTb_Srid + "=NULL");
+        db.execSQL("INSERT INTO PARCEL(PK_UID) VALUES(2)");
+        db.close();
+        ExchangeScreens.open(main, mzmap);
+
+        new com.tornelor.UploadAndDown(null, MapzoneConfig.getInstance().getMZRootPath())
+                .UploadBlockActivity("PARCEL", zdb, "http://" + server.address() + "/dataissue/ws/s1", null, main);
+        ExchangeScreens.dialogWith("上传成功");
+        assertEquals("1;2;", names(new File(served, "park.zdb").getPath()));
+    }
+
+    @Test
     public void theUploadAfterPackage10000TakesANewNumber() throws Exception {
         server = new DataSyncServer();
         BaseMainActivity main = ExchangeScreens.main();
