@@ -83,6 +83,7 @@ public class ExDataServiceToPC
                 try
                 {
                     Response response = okHttpClient.newCall(request).execute();
+                    response.close();
                     if (response.code() == 200)
                     {
                         ip = oneIp;
@@ -139,7 +140,7 @@ public class ExDataServiceToPC
                 }
                 // 下载完成后需要进行本地化
                 request = new Request.Builder().url("http://" + ip + ":" + port + "/transformdone").build();
-                okHttpClient.newCall(request).execute();
+                okHttpClient.newCall(request).execute().close();
 
                 // 解压zip包
                 DataServiceUtils.upZipFile(zipFile, MapzoneConfig.getInstance().getMZRootPath() + "/DataZDB");
@@ -210,10 +211,16 @@ public class ExDataServiceToPC
         {
             throw new JSONException("Invalid fileid: " + object.get("fileid"));
         }
+        Response response = null;
+        FileOutputStream fos = null;
         try
         {
             Request request = new Request.Builder().url(url).build();
-            Response response = okHttpClient.newCall(request).execute();
+            response = okHttpClient.newCall(request).execute();
+            if (response.code() != 200)
+            {
+                throw new IOException("HTTP " + response.code());
+            }
 
             byte buf[] = new byte[1024 * 1024];
             int len = 0;
@@ -226,11 +233,11 @@ public class ExDataServiceToPC
             {
                 file.delete();
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             while ((len = is.read(buf)) != -1)
             {
                 hasReadSize += len;
-                preNew = (int) (hasReadSize * 100 / lTotalSize);
+                preNew = lTotalSize > 0 ? (int) (hasReadSize * 100 / lTotalSize) : 0;
                 // 发送给主界面
                 preOld = preNew;
                 if (preOld != 0)
@@ -254,6 +261,25 @@ public class ExDataServiceToPC
         catch (IOException e)
         {
             e.printStackTrace();
+            file.delete();
+        }
+        finally
+        {
+            if (response != null)
+            {
+                response.close();
+            }
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException e)
+                {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return file;
@@ -296,6 +322,7 @@ public class ExDataServiceToPC
                 try
                 {
                     Response response = okHttpClient.newCall(request).execute();
+                    response.close();
                     if (response.code() == 200)
                     {
                         ip = oneIp;
@@ -380,6 +407,7 @@ public class ExDataServiceToPC
             {
                 IncrementPackageManager.SetMRecsToEdit(replicaConn, null);
                 e.printStackTrace();
+                sendMsg(0, "上传数据失败");
             }
             finally
             {
@@ -421,12 +449,13 @@ public class ExDataServiceToPC
         {
             // 同步调用，返回Response，会抛出IO异常
             Response response = okHttpClient.newCall(request).execute();
+            response.close();
             // 服务器上传完成调用,开始回调方法判断是否上传成功
             if (response.code() == 200)
             {
                 // 其次进行接口调用,查看是否本地化成功得出结果
                 request = new Request.Builder().url("http://" + ip + ":" + port + "/uploaddone").build();
-                okHttpClient.newCall(request).execute();
+                okHttpClient.newCall(request).execute().close();
 
                 sendMsg(60, "");
 
@@ -438,6 +467,7 @@ public class ExDataServiceToPC
                     response = okHttpClient.newCall(request).execute();
                     if (response.code() != 200)
                     {
+                        response.close();
                         sendMsg(0, "与服务端连接已断开 code:" + response.code());
                         return bSuccess;
                     }
@@ -455,7 +485,7 @@ public class ExDataServiceToPC
                     sendMsg(70, "");
                     // 进行最后一步上传
                     request = new Request.Builder().url("http://" + ip + ":" + port + "/transformdone").build();
-                    okHttpClient.newCall(request).execute();
+                    okHttpClient.newCall(request).execute().close();
                     bSuccess = true;
 
                     sendMsg(90, "");
