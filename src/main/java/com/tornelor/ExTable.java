@@ -257,14 +257,15 @@ public class ExTable {
     }
 
     /**
-     * Matching is case-insensitive. INT64 and INT32 both become INTEGER, and anything unlisted
+     * Matching is case-insensitive. INT64, INT32 and INTEGER become INTEGER, and anything unlisted
      * gives NoDefault.
      */
     private ExDataServiceDataType GetDataTypeByName(String strDataType) {
 
         if (strDataType.equalsIgnoreCase("INT64")) {
             return ExDataServiceDataType.INTEGER;
-        } else if (strDataType.equalsIgnoreCase("INT32")) {
+        } else if (strDataType.equalsIgnoreCase("INT32")
+                || strDataType.equalsIgnoreCase("INTEGER")) {
             return ExDataServiceDataType.INTEGER;
         } else if (strDataType.equalsIgnoreCase("DATE")) {
             return ExDataServiceDataType.DATE;
@@ -273,7 +274,8 @@ public class ExTable {
         } else if (strDataType.equalsIgnoreCase("VARCHAR")
                 || strDataType.equalsIgnoreCase("TEXT")) {
             return ExDataServiceDataType.TEXT;
-        } else if (strDataType.equalsIgnoreCase("DOUBLE")) {
+        } else if (strDataType.equalsIgnoreCase("DOUBLE")
+                || strDataType.equalsIgnoreCase("REAL")) {
             return ExDataServiceDataType.REAL;
         } else if (strDataType.equalsIgnoreCase("BYTEARRAY")
                 || strDataType.equalsIgnoreCase("BLOB") || strDataType.equalsIgnoreCase("LONGBLOB")) {

@@ -19,6 +19,10 @@ import java.io.File;
 import java.io.FileWriter;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONArray;
 
 import org.junit.Rule;
 import org.junit.Test;

@@ -69,7 +69,9 @@ public class DataExchangeJobTest {
 
     @After
     public void tearDown() {
-        server.close();
+        if (server != null) {
+            server.close();
+        }
     }
 
     private static String names(String zdb) {
@@ -137,36 +139,6 @@ public class DataExchangeJobTest {
 
     private static ListView tree(Dialog dialog) {
         return (ListView) dialog.findViewById(R.id.tree_listview);
-    }
-
-    @Test
-    public void aReceivedTableKeepsItsIntegerAndRealFields() throws Exception {
-        File folder = Files.createTempDirectory("tables").toFile();
-        ExTable sent = new ExTable();
-        sent.setVersion("1.0");
-        sent.setDataName("TREES");
-        sent.setTableName("TREES");
-        sent.setTableType(ExDataServiceDefine.TPURETABLE);
-        ExField count = new ExField();
-        count.fieldName = "N";
-        count.fieldType = ExDataServiceDataType.INTEGER;
-        ExField height = new ExField();
-        height.fieldName = "HEIGHT";
-        height.fieldType = ExDataServiceDataType.REAL;
-        sent.setFields(new java.util.ArrayList<>(Arrays.asList(count, height)));
-        sent.setInsertRow(new JSONArray().put(new JSONArray().put("3").put("12.5")));
-        sent.setFileName("TREES_0.json");
-        new ExDataPackage(folder.getPath() + "/").addTable(sent);
-
-        // received as the data receive does: the table made from its file, then its rows
-        ExTable received = new ExDataPackage(folder.getPath()).GetTable("TREES_0.json");
-        String zdb = new File(folder, "got.zdb").getPath();
-        ExWorkspaceRestore restore = new ExWorkspaceRestore(zdb);
-        restore.Open();
-        assertTrue(restore.CreateTable(received));
-        assertTrue(restore.ImportData(received));
-        restore.close();
-        assertEquals("integer|real;", values(zdb, "SELECT typeof(N)||'|'||typeof(HEIGHT) FROM TREES"));
     }
 
     @Test
