@@ -192,6 +192,8 @@ public class ExWorkspaceRestore {
             if (c.getInt(0)==1)
                 bExist=true;
         }
+        if (c!=null)
+            c.close();
         if (bExist)
             return;
 
@@ -210,6 +212,8 @@ public class ExWorkspaceRestore {
                 nMaxObjID=c.getInt(0);
                 nMaxObjID+=1;
             }
+            if (c!=null)
+                c.close();
             //查询出n+1后写入空间字段表
             ContentValues value=new ContentValues();
             value.put(ExDataServiceDefine.SysGeomTb_ObjID, nMaxObjID); //IDbType.Integer
@@ -239,6 +243,8 @@ public class ExWorkspaceRestore {
                 nMaxObjID=c.getInt(0);
                 nMaxObjID+=1;
             }
+            if (c!=null)
+                c.close();
             //查询出n+1后写入空间字段表
             ContentValues value=new ContentValues();
             value.put(ExDataServiceDefine.SysGeomTb_ObjID, nMaxObjID);//IDbType.Integer
@@ -277,6 +283,7 @@ public class ExWorkspaceRestore {
         }
         catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
@@ -320,6 +327,8 @@ public class ExWorkspaceRestore {
             return false;
         List<ExField> listFields = table.getFields();
         m_dbHelper.beginTransaction();
+        try
+        {
         for (int i = 0; i < table.getInsertRow().length(); i++)
         {
             JSONArray jHeaderValue=(JSONArray) table.getInsertRow().getJSONArray(i);
@@ -388,8 +397,12 @@ public class ExWorkspaceRestore {
                 Log.i("123", ex.toString());
             }
         }
-        m_dbHelper.setTransactionSuccessful();
-        m_dbHelper.endTransaction();
+            m_dbHelper.setTransactionSuccessful();
+        }
+        finally
+        {
+            m_dbHelper.endTransaction();
+        }
         return true;
     }
     /**
@@ -453,6 +466,7 @@ public class ExWorkspaceRestore {
         Cursor c=m_dbHelper.rawQuery(strSql);
         c.moveToNext();
         int nNum=c.getInt(0);
+        c.close();
 
         if (nNum != 0)//存在
         {
@@ -468,6 +482,7 @@ public class ExWorkspaceRestore {
             c=m_dbHelper.rawQuery(strSql);
             c.moveToNext();
             nNum=c.getInt(0);
+            c.close();
 
             if (nNum == 0)
             {
@@ -481,6 +496,7 @@ public class ExWorkspaceRestore {
                 c=m_dbHelper.rawQuery(strSql);
                 c.moveToNext();
                 nNum=c.getInt(0);
+                c.close();
                 nNum +=1;
                 //取全局最大PK_UID=max(PK_UID) + 1
                 strSql=String.format("select max([%s]) from [%s]"
@@ -489,6 +505,7 @@ public class ExWorkspaceRestore {
                 c=m_dbHelper.rawQuery(strSql);
                 c.moveToNext();
                 int nPkuid=c.getInt(0);
+                c.close();
 
                 nPkuid += 1;
                 String strSqlFiled =String.format("[%s],",ExDataServiceDefine.StrPK_UID);
@@ -538,6 +555,7 @@ public class ExWorkspaceRestore {
             mzReplicaManager replicaManager=null;
             mzMCDBDataManager pMCDBManager=null;
             mzReplicaConnection connection=null;
+            mzReplica replica=null;
             try
             {
                 connection = new mzReplicaConnection();
@@ -552,7 +570,7 @@ public class ExWorkspaceRestore {
                 //开启连接的事务
                 boolean bRet = pMCDBManager.BeginTransaction(connection);
 
-                mzReplica replica = mzReplicaFactory.CreateReplica();
+                replica = mzReplicaFactory.CreateReplica();
                 //将本地的数据源的数据同步到缓存中
                 if (!pMCDBManager.UpDateDBToMCClientDBSimplify(connection, replica))
                 {
@@ -583,6 +601,10 @@ public class ExWorkspaceRestore {
                 if (replicaManager!=null)
                 {
                     replicaManager.dispose();
+                }
+                if (replica!=null)
+                {
+                    replica.dispose();
                 }
                 if (connection!=null)
                 {

@@ -98,7 +98,12 @@ public class ExDataAnalysisUtils {
                     errorLog = ExDataServiceDefine.CREATETABLEERROE + ":" + e.toString();
                     return "";
                 }
-                workspaceRestore.ImportData(table);
+                if (!workspaceRestore.ImportData(table)) {
+                    wsPool.CloseAndClear();
+                    DataServiceUtils.deleteFile(new File(unZipDir));
+                    errorLog = "数据导入失败:" + tableFiles[j];
+                    return "";
+                }
             }
         }
         // Runs once, after every table is imported and before the pool is closed.
