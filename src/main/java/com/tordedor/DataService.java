@@ -24,6 +24,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -369,13 +370,19 @@ public class DataService {
                 createDataRegTable(aduPath, increTableNames);
                 CreateIncrementAdjunct(aduPath, zdbPath);
                 MZLog.MZStabilityLog("附件生成完成");
-                DataServiceUtils.Zip(aduFile.getParent() + "/附件/", attachmentZipPath);
-                DataServiceUtils.delFile(aduFile.getParent() + "/附件/");
                 File attachmentZip = new File(attachmentZipPath);
-                if (attachmentZip.length() == 0) {
-                    attachmentZip.delete();
+                try {
+                    DataServiceUtils.Zip(aduFile.getParent() + "/附件/", attachmentZipPath);
+                    DataServiceUtils.delFile(aduFile.getParent() + "/附件/");
+                    if (attachmentZip.length() == 0) {
+                        attachmentZip.delete();
+                    }
+                    DataServiceUtils.Zip(aduFile.getParent(), upLoadZipPath);
+                } catch (UncheckedIOException e) {
+                    sendMsg(0, "打包数据失败：" + e.toString());
+                    setUpErrorItem(null, tableNames);
+                    return;
                 }
-                DataServiceUtils.Zip(aduFile.getParent(), upLoadZipPath);
                 sendMsg(30, null);
 
                 //附件上传失败时不上传数据

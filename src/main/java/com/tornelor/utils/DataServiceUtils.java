@@ -9,6 +9,7 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -145,6 +146,9 @@ public class DataServiceUtils {
         if (!toFile.getParentFile().exists()) {
             toFile.getParentFile().mkdirs();
         }
+        if (toFile.exists() && !rewrite) {
+            return;
+        }
         if (toFile.exists() && rewrite) {
             toFile.delete();
         }
@@ -152,6 +156,7 @@ public class DataServiceUtils {
             copy(in, out);
         } catch (IOException e) {
             e.printStackTrace();
+            toFile.delete();
         }
     }
 
@@ -197,6 +202,8 @@ public class DataServiceUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            zip.delete();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -215,6 +222,8 @@ public class DataServiceUtils {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            zip.delete();
+            throw new UncheckedIOException(e);
         }
     }
 
@@ -257,10 +266,15 @@ public class DataServiceUtils {
         List<File> files = new ArrayList<>();
         File folder = new File(folderPath);
         folder.mkdirs();
+        String base = folder.getCanonicalPath();
         try (ZipFile zf = new ZipFile(zipFile, charset)) {
             for (Enumeration<? extends ZipEntry> entries = zf.entries(); entries.hasMoreElements(); ) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(folder, entry.getName());
+                String path = target.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Zip entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
