@@ -94,6 +94,7 @@ public class ExDataAnalysisUtils {
                     // in the zdb.
                     workspaceRestore.CreateTable(table);
                 } catch (Exception e) {
+                    wsPool.CloseAndClear();
                     DataServiceUtils.deleteFile(new File(unZipDir));
                     errorLog = ExDataServiceDefine.CREATETABLEERROE + ":" + e.toString();
                     return "";
@@ -434,6 +435,7 @@ public class ExDataAnalysisUtils {
                     DataServiceUtils.copyfile(adjunctDataFile, adujunctFile, true);
                 }
             }
+            c.close();
         }
         if (pSqliteDbHelper.tabbleIsExist("FS_DOCUMENT_U")) {
             Cursor c = pSqliteDbHelper.rawQuery("SELECT * FROM FS_DOCUMENT_U");
@@ -451,6 +453,7 @@ public class ExDataAnalysisUtils {
                     DataServiceUtils.copyfile(adjunctDataFile, adujunctFile, true);
                 }
             }
+            c.close();
         }
     }
 
@@ -579,10 +582,12 @@ public class ExDataAnalysisUtils {
         if (c == null) {
             return "";
         }
+        String geomName = "";
         if (c.moveToNext()) {
-            return c.getString(c.getColumnIndex(ExDataServiceDefine.SysGeomTb_GeomName));
+            geomName = c.getString(c.getColumnIndex(ExDataServiceDefine.SysGeomTb_GeomName));
         }
-        return "";
+        c.close();
+        return geomName;
     }
 
     /**
@@ -607,6 +612,9 @@ public class ExDataAnalysisUtils {
             // A table with no geometry registration is treated as a plain table.
             nTableType = ExDataServiceDefine.TPURETABLE;
         }
+        if (c != null) {
+            c.close();
+        }
         return nTableType;
     }
 
@@ -618,7 +626,7 @@ public class ExDataAnalysisUtils {
      */
     private static int GetSrid(ExSqliteDatabaseHelper pDbHelper) {
         // Reads only the first row of the geometry system table, so one SRID applies to every
-        // table in the database. No rows or an empty value give 0, and a non-numeric value throws
+        // table in the database. No rows or an empty or NULL value give 0, and a non-numeric value throws
         // NumberFormatException.
         String strSql = "select " + "[" + ExDataServiceDefine.SysGeomTb_Srid + "]" + " from " +
                 "[" + ExDataServiceDefine.SysGeomTbName + "]";
@@ -626,10 +634,14 @@ public class ExDataAnalysisUtils {
         if (c != null && c.getCount() != 0) {
             if (c.moveToNext()) {
                 String str = c.getString(c.getColumnIndex(ExDataServiceDefine.SysGeomTb_Srid));
-                if (str.isEmpty())
+                c.close();
+                if (TextUtils.isEmpty(str))
                     return 0;
                 return Integer.parseInt(str);
             }
+        }
+        if (c != null) {
+            c.close();
         }
         return 0;
     }
