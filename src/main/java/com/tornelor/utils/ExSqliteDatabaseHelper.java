@@ -173,6 +173,9 @@ public class ExSqliteDatabaseHelper {
 				}
 			}
 		} catch (Exception e) {
+		} finally {
+			if(cursor != null)
+				cursor.close();
 		}  
 		
 		return result;
@@ -194,6 +197,7 @@ public class ExSqliteDatabaseHelper {
 		while (dbCursor.moveToNext()) {
 			listTableName.add(dbCursor.getString(0));
 		}
+		dbCursor.close();
 		return listTableName;
 	}
 	
@@ -208,6 +212,7 @@ public class ExSqliteDatabaseHelper {
 			pField.fieldNumDigit=0;
 			listField.add(pField);
 		}
+		c.close();
 		if(listField.size()==0)
 			listField=null;
 		return listField;
