@@ -42,9 +42,16 @@ public class IncrementPackageManager {
 		if (pPhoneConnection == null) {
 			return false;
 		}
-		mzMCDBDataManager dataManager = mzReplicaFactory.CreateMCDBDataManager();
-		boolean bRet = dataManager.UpdateSysParamTagValue(pPhoneConnection, strDateTime);
-		return bRet;
+		mzMCDBDataManager dataManager = null;
+		try {
+			dataManager = mzReplicaFactory.CreateMCDBDataManager();
+			boolean bRet = dataManager.UpdateSysParamTagValue(pPhoneConnection, strDateTime);
+			return bRet;
+		} finally {
+			if (dataManager != null)
+				dataManager.dispose();
+			ReleaseDbConnection(pPhoneConnection);
+		}
 	}
 
 	/**
