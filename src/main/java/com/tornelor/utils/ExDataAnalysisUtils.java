@@ -546,6 +546,9 @@ public class ExDataAnalysisUtils {
                 flag = true;
             }
         }
+        InsertTableReader.close();
+        DelTableReader.close();
+        UpdateTableReader.close();
         return flag;
     }
 

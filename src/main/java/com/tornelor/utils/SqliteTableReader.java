@@ -30,6 +30,9 @@ public class SqliteTableReader {
 		m_nTotalCount = 0;
 		m_nCurIndex = 0;
 
+		if (c != null) {
+			c.close();
+		}
 		c = null;
 		if (pDbHelper == null) {
 			return false;
@@ -52,6 +55,7 @@ public class SqliteTableReader {
 		if (m_nTotalCount < 0) {
 			return false;
 		}
+		c.close();
 
 		if (strWhere.length() > 0) {
 			c = pDbHelper.rawQuery("select * from " + strTableName + " Where " + strWhere);
@@ -147,12 +151,14 @@ public class SqliteTableReader {
 				}
 				if (TextUtils.isEmpty(value)) {
 
-					jRecordVal.put("");
+					if (!bDelPkuid || !pFields.get(i).fieldName.equals(ExDataServiceDefine.StrPK_UID)) {
+						jRecordVal.put("");
+					}
 
 				}
 				else {
-					// When bDelPkuid is set, a non-empty PK_UID is dropped from the row, while an
-					// empty value of any field, PK_UID included, still adds "".
+					// When bDelPkuid is set, PK_UID is dropped from the row, empty or not, while an
+					// empty value of any other field still adds "".
 					if (bDelPkuid) {
 						if (!pFields.get(i).fieldName.equals(ExDataServiceDefine.StrPK_UID)) {
 
@@ -178,5 +184,10 @@ public class SqliteTableReader {
 		return jRecordsVal;
 	}
 
-
+	/** Closes the cursor of the last StartReader. */
+	public void close() {
+		if (c != null) {
+			c.close();
+		}
+	}
 }
