@@ -357,7 +357,7 @@ public class AppOnlineUpdate {
 							String apkname="";
 							int appversion = 0;
 							while ((strLine1 = dataIO1.readLine()) != null) {
-								new String(strLine1.getBytes("ISO-8859-1"),"UTF-8");
+								strLine1 = new String(strLine1.getBytes("ISO-8859-1"),"UTF-8");
 								String[] split=strLine1.split(":");
 								String strSplit=split[0];
 								if (strSplit.equals("apkname")) 
@@ -446,6 +446,7 @@ public class AppOnlineUpdate {
 		Log.e("DOWNLOAD", appName+".txt 下载完毕-------------------");
 		FileInputStream fi = new FileInputStream(new File(storageUrl,appName+".txt"));
 		DataInputStream dataIO = new DataInputStream(fi);
+		try {
 		String strLine = null;
 		int appversion = 0;
 		while ((strLine = dataIO.readLine()) != null) {
@@ -483,10 +484,12 @@ public class AppOnlineUpdate {
 				edit.commit();
 			}
 		}
+		} finally {
+			dataIO.close();
+			fi.close();
+		}
 		zipName = information.getConfigzip();
 		downLoadZipAndDecomPression(zipName);
-		dataIO.close();
-		fi.close();
 	}
 	
 	/**
@@ -556,14 +559,20 @@ public class AppOnlineUpdate {
 		Log.e("DOWNLOAD", appName+".txt 下载完毕-------------------");
 		FileInputStream fi = new FileInputStream(new File(storageUrl,appName+".txt"));
 		DataInputStream dataIO = new DataInputStream(fi);
+		try {
 		String strLine = null;
 		while ((strLine = dataIO.readLine()) != null) {
 			strLine = new String(strLine.getBytes("ISO-8859-1"),"UTF-8");
 			String[] split=strLine.split(":");
 			String strSplit=split[0];
-			if (strSplit.equals("appversion")) {
+			if (strSplit.equals("apkname")) {
+				information.setApkname(split[1]);
+			}else if (strSplit.equals("configzip")) {
+				information.setConfigzip(split[1]);
+			}else if (strSplit.equals("appversion")) {
 				information.setAppversion(split[1]);
 				int appversion=Integer.parseInt(split[1]);
+				isUpdate=appversion>versionCode;
 				
 				if (appversion>versionCode && moreSettingHandler!=null) {
 					Message message = Message.obtain();
@@ -571,6 +580,10 @@ public class AppOnlineUpdate {
 					moreSettingHandler.sendMessage(message);
 				}
 			}
+		}
+		} finally {
+			dataIO.close();
+			fi.close();
 		}
 	}
 	
@@ -582,11 +595,16 @@ public class AppOnlineUpdate {
 	public void downLoadZipAndDecomPression(String name) {
 		String downLoadURl=tokenUtils.obtainTokenByUrl2(spacename,name,VersionMode);
 		try {
+			if (TextUtils.isEmpty(name))
+				throw new IOException("configzip");
 			ioUtils.writeOutByUriAndName(new URL(downLoadURl), storageUrl, appName+"Config.zip", activity,1);
 			loaclZipUrl= storageUrl + appName+"Config.zip";
 			Log.e("DOWNLOAD", "ZIP文件下载完毕-------------------");
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!isOnclic)
+				fragmentHandler.sendEmptyMessage(16);
+			return;
 		}
 		
 		ioUtils.unzipToTarget(loaclZipUrl, storageUrl, TEST);
@@ -664,6 +682,7 @@ public class AppOnlineUpdate {
 			public void run() {
 				//监听下载状态
 				IntentFilter filter=new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+				unregisterInstallReceiver();
 				installReceiver=new InstallReceiver();
 				activity.registerReceiver(installReceiver, filter);
 				
@@ -709,13 +728,17 @@ public class AppOnlineUpdate {
                         intent.setDataAndType(Uri.fromFile(apkfile),"application/vnd.android.package-archive");
                         activity.startActivity(intent); 
                         
-                        activity.unregisterReceiver(installReceiver);
+                        unregisterInstallReceiver();
                         SharedPreferences.Editor edit2=preferences.edit();
                 		edit2.putLong("DOWNLOADID", downloadId);
                 		edit2.commit();
                     }
                 });
-                builder.setNegativeButton("取消", null);
+                builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        unregisterInstallReceiver();
+                    }
+                });
                 builder.create().show();
             }
         } catch (Exception e) {
@@ -725,6 +748,12 @@ public class AppOnlineUpdate {
     }
     
 	private InstallReceiver installReceiver;
+	private void unregisterInstallReceiver() {
+		if (installReceiver != null) {
+			activity.unregisterReceiver(installReceiver);
+			installReceiver = null;
+		}
+	}
 	public class InstallReceiver extends BroadcastReceiver{
     	@Override
     	public void onReceive(Context context, Intent intent) {
