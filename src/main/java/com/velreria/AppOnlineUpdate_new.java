@@ -130,6 +130,7 @@ public class AppOnlineUpdate_new {
             Log.e("DOWNLOAD", appName + ".txt" + " 下载完毕-------------------");
             FileInputStream fi = new FileInputStream(new File(storageUrl, appName + ".txt"));
             DataInputStream dataIO = new DataInputStream(fi);
+            try {
             String strLine = null;
             while ((strLine = dataIO.readLine()) != null) {
                 String cd = new String(strLine.getBytes("ISO-8859-1"), "UTF-8");
@@ -140,9 +141,14 @@ public class AppOnlineUpdate_new {
                     MapzoneConfig.getInstance().putString("NEWVERSIONNAME", split[1]);
                 } else if (strSplit.equals("appname")) {
                     information.setAppname(split[1]);
-                } else if (strSplit.equals("appversion")) {
-                    information.setAppversion(split[1]);
-                    int versionCodeOnLine = Integer.parseInt(split[1]);
+                } else if (strSplit.equals("appversion") && split.length > 1) {
+                    int versionCodeOnLine;
+                    try {
+                        versionCodeOnLine = Integer.parseInt(split[1].trim());
+                    } catch (NumberFormatException e) {
+                        continue;
+                    }
+                    information.setAppversion(split[1].trim());
                     if (versionCodeOnLine > versionCode) {
                         isUpdate = true;
                         MapzoneConfig.getInstance().putInt("NEWVERSIONCODE", versionCodeOnLine);
@@ -153,8 +159,10 @@ public class AppOnlineUpdate_new {
                     }
                 }
             }
-            dataIO.close();
-            fi.close();
+            } finally {
+                dataIO.close();
+                fi.close();
+            }
             if (isUpdate){
                 downloadVersionFile();
             }

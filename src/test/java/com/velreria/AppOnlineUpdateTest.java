@@ -53,4 +53,25 @@ public class AppOnlineUpdateTest {
         assertEquals(101, config.getIntValue("NEWVERSIONCODE", 0));
         assertEquals("2.0", config.getString("NEWVERSIONNAME"));
     }
+
+    @Test
+    public void aVersionLineWithTrailingSpacesStillReportsTheNewerVersion() throws Exception {
+        MoreSettingsActivity mine = Mine.open();
+        MapzoneConfig config = MapzoneConfig.getInstance();
+        server = new UpdateServer();
+        config.putString("UPDATE_SERVER_URL", server.url());
+        String name = mine.getApplicationInfo().loadLabel(mine.getPackageManager())
+                + mine.getString(R.string.mapzone_id);
+        server.put(name + ".txt", "appname:Mapzone\nappversionname:2.0\nappversion:101  \n");
+        server.put(name + ".html", "<p>2.0</p>");
+
+        Activity update = Mine.click(mine, R.id.upgrade);
+        TextView newest = update.findViewById(R.id.about_newversion);
+        for (int i = 0; i < 250 && !newest.getText().toString().equals("最新:v2.0"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("最新:v2.0", newest.getText().toString());
+        assertEquals(101, config.getIntValue("NEWVERSIONCODE", 0));
+    }
 }
