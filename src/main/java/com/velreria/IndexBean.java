@@ -1,5 +1,7 @@
 package com.velreria;
 
+import com.velreria.data_update.FileUtils;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +37,10 @@ public class IndexBean {
                     }
                     String muBiaoUrl2 = muBiaoUrl + keyList.get(i);
                     File file3 = new File(muBiaoUrl2);
-                    Bfile.renameTo(file3);
+                    if (!Bfile.renameTo(file3)) {
+                        FileUtils.copyFile(fileURl, muBiaoUrl2);
+                        Bfile.delete();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
