@@ -39,7 +39,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
@@ -336,7 +338,7 @@ public class CoordinateLocationFragment extends Fragment {
                     // "00.00" pads to two integer digits and rounds to two decimals, so 3.14159
                     // shows as "03.14". Stored planar values keep full double precision, but the
                     // field gets the rounded text.
-                    DecimalFormat df = new DecimalFormat("00.00");
+                    DecimalFormat df = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
                     et_coordinate_loacation_surface_x.setText(df.format(x));
                     et_coordinate_loacation_surface_y.setText(df.format(y));
                 } else if (showType == 2) {
@@ -344,7 +346,7 @@ public class CoordinateLocationFragment extends Fragment {
                     double y = Double.parseDouble(historys[position].split("[,]")[1]);
                     // Six decimals are kept for decimal-degree entries; the value is padded to at
                     // least two integer digits.
-                    DecimalFormat df = new DecimalFormat("00.000000");
+                    DecimalFormat df = new DecimalFormat("00.000000", DecimalFormatSymbols.getInstance(Locale.US));
                     et_coordinate_loacation_d_j.setText(df.format(x));
                     et_coordinate_loacation_d_w.setText(df.format(y));
                 } else if (showType == 1) {

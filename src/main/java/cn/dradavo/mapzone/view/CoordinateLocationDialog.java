@@ -45,7 +45,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
@@ -574,7 +576,7 @@ public class CoordinateLocationDialog extends Dialog {
                     Double y = Double.parseDouble(historys[position].split("[,]")[1]);
                     // Plane values are refilled with two decimals; for example, 39512345.678
                     // becomes 39512345.68.
-                    DecimalFormat df = new DecimalFormat("00.00");
+                    DecimalFormat df = new DecimalFormat("00.00", DecimalFormatSymbols.getInstance(Locale.US));
                     et_coordinate_loacation_surface_x.setText(df.format(x));
                     et_coordinate_loacation_surface_y.setText(df.format(y));
                 } else if (showType == 2) {//度
@@ -582,7 +584,7 @@ public class CoordinateLocationDialog extends Dialog {
                     Double w = Double.parseDouble(historys[position].split("[,]")[1]);
                     // Degree values are refilled with six decimals and at least two integer
                     // digits; for example, 5.5 becomes 05.500000.
-                    DecimalFormat df = new DecimalFormat("00.000000");
+                    DecimalFormat df = new DecimalFormat("00.000000", DecimalFormatSymbols.getInstance(Locale.US));
                     et_coordinate_loacation_d_j.setText(df.format(j));
                     et_coordinate_loacation_d_w.setText(df.format(w));
                 } else if (showType == 1) {//度分秒

@@ -45,8 +45,10 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
@@ -709,7 +711,7 @@ public class CoordinateTopView extends LinearLayout {
                             centerY = "000.0000000";
                             centerX = "00.0000000";
                         } else {
-                            DecimalFormat df = new DecimalFormat(".#######");
+                            DecimalFormat df = new DecimalFormat(".#######", DecimalFormatSymbols.getInstance(Locale.US));
                             centerY = df.format(Double.parseDouble(centerY));
                             centerX = df.format(Double.parseDouble(centerX));
                         }
@@ -845,7 +847,7 @@ public class CoordinateTopView extends LinearLayout {
             // can be split again. For 23.47404 that gives 23 whole minutes and 0.47404 * 60 =
             // 28.4424 seconds, so the result is "116°23′28.4424″".
             String fen = ""+ Double.parseDouble("0." + content.split("\\.")[1]) * 60;
-            DecimalFormat df2 = new DecimalFormat(".####");
+            DecimalFormat df2 = new DecimalFormat(".####", DecimalFormatSymbols.getInstance(Locale.US));
             String miao = df2.format(Double.parseDouble("0." + fen.split("\\.")[1]) * 60);
             s = du + "°" + fen.split("\\.")[0] + "′" + miao + "″";
         }
@@ -918,7 +920,7 @@ public class CoordinateTopView extends LinearLayout {
     private void coordinatesetGetDateAndShow(Location location, GeoMap geoMap) {
         if (location != null) {
             DecimalFormat df3 = new DecimalFormat("#.000"); //保留小数点后三位
-            DecimalFormat df7 = new DecimalFormat("#.0000000");
+            DecimalFormat df7 = new DecimalFormat("#.0000000", DecimalFormatSymbols.getInstance(Locale.US));
             DecimalFormat gpsdf = new DecimalFormat("0.00");
             String x ;//X坐标
             x = df7.format(location.getLongitude());
@@ -1153,9 +1155,9 @@ public class CoordinateTopView extends LinearLayout {
 		if (mapControl != null) {
 			// 经纬度等数据显示格式
 			String folatFormatStyle_ = "#####.############";
-			DecimalFormat dFormat_ = new DecimalFormat();
-			// The pattern has no grouping and keeps up to 12 fraction digits, so the text parses
-			// back with Double.parseDouble.
+			DecimalFormat dFormat_ = new DecimalFormat(folatFormatStyle_, DecimalFormatSymbols.getInstance(Locale.US));
+			// The pattern has no grouping and keeps up to 12 fraction digits, and the symbols are
+			// US ones whatever the locale, so the text parses back with Double.parseDouble.
 			dFormat_.applyPattern(folatFormatStyle_);
 
 			GeoPoint gpCenter = mapControl.getGeoMap().getMapCenterPoint();
@@ -1294,7 +1296,7 @@ public class CoordinateTopView extends LinearLayout {
 							centerY = "000.0000000";
 							centerX = "00.0000000";
 						} else {
-							DecimalFormat df = new DecimalFormat(".#######");
+							DecimalFormat df = new DecimalFormat(".#######", DecimalFormatSymbols.getInstance(Locale.US));
 							centerX = df.format(Double.parseDouble(centerX));
 							centerY = df.format(Double.parseDouble(centerY));
 						}

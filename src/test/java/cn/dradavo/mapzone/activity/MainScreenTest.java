@@ -3,6 +3,8 @@ package cn.dradavo.mapzone.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,6 +35,8 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import yangxixi.zxinglib.CaptureActivity;
+
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -143,6 +147,23 @@ public class MainScreenTest {
         assertEquals(MineActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page() instanceof MapFragment);
+    }
+
+    @Test
+    public void aFixAndAMapMoveShowUnderADecimalCommaLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(116.391234);
+            fix.setLatitude(39.912345);
+            main.locationChanged(fix);
+            click(R.id.zoom_in_main_activity);
+            TextView bar = main.findViewById(R.id.coordinatesetting);
+            assertTrue(bar.getText().toString(), bar.getText().toString().contains("GNSS : 116"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -11,8 +11,10 @@ import com.draderio.mapzone.uniform.rule.UniValueRule;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 字段结构
@@ -480,6 +482,7 @@ public class StructField {
     static {
         df.setGroupingUsed(false);
         df.setRoundingMode(RoundingMode.HALF_UP);
+        df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
     }
 
     public String doubleToString(double digit, int fDigit) {

@@ -115,8 +115,8 @@ public class GpsFragment extends BasePanelFragment implements LocationListener, 
      * Up to seven fraction digits for degrees and two for altitude. For example, 116.391234567
      * shows as "116.3912346" and 52.456 as "52.46".
      */
-    DecimalFormat df = new DecimalFormat("##.#######");
-    DecimalFormat decimalFormat = new DecimalFormat("##.##");
+    DecimalFormat df = new DecimalFormat("##.#######", DecimalFormatSymbols.getInstance(Locale.US));
+    DecimalFormat decimalFormat = new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US));
 
     /**
      * Joins "longitude-latitude" for the listener and splits its "x-y" reply. commit also joins
@@ -563,7 +563,8 @@ public class GpsFragment extends BasePanelFragment implements LocationListener, 
         } else if (accuracy == -1) {
             StructField structField =
                     DataManager.getInstance().getTable(tableName).getField(field);
-            accuracy = structField.iDecimalDigits;
+            if (structField != null)
+                accuracy = structField.iDecimalDigits;
         }
         return accuracy;
     }

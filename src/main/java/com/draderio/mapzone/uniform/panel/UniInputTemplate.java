@@ -29,7 +29,9 @@ import com.draderio.mapzone.uniform.view.ICellEditListener;
 import com.calvira.dradavo.utils.MZLog;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 输入控件点击绑定
@@ -357,7 +359,7 @@ public abstract class UniInputTemplate {
 
                         // At most three decimals with trailing zeros dropped, so 12.30000 becomes
                         // "12.3".
-                        DecimalFormat df = new DecimalFormat("#.###");
+                        DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 
                         if (inputType == UniInputType.UniValueFormatGPSZ) {
 
@@ -452,7 +454,7 @@ public abstract class UniInputTemplate {
 
                         // "#.###" keeps at most three decimals and drops trailing zeros, so
                         // 116.40000 becomes "116.4" and 39.91234 becomes "39.912".
-                        DecimalFormat df = new DecimalFormat("#.###");
+                        DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 
                         if (inputType == UniInputType.UniValueFormatGPSZ) {
 

@@ -29,7 +29,9 @@ import com.draderio.mapzone.uniform.panel2.utils.Uni_TextFragment;
 import com.draderio.mapzone.uniform.view.ICellEditListener;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 public abstract class UniInputTemplateNew {
 
@@ -294,7 +296,7 @@ public abstract class UniInputTemplateNew {
 						double alt = gpsDatas.getAltitude();
 						String time = gpsDatas.getGpsTime();
 
-						DecimalFormat df = new DecimalFormat("#.###");
+						DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 						double thisWidgetValue;
 						if (inputType == UniInputType.UniValueFormatGPSZ) {//高度
 							editText.setText("" + df.format(alt));
@@ -357,7 +359,7 @@ public abstract class UniInputTemplateNew {
 
 				// "#.###" keeps at most three decimals and drops trailing zeros. For example
 				// 116.40739 becomes "116.407" and 45.0 becomes "45".
-				DecimalFormat df = new DecimalFormat("#.###");
+				DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.US));
 				double thisWidgetValue;
 				if (inputType == UniInputType.UniValueFormatGPSZ) {//高度
 					editText.setText("" + df.format(alt));

@@ -11,8 +11,10 @@ import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
@@ -105,6 +107,7 @@ public class TrackFiles {
       DecimalFormat df = new DecimalFormat();
       String folatFormatStyle_ = "00.000000";
       df.applyPattern(folatFormatStyle_);
+      df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.US));
       String x = df.format(trackPoint.getPointLon());
       String y = df.format(trackPoint.getPointLat());
 
