@@ -60,6 +60,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -708,12 +709,12 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
         Map<UniCell, Boolean> labelCellMustFillState = new HashMap<UniCell, Boolean>();
 
         for (UniCell cell : affectCells) {
-            if (cell instanceof UniLabelCell) {
+            if (cell instanceof UniValueCell && cell.view != null) {
                 boolean mustFill = (cell.cellYNState == UniCellYNState.CellYNStateY || cell.cellYNState == UniCellYNState.CellYNStateYC) ? true
                         : false;
 
-                UniCell labelCell = ((ContainerLinearLayout) cell.getTag())
-                        .getLabelCell();
+                ContainerLinearLayout container = (ContainerLinearLayout) cell.getTag();
+                UniCell labelCell = container == null ? null : container.getLabelCell();
 
                 // A label that any of its value cells has marked must-fill stays marked, so it
                 // shows the star if at least one of its cells is required.
@@ -745,8 +746,8 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             boolean mustFill = (cell.cellYNState == UniCellYNState.CellYNStateY || cell.cellYNState == UniCellYNState.CellYNStateYC) ? true
                     : false;
 
-            UniCell labelCell = ((ContainerLinearLayout) cell.getTag())
-                    .getLabelCell();
+            ContainerLinearLayout container = (ContainerLinearLayout) cell.getTag();
+            UniCell labelCell = container == null ? null : container.getLabelCell();
 
             // Same rule as above: once a label is marked must-fill, later non-required cells do
             // not clear it.
@@ -809,11 +810,13 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                 for (DataRow dataRow : data) {
                     if (errorAutoID.equals(dataRow.getId())) {
                         fieldIndexs[errorIndex] = row;
+                        errorIndex++;
+                        break;
                     }
                     row++;
                 }
-                errorIndex++;
             }
+            fieldIndexs = Arrays.copyOf(fieldIndexs, errorIndex);
             // Names are grouped by field, then by row. Example: fields A,B and rows 2,5 give
             // #T-A-2, #T-A-5, #T-B-2, #T-B-5.
             String[] tagNames = new String[checkErrorFields.length
@@ -968,11 +971,10 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                                     DictionaryItem item = di.find(codeArray[i]);
                                     if (item != null) {
                                         String showText = sf.getShowText(item);
-                                        strCodeName.append(showText);
-
-                                        if (i != (size - 1)) {
+                                        if (strCodeName.length() > 0) {
                                             strCodeName.append(",");
                                         }
+                                        strCodeName.append(showText);
                                     }
                                 }
                                 value = strCodeName.toString();
@@ -1694,7 +1696,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
      * @param rowIndex
      */
     public void setCellRowSpanNormal(String cellName, int rowIndex) {
-        UniCell valueCell = this.form.getUniValueCell(cellName, 0);
+        UniCell valueCell = this.form.getUniValueCell(cellName, rowIndex);
         if (valueCell != null) {
             valueCell.cellFormat.setShowRowSpan(1);
         }
@@ -1702,7 +1704,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
 
     public void setCellRowSpanByCellName(String cellName, int rowIndex,
                                          int rowSpan) {
-        UniCell valueCell = this.form.getUniValueCell(cellName, 0);
+        UniCell valueCell = this.form.getUniValueCell(cellName, rowIndex);
         if (valueCell != null) {
             valueCell.cellFormat
                     .setShowRowSpan(rowSpan > valueCell.rowSpan ? -1 : rowSpan);
