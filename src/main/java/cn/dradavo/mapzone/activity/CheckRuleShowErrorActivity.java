@@ -79,7 +79,10 @@ public class CheckRuleShowErrorActivity extends BaseActivity {
         // Must run before initFormView, which builds the form from the table name, primary key and
         // check rule read here.
         getData();
-        initFormView();
+        // A table that is not loaded has no form to show.
+        if (DataManager.getInstance().getTableByName(tableName) != null) {
+            initFormView();
+        }
     }
 
     /**
@@ -106,11 +109,13 @@ public class CheckRuleShowErrorActivity extends BaseActivity {
         }
         setTableName(tableName);
         Table table = DataManager.getInstance().getTableByName(tableName);
-        // 检查属性是否已锁定
-        isLocked = "1".equals(table.getStructInfo().getIsDataClockValue());
+        if (table != null) {
+            // 检查属性是否已锁定
+            isLocked = "1".equals(table.getStructInfo().getIsDataClockValue());
 
-        // 显示标题
-        setTitle(getTitle(table));
+            // 显示标题
+            setTitle(getTitle(table));
+        }
         tvCheckRule = (TextView) findViewById(R.id.tv_title_error_check_rule);
         tvCheckRule.setText(checkRule.getName());
         if (checkRuleList != null && checkRuleList.size() > 0) {

@@ -60,7 +60,10 @@ public class DefaultShowCheckErrorActivity extends BaseActivity {
         // getData must run first, because the form, the query filter and the field order depend on
         // tableName, primaryKeyValue and checkRule.
         getData();
-        initFormView();
+        // A table that is not loaded has no form to show.
+        if (DataManager.getInstance().getTableByName(tableName) != null) {
+            initFormView();
+        }
     }
 
     /**
@@ -86,8 +89,10 @@ public class DefaultShowCheckErrorActivity extends BaseActivity {
         if (!TextUtils.isEmpty(tableName) && !TextUtils.isEmpty(primaryKeyValue)) {
             setTableName(tableName);
             Table table = DataManager.getInstance().getTableByName(tableName);
-            isLocked = "1".equals(table.getStructInfo().getIsDataClockValue());
-            setTitle(getTitle(table));
+            if (table != null) {
+                isLocked = "1".equals(table.getStructInfo().getIsDataClockValue());
+                setTitle(getTitle(table));
+            }
 
             tvCheckRule = (TextView) findViewById(R.id.tv_title_error_check_rule);
             tvCheckRule.setText(checkRule.getName());
