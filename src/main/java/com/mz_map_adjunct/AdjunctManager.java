@@ -149,7 +149,7 @@ public class AdjunctManager {
 	}
 
 	private void onAddAdjunct(AdjunctBean adjunct) {
-		for (IAdjunctListen listen : adjunctChangelistens) {
+		for (IAdjunctListen listen : listens()) {
 			listen.onAddAdjunctListen(adjunct);
 		}
 	}
@@ -200,12 +200,15 @@ public class AdjunctManager {
 	}
 
 	private void onAddAdjuncts(ArrayList<AdjunctBean> adjuncts) {
-		ArrayList<IAdjunctListen> listens;
-		synchronized (adjunctChangelistens) {
-			listens = new ArrayList<>(adjunctChangelistens);
-		}
-		for (IAdjunctListen listen : listens) {
+		for (IAdjunctListen listen : listens()) {
 			listen.onAddAdjunctsListen(adjuncts);
+		}
+	}
+
+	/** The listeners as they are now, so one that registers or leaves meanwhile breaks no loop. */
+	private ArrayList<IAdjunctListen> listens() {
+		synchronized (adjunctChangelistens) {
+			return new ArrayList<>(adjunctChangelistens);
 		}
 	}
 
@@ -301,7 +304,7 @@ public class AdjunctManager {
 	}
 
 	private void onDeleteChange() {
-		for (IAdjunctListen listen : adjunctChangelistens) {
+		for (IAdjunctListen listen : listens()) {
 			listen.onDeleteAdjuncts();
 		}
 	}

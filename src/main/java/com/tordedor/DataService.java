@@ -349,12 +349,7 @@ public class DataService {
         setUpErrorItem(null, tableNames);
         if (!IncrementPackageManager.Generate(replicaConn, tableNames, aduPath)) {
             sendMsg(0, ExDataServiceDefine.GENERATEERROR);
-            if (replicaConn != null) {
-                replicaConn.Close();
-                replicaConn.dispose();
-                replicaConn = null;
-                IncrementPackageManager.ReleaseDbConnection(replicaConn);
-            }
+            IncrementPackageManager.ReleaseDbConnection(replicaConn);
         } else {
             if (replicaConn != null) {
                 replicaConn.Close();

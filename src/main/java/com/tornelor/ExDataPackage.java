@@ -1,5 +1,7 @@
 package com.tornelor;
 
+import com.tornelor.utils.DataServiceUtils;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -97,16 +99,8 @@ public class ExDataPackage {
 
         File file = new File(this.jsonsPath);
 
-        if (file.exists()) {
-            File[] files = file.listFiles();
-            if (files != null) {
-                for (File f : files) {
-                    f.delete();
-                }
-            }
-            // File.delete removes a directory only if it is empty.
-            file.delete();
-        }
+        // File.delete removes a directory only if it is empty, so its files go first.
+        DataServiceUtils.deleteFile(file);
 
     }
 

@@ -1163,7 +1163,7 @@ public class ExDataService {
                 IncrementPackageManager.DeleteMSuccessRecs(replicaConn, oldTableNames);
                 if (!IncrementPackageManager.Generate(replicaConn, diffTableNames, aduPath, message)) {
                     sendMsg(0, ExDataServiceDefine.GENERATEERROR);
-                    releaseDiffResources(replicaConn);
+                    IncrementPackageManager.ReleaseDbConnection(replicaConn);
                     return false;
                 }
                 sendMsg(20, ExDataServiceDefine.GENERATESUCCESS);
@@ -1171,7 +1171,7 @@ public class ExDataService {
             } else {
                 //删除
                 if (!DataServiceUtils.DelUploaded(oldDiffZipPath)) {
-                    releaseDiffResources(replicaConn);
+                    IncrementPackageManager.ReleaseDbConnection(replicaConn);
                     return false;
                 }
                 // The failed package was deleted just above, so the index steps back by one. The
@@ -1182,13 +1182,13 @@ public class ExDataService {
                 //相应zdb数据[guid]_M表中的修改记录标记为编辑状态
                 if (!IncrementPackageManager.SetMRecsToEdit(replicaConn, oldTableNames)) {
                     sendMsg(0, ExDataServiceDefine.SETMRECSTOEDITERROR);
-                    releaseDiffResources(replicaConn);
+                    IncrementPackageManager.ReleaseDbConnection(replicaConn);
                     return false;
                 }
                 sendMsg(10, ExDataServiceDefine.SETMRECSTOEDITSUC);
                 if (!IncrementPackageManager.Generate(replicaConn, diffTableNames, aduPath, message)) {
                     sendMsg(0, ExDataServiceDefine.GENERATEERROR);
-                    releaseDiffResources(replicaConn);
+                    IncrementPackageManager.ReleaseDbConnection(replicaConn);
                     return false;
                 }
                 sendMsg(20, ExDataServiceDefine.GENERATESUCCESS);
@@ -1293,14 +1293,6 @@ public class ExDataService {
             result = true;
         }
         return result;
-    }
-
-
-    private void releaseDiffResources(mzReplicaConnection replicaConn) {
-        replicaConn.Close();
-        replicaConn.dispose();
-        replicaConn = null;
-        IncrementPackageManager.ReleaseDbConnection(replicaConn);
     }
 
     /**

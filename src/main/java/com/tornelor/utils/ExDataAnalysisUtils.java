@@ -199,57 +199,65 @@ public class ExDataAnalysisUtils {
         CreateIncrementAdjunct(pSqliteDbHelper, new File(dbPath).getParentFile().getName(),
                 uploadFilePathFile, dbPath);
 
-        // adjunct.zip is made only when at least one attachment was copied.
-        if (new File(uploadFilePathFile.getAbsolutePath() + "/附件/").exists()) {
-            m_photoZipPath = uploadFilePathFile.getAbsolutePath() + "/adjunct.zip";
-            DataServiceUtils.Zip(uploadFilePathFile.getAbsolutePath() + "/附件/",
-                    m_photoZipPath);
-        }
+        // A failed write while packing (DataServiceUtils.Zip, ExDataPackage.addTable) is reported
+        // like the other failures: no package, and its reason in errorLog.
+        try {
+            // adjunct.zip is made only when at least one attachment was copied.
+            if (new File(uploadFilePathFile.getAbsolutePath() + "/附件/").exists()) {
+                m_photoZipPath = uploadFilePathFile.getAbsolutePath() + "/adjunct.zip";
+                DataServiceUtils.Zip(uploadFilePathFile.getAbsolutePath() + "/附件/",
+                        m_photoZipPath);
+            }
 
-        // Fails only when there are no increment tables and no attachments together.
-        if (tableNames.size() <= 0 && TextUtils.isEmpty(m_photoZipPath)) {
+            // Fails only when there are no increment tables and no attachments together.
+            if (tableNames.size() <= 0 && TextUtils.isEmpty(m_photoZipPath)) {
+                DataServiceUtils.deleteFile(uploadFilePathFile);
+                errorLog = ExDataServiceDefine.GENERATEINDEXERROR;
+                return "";
+            }
+            // 解析表
+            String jsonCachePath = uploadFilePathFile.getAbsolutePath() + "/json/";
+            File jsonCachePathFile = new File(jsonCachePath);
+            if (jsonCachePathFile.exists()) {
+                DataServiceUtils.deleteFile(jsonCachePathFile);
+            }
+            DataServiceUtils.CreateDir(jsonCachePath);
+            // Tables with no zone code get "", and their ExTable code is left unset.
+            getZoneCode(mCacheZoneCode);
+            ExDataPackage dataPackage = new ExDataPackage(jsonCachePath);
+            for (String tableName : tableNames) {
+                String code = "";
+                if (mCacheZoneCode.containsKey(tableName)) {
+                    code = mCacheZoneCode.get(tableName);
+                }
+                // At most 60 rows of each change kind per JSON file.
+                CreateJsonTables(dataPackage, pSqliteDbHelper, tableName, 60, code);
+            }
+
+            String m_diffZipPath = uploadFilePathFile.getAbsolutePath() + "/data.zip";
+            DataServiceUtils.Zip(jsonCachePath, m_diffZipPath);
+
+            List<String> zipNames = new ArrayList<>();
+
+            zipNames.add("adjunct.zip");
+            zipNames.add("data.zip");
+            File dbPathFile = new File(dbPath);
+            // Example: "forest.zdb" becomes "forest_" plus the 12-digit stamp, with .zip added below.
+            String zipName = dbPathFile.getName().substring(0, dbPathFile.getName().lastIndexOf(".")) +
+                    "_" + date;
+
+            DataServiceUtils.Zip(uploadFilePathFile.getAbsolutePath(),
+                    uploadRootFile.getAbsolutePath() + "/" + zipName + ".zip", zipNames);
+
+            // Only the final zip under 数据提交 remains.
             DataServiceUtils.deleteFile(uploadFilePathFile);
-            errorLog = ExDataServiceDefine.GENERATEINDEXERROR;
+
+            return uploadRootFile.getAbsolutePath() + "/" + zipName + ".zip";
+        } catch (RuntimeException e) {
+            DataServiceUtils.deleteFile(uploadFilePathFile);
+            errorLog = "打包数据失败：" + e;
             return "";
         }
-        // 解析表
-        String jsonCachePath = uploadFilePathFile.getAbsolutePath() + "/json/";
-        File jsonCachePathFile = new File(jsonCachePath);
-        if (jsonCachePathFile.exists()) {
-            DataServiceUtils.deleteFile(jsonCachePathFile);
-        }
-        DataServiceUtils.CreateDir(jsonCachePath);
-        // Tables with no zone code get "", and their ExTable code is left unset.
-        getZoneCode(mCacheZoneCode);
-        ExDataPackage dataPackage = new ExDataPackage(jsonCachePath);
-        for (String tableName : tableNames) {
-            String code = "";
-            if (mCacheZoneCode.containsKey(tableName)) {
-                code = mCacheZoneCode.get(tableName);
-            }
-            // At most 60 rows of each change kind per JSON file.
-            CreateJsonTables(dataPackage, pSqliteDbHelper, tableName, 60, code);
-        }
-
-        String m_diffZipPath = uploadFilePathFile.getAbsolutePath() + "/data.zip";
-        DataServiceUtils.Zip(jsonCachePath, m_diffZipPath);
-
-        List<String> zipNames = new ArrayList<>();
-
-        zipNames.add("adjunct.zip");
-        zipNames.add("data.zip");
-        File dbPathFile = new File(dbPath);
-        // Example: "forest.zdb" becomes "forest_" plus the 12-digit stamp, with .zip added below.
-        String zipName = dbPathFile.getName().substring(0, dbPathFile.getName().lastIndexOf(".")) +
-                "_" + date;
-
-        DataServiceUtils.Zip(uploadFilePathFile.getAbsolutePath(),
-                uploadRootFile.getAbsolutePath() + "/" + zipName + ".zip", zipNames);
-
-        // Only the final zip under 数据提交 remains.
-        DataServiceUtils.deleteFile(uploadFilePathFile);
-
-        return uploadRootFile.getAbsolutePath() + "/" + zipName + ".zip";
     }
 
     /**
@@ -497,8 +505,12 @@ public class ExDataAnalysisUtils {
                 }
                 int nGUIDIndex = GetGUIDFieldIndex(pFields);
                 // A table without MZ_GUID produces no JSON files.
-                if (nGUIDIndex < 0)
+                if (nGUIDIndex < 0) {
+                    InsertTableReader.close();
+                    DelTableReader.close();
+                    UpdateTableReader.close();
                     return false;
+                }
 
                 String GeomFieldName = GetGeomFieldName(pDbHelper, tableName);
                 String TableTypeVal = GetTableType(pDbHelper, tableName);

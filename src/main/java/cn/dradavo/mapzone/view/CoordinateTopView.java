@@ -1158,7 +1158,6 @@ public class CoordinateTopView extends LinearLayout {
 			DecimalFormat dFormat_ = new DecimalFormat(folatFormatStyle_, DecimalFormatSymbols.getInstance(Locale.US));
 			// The pattern has no grouping and keeps up to 12 fraction digits, and the symbols are
 			// US ones whatever the locale, so the text parses back with Double.parseDouble.
-			dFormat_.applyPattern(folatFormatStyle_);
 
 			GeoPoint gpCenter = mapControl.getGeoMap().getMapCenterPoint();
 

@@ -269,7 +269,6 @@ public class FileUtils {
             while ((len = bis.read(bufferB, 0, BUFFER)) != -1) {
                 fos.write(bufferB, 0, len);
             }
-            bis.close();
             fos.close();
             bool = true;
 

@@ -24,7 +24,6 @@ public class mzFeature {
         // m_bDispose stays true after Create, so dispose on a feature built by this
         // constructor calls Destroy.
         m_ptr = mzFeature_Create();
-        m_bDispose = true;
     }
 
     /**
@@ -67,8 +66,8 @@ public class mzFeature {
     protected void dispose(boolean disposing) {
         if (!m_disposed) {
             if (m_bDispose) {
-                // Only runs for wrappers constructed with bDispose true, such as those from
-                // mzFeatureCursor.GetFeature.
+                // Runs for features this wrapper made and for wrappers constructed with bDispose
+                // true, such as those from mzFeatureCursor.GetFeature.
                 mzFeature_Destroy(m_ptr);
                 m_ptr = 0;
             }

@@ -388,7 +388,7 @@ public class CheckDataResultActivity extends BaseActivity implements
         if (checkTable != null) {
             checkRule.executeCheck(checkTable.getDataProvider(), mainTableName, filter);
         }
-        // Zero error ids counts as a pass, including after a query that failed.
+        // Zero error ids counts as a pass.
         return checkRule.getErrorDataSize() <= 0;
     }
 

@@ -100,9 +100,6 @@ public class UniSQLiteHelper extends SQLiteOpenHelper implements ICustomDBHelper
             int iFldNo = cur.getColumnCount();
             for (int i = 0; i < iFldNo; i++) {
                 String sFldName = cur.getColumnName(i).toLowerCase();
-                if (cur.moveToFirst()) {
-                    cur.getType(i);
-                }
                 StructField tf = new StructField();
                 tf.sFieldName = sFldName;
                 // Every field is recorded as a string, whatever its declared column type.

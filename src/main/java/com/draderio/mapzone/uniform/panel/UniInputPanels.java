@@ -239,7 +239,6 @@ public abstract class UniInputPanels {
                 // written as "12.346" and 12.0 as "12".
                 DecimalFormat df = new DecimalFormat("#.###");
                 double thisWidgetValue = 0d;
-                double otherWidgetValue = 0d;
                 if (inputType == UniInputType.UniValueFormatGPSZ) {
                     txtText.setText("" + df.format(z));
                     UniInputTemplate.onDataInput(cell, txtText, "" + df.format(z));
@@ -264,11 +263,6 @@ public abstract class UniInputPanels {
                         thisWidgetValue = x;
                     } else {
                         thisWidgetValue = y;
-                    }
-                    if (inputType != UniInputType.UniValueFormatGPSX) {
-                        otherWidgetValue = x;
-                    } else {
-                        otherWidgetValue = y;
                     }
                     txtText.setText("" + df.format(thisWidgetValue));
                     UniInputTemplate.onDataInput(cell, txtText, "" + df.format(thisWidgetValue));

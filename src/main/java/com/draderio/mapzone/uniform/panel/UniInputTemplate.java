@@ -392,8 +392,6 @@ public abstract class UniInputTemplate {
                         } else {
                             double thisWidgetValue = (inputType == UniInputType.UniValueFormatGPSX) ? gpsx : gpsy;
 
-                            double otherValue = (inputType != UniInputType.UniValueFormatGPSX) ? gpsx : gpsy;
-
                             //赋值给控件
                             editText.setText(df.format(thisWidgetValue) + "");
 
@@ -401,7 +399,7 @@ public abstract class UniInputTemplate {
 
                             gpsPanel.dissmissPanel();
                             if (formViewListener != null) {
-                                formViewListener.afterCellChanged(cell, df.format(otherValue) + "");
+                                formViewListener.afterCellChanged(cell, df.format(thisWidgetValue) + "");
                             }
 
 
@@ -488,8 +486,6 @@ public abstract class UniInputTemplate {
                         } else {
                             double thisWidgetValue = (inputType == UniInputType.UniValueFormatGPSX) ? gpsx : gpsy;
 
-                            double otherValue = (inputType != UniInputType.UniValueFormatGPSX) ? gpsx : gpsy;
-
                             //赋值给控件
                             editText.setText(df.format(thisWidgetValue) + "");
 
@@ -497,7 +493,7 @@ public abstract class UniInputTemplate {
 
                             gpsPanel.closePanel();
                             if (formViewListener != null) {
-                                formViewListener.afterCellChanged(cell, df.format(otherValue) + "");
+                                formViewListener.afterCellChanged(cell, df.format(thisWidgetValue) + "");
                             }
                         }
                     }

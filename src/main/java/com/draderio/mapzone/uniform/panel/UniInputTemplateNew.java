@@ -311,11 +311,10 @@ public abstract class UniInputTemplateNew {
 							if (formViewListener != null) formViewListener.afterCellChanged(cell, time + "");
 						}  else {
 							thisWidgetValue = (inputType == UniInputType.UniValueFormatGPSX)?gpsx:gpsy;
-							double d = (inputType == UniInputType.UniValueFormatGPSX)?gpsy:gpsx;
 							editText.setText("" + df.format(thisWidgetValue));
 							UniInputTemplateNew.onDataInput(cell, editText, "" + df.format(thisWidgetValue));
 							gpsPanel.dissmissPanel();
-							if (formViewListener != null) formViewListener.afterCellChanged(cell, df.format(d));
+							if (formViewListener != null) formViewListener.afterCellChanged(cell, df.format(thisWidgetValue));
 						}
 					}
 				};
@@ -375,13 +374,11 @@ public abstract class UniInputTemplateNew {
 					if (formViewListener != null) formViewListener.afterCellChanged(cell, time + "");
 				}  else {
 					thisWidgetValue = (inputType == UniInputType.UniValueFormatGPSX)?gpsx:gpsy;
-					// The field gets this cell's own axis, but afterCellChanged is given the other
-					// axis: latitude for an X cell and longitude for a Y cell.
-					double d = (inputType == UniInputType.UniValueFormatGPSX)?gpsy:gpsx;
+					// The field and afterCellChanged get this cell's own axis.
 					editText.setText("" + df.format(thisWidgetValue));
 					UniInputTemplateNew.onDataInput(cell, editText, "" + df.format(thisWidgetValue));
 					gpsPanel.closePanel();
-					if (formViewListener != null) formViewListener.afterCellChanged(cell, df.format(d) + "");
+					if (formViewListener != null) formViewListener.afterCellChanged(cell, df.format(thisWidgetValue) + "");
 				}
 
 			}

@@ -45,7 +45,7 @@ public class UniValueRule {
                 String regexPattern = ruleConfigStr.substring(index + 1).trim();
                 ruleObject = initRegExCheck(field, regexPattern);
             } else if (rcfgr.length > RULE_CFGSTR_PARTS + 1) {
-                //正则表达式的过程中或的出现的分隔符导致解析分割长度大于三
+                //正则表达式的过程中或的出现的分隔符导致解析分割长度大于四
             } else {
                 String paramForCheck = rcfgr[2].trim();
                 if (ruleType.equals("Check_MinMax") || ruleType.equals("值域")) {

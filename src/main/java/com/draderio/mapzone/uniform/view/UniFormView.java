@@ -327,8 +327,8 @@ public class UniFormView extends GridLayout implements IUniFormListener {
 	}
 
 	/**
-	 * This runs from the pre-draw listener until that listener removes itself, and from
-	 * onAllCellStateChanged. Dirty values are applied before dirty states, and each value cell
+	 * This runs from the pre-draw listener until that listener removes itself, from
+	 * onAllCellStateChanged, and from the invalidateCell* methods once the view has a width. Dirty values are applied before dirty states, and each value cell
 	 * gets its state reapplied straight after its text. The must-fill check reads the displayed
 	 * text, so it must see the new value.
 	 */

@@ -221,10 +221,8 @@ public abstract class InputPanels {
 				} else {
 					// X cells show longitude and Y cells show latitude.
 					double thisWidgetValue = gpsx;
-					double otherWidgetValue = gpsy;
 					if(inputType != UniInputType.UniValueFormatGPSX){
 						thisWidgetValue = gpsy;
-						otherWidgetValue = gpsx;
 					}
 					editText.setText("" + df.format(thisWidgetValue));
 					UniInputTemplate.onDataInput(cell, editText, "" + df.format(thisWidgetValue));
@@ -278,10 +276,8 @@ public abstract class InputPanels {
 							}
 						} else {
 							double thisWidgetValue = gpsx;
-							double otherWidgetValue = gpsy;
 							if(inputType != UniInputType.UniValueFormatGPSX){
 								thisWidgetValue = gpsy;
-								otherWidgetValue = gpsx;
 							}
 							editText.setText("" + df.format(thisWidgetValue));
 							onDataInput(cell, editText, "" + df.format(thisWidgetValue));

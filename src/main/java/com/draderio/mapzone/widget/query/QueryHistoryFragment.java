@@ -18,7 +18,6 @@ import com.draderio.R;
 import com.draderio.mapzone.uniform.panel.utils.ViewHolder;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 /**
  * Lists the saved query history of one table and reports user choices to the given handler as

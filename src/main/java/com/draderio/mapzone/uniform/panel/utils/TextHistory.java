@@ -50,7 +50,7 @@ public class TextHistory implements TextHistoryManager.IHistory {
         this.maxCount = maxCount;
         // Keeps the display count no larger than the max.
         this.dispCount = Math.min(maxCount, dispCount);
-        ArrayList<String> records = getRecords();
+        getRecords();
         if(this.records.size() > maxCount){
             // Keeps the first maxCount entries. saveRecord inserts at index 0, so these are the
             // newest.

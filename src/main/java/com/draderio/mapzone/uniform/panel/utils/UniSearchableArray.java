@@ -48,7 +48,6 @@ public class UniSearchableArray {
 				}
 				lineCnt++;
 			} 
-			isr.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
