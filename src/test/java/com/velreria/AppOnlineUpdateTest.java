@@ -31,22 +31,9 @@ public class AppOnlineUpdateTest {
 
     @Test
     public void updateCheckFromMyPageReportsTheServersNewerVersion() throws Exception {
-        MoreSettingsActivity mine = Mine.open();
+        Activity update = checkForUpdate("appname:Mapzone\nappversionname:2.0\nappversion:101\n");
         MapzoneConfig config = MapzoneConfig.getInstance();
-        server = new UpdateServer();
-        config.putString("UPDATE_SERVER_URL", server.url());
-        String name = mine.getApplicationInfo().loadLabel(mine.getPackageManager())
-                + mine.getString(R.string.mapzone_id);
-        server.put(name + ".txt", "appname:Mapzone\nappversionname:2.0\nappversion:101\n");
-        server.put(name + ".html", "<p>2.0</p>");
-
-        Activity update = Mine.click(mine, R.id.upgrade);
-        TextView newest = update.findViewById(R.id.about_newversion);
-        for (int i = 0; i < 250 && !newest.getText().toString().equals("最新:v2.0"); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals("最新:v2.0", newest.getText().toString());
+        assertEquals("最新:v2.0", ((TextView) update.findViewById(R.id.about_newversion)).getText().toString());
         assertEquals("当前:v1.0.0", ((TextView) update.findViewById(R.id.about_version)).getText().toString());
         assertEquals(View.VISIBLE, update.findViewById(R.id.tvshengji).getVisibility());
         assertTrue(config.getBoolean("isUpdate"));
@@ -56,13 +43,19 @@ public class AppOnlineUpdateTest {
 
     @Test
     public void aVersionLineWithTrailingSpacesStillReportsTheNewerVersion() throws Exception {
+        Activity update = checkForUpdate("appname:Mapzone\nappversionname:2.0\nappversion:101  \n");
+        assertEquals("最新:v2.0", ((TextView) update.findViewById(R.id.about_newversion)).getText().toString());
+        assertEquals(101, MapzoneConfig.getInstance().getIntValue("NEWVERSIONCODE", 0));
+    }
+
+    /** 检查更新 on 我的 against a server offering the given version file; waits for the newer version to show. */
+    private Activity checkForUpdate(String versionFile) throws Exception {
         MoreSettingsActivity mine = Mine.open();
-        MapzoneConfig config = MapzoneConfig.getInstance();
         server = new UpdateServer();
-        config.putString("UPDATE_SERVER_URL", server.url());
+        MapzoneConfig.getInstance().putString("UPDATE_SERVER_URL", server.url());
         String name = mine.getApplicationInfo().loadLabel(mine.getPackageManager())
                 + mine.getString(R.string.mapzone_id);
-        server.put(name + ".txt", "appname:Mapzone\nappversionname:2.0\nappversion:101  \n");
+        server.put(name + ".txt", versionFile);
         server.put(name + ".html", "<p>2.0</p>");
 
         Activity update = Mine.click(mine, R.id.upgrade);
@@ -71,7 +64,6 @@ public class AppOnlineUpdateTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("最新:v2.0", newest.getText().toString());
-        assertEquals(101, config.getIntValue("NEWVERSIONCODE", 0));
+        return update;
     }
 }
