@@ -32,6 +32,7 @@ public class ExportData implements UpdateConstants {
     /**
      * 导出资料包,返回说明
      * -1:版本号已导出
+     * -2:导出失败
      *  0:导出成功
      */
     public int exportConfigData(String exportPath, String zdbPath,
@@ -42,7 +43,14 @@ public class ExportData implements UpdateConstants {
         if (isExportedCurrentVersion(exportPath, packageName, expertVersion)) {
             flag = -1;
         } else {
-            flag = executExportData(exportPath, zdbPath, packageName, expertVersion, selectList);
+            try {
+                flag = executExportData(exportPath, zdbPath, packageName, expertVersion, selectList);
+            } catch (IOException e) {
+                e.printStackTrace();
+                // 删除未完成的资料包目录,不保存版本号
+                FileUtils.delFile(exportPath + "/" + packageName + "/");
+                flag = -2;
+            }
         }
         return flag;
     }
@@ -56,7 +64,7 @@ public class ExportData implements UpdateConstants {
      * @param exportContents 要导出的内容
      */
     private int executExportData(String exportPath, String zdbPath,
-                                 String projectName, String versionStr, List<String> exportContents) {
+                                 String projectName, String versionStr, List<String> exportContents) throws IOException {
         String exportPackage;
         String exportPackagePath;
         String currenProjectPath;
@@ -79,7 +87,9 @@ public class ExportData implements UpdateConstants {
             // 导出ZDB
             exportZDB(dbUpdatePath, zdbPath);
             // 导出mzdbupdate_1.xml文件
-            exportZDBConfigFile(dbUpdatePath, exportContents);
+            if (!exportZDBConfigFile(dbUpdatePath, exportContents)) {
+                throw new IOException("database update config not written");
+            }
             // 压缩DBUpdate文件夹
             zipDatabaseFile(dbUpdatePath);
             // 删除DBUpdate文件夹,以及文件夹中的内容
@@ -107,7 +117,9 @@ public class ExportData implements UpdateConstants {
             }
         }
         // 生成xml配置文件
-        exportConfigFile(exportPackagePath, exportContents, exportPackage, versionStr);
+        if (!exportConfigFile(exportPackagePath, exportContents, exportPackage, versionStr)) {
+            throw new IOException("update config not written");
+        }
         // 打包(压缩mzz)导出资料包
         zipExportFile(exportPackagePath, exportPackage);
         // 删除导出资料包目录及其中的内容
@@ -121,7 +133,7 @@ public class ExportData implements UpdateConstants {
      * 导出字典文件后的数据打包操作
      * @param databaseFilePath 压缩包生成在该路径的上一级目录下,文件名为DbUpdate.mzz
      */
-    private void zipDatabaseFile(String databaseFilePath) {
+    private void zipDatabaseFile(String databaseFilePath) throws IOException {
         String zipFilePath;
         // new File() drops the trailing slash, so the zip lands beside the folder, not inside it.
         // With "/sd/out/p/DbUpdate/" this gives "/sd/out/p/DbUpdate.mzz", which sits inside the
@@ -137,7 +149,7 @@ public class ExportData implements UpdateConstants {
      * @param exportPackagePath 压缩包生成在该路径的上一级目录下,文件名为packageStr.mzz
      * @param packageStr        mzz文件的文件名
      */
-    private void zipExportFile(String exportPackagePath, String packageStr) {
+    private void zipExportFile(String exportPackagePath, String packageStr) throws IOException {
         String zipFilePath;
         // With exportPath "/sd/out", project "p" and version "2", the package folder is
         // "/sd/out/p/" and the result is "/sd/out/p_2.mzz". That is a sibling of the folder, so
@@ -157,7 +169,7 @@ public class ExportData implements UpdateConstants {
      */
     private boolean exportFile(String currenProjectPath,
                                String exportPackagePath,
-                               String fileName) {
+                               String fileName) throws IOException {
         boolean successCopy = true;
         File[] files = FileUtils.getFiles(currenProjectPath, fileName, true);
         // A copy happens only when exactly one file with this suffix exists beside the zdb. Zero
@@ -166,11 +178,7 @@ public class ExportData implements UpdateConstants {
             File currentFile = files[0];
             String newFilePath = exportPackagePath
                                 + "/" + currentFile.getName();
-            try {
-                FileUtils.copyFile(currentFile.getAbsolutePath(), newFilePath);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            FileUtils.copyFile(currentFile.getAbsolutePath(), newFilePath);
         } else {
             successCopy = false;
         }
@@ -185,15 +193,11 @@ public class ExportData implements UpdateConstants {
      */
     private boolean exportFileList(String currenProjectPath,
                                    String exportPackagePath,
-                                   String fileListName) {
+                                   String fileListName) throws IOException {
         boolean successCopy = true;
         String fileListPath = currenProjectPath + "/" + fileListName;
         String newFilePath = exportPackagePath + "/" + fileListName;
-        try {
-            FileUtils.copyDir(fileListPath, newFilePath, null);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtils.copyDir(fileListPath, newFilePath, null);
         return successCopy;
     }
 
@@ -202,16 +206,12 @@ public class ExportData implements UpdateConstants {
      * @param dbUpdatePath dbupdate 文件夹的路径
      * @param zdbPath      当前项目的基础数据zdb文件的路径
      */
-    private String exportZDB(String dbUpdatePath, String zdbPath) {
+    private String exportZDB(String dbUpdatePath, String zdbPath) throws IOException {
         String newZDBPath;
         // The copied database is always named update.zdb, which is the name the Cmd element and
         // the ATTACH statement refer to.
         newZDBPath = dbUpdatePath + "/update.zdb";
-        try {
-            FileUtils.copyFile(zdbPath, newZDBPath);
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtils.copyFile(zdbPath, newZDBPath);
         // Returns the folder passed in, not the path of the copied update.zdb.
         return  dbUpdatePath;
     }
@@ -279,6 +279,7 @@ public class ExportData implements UpdateConstants {
                 current_root.appendChild(current_TargetDbInfo);
                 document.appendChild(current_root);
                 outputDocumentXML(dbUdateConfigPath, document);
+                isCreateDoc = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (TransformerConfigurationException e) {
@@ -391,6 +392,7 @@ public class ExportData implements UpdateConstants {
                 document.appendChild(current_root);
 
                 outputDocumentXML(dataConfigPath, document);
+                isCreateDoc = true;
             } catch (TransformerConfigurationException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -400,7 +402,6 @@ public class ExportData implements UpdateConstants {
             } catch (ParserConfigurationException e) {
                 e.printStackTrace();
             }
-            isCreateDoc = true;
         }
         return isCreateDoc;
     }
