@@ -97,7 +97,7 @@ public class FileUtils {
      * Zips a folder (or one file); with includeRoot the entries keep the folder's name as their
      * first part, else they are relative to the folder. The comment is set on the zip.
      */
-    public static void zipFile(String srcPath, String zipPath, boolean includeRoot, String comment) {
+    public static void zipFile(String srcPath, String zipPath, boolean includeRoot, String comment) throws IOException {
         File src = new File(srcPath);
         File zip = new File(zipPath);
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -105,7 +105,8 @@ public class FileUtils {
             String prefix = includeRoot || src.isFile() ? src.getName() : "";
             zipEntry(out, src, prefix, zip);
         } catch (IOException e) {
-            e.printStackTrace();
+            zip.delete();
+            throw e;
         }
     }
 
