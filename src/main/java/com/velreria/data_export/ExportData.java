@@ -416,15 +416,18 @@ public class ExportData implements UpdateConstants {
         DOMSource domSource = new DOMSource(document);
         // 设置xml文件的路径
         FileOutputStream out = new FileOutputStream(dataConfigPath);
-        PrintWriter pw = new PrintWriter(out);
-        StreamResult streamResult = new StreamResult(pw);
-        // 保持格式
-        Transformer transformer = TransformerFactory.newInstance().newTransformer();
-        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-        transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
-        transformer.transform(domSource, streamResult);
-        // 关闭文件流
-        out.close();
+        try {
+            PrintWriter pw = new PrintWriter(out);
+            StreamResult streamResult = new StreamResult(pw);
+            // 保持格式
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
+            transformer.transform(domSource, streamResult);
+        } finally {
+            // 关闭文件流
+            out.close();
+        }
     }
 
     private boolean saveVersionToFile(String exportPath, String versionContent) {

@@ -160,6 +160,10 @@ public class UpdateData implements UpdateConstants {
             }
 
             UpdateConfigBean configBean = parseUpdateConfigFile(newConfigFile);
+            if(configBean == null){
+                re=-3;
+                break update;
+            }
 
             //忽略文件复制
             try {
@@ -230,18 +234,21 @@ public class UpdateData implements UpdateConstants {
 
                         DOMSource domSource = new DOMSource(doc);
                         FileOutputStream out = new FileOutputStream(mzmapFile);
-                        PrintWriter pw = new PrintWriter(out);
-                        StreamResult streamResult = new StreamResult(pw);
+                        try {
+                            PrintWriter pw = new PrintWriter(out);
+                            StreamResult streamResult = new StreamResult(pw);
 
-                        TransformerFactory tf = TransformerFactory.newInstance();
-                        Transformer transformer = tf.newTransformer();
+                            TransformerFactory tf = TransformerFactory.newInstance();
+                            Transformer transformer = tf.newTransformer();
 
-                        // 设置输出结果
-                        transformer.setOutputProperty(OutputKeys.INDENT, "yes");
-                        transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
-                        // 将dom对象doc输出到mzmap文件
-                        transformer.transform(domSource, streamResult);
-                        out.close();
+                            // 设置输出结果
+                            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+                            transformer.setOutputProperty(OutputKeys.ENCODING, "utf-8");
+                            // 将dom对象doc输出到mzmap文件
+                            transformer.transform(domSource, streamResult);
+                        } finally {
+                            out.close();
+                        }
                     } catch (SAXException e) {
                         e.printStackTrace();
                         re=-10;
@@ -350,6 +357,10 @@ public class UpdateData implements UpdateConstants {
                     break update;
                 }
 
+                if(bean == null){
+                    re=-4;
+                    break update;
+                }
                 if(bean.getDbType() == 5){
                     String targetDbPath = bean.targetDb;
                     targetDbPath = targetDbPath.replace("%DSTBIN%",tempDataPath);
@@ -359,36 +370,36 @@ public class UpdateData implements UpdateConstants {
                         re=-5;
                         break update;
                     }
-                    for(String cmdString : bean.getCmdMap().keySet()){
-                        String[] cmds = cmdString.split(";");
-                        String srcPath = dbUpdatePath+"/"+bean.getCmdMap().get(cmdString);
-                        List<String> sqlList = new ArrayList<>();
-                        sqlList.add("ATTACH DATABASE '"+srcPath.replace("'", "''")+"' as ANDROIDUPDATEATTACHDB");
-                        sqlList.add("BEGIN TRANSACTION");
-                        for(String cmd : cmds){
-                            switch (cmd) {
-                                case "UpdateDict":
-                                    sqlList.add("DELETE FROM FL_SYS_BACKUPDICTS;");
-                                    sqlList.add("insert into FL_SYS_BACKUPDICTS SELECT * FROM ANDROIDUPDATEATTACHDB.FL_SYS_BACKUPDICTS;");
-                                    break;
-                                case "UpdateCheck":
-                                    sqlList.add("DELETE FROM FS_DATACHECK_ITEM;");
-                                    sqlList.add("insert into FS_DATACHECK_ITEM SELECT * FROM ANDROIDUPDATEATTACHDB.FS_DATACHECK_ITEM;");
-                                    break;
-                                default:
-                                    break;
+                    try{
+                        for(String cmdString : bean.getCmdMap().keySet()){
+                            String[] cmds = cmdString.split(";");
+                            String srcPath = dbUpdatePath+"/"+bean.getCmdMap().get(cmdString);
+                            List<String> sqlList = new ArrayList<>();
+                            sqlList.add("ATTACH DATABASE '"+srcPath.replace("'", "''")+"' as ANDROIDUPDATEATTACHDB");
+                            sqlList.add("BEGIN TRANSACTION");
+                            for(String cmd : cmds){
+                                switch (cmd) {
+                                    case "UpdateDict":
+                                        sqlList.add("DELETE FROM FL_SYS_BACKUPDICTS;");
+                                        sqlList.add("insert into FL_SYS_BACKUPDICTS SELECT * FROM ANDROIDUPDATEATTACHDB.FL_SYS_BACKUPDICTS;");
+                                        break;
+                                    case "UpdateCheck":
+                                        sqlList.add("DELETE FROM FS_DATACHECK_ITEM;");
+                                        sqlList.add("insert into FS_DATACHECK_ITEM SELECT * FROM ANDROIDUPDATEATTACHDB.FS_DATACHECK_ITEM;");
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            sqlList.add("COMMIT");
+                            sqlList.add("DETACH DATABASE ANDROIDUPDATEATTACHDB;");
+                            Iterator<String> iterator = sqlList.iterator();
+                            while(iterator.hasNext()){
+                                String sql = iterator.next();
+                                db.execSQL(sql);
                             }
                         }
-                        sqlList.add("COMMIT");
-                        sqlList.add("DETACH DATABASE ANDROIDUPDATEATTACHDB;");
-                        Iterator<String> iterator = sqlList.iterator();
-                        while(iterator.hasNext()){
-                            String sql = iterator.next();
-                            db.execSQL(sql);
-                        }
-                    }
 
-                    try{
                         if(bean.useTransaction != 0) db.execSQL("BEGIN TRANSACTION");
                         Iterator<String> iterator = bean.getSqlList().iterator();
                         while(iterator.hasNext()){
@@ -402,6 +413,10 @@ public class UpdateData implements UpdateConstants {
                         db.close();
                     }catch (Exception e){
                         e.printStackTrace();
+                        re=-5;
+                        break update;
+                    } finally {
+                        if(db.isOpen()) db.close();
                     }
                 }else{
                     re=-6;

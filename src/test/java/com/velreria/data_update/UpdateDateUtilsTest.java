@@ -3,6 +3,10 @@ package com.velreria.data_update;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.Charset;
@@ -25,6 +29,35 @@ public class UpdateDateUtilsTest {
 
     private static final String CONFIG = "<Root><Version>3</Version><UpdatePackageRelate>"
             + "<FileKey>k</FileKey></UpdatePackageRelate></Root>";
+
+    /** A package whose database script fails leaves the project's data as it was. */
+    @Test
+    public void failedUpdateScriptKeepsTheData() throws Exception {
+        File data = tmp.newFolder("data");
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(data, "d.zdb").getPath(), null);
+        db.execSQL("CREATE TABLE t (v INT)");
+        db.execSQL("INSERT INTO t VALUES (1)");
+        db.close();
+        ByteArrayOutputStream dbUpdate = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(dbUpdate)) {
+            out.putNextEntry(new ZipEntry("mzdbupdate_1.xml"));
+            out.write(("<Root><Version>3</Version><TargetDbInfo TargetDB=\"%DSTBIN%/%DATA_SOURCE%\" DbType=\"5\""
+                    + " IsUseTransaction=\"0\"><Sql SqlString=\"UPDATE t SET v=2\"/><Sql SqlString=\"DELETE FROM missing\"/>"
+                    + "</TargetDbInfo></Root>").getBytes(StandardCharsets.UTF_8));
+        }
+        File zip = tmp.newFile("p.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("mzupdateconfig_0_1.xml"));
+            out.write(CONFIG.replace("</FileKey>", "</FileKey><UpdateDbFileInfo DbFilePath=\"DbUpdate.mzz\"/>").getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("DbUpdate.mzz"));
+            out.write(dbUpdate.toByteArray());
+        }
+
+        assertEquals(-5, new UpdateData().importConfig(zip.getPath(), tmp.newFolder("root").getPath(), data.getPath(), "d.zdb", null));
+        db = SQLiteDatabase.openDatabase(new File(data, "d.zdb").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.longForQuery(db, "SELECT v FROM t", null));
+        db.close();
+    }
 
     /** A package zipped on Windows (names in GB18030) lands unpacked as mz_update_folder. */
     @Test
