@@ -474,8 +474,7 @@ public class UpdateData implements UpdateConstants {
     private UpdateConfigBean parseUpdateConfigFile(String configFile) {
 
         UpdateConfigBean bean = null;
-        try {
-            InputStream in = new FileInputStream(new File(configFile));
+        try (InputStream in = new FileInputStream(new File(configFile))) {
             bean = UpdateDateUtils.getUpdateConfigBeanByStream(in);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();

@@ -126,8 +126,10 @@ public class UpdateDateUtils implements UpdateConstants {
 
         //把解压包里的Db文件解压
         UpdateConfigBean updateConfigBean = null;
+        FileInputStream configIn = null;
         try {
-            updateConfigBean = UpdateDateUtils.getUpdateConfigBeanByStream(new FileInputStream(new File(configPair.first)));
+            configIn = new FileInputStream(new File(configPair.first));
+            updateConfigBean = UpdateDateUtils.getUpdateConfigBeanByStream(configIn);
         } catch (ParserConfigurationException e) {
             e.printStackTrace();
             return result=-3;
@@ -136,6 +138,17 @@ public class UpdateDateUtils implements UpdateConstants {
             return result=-3;
         } catch (IOException e) {
             e.printStackTrace();
+            return result=-3;
+        } finally {
+            if(configIn != null){
+                try {
+                    configIn.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        if(updateConfigBean == null){
             return result=-3;
         }
         if(!TextUtils.isEmpty(updateConfigBean.getDbUpdateFile())){

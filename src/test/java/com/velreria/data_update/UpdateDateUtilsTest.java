@@ -78,7 +78,7 @@ public class UpdateDateUtilsTest {
         assertEquals("row", new String(Files.readAllBytes(form.toPath()), StandardCharsets.UTF_8));
     }
 
-    /** A package without a config file is refused. */
+    /** A package without a config file, or with a config of another version, is refused. */
     @Test
     public void packageWithoutConfigIsRefused() throws Exception {
         File zip = tmp.newFile("p.zip");
@@ -87,5 +87,13 @@ public class UpdateDateUtilsTest {
             out.closeEntry();
         }
         assertEquals(-3, UpdateDateUtils.unzipUpdatePackeg(tmp.newFolder("u").getAbsolutePath(), zip.getAbsolutePath(), false));
+
+        File old = tmp.newFile("v2.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(old))) {
+            out.putNextEntry(new ZipEntry("mzupdateconfig_1.xml"));
+            out.write(CONFIG.replace(">3<", ">2<").getBytes(StandardCharsets.UTF_8));
+            out.closeEntry();
+        }
+        assertEquals(-3, UpdateDateUtils.unzipUpdatePackeg(tmp.newFolder("v").getAbsolutePath(), old.getAbsolutePath(), false));
     }
 }
