@@ -69,6 +69,7 @@ public class DTCreator {
         saveDictionarysToZDB(context,template, zdbPath, workSpace);
         String mapxml = XmlMapManager.getInstance(context).createDefaultXmlForNewData(workSpace, zdbPath, template.getCoordinateSystem());
         if (TextUtils.isEmpty(mapxml)) {
+            workSpace.close();
             return -4;
         }
 
