@@ -66,7 +66,9 @@ public class DTTable implements DTConsts {
                 String referenceDicDetail;
                 // A where clause containing I_JB, which marks a tree dictionary, is exported whole
                 // after "pk:".
-                if (f.sCodeTableWhere.contains("I_JB")) {//使用树形数据字典
+                if (TextUtils.isEmpty(f.sCodeTableWhere)) {//模板中配置的字典
+                    referenceDicDetail = f.sCodeTablePK + ":" + f.configDictionaryName;
+                } else if (f.sCodeTableWhere.contains("I_JB")) {//使用树形数据字典
                     referenceDicDetail = f.sCodeTablePK + ":" + f.sCodeTableWhere;
                 } else {//使用定制型数据字典
                     // Takes the name out of a clause like [C_DOMAINNAME]='Trees'. Starting at
