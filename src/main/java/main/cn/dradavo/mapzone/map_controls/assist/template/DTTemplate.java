@@ -123,7 +123,7 @@ public class DTTemplate implements DTConsts {
 		jsonData.put("\u56fe\u5c42", array);
 
 		// 导出二维字典库
-		JSONArray jsonDictionarys = dicStorehousesToJSONArray(dicStorehouses);
+		JSONArray jsonDictionarys = dicStorehousesToJSONArray(getDictionarys());
 		jsonData.put("\u5b57\u5178", jsonDictionarys);
 
 		return jsonData;
