@@ -65,6 +65,9 @@ public class MapSelectedObject {
         	FeatureLayer f = (FeatureLayer)container;
         	layerName = f.getName();
         	Table t = f.getTable();
+        	if (t == null) {
+        		return "(" + layerName + ") " + "索引:" + id;
+        	}
         	Struct struct = t.getStructInfo();
         	if (struct != null && !TextUtils.isEmpty(struct.getDistinguishableValue())) { 		    	
     		    describe = struct.getDistinguishable(t.Query("*", "pk_uid=" + id).get(0));
