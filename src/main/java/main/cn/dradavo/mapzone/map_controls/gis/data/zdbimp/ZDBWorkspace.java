@@ -145,7 +145,7 @@ public class ZDBWorkspace implements IFeatureWorkspace {
      */
     @Override
     public int getFeatureClassCount() {
-        return dataSource.GetDatasetCount();
+        return featureClasses.size();
     }
 
     /**
