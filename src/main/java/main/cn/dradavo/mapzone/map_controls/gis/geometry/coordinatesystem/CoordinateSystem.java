@@ -78,6 +78,9 @@ public class CoordinateSystem {
     		toBase = to.getGeographicCoordinateSystem();
     	}
     	double[] params = null;
+    	if(fromBase == null || toBase == null){
+    		return params;
+    	}
     	String keyBase = getTransformerKey(fromBase,toBase);
     	if(mapTransformers.containsKey(keyBase)){//取两个基础地理坐标系之间已注册的转换参数
     		GeoTransformer baseTrans = mapTransformers.get(keyBase);
@@ -141,6 +144,9 @@ public class CoordinateSystem {
     			if(cs1.isProjectCoordinateSystem() || cs2.isProjectCoordinateSystem()){
     				CoordinateSystem cs1geo = cs1.getGeographicCoordinateSystem();
     				CoordinateSystem cs2geo = cs2.getGeographicCoordinateSystem();
+    				if(cs1geo == null || cs2geo == null){
+    					continue;
+    				}
     				String baseKey = getTransformerKey(cs1geo,cs2geo);
         			if(baseKey.compareToIgnoreCase(key) == 0){
         				mapTransformers.get(itemKey).setParameters(mapTransformers.get(key).getParams());

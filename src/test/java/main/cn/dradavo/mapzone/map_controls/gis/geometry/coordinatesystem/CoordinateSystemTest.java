@@ -1,6 +1,7 @@
 package main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 
@@ -30,6 +31,20 @@ public class CoordinateSystemTest {
         assertEquals(2362, zone38.getSrid());
         assertEquals(expected.x, out.getX(), 1e-3);
         assertEquals(expected.y, out.getY(), 1e-3);
+    }
+
+    @Test
+    public void wgs84PointIntoAUtmZoneOutsideTheKnownZoneLists() {
+        CoordinateSystem utm50 = CoordinateSystem.create(32650);
+        GeoPoint out = new GeoPoint(utm50, 0, 0);
+        CoordinateSystem.projectPoint(new GeoPoint(CoordinateSystem.createWGS84(), 116.39, 39.91), out);
+        ProjCoordinate expected = proj4j("EPSG:4326", "EPSG:32650", 116.39, 39.91);
+        assertEquals(expected.x, out.getX(), 1e-3);
+        assertEquals(expected.y, out.getY(), 1e-3);
+
+        // Parameters registered later between two geographic systems pass the cached UTM entries by.
+        assertTrue(CoordinateSystem.registTransformer(CoordinateSystem.createBeijing1954(), CoordinateSystem.createWGS84(),
+                EllipsoidTransParamType.EllipsoidTrans3, new double[] {15.8, -154.4, -82.3}));
     }
 
     @Test
