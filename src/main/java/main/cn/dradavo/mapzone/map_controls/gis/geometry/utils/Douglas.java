@@ -31,6 +31,7 @@ public class Douglas {
      */
     public void readPoint(List<TrackPoint> trackPoints)
     {
+    	gpsFilter = new GPSFilter();
     	points.clear();
     	statuses.clear();
         int nSize = trackPoints.size();
@@ -60,6 +61,7 @@ public class Douglas {
     }
     public void readPointXY(List<Integer> trackPoints)
     {
+        gpsFilter = new GPSFilter();
         points.clear();
         statuses.clear();
         // Values are read as x,y pairs, and an odd trailing value is ignored.
