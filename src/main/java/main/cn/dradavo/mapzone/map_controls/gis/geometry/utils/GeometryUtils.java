@@ -460,6 +460,7 @@ public class GeometryUtils {
 		if (obj instanceof mzMultiPolygon) {
 			mzMultiPolygon subjmzMultiPolygon = (mzMultiPolygon)obj;
 			mzGeometry clipmzGeo = mzGeoClip.geoClip(subjmzMultiPolygon, clipmzEnv);
+			clipmzEnv.dispose();
 			if (clipmzGeo != null) {
 				if (clipmzGeo.getGeometryType() == 6) {
 					clipmzGeo = (mzPolygon) clipmzGeo;
@@ -529,6 +530,7 @@ public class GeometryUtils {
 		if (obj instanceof mzPath) {
 			mzPath subjmzPath = (mzPath)obj;
 			mzGeometry clipmzGeo = mzGeoClip.geoClip(subjmzPath, clipmzEnv);
+			clipmzEnv.dispose();
 			if (clipmzGeo != null) {
 				// The clipped result takes the subject's SRID before it is wrapped.
 				clipmzGeo.setSrid(subjmzPath.getSrid());
@@ -560,6 +562,7 @@ public class GeometryUtils {
 		if (obj instanceof mzMultiLineString) {
 			mzMultiLineString subjmzMultiLineString = (mzMultiLineString)obj;
 			mzGeometry clipmzGeo = mzGeoClip.geoClip(subjmzMultiLineString, clipmzEnv);
+			clipmzEnv.dispose();
 			if (clipmzGeo != null) {
 				clipmzGeo.setSrid(subjmzMultiLineString.getSrid());
 				if (clipmzGeo.getGeometryType() == 3) {
