@@ -92,7 +92,7 @@ public class LabelMultiple extends ILabel {
             float height = Math.max(rectA.h, rectB.h);
             //设置各Label相应边界
             labA.setBoxRECT(partsDataInLabel, rectA.x, top, rectA.w, height);
-            labB.setBoxRECT(partsDataInLabel, rectA.x + rectA.w + rectB.x + HOR_DIV + HOR_DIV, top, rectB.w, height);
+            labB.setBoxRECT(partsDataInLabel, rectA.x + rectA.w + rectB.x + HOR_DIV, top, rectB.w, height);
             //返回组合边界
             rect = new LabelRECT(rectA.x, top, rectA.w + HOR_DIV + rectB.w, height);
         }
@@ -149,7 +149,7 @@ public class LabelMultiple extends ILabel {
         if (labelLayout == LabelLayout.LabelLayoutVertical) {
             //纵向布置
             LabelRECT rectA = labA.getBoxRECT(partsDataInLabel);
-            float divY = rect.y + rectA.y+ VER_DIV / 2f;
+            float divY = rect.y + rectA.h + VER_DIV / 2f;
             // The wider white stroke is drawn first and the black line over it, so the divider
             // shows on dark or light backgrounds.
             if (null == paint) {
