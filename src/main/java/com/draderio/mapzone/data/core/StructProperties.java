@@ -1336,19 +1336,18 @@ public class StructProperties
                 {
                     // Multi-value codes separated by commas are each turned into their dictionary
                     // name, and unknown codes are skipped. With 01 → A and 03 → C, "01,03" gives
-                    // "A,C". The comma is decided by position, so "01,99" with 99 unknown gives
-                    // "A,".
+                    // "A,C", and "01,99" with 99 unknown gives "A".
                     String[] valueSplit = dataRow.getValue(sbField.toString()).split(",");
+                    int start = sbDescriptionValue.length();
 
                     Dictionary dictionary = dataRow.getDictionary(sf);
                     for (int i = 0; i < valueSplit.length; i++) {
                         DictionaryItem item = dictionary.getDicItemByCode(valueSplit[i]);
                         if (item != null) {
-                            if (i == valueSplit.length - 1) {
-                                sbDescriptionValue.append(item.name);
-                            } else {
-                                sbDescriptionValue.append(item.name).append(",");
+                            if (sbDescriptionValue.length() > start) {
+                                sbDescriptionValue.append(",");
                             }
+                            sbDescriptionValue.append(item.name);
                         }
                     }
                 }
@@ -1428,16 +1427,16 @@ public class StructProperties
                 if (sf != null && sf.hasDictionary()) {
 
                     String[] valueSplit = dataRow.getValue(sbField.toString()).split(",");
+                    int start = sbDistinguishableValue.length();
 
                     Dictionary dictionary = dataRow.getDictionary(sf);
                     for (int i = 0; i < valueSplit.length; i++) {
                         DictionaryItem item = dictionary.getDicItemByCode(valueSplit[i]);
                         if (item != null) {
-                            if (i == valueSplit.length - 1) {
-                                sbDistinguishableValue.append(item.name);
-                            } else {
-                                sbDistinguishableValue.append(item.name).append(",");
+                            if (sbDistinguishableValue.length() > start) {
+                                sbDistinguishableValue.append(",");
                             }
+                            sbDistinguishableValue.append(item.name);
                         }
                     }
                 }

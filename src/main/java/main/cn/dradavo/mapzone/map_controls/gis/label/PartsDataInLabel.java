@@ -121,11 +121,10 @@ public class PartsDataInLabel {
 					String itemvalue = valueSplit[i];
 					DictionaryItem item = dictionary.getDicItemByCode(itemvalue);
 					if (item != null) {
-						if (i == valueSplit.length - 1) {
-							showValue += item.name;
-						} else {
-							showValue += item.name + ",";
+						if (!TextUtils.isEmpty(showValue)) {
+							showValue += ",";
 						}
+						showValue += item.name;
 					}
 				}
 				if (TextUtils.isEmpty(showValue)) {
