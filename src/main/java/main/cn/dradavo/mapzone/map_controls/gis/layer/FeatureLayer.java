@@ -127,24 +127,27 @@ public class FeatureLayer extends VectorLayer {
             ISymbol symbol = null;
             switch (gt) {
                 case GeometryTypePoint:
+                case GeometryTypeMultiPoint:
                     symbol = SymbolUtils.createDefaultPointSymbol();
                     break;
 
                 case GeometryTypePolyline:
+                case GeometryTypeMultiPolyline:
                     symbol = SymbolUtils.createDefaultLineSymbol();
                     break;
 
                 case GeometryTypePolygon:
+                case GeometryTypeMultiPolygon:
                     symbol = SymbolUtils.createDefaultPolygonSymbol();
                     break;
 
                 default:
                     break;
             }
-            // Only point, polyline and polygon layers get a default: a unique-value renderer with
-            // an empty field whose default item holds the type's default symbol. It is created
-            // once and reused. For multipart and other types the field stays null and null is
-            // returned.
+            // Point, polyline and polygon layers, single or multipart, get a default: a
+            // unique-value renderer with an empty field whose default item holds the type's
+            // default symbol. It is created once and reused. For other types the field stays
+            // null and null is returned.
             if (null != symbol) {
                 this.featureRenderer = new UniqueValueFeatureRender("");
                 UniqueValueFeatureRender urender = (UniqueValueFeatureRender) this.featureRenderer;
@@ -282,119 +285,123 @@ public class FeatureLayer extends VectorLayer {
         String zdbPath = featureClass.getWorkspace().getSourcePath();
         // 从数据池中获取数据库对象
         IFeatureWorkspace fwInPool = borrowFeatureWorkspaceFromPool(zdbPath);
-        // 从数据池拿到要查询的图层对象
-        IFeatureClass featureClassInPool = fwInPool.getFeatureClass(this.featureClass.getName());
-        // 记录开始时间
-        long dTime = System.currentTimeMillis();
-        // 使用查询条件查询抽析要素获取查询结果
-        IFeatureCursor featureCursor = featureClassInPool.rendererQuery(queryFilter, cancel);
-        // 如果获取的数据不为空，则对数据进行渲染
-        if (null != featureCursor) {
-            // 图层要素查询完成
-            MZLog.MZStabilityLog("图层要素查询完成：本次查询的任务id为" + serialId + "  图层为：" + getName() + "  开始对要素进行处理");
-            // 要素记录总数
-            Envelope envelope;
-            // count includes every cursor row, also those with no geometry or clipped away, so
-            // cancel checks keep their spacing even when few features are cached.
-            int count = 0;
-            GeometryDrawablesCache vrc = new GeometryDrawablesCache();              // 要素数据
-            LabelDrawablesCache lrc = new LabelDrawablesCache();        // 标注
-            StringBuilder idsString = new StringBuilder();              // 要素id，组成字符串类型
-            envelope = queryFilter.getEnvelope();
-            // The transform is cloned at query time and kept with the cache. Drawing later passes
-            // this copy together with the then-current transform.
-            vrc.setCacheClipBoder(mapViewTransform.clone());
-            // 坐标转换对象
-            GeoTransformer transformer = CoordinateSystem.getTransformer(featureClass.getCoordinateSystem(), envelope.getCoordinateSystem());
-            // 记录耗时
-            dTime = System.currentTimeMillis();
+        IFeatureCursor featureCursor = null;
+        try {
+            // 从数据池拿到要查询的图层对象
+            IFeatureClass featureClassInPool = fwInPool.getFeatureClass(this.featureClass.getName());
+            // 记录开始时间
+            long dTime = System.currentTimeMillis();
+            // 使用查询条件查询抽析要素获取查询结果
+            featureCursor = featureClassInPool.rendererQuery(queryFilter, cancel);
+            // 如果获取的数据不为空，则对数据进行渲染
+            if (null != featureCursor) {
+                // 图层要素查询完成
+                MZLog.MZStabilityLog("图层要素查询完成：本次查询的任务id为" + serialId + "  图层为：" + getName() + "  开始对要素进行处理");
+                // 要素记录总数
+                Envelope envelope;
+                // count includes every cursor row, also those with no geometry or clipped away, so
+                // cancel checks keep their spacing even when few features are cached.
+                int count = 0;
+                GeometryDrawablesCache vrc = new GeometryDrawablesCache();              // 要素数据
+                LabelDrawablesCache lrc = new LabelDrawablesCache();        // 标注
+                StringBuilder idsString = new StringBuilder();              // 要素id，组成字符串类型
+                envelope = queryFilter.getEnvelope();
+                // The transform is cloned at query time and kept with the cache. Drawing later passes
+                // this copy together with the then-current transform.
+                vrc.setCacheClipBoder(mapViewTransform.clone());
+                // 坐标转换对象
+                GeoTransformer transformer = CoordinateSystem.getTransformer(featureClass.getCoordinateSystem(), envelope.getCoordinateSystem());
+                // 记录耗时
+                dTime = System.currentTimeMillis();
 
-            while (!featureCursor.IsEOF()) {
-                ++count;
-                // 处理过程中，如果返回取消标识，则结束本次渲染
-                if (count % CANCEL_TEST_BETWEEN_REQUEST_FEATURES_COUNT == 0 && cancel != null && cancel.isCanceled()) {
-                    // On cancel, both the live caches and the half-built ones are disposed, so the
-                    // layer shows nothing until a later query completes. The cursor is closed and
-                    // the workspace handed back before returning, as on every other exit path.
-                    synchronized (lockCacheObject) {
-                        dispon(geometryDrawablesCache, labelDrawablesCache);
-                        dispon(vrc, lrc);
+                while (!featureCursor.IsEOF()) {
+                    ++count;
+                    // 处理过程中，如果返回取消标识，则结束本次渲染
+                    if (count % CANCEL_TEST_BETWEEN_REQUEST_FEATURES_COUNT == 0 && cancel != null && cancel.isCanceled()) {
+                        // On cancel, both the live caches and the half-built ones are disposed, so the
+                        // layer shows nothing until a later query completes. The cursor is closed and
+                        // the workspace handed back on leaving, as on every other exit path.
+                        synchronized (lockCacheObject) {
+                            dispon(geometryDrawablesCache, labelDrawablesCache);
+                            dispon(vrc, lrc);
+                        }
+                        return;
                     }
-                    featureCursor.close();
-                    returnFeatureWorkspaceToPool(fwInPool);
-                    return;
+                    // 得到矢量要素的几何
+                    IGeometry searchGeo = featureCursor.getGeometry();
+                    // 得到要素id
+                    String strFtID = featureCursor.GetID();
+
+                    // 如果要素几何不为空，则加入要素缓存
+                    if (null != searchGeo) {
+                        // 简化几何图形
+                        extractGeometry(searchGeo, queryFilter.getResolution(), 2.5);
+
+                        // 拿到标注位置
+                        mzLabelPosition labelPosition = getLabelPosition();
+                        // 标注点几何类型
+                        GeoPoint labelPoint = null;
+                        // 返回这个几何图形对应的标注点
+                        if (getLabelVisible() && null != getiLabel()) {
+                            labelPoint = GeometryUtils.getLabelPoint(searchGeo, labelPosition);
+                        }
+                        // The label point is taken from the unclipped geometry before the transform,
+                        // so clipping to the view never moves it onto the visible part.
+                        transformer.transform(searchGeo);
+                        // 按地图查询范围裁剪要素几何
+                        // searchGeo：查询到的要素集合，envelope：地图查询范围
+                        IGeometry geoClipRt = clipGeometry(searchGeo, envelope);
+                        ((mzGeometry) searchGeo.getInternalObject()).dispose();
+                        if (null != labelPoint && null != labelPoint.getInternalObject()) {
+                            ((mzGeometry) (labelPoint.getInternalObject())).dispose();
+                        }
+                        // A null clip result drops the feature from both caches. MoveNext must come
+                        // before continue, or the loop would read the same feature forever.
+                        if (null == geoClipRt) {
+                            featureCursor.MoveNext();
+                            continue;
+                        }
+                        // 创建一个缓存对象，以便地图重绘
+                        GeometryDrawable gro = new GeometryDrawable(this, strFtID, geoClipRt, mapCoordSystem);
+                        if (null != labelPoint) // 构造标注
+                        {
+                            LabelDrawable lro = new LabelDrawable(this, this.partsInLabel, strFtID, geoClipRt, this.label);
+                            lro.setLabelPoint(labelPoint);
+                            lrc.add(lro);
+                        }
+                        vrc.add(gro);
+                        // Ids are joined with a trailing comma, e.g. "12,15,40,".
+                        // SetDrawableCacheDataRow cuts the last comma to build "pk_uid in (12,15,40)".
+                        // Only features that survived clipping are listed, so attributes are fetched
+                        // just for cached features.
+                        idsString.append(strFtID).append(",");
+                    }
+
+                    featureCursor.MoveNext();
+
                 }
-                // 得到矢量要素的几何
-                IGeometry searchGeo = featureCursor.getGeometry();
-                // 得到要素id
-                String strFtID = featureCursor.GetID();
-
-                // 如果要素几何不为空，则加入要素缓存
-                if (null != searchGeo) {
-                    // 简化几何图形
-                    extractGeometry(searchGeo, queryFilter.getResolution(), 2.5);
-
-                    // 拿到标注位置
-                    mzLabelPosition labelPosition = getLabelPosition();
-                    // 标注点几何类型
-                    GeoPoint labelPoint = null;
-                    // 返回这个几何图形对应的标注点
-                    if (getLabelVisible() && null != getiLabel()) {
-                        labelPoint = GeometryUtils.getLabelPoint(searchGeo, labelPosition);
-                    }
-                    // The label point is taken from the unclipped geometry before the transform,
-                    // so clipping to the view never moves it onto the visible part.
-                    transformer.transform(searchGeo);
-                    // 按地图查询范围裁剪要素几何
-                    // searchGeo：查询到的要素集合，envelope：地图查询范围
-                    IGeometry geoClipRt = clipGeometry(searchGeo, envelope);
-                    ((mzGeometry) searchGeo.getInternalObject()).dispose();
-                    if (null != labelPoint && null != labelPoint.getInternalObject()) {
-                        ((mzGeometry) (labelPoint.getInternalObject())).dispose();
-                    }
-                    // A null clip result drops the feature from both caches. MoveNext must come
-                    // before continue, or the loop would read the same feature forever.
-                    if (null == geoClipRt) {
-                        featureCursor.MoveNext();
-                        continue;
-                    }
-                    // 创建一个缓存对象，以便地图重绘
-                    GeometryDrawable gro = new GeometryDrawable(this, strFtID, geoClipRt, mapCoordSystem);
-                    if (null != labelPoint) // 构造标注
-                    {
-                        LabelDrawable lro = new LabelDrawable(this, this.partsInLabel, strFtID, geoClipRt, this.label);
-                        lro.setLabelPoint(labelPoint);
-                        lrc.add(lro);
-                    }
-                    vrc.add(gro);
-                    // Ids are joined with a trailing comma, e.g. "12,15,40,".
-                    // SetDrawableCacheDataRow cuts the last comma to build "pk_uid in (12,15,40)".
-                    // Only features that survived clipping are listed, so attributes are fetched
-                    // just for cached features.
-                    idsString.append(strFtID).append(",");
+                featureCursor.close();
+                featureCursor = null;
+                MZLog.MZStabilityLog("图层要素处理完成：本次查询的任务id为" + serialId + "  图层为：" + getName() + "  处理" + vrc.getSize() + "个要素");
+                IDataProvider dataProvider = fwInPool.getDataProvider();
+                // Attributes are read through the pooled workspace's data provider, so the workspace
+                // can be returned only after this call.
+                SetDrawableCacheDataRow(idsString, vrc, lrc, dataProvider);
+                // Both caches are built outside the lock and swapped in here as a pair. Code that
+                // reads them under the same lock (draw, drawLabel, drawSelections, snap, mapSelectOne)
+                // therefore sees either the old complete caches or the new ones, never a half-filled
+                // list. The old caches' native geometries are disposed before the references are
+                // replaced.
+                synchronized (lockCacheObject) {
+                    dispon(geometryDrawablesCache, labelDrawablesCache);
+                    geometryDrawablesCache = vrc;
+                    labelDrawablesCache = lrc;
                 }
-
-                featureCursor.MoveNext();
-
             }
-            featureCursor.close();
-            MZLog.MZStabilityLog("图层要素处理完成：本次查询的任务id为" + serialId + "  图层为：" + getName() + "  处理" + vrc.getSize() + "个要素");
-            IDataProvider dataProvider = fwInPool.getDataProvider();
-            // Attributes are read through the pooled workspace's data provider, so the workspace
-            // can be returned only after this call.
-            SetDrawableCacheDataRow(idsString, vrc, lrc, dataProvider);
-            returnFeatureWorkspaceToPool(fwInPool);
-            // Both caches are built outside the lock and swapped in here as a pair. Code that
-            // reads them under the same lock (draw, drawLabel, drawSelections, snap, mapSelectOne)
-            // therefore sees either the old complete caches or the new ones, never a half-filled
-            // list. The old caches' native geometries are disposed before the references are
-            // replaced.
-            synchronized (lockCacheObject) {
-                dispon(geometryDrawablesCache, labelDrawablesCache);
-                geometryDrawablesCache = vrc;
-                labelDrawablesCache = lrc;
+        } finally {
+            if (null != featureCursor) {
+                featureCursor.close();
             }
-        } else {
             // 将对象归还数据池
             returnFeatureWorkspaceToPool(fwInPool);
         }
@@ -746,23 +753,25 @@ public class FeatureLayer extends VectorLayer {
         if (SelectMode.SelectOne == selectMode) {
             this.clearSelections();
         }
-        int cacheItemSize = this.geometryDrawablesCache.getSize();
-        for (int i = 0; i < cacheItemSize; i++) {
-            GeometryDrawable geoDrawable = this.geometryDrawablesCache.get(i);
-            if (!geoDrawable.isIntersect(selectEnvelope)) {
-                continue;
-            }
+        synchronized (lockCacheObject) {
+            int cacheItemSize = this.geometryDrawablesCache.getSize();
+            for (int i = 0; i < cacheItemSize; i++) {
+                GeometryDrawable geoDrawable = this.geometryDrawablesCache.get(i);
+                if (!geoDrawable.isIntersect(selectEnvelope)) {
+                    continue;
+                }
 
-            String id = geoDrawable.getId();
-            // Hits are added for SelectNew and toggled for SelectXOR. The list returned is the
-            // layer's own selection list, not a copy.
-            if (SelectMode.SelectNew == selectMode) {
-                this.select(id);
-            } else if (SelectMode.SelectXOR == selectMode) {
-                if (this.selectFeatures.containsKey(id)) {
-                    this.deSelect(id);
-                } else {
+                String id = geoDrawable.getId();
+                // Hits are added for SelectNew and toggled for SelectXOR. The list returned is the
+                // layer's own selection list, not a copy.
+                if (SelectMode.SelectNew == selectMode) {
                     this.select(id);
+                } else if (SelectMode.SelectXOR == selectMode) {
+                    if (this.selectFeatures.containsKey(id)) {
+                        this.deSelect(id);
+                    } else {
+                        this.select(id);
+                    }
                 }
             }
         }
