@@ -356,9 +356,9 @@ public class GeometryDrawable{
 					for (vertex = 0; vertex < points.length / 2; vertex++) {	
 						if (snapEnv.contain(points[vertex * 2], points[vertex * 2 + 1])) {
 							GeoPoint gp = new GeoPoint(this.geometry.getCoordinateSystem(), points[vertex * 2],points[vertex * 2 + 1]);
-							// A hit on an inner ring reports part 0, while an exterior-ring hit
-							// above reports polygon i.
-							return new SnapInfo(this.featureLayer, this.objectId, gp, 0);
+							// A hit on an inner ring reports polygon i, as an exterior-ring hit
+							// above does.
+							return new SnapInfo(this.featureLayer, this.objectId, gp, i);
 						}
 					}
 				}
