@@ -98,7 +98,7 @@ public class LabelDrawable{
 			return false;
 		}
 		LabelRECT labelRECT = this.labelStyle.getBoxRECT(partsDataInLabel);
-		if (this.screenPoint == null) {
+		if (labelRECT == null || this.screenPoint == null) {
 			return false;
 		}
 		float ptX = point.x - this.screenPoint.x;
