@@ -75,7 +75,7 @@ public class HistoryTrackOverlayLayer extends VectorLayer implements LocationCal
 		// The result is cast to ArrayList, so any other List type throws ClassCastException. Each
 		// call appends one more line, and earlier lines stay until a fix switch clears them.
 		geoPoints = (ArrayList<GeoPoint>) track.queryTrackPoints(createTime);
-		addGeoLine(geoPoints);
+		addGeoLine(isGNSSFix ? geoPoints : getGeoPointByGPSAutoFix());
 	}
 
 	/**
