@@ -97,10 +97,7 @@ public class IdentifyOverlayLayer extends VectorLayer {
         if (geoPoint != null) {
 
             PointF screenPoint = mapViewTransform.mapPoint2ScreenPoint(geoPoint);
-            BitmapFactory.Options options = new BitmapFactory.Options();
-
-            Bitmap bitmap = BitmapFactory.decodeResource(mContext.getResources(),
-                    R.drawable.nav, options);
+            Bitmap bitmap = navBitmap;
             float half_width_bitmap = bitmap.getWidth() / 2;
 
             // The full height is subtracted while only half the width is, so the bubble's bottom
