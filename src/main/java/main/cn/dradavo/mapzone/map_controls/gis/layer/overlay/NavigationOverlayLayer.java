@@ -155,9 +155,9 @@ public class NavigationOverlayLayer extends VectorLayer {
 
             PointF startPointF = mapViewTransform.mapPoint2ScreenPoint(startPoint);
 
-            // The heading is re-read on every draw. When the key is absent it is 0, which points
-            // north, not the 1000 marker.
-            mzdirection = MapzoneConfig.getInstance().getFloatValue("mTargetDirection", 0.0f);
+            // The heading is re-read on every draw. When the key is absent it is the 1000 marker,
+            // so no arrow is drawn.
+            mzdirection = MapzoneConfig.getInstance().getFloatValue("mTargetDirection", 1000f);
 
             if (mzdirection != 1000) {
                 // This turns a north-zero clockwise heading into the east-zero angle
@@ -264,8 +264,8 @@ public class NavigationOverlayLayer extends VectorLayer {
         // 转换为以正北为0、顺时针计算的方位角
         azimuth = (90 - azimuth + 360) % 360;
         StringBuffer buf = new StringBuffer();
-        // An azimuth of exactly 0 lands in the last branch and prints 北偏西360.
-        if (azimuth > 0 && azimuth <= 90) {
+        // An azimuth of exactly 0 lands in the first branch and prints 北偏东0.
+        if (azimuth >= 0 && azimuth <= 90) {
             // 北偏东azimuth
             buf.append("北偏东").append(azimuth);
         } else if (azimuth > 90 && azimuth <= 180) {
