@@ -66,8 +66,8 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener 
 
     private static volatile boolean searchCancel;
     /**
-     * The list is created only on the first search result. Later results clear and refill this
-     * same list.
+     * The list is created by the first search result or add callback. Later results clear and
+     * refill this same list.
      */
     private static volatile ArrayList<Marker> mMarkers;
     /**
@@ -343,6 +343,10 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener 
         List<Marker> tagetList = new ArrayList<>();
         while (i >= 0) {
             PointF lastScreenPoint = mMarkers.get(i).screenPoint;
+            if (lastScreenPoint == null) {
+                i--;
+                continue;
+            }
             double x = lastScreenPoint.x;
             double y = lastScreenPoint.y;
             if (x >= targetXMin && x <= targetXMax
@@ -493,6 +497,10 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener 
         int i = mMarkers.size() - 1;
         while (i >= 0) {
             PointF screenPoint = mMarkers.get(i).screenPoint;
+            if (screenPoint == null) {
+                i--;
+                continue;
+            }
             // The comparison is strict, unlike the inclusive box in mapSelectOne. The last
             // matching list entry wins, not the nearest.
             if (Math.abs(screenPoint.x - x) < mClickRadius
@@ -517,19 +525,24 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener 
     }
 
     /**
-     * The add callbacks append directly, without filtering by view, and need mMarkers to be
-     * non-null, which means a search must have finished first. A delete triggers a full refetch
-     * for the current view.
+     * The add callbacks append directly, without filtering by view, and create mMarkers if no
+     * search has filled it yet. A delete triggers a full refetch for the current view.
      */
     private IAdjunctListen adjunctListen = new IAdjunctListen() {
         @Override
         public void onAddAdjunctListen(AdjunctBean adjunctBean) {
+            if (null == mMarkers) {
+                mMarkers = new ArrayList<>();
+            }
             mMarkers.add(new Marker(adjunctBean));
             refresh();
         }
 
         @Override
         public void onAddAdjunctsListen(ArrayList<AdjunctBean> adjunctBeans) {
+            if (null == mMarkers) {
+                mMarkers = new ArrayList<>();
+            }
             for (AdjunctBean adjunctBean : adjunctBeans) {
                 mMarkers.add(new Marker(adjunctBean));
             }
