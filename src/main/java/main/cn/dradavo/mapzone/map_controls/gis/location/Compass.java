@@ -99,14 +99,20 @@ public class Compass {
                     float targetDegree = (mTargetDirection + 360 + rotateDegree) % 360;
 
                     float direction = (targetDegree - mDirection);
+                    if (direction > 180) {
+                        direction -= 360;
+                    } else if (direction < -180) {
+                        direction += 360;
+                    }
                     // Small changes creep in with weight 0.001: 100° moving toward 104° gives
                     // 100.004°. Larger changes close half the gap: 100° moving toward 120° gives
                     // 110°.
                     if (Math.abs(direction) <= 5) {
-                        mDirection = mDirection * alpha + targetDegree * (1 - alpha);
+                        mDirection = mDirection + direction * (1 - alpha);
                     } else {
-                        mDirection = mDirection * 0.5f + targetDegree * 0.5f;
+                        mDirection = mDirection + direction * 0.5f;
                     }
+                    mDirection = (mDirection + 360) % 360;
                     onCompassChanged(mDirection);
                 }
             }
