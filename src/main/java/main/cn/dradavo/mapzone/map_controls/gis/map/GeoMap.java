@@ -27,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -114,7 +115,7 @@ public class GeoMap implements Runnable {
     /**
      * 数据层、覆盖层
      */
-    private List<ILayer> overlayLayers = new ArrayList<ILayer>();
+    private List<ILayer> overlayLayers = new CopyOnWriteArrayList<ILayer>();
     private List<ILayer> dataLayers = new ArrayList<ILayer>();
     private GpsTrackOverlayLayer gpsTrackOverlayLayer;
     private HashMap<String, HistoryTrackOverlayLayer> hisTrackOverlayerMap = new HashMap<String, HistoryTrackOverlayLayer>();
@@ -545,7 +546,7 @@ public class GeoMap implements Runnable {
      * @param context 上下文
      */
     private void initLogData(Context context) {
-        float dencity = context.getResources().getDisplayMetrics().xdpi;
+        float dencity = context.getResources().getDisplayMetrics().density;
         log_left_margin = (int) (10 * dencity);
         log_top_margin = (int) (18 * dencity);
         log_top_Position = (int) (60 * dencity);
@@ -847,8 +848,7 @@ public class GeoMap implements Runnable {
             }
 
             // 刷新覆盖层
-            for (int i = 0; i < overlayLayers.size(); i++) {
-                ILayer layer = overlayLayers.get(i);
+            for (ILayer layer : overlayLayers) {
 
                 if (layer.getLabelVisibleByMVTForm(mapViewTransform) || layer.getLayerVisibleByMVTForm(mapViewTransform)) {
                     QueryFilter qf = queryFitler.clone();
@@ -857,7 +857,7 @@ public class GeoMap implements Runnable {
                         fl.getQueryFields();
                         qf.setQueryFields("");
                         hasEffectiveRequest = true;
-                        rendererQueryOnLayer(serialId, overlayLayers.get(i), qf, ai);
+                        rendererQueryOnLayer(serialId, layer, qf, ai);
                     }
                 }
             }
@@ -900,8 +900,7 @@ public class GeoMap implements Runnable {
                 }
             }
         }
-        for (int i = 0; i < overlayLayers.size(); i++) {
-            ILayer layer = overlayLayers.get(i);
+        for (ILayer layer : overlayLayers) {
             if (layer.getLabelVisibleByMVTForm(mapViewTransform) || layer.getLayerVisibleByMVTForm(mapViewTransform)) {
                 if (layer instanceof FeatureLayer) {
                     count++;
@@ -957,8 +956,8 @@ public class GeoMap implements Runnable {
      */
     public void drawOverlayLayers(Canvas c, MapViewTransform mvt) {
         // Overlays draw in list order, so the last one added is on top; no cancel flag is passed.
-        for (int i = 0; i < overlayLayers.size(); i++) {
-            layerRenderer(c, mvt, overlayLayers.get(i), null);
+        for (ILayer layer : overlayLayers) {
+            layerRenderer(c, mvt, layer, null);
         }
 
     }
@@ -1026,6 +1025,9 @@ public class GeoMap implements Runnable {
         MZLog.MZStabilityLog("影像绘制");
         // Uses only shown layers. The last one goes to topTileRenderingCanvas; all others go to
         // the given cache, clipped to tileIntersectRect.
+        if (tileLayerManager == null) {
+            return;
+        }
         List<ILayer> backgroundLayers = tileLayerManager.getShowLayers();
         for (int i = 0; i < backgroundLayers.size(); i++) {
             ILayer layer = backgroundLayers.get(i);
@@ -1554,6 +1556,7 @@ public class GeoMap implements Runnable {
     public void MoveHorizontal(int X) {
         synchronized (mapViewTransform.lockObject) {
             mapViewTransform.MoveHorizontal(X);
+            onTransformChanged();
         }
         refreshAsync();
     }
@@ -1783,10 +1786,14 @@ public class GeoMap implements Runnable {
     public void setOpenRectifyTile(boolean openRectifyTile) {
         isOpenRectifyTile = openRectifyTile;
 
-        // Closing applies the To-minus-From offset to the first visible local tile layer only,
-        // then removes the overlay. Both points must be set. From (100,50) to (103,48), the
+        // Closing removes the overlay, then applies the To-minus-From offset to the first visible
+        // local tile layer only, when both points are set. From (100,50) to (103,48), the
         // offsets passed are +3 and -2.
         if (!openRectifyTile) {
+            removeOverlayLayer(rectifyTileOverLayLayer);
+            if (rectifyTileFromPoint == null || rectifyTileToPoint == null) {
+                return;
+            }
             //将选择点与校正点的偏移累加到可见的离线影像上
             List<ILayer> backgroundLayers = getBackgroundLayers();
             for (int i = 0; i < backgroundLayers.size(); i++) {
@@ -3042,9 +3049,9 @@ public class GeoMap implements Runnable {
      * @param PK_UID
      */
     public void zoomTo(ILayer layer, String PK_UID) {
-        // getDataRow returns null when nothing matches, so the row must exist.
+        // getDataRow returns null when nothing matches; then nothing is done.
         DataRow dr = getDataRow(layer, PK_UID);
-        Object geometry = dr.getGeometry();
+        Object geometry = dr == null ? null : dr.getGeometry();
         if (geometry == null) {
             return;
         }
@@ -3095,7 +3102,7 @@ public class GeoMap implements Runnable {
      */
     public void zoomToAndSelect(ILayer layer, String PK_UID) {
         DataRow dr = getDataRow(layer, PK_UID);
-        Object geometry = dr.getGeometry();
+        Object geometry = dr == null ? null : dr.getGeometry();
         if (geometry == null) {
             return;
         }
@@ -3121,7 +3128,7 @@ public class GeoMap implements Runnable {
      */
     public void moveToAndSelect(ILayer layer, String pk_uid) {
         DataRow dr = getDataRow(layer, pk_uid);
-        Object geometry = dr.getGeometry();
+        Object geometry = dr == null ? null : dr.getGeometry();
         if (geometry == null) {
             return;
         }
