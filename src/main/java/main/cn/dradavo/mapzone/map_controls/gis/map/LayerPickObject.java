@@ -95,7 +95,9 @@ public class LayerPickObject extends PickObject {
             Table table = ft.getTable();
             if (table != null) {
                 RecordSet recordSet = table.Query("*", "PK_UID = " + id);
-                geo = (IGeometry)recordSet.get(0).getGeometry();
+                if (recordSet.get(0) != null) {
+                    geo = (IGeometry)recordSet.get(0).getGeometry();
+                }
             }
         }
         return geo;
