@@ -77,6 +77,12 @@ public class Navigation implements OnClickListener, OnCheckedChangeListener,Loca
                     // Only the first press while isStartNavigation is false draws a route; the
                     // flag is set true right after, so later presses leave the path as it is.
                     if (!isStartNavigation) {
+                        if (startPoint == null) {
+                            Toast.makeText(mContext,
+                                    "没有获取当前的位置，请您稍后再试！",
+                                    Toast.LENGTH_LONG).show();
+                            break;
+                        }
                         // The press position is turned from screen pixels into a map point, which
                         // becomes the route's end.
                         GeoPoint endPoint = mGeoMap.getTransform()
@@ -188,6 +194,7 @@ public class Navigation implements OnClickListener, OnCheckedChangeListener,Loca
                     case "屏幕落点导航":
                         // Screen-tap navigation is armed by installing the touch listener on the
                         // map control.
+                        isStartNavigation = false;
                         mapControl.setOnTouchListener(onTouchListener);
                         break;
                     case "关闭导航":
@@ -258,6 +265,7 @@ public class Navigation implements OnClickListener, OnCheckedChangeListener,Loca
                                 xy_confirme.setOnClickListener(Navigation.this);
                                 break;
                             case "屏幕落点导航":
+                                isStartNavigation = false;
                                 mapControl.setOnTouchListener(onTouchListener);
                                 break;
                             case "关闭导航":
@@ -309,8 +317,20 @@ public class Navigation implements OnClickListener, OnCheckedChangeListener,Loca
             return;
         }
 
-        xCoorDeg = Double.parseDouble(xCoorLait);
-        yCoorDeg = Double.parseDouble(yCoorLait);
+        try {
+            xCoorDeg = Double.parseDouble(xCoorLait);
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, R.string.error_x_plane_coor_input_degree,
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
+        try {
+            yCoorDeg = Double.parseDouble(yCoorLait);
+        } catch (NumberFormatException e) {
+            Toast.makeText(mContext, R.string.error_y_plane_coor_input_degree,
+                    Toast.LENGTH_LONG).show();
+            return;
+        }
         // Bounds are inclusive: 180 and -90 pass, while 180.5 or -90.1 show a toast and keep the
         // popup open.
         if (xCoorDeg < -180 || xCoorDeg > 180) {
