@@ -6,8 +6,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Composite operation: undo, redo and doOperation go to each child in the order it was added. An
- * empty group does nothing.
+ * Composite operation: redo and doOperation go to each child in the order it was added, undo in
+ * the reverse order. An empty group does nothing.
  */
 public class OperationGroup  implements IOperation{
 	
@@ -23,8 +23,8 @@ public class OperationGroup  implements IOperation{
 	
 	@Override
 	public void undo() {
-		for(IOperation op: operations) {
-			op.undo();
+		for(int i = operations.size() - 1; i >= 0; i--) {
+			operations.get(i).undo();
 		}
 	}
 
