@@ -1,6 +1,8 @@
 package cn.dradavo.mapzone.activity;
 
 
+import android.graphics.PointF;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,12 +14,17 @@ import com.draderio.mapzone.data.core.DataManager;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
+import cn.dradavo.mapzone.command.MainPageStateBiz;
 import cn.dradavo.mapzone.util.ToolBoxHelper;
 
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchPretreatment;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchTool;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,5 +59,22 @@ public class ForbidStrideBoundaryActivityTest {
         assertSame(zone, bound);
         assertFalse(SketchPretreatment.isBeyoundBoundary(LayerProject.square(116.02, 0.01), bound));
         assertTrue(SketchPretreatment.isBeyoundBoundary(LayerProject.square(116.09, 0.02), bound));
+
+        // a parcel drawn over an existing one is cut in two; its east part crosses the zone, so none is kept
+        ((ZDBFeatureClass) parcels.getFeatureClass()).insertGeometry(LayerProject.square(116.05, 0.04));
+        map.getGeoMap().SetMapCenter(116.075, 39.02);
+        map.getGeoMap().setMapScale(250000);
+        SketchTool sketch = MainPageStateBiz.getInstance().getSketchTool();
+        map.setCurrentTool(sketch);
+        sketch.startCreateFeatureSketch(parcels);
+        sketch.doSubCommand("CommandFreehandPoint");
+        double[] corners = {116.03, 39.035, 116.03, 39.005, 116.12, 39.005, 116.12, 39.035};
+        for (int i = 0; i < corners.length; i += 2) {
+            PointF p = map.getMapTransform().mapPoint2ScreenPoint(new GeoPoint(CoordinateSystem.create(4490), corners[i], corners[i + 1]));
+            MapProjects.tap(map, p.x, p.y);
+        }
+        sketch.doSubCommand("CommandSketchFinish");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, DataManager.getInstance().getTable("XB").Query("PK_UID", "1=1").size());
     }
 }

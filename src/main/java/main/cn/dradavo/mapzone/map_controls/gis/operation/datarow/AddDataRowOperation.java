@@ -306,9 +306,10 @@ public class AddDataRowOperation implements IOperation {
 			for (i = 0; i < lstGeoPolygon.size(); i++) {
 				geoTopResult = lstGeoPolygon.get(i);
 				if (geoTopResult != null) {
-					// Returning here leaves parts saved in earlier passes in the database and in
-					// dataRows, and afterSaveEditOption is not run.
+					// Returning here first deletes parts saved in earlier passes from the database
+					// and from dataRows; afterSaveEditOption is not run.
 					if (this.isBeyoundBoundary(geoTopResult)) {
+						this.deleteSavedRows();
 						return (SketchResultType.SketchBeyondBoundary.getValue());
 					}
 
@@ -319,9 +320,11 @@ public class AddDataRowOperation implements IOperation {
 					dataRow.setGeometry(geoTopResult);
 					preTreatData.add(dataRow);
 					if (!beforeEditOperation(table, preTreatData)) {
+						this.deleteSavedRows();
 						return (SketchResultType.SketchBusinessCheckError.getValue());
 					}
 					if (!beforeEditOperation2(table, preTreatData)) {
+						this.deleteSavedRows();
 						return (SketchResultType.SketchBusinessCheckError.getValue());
 					}
 					this.beforeSaveEditOption(table, preTreatData, afterTreatData);
@@ -442,6 +445,13 @@ public class AddDataRowOperation implements IOperation {
 				mapControl.getGeoMap().refreshAsync();
 			}
 		}
+	}
+
+	private void deleteSavedRows() {
+		for (DataRow row : this.dataRows) {
+			row.deleteInDB();
+		}
+		this.dataRows.clear();
 	}
 
 	private boolean beforeEditOperation(Table table, ArrayList<DataRow> datarows) {
