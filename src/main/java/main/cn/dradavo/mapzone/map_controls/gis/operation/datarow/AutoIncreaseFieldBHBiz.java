@@ -14,25 +14,34 @@ import com.draderio.mapzone.utils.AlertDialogs;
 import com.calvira.dradavo.utils.MZLog;
 import com.calvira.dradavo.utils.MapzoneConfig;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * Fills the configured auto-increment field on new rows. The current maximum is read from the
- * database once per call, and later rows in the same batch continue from the in-memory counter.
+ * database once per call, and later rows in the same batch continue from the in-memory counter
+ * kept for their coding range values.
  */
 public class AutoIncreaseFieldBHBiz {
     private int type = 0;
 
     /**
-     * Stays true until a non-empty maximum has been read. While it is false, getFieldMaxValue
-     * reuses maxIntValue instead of querying again.
+     * Set to false once the database has been read. While it is false, getFieldMaxValue reuses
+     * the counter kept for the row's coding range values instead of querying again.
      */
     private boolean isFirstReadDB = true;
 
     /**
-     * Last number assigned. It is the base for the next new row in the same batch.
+     * Last number assigned for each coding range filter within the current batch.
+     */
+    private final Map<String, Integer> rangeMaxValues = new HashMap<>();
+
+    /**
+     * Last number assigned. It is the base for the next new row with the same coding range
+     * values in the same batch.
      */
     private int maxIntValue = 0;
 
@@ -74,6 +83,7 @@ public class AutoIncreaseFieldBHBiz {
         // Reset so the next call reads the database again instead of continuing from this batch's
         // counter.
         isFirstReadDB = true;
+        rangeMaxValues.clear();
     }
 
     /**
@@ -94,9 +104,11 @@ public class AutoIncreaseFieldBHBiz {
         String maxField = getFieldMaxValue(table, dataRow, fieldAutoIncrementRule);
         Log.e("maxIncreaseField", "最大值：" + maxField);
         int autoIncreaseStep = fieldAutoIncrementRule.getCodingAutoIncreaseStep(); //编号自增步长
-        // Example: a maximum of 41 with step 1 gives 42. A second new row in the same batch then
-        // gets 43 without another query. An empty maximum counts as 0.
+        // Example: a maximum of 41 with step 1 gives 42. A second new row in the same batch with
+        // the same coding range values then gets 43 without another query. An empty maximum
+        // counts as 0.
         maxIntValue = parseStringToInt(maxField) + autoIncreaseStep; //自增值
+        rangeMaxValues.put(getQueryFilter(fieldAutoIncrementRule, dataRow), maxIntValue);
         MZLog.MZStabilityLog("maxIncreaseField自增值：" + maxIntValue);
 
         int fieldFillZeroRule = fieldAutoIncrementRule.getFieldFillZeroRule(); //字段补零规则 0前补零  1 后补零 2不补零
@@ -149,14 +161,14 @@ public class AutoIncreaseFieldBHBiz {
         String maxField = "";
         //判断当前字段是不是第一次读数据库，如果是第一次读，就将字段的最大值保存。
         //如果不是第一次，直接使用上次自增后的值
-        if (!isFirstReadDB) {
-            maxField = String.valueOf(maxIntValue);
+        String whereString = getQueryFilter(fieldAutoIncrementRule, rowValue);
+        if (!isFirstReadDB && rangeMaxValues.containsKey(whereString)) {
+            maxField = String.valueOf(rangeMaxValues.get(whereString));
             return maxField;
         }
         // The cast compares values as numbers rather than text, so "10" outranks "9". The same
         // expression string is the column key when the result is read back.
         String maxIncreaseField = "MAX(cast( " + fieldAutoIncrementRule.getFieldNamle() + " as int ))";
-        String whereString = getQueryFilter(fieldAutoIncrementRule, rowValue);
         IDataProvider dataProvider = table.getDataProvider();
 
         StringBuilder sbQuerySql = new StringBuilder();
@@ -169,13 +181,10 @@ public class AutoIncreaseFieldBHBiz {
         RecordSet recordSet = dataProvider.rawQuery(sbQuerySql.toString());
         if (recordSet.size() != 0) {
             maxField = recordSet.get(0).getValue(maxIncreaseField);
-            // With no matching rows the result is empty. The flag then stays true and the next row
-            // queries again.
-            if (!TextUtils.isEmpty(maxField)) {
-                isFirstReadDB = false;
-            }
-
+            // With no matching rows the result is empty and counts as 0. Later rows in the same
+            // range continue from the counter.
         }
+        isFirstReadDB = false;
         return maxField;
     }
 
@@ -197,12 +206,13 @@ public class AutoIncreaseFieldBHBiz {
             String fieldValue = rowValue.getValue(fieldName);
             //转义单引号，避免值破坏SQL语句
             fieldValue = fieldValue == null ? null : fieldValue.replace("'", "''");
+            String condition = fieldValue == null ? fieldName + " IS NULL" : fieldName + " ='" + fieldValue + "'";
             // The last field gets no trailing "and".
             if (i == keyRowList.size() - 1) {
-                String tempStr = fieldName + " ='" + fieldValue + "'  ";
+                String tempStr = condition + "  ";
                 queryFilter.append(tempStr);
             } else {
-                String tempStr = fieldName + " ='" + fieldValue + "' and  ";
+                String tempStr = condition + " and  ";
                 queryFilter.append(tempStr);
             }
         }
