@@ -37,8 +37,8 @@ public class FeatureRendererItem {
 
 
     /**
-     * Holds one flag per =, > or < in the expression, set to true when the next character is a
-     * single quote. calcExpression pairs it by index with valueTags.
+     * Holds one flag per comparison operator in the expression, set to true when the next character
+     * is a single quote. calcExpression pairs it by index with valueTags.
      */
     private List<Boolean> isValueUseQM;
 
@@ -66,7 +66,7 @@ public class FeatureRendererItem {
      */
     private void analysisExpression() {
         // For "[DJ]='1' and [MJ]>5" this gives valueTags [DJ, MJ] and isValueUseQM [true, false].
-        // Each of =, > and < counts on its own, so >= adds two flags.
+        // An operator made of two of =, > and <, such as >=, adds one flag.
         boolean isSplit = false;
         StringBuilder fieldName = new StringBuilder();
         for (int i = 0; i < expression.length(); i++) {
@@ -83,6 +83,8 @@ public class FeatureRendererItem {
                 if ("=".equals(s1) || ">".equals(s1) || "<".equals(s1)) {
                     // An operator as the last character makes this substring throw.
                     s1 = expression.substring(i + 1, i + 2);
+                    if ("=".equals(s1) || ">".equals(s1) || "<".equals(s1))
+                        continue;
                     if ("'".equals(s1)) {
                         isValueUseQM.add(true);
                     } else {
