@@ -92,8 +92,8 @@ public class UniqueFeatureRenderer extends FeatureRenderer {
 
 
     /**
-     * This reads the defaultRendererItem field rather than getDefaultRendererItem. A default must
-     * already be set for rows that match no item.
+     * This uses getDefaultRendererItem, so rows that match no item fall back to the lazily created
+     * default when none has been set.
      */
     private ISymbol analysisRendererItem(DataRow dataRow) {
 
@@ -106,7 +106,7 @@ public class UniqueFeatureRenderer extends FeatureRenderer {
             }
         }
 
-        return defaultRendererItem.getSymbol();
+        return getDefaultRendererItem().getSymbol();
 
     }
 
