@@ -136,7 +136,7 @@ public class UniqueValueFeatureRender extends FeatureRenderer {
 
     /**
      * Built once and then cached. With items it follows the kind of the first item's symbol;
-     * without items it follows geometryType. Later changes to either do not replace it.
+     * otherwise it follows geometryType. Later changes to either do not replace it.
      */
     public FeatureRendererItem getDefaultRendererItem() {
         if (defaultRendererItem == null) {
@@ -149,7 +149,9 @@ public class UniqueValueFeatureRender extends FeatureRenderer {
                     defaultRendererItem = new FeatureRendererItem("", new SimplePolygonSymbol(0.3f, Color.YELLOW, true, Color.RED));
                 }
 
-                return defaultRendererItem;
+                if (defaultRendererItem != null) {
+                    return defaultRendererItem;
+                }
             }
             ISymbol symbol = SymbolUtils.createDefaultSymbolByGeometryType(geometryType);
             defaultRendererItem = new FeatureRendererItem("", symbol);
