@@ -194,7 +194,7 @@ public class IdentifySymbol implements ISymbol{
 
 		linePaint = new Paint();
 		linePaint.setStyle(Paint.Style.STROKE );
-		linePaint.setStrokeWidth(Math.abs(lineWidth));
+		linePaint.setStrokeWidth(SymbolUtils.complexToDimensionPixelSize(TypedValue.COMPLEX_UNIT_MM, Math.abs(lineWidth)));
 		linePaint.setColor(Color.BLUE);
 	 }
 	
