@@ -147,7 +147,6 @@ public class NodeSymbol implements ISymbol {
 		}
 		
 		canvas.drawPath(path, borderPaint);
-		canvas.drawPath(path, brushPaint);
 		
 		for(float[][]points:screenPoints){
 			drawSinglePolylineNode(points,canvas,mapViewCal,true);
