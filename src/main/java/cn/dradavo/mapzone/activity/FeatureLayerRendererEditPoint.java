@@ -241,7 +241,7 @@ public class FeatureLayerRendererEditPoint extends BaseActivity {
                     // border size spinner is hidden in this mode, so the width cannot be changed
                     // here.
                     point.setBorderWidthToMM(0.1f);
-                    lineSymbol.setBorderWidthToMM(0.1f);
+                    lineSymbol.setLineWidthToMM(0.1f);
                     point_size_layout.setVisibility(View.GONE);
                     point_fill_color_layout.setVisibility(View.GONE);
                     point_edit_style_layout.setVisibility(View.VISIBLE);
@@ -317,7 +317,7 @@ public class FeatureLayerRendererEditPoint extends BaseActivity {
             // The same parsed value goes to the point and the preview so both draw the same border
             // width.
             point.setBorderWidthToMM(Float.parseFloat(pointSizes.get(position)));
-            lineSymbol.setBorderWidthToMM(Float.parseFloat(pointSizes.get(position)));
+            lineSymbol.setLineWidthToMM(Float.parseFloat(pointSizes.get(position)));
             pointRender.invalidate();
             lineColorLayout.invalidate();
         }

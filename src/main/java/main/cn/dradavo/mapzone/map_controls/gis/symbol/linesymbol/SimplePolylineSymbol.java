@@ -200,6 +200,7 @@ public class SimplePolylineSymbol implements IPolylineSymbol {
   public void setLineWidthToMM(float lineWidthToMM) {
     this.preLineWidth = lineWidthToMM;
     this.lineWidth = SymbolUtils.complexToDimensionPixelSize(5, lineWidthToMM);
+    this.borderWidth = SymbolUtils.complexToDimensionPixelSize(5, lineWidthToMM + this.borderMMWidth);
     rebuildPaint();
   }
 
@@ -209,7 +210,7 @@ public class SimplePolylineSymbol implements IPolylineSymbol {
 
   public void setBorderWidthToMM(float borderWidthToMM) {
     this.borderMMWidth = borderWidthToMM;
-    this.borderWidth = SymbolUtils.complexToDimensionPixelSize(5, borderWidthToMM);
+    this.borderWidth = SymbolUtils.complexToDimensionPixelSize(5, this.preLineWidth + borderWidthToMM);
     rebuildPaint();
   }
 
