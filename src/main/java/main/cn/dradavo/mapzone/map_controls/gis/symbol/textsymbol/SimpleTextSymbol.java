@@ -167,6 +167,8 @@ public class SimpleTextSymbol implements ITextSymbol {
     @Override
     public void setFont(Typeface font) {
         this.typeface = font;
+        this.textPaint.setTypeface(font);
+        this.textPaintIn.setTypeface(font);
     }
 
     @Override
