@@ -293,9 +293,12 @@ public class IdxTileParseHelper {
 			}
 			FileInputStream fis = new FileInputStream(tmp);
 			byte[] buffer = new byte[16];
-			fis.skip(nIdxOffset);
-			fis.read(buffer);			
-			fis.close();
+			try {
+				fis.skip(nIdxOffset);
+				fis.read(buffer);
+			} finally {
+				fis.close();
+			}
 			int nc = bytesToInt(buffer,0);
 			int nR = bytesToInt(buffer,4);
 			int nO = bytesToInt(buffer,8);
@@ -323,12 +326,14 @@ public class IdxTileParseHelper {
 			}
 			byte[] datBuffer = new byte[nS];
 			FileInputStream fisD = new FileInputStream(file);
-
-			// 跳过n个字节
-			fisD.skip(nO);		
-			// 从开始位置读取len字节
-			fisD.read(datBuffer);
-			fisD.close();
+			try {
+				// 跳过n个字节
+				fisD.skip(nO);
+				// 从开始位置读取len字节
+				fisD.read(datBuffer);
+			} finally {
+				fisD.close();
+			}
 			ltsTmp.setIdx_CurrentRowIdx(nBlockY);
 			ltsTmp.setIdx_CurrentColIdx(nBlockX);
 			ltsTmp.setIdx_CurrentIdx(nIdxTemp);
@@ -355,9 +360,12 @@ public class IdxTileParseHelper {
 			}
 			FileInputStream fis = new FileInputStream(tmp);
 			byte[] buffer = new byte[16];
-			fis.skip(nIdxOffset);
-			fis.read(buffer);			
-			fis.close();
+			try {
+				fis.skip(nIdxOffset);
+				fis.read(buffer);
+			} finally {
+				fis.close();
+			}
 			int nc = bytesToInt(buffer,0);
 			int nR = bytesToInt(buffer,4);
 			int nO = bytesToInt(buffer,8);
@@ -377,12 +385,14 @@ public class IdxTileParseHelper {
 			}
 			byte[] datBuffer = new byte[nS];
 			FileInputStream fisD = new FileInputStream(file);
-
-			// 跳过n个字节
-			fisD.skip(nO);		
-			// 从开始位置读取len字节
-			fisD.read(datBuffer);
-			fisD.close();
+			try {
+				// 跳过n个字节
+				fisD.skip(nO);
+				// 从开始位置读取len字节
+				fisD.read(datBuffer);
+			} finally {
+				fisD.close();
+			}
 			
 			ltsTmp.setIdx_CurrentRowIdx(nBlockY);
 			ltsTmp.setIdx_CurrentColIdx(nBlockX);
@@ -395,9 +405,9 @@ public class IdxTileParseHelper {
 			// Versions other than 0 and 100 or more are read with 128-tile blocks. The tile count
 			// is overwritten on the schema itself.
 			ltsTmp.setTileCount(128);
-			int blockXCount = (int) Math.ceil((ltsTmp.getIdx_EndCol() - ltsTmp.getIdx_StartCol() + 1) / ltsTmp.getTileCount());
-			int nBlockY = (int)Math.floor( y / ltsTmp.getTileCount());
-			int nBlockX = (int)Math.floor( x / ltsTmp.getTileCount());
+			int blockXCount = (int) Math.ceil((ltsTmp.getIdx_EndCol() - ltsTmp.getIdx_StartCol() + 1) / (double) ltsTmp.getTileCount());
+			int nBlockY = (int)Math.floor( (y - ltsTmp.getIdx_StartRow()) / ltsTmp.getTileCount());
+			int nBlockX = (int)Math.floor( (x - ltsTmp.getIdx_StartCol()) / ltsTmp.getTileCount());
 			// Files are numbered by block in row-major order starting at 1. E.g. block row 1,
 			// column 2 with 5 blocks per row is file 8.
 			int nIdxTemp = (nBlockY * blockXCount) + nBlockX + 1;
@@ -413,9 +423,12 @@ public class IdxTileParseHelper {
 			}
 			FileInputStream fis = new FileInputStream(tmp);
 			byte[] buffer = new byte[16];
-			fis.skip(nIdxOffset);
-			fis.read(buffer);			
-			fis.close();
+			try {
+				fis.skip(nIdxOffset);
+				fis.read(buffer);
+			} finally {
+				fis.close();
+			}
 			int nc = bytesToInt(buffer,0);
 			int nR = bytesToInt(buffer,4);
 			int nO = bytesToInt(buffer,8);
@@ -435,12 +448,14 @@ public class IdxTileParseHelper {
 			}
 			byte[] datBuffer = new byte[nS];
 			FileInputStream fisD = new FileInputStream(file);
-
-			// 跳过n个字节
-			fisD.skip(nO);		
-			// 从开始位置读取len字节
-			fisD.read(datBuffer);
-			fisD.close();
+			try {
+				// 跳过n个字节
+				fisD.skip(nO);
+				// 从开始位置读取len字节
+				fisD.read(datBuffer);
+			} finally {
+				fisD.close();
+			}
 			// Only the block number is recorded in this branch. The row and column indices keep
 			// the -1 set on a level change, or values from an earlier call.
 			ltsTmp.setIdx_CurrentIdx(nIdxTemp);

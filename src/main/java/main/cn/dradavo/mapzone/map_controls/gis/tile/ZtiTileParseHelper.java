@@ -163,11 +163,14 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         }
         try {
             InputStream in = new FileInputStream(tileFile);
-            // A tile is l_size bytes starting at l_offset inside a shared tile file.
-            in.skip(tilOoffset);
             byte[] tileByte = new byte[tileSize];
-            in.read(tileByte, 0, tileSize);
-            in.close();
+            try {
+                // A tile is l_size bytes starting at l_offset inside a shared tile file.
+                in.skip(tilOoffset);
+                in.read(tileByte, 0, tileSize);
+            } finally {
+                in.close();
+            }
             // BitmapFactory returns null when the bytes cannot be decoded.
             return BitmapFactory.decodeByteArray(tileByte, 0, tileByte.length);
         } catch (IOException e) {
