@@ -118,6 +118,7 @@ public class TileLayerManager implements MzTileConstants {
         // mapControl.
         this.mapControl = mapControl;
         layers.clear();
+        webTileLayerShowList.clear();
 
         // 初始化底图列表
         List<TileLayerParameter> tileLayerParameterList = getInitTileLayerList((Activity) mapControl.getContext());
@@ -261,7 +262,7 @@ public class TileLayerManager implements MzTileConstants {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            String msg = e.getMessage().toString();
+            String msg = String.valueOf(e.getMessage());
             showErrorDialog("读取app_tilelist.schema文件失败," + "失败原因：" + msg);
         } catch (JSONException e) {
             String msg = e.getMessage().toString();
@@ -390,9 +391,10 @@ public class TileLayerManager implements MzTileConstants {
                 }
                 break;
             }
+            layer = null;
         }
 
-        if (isVisible) {
+        if (isVisible && layer != null) {
 
             for (ILayer tempLayer : layers) {
                 //已显示图层与当前图层坐标系不同时，只保留当前图层
@@ -486,10 +488,11 @@ public class TileLayerManager implements MzTileConstants {
         ILayer layer = null;
         for (int i = 0; i < layers.size(); i++) {
             layer = layers.get(i);
-            // Only the first layer with a matching name is removed. Its visibility and its entry
-            // in showLayers are left untouched.
+            // Only the first layer with a matching name is removed. Its visibility is left
+            // untouched, and it is also dropped from showLayers.
             if (layer.getName().compareToIgnoreCase(name) == 0) {
                 layers.remove(i);
+                showLayers.remove(layer);
                 break;
             }
         }
