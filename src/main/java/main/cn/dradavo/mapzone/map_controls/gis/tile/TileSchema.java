@@ -341,6 +341,16 @@ public class TileSchema {
             }
         }
 
+        // Offsets are removed before the intersection test, so the shifted box is tested and then
+        // clipped against the extent.
+        if (originXOffset != 0 || originYOffset != 0) {
+            minX = minX - originXOffset;
+            maxX = maxX - originXOffset;
+
+            minY = minY - originYOffset;
+            maxY = maxY - originYOffset;
+        }
+
         // 给定显示框与切片的范围是否有交集
         boolean interSect = false;
         // Comparisons are strict, so boxes that only touch at an edge count as intersecting.
@@ -361,16 +371,6 @@ public class TileSchema {
             // This is an all-zero bound, not -1, so isEmpty() is false for it and getTileCount()
             // is 1.
             return new TilesIndexBound(level, 0, 0, 0, 0);
-        }
-
-        // Offsets are removed after the intersection test, which used the unshifted box. Clipping
-        // to the extent follows.
-        if (originXOffset != 0 || originYOffset != 0) {
-            minX = minX - originXOffset;
-            maxX = maxX - originXOffset;
-
-            minY = minY - originYOffset;
-            maxY = maxY - originYOffset;
         }
 
         // 将显示框裁剪到切片范围内
@@ -515,7 +515,7 @@ public class TileSchema {
         double result;
         // 含原点偏移
         if (isYAxisToNorth) {
-            result = y * unitPerTile - originY + originYOffset;
+            result = originY + originYOffset + y * unitPerTile;
         } else {
             result = originY + originYOffset - y * unitPerTile;
         }

@@ -38,5 +38,16 @@ public class TileSchemaTest {
         assertEquals(116.015625, coord.maxX, 1e-9);
         assertEquals(39.0234375, coord.maxY, 1e-9);
         assertEquals(39.00146484375, coord.minY, 1e-9);
+
+        // a local tile area registered 0.05 degrees east: a view just past its unshifted eastern
+        // edge still shows the area's column 13474, which now lies there
+        schema.setxMin(116.0);
+        schema.setxMax(116.1);
+        schema.setyMin(38.9);
+        schema.setyMax(39.1);
+        schema.setOriginXOffset(0.05);
+        bound = schema.getTilesIndexBound(14, 116.11, 116.12, 38.99430, 39.01570);
+        assertEquals(13474, bound.minTileX);
+        assertEquals(13474, bound.maxTileX);
     }
 }
