@@ -23,8 +23,8 @@ public class TilesIndexBound {
 	}
 
 	public long getTileCount() {
-		// The product is computed in int and only then widened to long.
-		return getWidth() * getHeight();
+		// The product is computed in long.
+		return (long) getWidth() * getHeight();
 	}
 
 	@Override
