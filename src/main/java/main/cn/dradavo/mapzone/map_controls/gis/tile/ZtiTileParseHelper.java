@@ -60,6 +60,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         // 获取图层名称
@@ -90,6 +91,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         int levelId = cursor.getInt(0);
@@ -104,6 +106,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         // which equals level i only when levels start at 0 without gaps.
         double[] levelResolutions = new double[cursor.getCount()];
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         for (int i = 0; i < levelResolutions.length; i++) {
@@ -135,6 +138,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(sql, null);
         cursor.moveToFirst();
         if (cursor.isAfterLast()) {
+            cursor.close();
             return null;
         }
         int tileFileId = cursor.getInt(cursor.getColumnIndex("l_fileid"));
@@ -149,6 +153,7 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
             cursor = db.rawQuery(sql, null);
             cursor.moveToFirst();
             if (cursor.isAfterLast()) {
+                cursor.close();
                 return null;
             }
             String fileName = cursor.getString(0);
