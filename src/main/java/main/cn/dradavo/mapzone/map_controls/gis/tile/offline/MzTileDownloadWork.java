@@ -80,7 +80,7 @@ public class MzTileDownloadWork implements Runnable, MzTileConstants {
                 outputStream = new FileOutputStream(tileFile);//创建文件
                 // If decodeStream returned null, the exception thrown here is caught and reported
                 // as a failure.
-                bitmap.compress(Bitmap.CompressFormat.WEBP, 75, outputStream);
+                saveResult = bitmap.compress(Bitmap.CompressFormat.WEBP, 75, outputStream);
             } else {
                 // http响应错误
                 downloadResult = false;
@@ -101,10 +101,14 @@ public class MzTileDownloadWork implements Runnable, MzTileConstants {
                     outputStream.close();//关闭输出流
                 } catch (IOException e) {
                     e.printStackTrace();
+                    saveResult = false;
                 }
             }
         }
         // Success requires a 2xx response and a completed write with no exception.
+        if (!(downloadResult && saveResult)) {
+            tileFile.delete();
+        }
         downloadListener.onFinish(this, tile, downloadResult && saveResult);
     }
 }
