@@ -18,6 +18,7 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
     private boolean iteratorEnd = false;
     private int level, x, y;
     private int endLevel, endX, endY;
+    private boolean cornerEmitted = false;
 
     public TileIterator(List<TilesIndexBound> bounds, int level, int x, int y) {
         this.bounds = bounds;
@@ -52,15 +53,15 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
 
     @Override
     public synchronized boolean hasNext() {
-        // Returns false only once the cursor sits on the last bound's maximum corner.
-        return endLevel != level || endX != x || endY != y;
+        // Returns false only once the last bound's maximum corner has been handed out.
+        return endLevel != level || endX != x || endY != y || !cornerEmitted;
     }
 
     @Override
     public synchronized List<MzTileBean> next() {
         List<MzTileBean> beans = new ArrayList<>();
         // 当前索引是边界的结束位置，切换到下一层级进行操作
-        if (x == bound.maxTileX && y == bound.maxTileY) {
+        if (cornerEmitted && x == bound.maxTileX && y == bound.maxTileY) {
             nextLevel();
         }
         if (iteratorEnd) {
@@ -92,6 +93,7 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
                 if (maxY == bound.maxTileY) {
                     y = bound.maxTileY;
                     x = bound.maxTileX;
+                    cornerEmitted = true;
                 } else {
                     x = bound.minTileX;
                     y = y + 256 + 1 < bound.maxTileY ? y + 256 + 1 : bound.maxTileY;
@@ -111,6 +113,7 @@ public class TileIterator implements Iterator<List<MzTileBean>> {
             setIndex(++index);
             x = bound.minTileX;
             y = bound.minTileY;
+            cornerEmitted = false;
         } else {
             iteratorEnd = true;
         }
