@@ -2,6 +2,7 @@ package main.cn.dradavo.mapzone.map_controls.gis.tile.offline.calc;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -16,10 +17,10 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
     private static CalcTileCountManager instance = new CalcTileCountManager();
     private ThreadPoolExecutor executorService;
     private CalcTileCountTask calcTilesCountTask;
-    private MzOfflineDownloadTask currentTask;
+    private volatile MzOfflineDownloadTask currentTask;
     private List<MzOfflineDownloadTask> taskList = new ArrayList<>();
 
-    private List<ICalcTileCountListen> calcTileCountListens = new ArrayList<>();
+    private List<ICalcTileCountListen> calcTileCountListens = new CopyOnWriteArrayList<>();
     private boolean isRunning = false;
 
     private CalcTileCountManager() {
@@ -35,14 +36,15 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
      */
     public void switchWork(MzOfflineDownloadTask task) {
         if (task.getTileCount() <= 0) {
-            if (isRunning()) {
-                if (currentTask.equals(task)) {
+            MzOfflineDownloadTask runningTask = currentTask;
+            if (isRunning() && runningTask != null) {
+                if (runningTask.equals(task)) {
                     return;
                 }
                 // The running task is stopped and put back at the head of the queue, so it
                 // restarts right after the requested task. That task then runs on a fresh pool.
                 close();
-                addTask(0, currentTask);
+                addTask(0, runningTask);
             }
             // Taken out of the queue first so it cannot also be started from the queue later.
             removeTask(task);
@@ -224,6 +226,7 @@ public class CalcTileCountManager implements CalcTileCountTask.OnCalcFinishListe
 
     public long getCalcTaskId(){
         // Returns -1 when nothing is being calculated.
-        return isRunning() ? currentTask.getId() : -1;
+        MzOfflineDownloadTask task = currentTask;
+        return isRunning() && task != null ? task.getId() : -1;
     }
 }
