@@ -19,7 +19,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineDownloa
  * 功能：循环设置范围内的瓦片并设置TileIndex信息
  */
 public class LoopTileTask implements Runnable {
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private Object lock = new Object();
     private MzOfflineDownloadTask task;
     private ThreadPoolExecutor executorService;
