@@ -360,9 +360,9 @@ public class MzOfflineDownloadTask {
         // "区域(任务3)" gives 3, and non-numeric text gives 0.
         int indexNum = 0;
         if (taskName.contains("任务")) {
-            String[] splits = taskName.split("任务");
+            String[] splits = taskName.split("任务", -1);
             String extractName = splits[1];
-            extractName = extractName.split("\\)")[0];
+            extractName = extractName.split("\\)", -1)[0];
             try {
                 indexNum = Integer.parseInt(extractName);
 
@@ -394,5 +394,10 @@ public class MzOfflineDownloadTask {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
     }
 }

@@ -61,4 +61,13 @@ public class LoopTileTaskTest {
         assertEquals(Arrays.asList("10/841/145", "11/1683/290", "12/3367/580"), tiles);
         assertEquals(1, ends[0]);
     }
+
+    @Test
+    public void aTaskNamedAfterADivisionLeavesTheNextAutomaticNumberAlone() {
+        // a division chosen on the download screen names the task "layer(division)"; the next
+        // automatic name reads every task's number, and one such as 植树任务 has none
+        MzOfflineDownloadTask task = new MzOfflineDownloadTask(0L, "底图(植树任务)", "", "BASE", "", new int[]{12},
+                TileSchema.createDefaultCGCS2000TileSchema(), null, 0L, 1L, 0);
+        assertEquals(0, task.getIndex());
+    }
 }
