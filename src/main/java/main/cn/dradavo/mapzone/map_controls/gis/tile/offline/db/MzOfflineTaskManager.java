@@ -271,10 +271,10 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
         long taskId = task.getId();
         CalcTileCountManager.getInstance().deleteTask(taskId);
         // Walks backwards so that removing by index does not skip the next entry. Every entry with
-        // this id is removed.
+        // this id from the same database is removed.
         for (int i = taskList.size() - 1; i >= 0; i--) {
             MzOfflineDownloadTask temp = taskList.get(i);
-            if (temp.getId() == taskId) {
+            if (temp.getId() == taskId && temp.isPublicTask() == task.isPublicTask()) {
                 MzOfflineDownloadTask deleteTask = taskList.remove(i);
                 // State 4 marks the task as deleted. save() and the tile count callback then leave
                 // it untouched.
