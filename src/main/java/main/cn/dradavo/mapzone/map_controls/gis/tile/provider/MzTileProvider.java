@@ -79,7 +79,8 @@ public class MzTileProvider implements MzTileLoadListener {
         if (tile != null) {
             // Whether net loading is allowed is decided when the request is made, not when the
             // work runs.
-            MzTileLoadWork tileLoadWork = new MzTileLoadWork(tile, tileSource, this.tileCache, requestID, this, checkNetworkIsAllowedDownload(), cacheCanvas);
+            final MzTileLoadWork tileLoadWork = new MzTileLoadWork(tile, tileSource, this.tileCache, requestID, this, checkNetworkIsAllowedDownload(), cacheCanvas);
+            final String cacheKey = tile.getCacheKey();
             boolean isProgressing;
             synchronized (working) {
                 isProgressing = working.contains(tile.getCacheKey());
@@ -89,7 +90,18 @@ public class MzTileProvider implements MzTileLoadListener {
                 synchronized (working) {
                     working.add(tile.getCacheKey());
                 }
-                webExecutor.execute(tileLoadWork);
+                webExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            tileLoadWork.run();
+                        } finally {
+                            synchronized (working) {
+                                working.remove(cacheKey);
+                            }
+                        }
+                    }
+                });
 
             }
         }
