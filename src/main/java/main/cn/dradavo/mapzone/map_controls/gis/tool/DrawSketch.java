@@ -89,48 +89,52 @@ public class DrawSketch {
     }
 
     /**
-     * Both returned elements hold the full path through every point. Coordinates are not clamped
+     * The first element holds the full path through every point; the second leaves out segments
+     * whose two ends are both near or beyond the same edge of mapRect. Coordinates are not clamped
      * here.
      */
     public static Path[] buildPath(float[] floatPoints, boolean isClosePath, Rect mapRect, float strokeWidth) {
         Path path = new Path();
         Path pathDash = new Path();
-        boolean isDotConn = false;
-        for (int i = 0; i < floatPoints.length / 2; i++) {
+        int count = floatPoints.length / 2;
+        for (int i = 0; i < count; i++) {
             float x = floatPoints[i * 2];
             float y = floatPoints[i * 2 + 1];
 
             if (i == 0) {
                 path.moveTo(x, y);
                 pathDash.moveTo(x, y);
-                isDotConn = isInBounds(x, y, mapRect, strokeWidth);
             } else {
-                if (isDotConn && isInBounds(x, y, mapRect, strokeWidth)) {
+                if (isOnSameEdge(floatPoints[i * 2 - 2], floatPoints[i * 2 - 1], x, y, mapRect, strokeWidth)) {
                     pathDash.moveTo(x, y);
                 } else {
                     pathDash.lineTo(x, y);
                 }
 
-                isDotConn = isInBounds(x, y, mapRect, strokeWidth);
                 path.lineTo(x, y);
             }
         }
         if (isClosePath) {
             //首尾封闭
             path.close();
-            pathDash.close();
+            // close() would go back to the last moveTo, so the closing segment is drawn explicitly.
+            if (count > 1 && !isOnSameEdge(floatPoints[count * 2 - 2], floatPoints[count * 2 - 1],
+                    floatPoints[0], floatPoints[1], mapRect, strokeWidth)) {
+                pathDash.lineTo(floatPoints[0], floatPoints[1]);
+            }
         }
 
-        return new Path[]{path, path};
+        return new Path[]{path, pathDash};
     }
 
-    private static boolean isInBounds(float x, float y, Rect mapRect, float strokeWidth) {
-        // True when the point is within strokeWidth of an edge of mapRect or beyond it. With rect
-        // 0..100 and width 2, x = 1 gives true and (50, 50) gives false.
-        return x <= mapRect.left + strokeWidth
-                || y <= mapRect.top + strokeWidth
-                || x >= mapRect.right - strokeWidth
-                || y >= mapRect.bottom - strokeWidth;
+    private static boolean isOnSameEdge(float x1, float y1, float x2, float y2, Rect mapRect, float strokeWidth) {
+        // True when both points are within strokeWidth of the same edge of mapRect or beyond it.
+        // With rect 0..100 and width 2, (1, 10) and (0, 90) give true; (1, 10) and (50, 99) give
+        // false, since that segment crosses the rect.
+        return (x1 <= mapRect.left + strokeWidth && x2 <= mapRect.left + strokeWidth)
+                || (y1 <= mapRect.top + strokeWidth && y2 <= mapRect.top + strokeWidth)
+                || (x1 >= mapRect.right - strokeWidth && x2 >= mapRect.right - strokeWidth)
+                || (y1 >= mapRect.bottom - strokeWidth && y2 >= mapRect.bottom - strokeWidth);
     }
 
     private static float[] buildLinesArray(List<PointF> floatPoints) {
