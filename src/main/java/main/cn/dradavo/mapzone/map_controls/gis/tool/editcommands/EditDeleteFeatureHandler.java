@@ -50,13 +50,14 @@ public class EditDeleteFeatureHandler implements IEditHandler {
 
     @Override
     public boolean beforeEditFinish() {
-        return checkStandard.checkStandard();
+        return checkStandard == null || checkStandard.checkStandard();
     }
 
     @Override
     public EditResultType afterEditFinished() {
         if (dataRows == null || dataRows.size() == 0 || dataRows.get(0) == null) {
             Log.i("123", "123");
+            return EditResultType.EditBusinessError;
         }
 
         EditResultType editResultType;
