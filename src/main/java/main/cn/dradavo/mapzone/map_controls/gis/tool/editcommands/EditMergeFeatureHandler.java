@@ -94,8 +94,9 @@ public class EditMergeFeatureHandler implements IEditHandler {
 
         String tableName = rows.get(0).getTableName();
         IGeometry g1 = null;
-        // Used with only the union geometry set if no selected row has the id mergeid.
+        // Replaced by a clone of the selected row whose id is mergeid.
         DataRow cloneResult = new DataRow(tableName);
+        boolean hasBase = false;
 
         // The union folds left: for rows A, B, C, g1 = Union(Union(A, B), C). If several rows
         // match mergeid, the last one supplies cloneResult.
@@ -103,6 +104,7 @@ public class EditMergeFeatureHandler implements IEditHandler {
             DataRow dataRow = rows.get(i);
             if (dataRow.getId().equals(mergeid)) {
                 cloneResult = dataRow.cloneThis();
+                hasBase = true;
             }
             IGeometry g2 = (IGeometry) dataRow.getGeometry();
             if (i == 0) {
@@ -110,6 +112,9 @@ public class EditMergeFeatureHandler implements IEditHandler {
             } else {
                 g1 = SpatialAnylize.Union(g1, g2);
             }
+        }
+        if (!hasBase) {
+            return EditResultType.EditDataInvalid;
         }
         // 检查是否越界
         Table table = DataManager.getInstance().getTable(tableName);
