@@ -172,6 +172,8 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
         // Take this snapshot before reshaping. The reshape helpers overwrite geoPolygon and
         // originalDataRow's geometry, and a failed business check restores both from this copy.
         IGeometry geometryCopy = geoPolygon.Clone();
+        oldDataRow = originalDataRow.cloneThis();
+        oldDataRow.setGeometry(geometryCopy);
         FeatureLayer editFeatureLayer = (FeatureLayer) this.editLayer;
         if (SketchPretreatment.isTopologyDisable(editFeatureLayer.getTable())) {
             result = reshapeWithDisableTopology(line);
@@ -190,6 +192,11 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
             newGeometrys.clear();
             for (int i = 0; i < LrelevantRows.size(); i++) {
                 DataRow dataRow = LrelevantRows.get(i);
+                if (LnewGeometrys.get(i) == null) {
+                    relevantRows.add(dataRow);
+                    newGeometrys.add(null);
+                    continue;
+                }
                 // get(0) assumes simplify returns at least one part. The first part stays with the
                 // existing row.
                 List<IGeometry> geoPolygons = SpatialAnylize.simplify((IGeometry) dataRow.getGeometry());
@@ -225,8 +232,9 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
 
 
             // The undo/redo callback keeps geoPolygon and originalDataRow in step with the
-            // geometry that undo or redo restores. For code 1 it rewrites the id array held by
-            // resultExtraInfo in place and posts the redo event.
+            // geometry that undo or redo restores. For code 1 it stores a new id array for this
+            // operation's rows in resultExtraInfo and posts the redo event.
+            final List<DataRow> operationDisputeRows = disputeRows;
             ReshapeOperation reshapeOperation = new ReshapeOperation(
                     mapControl, oldDataRow, originalDataRow,
                     (IGeometry) oldDataRow.getGeometry(),
@@ -237,15 +245,16 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
                     SketchReshapeFeatureHandler.this.geoPolygon = newGeometry;
                     SketchReshapeFeatureHandler.this.originalDataRow.setGeometry(SketchReshapeFeatureHandler.this.geoPolygon);
                     if (undoRedoCode == 1) {
-                        SketchReshapeFeatureHandler.this.newObjectId = (String[]) SketchReshapeFeatureHandler.this
-                                .getSketchResultExtraInfo().getSketchResultExtraInfo();
+                        SketchReshapeFeatureHandler.this.newObjectId = new String[operationDisputeRows.size() + 2];
                         SketchReshapeFeatureHandler.this.newObjectId[0] = (String) SketchReshapeFeatureHandler.this.originalDataRow.getValue("mzguid");
                         SketchReshapeFeatureHandler.this.newObjectId[1] = SketchReshapeFeatureHandler.this.originalDataRow.getId();
                         int i = 2;
-                        for (DataRow dataRow : SketchReshapeFeatureHandler.this.disputeRows) {
+                        for (DataRow dataRow : operationDisputeRows) {
                             SketchReshapeFeatureHandler.this.newObjectId[i] = dataRow.getId();
                             i++;
                         }
+                        SketchReshapeFeatureHandler.this.getSketchResultExtraInfo()
+                                .setSketchResultExtraInfo(SketchReshapeFeatureHandler.this.newObjectId);
                         SketchReshapeFeatureHandler.this.postUpdateAdjunct(SketchReshapeFeatureHandler.this.resultExtraInfo);
                     }
                 }
@@ -518,8 +527,8 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
 
     /**
      * These are new lists rather than clear() calls, so the list objects already passed to a
-     * ReshapeOperation are never emptied by this handler. disputeRows is not reset here, and the
-     * undo/redo callback still reads it.
+     * ReshapeOperation are never emptied by this handler. disputeRows is not reset here; each
+     * undo/redo callback keeps its own reference to the list it was created with.
      */
     private void reset() {
         relevantRows = new ArrayList<>();
