@@ -133,16 +133,21 @@ public class SketchSelectSplitFeaureHandler implements ISketchHandler {
             return SketchResultType.SketchBusinessCheckError.getValue();
         }
         operationGroup = new OperationGroup();
+        DataRow lastCutRow = null;
         for (int i = 0; i < oldDataRow.size(); i++) {
             DataRow dataRow = oldDataRow.get(i);
             // A row whose cut returns null is skipped. No operation is added for it and no error
             // is raised.
             List<IGeometry> gs = SpatialAnylize.Cut((IGeometry) dataRow.getGeometry(), splitGeo);
             if (gs != null) {
+                // A fresh list is started for each row, so each operation is built with its own
+                // list.
+                newRows = new ArrayList<DataRow>();
                 // Both maxima are taken, and each piece is compared only against the one for its
                 // own type. Polygon pieces use the ZoneType3 area and line pieces use length.
                 double maxArea = getMaxArea(gs);
                 double maxLength = getMaxLength(gs);
+                newGeometry = null;
                 for (IGeometry g : gs) {
                     if (g instanceof GeoPolygon) {
                         GeoPolygon gm = (GeoPolygon) g;
@@ -169,23 +174,25 @@ public class SketchSelectSplitFeaureHandler implements ISketchHandler {
                 // earlier rows in the group is applied.
                 boolean com = splitOperation.beforeEditOperation();
                 if (!com) {
+                    reset();
                     return SketchResultType.SketchBusinessCheckError.getValue();
                 }
                 boolean com2 = splitOperation.beforeEditOperation2();
                 if (!com2) {
+                    reset();
                     return SketchResultType.SketchBusinessCheckError.getValue();
                 }
                 operationGroup.addOperation(splitOperation);
-                // A fresh list is started for the next row, so each operation is built with its
-                // own list.
-                newRows = new ArrayList<DataRow>();
-                // resultExtraInfo is replaced on every row, so after the loop it reflects the last
-                // row that was cut.
-                setNewObjectId(dataRow);
+                lastCutRow = dataRow;
             }
         }
         // All per-row operations go in as one group, so a single undo reverts the whole split.
         mapControl.getGeoMap().getUndoRedoManager().doOperation(operationGroup);
+        // The ids are read only after the operations have run, so resultExtraInfo holds the
+        // saved ids of the last row that was cut and its new rows.
+        if (lastCutRow != null) {
+            setNewObjectId(lastCutRow);
+        }
         reset();
         return SketchResultType.SketchSuccessfull.getValue();
     }
@@ -212,7 +219,7 @@ public class SketchSelectSplitFeaureHandler implements ISketchHandler {
      */
     private void createResultDataRow(DataRow olddataRow, double maxArea, IGeometry gm, double area) {
         //面积最大的部分留给原实体，其余部分生成新实体
-        if (area == maxArea) {
+        if (area == maxArea && newGeometry == null) {
             olddataRow.setGeometry(gm);
             newGeometry = gm.Clone();
         } else {
@@ -225,7 +232,7 @@ public class SketchSelectSplitFeaureHandler implements ISketchHandler {
 
     private void createLineResultDataRow(DataRow olddataRow, double maxLength, IGeometry gm, double length) {
         //长度最大的部分留给原实体，其余部分生成新实体
-        if (length == maxLength) {
+        if (length == maxLength && newGeometry == null) {
             olddataRow.setGeometry(gm);
             newGeometry = gm.Clone();
         } else {

@@ -216,7 +216,7 @@ public class SketchSplitFeaureHandler implements ISketchHandler {
      */
     private void createResultDataRow(double maxArea, IGeometry gm, double area) {
         //面积最大的部分留给原实体，其余部分生成新实体
-        if (area == maxArea) {
+        if (area == maxArea && newGeometry == null) {
             originalDataRow.setGeometry(gm);
             // newGeometry refers to the same object as the row's new geometry, not a clone.
             newGeometry = gm;
@@ -231,7 +231,7 @@ public class SketchSplitFeaureHandler implements ISketchHandler {
 
     private void createLineResultDataRow(double maxLength, IGeometry gm, double length) {
         //长度最大的部分留给原实体，其余部分生成新实体
-        if (length == maxLength) {
+        if (length == maxLength && newGeometry == null) {
             originalDataRow.setGeometry(gm);
             newGeometry = gm;
         } else {
