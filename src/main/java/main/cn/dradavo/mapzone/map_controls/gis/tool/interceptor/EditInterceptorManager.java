@@ -163,14 +163,13 @@ public class EditInterceptorManager {
 		List<EditInterceptorBase> editInterceptors = getInstance().getInterceptors(type);
 		for (EditInterceptorBase editInterceptor : editInterceptors) {
 			if (editInterceptor.match(table, affectedDataRowsEditBefore, null)) {
+				// The caller's output list is emptied before each matching interceptor writes into
+				// it, and a copy of that output becomes the next one's input, so the list ends
+				// holding the output of the last match.
+				resultDataRowsEditAfter.clear();
 				editInterceptor.beforeSaveEditOption(table, affectedDataRowsEditBefore, resultDataRowsEditAfter, operationGroup, params);
 				// 准备下一个拦截器
-				affectedDataRowsEditBefore = resultDataRowsEditAfter;
-				// After a matching interceptor runs, its output list becomes the next one's input
-				// and a new empty list takes its place. Only the first match writes into the
-				// caller's output list. With two matches, the second writes into a list created
-				// here.
-				resultDataRowsEditAfter = new ArrayList<DataRow>();
+				affectedDataRowsEditBefore = new ArrayList<DataRow>(resultDataRowsEditAfter);
 			}
 		}
 	}
@@ -187,8 +186,8 @@ public class EditInterceptorManager {
 		List<EditInterceptorBase> editInterceptors = getInstance().getInterceptors(editInterceptorType);
 		for (EditInterceptorBase editInterceptor : editInterceptors) {
 			if (editInterceptor.match(table, affectedDataRowsEditBefore, null)) {
-				// Chains inputs and outputs the same way as before saving. The interceptor
-				// receives null params.
+				// Each output list becomes the next input and a new empty list the next output.
+				// The interceptor receives null params.
 				editInterceptor.afterSaveEditOption(table, affectedDataRowsEditBefore, resultDataRowsEditAfter, operationGroup, null);
 				// 准备下一个拦截器
 				affectedDataRowsEditBefore = resultDataRowsEditAfter;
