@@ -283,6 +283,10 @@ public class SketchPretreatment {
             }
             feature = featureCursor.getNext();
         }
+        if (Where.charAt(Where.length() - 1) != ',') {
+            featureCursor.close();
+            return new ArrayList<>();
+        }
         // This drops the trailing comma, so "pk_uid in(3,7," becomes "pk_uid in(3,7)".
         Where.deleteCharAt(Where.length() - 1);
         Where.append(")");
