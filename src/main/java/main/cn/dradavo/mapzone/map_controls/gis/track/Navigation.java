@@ -96,6 +96,9 @@ public class Navigation {
         List<Navigation> navigationList = new ArrayList<Navigation>();
         String sql = "select * from " + NAVIGATION_TABLE;
         // Returns an empty list when the cursor is null or has no rows.
+        if (db == null) {
+            db = SystemDBHelper.getDb();
+        }
         Cursor cursor = db.rawQuery(sql, null);
         Navigation navigation = null;
         if (cursor != null) {
@@ -107,6 +110,7 @@ public class Navigation {
                 navigation.setNav_time(cursor.getString(cursor.getColumnIndex("nav_time")));
                 navigationList.add(navigation);
             }
+            cursor.close();
         }
         return navigationList;
     }
