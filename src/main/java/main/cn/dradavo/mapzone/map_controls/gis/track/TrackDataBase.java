@@ -248,6 +248,7 @@ public class TrackDataBase {
       while (cursor.moveToNext()) {
         count = cursor.getInt(cursor.getColumnIndex("count(*)"));
       }
+      cursor.close();
       if (count == 0) {
         db.insert(TRACK_TABLE, values);
       }
