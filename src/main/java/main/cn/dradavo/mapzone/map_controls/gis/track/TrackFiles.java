@@ -147,8 +147,7 @@ public class TrackFiles {
   public List<GeoPoint> queryCurrentTrackFilePoints() {
     String path = trackFileDir + LINE + currentTrackFileName;
     List<GeoPoint> points = new ArrayList<>();
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(path));
+    try (BufferedReader br = new BufferedReader(new FileReader(path))) {
       String lineStr;
       while ((lineStr = br.readLine()) != null) {
         if(!TextUtils.isEmpty(lineStr) && lineStr.contains(COMMA)) {
@@ -171,8 +170,7 @@ public class TrackFiles {
   public List<GeoPoint> queryTrackPoints(String filePath, String fileName, String track_create_time) {
     String path = getQueryPath(filePath, fileName, track_create_time);
     List<GeoPoint> points = new ArrayList<>();
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(path));
+    try (BufferedReader br = new BufferedReader(new FileReader(path))) {
       String lineStr;
       while ((lineStr = br.readLine()) != null) {
         if(!TextUtils.isEmpty(lineStr) && lineStr.contains(COMMA)) {
@@ -211,8 +209,7 @@ public class TrackFiles {
     String path = getQueryPath(filePath, fileName, track_create_time);
 
     List<TrackPoint> points = new ArrayList<>();
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(path));
+    try (BufferedReader br = new BufferedReader(new FileReader(path))) {
       String lineStr;
       while ((lineStr = br.readLine()) != null) {
         if(!TextUtils.isEmpty(lineStr) && lineStr.contains(COMMA)) {
@@ -280,8 +277,7 @@ public class TrackFiles {
 
     String path = getQueryPath(filepath, fileName, tableName);
     List<String> pointStrList = new ArrayList<>();
-    try {
-      BufferedReader br = new BufferedReader(new FileReader(path));
+    try (BufferedReader br = new BufferedReader(new FileReader(path))) {
       String lineStr;
       while ((lineStr = br.readLine()) != null) {
         if(!TextUtils.isEmpty(lineStr)) {
