@@ -73,6 +73,7 @@ public class TrackGPXFile extends TrackFile {
         setTempPath(getParentPath("trackFile"));
         // Must run before either add method, because they add to this object without creating it.
         gpx = new GPX();
+        tracks = null;
     }
 
     /**
@@ -120,16 +121,18 @@ public class TrackGPXFile extends TrackFile {
         pt.setTime(new Date());
 
         // 初始化轨迹集合和轨迹对象
-        tracks = new HashSet<>();
-        track = new Track();
-        trackPoints = new ArrayList<>();
+        if (tracks == null) {
+            tracks = new HashSet<>();
+            track = new Track();
+            trackPoints = new ArrayList<>();
+            track.setTrackPoints(trackPoints);
+
+            // 将轨迹添加到轨迹集合
+            tracks.add(track);
+        }
 
         // 添加轨迹点到轨迹点集合
         trackPoints.add(pt);
-        track.setTrackPoints(trackPoints);
-
-        // 将轨迹添加到轨迹集合
-        tracks.add(track);
         gpx.setTracks(tracks);
         count++;
 
@@ -155,12 +158,14 @@ public class TrackGPXFile extends TrackFile {
      * 使用GPXParser库生成GPX XML格式
      */
     private void writeToTempFile() {
+        boolean written = false;
         try {
             // Each flush serializes the entire GPX object, so write cost grows with the number of
             // points held.
             out = new FileOutputStream(getTempPath());
             GPXParser parser = new GPXParser();
             parser.writeGPX(gpx, out);
+            written = true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (ParserConfigurationException e) {
@@ -176,6 +181,9 @@ public class TrackGPXFile extends TrackFile {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            if (!written) {
+                new File(getTempPath()).delete();
+            }
         }
     }
 
@@ -189,8 +197,7 @@ public class TrackGPXFile extends TrackFile {
 
         GPXParser p = new GPXParser();
 
-        try {
-            FileInputStream in = new FileInputStream(filePath);
+        try (FileInputStream in = new FileInputStream(filePath)) {
             // Replaces the recording GPX object, so later writes from this instance use the parsed
             // data.
             gpx = p.parseGPX(in);
@@ -205,7 +212,7 @@ public class TrackGPXFile extends TrackFile {
                     public int compare(Waypoint lhs, Waypoint rhs) {
                         // Returns 1 when lhs is earlier, so later waypoints sort first and the
                         // returned list starts with the newest point.
-                        return lhs.getTime().before(rhs.getTime()) ? 1 : -1;
+                        return rhs.getTime().compareTo(lhs.getTime());
                     }
                 });
                 for (Waypoint waypoint : wp_list) {
