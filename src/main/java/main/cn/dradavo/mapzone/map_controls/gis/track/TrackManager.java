@@ -774,6 +774,7 @@ public class TrackManager {
                 trackFiles.deleteTrackFile(projectTrackPath(), null, createTimeLong(trackName));
                 break;
             case TrackStorageMethod_File_And_DB:
+                trackDataBase.setTrackCreateTime(trackName);
                 trackDataBase.deleteTrack();
                 if (trackFiles != null) {
                     trackFiles.deleteTrackFile(trackFileSavePath,
@@ -828,8 +829,12 @@ public class TrackManager {
      */
     public void onDestroy() {
         // lastPoint, lastGpsTime, lastUploadPoint, trackPointCountNum and
-        // lastPointCountAfterDouglas are not reset here. Only dropping the singleton below gives a
-        // fresh set.
+        // lastPointCountAfterDouglas are reset here as well, so the next track starts fresh.
+        lastPoint = null;
+        lastGpsTime = 0;
+        lastUploadPoint = null;
+        trackPointCountNum = 0;
+        lastPointCountAfterDouglas = 0;
         trackPointsList.clear();
         geoPoints.clear();
         distQueue.clear();
