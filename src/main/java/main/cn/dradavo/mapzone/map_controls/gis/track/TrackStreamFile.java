@@ -34,6 +34,10 @@ public class TrackStreamFile extends TrackFile {
      */
     private void openFileStream() {
         file = new File(getCurrentPath());
+        File parent = file.getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
 
         try {
             // Opens in append mode, so restarting a track adds to the existing file. If opening
@@ -65,6 +69,12 @@ public class TrackStreamFile extends TrackFile {
      * @param time
      */
     public void writeStramFile(GeoPoint point, long time) {
+        if (fos == null) {
+            openFileStream();
+            if (fos == null) {
+                return;
+            }
+        }
         StringBuffer sb = new StringBuffer();
 
         try {
