@@ -31,8 +31,7 @@ public class MapUtility {
 		// 30° south gives π/2 + π/6.
 		if (radLat1 < 0) {
 			radLat1 = Math.PI / 2 + Math.abs(radLat1);// south
-		}
-		if (radLat1 > 0) {
+		} else {
 			radLat1 = Math.PI / 2 - Math.abs(radLat1);// north
 		}
 		// 2π − |lon| equals lon + 2π, so sin and cos are unchanged.
@@ -41,8 +40,7 @@ public class MapUtility {
 		}
 		if (radLat2 < 0) {
 			radLat2 = Math.PI / 2 + Math.abs(radLat2);// south
-		}
-		if (radLat2 > 0) {
+		} else {
 			radLat2 = Math.PI / 2 - Math.abs(radLat2);// north
 		}
 		if (radLon2 < 0) {

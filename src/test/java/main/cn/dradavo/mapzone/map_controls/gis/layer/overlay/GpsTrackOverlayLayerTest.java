@@ -78,4 +78,22 @@ public class GpsTrackOverlayLayerTest {
         assertEquals(0, bitmap.getPixel((int) beyond.x, (int) beyond.y));
         MapProjects.close(mapControl);
     }
+
+    @Test
+    public void aTrackSouthOfTheEquatorCountsItsTrueLength() throws Exception {
+        MapProjects.start();
+        TrackManager track = new TrackManager();
+        // two fixes 10 s apart walking east along 34°S: 0.0005° of longitude there is 46 m
+        long t0 = System.currentTimeMillis();
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(-58.4 + i * 0.0005);
+            fix.setLatitude(-34.0);
+            fix.setTime(t0 + i * 10000L);
+            fix.setAccuracy(5);
+            fix.setSpeed(4.6f);
+            assertNotNull(track.addPointErrorString.toString(), track.addPoint(fix));
+        }
+        assertEquals("46米", track.getTrackDistanceStr());
+    }
 }
