@@ -99,9 +99,11 @@ public class ShowPhotoDialog extends Dialog {
         }
 
         bitmap = getBitmap(picturePath, width, height);
-        // When decoding fails, the image view keeps whatever it showed before.
+        // When decoding fails, the image view is cleared.
         if (bitmap != null) {
             imageView.setImageBitmap(bitmap);
+        } else {
+            imageView.setImageDrawable(null);
         }
 
     }
