@@ -23,6 +23,7 @@ import java.io.FilenameFilter;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -82,7 +83,7 @@ public class XmlMapManager {
     private XmlMap xmlMap;
     private ErrorMessage errorInfo;
     private String projectPlanName = "";// 当前专题方案名称
-    private Map<String, XmlMap> projectPlans = new HashMap<>();
+    private Map<String, XmlMap> projectPlans = Collections.synchronizedMap(new HashMap<String, XmlMap>());
 
     private XmlMapManager(Context context) {
         this.context = context;
@@ -235,9 +236,11 @@ public class XmlMapManager {
         // Returns a fresh list of plan names in HashMap order, which is unspecified.
         List<String> results = new ArrayList<>();
 
-        Set<String> temp = projectPlans.keySet();
-        for (String value : temp) {
-            results.add(value);
+        synchronized (projectPlans) {
+            Set<String> temp = projectPlans.keySet();
+            for (String value : temp) {
+                results.add(value);
+            }
         }
 
         return results;
@@ -639,7 +642,7 @@ public class XmlMapManager {
             if (!isAsync) {
                 // An empty XML path falls back to MapzoneConfig's data mzmap path.
                 String path = TextUtils.isEmpty(this.xmlMap.getXmlPath()) ? MapzoneConfig.getInstance().getDataMzmapPath() : this.xmlMap.getXmlPath();
-                rsSave = saveMzmap(cloneXmlMap, path);
+                rsSave = saveMzmap(cloneXmlMap, path, errorBeans);
             } else {
                 AsyncTask<XmlMap, Integer, Boolean> asyncTask = new AsyncTask<XmlMap, Integer, Boolean>() {
                     // This field shadows the errorBeans parameter. In asynchronous mode the
