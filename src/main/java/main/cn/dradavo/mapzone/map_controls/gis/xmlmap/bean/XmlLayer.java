@@ -112,7 +112,7 @@ public class XmlLayer implements Cloneable {
 			// Reads back the format written by getFilterValueFromValue. For "([F]='abc')" the part
 			// after "=" is "'abc')" (length 6), and substring(1, 4) drops the leading quote and
 			// the trailing "')" to give "abc". A quoted empty value "'')" gives "".
-			String[] arrFilterValue = filterValue.split("=");
+			String[] arrFilterValue = filterValue.split("=", 2);
 			if (!arrFilterValue[1].equals("") && arrFilterValue[1].length() > 2)
 				value = arrFilterValue[1].substring(1, arrFilterValue[1].length() - 2);
 			else
