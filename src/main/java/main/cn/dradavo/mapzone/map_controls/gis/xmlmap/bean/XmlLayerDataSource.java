@@ -64,9 +64,9 @@ public class XmlLayerDataSource implements Cloneable{
 			XmlLayerDataSource xmlLayerDataSource = new XmlLayerDataSource();
 			List<Element> elements = XmlUtils.getChildElements(e);
 			for(Element element:elements) {
-				// Each child must have a first child node, normally its text, because the value is
-				// read from that node.
-				String elementValue = element.getFirstChild().getNodeValue();
+				// The value is read from the child's first node, normally its text. A child with
+				// no child nodes gives null.
+				String elementValue = element.getFirstChild() == null ? null : element.getFirstChild().getNodeValue();
 				// Names other than file, type and table are skipped. A repeated name keeps the
 				// last value read.
 				switch (element.getAttribute("name")) {
