@@ -588,8 +588,8 @@ public class XmlLayerStyle implements Cloneable {
 
             XmlUtils.setAttribute(e, "simple-filltype", "simplefilltypesoild");
 
-            // A null isFill is written as the text "null".
-            XmlUtils.setAttribute(e, "isFill", ""+xmlLayerStyle.SimpleFillSymbolizer_isFill);
+            // A null isFill means filled, so it is written as "true".
+            XmlUtils.setAttribute(e, "isFill", xmlLayerStyle.SimpleFillSymbolizer_isFill == null ? "true" : xmlLayerStyle.SimpleFillSymbolizer_isFill);
 
             return e;
         }
