@@ -133,7 +133,10 @@ public class MapDocumentSaveService {
         public void run() {
             String msg;
             int eventCode = MapDocumentOperateEvent.MAPDOCUMENT_SAVE_FAIL;
-            int ret = saveXMLMapDocument(xmlMap);
+            int ret;
+            synchronized (MapDocumentSaveTask.class) {
+                ret = saveXMLMapDocument(xmlMap);
+            }
             // Codes 0 and 2 are reported as success; every other code, including -1, is reported
             // as failure.
             if(ret == 0 || ret == 2){
@@ -237,17 +240,20 @@ public class MapDocumentSaveService {
                 throws IOException, TransformerException {
             DOMSource source = new DOMSource(d);
             OutputStream fos = new FileOutputStream(saveFile);
-            StreamResult result = new StreamResult(fos);
-            TransformerFactory tf = TransformerFactory.newInstance();
-            Transformer t = tf.newTransformer();
-            t.setOutputProperty(OutputKeys.VERSION, "1.0");
-            t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-            t.setOutputProperty(OutputKeys.INDENT, "yes");
-            t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
-            t.setOutputProperty(OutputKeys.STANDALONE, "yes");
-            t.transform(source, result);
-            fos.flush();
-            fos.close();
+            try {
+                StreamResult result = new StreamResult(fos);
+                TransformerFactory tf = TransformerFactory.newInstance();
+                Transformer t = tf.newTransformer();
+                t.setOutputProperty(OutputKeys.VERSION, "1.0");
+                t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
+                t.setOutputProperty(OutputKeys.INDENT, "yes");
+                t.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "no");
+                t.setOutputProperty(OutputKeys.STANDALONE, "yes");
+                t.transform(source, result);
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
     }
 }
