@@ -160,6 +160,8 @@ public class WebSourceTileSource extends TileSource implements MapboxConstants {
     // Types 2 and 5 allow any connection, types 1 and 4 only network type 1; type 3 never downloads
     private boolean checkNetworkIsAllowedDownload() {
         int loadWebTileType = MapzoneConfig.getInstance().getIntValue("loadWebtileType", 1);
+        // Without a network check the connection type is unknown, so only the any-connection policies download.
+        if (mNetworkAvailabilityCheck == null) return loadWebTileType == 2 || loadWebTileType == 5;
         int networkType = mNetworkAvailabilityCheck.getConnectedType();
         // A connected type of -1 blocks downloads under every policy.
         if (loadWebTileType == 3 || networkType == -1) return false;
