@@ -29,6 +29,11 @@ public class RotateGestureDetector {
         boolean handled = false;
         if (!Float.isNaN(mPrevAngle)) {
             mDelta = angle - mPrevAngle;
+            if (mDelta > 180f) {
+                mDelta -= 360f;
+            } else if (mDelta < -180f) {
+                mDelta += 360f;
+            }
             handled = mListener.onRotate(this);
         }
         mPrevAngle = angle;
