@@ -50,6 +50,7 @@ public class GPSLocationView extends View implements Compass.CompassListener {
 
 	private int widthPixels;
 	private int heightPixels;
+	private boolean locationStopped;
 
 	public GPSLocationView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -149,6 +150,22 @@ public class GPSLocationView extends View implements Compass.CompassListener {
 		pointF=null;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (locationStopped) {
+			locationStopped = false;
+			startLocation();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		stopLocation();
+		locationStopped = true;
+		super.onDetachedFromWindow();
+	}
+
 	private boolean isOnScreen(PointF pf) {
 		if (pf.x < 0 || pf.y < 0 || pf.x > widthPixels || pf.y > heightPixels) {
 			return false;
@@ -205,6 +222,7 @@ public class GPSLocationView extends View implements Compass.CompassListener {
 					options);
 		}
 
+		canvas.rotate(direction, half_width_bitmap, half_height_bitmap);
 		canvas.drawBitmap(mDirectionArrowBitmap, 0, 0, bitmapPaint);
 		canvas.restore();
 
