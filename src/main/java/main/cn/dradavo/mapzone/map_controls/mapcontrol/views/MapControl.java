@@ -136,6 +136,8 @@ public class MapControl extends TextureView implements MapViewConstants,
 		
 		// Cancels pending refreshes on the map being replaced before a new one is built.
 		if (geoMap!=null) geoMap.refreshCanecl();
+		// The replaced map's photo layer stops receiving map events, as in setShowPhotoLayer.
+		if (geoMap!=null) removeMapEventListener(geoMap.getPhotoOverlayLayer());
 		
 		geoMap = new GeoMap(getContext());
 		geoMap.getTransform().setDensityDPI(screenPPI);
@@ -151,6 +153,7 @@ public class MapControl extends TextureView implements MapViewConstants,
 		if (isShowPhotoLayer) {
 			PhotoOverlayLayer photoOverlayLayer = new PhotoOverlayLayer(getContext());
 			geoMap.setPhotoOverlayLayer(photoOverlayLayer);
+			addMapEventListener(photoOverlayLayer);
 			photoOverlayLayer.setMapControl(this);
 
 		}
@@ -663,7 +666,7 @@ public class MapControl extends TextureView implements MapViewConstants,
 	
 	public void ensureLayerVisible(ILayer layer){
 		double resolution=layer.getMaxVisibleScale();
-		if (layer.getLayerVisibleByMVTForm(getMapTransform())) {
+		if (!layer.getLayerVisibleByMVTForm(getMapTransform())) {
 			setMapScale(resolution-1);
 			refreshAll();
 		}
