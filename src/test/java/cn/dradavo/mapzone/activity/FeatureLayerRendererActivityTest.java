@@ -96,7 +96,7 @@ public class FeatureLayerRendererActivityTest {
         int westFill = west.getFillColor();
         int eastFill = eastSymbol.getFillColor();
         geoMap.SetMapCenter(116.025, 39.005);
-        geoMap.setMapScale(150000);
+        geoMap.setMapScale(115000);
         geoMap.refreshAsync();
         MapProjects.await(() -> pixel(geoMap, 116.005, 39.005) == westFill);
         assertEquals(eastFill, pixel(geoMap, 116.025, 39.005));

@@ -85,8 +85,8 @@ public class MapViewTransform {
     this.screenCenterY = this.viewHeightInPixels / 2 + centerPoint.y;
     this.coordSystem = coordSystem;
     this.outGeoPoint = new GeoPoint(coordSystem, 0, 0);
-    setMapScale(mapScale);/* resolution在此方法内被赋值! */
     this.sceenViewDPI = screenDPI;
+    setMapScale(mapScale);/* resolution在此方法内被赋值! */
   }
 
   @Override
@@ -432,9 +432,7 @@ public class MapViewTransform {
     } else if (coordSystem.isGeographicCoordinateSystem()) {
       // Map units are degrees here: one degree spans about 111,319 m at latitude 0 and about
       // 55,660 m at 60°.
-      double[] xy = new double[2];
-      CoordinateSystem.Mercator2lonLat(mapCenterX, mapCenterY, xy);
-      double lat = xy[1];
+      double lat = mapCenterY;
       // 1,求纬度圈周长
       double circumference = 2 * Math.PI * RADIUS_EARTH_METERS * Math.cos(lat * Math.PI / 180);
       // 2,转换为1°的距离多少米
@@ -475,9 +473,7 @@ public class MapViewTransform {
       // units.
       double meterPerPixel = mScale / pixelsPerMeterOnScreen;
       if (coordSystem.isGeographicCoordinateSystem()) {
-        double[] xy = new double[2];
-        CoordinateSystem.Mercator2lonLat(mapCenterX, mapCenterY, xy);
-        double lat = xy[1];
+        double lat = mapCenterY;
         // 1,求纬度圈周长
         double circumference = 2 * Math.PI * RADIUS_EARTH_METERS * Math.cos(lat * Math.PI / 180);
         // 2,转换为1°的距离多少米

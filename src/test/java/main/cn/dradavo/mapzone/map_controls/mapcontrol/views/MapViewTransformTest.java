@@ -61,4 +61,14 @@ public class MapViewTransformTest {
         assertEquals(before.getX(), after.getX(), 1e-6);
         assertEquals(before.getY(), after.getY(), 1e-6);
     }
+
+    @Test
+    public void aScaleOnADegreeGridTakesTheScreenDpiAndTheCentreLatitude() {
+        // 1 m a pixel at 160 dpi: at the equator a degree spans 2 pi 6378137 / 360 m, at 60 N half that
+        MapViewTransform t = new MapViewTransform(CoordinateSystem.createWGS84(), 400, 300, 160 / 0.0254, new PointF(0, 0), 160);
+        assertEquals(360 / (2 * Math.PI * 6378137), t.getResolutionInMapUnit(), 1e-12);
+        t.setMapCenter(113, 60);
+        t.setMapScale(160 / 0.0254);
+        assertEquals(360 / (Math.PI * 6378137), t.getResolutionInMapUnit(), 1e-12);
+    }
 }
