@@ -190,7 +190,7 @@ public class PointCollector implements IMapEventListener, IPointCollector, Locat
         PopupWindows xyInput = new PopupWindows(mContext);
         View pw_xy_input = LayoutInflater.from(mContext).inflate(R.layout.pw_xy_input, null);
         xyInput.setContentView(pw_xy_input);
-        xyInput.showAtLocation(new View(mContext), Gravity.CENTER, 0, 0);
+        xyInput.showAtLocation(mapControl, Gravity.CENTER, 0, 0);
 
         // The two fields are read as WGS84 degrees, x as longitude and y as latitude, then
         // projected like a GPS fix.
@@ -222,8 +222,15 @@ public class PointCollector implements IMapEventListener, IPointCollector, Locat
                     }
 
                     else {
-                        double xCoorDeg = Double.parseDouble(xCoorLait);
-                        double yCoorDeg = Double.parseDouble(yCoorLait);
+                        double xCoorDeg;
+                        double yCoorDeg;
+                        try {
+                            xCoorDeg = Double.parseDouble(xCoorLait);
+                            yCoorDeg = Double.parseDouble(yCoorLait);
+                        } catch (NumberFormatException ex) {
+                            Toast.makeText(mContext, R.string.error_x_plane_coor_length_degree, Toast.LENGTH_LONG).show();
+                            return;
+                        }
 
                         // 获取投影到IGeoMap的坐标系中的点,这个方法内即做了WGS84到平面投影的转换
 
