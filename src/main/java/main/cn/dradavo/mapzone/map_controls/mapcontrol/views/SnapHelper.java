@@ -484,7 +484,7 @@ public class SnapHelper {
 				}
 			}
 
-			// An empty side cannot win. Otherwise the side with the smaller squared-length sum is
+			// An empty side cannot win. Otherwise the side with the shorter path length is
 			// used.
 			if (tmpGeoPoints.size() == 0 && geoPoints1.size() > 0) {
 				geoPoints.addAll(geoPoints1);
@@ -531,7 +531,7 @@ public class SnapHelper {
 		for (int i = 1; i < geoPoints.size(); i++) {
 			double x = geoPoints.get(i - 1).getX() - geoPoints.get(i).getX();
 			double y = geoPoints.get(i - 1).getY() - geoPoints.get(i).getY();
-			len += (x * x + y * y);
+			len += Math.sqrt(x * x + y * y);
 		}
 
 		return len;
