@@ -46,7 +46,8 @@ public class CameraImpl implements ICamera {
     private int CAMERA_FRONT_POSITION;//前置摄像头的id
     private int selectedCamera;//当前使用的摄像头
     private boolean isRegisterSensorManager = false;//是否注册传感器
-    private int mDisplayOrientation;  //镜头方向
+    private int mDisplayOrientation = -1;  //镜头方向
+    private SensorManager mSensorManager;
     private Camera mCamera;//相机对象
     /**
      * 保存Camera.CameraInfo信息
@@ -93,13 +94,14 @@ public class CameraImpl implements ICamera {
         // The flag makes repeated calls register the listener only once.
         if (!isRegisterSensorManager) {
             SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+            mSensorManager = sm;
             sm.registerListener(sensorEventListener, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
             isRegisterSensorManager = true;
         }
     }
 
     /**
-     * Records the facing value found for each camera, then selects the front one. If no front
+     * Records the camera id found for each facing, then selects the front one. If no front
      * camera is found, the selection keeps the field's default of 0.
      */
     private void initCameras() {
@@ -110,10 +112,10 @@ public class CameraImpl implements ICamera {
             Camera.getCameraInfo(i, mInfo);
             switch (mInfo.facing) {
                 case Camera.CameraInfo.CAMERA_FACING_FRONT://前置摄像头
-                    CAMERA_FRONT_POSITION = mInfo.facing;
+                    CAMERA_FRONT_POSITION = i;
                     break;
                 case Camera.CameraInfo.CAMERA_FACING_BACK://后置摄像头
-                    CAMERA_POST_POSITION = mInfo.facing;
+                    CAMERA_POST_POSITION = i;
                     break;
             }
         }
@@ -165,8 +167,9 @@ public class CameraImpl implements ICamera {
             Camera.Size preSize = getPreviewSize(previewSizes, surfaceFrame.width(), surfaceFrame.height());
             initPreviewSize(Preview, preSize);
             mParams.setPreviewSize(preSize.width, preSize.height);
-            // The photo uses the same dimensions as the chosen preview size.
-            mParams.setPictureSize(preSize.width,preSize.height);
+            // The photo uses the supported picture size closest to the chosen preview size.
+            Camera.Size picSize = getPreviewSize(mParams.getSupportedPictureSizes(), preSize.width, preSize.height);
+            mParams.setPictureSize(picSize.width,picSize.height);
 
             if (CameraParamUtil.getInstance().isSupportedFocusMode(
                     mParams.getSupportedFocusModes(),
@@ -226,7 +229,10 @@ public class CameraImpl implements ICamera {
 
     @Override
     public void close() {
-
+        if (isRegisterSensorManager && mSensorManager != null) {
+            mSensorManager.unregisterListener(sensorEventListener);
+            isRegisterSensorManager = false;
+        }
     }
 
     /**
@@ -350,9 +356,9 @@ public class CameraImpl implements ICamera {
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) layoutParams;
         if (max != pw || min != ph) {
-            // For example, pw 1280, ph 720, max 1920 gives 921600 / 1920 = 480. That is below a
-            // min of 1080, so the result is height 480, width 1920.
-            double scale = 1.0 * pw * ph / max;
+            // For example, pw 1280, ph 720, max 1920 gives 720 * 1920 / 1280 = 1080. That is not
+            // below a min of 1080, so the result is height 1080, width 1920.
+            double scale = 1.0 * ph * max / pw;
             int width;
             int height;
             if (scale < min) {
@@ -360,7 +366,7 @@ public class CameraImpl implements ICamera {
                 width = max;
             } else {
                 height = min;
-                width = (int) (Math.ceil(ph) * max / min);
+                width = (int) Math.ceil(1.0 * pw * min / ph);
             }
 
             // The long side goes to width when the view is wider than tall, otherwise to height.
