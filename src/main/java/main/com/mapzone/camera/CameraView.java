@@ -24,16 +24,16 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
     private ICamera mCamera;
 
     public CameraView(@NonNull Context context) {
-        super(context, null, 0);
+        this(context, null, 0);
     }
 
     public CameraView(@NonNull Context context,  @Nullable AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
     }
 
     /**
-     * Only this constructor builds the child views and the camera. The one- and two-argument
-     * constructors call super directly.
+     * This constructor builds the child views and the camera. The one- and two-argument
+     * constructors delegate to it.
      */
     public CameraView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
