@@ -186,7 +186,7 @@ public class CameraOldActivity extends CameraBaseActivity implements
 		// 格式化时间
 		Date dates;
 		// When format is null, "yyyy-MM-dd HH-mm-ss" is used.
-		if (times == 0) {
+		if (times != 0) {
 			dates = new Date(times);
 		} else {
 			dates = new Date();
@@ -467,6 +467,7 @@ public class CameraOldActivity extends CameraBaseActivity implements
 				}
 			} else if (v.getId() == R.id.take_picture_again) {
 				photos.push(currentPhoto);
+				setLastPhotoShow(currentPhoto);
 				againTakePicture();
 				hidePostCaptureAlert();
 				jpegFinish = 0;
@@ -629,11 +630,13 @@ public class CameraOldActivity extends CameraBaseActivity implements
 	/**
 	 * 相机点击确定调用 传递信息
 	 */
+	@SuppressWarnings("unchecked")
 	private void sendOptionResultBroadCast(ArrayList<AdjunctBean> adjuncts) {
+		Stack<PhotoNameDefault> taken = (Stack<PhotoNameDefault>) this.photos.clone();
 		this.photos.clear();
 		
 		Intent intent = new Intent(RETURN_RESULT_ACTION);
-		intent.putExtra(RETURN_SAVE_PHOTOS, photos);
+		intent.putExtra(RETURN_SAVE_PHOTOS, taken);
 		intent.putExtra(RETURN_SAVE_ADJUNCTS, adjuncts);
 		intent.putExtra("requestcode", 2);
 		setResult(RESULT_OK, intent);
