@@ -63,7 +63,7 @@ public class LocationService extends Service implements LocationListener {
         // first fix arrives.
         this.mLocation = location;
 
-        for (LocationCallBack callBack : callBackList) {
+        for (LocationCallBack callBack : new ArrayList<LocationCallBack>(callBackList)) {
             callBack.locationChanged(this.mLocation);
         }
     }
@@ -98,6 +98,7 @@ public class LocationService extends Service implements LocationListener {
 
     @Override
     public void onDestroy() {
+        closeGPS();
         super.onDestroy();
     }
 
@@ -166,10 +167,10 @@ public class LocationService extends Service implements LocationListener {
                     LocationManager.GPS_PROVIDER, mLocationUpdateMinTime,
                     mLocationUpdateMinDistance, LocationService.this);
             mLocationManager.addGpsStatusListener(gpsStatusListener);
+            isLocation = true;
         } catch (SecurityException e) {
-
+            isLocation = false;
         }
-        isLocation = true;
     }
 
     /**
