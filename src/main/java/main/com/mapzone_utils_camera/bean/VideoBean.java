@@ -19,7 +19,7 @@ public class VideoBean extends AbstractAdjunct {
     public static String getDurationDescribe(int duration) {
         String durationText = "";
 
-        if (duration > 60 * 60 * 1000) {
+        if (duration >= 60 * 60 * 1000) {
             int hour = duration / (60 * 60 * 1000);
             durationText += hour < 10 ? "0" + hour : hour;
             durationText += ":";
