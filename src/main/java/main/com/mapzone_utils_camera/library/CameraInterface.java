@@ -31,6 +31,7 @@ public class CameraInterface {
     private int angle = 0;
     private boolean screenRotateIsOpen = false;
     private int mediaQuality = 1600000;
+    private SensorManager sensorManager;
 
     private final SensorEventListener sensorEventListener = new SensorEventListener() {
         @Override
@@ -56,8 +57,9 @@ public class CameraInterface {
     }
 
     public void registerSensorManager(Context context) {
-        SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sm = (SensorManager) context.getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
         if (sm != null) {
+            sensorManager = sm;
             sm.registerListener(sensorEventListener, sm.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
         }
     }
@@ -90,6 +92,9 @@ public class CameraInterface {
             camera.setDisplayOrientation(90);
             camera.setPreviewDisplay(holder);
             camera.startPreview();
+            if (sensorManager != null) {
+                sensorManager.registerListener(sensorEventListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
+            }
             return true;
         } catch (RuntimeException | IOException e) {
             e.printStackTrace();
@@ -112,6 +117,7 @@ public class CameraInterface {
         camera.takePicture(null, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                camera.startPreview();
                 callback.captureResult(data, pictureAngle);
             }
         });
@@ -178,6 +184,9 @@ public class CameraInterface {
 
     public void doDestroyCamera() {
         releaseRecorder();
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(sensorEventListener);
+        }
         if (camera != null) {
             camera.stopPreview();
             camera.release();
