@@ -62,9 +62,9 @@ public class MSinglePhotoShowActivity extends CameraBaseActivity implements View
 		int resID = v.getId();
 		if (resID == R.id.yhswphoto_activity_backs) {
 			onBack(false);
-		} else if (resID == R.id.yhswheaddetails) {
+		} else if (resID == R.id.yhswheaddetails && photo != null) {
 			showDetailDialog();
-		} else if (resID == R.id.yhswheaddelete) {
+		} else if (resID == R.id.yhswheaddelete && photo != null) {
 			shwoDeleteDialog();
 		}
 	}
@@ -90,7 +90,7 @@ public class MSinglePhotoShowActivity extends CameraBaseActivity implements View
 		showContent(view, R.id.takephoto_detail_path, "路径", photo.getPath());
 		showContent(view, R.id.takephoto_detail_coorx, "X坐标", photo.getLocation()[0] + "");
 		showContent(view, R.id.takephoto_detail_coory, "Y坐标", photo.getLocation()[1] + "");
-		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddhhmmss", Locale.getDefault());
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
 		try {
 			// The stored time is parsed from the compact form and shown with separators; any other
 			// form is shown as stored.
