@@ -81,9 +81,9 @@ public class ShowPhotoHelper {
 
 	public static void loadData(final Context context, final String photoDir, final String tableName, final String mzguid,
 	                            final ILoadListen loadListen) {
-		// An empty photoDir returns at once and the listener is never called, even when tableName
-		// and mzguid would match rows.
-		if (TextUtils.isEmpty(photoDir)) {
+		// An empty photoDir together with an empty tableName or mzguid returns at once and the
+		// listener is never called.
+		if (TextUtils.isEmpty(photoDir) && (TextUtils.isEmpty(tableName) || TextUtils.isEmpty(mzguid))) {
 			return;
 		}
 		new CommonTask(context, R.string.loaddata, false, new CommonTaskListener() {
