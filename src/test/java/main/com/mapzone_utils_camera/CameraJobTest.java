@@ -126,6 +126,8 @@ public class CameraJobTest {
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
+        // recorded a minute after the photo
+        assertTrue(video.setLastModified(System.currentTimeMillis() + 60000));
         ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
         button(camera.getWindow().getDecorView(), "停止").performClick();
         assertTrue(camera.isFinishing());
@@ -147,6 +149,11 @@ public class CameraJobTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView gridView = grid.findViewById(R.id.gv_show_photo_fragment);
         assertEquals(2, gridView.getAdapter().getCount());
+        // newest first, and oldest first once 按时间升序 is chosen
+        assertTrue(((main.com.mapzone_utils_camera.bean.AbstractAdjunct) gridView.getAdapter().getItem(0)).getPath().endsWith(".mp4"));
+        grid.findViewById(R.id.photo_grid_sort).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.above_for_time).performClick();
+        assertTrue(((main.com.mapzone_utils_camera.bean.AbstractAdjunct) gridView.getAdapter().getItem(0)).getPath().endsWith(".jpg"));
 
         // open the photo in the viewer and delete it
         int photoIndex = -1;

@@ -209,9 +209,9 @@ public class PhotoGridShowFragment extends BaseFragment {
                 comparator = new Comparator<AbstractAdjunct>() {
                     @Override
                     public int compare(AbstractAdjunct o1, AbstractAdjunct o2) {
-                        // Orders oldest first. The sign test avoids casting a long difference to
+                        // Orders newest first. The sign test avoids casting a long difference to
                         // int, which could cut it short and flip the sign.
-                        long off = (o1.getTime() - o2.getTime());
+                        long off = (o2.getTime() - o1.getTime());
                         return off > 0 ? 1 : (off < 0 ? -1 : 0);
                     }
                 };
@@ -220,8 +220,8 @@ public class PhotoGridShowFragment extends BaseFragment {
                 comparator = new Comparator<AbstractAdjunct>() {
                     @Override
                     public int compare(AbstractAdjunct o1, AbstractAdjunct o2) {
-                        // Orders newest first.
-                        long off = o2.getTime() - o1.getTime();
+                        // Orders oldest first.
+                        long off = o1.getTime() - o2.getTime();
                         return off > 0 ? 1 : (off < 0 ? -1 : 0);
                     }
                 };
