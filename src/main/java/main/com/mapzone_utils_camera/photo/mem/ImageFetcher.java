@@ -161,7 +161,10 @@ public class ImageFetcher extends ImageResizer {
         MediaMetadataRetriever media = new MediaMetadataRetriever();
         media.setDataSource(pathName);
         // 赋值视频时长
-        videoBean.setDuration(Integer.parseInt(media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
+        String duration = media.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        if (duration != null) {
+            videoBean.setDuration(Integer.parseInt(duration));
+        }
 
         // May return null. getFrameAtTime below passes a null frame through as a null result.
         Bitmap orlBitmap = media.getFrameAtTime();
