@@ -79,7 +79,13 @@ public class ImageResizer {
     }
 
     public Bitmap processBitmap(Object data) {
-        return BitmapFactory.decodeFile(String.valueOf(data));
+        String path = data instanceof AbstractAdjunct ? ((AbstractAdjunct) data).getPath() : String.valueOf(data);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, options);
+        options.inSampleSize = calculateInSampleSize(options, mImageWidth, mImageHeight);
+        options.inJustDecodeBounds = false;
+        return BitmapFactory.decodeFile(path, options);
     }
 
     public void clearCache() {
