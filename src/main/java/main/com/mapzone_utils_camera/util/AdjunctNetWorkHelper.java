@@ -199,7 +199,7 @@ public class AdjunctNetWorkHelper {
 			strUrl = tranformStyle(strUrl);
 			URL url = new URL(strUrl);
 			con = (HttpURLConnection) url.openConnection();
-			con.setDoOutput(true);
+			con.setDoOutput(false);
 			con.setDoInput(true);
 			con.setUseCaches(false);
 			con.setRequestMethod("GET"); // 设置请求的方式
@@ -251,6 +251,9 @@ public class AdjunctNetWorkHelper {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			if (!result && fo != null) {
+				new File(path).delete();
 			}
 		}
 		return result;
