@@ -174,6 +174,8 @@ public class CameraJobTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(photos[0].exists());
+        // the viewer goes on to the video that is left
+        assertEquals(video.getName(), ((android.widget.TextView) viewer.findViewById(R.id.tv_title_show_adjunct_activity)).getText().toString());
         assertEquals(1, AdjunctManager.getInstance().getCount(
                 new Condition.ConditionBuilder().setMainBodyGuid(GUID).getCondition()));
         assertEquals(1, gridView.getAdapter().getCount());

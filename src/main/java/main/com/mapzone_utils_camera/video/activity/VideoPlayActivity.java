@@ -141,6 +141,11 @@ public class VideoPlayActivity extends CameraBaseActivity {
                 .getCondition();
         AdjunctManager.getInstance().deleteAdjuncts(condition);
         pagerAdapter.notifyDataSetChanged();
+        if (deletePoint < adjunctList.size()) {
+            currentPager = viewPager.getCurrentItem();
+            tvTitle.setText(adjunctList.get(currentPager).getFileName());
+            pagerAdapter.getItem(currentPager).onShow();
+        }
         Intent intent = new Intent("groupListen");
         intent.putExtra(Constances.ACTION_CODE, Constances.VIDEO_SHOW_BACK);
         intent.putExtra(Constances.REMOVE_ADJUNCT_ID, removeAdjunct.getId());
