@@ -199,7 +199,7 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
             params.width = preViewWidth;
             params.height = preViewHeight;
         } else {
-            float scaleX = preViewHeight * 1.0f / surfaceViewContainerWidth;
+            float scaleX = preViewWidth * 1.0f / surfaceViewContainerWidth;
             float scaleY = preViewHeight * 1.0f / surfaceViewContainerHeight;
             scale = Math.max(scaleX, scaleY);
             params.width = (int) (preViewWidth / scale);
@@ -298,6 +298,13 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
                 Toast.makeText(this, "文件路径不存在", Toast.LENGTH_LONG).show();
             } else {
                 try {
+                    if (player != null) {
+                        player.release();
+                        player = null;
+                        if (timer != null) {
+                            timer.cancel();
+                        }
+                    }
                     player = new MediaPlayer();
                     player.setDataSource(path);
                     player.setDisplay(holder);
@@ -310,6 +317,7 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
                             // The label is reset here. stop() then resets the bar and releases the
                             // player, so the next tap builds a new one.
                             tvCurrenteTime.setText("00:00");
+                            position = 0;
                             stop();
                         }
                     });
@@ -343,6 +351,12 @@ public class VideoPlayOldActivity extends CameraBaseActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    player.release();
+                    player = null;
+                    btnPlay.setVisibility(View.VISIBLE);
+                    btnPause.setVisibility(View.GONE);
+                    preViewPlay.setVisibility(View.VISIBLE);
+                    Toast.makeText(this, "视频播放失败", Toast.LENGTH_LONG).show();
                 }
             }
         }
