@@ -20,6 +20,7 @@ public class AdjunctView extends FrameLayout {
 	private ImageView imageView;
 	private VideoView videoView;
 	private AbstractAdjunct adjunct;
+	private boolean released;
 
 	public AdjunctView(Context context) {
 		super(context);
@@ -37,6 +38,7 @@ public class AdjunctView extends FrameLayout {
 			imageView.setVisibility(View.GONE);
 			videoView.setVisibility(View.VISIBLE);
 			videoView.setVideoURI(Uri.parse(adjunct.getPath()));
+			released = false;
 		} else {
 			videoView.setVisibility(View.GONE);
 			imageView.setVisibility(View.VISIBLE);
@@ -51,6 +53,10 @@ public class AdjunctView extends FrameLayout {
 	 */
 	public void onShow() {
 		if (adjunct instanceof VideoBean) {
+			if (released) {
+				videoView.setVideoURI(Uri.parse(adjunct.getPath()));
+				released = false;
+			}
 			videoView.start();
 		}
 	}
@@ -59,8 +65,9 @@ public class AdjunctView extends FrameLayout {
 	 * The page was left: a video stops.
 	 */
 	public void destory() {
-		if (videoView.isPlaying()) {
+		if (adjunct instanceof VideoBean) {
 			videoView.stopPlayback();
+			released = true;
 		}
 	}
 }
