@@ -31,7 +31,13 @@ public class PopupWindows extends PopupWindow {
 	public void showUp(View anchor, int xOff, int yOff) {
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);
-		int height = getHeight() > 0 ? getHeight() : 0;
+		int height = getHeight();
+		View content = getContentView();
+		if (height <= 0 && content != null) {
+			int spec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			content.measure(spec, spec);
+			height = content.getMeasuredHeight();
+		}
 		showAtLocation(anchor, 0, location[0] + xOff, location[1] - height + yOff);
 	}
 }
