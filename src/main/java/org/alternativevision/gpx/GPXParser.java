@@ -19,6 +19,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.xml.datatype.DatatypeConfigurationException;
+import javax.xml.datatype.DatatypeFactory;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -70,10 +72,18 @@ public class GPXParser {
             try {
                 p.setTime(timeFormat().parse(times.item(0).getTextContent().trim()));
             } catch (ParseException ignored) {
-                p.setTime(null);
+                p.setTime(parseIsoTime(times.item(0).getTextContent().trim()));
             }
         }
         return p;
+    }
+
+    private static Date parseIsoTime(String s) {
+        try {
+            return DatatypeFactory.newInstance().newXMLGregorianCalendar(s).toGregorianCalendar().getTime();
+        } catch (DatatypeConfigurationException | IllegalArgumentException e) {
+            return null;
+        }
     }
 
     public void writeGPX(GPX gpx, OutputStream out) throws ParserConfigurationException, TransformerException {
