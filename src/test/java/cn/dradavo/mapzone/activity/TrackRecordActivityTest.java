@@ -16,6 +16,7 @@ import cn.dradavo.mapzone.wiget.ButtonBar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.List;
+import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.track.TrackBean;
@@ -41,7 +42,15 @@ public class TrackRecordActivityTest {
         MapProjects.open(main, MapzoneApplication.getInstance().getMainMapControl(),
                 MapProjects.create(main, "tracks", 4527, "PLOT", "样地", GeometryType.GeometryTypePoint));
         long t = System.currentTimeMillis();
-        TrackRecordActivity screen = Mine.recordTrack(main, t);
+        // recorded on a device whose numbers take a decimal comma
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        TrackRecordActivity screen;
+        try {
+            screen = Mine.recordTrack(main, t);
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         // listed
         ListView list = screen.findViewById(R.id.history_track_listview);

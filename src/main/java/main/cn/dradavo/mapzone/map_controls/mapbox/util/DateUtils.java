@@ -90,7 +90,7 @@ public class DateUtils {
      */
     public static double getFormat(double var) {
 
-        DecimalFormat df = new DecimalFormat("#.0000000");
+        DecimalFormat df = new DecimalFormat("#.0000000", new DecimalFormatSymbols(Locale.US));
 
         String temp = df.format(var);
         return Double.parseDouble(temp);
