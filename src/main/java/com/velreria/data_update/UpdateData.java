@@ -167,7 +167,7 @@ public class UpdateData implements UpdateConstants {
 
             //忽略文件复制
             try {
-                FileUtils.copyDir(updateDateDir, tempDataPath, configBean==null?null:configBean.ignoreFiles);
+                FileUtils.copyDir(updateDateDir, tempDataPath, configBean.ignoreFiles);
             } catch (IOException e) {
                 e.printStackTrace();
                 re=-9;

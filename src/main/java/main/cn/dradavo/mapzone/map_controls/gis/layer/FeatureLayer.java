@@ -388,10 +388,10 @@ public class FeatureLayer extends VectorLayer {
                 // can be returned only after this call.
                 SetDrawableCacheDataRow(idsString, vrc, lrc, dataProvider);
                 // Both caches are built outside the lock and swapped in here as a pair. Code that
-                // reads them under the same lock (draw, drawLabel, drawSelections, snap, mapSelectOne)
-                // therefore sees either the old complete caches or the new ones, never a half-filled
-                // list. The old caches' native geometries are disposed before the references are
-                // replaced.
+                // reads them under the same lock (draw, drawLabel, drawSelections, snap, mapSelect,
+                // mapSelectOne) therefore sees either the old complete caches or the new ones, never a
+                // half-filled list. The old caches' native geometries are disposed before the
+                // references are replaced.
                 synchronized (lockCacheObject) {
                     dispon(geometryDrawablesCache, labelDrawablesCache);
                     geometryDrawablesCache = vrc;

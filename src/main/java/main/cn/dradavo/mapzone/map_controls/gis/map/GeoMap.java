@@ -1802,7 +1802,6 @@ public class GeoMap implements Runnable {
                     MzLocalTileLayer tileLayer = (MzLocalTileLayer) layer;
                     tileLayer.getTileSchema().setOriginXOffsetCumsum(rectifyTileToPoint.getX() - rectifyTileFromPoint.getX());
                     tileLayer.getTileSchema().setOriginYOffsetCumsum(rectifyTileToPoint.getY() - rectifyTileFromPoint.getY());
-                    removeOverlayLayer(rectifyTileOverLayLayer);
                     return;
                 }
             }

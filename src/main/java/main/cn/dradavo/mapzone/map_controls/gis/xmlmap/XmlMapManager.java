@@ -1170,7 +1170,7 @@ public class XmlMapManager {
      * @param errorBeans
      * @return
      */
-    public boolean saveMzmap(XmlMap xmlmap, String mzmapPath,
+    public synchronized boolean saveMzmap(XmlMap xmlmap, String mzmapPath,
                              List<ProjectCheckErrorBean> errorBeans) {
         MZLog.MZStabilityLog("mzmapPath = " + mzmapPath);
 

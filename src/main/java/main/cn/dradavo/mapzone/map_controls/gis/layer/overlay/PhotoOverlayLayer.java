@@ -489,10 +489,6 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener 
         if (null == mMarkers || mMarkers.size() <= 0) {
             return null;
         }
-        // Uses the first marker as a check that the list has been drawn at least once.
-        if (mMarkers.get(0).screenPoint == null) {
-            return null;
-        }
 
         int i = mMarkers.size() - 1;
         while (i >= 0) {

@@ -29,19 +29,13 @@ public class AutoIncreaseFieldBHBiz {
     private int type = 0;
 
     /**
-     * Set to false once the database has been read. While it is false, getFieldMaxValue reuses
-     * the counter kept for the row's coding range values instead of querying again.
-     */
-    private boolean isFirstReadDB = true;
-
-    /**
-     * Last number assigned for each coding range filter within the current batch.
+     * Last number assigned for each coding range filter within the current batch. getFieldMaxValue
+     * reuses it for the row's coding range values instead of querying again.
      */
     private final Map<String, Integer> rangeMaxValues = new HashMap<>();
 
     /**
-     * Last number assigned. It is the base for the next new row with the same coding range
-     * values in the same batch.
+     * Last number assigned.
      */
     private int maxIntValue = 0;
 
@@ -82,7 +76,6 @@ public class AutoIncreaseFieldBHBiz {
         }
         // Reset so the next call reads the database again instead of continuing from this batch's
         // counter.
-        isFirstReadDB = true;
         rangeMaxValues.clear();
     }
 
@@ -162,7 +155,7 @@ public class AutoIncreaseFieldBHBiz {
         //判断当前字段是不是第一次读数据库，如果是第一次读，就将字段的最大值保存。
         //如果不是第一次，直接使用上次自增后的值
         String whereString = getQueryFilter(fieldAutoIncrementRule, rowValue);
-        if (!isFirstReadDB && rangeMaxValues.containsKey(whereString)) {
+        if (rangeMaxValues.containsKey(whereString)) {
             maxField = String.valueOf(rangeMaxValues.get(whereString));
             return maxField;
         }
@@ -184,7 +177,6 @@ public class AutoIncreaseFieldBHBiz {
             // With no matching rows the result is empty and counts as 0. Later rows in the same
             // range continue from the counter.
         }
-        isFirstReadDB = false;
         return maxField;
     }
 

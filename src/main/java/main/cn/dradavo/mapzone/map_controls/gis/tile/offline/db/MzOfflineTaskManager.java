@@ -209,7 +209,6 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
                     saveGeometry = null;
                     break;
                 } else if (SpatialAnylize.IsContains(taskGeometry, tempTaskGeo)) {
-                    taskList.remove(task);
                     deleteTask(task);
                 } else {
                     saveGeometry = SpatialAnylize.Difference(saveGeometry, task.getGeometry());
