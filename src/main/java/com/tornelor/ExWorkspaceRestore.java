@@ -293,7 +293,7 @@ public class ExWorkspaceRestore {
 
         for (int i = 0; i < table.getDeleteRow().length(); i++)
         {
-            JSONArray jHeaderValue= (JSONArray) table.getDeleteRow().getJSONArray(i);
+            JSONArray jHeaderValue= table.getDeleteRow().getJSONArray(i);
             m_dbHelper.delete(table.getTableName(), ExDataServiceDefine.StrMZ_GUID + "=?", new String[]{jHeaderValue.getString(0)});
         }
         return true;
@@ -304,7 +304,7 @@ public class ExWorkspaceRestore {
         List<ExField> listFields = table.getFields();
         for (int i = 0; i < table.getUpdateRow().length(); i++)
         {
-            JSONArray jHeaderValue= (JSONArray) table.getUpdateRow().getJSONArray(i);
+            JSONArray jHeaderValue= table.getUpdateRow().getJSONArray(i);
             ContentValues values=new ContentValues();
             String mzguidValue = "";
             for (int j = 0; j < table.getFields().size(); j++)
@@ -331,7 +331,7 @@ public class ExWorkspaceRestore {
         {
         for (int i = 0; i < table.getInsertRow().length(); i++)
         {
-            JSONArray jHeaderValue=(JSONArray) table.getInsertRow().getJSONArray(i);
+            JSONArray jHeaderValue=table.getInsertRow().getJSONArray(i);
 
             StringBuilder strbSql=new StringBuilder();
             StringBuilder strbSqlHeader=new StringBuilder();

@@ -434,7 +434,7 @@ public class MainPageStateBiz implements IGeoMapListener {
     }
 
     private MapSelectedObject getFirstSelectObj() {
-        return (MapSelectedObject) mapControl.getGeoMap().getMapSelectedObjects().get(0);
+        return mapControl.getGeoMap().getMapSelectedObjects().get(0);
     }
 
     public SketchTool getSketchTool() {

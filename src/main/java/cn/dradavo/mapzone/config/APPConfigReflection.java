@@ -156,7 +156,7 @@ public class APPConfigReflection extends APPConfigUtils {
                         // Nested classes are found by binary name, e.g. APPConfiguration$ followed
                         // by className.
                         Class<?> classObj = Class.forName(APP_CONFIG_CLASS + CLASS_SIGN + className);
-                        Field field = classObj.getDeclaredField((String) key);
+                        Field field = classObj.getDeclaredField(key);
                         if (field != null) {
                             field.setAccessible(true);
                             // For a static field the first argument of set is ignored.

@@ -12,14 +12,14 @@ public class TimeSpented {
 		long start=System.currentTimeMillis();
 		func.run();
 		long end=System.currentTimeMillis();
-		Log.v("TimeSpented", String.format("时间测试：%s=%d", timeDesc,(long)(end-start)));
+		Log.v("TimeSpented", String.format("时间测试：%s=%d", timeDesc,(end-start)));
 	}
 	public static  Object timeSpented(TimeSpentedFunc func,String timeDesc){
 		
 		long start=System.currentTimeMillis();
 		Object ret= func.run();
 		long end=System.currentTimeMillis();
-		Log.v("TimeSpented", String.format("时间测试：%s=%d", timeDesc,(long)(end-start)));
+		Log.v("TimeSpented", String.format("时间测试：%s=%d", timeDesc,(end-start)));
 		return ret;
 	}
 }
