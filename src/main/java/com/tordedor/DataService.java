@@ -666,8 +666,7 @@ public class DataService {
     //上传包文件名的匹配规则：UploadFileHead + UploadFileDigitNum位数字 + .zip
     private String getUploadFileNameFmt() {
         String strDigit = "{" + ExDataServiceDefine.UploadFileDigitNum + "}";
-        String strSearchPattern = "^\\b" + ExDataServiceDefine.UploadFileHead + "\\d" + strDigit + "\\b.zip$";
-        return strSearchPattern;
+        return "^\\b" + ExDataServiceDefine.UploadFileHead + "\\d" + strDigit + "\\b.zip$";
     }
 
     private List<String> getIncreTableNames(String aduPath) {

@@ -836,8 +836,7 @@ public class ExDataService {
         String strDigit = "{" + ExDataServiceDefine.UploadFileDigitNum + "}";
         // "\\d" followed by "{N}" means exactly N digits. Example: with N = 4, the head followed
         // by 0012 and ".zip" matches, but a 3-digit or 5-digit index does not.
-        String strSearchPattern = "^\\b" + ExDataServiceDefine.UploadFileHead + "\\d" + strDigit + "\\b.zip$";
-        return strSearchPattern;
+        return "^\\b" + ExDataServiceDefine.UploadFileHead + "\\d" + strDigit + "\\b.zip$";
     }
 
     /**

@@ -316,8 +316,7 @@ public class ExDataAnalysisUtils {
 
     private static String[] CreateDiff(String dbPath) {
         IDataProvider zdbDataProvider = DataManager.getInstance().getZDBDataProvider();
-        String[] diffTableNames = GetDiffTableNames(zdbDataProvider);
-        return diffTableNames;
+        return GetDiffTableNames(zdbDataProvider);
     }
 
     /**

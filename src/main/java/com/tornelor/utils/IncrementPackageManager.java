@@ -45,8 +45,7 @@ public class IncrementPackageManager {
 		mzMCDBDataManager dataManager = null;
 		try {
 			dataManager = mzReplicaFactory.CreateMCDBDataManager();
-			boolean bRet = dataManager.UpdateSysParamTagValue(pPhoneConnection, strDateTime);
-			return bRet;
+			return dataManager.UpdateSysParamTagValue(pPhoneConnection, strDateTime);
 		} finally {
 			if (dataManager != null)
 				dataManager.dispose();

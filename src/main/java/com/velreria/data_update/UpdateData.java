@@ -71,8 +71,7 @@ public class UpdateData implements UpdateConstants {
         CommonTask task = new CommonTask(context, R.string.update_data, false, new CommonTaskListener() {
             @Override
             public Object doingOperate() {//耗时操作写在这里面
-                int result = UpdateData.this.updateData(rootPath, datePath, dataSourceName, callback);
-                return result;
+                return UpdateData.this.updateData(rootPath, datePath, dataSourceName, callback);
             }
 
             @Override

@@ -80,8 +80,7 @@ public class GroupingStatisticsHelper {
                     @Override
                     public Object doingOperate() {
                         ArrayList<DataRow> dataRows = queryGroupingStatistics(groupingInfo);
-                        GroupingList grouping = parse(groupingInfo, dataRows);
-                        return grouping;
+                        return parse(groupingInfo, dataRows);
                     }
 
                     @Override

@@ -40,8 +40,7 @@ public class QueryKVPagerView extends LinearLayout {
 
     public StructField getStructField(String tableName, String fieldName) {
 
-        StructField structField = DataManager.getInstance().getTable(tableName).getStructField(fieldName);
-        return structField;
+        return DataManager.getInstance().getTable(tableName).getStructField(fieldName);
     }
 
 

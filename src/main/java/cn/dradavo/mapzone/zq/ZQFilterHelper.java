@@ -382,8 +382,7 @@ public class ZQFilterHelper extends ZQConstance {
         // The copied point carries the SRID of the center point's coordinate system.
         temMzPoint.setSrid(temCoordinateSystem.getSrid());
 
-        GeoPoint temMapCenterGeoPoint = new GeoPoint(temCoordinateSystem, temMzPoint);
-        return temMapCenterGeoPoint;
+        return new GeoPoint(temCoordinateSystem, temMzPoint);
     }
 
     private DataRow getContainsData(MapControl pMapControl, GeoPoint pGeoPoint, String pTableName) {

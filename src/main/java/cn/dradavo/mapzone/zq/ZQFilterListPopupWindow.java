@@ -184,8 +184,7 @@ public class ZQFilterListPopupWindow extends PopupWindow implements View.OnClick
                 // The row lookup runs in doingOperate, and resultOperate selects the row. A null
                 // row leaves the map selection unchanged. The host activity must be a
                 // BaseMainActivity.
-                DataRow temDataRow = ZQFilterHelper.getInstance().getLocationDataRow(locationADBean);
-                return temDataRow;
+                return ZQFilterHelper.getInstance().getLocationDataRow(locationADBean);
             }
 
             @Override

@@ -22,8 +22,7 @@ public class ExternalDBHelper {
     public static ExternalDBHelper getInstance() {
         // Each call returns a new instance with its own connection, so instances never share an
         // open database.
-        ExternalDBHelper externalDBHelper = new ExternalDBHelper();
-        return externalDBHelper;
+        return new ExternalDBHelper();
 
     }
 
