@@ -730,7 +730,7 @@ public class MainPageStateBiz implements IGeoMapListener {
         switch (event.eventCode) {
             // Only event code 3, a finished edit, is handled. Other codes are ignored. The
             // subscription delivers events on the main thread.
-            case 3:
+            case EditEvent.Edit_FINISHED:
                 afterEditFinished(event);
                 break;
         }

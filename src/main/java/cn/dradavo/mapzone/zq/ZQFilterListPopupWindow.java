@@ -206,7 +206,7 @@ public class ZQFilterListPopupWindow extends PopupWindow implements View.OnClick
 
     private void refershTitleAndContent(ADBean selectADBean) {
         //当前选择的节点，需要发给标题栏添加标题
-        int type = 1;
+        int type = ZQFilterEvent.CODE_ADD_CHILD;
         // The event is posted before the title row and the grid change.
         EventBus.getDefault().post(new ZQFilterEvent(type, selectADBean));
         //刷新标题布局和GridView的下一级数据
@@ -290,7 +290,7 @@ public class ZQFilterListPopupWindow extends PopupWindow implements View.OnClick
                 // removed, so the tapped title stays as the last one.
                 removeTitleTextView(temADBean.getOwnLevel());
                 //当前选择的界面控制器，需要同步高亮标题
-                int type = 2;
+                int type = ZQFilterEvent.CODE_REMOVE_CHILD;
                 EventBus.getDefault().post(new ZQFilterEvent(type, temADBean));
 
             }

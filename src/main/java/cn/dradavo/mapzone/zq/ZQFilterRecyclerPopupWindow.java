@@ -185,7 +185,7 @@ public class ZQFilterRecyclerPopupWindow extends PopupWindow implements View.OnC
     }
 
     private void refershTitleAndContent(ADBean adBean){
-        EventBus.getDefault().post(new ZQFilterEvent(1,adBean));
+        EventBus.getDefault().post(new ZQFilterEvent(ZQFilterEvent.CODE_ADD_CHILD,adBean));
         addTitleTextView(adBean);
         refreshAdapter(adBean);
     }
@@ -260,7 +260,7 @@ public class ZQFilterRecyclerPopupWindow extends PopupWindow implements View.OnC
                 // its own row the same way.
                 removeTitleTextView(adBean.getOwnLevel());
 
-                EventBus.getDefault().post(new ZQFilterEvent(2,adBean));
+                EventBus.getDefault().post(new ZQFilterEvent(ZQFilterEvent.CODE_REMOVE_CHILD,adBean));
 
 
                 RegionRelationClass.getInstance(context).locationGeometry(adBean);

@@ -153,10 +153,10 @@ public class ZQTitleFragment extends Fragment {
 		switch (event.getEventCode()) {
 			// Code 1 comes from drilling down in the popup, and code 2 from tapping one of its
 			// breadcrumbs.
-			case 1:
+			case ZQFilterEvent.CODE_ADD_CHILD:
 				addEventTitleTextView(adBean);
 				break;
-			case 2:
+			case ZQFilterEvent.CODE_REMOVE_CHILD:
 				removeTitleTextView(adBean);
 
 				break;

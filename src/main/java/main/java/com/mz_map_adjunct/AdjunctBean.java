@@ -97,13 +97,13 @@ public class AdjunctBean implements Serializable  {
 	public static int getTypeByValue(int type) {
 		int result = AdjunctType.PHOTO;
 		switch (type) {
-			case 1:
+			case AdjunctType.PHOTO:
 				result = AdjunctType.PHOTO;
 				break;
-			case 2:
+			case AdjunctType.VIDIO:
 				result = AdjunctType.VIDIO;
 				break;
-			case 3:
+			case AdjunctType.VOICE:
 				result = AdjunctType.VOICE;
 				break;
 
