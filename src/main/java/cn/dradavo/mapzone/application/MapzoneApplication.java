@@ -343,7 +343,7 @@ public class MapzoneApplication extends Application {
         // The marker file only triggers the shutdown on SDK 21 and later. On older versions the
         // file stays and startup continues.
         if (exists) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // 上次被崩溃处理杀掉：删除标记文件并直接退出程序
                 tmpFile.delete();
                 MapzoneApplication.getInstance().closeApp();
