@@ -127,8 +127,7 @@ public class AlertDialogs {
         // instance.
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(dialogOnClickListener, dialog));
+        builder.setButtonListen(new DefaultDialogButtonListen(dialogOnClickListener, dialog));
 
         // Returned without show(); the caller shows it.
         return dialog;
@@ -141,8 +140,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(dialogOnClickListener, dialog));
+        builder.setButtonListen(new DefaultDialogButtonListen(dialogOnClickListener, dialog));
         dialog.show();
         return dialog;
 
@@ -155,8 +153,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(dialog));
+        builder.setButtonListen(new DefaultDialogButtonListen(dialog));
         // Must follow create(), which forces this off.
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.show();
@@ -173,8 +170,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(onSureListener, dialog, true));
+        builder.setButtonListen(new DefaultDialogButtonListen(onSureListener, dialog, true));
         dialog.show();
         return dialog;
     }
@@ -192,8 +188,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(listener, dialog, true));
+        builder.setButtonListen(new DefaultDialogButtonListen(listener, dialog, true));
 
         dialog.show();
         return dialog;
@@ -218,8 +213,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(listener, dialog, true));
+        builder.setButtonListen(new DefaultDialogButtonListen(listener, dialog, true));
         dialog.show();
         return dialog;
     }
@@ -234,8 +228,7 @@ public class AlertDialogs {
         // Set on the built dialog, not through AlertDialogBuild.setView, so the view does not go
         // into the content container.
         dialog.setView(v);
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(listener, dialog, true));
+        builder.setButtonListen(new DefaultDialogButtonListen(listener, dialog, true));
 
         dialog.show();
         return dialog;
@@ -260,8 +253,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(listener, dialog));
+        builder.setButtonListen(new DefaultDialogButtonListen(listener, dialog));
         dialog.show();
         return dialog;
     }
@@ -284,8 +276,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(onSureListener, dialog, true));
+        builder.setButtonListen(new DefaultDialogButtonListen(onSureListener, dialog, true));
         dialog.show();
         return dialog;
     }
@@ -299,8 +290,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(onSureListener, dialog, true));
+        builder.setButtonListen(new DefaultDialogButtonListen(onSureListener, dialog, true));
         dialog.show();
         return dialog;
     }
@@ -342,8 +332,7 @@ public class AlertDialogs {
         builder.setMessage(message).setCancelable(false);
 
         AlertDialog dialog = builder.create();
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(dialog));
+        builder.setButtonListen(new DefaultDialogButtonListen(dialog));
         dialog.show();
     }
 
@@ -369,9 +358,8 @@ public class AlertDialogs {
         builder.setMessage(message).setSingleButtonText(confirmText).setCancelable(false);
 
         AlertDialog dialog = builder.create();
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
 
-        builderInner.setButtonListen(new DefaultDialogButtonListen(onclickListner, dialog));
+        builder.setButtonListen(new DefaultDialogButtonListen(onclickListner, dialog));
         dialog.show();
     }
 
@@ -391,8 +379,7 @@ public class AlertDialogs {
 
         AlertDialog dialog = builder.create();
 
-        AlertDialogBuild builderInner = (AlertDialogBuild) builder;
-        builderInner.setButtonListen(new DefaultDialogButtonListen(confirmListener, dialog));
+        builder.setButtonListen(new DefaultDialogButtonListen(confirmListener, dialog));
         dialog.show();
 
     }

@@ -172,7 +172,7 @@ public class CalcGPSDirection {
             dSXY += x * y;
         }
 
-        double dKK = (double) (dSX * dSX - nPoints * dSXX);
+        double dKK = dSX * dSX - nPoints * dSXX;
 
         // This is zero when all x are equal, as on a track due north or south, where the slope is
         // infinite. The caller then reports 0.
@@ -180,8 +180,8 @@ public class CalcGPSDirection {
             return null;
         }
 
-        double k = (double) (dSY * dSX - nPoints * dSXY) / dKK;
-        double b = (double) (dSY - dSX * k) / nPoints;
+        double k = (dSY * dSX - nPoints * dSXY) / dKK;
+        double b = (dSY - dSX * k) / nPoints;
         double[] d = { k, b };
 
         return d;

@@ -202,7 +202,7 @@ public class EditToolHelper {
         MZLog.MZStabilityLog("");
         //获取选中对象
         GeoMap geoMap = control.getGeoMap();
-        MapSelectedObject mapSelectedObject = (MapSelectedObject) geoMap.getMapSelectedObjects().get(0);
+        MapSelectedObject mapSelectedObject = geoMap.getMapSelectedObjects().get(0);
 
         mapSelectedObject.getDataRow();
         MainPageStateBiz.getInstance().setCurrentLayerName(editingFeatureLayer.getFeatureClass().getName());
@@ -219,7 +219,7 @@ public class EditToolHelper {
         MZLog.MZStabilityLog("执行复制到...");
         //获取选中对象
         GeoMap geoMap = control.getGeoMap();
-        MapSelectedObject mapSelectedObject = (MapSelectedObject) geoMap.getMapSelectedObjects().get(0);
+        MapSelectedObject mapSelectedObject = geoMap.getMapSelectedObjects().get(0);
         DataRow dataRow = mapSelectedObject.getDataRow();
         MainPageStateBiz.getInstance().setCurrentLayerName(dataRow.getTableName());
         //开始执行复制操作

@@ -52,7 +52,6 @@ import java.util.Locale;
 
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
-import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.location.GpsLocationProvider;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
@@ -529,7 +528,7 @@ public class CoordinateTopView extends LinearLayout {
             shadowcoordinateSystem = mapControl.getGeoMap().getCoordinateSystem();
             if (shadowcoordinateSystem == null) {
                 if (mapControl.getGeoMap().getFeatureLayers() != null && !mapControl.getGeoMap().getFeatureLayers().isEmpty()) {
-                    shadowcoordinateSystem = ((FeatureLayer) mapControl.getGeoMap().getFeatureLayers().get(0)).getCoordinateSystem();
+                    shadowcoordinateSystem = mapControl.getGeoMap().getFeatureLayers().get(0).getCoordinateSystem();
 
                     coordinatecontent.setText(shadowcoordinateSystem.getName());
                     if (centerPointCoordinateSystem == null) {

@@ -85,7 +85,7 @@ public class CopyLayerWindow extends PopupWindow implements View.OnClickListener
 		density = context.getResources().getDisplayMetrics().density;
 
 		Point point = new Point();
-		((Activity) activity).getWindowManager().getDefaultDisplay().getSize(point);
+		activity.getWindowManager().getDefaultDisplay().getSize(point);
 		// Leaves windowSpace pixels free on each side, so a display 1080 wide gives a popup 1076
 		// wide.
 		width = point.x - windowSpace * 2;

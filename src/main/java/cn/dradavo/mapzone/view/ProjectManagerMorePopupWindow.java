@@ -87,7 +87,7 @@ public class ProjectManagerMorePopupWindow implements View.OnClickListener {
 
         // Shown at the top right of the window with no offset. The headline view only supplies the
         // window to attach to.
-        projectManagerMorePop.showAtLocation(activity.getBaseheadlineView(), Gravity.TOP | Gravity.RIGHT, (int) (0 * density), (int) (0));
+        projectManagerMorePop.showAtLocation(activity.getBaseheadlineView(), Gravity.TOP | Gravity.RIGHT, (int) (0 * density), 0);
         projectManagerMorePop.setOnDismissListener(new PopupWindow.OnDismissListener() {
 
             @Override

@@ -38,7 +38,6 @@ import com.calvira.dradavo.utils.MZLog;
 import java.util.ArrayList;
 import java.util.List;
 
-import main.cn.dradavo.mapzone.map_controls.gis.bean.MapSelectedObject;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 
@@ -84,7 +83,7 @@ public class SelectSplitWindow extends PopupWindow implements View.OnClickListen
 		List<FeatureLayer> allLayers = MapzoneApplication.getInstance().getGeoMap().getFeatureLayers();
 		// Only the first selected object is read, so at least one object must be selected before
 		// this window is built; its table decides which layer is left out of the list.
-		DataRow row = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects().get(0)).getDataRow();
+		DataRow row = MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects().get(0).getDataRow();
 		// 去掉选中图斑所属的图层和点图层
 		for (FeatureLayer featureLayer : allLayers) {
 			// A layer is skipped when its feature class name matches the selected row's table, and

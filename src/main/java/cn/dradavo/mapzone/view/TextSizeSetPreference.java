@@ -49,7 +49,7 @@ public class TextSizeSetPreference extends Preference implements Preference.OnPr
 		this.container = (ViewGroup) view;
 		// 初始化数据
 		this.tvShow = (TextView) view.findViewById(android.R.id.summary);
-		this.tvTextSize = (View) view.findViewById(android.R.id.title);
+		this.tvTextSize = view.findViewById(android.R.id.title);
 
 		setTvTextSize(this.formTextSize);
 	}

@@ -190,7 +190,7 @@ public class SelectLayerButton {
 							activity,
 							"在当前的比例尺内没有获取到可编辑图层，请检查当前比例尺是否在图层可见范围内或图层是否被锁定");
 		}
-		return (ILayer) createLayer;
+		return createLayer;
 	}
 
 	// 按照默认的上一编辑的图层创建

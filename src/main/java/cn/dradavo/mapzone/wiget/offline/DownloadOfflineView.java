@@ -24,7 +24,6 @@ import cn.dradavo.mapzone.activity.MainActivity;
 import cn.dradavo.mapzone.util.Constances;
 import cn.dradavo.mapzone.util.FileUtils;
 import cn.dradavo.mapzone.util.ViewUtils;
-import cn.dradavo.mapzone.wiget.ImageTextView;
 import cn.dradavo.mapzone.wiget.offline.ui.administrativedivision.Level;
 import cn.dradavo.mapzone.wiget.offline.ui.administrativedivision.LevelsAdapter;
 import cn.dradavo.mapzone.wiget.offline.ui.administrativedivision.MapLevelFragment;
@@ -350,7 +349,7 @@ public class DownloadOfflineView extends BaseOfflineView {
         // The layer at index 0 of the visible layers supplies the tile schema, so at least one
         // visible web tile layer is required.
         if (downIGeometry != null && selectLevels.length > 0) {
-            MzWebTileLayer mzWebTileLayer = (MzWebTileLayer) getDownloadWebTileLayers().get(0);
+            MzWebTileLayer mzWebTileLayer = getDownloadWebTileLayers().get(0);
             TileSchema tileSchema = mzWebTileLayer.getTileSchema();
             List<TilesIndexBound> bounds = MzOfflineDownloadTask.getBounds(downIGeometry, selectLevels, tileSchema);
             for (TilesIndexBound bound : bounds) {
@@ -741,7 +740,7 @@ public class DownloadOfflineView extends BaseOfflineView {
     @Override
     public boolean back() {
         // A sketch whose finish button is enabled is cleared first, and the view stays open.
-        if (getCreatToolFragment() != null && ((ImageTextView) getCreatToolFragment().getButtons().get("完成")).isEnabled()) {
+        if (getCreatToolFragment() != null && getCreatToolFragment().getButtons().get("完成").isEnabled()) {
             getCreatToolFragment().clearPoints();
             return false;
         } else if (isInTheLocation) {
