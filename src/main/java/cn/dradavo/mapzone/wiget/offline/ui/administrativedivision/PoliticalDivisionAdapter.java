@@ -53,8 +53,8 @@ public class PoliticalDivisionAdapter extends TreeListAdapter {
         if (this.isShowLocation) {
             viewHolder.btnLocation.setOnClickListener(this.locationListen);
         } else {
-            // 4 is View.INVISIBLE, which keeps the button's space so rows stay aligned.
-            viewHolder.btnLocation.setVisibility(4);
+            // INVISIBLE keeps the button's space so rows stay aligned.
+            viewHolder.btnLocation.setVisibility(View.INVISIBLE);
         }
         convertView.setTag(viewHolder);
         return convertView;
@@ -72,9 +72,9 @@ public class PoliticalDivisionAdapter extends TreeListAdapter {
         }
         if (this.isShowLocation) {
             if (!isAllowedDownload(item)) {
-                viewHolder.btnLocation.setVisibility(4);
+                viewHolder.btnLocation.setVisibility(View.INVISIBLE);
             } else {
-                viewHolder.btnLocation.setVisibility(0);
+                viewHolder.btnLocation.setVisibility(View.VISIBLE);
             }
         }
         // The button tag holds the node, so the shared location listener knows which row was
