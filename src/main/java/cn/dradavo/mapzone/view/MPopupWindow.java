@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -135,8 +136,7 @@ public class MPopupWindow extends PopupWindow {
 
     public void show() {
         MapzoneApplication.getInstance().addStack(this);
-        // 16 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE.
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         showAtLocation(anchorView, Gravity.BOTTOM,0,0);
     }
 

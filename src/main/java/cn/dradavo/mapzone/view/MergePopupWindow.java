@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -98,7 +99,7 @@ public class MergePopupWindow extends PopupWindow implements View.OnClickListene
         setFocusable(true);
         setOutsideTouchable(false);
         setBackgroundDrawable(new ColorDrawable());
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         View view = createContentView();
         setContentView(view);
         setOnDismissListener(this);
@@ -166,7 +167,7 @@ public class MergePopupWindow extends PopupWindow implements View.OnClickListene
 
 
     public void show() {
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         showAtLocation(parent,Gravity.BOTTOM,0,0);
     }
 

@@ -3,6 +3,7 @@ package cn.dradavo.mapzone.view;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 
 import cn.dradavo.mapzone.R;
@@ -34,7 +35,7 @@ public class NavSelectEndPopupWinow extends MListPopupWindow {
     public void show() {
         // Set before showing, because the animation style applies when the window is shown.
         setAnimationStyle(R.style.nav_pop_show);
-        setSoftInputMode(16);
+        setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         showAtLocation(parent, Gravity.CENTER, 0, parent.getHeight());
     }
 
