@@ -2,6 +2,7 @@ package cn.dradavo.mapzone.wiget.offline.ui.administrativedivision;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -54,7 +55,7 @@ public class LevelsAdapter extends BaseAdapter {
     public int getCount() {
         // A value of 2 is landscape, where only the levels are shown. Otherwise three padding
         // cells follow the levels, so 5 levels give 8 cells.
-        return this.ori == 2 ? this.data.size() : this.data.size() + 3;
+        return this.ori == Configuration.ORIENTATION_LANDSCAPE ? this.data.size() : this.data.size() + 3;
     }
 
     @Override
@@ -74,10 +75,9 @@ public class LevelsAdapter extends BaseAdapter {
         TextView tv = new TextView(this.context);
         tv.setHeight(this.itemHeight);
         tv.setWidth(this.itemHeight);
-        // 17 is Gravity.CENTER.
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setOnClickListener(this.itemListen);
-        if (this.ori == 2) {
+        if (this.ori == Configuration.ORIENTATION_LANDSCAPE) {
             // The tag carries the position so the one shared click listener can tell cells apart.
             // Padding cells get tags from data.size() upward.
             tv.setTag(Integer.valueOf(position));

@@ -58,7 +58,7 @@ public class ZQListAdapter extends PoliticalDivisionAdapter {
                 loadData2(bean);
             }
         } else if (bean.isLeaf()) {
-            Toast.makeText(context, "当前项已是最小级别", 1).show();
+            Toast.makeText(context, "当前项已是最小级别", Toast.LENGTH_LONG).show();
         }
 
     }
