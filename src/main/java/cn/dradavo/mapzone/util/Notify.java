@@ -99,7 +99,7 @@ public class Notify {
 	public Notify show(int notifyId) {  
 		Notification notify;
         // Below API 16 build() is not available, so the older getNotification() is used.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
         	builder.setPriority(Notification.PRIORITY_DEFAULT);
         	notify = builder.build();
         } else {

@@ -159,7 +159,7 @@ public class MPopupWindow extends PopupWindow {
         int MARGINTOP_DEFAULT = 4;
         int MARGINTOP_LOLLIPOP = 28;
         // 28dp from API 21 on and 4dp before it. At density 3 that is 84 or 12 px.
-        int MARGIN_TOP = Build.VERSION.SDK_INT >= 21 ? MARGINTOP_LOLLIPOP : MARGINTOP_DEFAULT;
+        int MARGIN_TOP = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? MARGINTOP_LOLLIPOP : MARGINTOP_DEFAULT;
         return (int) (MARGIN_TOP * density);
     }
 

@@ -81,7 +81,7 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 		isClose = false;
 		// On API 26+ the service is started with startForegroundService, so it must call
 		// startForeground promptly.
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			setForegroundService();
 		}
 		onEnvironmentalChangeListen = new EnvironmentalHelper(getBaseContext(), environmentalListen);
@@ -305,7 +305,7 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 		}
 		Intent intent = new Intent(context, MzOfflineService.class);
 		intent.putExtra(TASK_ID_DOWNLOAD, taskId);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			context.startForegroundService(intent);
 		} else {
 			context.startService(intent);
