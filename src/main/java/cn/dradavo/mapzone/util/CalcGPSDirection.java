@@ -142,8 +142,7 @@ public class CalcGPSDirection {
             dDXFlag = Math.abs(dDYFlag / dKK) * dDXFlag;
         }
 
-        double[] d = { dDXFlag, dDYFlag };
-        return d;
+        return new double[] { dDXFlag, dDYFlag };
 
     }
 
@@ -182,8 +181,6 @@ public class CalcGPSDirection {
 
         double k = (dSY * dSX - nPoints * dSXY) / dKK;
         double b = (dSY - dSX * k) / nPoints;
-        double[] d = { k, b };
-
-        return d;
+        return new double[] { k, b };
     }
 }

@@ -143,8 +143,7 @@ public class EmailUtils {
     private String getTimeNow() {
         // The pattern contains no colons, so the result can be used in a file name.
         SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd_hhmmss");
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     public static int getNetType(Context context) {

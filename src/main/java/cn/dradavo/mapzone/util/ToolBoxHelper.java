@@ -1656,8 +1656,7 @@ public class ToolBoxHelper {
 	private static String getDefaultProjectCoordinateSrid()
 	{
 		CoordinateSystem coordinateSystem = CoordinateSystem.createWGS84();
-		String sridString = coordinateSystem.getSrid() + "";
-		return sridString;
+		return coordinateSystem.getSrid() + "";
 	}
 
 	/**

@@ -1264,9 +1264,7 @@ public class CoordinateTopView extends LinearLayout {
 		c.setAccuracy(Criteria.ACCURACY_FINE);// 设置高精度
 		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		// 获取定位服务
-		String provider = locationManager.getBestProvider(c, true);
-
-		return provider;
+		return locationManager.getBestProvider(c, true);
 	}
 
 	/**

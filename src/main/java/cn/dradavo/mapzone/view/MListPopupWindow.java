@@ -147,8 +147,7 @@ public class MListPopupWindow extends PopupWindow implements AdapterView.OnItemC
 
     private View getParentRootView() {
         Activity activity = (Activity) context;
-        View view = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-        return view;
+        return activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
     }
 
 

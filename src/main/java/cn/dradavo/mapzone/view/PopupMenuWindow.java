@@ -128,8 +128,7 @@ public class PopupMenuWindow extends PopupWindow  implements  AdapterView.OnItem
 
 	private View getParentRootView() {
 		Activity activity = (Activity) context;
-		View rootView = activity.getWindow().findViewById( android.R.id.content );
-		return rootView;
+		return activity.getWindow().findViewById( android.R.id.content );
 	}
 
 	protected View createContentView() {

@@ -129,8 +129,7 @@ public class SelectLayerButton {
 
 	// 获取地图中的FeatureLayer
 	public List<FeatureLayer> getCreatedFeatureLayer() {
-		List<FeatureLayer> result = mapControl.getGeoMap().getFeatureLayers();
-		return result;
+		return mapControl.getGeoMap().getFeatureLayers();
 	}
 
 	public void setSelectedCurrentLayer(String layerName) {

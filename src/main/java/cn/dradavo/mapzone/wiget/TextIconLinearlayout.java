@@ -162,8 +162,7 @@ public class TextIconLinearlayout extends LinearLayout implements View.OnTouchLi
         // Swaps every "normal" in the full name for "pressed". Returns 0 if no such drawable
         // exists, and loading 0 throws.
         String selectName = getResources().getResourceName(normalID).replace("normal", "pressed");
-        int i = getResources().getIdentifier(selectName, "drawable", getContext().getPackageName());
-        return i;
+        return getResources().getIdentifier(selectName, "drawable", getContext().getPackageName());
     }
 
     private Drawable getNormalDrawable() {

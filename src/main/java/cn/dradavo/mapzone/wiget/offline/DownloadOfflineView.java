@@ -302,9 +302,7 @@ public class DownloadOfflineView extends BaseOfflineView {
         // max-max, min-max.
         linePoints.add(geoPoint);
 
-        GeoPolygon geoPolygon = pointToGeoPolygon(linePoints);
-
-        return geoPolygon;
+        return pointToGeoPolygon(linePoints);
     }
 
     private String getTitleCount(long tileCount) {
@@ -470,8 +468,7 @@ public class DownloadOfflineView extends BaseOfflineView {
                 break;
         }
 
-        MzOfflineDownloadTask task = new MzOfflineDownloadTask(defaultTaskName, dataPath, parameter.getSourceKey(), tilePath, selectLevels, tileSchema, downIGeometry);
-        return task;
+        return new MzOfflineDownloadTask(defaultTaskName, dataPath, parameter.getSourceKey(), tilePath, selectLevels, tileSchema, downIGeometry);
     }
 
 
@@ -729,8 +726,7 @@ public class DownloadOfflineView extends BaseOfflineView {
     }
 
     public IGeometry getDownloadOffGeometry() {
-        IGeometry geometry = downloadOfflineLayer.getSelectGeometry();
-        return geometry;
+        return downloadOfflineLayer.getSelectGeometry();
     }
 
     public void onResume() {
