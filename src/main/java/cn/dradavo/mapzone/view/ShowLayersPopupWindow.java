@@ -2,6 +2,7 @@ package cn.dradavo.mapzone.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -165,7 +166,7 @@ public class ShowLayersPopupWindow extends MListPopupWindow {
         public ShowLayersListAdapter(Context context, ArrayList<Integer> image, ArrayList<String> data) {
             super(context, image, data);
             inflater = LayoutInflater.from(context);
-            paddingLeft = (int) SymbolUtils.applyDimension(5, 2.0F);
+            paddingLeft = (int) SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 2.0F);
         }
 
         @Override

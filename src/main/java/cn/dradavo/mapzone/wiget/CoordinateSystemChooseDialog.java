@@ -124,7 +124,7 @@ public class CoordinateSystemChooseDialog {
             int tabsCount = ellipsoidBeans.size();
             tabs = new TextView[tabsCount];
             // Width 0 with weight 1 and height MATCH_PARENT (-1), so tabs split the bar equally.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -1);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
             params.weight = 1.0f;
             Drawable verticalLine =  getVerticalLine();
             for (int i = 0; i < tabsCount; i++) {
