@@ -158,33 +158,33 @@ public class EditToolHelper {
     }
 
     public static void startNavigation(GeoPoint geoPoint) {
-        MainPageStateBiz.getInstance().setState(4);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_NAVIGATION);
         MainPageStateBiz.getInstance().showNavViewPop(geoPoint);
     }
 
     //要素分割
     public static void startSplit() {
-        MainPageStateBiz.getInstance().setState(32);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_SPLIT);
     }
 
     //要素重塑
     public static void startReshap() {
-        MainPageStateBiz.getInstance().setState(31);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_MATTING);
     }
 
     //要素选择分割
     public static void startSelectSplit() {
-        MainPageStateBiz.getInstance().setState(35);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_SELECT_SPLIT);
     }
 
     //要素复制
     public static void startCopyLayer() {
-        MainPageStateBiz.getInstance().setState(36);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_COPY_LAYER);
     }
 
     //要素合并
     public static void startMerge() {
-        MainPageStateBiz.getInstance().setState(33);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_EDIT_MERGE);
     }
 
     //执行要素合并

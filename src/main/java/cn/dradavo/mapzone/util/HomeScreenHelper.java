@@ -598,7 +598,7 @@ public class HomeScreenHelper {
             ((BaseMainActivity) context).initRegionRelation();
         }
 
-        ((BaseMainActivity) context).setState(0);
+        ((BaseMainActivity) context).setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     /**

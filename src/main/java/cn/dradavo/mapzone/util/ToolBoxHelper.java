@@ -650,7 +650,7 @@ public class ToolBoxHelper {
 			}
 			
 			String valueString = visibleWebTileLayer.getSourceKey();
-			MainPageStateBiz.getInstance().setState(7, valueString);
+			MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_DOWNLOAD_OFFLINE, valueString);
 			
 			return true;
 		}
@@ -719,7 +719,7 @@ public class ToolBoxHelper {
 					Toast.makeText(context, "当前地图矢量数据的坐标系与打开影像的坐标系相同，无法使用此功能", Toast.LENGTH_SHORT).show();
 					return false;
 				} else {
-					MainPageStateBiz.getInstance().setState(9);
+					MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_PARAMETER_CALCULATION);
 					return true;
 				}
 			} else {

@@ -1013,7 +1013,7 @@ public class CoordinateLocationDialog extends Dialog {
         // to 0 and unregisters this dialog from EventBus.
         super.dismiss();
         //地图状态 , 清除窗口状态
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
         EventBus.getDefault().unregister(this);
     }
 

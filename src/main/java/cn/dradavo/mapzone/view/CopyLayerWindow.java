@@ -201,7 +201,7 @@ public class CopyLayerWindow extends PopupWindow implements View.OnClickListener
 		// and the window stays open.
 		if (selectPosition < 0 || isLayerLocked(layers.get(selectPosition).getFeatureClass().getName())) {
 		}else {
-			MainPageStateBiz.getInstance().setState(0);
+			MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
 			boolean result=EditToolHelper.executeCopyLayer(activity, adapter.getItem(selectPosition), MapzoneApplication.getInstance().getMainMapControl());
 			String message="";
@@ -312,7 +312,7 @@ public class CopyLayerWindow extends PopupWindow implements View.OnClickListener
 
 	@Override
 	public void onDismiss() {
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 	}
 
 	public void closePopWindow() {

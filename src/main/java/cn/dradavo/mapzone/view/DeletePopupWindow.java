@@ -202,7 +202,7 @@ public class DeletePopupWindow extends PopupWindow implements PopupWindow.OnDism
 		MapzoneApplication.getInstance().getGeoMap().removeSelectionChangedListener(this);
 		MapzoneApplication.getInstance().removeStack(this);
 		closePop();
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 	}
 
 	/*

@@ -186,7 +186,7 @@ public class MergePopupWindow extends PopupWindow implements View.OnClickListene
             mergeEventCode = 1;
             if(selectPosition >= 0) {
                 MainPageStateBiz mainPageStateBiz = MainPageStateBiz.getInstance();
-                mainPageStateBiz.setState(0);
+                mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_SELECT);
                 EditToolHelper.executeMerge(adapter.getItem(selectPosition),MapzoneApplication.getInstance().getMainMapControl());
                 dismiss();
             }
@@ -205,7 +205,7 @@ public class MergePopupWindow extends PopupWindow implements View.OnClickListene
             mergeEvent.mergeTo = selectPosition;
         }
         MainPageStateBiz mainPageStateBiz = MainPageStateBiz.getInstance();
-        mainPageStateBiz.setState(0);
+        mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_SELECT);
         EventBus.getDefault().post(mergeEvent);
     }
 

@@ -261,7 +261,7 @@ public class NavigationPopupWindow extends PopupWindow
         } else {
             startNav();
             showNavigationInfoPop();
-            MainPageStateBiz.getInstance().setState(0);
+            MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
         }
     }
 
@@ -327,7 +327,7 @@ public class NavigationPopupWindow extends PopupWindow
                     // 取消
 
                 } else { // 确定
-                    MainPageStateBiz.getInstance().setState(0);
+                    MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                     closeNavigation();
                 }
             }
@@ -592,7 +592,7 @@ public class NavigationPopupWindow extends PopupWindow
                                     // Cancel restores the target of the running navigation, so the
                                     // panel below does not keep the rejected destination.
                                     targetPoint = targetPointOfStartedNav;
-                                    MainPageStateBiz.getInstance().setState(0);
+                                    MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 
                                 }
                                 dialog.dismiss();
@@ -628,7 +628,7 @@ public class NavigationPopupWindow extends PopupWindow
             } else {
                 stopLocationListen();
                 closeFragment();
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
             }
         } else if (id == R.id.navigation_information) {
             // This toggles between remaining distance and time, and arrival time and bearing.
@@ -639,7 +639,7 @@ public class NavigationPopupWindow extends PopupWindow
                 stopLocationListen();
             }
             dismiss();
-            MainPageStateBiz.getInstance().setState(0);
+            MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
         }
     }
 

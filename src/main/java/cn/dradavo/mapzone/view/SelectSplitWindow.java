@@ -151,7 +151,7 @@ public class SelectSplitWindow extends PopupWindow implements View.OnClickListen
 				return;
 			}
 			// 分割之前将状态重置为初始状态
-			MainPageStateBiz.getInstance().setState(0);
+			MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 			EditToolHelper.executeSelectSplit(adapter.getItem(selectPosition), MapzoneApplication.getInstance().getMainMapControl());
 			dismiss();
 		}
@@ -160,7 +160,7 @@ public class SelectSplitWindow extends PopupWindow implements View.OnClickListen
 	@Override
 	public void onDismiss() {
 		// Every way of closing the window, including the close button, resets the page state to 0.
-		MainPageStateBiz.getInstance().setState(0);
+		MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
 	}
 
 	public void closePopWindow() {

@@ -387,7 +387,7 @@ public abstract class BaseOfflineView
      */
     public boolean close()
     {
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
         return true;
     }
 
