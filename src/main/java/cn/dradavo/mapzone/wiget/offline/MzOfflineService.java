@@ -241,7 +241,7 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 				.getDownloadingTask();
 		for (MzOfflineDownloadTask task : taskList) {
 			// Picks the first task in list order whose state is 0 (waiting).
-			if (task.getState() == 0) {
+			if (task.getState() == MzOfflineDownloadTask.TASK_STATE_WAITING) {
 				return task;
 			}
 		}
@@ -345,24 +345,24 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 		// States: 0 waiting, 1 started, 2 paused, 3 finished. Only running states keep the
 		// notification non-clearable.
 		switch (state) {
-		case 0:
+		case MzOfflineDownloadTask.TASK_STATE_WAITING:
 			downloadNotify.setNoClear(false);
 			downloadNotify.setTicker("");
 			downloadNotify.show(DEFAULT_DOWLOAD_NOTIFY_ID);
 			break;
-		case 1:
+		case MzOfflineDownloadTask.TASK_STATE_DOWNLOADING:
 			downloadNotify.setTicker("影像开始下载");
 			// The progress bar starts on a 1000-step scale at 0. onTileCountChange later replaces
 			// it with actual tile counts.
 			downloadNotify.setProgress(1000, 0);
 			downloadNotify.setNoClear(true);
 			break;
-		case 2:
+		case MzOfflineDownloadTask.TASK_STATE_PAUSE:
 			downloadNotify.setNoClear(false);
 			downloadNotify.setTicker("下载已暂停");
 			downloadNotify.show(DEFAULT_DOWLOAD_NOTIFY_ID);
 			break;
-		case 3:
+		case MzOfflineDownloadTask.TASK_STATE_FINISH:
 			// On finish the controller is released and uncached. The next waiting task starts, or
 			// the service stops itself when none is left.
 			onDownloadTaskFinish();

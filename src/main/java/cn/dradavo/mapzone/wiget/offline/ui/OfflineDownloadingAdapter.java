@@ -315,16 +315,16 @@ public class OfflineDownloadingAdapter extends SlideAdapter implements MzTaskDow
     private String getStateStr(int state) {
         String r = "";
         switch (state) {
-            case 0:
+            case MzOfflineDownloadTask.TASK_STATE_WAITING:
                 r = TASK_STATE_WAITING;
                 break;
-            case 1:
+            case MzOfflineDownloadTask.TASK_STATE_DOWNLOADING:
                 r = TASK_STATE_PAUSE;
                 break;
-            case 2:
+            case MzOfflineDownloadTask.TASK_STATE_PAUSE:
                 r = TASK_STATE_START_DOWNLOAD;
                 break;
-            case 3:
+            case MzOfflineDownloadTask.TASK_STATE_FINISH:
                 r = TASK_STATE_FINISH;
                 break;
         }
@@ -389,7 +389,7 @@ public class OfflineDownloadingAdapter extends SlideAdapter implements MzTaskDow
     public void onStateChangeListen(MzOfflineDownloadTask task, int state) {
         // State 3 reloads the whole list through refreshListen. Any other state only rebinds the
         // rows that are shown.
-        if (state == 3) {
+        if (state == MzOfflineDownloadTask.TASK_STATE_FINISH) {
             syncRefresh();
         } else {
             syncDataChange();
