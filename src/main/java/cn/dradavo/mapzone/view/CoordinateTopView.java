@@ -945,16 +945,16 @@ public class CoordinateTopView extends LinearLayout {
                         shadowcoordinateSystem = geoMap.getCoordinateSystem();
                     }
 
-                    GeoPoint a1 = new GeoPoint(CoordinateSystem.createWGS84(), Double.parseDouble(shadowX), Double.parseDouble(shadowY));
-						GeoPoint a2 = new GeoPoint(shadowcoordinateSystem, 0, 0);
+                    GeoPoint fromPoint = new GeoPoint(CoordinateSystem.createWGS84(), Double.parseDouble(shadowX), Double.parseDouble(shadowY));
+						GeoPoint toPoint = new GeoPoint(shadowcoordinateSystem, 0, 0);
                     //处理投影坐标系的显示格式， 地理坐标系的显示格式
 
 						DecimalFormat df = new DecimalFormat(".##");
                     if(shadowcoordinateSystem.isGeographicCoordinateSystem()){
 						df = new DecimalFormat(".#######");
                     }
-                    CoordinateSystem.projectPoint(a1, a2);
-                    gpsCoordinateContent = "投  影 : " +df.format( a2.getX()) + "," + df.format( a2.getY());
+                    CoordinateSystem.projectPoint(fromPoint, toPoint);
+                    gpsCoordinateContent = "投  影 : " +df.format( toPoint.getX()) + "," + df.format( toPoint.getY());
 
                 }
                 }
@@ -1005,11 +1005,11 @@ public class CoordinateTopView extends LinearLayout {
 				to = projectCoor.getGeographicCoordinateSystem();
 			}
 			if (to != null) {
-                GeoPoint a1 = new GeoPoint(from, Double.parseDouble(x), Double.parseDouble(y));
-                GeoPoint a2 = new GeoPoint(to, 0, 0);
-                CoordinateSystem.projectPoint(a1, a2);
-				x = String.valueOf(a2.getX());//X坐标
-				y = String.valueOf(a2.getY());//Y坐标
+                GeoPoint fromPoint = new GeoPoint(from, Double.parseDouble(x), Double.parseDouble(y));
+                GeoPoint toPoint = new GeoPoint(to, 0, 0);
+                CoordinateSystem.projectPoint(fromPoint, toPoint);
+				x = String.valueOf(toPoint.getX());//X坐标
+				y = String.valueOf(toPoint.getY());//Y坐标
             }
 			// Placeholder patterns replace live numbers while the settings dialog has pending
 			// changes.
@@ -1175,10 +1175,10 @@ public class CoordinateTopView extends LinearLayout {
 			if(centerPointCoordinateSystem == null){
 				centerPointCoordinateSystem = mapControl.getGeoMap().getCoordinateSystem();
 			}
-			GeoPoint a1 = new GeoPoint(gpCenter.getCoordinateSystem(), Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
-			GeoPoint a2 = new GeoPoint(centerPointCoordinateSystem, 0, 0);
-			CoordinateSystem.projectPoint(a1, a2);
-			return new String[]{""+a2.getX(), ""+a2.getY()};
+			GeoPoint fromPoint = new GeoPoint(gpCenter.getCoordinateSystem(), Double.parseDouble(xy[0]), Double.parseDouble(xy[1]));
+			GeoPoint toPoint = new GeoPoint(centerPointCoordinateSystem, 0, 0);
+			CoordinateSystem.projectPoint(fromPoint, toPoint);
+			return new String[]{""+toPoint.getX(), ""+toPoint.getY()};
 
 		}
 		return null;
