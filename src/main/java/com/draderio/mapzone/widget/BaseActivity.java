@@ -133,7 +133,7 @@ public abstract class BaseActivity extends FragmentActivity {
         btn_title_base_activity = (ImageView) findViewAndSetListen(R.id.btn_title_base_activity);
         setCloseListen(closeListen);
         toolbar = (LinearLayout) findViewById(R.id.menu_bar_activity_base);
-        titleBar = (View) findViewById(R.id.toolbar_activity_base);
+        titleBar = findViewById(R.id.toolbar_activity_base);
         titleBar.setVisibility(getTitleVisible());
         contentView = (LinearLayout) findViewById(R.id.content_view_activity_base);
         // The window draws no background of its own; the layouts must paint it.

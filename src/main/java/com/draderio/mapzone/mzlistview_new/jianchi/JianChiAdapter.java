@@ -85,7 +85,7 @@ public class JianChiAdapter extends MzEditAdapter {
         treeSpeciesSize = Math.max(0, treeSpeciesSize);
         int minWidth = treeSpeciesSize > 0 ? 60 : 0;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int width = (int) (minWidth + (treeSpeciesSize - 1) * 160);
+        int width = minWidth + (treeSpeciesSize - 1) * 160;
         int listWidth = (int) Math.min(displayMetrics.widthPixels, width * displayMetrics.density);
         return listWidth;
     }

@@ -179,7 +179,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements
                      if (menu.getItem(i).getItemId() == item.getItemId()){  
                           // The action comes from the selected row, not from the row the menu was
                           // opened on, so the selection must be set before the menu is shown.
-                          DataRow dataRow = (DataRow) mDataRows.get(getSelectItem());
+                          DataRow dataRow = mDataRows.get(getSelectItem());
                           BusinessAction ba = dataRow.getActionList().get(item.getItemId());  
                           ba.doAction(dataRow);
                           listView.onActionDo(ba, dataRow);
@@ -196,7 +196,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements
               if (menu != null && menu.size() != 0) {  
                   for (int i = 0; i < menu.size(); i++) {  
                        if (menu.getItem(i).getItemId() == item.getItemId()){  
-                            DataRow dataRow = (DataRow) mDataRows.get(getSelectItem());
+                            DataRow dataRow = mDataRows.get(getSelectItem());
                             BusinessAction ba = dataRow.getActionList().get(item.getItemId());  
                             ba.doAction(dataRow);
                             listView.onActionDo(ba, dataRow);
@@ -513,7 +513,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements
 					public void onClick(View v) {
 						// This uses the captured group position, not the current selection, and
 						// notifies the listener only if one is set.
-						DataRow dataRow = (DataRow) mDataRows.get(groupPosition);
+						DataRow dataRow = mDataRows.get(groupPosition);
 						ba.doAction(dataRow);
 						UniListViewListener acListener = listView.getListViewListener();
 						if (acListener != null)
@@ -585,7 +585,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements
 		// rest properties
 		holder.setPosition(groupPosition);
 		holder.resetValues(mDataRows.get(groupPosition), groupPosition);
-		return (LinearLayout) holder.getView();
+		return holder.getView();
 	}
 
 	@Override

@@ -228,7 +228,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
     public Object getChild(int groupPosition, int childPosition) {
         // The whole action list is returned for any childPosition, since each group has exactly
         // one child, which is its button row.
-        return (List<BusinessAction>) mDataRows.get(groupPosition).getActionList();
+        return mDataRows.get(groupPosition).getActionList();
     }
 
     @Override
