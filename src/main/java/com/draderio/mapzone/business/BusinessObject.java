@@ -81,9 +81,7 @@ public abstract class BusinessObject {
 		String pk_uid = dataRow.getValue("pk_uid");
 
 		// 表名_主键
-		String baseName = tableName + "_" + pk_uid;
-
-		return baseName;
+		return tableName + "_" + pk_uid;
 	}
 
 	// 添加Action，已存在同名的则不添加

@@ -148,7 +148,6 @@ public class CommonBusinessObject extends BusinessObject {
 	public String getSimpleDescription(DataRow dataRow) {
 		// The upper-case "PK_UID" key is used here, while getNewPhotoBaseName uses lower-case
 		// "pk_uid".
-		String pkuid = dataRow.getValue("PK_UID");
-		return pkuid;
+		return dataRow.getValue("PK_UID");
 	}
 }

@@ -43,8 +43,7 @@ public class CalculationCommonClass {
             // parameter array.
             Object[] parObjs = new Object[]{dbh, height, pars};
             fm = new FormulaMatcher(file);
-            double result = DynamicClass.GetResult(fID, parObjs, fm);
-            return result;
+            return DynamicClass.GetResult(fID, parObjs, fm);
         } catch (Exception ex) {
             AlertDialogs.getInstance().showAlertDialog(context, MapzoneConfig.getInstance().getAppName(), ex.toString());
             return 0;

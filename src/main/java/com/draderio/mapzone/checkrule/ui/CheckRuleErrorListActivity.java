@@ -203,8 +203,7 @@ public class CheckRuleErrorListActivity extends BaseActivity {
 
                 // The data provider comes from the rule's table, while the table name and filter
                 // come from the intent.
-                ArrayList<DataRow> errorData = checkRule.executeCheck(table.getDataProvider(), data_tableName, data_filter);
-                return errorData;
+                return checkRule.executeCheck(table.getDataProvider(), data_tableName, data_filter);
             }
 
             @Override

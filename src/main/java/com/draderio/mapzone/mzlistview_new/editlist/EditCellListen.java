@@ -76,8 +76,7 @@ public class EditCellListen extends BaseCellListen {
         // row supplies it.
         DataRow row = dataProvider.getDataRow(cell);
         if (row == null) {
-            Dictionary dictionary = DataManager.getInstance().getDictionary(editcell.getStructField());
-            return dictionary;
+            return DataManager.getInstance().getDictionary(editcell.getStructField());
         }
         return row.getDictionary(editcell.getStructField());
     }

@@ -145,8 +145,7 @@ public class PanelListen implements IBasePanelListen {
 
 
     private EditCell getNextEditCellView(EditCell cell) {
-        EditCell nextEditableCell = dataProvider.getNextEditableCell(cell);
-        return nextEditableCell;
+        return dataProvider.getNextEditableCell(cell);
     }
 
     @Override

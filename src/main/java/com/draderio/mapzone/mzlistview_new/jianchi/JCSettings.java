@@ -134,8 +134,7 @@ public class JCSettings implements Serializable {
         if (TextUtils.isEmpty(settingKey)) {
             settingKey = "setting";
         }
-        File file = new File(parent, "JC_config_" + settingKey + ".cfg");
-        return file;
+        return new File(parent, "JC_config_" + settingKey + ".cfg");
     }
 
     private void saveJCConfig(JCSettings settings, String key) {

@@ -86,8 +86,7 @@ public class JianChiAdapter extends MzEditAdapter {
         int minWidth = treeSpeciesSize > 0 ? 60 : 0;
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int width = minWidth + (treeSpeciesSize - 1) * 160;
-        int listWidth = (int) Math.min(displayMetrics.widthPixels, width * displayMetrics.density);
-        return listWidth;
+        return (int) Math.min(displayMetrics.widthPixels, width * displayMetrics.density);
     }
 
     public void setDiameterClass(List<String> diameterClassList) {

@@ -200,8 +200,7 @@ public class JCConfig implements Serializable {
     public String getQueryFilter() {
         // This is the same foreign key condition the activity builds for its own queries and
         // deletes.
-        String filter = foreignKeyField + "='" + foreignKeyValue + "'";
-        return filter;
+        return foreignKeyField + "='" + foreignKeyValue + "'";
     }
 
     @Override

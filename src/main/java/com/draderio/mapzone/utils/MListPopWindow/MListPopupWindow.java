@@ -129,8 +129,7 @@ public class MListPopupWindow extends PopupWindow implements AdapterView.OnItemC
 
     private View getParentRootView(){
         Activity activity=(Activity)context;
-        View view=activity.getWindow().findViewById(android.R.id.content);
-        return view;
+        return activity.getWindow().findViewById(android.R.id.content);
     }
 
     /**

@@ -113,10 +113,7 @@ public class MListPopupWindow extends PopupWindow implements OnItemClickListener
      */
     private View getParentRootView() {
         Activity activity = (Activity) context;
-        View windows = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-
-
-        return windows;
+        return activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
     }
 
     /**

@@ -124,8 +124,7 @@ public class PopupMenuWindow extends PopupWindow implements AdapterView.OnItemCl
 	private View getParentRootView() {
 		// 获取parent所在的activity根View
 		Activity activity = (Activity) context;
-		View windows = activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
-		return windows;
+		return activity.getWindow().findViewById(Window.ID_ANDROID_CONTENT);
 	}
 
 	protected View createContentView() {

@@ -481,8 +481,7 @@ public interface MZListViewListener {
             DataRow dr = mDataRows.get(pos);
             // The dictionary is taken from the row itself, so the offered items can depend on that
             // row's values.
-            List<DictionaryItem> dictionaryItems = dr.getDictionary(structField).getDictionaryItems();
-            return dictionaryItems;
+            return dr.getDictionary(structField).getDictionaryItems();
         }
 
         /**

@@ -108,9 +108,7 @@ public class MZTextView extends LinearLayout {
      * 获取textView的文本内容
      */
     public String getText(){
-       CharSequence text1 =  textView.getText();
-        String s = text1.toString();
-        return s;
+        return textView.getText().toString();
     }
     /**
      * 设置TextView字体颜色，默认黑色

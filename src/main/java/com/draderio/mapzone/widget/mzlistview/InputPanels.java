@@ -631,8 +631,7 @@ public abstract class InputPanels {
 	private static List<DictionaryItem> getCellDictionary(UniValueCell cell) {
 		StructField sf = DataManager.getInstance().getTable(cell.getTable()).getStructField(cell.getField());
 		DataRow dr = cell.getContainer().getDataRow(cell.getTable(), cell.getRowIndex());
-		List<DictionaryItem> dictionaryItems = dr.getDictionary(sf).getDictionaryItems();
-		return dictionaryItems;
+		return dr.getDictionary(sf).getDictionaryItems();
 	}
 
 	public static void bindingTreeCategoryInput(final UniValueCell cell, final TextView editText, final ICellEditListener formViewListener) {

@@ -272,9 +272,7 @@ public class FilterView extends LinearLayout {
 	 * item text. The reflect turns them into field name, operator and code.
 	 */
 	public FilterItem getFilterItem() {
-		QueryItem QueryItem = getQueryItem();
-		FilterItem filterItem = reflect.getFilterItem(QueryItem);
-		return filterItem;
+		return reflect.getFilterItem(getQueryItem());
 	}
 	
 	/**

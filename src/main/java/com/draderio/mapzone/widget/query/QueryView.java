@@ -210,8 +210,7 @@ public class QueryView extends LinearLayout {
             FilterItem filterItem = f.getFilterItem();
             list.add(filterItem);
         }
-        QueryItems queryItems = new QueryItems(tableName, list, dr);
-        return queryItems;
+        return new QueryItems(tableName, list, dr);
     }
 
     /**
