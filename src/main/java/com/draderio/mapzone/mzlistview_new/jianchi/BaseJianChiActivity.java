@@ -58,13 +58,13 @@ public abstract class BaseJianChiActivity extends BaseActivity {
 		String name = view.getText().toString();
 		switch (name) {
 		case "加株":
-			setState(0);
+			setState(JianChiFragment.STATE_ADD_ONE);
 			break;
 		case "输入":
-			setState(2);
+			setState(JianChiFragment.STATE_INPUT);
 			break;
 		case "减株":
-			setState(1);
+			setState(JianChiFragment.STATE_SUB_ONE);
 			break;
 		case "检尺设置":
 			showSettingDialog();
@@ -180,13 +180,13 @@ public abstract class BaseJianChiActivity extends BaseActivity {
 		clearSelectMenu("加株");
 		clearSelectMenu("减株");
 		switch (state) {
-		case 0:
+		case JianChiFragment.STATE_ADD_ONE:
 			seleteMenu("加株");
 			break;
-		case 1:
+		case JianChiFragment.STATE_SUB_ONE:
 			seleteMenu("减株");
 			break;
-		case 2:
+		case JianChiFragment.STATE_INPUT:
 			seleteMenu("输入");
 			break;
 		}
@@ -325,7 +325,7 @@ public abstract class BaseJianChiActivity extends BaseActivity {
 		addMenu();
 		vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		// No fragment exists yet, so this call only marks "加株".
-		setState(0);
+		setState(JianChiFragment.STATE_ADD_ONE);
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tl_content_bzdjc_activity);
 		ViewPager viewPager = (ViewPager) findViewById(R.id.vp_content_bzdjc_activity);
 		types = getJCType();
@@ -402,7 +402,7 @@ public abstract class BaseJianChiActivity extends BaseActivity {
 	private void setSelectFragment(int position) {
 		JianChiFragment oldFragment = currentFragment;
 		currentFragment = fragments.get(position);
-		setState(0);
+		setState(JianChiFragment.STATE_ADD_ONE);
 		if (oldFragment != null) {
 			currentFragment.setJCSettings(jcSettings);
 			currentFragment.refresh();

@@ -54,13 +54,13 @@ public abstract class BaseJianChiActivity extends BaseActivity {
                 showSettingDialog();
                 break;
             case "加株":
-                setState(0);
+                setState(JianChiFragment.STATE_ADD_ONE);
                 break;
             case "减株":
-                setState(1);
+                setState(JianChiFragment.STATE_SUB_ONE);
                 break;
             case "输入":
-                setState(2);
+                setState(JianChiFragment.STATE_INPUT);
                 break;
             default:
                 break;
@@ -183,13 +183,13 @@ public abstract class BaseJianChiActivity extends BaseActivity {
         clearSelectMenu("减株");
 
         switch (state) {
-            case 0:
+            case JianChiFragment.STATE_ADD_ONE:
                 seleteMenu("加株");
                 break;
-            case 1:
+            case JianChiFragment.STATE_SUB_ONE:
                 seleteMenu("减株");
                 break;
-            case 2:
+            case JianChiFragment.STATE_INPUT:
                 seleteMenu("输入");
                 break;
             default:
@@ -354,7 +354,7 @@ public abstract class BaseJianChiActivity extends BaseActivity {
         addMenu();
         vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         // currentFragment is still null here, so this call only highlights the 加株 menu.
-        setState(0);
+        setState(JianChiFragment.STATE_ADD_ONE);
 
         currentFragment = createFragments();
 
