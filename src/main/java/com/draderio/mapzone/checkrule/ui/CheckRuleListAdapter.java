@@ -55,7 +55,7 @@ public class CheckRuleListAdapter extends BaseAdapter {
             convertView.setOnClickListener(itemClickListen);
             // Visibility is fixed when the view is inflated, so setShowType must be called before
             // the list is first shown. Type 0 shows the menu button.
-            convertView.findViewById(R.id.imb_menu_item_check_rule_list).setVisibility(showType == 0 ? View.VISIBLE : View.GONE);
+            convertView.findViewById(R.id.imb_menu_item_check_rule_list).setVisibility(showType == CheckDataResultActivity.SHOW_TYPE_ALL_CHECKRULE ? View.VISIBLE : View.GONE);
         }
 
         UniCheckRule checkRule = showRules.get(position);

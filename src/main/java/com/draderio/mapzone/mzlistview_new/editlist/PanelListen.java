@@ -216,7 +216,7 @@ public class PanelListen implements IBasePanelListen {
     private void onSaveErrorData(ValueRule valueRule, String value) {
         // Type 0 refuses the save outright; any other type lets the user force it.
         int saveErrorValueType = valueRule.getHandleErrorType();
-        if (saveErrorValueType == 0) {
+        if (saveErrorValueType == ValueRule.DO_NOT_SAVE) {
             String errorMessage = valueRule.getErrorMessage()
                     + "\n \u5f53\u524d\u5b57\u6bb5\u503c\u4e0d\u5141\u8bb8\u4fdd\u5b58!";
             showDialog_DNS(errorMessage);
