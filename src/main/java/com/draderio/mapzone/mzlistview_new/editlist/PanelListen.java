@@ -236,7 +236,7 @@ public class PanelListen implements IBasePanelListen {
 
         String appName = MapzoneConfig.getInstance().getAppName();
         AlertDialogBuild builder = new AlertDialogBuild(context, appName,
-                0);
+                AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
 
         builder.setMessage(errorMessage).setNegativeButton
                         ("\u53d6\u6d88", null)
@@ -267,7 +267,7 @@ public class PanelListen implements IBasePanelListen {
     private void showDialog_DNS(final String errorMessage) {
         String appName = MapzoneConfig.getInstance().getAppName();
         AlertDialogBuild builder = new AlertDialogBuild(context, appName,
-                1);
+                AlertDialogBuild.DIALOG_TYPE_ONLY_SHOW_CONFIRM);
         builder.setMessage(errorMessage).setCancelable(false);
         final AlertDialog dialog = builder.create();
 
