@@ -121,7 +121,7 @@ public class ShuGaoAdapter extends MzEditAdapter {
         initFirstTitle(firstTitle, titleListen);
 
         View view = new View(titleBar.getContext());
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1,splitLineWidth);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,splitLineWidth);
         view.setBackgroundColor(splitLineColor);
         titleBar.addView(view,layoutParams);
 
@@ -153,7 +153,7 @@ public class ShuGaoAdapter extends MzEditAdapter {
                     layoutParams.width += secondParams.width + splitLineWidth;
                 }
                 layoutParams.weight += secondParams.weight;
-                layoutParams.height = -1;
+                layoutParams.height = LinearLayout.LayoutParams.MATCH_PARENT;
                 layoutParams.setMargins(splitLineWidth, 0, 0, 0);
                 titleView.setMaxLines(1);
                 titleView.setText(sgDataProvider.getFirstTitleName(i));
