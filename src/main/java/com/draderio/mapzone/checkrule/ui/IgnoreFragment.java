@@ -150,7 +150,7 @@ public class IgnoreFragment extends Fragment {
         data.add("数据检查规则");
         data.add("从列表中移除此忽略规则");
 
-        MListPopupWindow mam = new MListPopupWindow(getActivity(), view, null, data, true,
+        MListPopupWindow popupWindow = new MListPopupWindow(getActivity(), view, null, data, true,
                 itemMenuListen);
     }
 

@@ -128,7 +128,7 @@ public class PassRulesFragment extends Fragment {
         data.add("在当前记录中忽略此规则");
         data.add("在所有记录中忽略此规则");
 
-        MListPopupWindow mam = new MListPopupWindow(getActivity(), view, null, data, true,
+        MListPopupWindow popupWindow = new MListPopupWindow(getActivity(), view, null, data, true,
                 itemMenuListen);
     }
 
