@@ -252,7 +252,7 @@ public class CreateHelper {
     public TextView createValueView(Context context, Column column,
                                     int listViewType) {
         TextView tv;
-        if (listViewType == 0) {
+        if (listViewType == MzListView.LISTVIEW_TYPE_CELL_EDIT) {
             tv = createEditCellView(context, column.getValueStyle());
             tv.setOnClickListener(viewListen);
         } else {
@@ -328,7 +328,7 @@ public class CreateHelper {
         if (columns == null || columns.size() <= 0)
             return item;
         // Type 0 uses the split line colour behind margined cells to draw the grid.
-        if (listViewType == 0)
+        if (listViewType == MzListView.LISTVIEW_TYPE_CELL_EDIT)
             item.setBackgroundColor(splitLineColor);
         else
             item.setBackgroundResource(R.drawable.mlist_item_bg);
@@ -360,7 +360,7 @@ public class CreateHelper {
             }
             mTextView.setPadding(padding, 0, padding, 0);
             // 添加默认background
-            if (listViewType == 0) {
+            if (listViewType == MzListView.LISTVIEW_TYPE_CELL_EDIT) {
                 // The empty text gives the empty-value colour until initItemData binds the real
                 // value.
                 Drawable drawable = getBackground(context, position, column, "");
@@ -527,7 +527,7 @@ public class CreateHelper {
 
             updateCellViewValue(tv, cell, data);
 
-            if (listViewType == 0) {
+            if (listViewType == MzListView.LISTVIEW_TYPE_CELL_EDIT) {
                 boolean isFocusView = isFocusView(position, field);
                 // The edited cell is handed to panelListen and highlighted. panelListen must be
                 // set for type 0 lists once a cell is current.
