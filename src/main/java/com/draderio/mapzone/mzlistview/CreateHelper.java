@@ -466,20 +466,20 @@ public class CreateHelper {
     public static Drawable getDrawable(int YN, boolean valueIsEmpty) {
         Drawable drawable = null;
         switch (YN) {
-            case 0:
+            case Cell.YNSTATE_NORMAL:
                 drawable = new ColorDrawable(Color.WHITE);
                 break;
-            case 1:
+            case Cell.YNSTATE_READONLY:
                 drawable = new ColorDrawable(0xfff4f5f9);
                 break;
-            case 2:
+            case Cell.YNSTATE_NOTNULL:
                 if (valueIsEmpty) {
                     drawable = new ColorDrawable(0x38ed0000);
                 } else {
                     drawable = new ColorDrawable(Color.WHITE);
                 }
                 break;
-            case 3:
+            case Cell.YNSTATE_WARNING_WRITE:
                 drawable = new ColorDrawable(0xfff4f5f9);
                 break;
         }

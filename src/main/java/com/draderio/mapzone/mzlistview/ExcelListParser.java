@@ -105,19 +105,19 @@ public class ExcelListParser {
             jxl.Cell YNCell = YNSheet.getCell(cellColumn + 1, r);
             // Y gives 2 (red when empty), N gives 3, R gives 1. A, blank or anything else gives 0.
             String YN = YNCell.getContents().trim().toUpperCase();
-            int YNState = 0;
+            int YNState = Cell.YNSTATE_NORMAL;
             switch (YN) {
                 case "Y":
-                    YNState = 2;
+                    YNState = Cell.YNSTATE_NOTNULL;
                     break;
                 case "N":
-                    YNState = 3;
+                    YNState = Cell.YNSTATE_WARNING_WRITE;
                     break;
                 case "R":
-                    YNState = 1;
+                    YNState = Cell.YNSTATE_READONLY;
                     break;
                 case "A":
-                    YNState = 0;
+                    YNState = Cell.YNSTATE_NORMAL;
                     break;
             }
 
