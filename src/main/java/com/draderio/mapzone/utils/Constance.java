@@ -115,13 +115,13 @@ public class Constance {
 
             // The real size includes the system bars. API 14 to 16 reaches the raw size through
             // reflection, and older versions use the metrics size.
-            if (Build.VERSION.SDK_INT >= 17){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
                 Point realSize = new Point();
                 display.getRealSize(realSize);
                 widthPixels = realSize.x;
                 heightPixels = realSize.y;
-            } else if (Build.VERSION.SDK_INT < 17
-                    && Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 Method mGetRawW = Display.class.getMethod("getRawWidth");
                 widthPixels = (Integer) mGetRawW.invoke(display);

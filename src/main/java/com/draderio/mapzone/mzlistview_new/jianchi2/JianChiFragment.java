@@ -152,7 +152,7 @@ public class JianChiFragment extends Fragment {
         vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         // SoundPool.Builder only exists from API 21; older devices use the constructor. Two
         // streams, one for each sound.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             AudioAttributes attr = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_ASSISTANCE_SONIFICATION).build();
             soundPool = new SoundPool.Builder().setMaxStreams(2).setAudioAttributes(attr).build();
         } else {
