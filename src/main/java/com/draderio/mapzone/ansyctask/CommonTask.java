@@ -13,11 +13,11 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 	private Context mContext;
 	private String message = "";
 	private int resId;
-	private boolean isClosed = false;
+	private boolean isClosable = false;
 
 	/**
 	 * The message is resolved from resources at construction. The dialog is not cancelable unless
-	 * isClosed is passed as true.
+	 * isClosable is passed as true.
 	 */
 	public CommonTask(Context context, int resId,
 			CommonTaskListener commonTaskListener) {
@@ -25,9 +25,9 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 				commonTaskListener);
 	}
 
-	public CommonTask(Context context, int resId, boolean isClosed,
+	public CommonTask(Context context, int resId, boolean isClosable,
 			CommonTaskListener commonTaskListener) {
-		this(context, context.getResources().getString(resId), isClosed,
+		this(context, context.getResources().getString(resId), isClosable,
 				commonTaskListener);
 	}
 
@@ -36,12 +36,12 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 		this(context, message, false, commonTaskListener);
 	}
 
-	public CommonTask(Context context, String message, boolean isClosed,
+	public CommonTask(Context context, String message, boolean isClosable,
 			CommonTaskListener commonTaskListener) {
 		this.mContext = context;
 		this.message = message;
 		this.commonTaskListener = commonTaskListener;
-		this.isClosed = isClosed;
+		this.isClosable = isClosable;
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 		dialog = new ProgressDialog(mContext);
 		dialog.setMessage(message);
 		dialog.setIndeterminate(true);
-		// isClosed decides whether the user can dismiss the dialog. Any dismissal cancels the task
+		// isClosable decides whether the user can dismiss the dialog. Any dismissal cancels the task
 		// through onDismiss.
-		dialog.setCancelable(isClosed);
+		dialog.setCancelable(isClosable);
 		dialog.show();
 		dialog.setOnDismissListener(this);
 	}
