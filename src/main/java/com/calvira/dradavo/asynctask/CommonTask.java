@@ -12,15 +12,15 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 	CustomProgressDialog dialog;
 	private CommonTaskListener commonTaskListener;
 	// 对话框可否关闭
-	private boolean isClosed;
+	private boolean isClosable;
 
-	public CommonTask(Context context, int resId, boolean isClosed,
+	public CommonTask(Context context, int resId, boolean isClosable,
 			CommonTaskListener commonTaskListener)
 	{
 		this.mContext = context;
 		this.resId = resId;
 		this.commonTaskListener = commonTaskListener;
-		this.isClosed = isClosed;
+		this.isClosable = isClosable;
 	}
 
 	@Override
@@ -31,9 +31,9 @@ public class CommonTask extends AsyncTask<Void, Void, Object> implements
 		dialog = new CustomProgressDialog(mContext);
 		dialog.setMessage(mContext.getResources().getString(resId));
 		dialog.setIndeterminate(true);
-		// isClosed decides whether the user can dismiss the dialog, and a dismiss in turn cancels
+		// isClosable decides whether the user can dismiss the dialog, and a dismiss in turn cancels
 		// the task.
-		dialog.setCancelable(isClosed);
+		dialog.setCancelable(isClosable);
 		dialog.show();
 		// 注册监听
 		dialog.setOnDismissListener(this);
