@@ -197,7 +197,7 @@ public class AttributeAutoFillActivity extends BaseActivity {
     public void deleteItem(final int position) {
 
 
-        final AutoFillFieldValueBean item = (AutoFillFieldValueBean) adapter.getItem(position);
+        final AutoFillFieldValueBean item = adapter.getItem(position);
 
 
         String msg = "确定删除【" + AttributeAutoFillAdapter.getFileAliasName(getStructInfo(), item.getFieldName()) + "】字段的自动填写信息？";

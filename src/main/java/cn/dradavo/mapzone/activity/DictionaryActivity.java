@@ -78,7 +78,7 @@ public class DictionaryActivity extends BaseActivity {
         // 所有的字典项subItems转为树结构TreeDicItem
         MZLog.MZStabilityLog("");
         int position = getIntent().getIntExtra(INTENT_KEY_DOMAINNAME_DIC_POSITION, 0);
-        dictionary = (DoMainNameDic) DataManager.getInstance().getDictionarys().getDictionaryList().get(position);
+        dictionary = DataManager.getInstance().getDictionarys().getDictionaryList().get(position);
         if (dictionary != null) {
             setTitle(dictionary.toString());
             ListView lvTreeList = findViewById(R.id.lv_dictionary_items_dic);

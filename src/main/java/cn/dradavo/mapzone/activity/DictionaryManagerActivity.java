@@ -104,7 +104,7 @@ public class DictionaryManagerActivity extends BaseActivity {
                                 editDictionary(itemPositon);
                                 break;
                             case 1:
-                                DoMainNameDic dic = (DoMainNameDic) dictionarys.getDictionaryList().get(itemPositon);
+                                DoMainNameDic dic = dictionarys.getDictionaryList().get(itemPositon);
                                 showDeleteDialog(view, dic);
                                 break;
                         }
@@ -136,14 +136,14 @@ public class DictionaryManagerActivity extends BaseActivity {
                 // handled.
                 SparseArray<DoMainNameDic> sparseArray = new SparseArray<>();
                 for (int i = 0; i < data.size(); i++) {
-                    sparseArray.put(i, (DoMainNameDic) data.get(i));
+                    sparseArray.put(i, data.get(i));
                 }
                 data.clear();
 
                 // 新的数据源创建好了;现根据选中:删除对应键值的对应数据
                 for (int i = 0; i < selectIndex.size(); i++) {
                     int deleteIndex = selectIndex.keyAt(i);
-                    DoMainNameDic dictionary = (DoMainNameDic) sparseArray.get(deleteIndex);
+                    DoMainNameDic dictionary = sparseArray.get(deleteIndex);
                     deleteDictionary(dictionary);
                     sparseArray.delete(deleteIndex);
                 }
@@ -151,7 +151,7 @@ public class DictionaryManagerActivity extends BaseActivity {
                 // The remaining rows are re-added in ascending key order, which keeps their
                 // original relative order.
                 for (int i = 0; i < sparseArray.size(); i++) {
-                    data.add((DoMainNameDic) sparseArray.valueAt(i));
+                    data.add(sparseArray.valueAt(i));
                 }
 
                 selectIndex.clear();

@@ -478,7 +478,7 @@ public class FeatureLayerLabelActivity extends BaseActivity implements ColorPick
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
             // Every single shares this symbol, so one size change applies to all slots before the
             // preview is rebuilt.
-            testSymbol.setTextSize((float) Float.parseFloat(textSizes.get(position)));
+            testSymbol.setTextSize(Float.parseFloat(textSizes.get(position)));
             initLabel();
         }
 

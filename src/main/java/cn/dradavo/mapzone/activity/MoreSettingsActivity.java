@@ -404,7 +404,7 @@ public class MoreSettingsActivity extends Activity implements View.OnClickListen
         layoutParamsLeft.height = Constance.getItemHeight(this);
         ll_translucent_head_back.setLayoutParams(layoutParamsLeft);
 
-        View tv_translucent_head = (View) this.findViewById(R.id.tv_translucent_head);
+        View tv_translucent_head = this.findViewById(R.id.tv_translucent_head);
         ViewGroup.LayoutParams layoutParams = tv_translucent_head.getLayoutParams();
         // The header is three item heights tall.
         layoutParams.height = Constance.getItemHeight(this) * 3;
@@ -417,7 +417,7 @@ public class MoreSettingsActivity extends Activity implements View.OnClickListen
             layoutParamsTitle.height = getStatusBarHeight();
             tv_translucent_head_title.setLayoutParams(layoutParamsTitle);
 
-            View tv_more_setting_title_bg = (View) this.findViewById(R.id.more_setting_title_bg);
+            View tv_more_setting_title_bg = this.findViewById(R.id.more_setting_title_bg);
             ViewGroup.LayoutParams layoutParams_bg = tv_more_setting_title_bg.getLayoutParams();
             // The background spans the status bar plus the three-item header, e.g. 72 px + 3 × 120
             // px = 432 px.
