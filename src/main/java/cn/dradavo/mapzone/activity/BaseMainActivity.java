@@ -215,7 +215,7 @@ public abstract class BaseMainActivity extends BaseActivity
                 Bundle extras = intent.getExtras();
                 switch (actionFlag) {
                     //打开地图
-                    case 101:
+                    case Constances.INTENT_FLAG_VALUE_OPENPROJECT:
                         if (extras != null) {
                             if (extras.containsKey("xmlPath")) {
                                 String xmlPath = extras.getString("xmlPath");
@@ -230,30 +230,30 @@ public abstract class BaseMainActivity extends BaseActivity
                     case INTENT_FLAG_VALUE_DOWLOAD_OFFLINE_MAP://下载影像
                         ToolBoxHelper.downloadMap(BaseMainActivity.this);
                         break;
-                    case 110://网络图层
+                    case cn.dradavo.mapzone.util.Constances.INTENT_FLAG_VALUE_CLEAR_OFFLINE_MAP://网络图层
                         closeOtherActivity();
                         String sourceKey = extras.getString("weblayerSoruceKey");
-                        MainPageStateBiz.getInstance().setState(12, sourceKey);
+                        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_CLEAR_OFFLINE_MAP, sourceKey);
                         break;
-                    case 102:
+                    case cn.dradavo.mapzone.util.Constances.INTENT_FLAG_VALUE_MEASURE_TOOL:
                         if (extras != null && extras.getString("measureTool") != null) {
                             onStartFlag = true;
                             intentExtras = extras.getString("measureTool");
                         }
                         break;
-                    case 111:
+                    case cn.dradavo.mapzone.util.Constances.INTENT_FLAG_VALUE_ROLLING_SHUTTER_TOOL:
                         if (extras != null && extras.getString("ROLLING_SHUTTERTool") != null) {
                             onStartFlag = true;
                             intentExtras = extras.getString("ROLLING_SHUTTERTool");
                         }
                         break;
-                    case 106:
+                    case cn.dradavo.mapzone.util.Constances.INTENT_FLAG_VALUE_COORDINATE_LOCATION:
                         if (extras != null && extras.getString("location") != null) {
                             onStartFlag = true;
                             intentExtras = extras.getString("location");
                         }
                         break;
-                    case 103:
+                    case cn.dradavo.mapzone.util.Constances.INTENT_FLAG_VALUE_NAVICATION:
                         if (extras != null && extras.getString("naviation") != null) {
                             onStartFlag = true;
                             intentExtras = extras.getString("naviation");
@@ -481,7 +481,7 @@ public abstract class BaseMainActivity extends BaseActivity
 
         mainPageStateBiz = MainPageStateBiz.getInstance();
         mainPageStateBiz.init(BaseMainActivity.this);
-        mainPageStateBiz.setState(0);
+        mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_SELECT);
 
         // 监听状态
         mainPageStateBiz.addStateChangeListener(this);
@@ -1085,15 +1085,15 @@ public abstract class BaseMainActivity extends BaseActivity
     public void handleRequest() {
         if (onStartFlag && !TextUtils.isEmpty(intentExtras)) {
             if (intentExtras.equals("measureTool")) {
-                mainPageStateBiz.setState(6);
+                mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_MEASURE);
             } else if (intentExtras.equals("fromMap")) {
                 showNavView(intentExtras, navitaion_coordinate_x, navitaion_coordinate_y);
             } else if (intentExtras.equals("coordinate")) {
                 showNavView(intentExtras, navitaion_coordinate_x, navitaion_coordinate_y);
             } else if (intentExtras.equals("coordinatelocation")) {// 跳页打开实时定位
-                mainPageStateBiz.setState(8);
+                mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_COORDINATE_LOCATION);
             }else if(intentExtras.equals("ROLLING_SHUTTERTool")){// 服务跳页打开卷闸门
-                mainPageStateBiz.setState(18);
+                mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_ROLLING_SHUTTER);
             }
             onStartFlag = false;
         }

@@ -276,7 +276,7 @@ public class LayerManagerActivity extends BaseActivity {
             } else {
                 //进入主界面
                 Intent intent = new Intent(BaseMainActivity.HOMESCREEN_REQUEST_RECEIVER);
-                intent.putExtra("intentFlag", 108);
+                intent.putExtra("intentFlag", BaseMainActivity.INTENT_FLAG_VALUE_DOWLOAD_OFFLINE_MAP);
                 sendBroadcast(intent);
                 MapzoneApplication.getInstance().returnHomePage();
             }

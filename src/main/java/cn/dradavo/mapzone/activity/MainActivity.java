@@ -294,9 +294,9 @@ public class MainActivity extends BaseMainActivity {
       } else if (id == R.id.zoom_in_main_activity) {
         mapControl.ZoomIn();
       } else if (id == R.id.create_feature_main_activity) {
-        mainPageStateBiz.setState(2);
+        mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_CREATE);
       } else if (id == R.id.btn_delete_main_activity) {
-        mainPageStateBiz.setState(34);
+        mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_EDIT_DELETE);
       }
     }
   };
@@ -313,7 +313,7 @@ public class MainActivity extends BaseMainActivity {
     uniBottomFragmentManager.setUniBottomFragment(fragment, this);
     // The query fragment is installed before switching to state 5, and onStateChange then closes
     // the identify fragment.
-    mainPageStateBiz.setState(5);
+    mainPageStateBiz.setState(MainPageStateBiz.MAP_STATE_QUERY_LOCATION);
   }
 
   /**

@@ -62,7 +62,7 @@ public class MapTemplatesActivity extends BaseActivity {
                 if (adapter != null) {
                     CreateMapActivity.setDtTemplate(adapter.getSelectDtTemplate());
                 }
-                MapTemplatesActivity.this.setResult(12,intent);
+                MapTemplatesActivity.this.setResult(CreateMapActivity.RESULT_MAPTEMPLATES_ACTIVITY,intent);
                 MapTemplatesActivity.this.finish();
             }
         });

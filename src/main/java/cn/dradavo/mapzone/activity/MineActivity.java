@@ -572,7 +572,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
                 // Request code 803 is the one sent for the password screen. Login info is cleared
                 // only when the user dismisses the dialog, so until then the panel still shows the
                 // user as logged in.
-                if (resultCode == 12849) {
+                if (resultCode == PassWordActivity.RESULT_PASSWORD_CHANGED) {
                     AlertDialogs.getInstance().showCustomViewDialog(MineActivity.this, Constances.app_name,
                             "密码修改成功，请重新登录", true,
                             new AlertDialogs.DialogOnClickListener() {

@@ -1002,7 +1002,7 @@ public class ParameterCalculationLayout {
                 .getGpsParameterCalculationLayer()
                 .getGpsParameterCalculationBeans()
                 .clear();
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     public void inVisibleView() {
