@@ -193,8 +193,7 @@ public class AutoGetCoordinateActivity extends BaseActivity implements View.OnCl
 	private ArrayList<StructField> getStructFields() {
 		DataManager dataManager = DataManager.getInstance();
 		Table table = dataManager.getTable(tableName);
-		ArrayList<StructField> structFields = table.getStructFields();
-		return structFields;
+		return table.getStructFields();
 	}
 
 	private void initListView(ArrayList<StructField> structFields) {

@@ -716,8 +716,7 @@ public abstract class BaseMainActivity extends BaseActivity
      * 获取 底部属性菜单 控制工具栏
      */
     protected SelectToolFragment getSelectToolFragment() {
-        SelectToolFragment selectTool = new SelectToolFragment();
-        return selectTool;
+        return new SelectToolFragment();
     }
 
     public void closeSideFragment() {
@@ -1147,8 +1146,7 @@ public abstract class BaseMainActivity extends BaseActivity
     }
 
     public boolean isLogin() {
-        boolean login = LoginCAS.getInstance().isLogin();
-        return login;
+        return LoginCAS.getInstance().isLogin();
     }
 
     private void initSkecthSnap() {

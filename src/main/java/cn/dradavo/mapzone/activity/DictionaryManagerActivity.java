@@ -321,7 +321,6 @@ public class DictionaryManagerActivity extends BaseActivity {
         //  获取字典对象
         MZLog.MZStabilityLog("");
         // The dictionary exists only in memory until its first item is inserted.
-        DoMainNameDic dictionary = new DoMainNameDic(nameValue);
-        return dictionary;
+        return new DoMainNameDic(nameValue);
     }
 }

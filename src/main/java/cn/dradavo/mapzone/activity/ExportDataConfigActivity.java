@@ -138,8 +138,7 @@ public class ExportDataConfigActivity extends BaseActivity {
             public Object doingOperate() {
                 String zdbPath = MapzoneConfig.getInstance().getDataZdbPath();
                 ExportData exportData = new ExportData();
-                int result = exportData.exportConfigData(exportPath, zdbPath, packageName, expertVersion, selectBean);
-                return result;
+                return exportData.exportConfigData(exportPath, zdbPath, packageName, expertVersion, selectBean);
             }
 
             @Override
@@ -172,8 +171,7 @@ public class ExportDataConfigActivity extends BaseActivity {
         // Returns the parent folder of the last .mzmap, or null when that path has no parent.
         String xmlPath = MapzoneConfig.getInstance().getLastMzmapPath();
         File file = new File(xmlPath);
-        String parent = file.getParent();
-        return parent;
+        return file.getParent();
     }
 
     private ArrayList<ExportDataConfigBean> getExportContent() {

@@ -111,8 +111,7 @@ public class LayerPropertyActivity extends BaseActivity {
         List<ILayer> layers = mapControl.getTileLayerManager().getLayers();
         for (ILayer layer : layers) {
             if (mapId.equals(layer.getSourceKey().toUpperCase()) && layer instanceof MzWebTileLayer) {
-                MzWebTileLayer webTileLayer = (MzWebTileLayer) layer;
-                return webTileLayer;
+                return (MzWebTileLayer) layer;
             }
         }
         return null;

@@ -374,8 +374,7 @@ public class LayerSettingActivity extends BaseActivity {
      * This is the app-wide data path from MapzoneConfig, not a location specific to the layer.
      */
     private String getStroageLocation() {
-        String dataPath = MapzoneConfig.getInstance().getMZDataPath();
-        return dataPath;
+        return MapzoneConfig.getInstance().getMZDataPath();
     }
 
     /**

@@ -311,8 +311,7 @@ public class LayerSettingTActivity extends BaseActivity {
     }
 
     private String getStroageLocation() {
-        String dataPath = MapzoneConfig.getInstance().getMZDataPath();
-        return dataPath;
+        return MapzoneConfig.getInstance().getMZDataPath();
     }
 
     private String getLayerType() {

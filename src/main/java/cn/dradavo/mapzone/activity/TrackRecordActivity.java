@@ -285,8 +285,7 @@ public class TrackRecordActivity extends BaseActivity {
     public boolean gpsIsOpen(Context context) {
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Only the GPS provider is checked; network location alone counts as off.
-        boolean gps = locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
-        return gps;
+        return locationManager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER);
     }
 
     public void openGPS(Activity activity) {
