@@ -46,6 +46,7 @@ import cn.dradavo.mapzone.fragment.CreateToolFragment;
 import cn.dradavo.mapzone.fragment.IdentifyFragment;
 import cn.dradavo.mapzone.fragment.NodeListFragment;
 import cn.dradavo.mapzone.fragment.SelectToolFragment;
+import cn.dradavo.mapzone.fragment.SettingFragmentPortrait;
 import cn.dradavo.mapzone.fragment.SidebarChildListFragment;
 import cn.dradavo.mapzone.fragment.SidebarFormFragment;
 import cn.dradavo.mapzone.fragment.query.QueryFragment;
@@ -682,7 +683,7 @@ public abstract class BaseMainActivity extends BaseActivity
         Fragment fragment = uniBottomFragmentManager.getCurrentFragment();
         int mainState = mainPageStateBiz.getState();
         if (mapSelectedObjects.size() <= 0) {
-            if (mainState == 0) {// 非编辑状态下关闭要素选择界面
+            if (mainState == MainPageStateBiz.MAP_STATE_SELECT) {// 非编辑状态下关闭要素选择界面
 
                 if (fragment != null && (fragment instanceof SelectToolFragment)) {
                     uniBottomFragmentManager.closeBottomFragment(BaseMainActivity.this);
@@ -692,7 +693,7 @@ public abstract class BaseMainActivity extends BaseActivity
             closeSideFragment();
 
         } else {
-            if (mainState == 0) {
+            if (mainState == MainPageStateBiz.MAP_STATE_SELECT) {
                 SelectToolFragment selectTool;
                 if (fragment == null) {
                     selectTool = getSelectToolFragment();
@@ -929,10 +930,10 @@ public abstract class BaseMainActivity extends BaseActivity
                 MapzoneConfig mapConfig = MapzoneConfig.getInstance();
                 int gpsType = mapConfig.getIntValue("gpslocationtype", 0);
 
-                if (gpsType == 1) {
+                if (gpsType == SettingFragmentPortrait.KEEP_MAP_CENTER) {
                     // 设置地图中心为GPS定位点
                     mapControl.setCenterToMyLocation();
-                } else if (gpsType == 2) {
+                } else if (gpsType == SettingFragmentPortrait.KEEP_MAP_SHOW) {
                     // 确保定位点在地图显示范围内
                     double longitude = location.getLongitude();
                     double latidutde = location.getLatitude();

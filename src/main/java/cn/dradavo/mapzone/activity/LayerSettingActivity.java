@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -275,7 +276,7 @@ public class LayerSettingActivity extends BaseActivity {
         final View contentView = LayoutInflater.from(this).inflate(R.layout.singleline_edittext_layout, null);
         final EditText etValue = (EditText) contentView.findViewById(R.id.singleline_edittext_et);
         TextView tvTilte = (TextView) contentView.findViewById(R.id.tv_name_lable);
-        etValue.setInputType(8194);
+        etValue.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
         // The label depends on which field opened the dialog: the zoom-out field sets the minimum
         // scale, and the zoom-in field sets the maximum.
         tvTilte.setText(sourceId == R.id.et_zoom_out_layer_activity ? "缩小小于1:" : "放大大于1:");
