@@ -873,17 +873,17 @@ public class CoordinateParameterActivity extends BaseActivity {
             if (value.contains("-")) {
                 // A lone "-" is kept so that a negative number can be started.
                 if (value.length() > 1) {
-                    int i3 = value.lastIndexOf("-");
-                    if (i3 == value.length() - 1) {
+                    int lastMinusIndex = value.lastIndexOf("-");
+                    if (lastMinusIndex == value.length() - 1) {
                         //最后一位为 - 号 提示且去掉此 -
                         currentEditText.setText(value.substring(0, value.length() - 1));
                         String text = currentEditText.getText().toString();
                         currentEditText.setSelection(text.length());
                         Toast.makeText(context, "输入错误: 此位置不能输入 － 号", Toast.LENGTH_LONG).show();
-                    } else if (i3 != value.length() - 1 && i3 != 0) {
+                    } else if (lastMinusIndex != value.length() - 1 && lastMinusIndex != 0) {
                         //不是第一位上的 - 号
-                        String substring1 = value.substring(0, i3);
-                        String substring2 = value.substring(i3 + 1, value.length());
+                        String substring1 = value.substring(0, lastMinusIndex);
+                        String substring2 = value.substring(lastMinusIndex + 1, value.length());
                         String temp = substring1.concat(substring2);
                         currentEditText.setText(temp);
                         String text = currentEditText.getText().toString();

@@ -359,13 +359,13 @@ public class ParameterCalculationLayout {
 
             } else if (id == R.id.parameter_back) {
                 //上一个
-                String r1 = text.getText().toString().split("/")[0];
-                if (!TextUtils.isEmpty(r1)) {
-                    if (Integer.parseInt(r1) != 1) {
-                        // r1 is 1-based, so the previous pair is at r1-2. For example, "3/5"
+                String current = text.getText().toString().split("/")[0];
+                if (!TextUtils.isEmpty(current)) {
+                    if (Integer.parseInt(current) != 1) {
+                        // current is 1-based, so the previous pair is at current-2. For example, "3/5"
                         // selects get(1) and shows "2/5". At position 1 nothing happens.
-                        selectBeans = parameterBeans.get(Integer.parseInt(r1) - 2);
-                        text.setText((Integer.parseInt(r1) - 1) + "/" + parameterBeans.size());
+                        selectBeans = parameterBeans.get(Integer.parseInt(current) - 2);
+                        text.setText((Integer.parseInt(current) - 1) + "/" + parameterBeans.size());
                         locationSelectBean();
                         changeSAndE();
                     }
@@ -373,13 +373,13 @@ public class ParameterCalculationLayout {
 
             } else if (id == R.id.parameter_next) {
                 //下一个
-                String r2 = text.getText().toString().split("/")[0];
-                if (!TextUtils.isEmpty(r2)) {
-                    if (Integer.parseInt(r2) != parameterBeans.size()) {
-                        // r2 as a 0-based index is the next pair. For example, "2/5" selects
+                String current = text.getText().toString().split("/")[0];
+                if (!TextUtils.isEmpty(current)) {
+                    if (Integer.parseInt(current) != parameterBeans.size()) {
+                        // current as a 0-based index is the next pair. For example, "2/5" selects
                         // get(2) and shows "3/5". At the last position nothing happens.
-                        selectBeans = parameterBeans.get(Integer.parseInt(r2));
-                        text.setText((Integer.parseInt(r2) + 1) + "/" + parameterBeans.size());
+                        selectBeans = parameterBeans.get(Integer.parseInt(current));
+                        text.setText((Integer.parseInt(current) + 1) + "/" + parameterBeans.size());
                         locationSelectBean();
                         changeSAndE();
                     }
@@ -403,9 +403,9 @@ public class ParameterCalculationLayout {
                                     public void onClickListener(View v, Dialog dialog) {
                                         dialog.dismiss();
                                         if (v.getId() == R.id.dialog_sure) {
-                                            String t1 = text.getText().toString().split("/")[0];
-                                            if (!TextUtils.isEmpty(t1)) {
-                                                int index = Integer.parseInt(t1) - 1;
+                                            String current = text.getText().toString().split("/")[0];
+                                            if (!TextUtils.isEmpty(current)) {
+                                                int index = Integer.parseInt(current) - 1;
                                                 // Removing the only pair puts a fresh empty one in
                                                 // its place, so the list never becomes empty. Source
                                                 // layer switching is also unlocked again.
