@@ -1276,8 +1276,8 @@ public abstract class BaseMainActivity extends BaseActivity
         if (!featureLayer.getLayerVisibleByMVTForm(mapControl.getMapTransform())) {
 
             mapScale = mapControl.getMapScale();
-            double minVisibleScale = featureLayer.getMaxVisibleScale();
-            double maxVisibleScale = featureLayer.getMinVisibleScale();
+            double maxVisibleScale = featureLayer.getMaxVisibleScale();
+            double minVisibleScale = featureLayer.getMinVisibleScale();
             double setMapScale = (minVisibleScale + maxVisibleScale) / 2;
             if (setMapScale != 0 && setMapScale < mapScale) {
                 mapControl.getGeoMap().setMapScale(setMapScale);
