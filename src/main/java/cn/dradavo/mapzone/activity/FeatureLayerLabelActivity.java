@@ -156,7 +156,7 @@ public class FeatureLayerLabelActivity extends BaseActivity implements ColorPick
         }
 
         // The singles are combined in slot order: two as a divide b, three as (a union b) divide
-        // c, four as (a union b) divide (c union d). getLabelSingleCount walks getLabA before
+        // c, four as (a union b) divide (c union d). collectLabelSingles walks getLabA before
         // getLabB, so reopening the screen lists them in this same order.
         switch (labelSingles.size()) {
             case 0:
@@ -323,7 +323,7 @@ public class FeatureLayerLabelActivity extends BaseActivity implements ColorPick
         sizeSpinner.setSelection(position);
         // Rebuilds labelSingles from the stored label so each slot keeps its existing single.
         if (iLabel != null) {
-            getLabelSingleCount(iLabel);
+            collectLabelSingles(iLabel);
         }
         // The radio is checked here, before initListener attaches groupListener, so labelSingles
         // is not reshaped while loading.
@@ -437,14 +437,14 @@ public class FeatureLayerLabelActivity extends BaseActivity implements ColorPick
     }
 
     /**
-     * Despite its name, this method appends every leaf single to labelSingles, left subtree first.
+     * Appends every leaf single to labelSingles, left subtree first.
      * Every leaf must be a LabelSingle for the cast.
      */
-    private void getLabelSingleCount(ILabel iLabel) {
+    private void collectLabelSingles(ILabel iLabel) {
         MZLog.MZStabilityLog("");
         if (iLabel instanceof LabelMultiple) {
-            getLabelSingleCount(((LabelMultiple) iLabel).getLabA());
-            getLabelSingleCount(((LabelMultiple) iLabel).getLabB());
+            collectLabelSingles(((LabelMultiple) iLabel).getLabA());
+            collectLabelSingles(((LabelMultiple) iLabel).getLabB());
         } else {
             labelSingles.add((LabelSingle) iLabel);
         }
