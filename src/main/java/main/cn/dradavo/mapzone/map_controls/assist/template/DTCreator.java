@@ -375,7 +375,7 @@ public class DTCreator {
                 if (!field.isConfigDictionary || TextUtils.isEmpty(field.sCodeTablePK)) {
                     continue;
                 }
-                Dictionarys templateDictionarys = (Dictionarys) dttemplate.getDictionarys().get(field.sCodeTablePK);
+                Dictionarys templateDictionarys = dttemplate.getDictionarys().get(field.sCodeTablePK);
                 Dictionary dictionary = templateDictionarys.getDictionaryCache(field.configDictionaryName);
                 // The key "codeTablePK%dictionaryName" collapses fields sharing one dictionary, so
                 // its items are inserted once.

@@ -111,7 +111,7 @@ public class MoveGestureListener implements
     public float getMoveTolerence() {
 
         if (moveThresholdTolerence == 0) {
-            moveThresholdTolerence = (float) SymbolUtils.applyDimension(
+            moveThresholdTolerence = SymbolUtils.applyDimension(
                     TypedValue.COMPLEX_UNIT_MM, MOVE_THRESHOLD_IN_MM);
 
         }
