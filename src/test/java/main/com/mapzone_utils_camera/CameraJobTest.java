@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import cn.dradavo.mapzone.Host;
 
 /**
- * Job 18: a photo and a video taken for a feature are named by the rule, stored in its folder and
+ * A photo and a video taken for a feature are named by the rule, stored in its folder and
  * linked in the attachment store, listed in the grid, and a photo is deleted from the viewer.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 15 from the start, through 我的: GNSS parameters are saved, and a point typed in degrees, minutes, seconds is located on the map. */
+/** From the start, through 我的: GNSS parameters are saved, and a point typed in degrees, minutes, seconds is located on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateParameterActivityTest {
 

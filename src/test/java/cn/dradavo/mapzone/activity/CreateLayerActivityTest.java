@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: from the main screen's layers popup, a layer with a field is created, then reordered and hidden. */
+/** From the main screen's layers popup, a layer with a field is created, then reordered and hidden. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateLayerActivityTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.wiget.ToolBoxBean;
 
-/** Job 4: a map project is created from the bundled template and opens on the main screen. */
+/** A map project is created from the bundled template and opens on the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateMapActivityTest {
 

@@ -27,7 +27,7 @@ import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 
 /**
- * Job 9: a stand tapped on the main screen shows its area and length; 属性 on the select bar opens
+ * A stand tapped on the main screen shows its area and length; 属性 on the select bar opens
  * its form, which saves an edit, fills the area field and reports the project's broken check rule;
  * its child table's button lists the stand's rows of that table, and 新增 adds one under the stand.
  */

@@ -21,7 +21,7 @@ import main.com.mapzone_utils_camera.CameraActivity;
 import main.com.mapzone_utils_camera.library.JCameraView;
 import main.com.mapzone_utils_camera.photo.activity.MPhotoGridActivity;
 
-/** Job 18: a stand tapped on the map, its details screen's 拍照 twice; 浏览照片 lists both photos there and none on the next stand. */
+/** A stand tapped on the map, its details screen's 拍照 twice; 浏览照片 lists both photos there and none on the next stand. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsPhotoToolsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a dictionary is created and given an item, others are imported from a file; a field takes one and its items are the form's. */
+/** A dictionary is created and given an item, others are imported from a file; a field takes one and its items are the form's. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryManagerActivityTest {
 

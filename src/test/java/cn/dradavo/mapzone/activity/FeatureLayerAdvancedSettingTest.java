@@ -33,9 +33,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: a layer's advanced settings show every entry the feature list turns on; the area field,
+ * A layer's advanced settings show every entry the feature list turns on; the area field,
  * the coordinate fields and the data lock set there are kept in the project, and the tapped
- * feature's details screen obeys them (job 9's 获取面积 and 获取坐标).
+ * feature's details screen obeys them (its 获取面积 and 获取坐标).
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureLayerAdvancedSettingTest {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: from the layers popup, a unique-values renderer on a field, then a label field. */
+/** From the layers popup, a unique-values renderer on a field, then a label field. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FeatureLayerRendererActivityTest {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8, the layer side: a layer's advanced settings name the polygon layer its features may not cross. */
+/** The layer side of the forbidden boundary: a layer's advanced settings name the polygon layer its features may not cross. */
 @RunWith(RobolectricTestRunner.class)
 public class ForbidStrideBoundaryActivityTest {
 

@@ -28,7 +28,7 @@ import cn.dradavo.mapzone.hngsmm.SurveyScreens;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
 
 /**
- * Job 16 on a feature's form: the GPS panel that a new tree's form opens for its coordinate fields
+ * On a feature's form, the GPS panel that a new tree's form opens for its coordinate fields
  * (更多 > 获取坐标) averages the fixes, fills 经度 and 纬度 and puts the tree's point there.
  */
 @RunWith(RobolectricTestRunner.class)

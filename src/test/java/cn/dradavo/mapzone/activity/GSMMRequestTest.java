@@ -26,7 +26,7 @@ import cn.dradavo.standin.TreeServer;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-/** Job 23: from a tree picked on the map, an expert review and a species identification are filed. */
+/** From a tree picked on the map, an expert review and a species identification are filed. */
 @RunWith(RobolectricTestRunner.class)
 public class GSMMRequestTest {
 

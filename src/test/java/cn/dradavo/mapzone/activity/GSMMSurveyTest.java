@@ -35,7 +35,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-/** Job 23: a surveyor adds ancient trees and tree groups from the mine screen and keeps their factors up. */
+/** A surveyor adds ancient trees and tree groups from the mine screen and keeps their factors up. */
 @RunWith(RobolectricTestRunner.class)
 public class GSMMSurveyTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16 from the start, the GNSS panel of 我的: what the GPS reports reaches the panel through the location service. */
+/** From the start, the GNSS panel of 我的: what the GPS reports reaches the panel through the location service. */
 @RunWith(RobolectricTestRunner.class)
 public class GpsControlActivityTest {
 

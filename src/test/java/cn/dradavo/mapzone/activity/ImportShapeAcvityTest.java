@@ -35,7 +35,7 @@ import cn.dradavo.mapzone.wiget.ToolBoxBean;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-/** Job 14: a shapefile imports into a new layer of the open project and exports back the same. */
+/** A shapefile imports into a new layer of the open project and exports back the same. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportShapeAcvityTest {
 

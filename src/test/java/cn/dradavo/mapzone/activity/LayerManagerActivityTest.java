@@ -23,8 +23,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10: the layer popup's 高级管理 opens the layer manager, which lists, reorders and edits the
- * layers, and lists one created from its menu; job 13: a layer's settings group its table.
+ * The layer popup's 高级管理 opens the layer manager, which lists, reorders and edits the
+ * layers, and lists one created from its menu; a layer's settings group its table.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayerManagerActivityTest {
@@ -63,7 +63,7 @@ public class LayerManagerActivityTest {
         LayerSettingActivity setting = LayerProject.start(manager, LayerSettingActivity.class);
         assertEquals("调查点", setting.getIntent().getStringExtra("FeatureLayerName"));
 
-        // job 13: the layer's 分组统计 groups its table
+        // the layer's 分组统计 groups its table
         ((ViewGroup) setting.findViewById(R.id.menu_bar_activity_base)).getChildAt(0).performClick();
         LayerProject.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "分组统计");
         GroupingStatisticsActivity statistics = LayerProject.start(setting, GroupingStatisticsActivity.class);

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6, 10, 16, 21: the layer popup's function grid holds every entry the feature list names, and each does what it names. */
+/** The layer popup's function grid holds every entry the feature list names, and each does what it names. */
 @RunWith(RobolectricTestRunner.class)
 public class LayerPopupFunctionsTest {
 

@@ -29,7 +29,7 @@ import cn.dradavo.mapzone.bean.MapProjectBean;
 import cn.dradavo.mapzone.wiget.ButtonBar;
 import cn.dradavo.mapzone.wiget.ToolBoxBean;
 
-/** Job 5: project management's 删除 deletes the chosen projects (not the open one); its list's 导入zdb opens a .zdb. */
+/** Project management's 删除 deletes the chosen projects (not the open one); its list's 导入zdb opens a .zdb. */
 @RunWith(RobolectricTestRunner.class)
 public class MapManageActivityTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.bean.MapProjectBean;
 
-/** Job 5: project management lists the projects in the data folder and opens the one tapped. */
+/** Project management lists the projects in the data folder and opens the one tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class MapPropertyActivityTest {
 

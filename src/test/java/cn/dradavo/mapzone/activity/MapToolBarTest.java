@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8: the map tool bar shows no 统计 (nothing gives it a listener, and the feature list turns it
+ * The map tool bar shows no 统计 (nothing gives it a listener, and the feature list turns it
  * off); its select actions add a second stand to the selection, clear it and select both by a
  * frame; a merge of the two is undone and redone from the menu's 撤销 and 重做.
  */

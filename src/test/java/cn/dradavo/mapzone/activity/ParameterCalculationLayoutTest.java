@@ -22,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 15: the layer popup's 地图配准 registers the project's 西安80 layers on the online base map (CGCS2000) by a
+ * The layer popup's 地图配准 registers the project's 西安80 layers on the online base map (CGCS2000) by a
  * pair of points, the vector point and the image point taken at the map's centre.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
- * Job 10: 工程属性 lists the open project's layers; a tapped layer opens its settings, and the data
+ * 工程属性 lists the open project's layers; a tapped layer opens its settings, and the data
  * lock set in its advanced settings is kept in the project and obeyed on the map.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import cn.dradavo.mapzone.util.OpenProjectHelper;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-/** Job 13: a query by a number range lists the matching rows; grouping statistics sum them; the history reruns a query. */
+/** A query by a number range lists the matching rows; grouping statistics sum them; the history reruns a query. */
 @RunWith(RobolectricTestRunner.class)
 public class QueryActivityTest {
 

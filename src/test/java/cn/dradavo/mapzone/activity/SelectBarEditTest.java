@@ -31,7 +31,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
- * Job 8: the select bar's edit tools on stands tapped on the main screen: 修边 (refused across the
+ * The select bar's edit tools on stands tapped on the main screen: 修边 (refused across the
  * layer's forbidden boundary, then kept inside it), 分割, 属性复制 and 属性粘贴, 合并, 复制到 and 节点列表.
  */
 @RunWith(RobolectricTestRunner.class)

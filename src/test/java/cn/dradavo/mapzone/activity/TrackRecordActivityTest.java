@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 17 from the start, through 我的's 轨迹: a track recorded from GPS fixes is listed, shown on the map and exported as GPX. */
+/** From the start, through 我的's 轨迹: a track recorded from GPS fixes is listed, shown on the map and exported as GPX. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackRecordActivityTest {
 

@@ -24,7 +24,7 @@ import cn.dradavo.standin.TreeServer;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-/** Job 23: a tree or group tapped on the map is asked of the survey's server and shown in the panel. */
+/** A tree or group tapped on the map is asked of the survey's server and shown in the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTouchListenTest {
 

@@ -35,7 +35,7 @@ import org.locationtech.proj4j.ProjCoordinate;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 16 from the start: a GPS fix reaches the map through the bound location service, and a point is taken from it. */
+/** From the start: a GPS fix reaches the map through the bound location service, and a point is taken from it. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 

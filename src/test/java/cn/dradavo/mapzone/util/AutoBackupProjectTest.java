@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21 on the main screen: a project opened there is backed up automatically, and again only once it changed. */
+/** On the main screen, a project opened there is backed up automatically, and again only once it changed. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoBackupProjectTest {
 

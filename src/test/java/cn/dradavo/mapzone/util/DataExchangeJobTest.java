@@ -59,8 +59,8 @@ import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
 import main.cn.dradavo.mapzone.map_controls.gis.track.TrackBean;
 
 /**
- * Job 20: a district's data downloaded and its edits and a track uploaded, with the data service
- * stand-in; an increment package and a data submission made. Job 5: the submitted data received as
+ * A district's data downloaded and its edits and a track uploaded, with the data service
+ * stand-in; an increment package and a data submission made; the submitted data received as
  * a project.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -324,7 +324,7 @@ public class DataExchangeJobTest {
         File submitted = submissions.listFiles((d, n) -> n.endsWith(".zip"))[0];
         ExchangeScreens.dialogWith("增量包生成完成：" + submitted.getPath());
 
-        // job 5: the submitted data, packed as the data service packs data, received as a project of its own
+        // the submitted data, packed as the data service packs data, received as a project of its own
         File received = new File(Environment.getExternalStorageDirectory(), "received.zip");
         dataPackage(submitted, zdb.getParentFile(), received);
         ExchangeScreens.menu(main, "工程管理");

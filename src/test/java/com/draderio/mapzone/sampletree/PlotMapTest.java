@@ -22,7 +22,7 @@ import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.hngsmm.SurveyScreens;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-/** Job 24: a sample plot draws its trees where their bearing and distance from the anchor put them. */
+/** A sample plot draws its trees where their bearing and distance from the anchor put them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PlotMapTest {

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 9: a check rule flags a sub-compartment whose tree height is out of range; its attribute
+ * A check rule flags a sub-compartment whose tree height is out of range; its attribute
  * form opens with the fields, the date picker and the dictionary picker edit it, and the edits
  * are in the database.
  */

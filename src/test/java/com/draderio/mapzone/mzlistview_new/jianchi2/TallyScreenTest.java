@@ -31,7 +31,7 @@ import java.util.List;
 import cn.dradavo.hngsmm.R;
 import cn.dradavo.mapzone.hngsmm.SurveyScreens;
 
-/** Job 24: the diameter tally counts stems per diameter class, species and type, and saves them. */
+/** The diameter tally counts stems per diameter class, species and type, and saves them. */
 @RunWith(RobolectricTestRunner.class)
 public class TallyScreenTest {
 

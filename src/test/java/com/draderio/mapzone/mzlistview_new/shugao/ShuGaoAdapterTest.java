@@ -20,7 +20,7 @@ import java.util.Arrays;
 import cn.dradavo.mapzone.hngsmm.SurveyScreens;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
-/** Job 24: the tree-height list takes a diameter and a height per tree, two columns a species. */
+/** The tree-height list takes a diameter and a height per tree, two columns a species. */
 @RunWith(RobolectricTestRunner.class)
 public class ShuGaoAdapterTest {
 

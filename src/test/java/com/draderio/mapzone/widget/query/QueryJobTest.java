@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import cn.dradavo.mapzone.Host;
 
 /**
- * Job 13: a condition built row by row in the query widget (field, operator, value) finds the
+ * A condition built row by row in the query widget (field, operator, value) finds the
  * matching rows of the table, and the result list shows them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
-/** Job 6: the map's compass, fed by the accelerometer and the magnetometer, settles on the device's heading. */
+/** The map's compass, fed by the accelerometer and the magnetometer, settles on the device's heading. */
 @RunWith(RobolectricTestRunner.class)
 public class CompassTest {
 

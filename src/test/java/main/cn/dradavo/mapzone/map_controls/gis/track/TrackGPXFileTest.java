@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 17, the GPX file of a track: the points written while recording read back the same. */
+/** The GPX file of a track: the points written while recording read back the same. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackGPXFileTest {
 

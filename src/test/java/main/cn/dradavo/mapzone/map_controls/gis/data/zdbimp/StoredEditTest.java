@@ -21,7 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: a split polygon is stored in the project database and read back split. */
+/** A split polygon is stored in the project database and read back split. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredEditTest {
 

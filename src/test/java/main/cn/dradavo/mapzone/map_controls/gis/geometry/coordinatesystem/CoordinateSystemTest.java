@@ -12,7 +12,7 @@ import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.ProjCoordinate;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: a point converted between two coordinate systems agrees with proj4j's own. */
+/** A point converted between two coordinate systems agrees with proj4j's own. */
 @RunWith(RobolectricTestRunner.class)
 public class CoordinateSystemTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: split, merge and clip change the geometry as drawn. */
+/** Split, merge and clip change the geometry as drawn. */
 @RunWith(RobolectricTestRunner.class)
 public class EditJobTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the measure tool's length and area, on shapes whose measures are known by hand. */
+/** The measure tool's length and area, on shapes whose measures are known by hand. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureJobTest {
 

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7 from the start: 我的's 测量 opens the measure bar on the main screen, which measures the points tapped. */
+/** From the start: 我的's 测量 opens the measure bar on the main screen, which measures the points tapped. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureTest {
 
