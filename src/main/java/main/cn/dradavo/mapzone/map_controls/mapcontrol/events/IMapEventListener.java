@@ -12,12 +12,8 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 public interface IMapEventListener {
 	boolean onDown(MotionEvent motionEvent, MapControl mapControl);
 
-	/**
-	 * f and f2 have no names here; implementations call them velocityX/velocityY for fling and
-	 * distanceX/distanceY for scroll.
-	 */
-	boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f,
-			float f2, MapControl mapControl);
+	boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX,
+			float velocityY, MapControl mapControl);
 
 	boolean onShowPress(MotionEvent motionEvent, MapControl mapControl);
 
@@ -27,8 +23,8 @@ public interface IMapEventListener {
 
 	boolean onDoubleTap(MotionEvent motionEvent, MapControl mapControl);
 
-	boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f,
-			float f2, MapControl mapControl);
+	boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX,
+			float distanceY, MapControl mapControl);
 
 	boolean onSingleTapUp(MotionEvent motionEvent, MapControl mapControl);
 

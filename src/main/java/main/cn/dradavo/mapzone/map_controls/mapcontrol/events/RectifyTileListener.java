@@ -26,7 +26,7 @@ public class RectifyTileListener implements IMapEventListener {
 	}
 
 	@Override
-	public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2, MapControl mapControl) {
+	public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent2, float velocityX, float velocityY, MapControl mapControl) {
 		return false;
 	}
 
@@ -51,7 +51,7 @@ public class RectifyTileListener implements IMapEventListener {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2, MapControl mapControl) {
+	public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY, MapControl mapControl) {
 		return false;
 	}
 
