@@ -192,8 +192,7 @@ public class CameraOldActivity extends CameraBaseActivity implements
 			dates = new Date();
 		}
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat(format);
-		String date = simpleDateFormat.format(dates);
-		return date;
+		return simpleDateFormat.format(dates);
 	}
 
 	// 初始化camera数据
@@ -566,8 +565,7 @@ public class CameraOldActivity extends CameraBaseActivity implements
 				.getDefaultSharedPreferences(getBaseContext());
 		// Returns -1 when no position has been saved. The value is an index into the list from
 		// getSupportedPictureSizes, so it depends on that list's sort order.
-		int position = sf.getInt(KEY_PICTURE_SIZE_POSITION, -1);
-		return position;
+		return sf.getInt(KEY_PICTURE_SIZE_POSITION, -1);
 	}
 
 	private void setPictureSizePosition(int position) {

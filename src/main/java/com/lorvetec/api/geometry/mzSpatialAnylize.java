@@ -402,8 +402,7 @@ public class  mzSpatialAnylize
 		if(geo0 == null || geo1 == null)
 			return null;
 		
-		String szRet=mzSpatialAnylize_Relation(geo0.GetHandle(),geo1.GetHandle(),tolerance);
-		return szRet;
+		return mzSpatialAnylize_Relation(geo0.GetHandle(),geo1.GetHandle(),tolerance);
 	}
 	/**
 	 * 几何要素移动
@@ -516,9 +515,7 @@ public class  mzSpatialAnylize
 			return null;
 		}
 
-		int[] a=mzSpatialAnylize_ConcatenatePolygon(pConcatenateLine.GetHandle(),pGeoSet.GetHandle(),aryPolygonID);
-
-		return a;
+		return mzSpatialAnylize_ConcatenatePolygon(pConcatenateLine.GetHandle(),pGeoSet.GetHandle(),aryPolygonID);
 	}
 
 	/**

@@ -215,8 +215,7 @@ public class mzShapeIO {
 	public static int GetShpType(String strFileShp) {
 		// Returns the raw native code unchecked. Compare it against the SHPT_ constants, where for
 		// example 5 is a polygon and 15 a polygon with Z.
-		int nShpType = mzShapeIO_GetShpType(strFileShp);
-		return nShpType;
+		return mzShapeIO_GetShpType(strFileShp);
 	}
 
 	/**

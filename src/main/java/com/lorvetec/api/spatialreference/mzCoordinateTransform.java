@@ -142,8 +142,7 @@ public class mzCoordinateTransform {
 	public final double[] transformPoints2D(double[] xy) {
 		// The count sent is the array length, not the number of points: [x0, y0, x1, y1] passes 4.
 		// A null array throws NullPointerException.
-		double[] d_xy = mzCoordinateTransformation_TransformPoints2D(m_pCoorTransform, xy.length, xy);
-		return d_xy;
+		return mzCoordinateTransformation_TransformPoints2D(m_pCoorTransform, xy.length, xy);
 	}
 
 	/**

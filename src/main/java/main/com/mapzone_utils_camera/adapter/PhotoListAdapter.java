@@ -75,8 +75,7 @@ public class PhotoListAdapter extends RecyclerView.Adapter<PhotoListAdapter.MyVi
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder viewHolder = new MyViewHolder(inflater.inflate(R.layout.photo_list_item, parent, false));
-        return viewHolder;
+        return new MyViewHolder(inflater.inflate(R.layout.photo_list_item, parent, false));
     }
 
     @Override

@@ -269,9 +269,7 @@ public class AdjunctNetWorkHelper {
 		ConnectivityManager manager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = manager.getActiveNetworkInfo();
-		int netType = ni != null && ni.isAvailable() ? ni.getType() : -1;
-
-		return netType;
+		return ni != null && ni.isAvailable() ? ni.getType() : -1;
 	}
 
 	/**

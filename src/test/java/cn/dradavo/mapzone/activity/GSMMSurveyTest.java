@@ -125,7 +125,6 @@ public class GSMMSurveyTest {
     private static Activity list(Activity mine, int which) throws Exception {
         SurveyScreens.clickItem((GridView) mine.findViewById(R.id.gv_tool_box_lishi), "因子维护");
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
-        Activity list = Robolectric.buildActivity(HistoryListActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        return list;
+        return Robolectric.buildActivity(HistoryListActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
     }
 }

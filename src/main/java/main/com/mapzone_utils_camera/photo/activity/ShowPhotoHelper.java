@@ -75,8 +75,7 @@ public class ShowPhotoHelper {
 		double paddding = 8 * metrics.density;
 		// Cell edge in pixels, e.g. width 1080, density 3, 3 columns: padding 24, (1080 - 24) / 3
 		// - 24 = 328.
-		int size = (int) (((1.0 * metrics.widthPixels - paddding)) / defaultColums - paddding);
-		return size;
+		return (int) (((1.0 * metrics.widthPixels - paddding)) / defaultColums - paddding);
 	}
 
 	public static void loadData(final Context context, final String photoDir, final String tableName, final String mzguid,

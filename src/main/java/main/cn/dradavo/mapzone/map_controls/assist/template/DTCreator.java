@@ -536,8 +536,6 @@ public class DTCreator {
             e.printStackTrace();
         }
 
-        boolean reVal = JSONToFile.saveJSONToFile(jso, filePath);
-
-        return reVal;
+        return JSONToFile.saveJSONToFile(jso, filePath);
     }
 }

@@ -338,8 +338,7 @@ public class MapViewTransform {
    */
   public QueryFilter createQueryFilter() {
     Envelope envelope = createShowEnvelope();
-    QueryFilter qf = new QueryFilter("", "", envelope, getResolution());
-    return qf;
+    return new QueryFilter("", "", envelope, getResolution());
   }
 
   /**
@@ -363,8 +362,7 @@ public class MapViewTransform {
     // 左上角的屏幕坐标对应的是世界坐标的Y最大
     double yMax = Math.min(wrdLeftUpper.getY(), coordSystem.getYMax());
 
-    Envelope envelope = new Envelope(coordSystem, xMin, xMax, yMin, yMax);
-    return envelope;
+    return new Envelope(coordSystem, xMin, xMax, yMin, yMax);
   }
 
   /**
