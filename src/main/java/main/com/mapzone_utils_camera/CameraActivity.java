@@ -72,7 +72,7 @@ public class CameraActivity extends CameraBaseActivity {
         //设置视频保存路径
         jCameraView.setSaveVideoPath(getVideoPath());
         jCameraView.setVideoFileName(getVideoFileName());
-        jCameraView.setFeatures(259);
+        jCameraView.setFeatures(JCameraView.BUTTON_STATE_BOTH);
         jCameraView.setMediaQuality(1600000);
         jCameraView.setErrorListener(new ErrorListener() {
             @Override

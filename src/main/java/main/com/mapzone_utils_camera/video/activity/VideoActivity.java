@@ -55,7 +55,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
     private boolean mIsBound;
 
     //按钮功能状态：258 仅摄像，259 拍照和摄像
-    private int button_state = 258;
+    private int button_state = VideoView.BUTTON_STATE_ONLY_RECORDER;
     private String saveVideoPath = "";
 
     private String rootPath;
@@ -99,9 +99,9 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         videoView.setSaveVideoPath(saveVideoPath);
         videoView.setFeatures(button_state);
         // Any button_state other than 258 or 259 gets the third tip.
-        if (button_state == 259) {
+        if (button_state == VideoView.BUTTON_STATE_BOTH) {
             videoView.setTip("轻触拍照，长按摄像");
-        } else if (button_state == 258) {
+        } else if (button_state == VideoView.BUTTON_STATE_ONLY_RECORDER) {
             videoView.setTip("长按摄像");
         } else {
             videoView.setTip("轻触拍照");

@@ -161,7 +161,7 @@ public class PointCollector implements IMapEventListener, IPointCollector, Locat
     public void requestGPSPoint(IPointCollectorListener listener) {
         // One-shot request. With no fix yet, the listener is not called and only a toast is shown.
         if (currentLocation == null) {
-            Toast.makeText(mContext, "没有接收到GPS信号，请您稍后再试!", 1).show();
+            Toast.makeText(mContext, "没有接收到GPS信号，请您稍后再试!", Toast.LENGTH_LONG).show();
         } else {
             listener.onGPSPointInput(getGeoPointFromLocation());
         }

@@ -250,11 +250,11 @@ public class SnapHelper {
 
 		// Types 0 to 2 and unknown types never yield a route.
 		switch (nGeoType) {
-		case 0:
-		case 1:
-		case 2:
+		case mzGeometry.mzGeometryTypeUnknown:
+		case mzGeometry.mzGeometryTypePoint:
+		case mzGeometry.mzGeometryTypeMultiPoint:
 			break;
-		case 3: { // 线
+		case mzGeometry.mzGeometryTypePath: { // 线
 			mzPath path = (mzPath) geo;
 			points = path.GetPoints();
 			if (points == null) {
@@ -270,7 +270,7 @@ public class SnapHelper {
 			bRet = findRoute(nGeoType, cs, points, checkSamePoints, snappt1, snappt2, geoPoints);
 			break;
 		}
-		case 5: { // 多线
+		case mzGeometry.mzGeometryTypeMultiLineString: { // 多线
 			mzMultiLineString m_multiLineString = (mzMultiLineString) geo;
 			int nPathCount = m_multiLineString.getPathCount();
 			if (partIndex >= 0 && partIndex < nPathCount) {
@@ -288,7 +288,7 @@ public class SnapHelper {
 			bRet = findRoute(nGeoType, cs, points, checkSamePoints, snappt1, snappt2, geoPoints);
 			break;
 		}
-		case 6: { // 面
+		case mzGeometry.mzGeometryTypePolygon: { // 面
 			mzPolygon polygon = (mzPolygon) geo;
 			points = polygon.GetExteriorRing().GetPoints();
 			if (points == null) {
@@ -317,7 +317,7 @@ public class SnapHelper {
 			}
 			break;
 		}
-		case 7: { // 多面
+		case mzGeometry.mzGeometryTypeMultiPolygon: { // 多面
 			mzMultiPolygon m_multiPolygon = (mzMultiPolygon) geo;
 			int nPolygonCount = m_multiPolygon.getPolygonCount();
 			if (partIndex >= 0 && partIndex < nPolygonCount) {
