@@ -2,6 +2,9 @@
 package com.lorvetec.shadows.db;
 
 import com.draderio.mapzone.data.core.DataManager;
+import com.lorvetec.api.spatialdatabase.mzDatasetVector;
+import com.lorvetec.api.spatialdatabase.mzShapeIO;
+import com.lorvetec.shadows.GeoData;
 import com.lorvetec.shadows.NativeHandles;
 
 import java.io.File;
@@ -22,10 +25,10 @@ public class ShadowMzShapeIO {
     /** The zdb geometry type (mzGeometry codes) of a shape type. */
     private static int geometryType(int shapeType) {
         switch (shapeType % 10) {
-            case 1: return 1;
-            case 8: return 2;
-            case 3: return 5;
-            case 5: return 7;
+            case mzShapeIO.SHPT_POINT: return GeoData.POINT;
+            case mzShapeIO.SHPT_MULTIPOINT: return GeoData.MULTIPOINT;
+            case mzShapeIO.SHPT_ARC: return GeoData.MULTILINE;
+            case mzShapeIO.SHPT_POLYGON: return GeoData.MULTIPOLYGON;
             default: return 0;
         }
     }
@@ -33,11 +36,11 @@ public class ShadowMzShapeIO {
     /** The shape type of a layer type (mzDatasetVector codes). */
     private static int shapeType(int datasetType) {
         switch (datasetType) {
-            case 1: return 1;
-            case 2: return 8;
-            case 3: return 3;
-            case 5: return 5;
-            default: return 0;
+            case mzDatasetVector.mzDatasetPoint: return mzShapeIO.SHPT_POINT;
+            case mzDatasetVector.mzDatasetMultiPoint: return mzShapeIO.SHPT_MULTIPOINT;
+            case mzDatasetVector.mzDatasetPolyline: return mzShapeIO.SHPT_ARC;
+            case mzDatasetVector.mzDatasetPolygon: return mzShapeIO.SHPT_POLYGON;
+            default: return mzShapeIO.SHPT_NULL;
         }
     }
 

@@ -1,6 +1,9 @@
 // Stand-in for the native spatial database engine: the .zdb schema (system tables, layer tables, WKB geometry) on SqliteDb.
 package com.lorvetec.shadows.db;
 
+import com.lorvetec.api.spatialdatabase.mzDatasetVector;
+import com.lorvetec.shadows.GeoData;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -66,12 +69,12 @@ public final class Zdb {
     /** L_TYPE text of a geometry type code (mzGeometry types; 0 is a plain table). */
     public static String typeName(int geometryType) {
         switch (geometryType) {
-            case 1: return "POINT";
-            case 2: return "MULTIPOINT";
-            case 3: return "POLYLINE";
-            case 5: return "MULTILINESTRING";
-            case 6: return "POLYGON";
-            case 7: return "MULTIPOLYGON";
+            case GeoData.POINT: return "POINT";
+            case GeoData.MULTIPOINT: return "MULTIPOINT";
+            case GeoData.PATH: return "POLYLINE";
+            case GeoData.MULTILINE: return "MULTILINESTRING";
+            case GeoData.POLYGON: return "POLYGON";
+            case GeoData.MULTIPOLYGON: return "MULTIPOLYGON";
             default: return "";
         }
     }
@@ -79,11 +82,11 @@ public final class Zdb {
     /** mzDatasetVector type (1 point, 2 multipoint, 3 polyline, 5 polygon, 0 table) of an L_TYPE text. */
     public static int datasetType(String typeName) {
         switch (typeName == null ? "" : typeName.toUpperCase(Locale.ROOT)) {
-            case "POINT": return 1;
-            case "MULTIPOINT": return 2;
-            case "POLYLINE": case "LINESTRING": case "MULTILINESTRING": return 3;
-            case "POLYGON": case "MULTIPOLYGON": return 5;
-            default: return 0;
+            case "POINT": return mzDatasetVector.mzDatasetPoint;
+            case "MULTIPOINT": return mzDatasetVector.mzDatasetMultiPoint;
+            case "POLYLINE": case "LINESTRING": case "MULTILINESTRING": return mzDatasetVector.mzDatasetPolyline;
+            case "POLYGON": case "MULTIPOLYGON": return mzDatasetVector.mzDatasetPolygon;
+            default: return mzDatasetVector.mzDatasetTable;
         }
     }
 
