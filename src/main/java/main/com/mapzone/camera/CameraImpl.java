@@ -132,13 +132,13 @@ public class CameraImpl implements ICamera {
         selectedCamera = cameraFacing;
         // From API 23 the usability probe is skipped. Below that, a failed probe returns -1
         // without opening anything.
-        if (Build.VERSION.SDK_INT >= 23 || CheckPermission.isCameraUseable(selectedCamera)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || CheckPermission.isCameraUseable(selectedCamera)) {
             if (mCamera == null) {
                 try {
                     mCamera = Camera.open(selectedCamera);
                     Camera.getCameraInfo(selectedCamera, mCameraInfo);
                     // enableShutterSound exists only from API 17; the call is made only above 17.
-                    if (Build.VERSION.SDK_INT > 17)
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
                         mCamera.enableShutterSound(false);
                     return 0;
                 } catch (Exception e) {

@@ -111,7 +111,7 @@ public class MPhotoGridActivity extends CameraBaseActivity {
 			}
 		});
 		IntentFilter filter = new IntentFilter("groupListen");
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(groupReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(groupReceiver, filter);

@@ -217,7 +217,7 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
 
     private void getPermission() {
         // Below API 23, permissions are granted at install, so the view is built directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkWRPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             int checkRAPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
             int checkCAPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);

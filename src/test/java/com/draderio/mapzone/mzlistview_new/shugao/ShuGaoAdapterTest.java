@@ -31,7 +31,7 @@ public class ShuGaoAdapterTest {
         config.setForeignKeyField("PID");
         config.setForeignKeyValue("plot1");
         MzListView list = new MzListView(main);
-        main.addContentView(list, new ViewGroup.LayoutParams(-1, -1));
+        main.addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         ShuGaoAdapter adapter = new ShuGaoAdapter(main, config);
         adapter.setTreeSpecies(Arrays.asList("01", "02"));
         list.setAdapter(adapter);
