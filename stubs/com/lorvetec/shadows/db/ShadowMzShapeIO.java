@@ -3,6 +3,7 @@ package com.lorvetec.shadows.db;
 
 import com.draderio.mapzone.data.core.DataManager;
 import com.lorvetec.api.spatialdatabase.mzDatasetVector;
+import com.lorvetec.api.spatialdatabase.mzFieldInfo;
 import com.lorvetec.api.spatialdatabase.mzShapeIO;
 import com.lorvetec.shadows.GeoData;
 import com.lorvetec.shadows.NativeHandles;
@@ -121,17 +122,17 @@ public class ShadowMzShapeIO {
         d.alias = f.name;
         switch (f.type) {
             case 'N':
-                d.type = f.decimals > 0 ? 7 : f.length > 9 ? 16 : 4;
+                d.type = f.decimals > 0 ? mzFieldInfo.mzFieldDouble : f.length > 9 ? mzFieldInfo.mzFieldInt64 : mzFieldInfo.mzFieldInt32;
                 break;
             case 'F':
             case 'O':
-                d.type = 7;
+                d.type = mzFieldInfo.mzFieldDouble;
                 break;
             case 'D':
-                d.type = 8;
+                d.type = mzFieldInfo.mzFieldDate;
                 break;
             default:
-                d.type = 10;
+                d.type = mzFieldInfo.mzFieldVarchar;
                 d.size = f.length;
                 break;
         }
@@ -142,10 +143,10 @@ public class ShadowMzShapeIO {
     private static Shp.Field dbfField(Zdb.FieldDef f) {
         String name = f.name.length() > 10 ? f.name.substring(0, 10) : f.name;
         switch (f.type) {
-            case 1: case 2: case 3: case 4: return new Shp.Field(name, 'N', 10, 0);
-            case 16: return new Shp.Field(name, 'N', 19, 0);
-            case 6: case 7: return new Shp.Field(name, 'N', 19, f.precision > 0 ? Math.min(f.precision, 15) : 8);
-            case 8: return new Shp.Field(name, 'D', 8, 0);
+            case mzFieldInfo.mzFieldBoolean: case mzFieldInfo.mzFieldByte: case mzFieldInfo.mzFieldInt16: case mzFieldInfo.mzFieldInt32: return new Shp.Field(name, 'N', 10, 0);
+            case mzFieldInfo.mzFieldInt64: return new Shp.Field(name, 'N', 19, 0);
+            case mzFieldInfo.mzFieldFloat: case mzFieldInfo.mzFieldDouble: return new Shp.Field(name, 'N', 19, f.precision > 0 ? Math.min(f.precision, 15) : 8);
+            case mzFieldInfo.mzFieldDate: return new Shp.Field(name, 'D', 8, 0);
             default: return new Shp.Field(name, 'C', f.size > 0 ? Math.min(f.size * 3, 254) : 254, 0);
         }
     }

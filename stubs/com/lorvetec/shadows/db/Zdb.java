@@ -2,6 +2,7 @@
 package com.lorvetec.shadows.db;
 
 import com.lorvetec.api.spatialdatabase.mzDatasetVector;
+import com.lorvetec.api.spatialdatabase.mzFieldInfo;
 import com.lorvetec.shadows.GeoData;
 
 import java.util.ArrayList;
@@ -93,13 +94,13 @@ public final class Zdb {
     /** SQL column type of an mzFieldInfo type. */
     public static String sqlType(FieldDef f) {
         switch (f.type) {
-            case 1: case 2: case 3: case 4: return "INT32";
-            case 16: return "INT64";
-            case 6: case 7: return "DOUBLE";
-            case 8: return "DATE";
-            case 22: return "TIME";
-            case 23: return "DATETIME";
-            case 9: case 11: return "BLOB";
+            case mzFieldInfo.mzFieldBoolean: case mzFieldInfo.mzFieldByte: case mzFieldInfo.mzFieldInt16: case mzFieldInfo.mzFieldInt32: return "INT32";
+            case mzFieldInfo.mzFieldInt64: return "INT64";
+            case mzFieldInfo.mzFieldFloat: case mzFieldInfo.mzFieldDouble: return "DOUBLE";
+            case mzFieldInfo.mzFieldDate: return "DATE";
+            case mzFieldInfo.mzFieldTime: return "TIME";
+            case mzFieldInfo.mzFieldTimeStamp: return "DATETIME";
+            case mzFieldInfo.mzFieldBinary: case mzFieldInfo.mzFieldLongBinary: return "BLOB";
             default: return f.size > 0 ? "VARCHAR(" + f.size + ")" : "TEXT";
         }
     }
@@ -111,21 +112,21 @@ public final class Zdb {
         f.alias = name;
         String t = declared == null ? "" : declared.toUpperCase(Locale.ROOT);
         if (t.equals("INT64") || t.equals("BIGINT")) {
-            f.type = 16;
+            f.type = mzFieldInfo.mzFieldInt64;
         } else if (t.startsWith("INT") || t.equals("SMALLINT")) {
-            f.type = 4;
+            f.type = mzFieldInfo.mzFieldInt32;
         } else if (t.startsWith("DOUBLE") || t.startsWith("FLOAT") || t.startsWith("REAL") || t.startsWith("NUMERIC")) {
-            f.type = 7;
+            f.type = mzFieldInfo.mzFieldDouble;
         } else if (t.equals("DATE")) {
-            f.type = 8;
+            f.type = mzFieldInfo.mzFieldDate;
         } else if (t.equals("TIME")) {
-            f.type = 22;
+            f.type = mzFieldInfo.mzFieldTime;
         } else if (t.startsWith("DATETIME") || t.startsWith("TIMESTAMP")) {
-            f.type = 23;
+            f.type = mzFieldInfo.mzFieldTimeStamp;
         } else if (t.startsWith("BLOB")) {
-            f.type = 9;
+            f.type = mzFieldInfo.mzFieldBinary;
         } else {
-            f.type = 10;
+            f.type = mzFieldInfo.mzFieldVarchar;
             int open = t.indexOf('(');
             if (open > 0 && t.endsWith(")")) {
                 try {
@@ -141,12 +142,12 @@ public final class Zdb {
     /** Name of metadata S_DATATYPE for a field, as StructField names the types. */
     private static String metaType(FieldDef f) {
         switch (f.type) {
-            case 1: case 2: case 3: case 4: case 16: return "INT32";
-            case 6: case 7: return "DOUBLE";
-            case 8: return "DATE";
-            case 22: return "TIME";
-            case 23: return "DATETIME";
-            case 9: case 11: return "BLOB";
+            case mzFieldInfo.mzFieldBoolean: case mzFieldInfo.mzFieldByte: case mzFieldInfo.mzFieldInt16: case mzFieldInfo.mzFieldInt32: case mzFieldInfo.mzFieldInt64: return "INT32";
+            case mzFieldInfo.mzFieldFloat: case mzFieldInfo.mzFieldDouble: return "DOUBLE";
+            case mzFieldInfo.mzFieldDate: return "DATE";
+            case mzFieldInfo.mzFieldTime: return "TIME";
+            case mzFieldInfo.mzFieldTimeStamp: return "DATETIME";
+            case mzFieldInfo.mzFieldBinary: case mzFieldInfo.mzFieldLongBinary: return "BLOB";
             default: return "STRING";
         }
     }
@@ -202,7 +203,7 @@ public final class Zdb {
         FieldDef f = new FieldDef();
         f.name = PK;
         f.alias = PK;
-        f.type = 4;
+        f.type = mzFieldInfo.mzFieldInt32;
         f.notNull = true;
         return f;
     }
@@ -460,7 +461,7 @@ public final class Zdb {
     public static final class FieldDef {
         public String name = "";
         public String alias = "";
-        public int type = 10;
+        public int type = mzFieldInfo.mzFieldVarchar;
         public int size;
         public int precision;
         public boolean notNull;
