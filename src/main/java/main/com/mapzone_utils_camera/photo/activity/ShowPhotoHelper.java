@@ -33,6 +33,7 @@ import main.com.mapzone_utils_camera.photo.mem.ImageCache;
 import main.com.mapzone_utils_camera.photo.mem.ImageFetcher;
 import main.com.mapzone_utils_camera.util.CameraUtil;
 import main.com.mapzone_utils_camera.util.FileUtils;
+import main.java.com.mz_map_adjunct.AdjunctBean;
 
 /**
  * Collects the images and videos of one record from FS_DOCUMENT rows and from a directory tree,
@@ -142,7 +143,7 @@ public class ShowPhotoHelper {
 		AbstractAdjunct adjunct = null;
 		String path;
 		// Type 1 is an image; any other value is treated as a video.
-		if (dataRow.getIntValue("ADJUNCT_TYPE") == 1) {
+		if (dataRow.getIntValue("ADJUNCT_TYPE") == AdjunctBean.AdjunctType.PHOTO) {
 			adjunct = new ImagePicBean();
 			path = MapzoneConfig.getInstance().getMZPicturePath(mzguid, tableName);
 		} else {
