@@ -209,7 +209,7 @@ public class CoordinateParamBaLingMzListAdapter extends MListAdapter<GPSCoordina
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Dispatch is by label text, so these case labels must match the strings added
                 // above exactly.
-                String menu = (String) memuStrs.get(position);
+                String menu = memuStrs.get(position);
                 switch (menu) {
                     case "删除":
 

@@ -213,7 +213,7 @@ public class CoordinateParamWuSiBaLingMzListAdapter extends MListAdapter<GPSCoor
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Dispatch is by label text, so these case labels must match the strings added
                 // above exactly.
-                String menu = (String) memuStrs.get(position);
+                String menu = memuStrs.get(position);
                 switch (menu) {
                     case "删除":
 

@@ -118,7 +118,7 @@ public class CoordinateParamWuSiMzListAdapter extends MListAdapter<GPSCoordinate
                 // Both field names must contain a comma, or indexing [1] throws. The prompt shows
                 // the segment after the first comma.
                 String message = "84-54 转换参数已存在,是否将参数从 " + valueSP.split(",")[1] +" 替换为 " + value.split(",")[1] + "?";
-                AlertDialogs.getInstance().showCustomViewDialog((Context) context, Constances.app_name, message, false, new AlertDialogs.DialogOnClickListener() {
+                AlertDialogs.getInstance().showCustomViewDialog(context, Constances.app_name, message, false, new AlertDialogs.DialogOnClickListener() {
                     @Override
                     public void onClickListener(View v, Dialog dialog) {
                         dialog.dismiss();
@@ -191,7 +191,7 @@ public class CoordinateParamWuSiMzListAdapter extends MListAdapter<GPSCoordinate
         image.add(R.drawable.ic_sketch_delete_pressed);
         memuStrs.add("删除");
 
-        new MListPopupWindow((Context) context, v, image, memuStrs, true, new AdapterView.OnItemClickListener() {
+        new MListPopupWindow(context, v, image, memuStrs, true, new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -225,9 +225,9 @@ public class CoordinateParamWuSiMzListAdapter extends MListAdapter<GPSCoordinate
 
             // The active item cannot be deleted until it has been deselected.
             if(value.equals(valueSP)){
-                AlertDialogs.getInstance().showCustomViewDialog((Context) context, "不允许删除当前正在使用项!");
+                AlertDialogs.getInstance().showCustomViewDialog(context, "不允许删除当前正在使用项!");
             }else{
-                AlertDialogs.getInstance().showCustomViewDialog((Context) context, "删除提示", "确定要删除吗？", false, new AlertDialogs.DialogOnClickListener() {
+                AlertDialogs.getInstance().showCustomViewDialog(context, "删除提示", "确定要删除吗？", false, new AlertDialogs.DialogOnClickListener() {
                     @Override
                     public void onClickListener(View v, Dialog dialog) {
                         dialog.dismiss();

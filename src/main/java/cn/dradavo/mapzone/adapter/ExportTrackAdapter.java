@@ -55,7 +55,7 @@ public class ExportTrackAdapter extends BaseAdapter {
             while (iterator.hasNext()) {
                 String key = iterator.next();
                 for (int i = 0; i < trackList.size(); i++) {
-                    TrackBean trackBean = (TrackBean) trackList.get(i);
+                    TrackBean trackBean = trackList.get(i);
                     String trackCreateTime = trackBean.getTrackCreateTime();
                     if (key.equals(trackCreateTime)) {
                         isSelected.put(i, true);

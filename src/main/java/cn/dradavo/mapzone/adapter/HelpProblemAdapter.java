@@ -49,7 +49,7 @@ public class HelpProblemAdapter extends BaseAdapter {
             holer = new ViewHoler();
             holer.problems_name_tv = (TextView) view.findViewById(R.id.problems_name_tv);
             holer.problems_rl = (RelativeLayout) view.findViewById(R.id.problems_rl);
-            holer.problems_line = (View) view.findViewById(R.id.problems_line);
+            holer.problems_line = view.findViewById(R.id.problems_line);
             view.setTag(holer);
         } else {
             holer = (ViewHoler) view.getTag();

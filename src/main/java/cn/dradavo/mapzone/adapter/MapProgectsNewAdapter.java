@@ -99,7 +99,7 @@ public class MapProgectsNewAdapter extends BaseAdapter {
 
     public void onMContainerClick(View v, int positon) {
         MZLog.MZStabilityLog("MapProgectsNewAdapter，执行切换工程");
-        final MapProjectBean mapProject = (MapProjectBean) data.get(positon);
+        final MapProjectBean mapProject = data.get(positon);
         MZLog.MZStabilityLog("project = " + mapProject.getParentPath());
         String title = Constances.app_name;
         // A project that is already open only gets a message; it is not opened a second time.

@@ -59,7 +59,7 @@ public class MapTemplateDetailAdapter extends MListAdapter<DTLayer> {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        DTLayer myLayer = (DTLayer) data.get(position);
+        DTLayer myLayer = data.get(position);
         holder.tvShow.setText(myLayer.getName());
         // The icon is chosen from the layer's geometry type.
         holder.ivIcon.setImageResource(ViewUtils.getBackgroundResource(myLayer.getGeometryType()));
@@ -78,7 +78,7 @@ public class MapTemplateDetailAdapter extends MListAdapter<DTLayer> {
                 // The menu has one entry, so index 0 is the delete action.
                 switch (pos) {
                     case 0:// 删除
-                        String content = "是否删除图层：" + ((DTLayer) MapTemplateDetailAdapter.this.data.get(position)).getName();
+                        String content = "是否删除图层：" + MapTemplateDetailAdapter.this.data.get(position).getName();
                         AlertDialogs.getInstance().showCustomViewDialog(MapTemplateDetailAdapter.this.context, Constances.app_name, content, false, new AlertDialogs.DialogOnClickListener() {
                             @Override
                             public void onClickListener(View v, Dialog dialog) {

@@ -77,7 +77,7 @@ public class MapTemplatesListAdapter extends MListAdapter<DTTemplate> {
         if (position == data.size() - 1) {
         }
 
-        DTTemplate dtTemplate = (DTTemplate) data.get(position);
+        DTTemplate dtTemplate = data.get(position);
         holder.tvShow.setText(dtTemplate.getName());
         holder.vIsSelected.setChecked(selectedPosition == position);
         return convertView;
@@ -105,7 +105,7 @@ public class MapTemplatesListAdapter extends MListAdapter<DTTemplate> {
      * Throws if postion is outside data.
      */
     private List<DTLayer> getDetail(int postion) {
-        return ((DTTemplate) data.get(postion)).getDtLayers();
+        return data.get(postion).getDtLayers();
     }
 
     /**
@@ -114,6 +114,6 @@ public class MapTemplatesListAdapter extends MListAdapter<DTTemplate> {
     public DTTemplate getSelectDtTemplate() {
         // Returns null when the selection is out of range. For example, with empty data the
         // initial selection 0 is not less than size 0.
-        return (selectedPosition >= data.size() ? null : (DTTemplate) data.get(selectedPosition));
+        return (selectedPosition >= data.size() ? null : data.get(selectedPosition));
     }
 }

@@ -109,7 +109,7 @@ public class NodeListAdapter extends BaseExpandableListAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        SelectNodeDescribeBean bean = (SelectNodeDescribeBean) selectNodeBeen.get(groupPosition).getDescribeBean().get(childPosition);
+        SelectNodeDescribeBean bean = selectNodeBeen.get(groupPosition).getDescribeBean().get(childPosition);
         // 坐标仅支持单行显示
         holder.xText.setSingleLine(true);
         holder.yText.setSingleLine(true);

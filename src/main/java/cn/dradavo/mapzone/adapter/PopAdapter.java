@@ -81,7 +81,7 @@ public class PopAdapter extends BaseAdapter {
 			holder.content_tv = (TextView) view.findViewById(R.id.pop_text);
 
 			if (!isBottom) {
-				holder.vLine = (View) view.findViewById(R.id.bottom_line);
+				holder.vLine = view.findViewById(R.id.bottom_line);
 			} else {
 				// Inflating with the parent gives the row AbsListView.LayoutParams, so the cast
 				// holds inside a list.

@@ -82,7 +82,7 @@ public class PopMenuAdapter extends BaseAdapter {
 			holder.content_tv = (TextView) view.findViewById(R.id.pop_text);
 
 			if (!isBottom) {
-				holder.vLine = (View) view.findViewById(R.id.bottom_line);
+				holder.vLine = view.findViewById(R.id.bottom_line);
 			}
 			view.setTag(holder);
 		} else {

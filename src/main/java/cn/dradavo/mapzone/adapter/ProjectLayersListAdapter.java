@@ -70,7 +70,7 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        ILayer mapLayers = (ILayer) getItem(position);
+        ILayer mapLayers = getItem(position);
         initViewContent(mapLayers);
         return convertView;
     }
@@ -83,7 +83,7 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
 
     @Override
     protected void onMContainerClick(View v, int position) {
-        ILayer mapLayers = (ILayer) getItem(position);
+        ILayer mapLayers = getItem(position);
         goLayerProperty(mapLayers);
     }
 
@@ -191,7 +191,7 @@ public class ProjectLayersListAdapter extends MListAdapter<ILayer> implements On
 
         for (int i = 0; i < count; i++) {
             ILayer layerBean = getItem(i);
-            FeatureLayer featureLayer = (FeatureLayer) geoMap.getFeatureLayer(layerBean.getName());
+            FeatureLayer featureLayer = geoMap.getFeatureLayer(layerBean.getName());
             featureLayer.setLayerVisible(layerBean.getLayerVisible());
             featureLayer.setIsSelectable(layerBean.isSelectable());
             featureLayer.setEditable(layerBean.isEditable());

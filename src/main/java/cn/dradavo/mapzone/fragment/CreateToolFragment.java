@@ -178,7 +178,7 @@ public class CreateToolFragment extends Fragment {
         if (state == 2) {
             if (isAutoInto) {
                 //读取新建对象
-                DataRow newDataRow = (DataRow) mapControl.getGeoMap().getSelectDataRows().get(0);
+                DataRow newDataRow = mapControl.getGeoMap().getSelectDataRows().get(0);
                 String tableName = newDataRow.getTableName();
                 Intent intent = new Intent(context, APPConfiguration.DetailSettings.getActivityClass(tableName));
                 Bundle bundle = new Bundle();

@@ -164,7 +164,7 @@ public class DeailsSidebarChildListFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Read from the adapter's own list, because addDataRow appends to it and positions
                 // must match.
-                DataRow dataRow = (DataRow) adapter.getDataRows().get(i);
+                DataRow dataRow = adapter.getDataRows().get(i);
 
 				position = i;
 				
@@ -290,7 +290,7 @@ public class DeailsSidebarChildListFragment extends Fragment {
   */
  public void refreshListByfield(String field,String newValue){
 		if(showFieldNames.contains(field.toUpperCase())){
-			((DataRow) adapter.getDataRows().get(position)).setValue(field,newValue);
+			adapter.getDataRows().get(position).setValue(field,newValue);
             adapter.notifyDataSetChanged();
 		}
     }

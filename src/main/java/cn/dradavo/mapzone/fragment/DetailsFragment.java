@@ -164,7 +164,7 @@ public class DetailsFragment extends Fragment {
         int rowWidth = 1;
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
         float scale = getContext().getResources().getDisplayMetrics().density;
-        int fragmentWidth = (int) (dm.widthPixels);
+        int fragmentWidth = dm.widthPixels;
         int screenWidth = (int) (260 * scale);
         rowWidth = (fragmentWidth / screenWidth);
         return rowWidth;

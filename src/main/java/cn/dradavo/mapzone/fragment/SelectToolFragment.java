@@ -175,7 +175,7 @@ public class SelectToolFragment extends Fragment {
             } else if (text.equals("拍照")) {
                 // Photo uses the first map selection. The record ID is mzguid, falling back to the
                 // row id when mzguid is empty. The table name comes from the feature class.
-                MapSelectedObject selectRow = (MapSelectedObject) MapzoneApplication.getInstance().getMainMapControl().getGeoMap().getSelections().get(0);
+                MapSelectedObject selectRow = MapzoneApplication.getInstance().getMainMapControl().getGeoMap().getSelections().get(0);
                 DataRow dataRow = selectRow == null ? null : selectRow.getDataRow();
                 String ID = dataRow == null ? null : dataRow.getValue("mzguid");
                 if (dataRow != null && TextUtils.isEmpty(ID)) {
@@ -469,7 +469,7 @@ public class SelectToolFragment extends Fragment {
         if (APPConfiguration.MainBottomEditingToolbar.isShowSelectSplit) {
             // This reads selection index 0, so the menu expects at least one selected object. The
             // select-split entry is left out when that object is a point or multipoint.
-            GeometryType geometryType = ((MapSelectedObject) MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects().get(0)).getGeometry().getGeometryType();
+            GeometryType geometryType = MapzoneApplication.getInstance().getGeoMap().getMapSelectedObjects().get(0).getGeometry().getGeometryType();
             if (!GeometryType.GeometryTypePoint.equals(geometryType) && !GeometryType.GeometryTypeMultiPoint.equals(geometryType)) {
                 menusBeanList.add(new DetailsMenusBean(4, "选择要素分割", R.drawable.ic_tool_select_split_normal));
             }

@@ -423,8 +423,8 @@ public class SettingFragmentPortrait extends PreferenceFragment implements Share
 		}
 
 
-		min_time_label = (Preference) findPreference("min_time_label");
-		min_distance_label = (Preference) findPreference("min_distance_label");
+		min_time_label = findPreference("min_time_label");
+		min_distance_label = findPreference("min_distance_label");
 
 		min_time_label.setSummary("" + MapzoneConfig.getInstance(SettingFragmentPortrait.this.getActivity())
 				.getFloatValue("timespace", 0.0f));
