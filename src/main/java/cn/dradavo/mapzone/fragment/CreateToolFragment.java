@@ -82,13 +82,13 @@ public class CreateToolFragment extends Fragment {
     public void onEventMainThread(SkecthEvent ev) {
         // Event codes not listed here are ignored.
         switch (ev.eventCode) {
-            case 0:
+            case SkecthEvent.BECOME_CANNOT_FINISH:
                 buttons.get(SKETCH_FINISH).setEnabled(false);
                 break;
-            case 1:
+            case SkecthEvent.BECOME_CAN_FINISH:
                 buttons.get(SKETCH_FINISH).setEnabled(true);
                 break;
-            case 2:
+            case SkecthEvent.SKECTH_FINISH:
                 buttons.get(SKETCH_FINISH).setEnabled(false);
                 buttons.get(SKETCH_ROLLBACK).setEnabled(false);
                 if (isDownloadOffline) {
@@ -97,15 +97,15 @@ public class CreateToolFragment extends Fragment {
                 MZLog.MZStabilityLog("执行采编操作结束，采编成功");// 添加崩溃调试日志
                 // The global state is reset before afterFinish, but afterFinish branches on the
                 // field captured at creation, so it still sees the original mode.
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                 afterFinish(ev);
                 break;
-            case 4:
+            case SkecthEvent.SKECTH_FAIL:
                 MZLog.MZStabilityLog("执行采编操作结束，采编失败");// 添加崩溃调试日志
                 afterSketchFail(ev.getSketchFailType());
                 break;
             // isYes disables rollback, reverse and clear; false enables them again.
-            case 8:
+            case SkecthEvent.SKECTH_NOPOINT:
                 if (ev.isYes()) {
                     buttons.get(SKETCH_ROLLBACK).setEnabled(false);
                     buttons.get(SKETCH_REVERSE).setEnabled(false);
@@ -142,7 +142,7 @@ public class CreateToolFragment extends Fragment {
             case SketchBeyondBoundary:
                 // Create mode uses its own wording; other modes build the text from getStateName,
                 // which yields an empty name for unlisted states.
-                if (state == 2) {
+                if (state == MainPageStateBiz.MAP_STATE_CREATE) {
                     failMessage = "创建失败！\n失败原因:新建图形超出边界";
                 } else {
                     failMessage = toolName + "失败!\n失败原因:" + toolName + "后，图形超出边界";
@@ -150,14 +150,14 @@ public class CreateToolFragment extends Fragment {
                 MZLog.MZStabilityLog(failMessage);// 添加崩溃调试日志
                 break;
             case SketchLineInvalid:
-                if (state == 2) {
+                if (state == MainPageStateBiz.MAP_STATE_CREATE) {
                     failMessage = "创建失败！\n失败原因:新建图形与已有图形完全重叠";
                 } else {
                     failMessage = toolName + "失败!\n失败原因:" + toolName + "线自相交或没有与编辑要素形成闭合";
                 }
                 break;
             case SketchBusinessCheckError:
-                if (state == 2) {
+                if (state == MainPageStateBiz.MAP_STATE_CREATE) {
                 }
                 break;
             default:
@@ -175,7 +175,7 @@ public class CreateToolFragment extends Fragment {
         Context context = getActivity();
         boolean isAutoInto = MapzoneConfig.getInstance(context).getBoolean("autointodetail");
 
-        if (state == 2) {
+        if (state == MainPageStateBiz.MAP_STATE_CREATE) {
             if (isAutoInto) {
                 //读取新建对象
                 DataRow newDataRow = mapControl.getGeoMap().getSelectDataRows().get(0);
@@ -253,7 +253,7 @@ public class CreateToolFragment extends Fragment {
                 return false;
             } else {
                 sketchTool.doSubCommand("CommandClearPoints");
-                MainPageStateBiz.getInstance().setState(0);
+                MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
             }
         }
         return true;
@@ -269,7 +269,7 @@ public class CreateToolFragment extends Fragment {
                 // Any button other than cancel counts as confirmation.
                 if (v.getId() != R.id.dialog_cancel) {
                     sketchTool.doSubCommand("CommandClearPoints");
-                    MainPageStateBiz.getInstance().setState(0);
+                    MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
                 }
             }
         });
@@ -383,16 +383,16 @@ public class CreateToolFragment extends Fragment {
     public String getStateName() {
         String name = "";
         switch (state) {
-            case 2:
+            case MainPageStateBiz.MAP_STATE_CREATE:
                 name = "新建";
                 break;
-            case 31:
+            case MainPageStateBiz.MAP_STATE_EDIT_MATTING:
                 name = "修边";
                 break;
-            case 32:
+            case MainPageStateBiz.MAP_STATE_EDIT_SPLIT:
                 name = "分割";
                 break;
-            case 33:
+            case MainPageStateBiz.MAP_STATE_EDIT_MERGE:
                 name = "合并";
                 break;
         }

@@ -293,7 +293,7 @@ public class MeasureFragment extends Fragment {
     public void closeMeasureToolFragment() {
         mapControl.getGeoMap().reRedrawUseCache();
         //重置主页状态
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     public void closeFragment() {
@@ -365,14 +365,14 @@ public class MeasureFragment extends Fragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(SkecthEvent event) {
         switch (event.eventCode) {
-            case 0:
+            case SkecthEvent.BECOME_CANNOT_FINISH:
                 // Codes 0 and 1 toggle the clear button directly and leave canClear unchanged.
                 buttonBar.setChlidUnClickable(clearPosition);
                 break;
-            case 1:
+            case SkecthEvent.BECOME_CAN_FINISH:
                 buttonBar.setChlidClickable(clearPosition);
                 break;
-            case 9:
+            case SkecthEvent.SKECTH_POINT_CHANGE:
                 //更新面积和长度
                 double[] areaLength = (double[]) event.eventContent;
 

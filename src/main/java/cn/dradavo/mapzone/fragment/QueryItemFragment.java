@@ -90,7 +90,7 @@ public class QueryItemFragment extends Fragment {
     public void close() {
         // Closing is done by switching the main page state, not by removing this fragment
         // directly.
-        MainPageStateBiz.getInstance().setState(0);
+        MainPageStateBiz.getInstance().setState(MainPageStateBiz.MAP_STATE_SELECT);
     }
 
     private void goBack() {
