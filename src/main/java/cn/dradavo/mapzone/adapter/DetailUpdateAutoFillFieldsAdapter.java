@@ -29,7 +29,7 @@ public class DetailUpdateAutoFillFieldsAdapter extends MListAdapter {
 
 	public DetailUpdateAutoFillFieldsAdapter(Context context, List data) {
 		super(context, data);
-		setState(2);
+		setState(STATE_SELECT);
 		useCheckBox = false;
 
 	}

@@ -20,7 +20,7 @@ public class ExportDataConfigAdapter extends MListAdapter {
 
 	public ExportDataConfigAdapter(Context context, ArrayList<ExportDataConfigBean> data) {
 		super(context, data);
-		setState(2);
+		setState(STATE_SELECT);
 		useCheckBox = false;
 		customItemListenStatusSelect = true;
 	}

@@ -24,7 +24,7 @@ public class ExportShapeAdapter extends MListAdapter {
 
 	public ExportShapeAdapter(Context context, ArrayList<StatusLayerBean> data) {
 		super(context, data);
-		setState(2);
+		setState(STATE_SELECT);
 		useCheckBox = false;
 	}
 

@@ -127,7 +127,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
         TrackBean track = data.get(position);
         holder.track_name_tv.setText("  开始 " + tranDateFormat(track.getStartTime()) + "\n  结束 " + tranDateFormat(track.getEndTime()) + "\n  里程 " + TrackManager.getInstance().getTrackDistanceStr(track.getTrackDistance()));
         // In display mode the check box mirrors isShow. In any other state it is hidden.
-        if (state == 0) {
+        if (state == STATE_NORMAL) {
             // 如果是选择状态
             holder.cbShow.setVisibility(View.VISIBLE);
             holder.cbShow.setChecked(isShow.get(position));
@@ -144,7 +144,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
 
     @Override
     protected void onMContainerClick(View v, int positon) {
-        if (state == 0) {
+        if (state == STATE_NORMAL) {
             boolean isChecked;
             // Flips the row's display state and posts event type 1 so the map can add or remove
             // the track.

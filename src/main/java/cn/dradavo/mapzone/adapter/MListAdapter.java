@@ -429,7 +429,7 @@ public abstract class MListAdapter<T> extends BaseAdapter {
 		}
 
 		// 0 is STATE_NORMAL, and no checkbox is shown in that state.
-		if (state == 0) {
+		if (state == STATE_NORMAL) {
 			holder.checkBox.setVisibility(View.GONE);
 		} else {
 			holder.checkBox.setVisibility(View.VISIBLE);

@@ -191,7 +191,7 @@ public class OthersRenderAdapter extends MListAdapter<FeatureRendererItem> {
                         XmlMapManager.getInstance(context).saveXml(MapzoneApplication.getInstance().getMainMapControl());
                         // Leaves selection state. The close callback is given a null view, so it
                         // must not use its argument.
-                        setState(0);
+                        setState(STATE_NORMAL);
                         closeListen.onClick(null);
                         notifyDataSetChanged();
                     }
