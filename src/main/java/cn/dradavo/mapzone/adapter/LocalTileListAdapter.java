@@ -131,8 +131,7 @@ public class LocalTileListAdapter  extends RecyclerView.Adapter<LocalTileListAda
 	public LocalTileListAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 		// Inflated with no parent, so layout_* attributes on the item's root are not applied.
 		View view = LayoutInflater.from(context).inflate(R.layout.item_layer, null);
-		ViewHolder vh = new ViewHolder(view);
-		return vh;
+		return new ViewHolder(view);
 	}
 
 	/**

@@ -130,8 +130,7 @@ public class LocalTileOtherListAdapter extends RecyclerView.Adapter<LocalTileOth
 		// Inflated with no parent, so layout_* attributes on item_layer_other's root are not
 		// applied.
 		View view = LayoutInflater.from(context).inflate(R.layout.item_layer_other, null);
-		ViewHolder vh = new ViewHolder(view);
-		return vh;
+		return new ViewHolder(view);
 	}
 
 	public class ViewHolder extends RecyclerView.ViewHolder{

@@ -89,8 +89,7 @@ public class ProjectPropertyTableLvAdapter extends BaseAdapter {
         IDataProvider dataProvider =  table.getDataProvider();
         RecordSet recordSet = dataProvider.rawQuery("select count (pk_uid) from ["+table.getTableName()+"]");
         DataRow dataRow = recordSet.get(0);
-        int conut = (int) dataRow.getIntValue(0);
-        return conut;
+        return (int) dataRow.getIntValue(0);
     }
 
     private class ViewHolder {

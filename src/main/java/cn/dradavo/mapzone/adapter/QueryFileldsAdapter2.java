@@ -126,8 +126,7 @@ public class QueryFileldsAdapter2 extends BaseAdapter implements View.OnClickLis
 	public int getCount() {
 		// When the table lists query fields, only those are shown. Otherwise every struct field is
 		// shown.
-		int i = maySelectedStructFields.size() > 0 ? maySelectedStructFields.size() : structFields.size();
-		return i;
+		return maySelectedStructFields.size() > 0 ? maySelectedStructFields.size() : structFields.size();
 	}
 
 	@Override

@@ -740,8 +740,7 @@ public class DeailsSidebarFormFragment extends Fragment {
     }
 
     protected String getFormTableName() {
-        String formName = tableName + "-side";
-        return formName;
+        return tableName + "-side";
     }
 
     private int getRowWidth(int formWidth) {

@@ -54,8 +54,7 @@ public class NodeListFragment extends Fragment {
     private List<SelectNodeBean> selectNodeBeen;
 
     public static NodeListFragment createInstance() {
-        NodeListFragment fragment = new NodeListFragment();
-        return fragment;
+        return new NodeListFragment();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class ProjectManagerFragment extends com.draderio.mapzone.fragment.BaseFr
      * Takes no arguments; all state is loaded in onResume.
      */
     public static ProjectManagerFragment createFragment() {
-        ProjectManagerFragment fragment = new ProjectManagerFragment();
-        return fragment;
+        return new ProjectManagerFragment();
     }
 
     @Nullable

@@ -281,8 +281,7 @@ public class SidebarFormFragment extends Fragment {
     private String getAdjunctMzguid() {
         // Attachments are keyed by mzguid, with the primary key value as the fallback when the
         // record has none.
-        String adjunctMzguid = TextUtils.isEmpty(mzguid) ? primaryKeyValue : mzguid;
-        return adjunctMzguid;
+        return TextUtils.isEmpty(mzguid) ? primaryKeyValue : mzguid;
     }
 
     /**
