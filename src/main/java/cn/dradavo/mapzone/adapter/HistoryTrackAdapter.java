@@ -60,7 +60,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
             }
 
             // Event type 1 tells listeners to show or hide the track at checkedPosition.
-            TrackRecordEvent recordEvent = new TrackRecordEvent(1);
+            TrackRecordEvent recordEvent = new TrackRecordEvent(TrackRecordEvent.CODE_CHECKED);
             recordEvent.checkedPosition = position;
             recordEvent.isShow = isChecked;
             EventBus.getDefault().post(recordEvent);
@@ -154,7 +154,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
                 isChecked = false;
             }
             isShow.put(positon, isChecked);
-            TrackRecordEvent recordEvent = new TrackRecordEvent(1);
+            TrackRecordEvent recordEvent = new TrackRecordEvent(TrackRecordEvent.CODE_CHECKED);
             recordEvent.checkedPosition = positon;
             recordEvent.isShow = isChecked;
             EventBus.getDefault().post(recordEvent);
@@ -206,7 +206,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
                                             feasibleCheck = 0;
                                         } else {
 
-                                            TrackRecordEvent recordEvent = new TrackRecordEvent(0);
+                                            TrackRecordEvent recordEvent = new TrackRecordEvent(TrackRecordEvent.CODE_EXPORT);
                                             EventBus.getDefault().post(recordEvent);
                                             // 清空选择的列表
                                             clearSelect();
@@ -223,7 +223,7 @@ public class HistoryTrackAdapter extends MListAdapter<TrackBean> {
             }
             // No existing file was found, so the export starts without asking.
             if (feasibleCheck == -1) {
-                TrackRecordEvent recordEvent = new TrackRecordEvent(0);
+                TrackRecordEvent recordEvent = new TrackRecordEvent(TrackRecordEvent.CODE_EXPORT);
                 EventBus.getDefault().post(recordEvent);
             }
         } else {

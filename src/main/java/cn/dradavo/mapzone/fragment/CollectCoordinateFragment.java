@@ -249,7 +249,7 @@ public class CollectCoordinateFragment extends Fragment {
 		// Closing posts the tool-close event, drops this fragment from the application stack added
 		// in onCreate, ends map editing, then removes the fragment. commitAllowingStateLoss lets
 		// removal go ahead even after state has been saved.
-		EventBus.getDefault().post(new ToolCloseEvent(8));
+		EventBus.getDefault().post(new ToolCloseEvent(ToolCloseEvent.CLOSE_COORDINATE_LOCATION_TOOL));
 		MapzoneApplication.getInstance().removeStack(CollectCoordinateFragment.this);
 		MapzoneApplication.getInstance().getMainMapControl().setInEditing(false);
 		// getFragmentManager returns null once the fragment is detached. In that case only the

@@ -444,7 +444,7 @@ public class CoordinateLocationFragment extends Fragment {
 
     private void closeCoordinateLocationToolFragment() {
         //发送关闭工具条的事件
-        EventBus.getDefault().post(new ToolCloseEvent(8));
+        EventBus.getDefault().post(new ToolCloseEvent(ToolCloseEvent.CLOSE_COORDINATE_LOCATION_TOOL));
         // Editing mode on the main map control is switched off before the fragment is removed.
         MapzoneApplication.getInstance().getMainMapControl().setInEditing(false);
         if (getFragmentManager() != null) {

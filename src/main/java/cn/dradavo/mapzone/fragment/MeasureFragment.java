@@ -64,7 +64,7 @@ public class MeasureFragment extends Fragment {
         super.onCreate(savedInstanceState);
         context = this.getContext();
         EventBus.getDefault().register(this);//订阅事件
-        EventBus.getDefault().post(new ToolCloseEvent(6));
+        EventBus.getDefault().post(new ToolCloseEvent(ToolCloseEvent.CLOSE_FOR_MEASURE));
     }
 
     @Override
@@ -298,7 +298,7 @@ public class MeasureFragment extends Fragment {
 
     public void closeFragment() {
 
-        EventBus.getDefault().post(new ToolCloseEvent(7));
+        EventBus.getDefault().post(new ToolCloseEvent(ToolCloseEvent.CLOSE_MEASURE_TOOL));
         // Takes the main map control out of editing mode before the close listener runs.
         MapzoneApplication.getInstance().getMainMapControl().setInEditing(false);
         if (closeListen != null) {
