@@ -148,14 +148,14 @@ public class AttributeAutoFillAdapter extends BaseAdapter {
             IFieldAutoFill autoFill = item.getAutoFillContent();
             switch (filLType) {
                 // 常量值
-                case 2:
+                case AutoFillFieldValueBean.AUTO_FILL_TYPE_CONST:
                     if (autoFill instanceof FieldAutoFillConst) {
                         FieldAutoFillConst fieldAutoFillConst = (FieldAutoFillConst) autoFill;
                         result = getValue(structInfo, item.getFieldName(), fieldAutoFillConst);
                     }
                     break;
                 // 跨图层取值
-                case 1:
+                case AutoFillFieldValueBean.AUTO_FILL_TYPE_CROSS_LAYER:
                     if (autoFill instanceof FieldAutoFillCrossLayer) {
                         FieldAutoFillCrossLayer autoFillCrossLayer = (FieldAutoFillCrossLayer) autoFill;
                         result = getTableAppendFieldStr(autoFillCrossLayer);
@@ -213,7 +213,7 @@ public class AttributeAutoFillAdapter extends BaseAdapter {
         String value = fieldAutoFillConst.getValue();
 
         // 特殊值
-        if (fieldAutoFillConst.getType() == 1) {
+        if (fieldAutoFillConst.getType() == FieldAutoFillConst.CONST_TYPE_SPECIAL) {
             return FieldAutoFillConst.getSpecialValueName(value);
         } else {
             if (!TextUtils.isEmpty(fieldName) && structInfo != null) {

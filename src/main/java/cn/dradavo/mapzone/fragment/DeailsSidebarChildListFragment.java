@@ -111,9 +111,9 @@ public class DeailsSidebarChildListFragment extends Fragment {
         MapzoneApplication.getInstance().addStack(this);
 		
 		autoFillAttributeBiz = new AutoFillAttributeBiz();
-		autoFillAttributeBiz.setType(0);
+		autoFillAttributeBiz.setType(AutoFillAttributeBiz.EDITING_TYPE_ADD);
 		autoFillAttributeCalcBiz = new AutoFillAttributeCalcBiz();
-		autoFillAttributeCalcBiz.setType(0);			
+		autoFillAttributeCalcBiz.setType(AutoFillAttributeCalcBiz.EDITING_TYPE_ADD);			
         MZLog.MZStabilityLog("DeailsSidebarChildListFragment，执行侧栏列表");
         return parentView;
     }

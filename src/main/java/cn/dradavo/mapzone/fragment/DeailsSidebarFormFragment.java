@@ -606,10 +606,10 @@ public class DeailsSidebarFormFragment extends Fragment {
         // This is paired with removeStack in onDestroy.
         MapzoneApplication.getInstance().addStack(this);
         autoFillAttributeBiz = new AutoFillAttributeBiz();
-        autoFillAttributeBiz.setType(0);
+        autoFillAttributeBiz.setType(AutoFillAttributeBiz.EDITING_TYPE_ADD);
 
         autoFillAttributeCalcBiz = new AutoFillAttributeCalcBiz();
-        autoFillAttributeCalcBiz.setType(0);
+        autoFillAttributeCalcBiz.setType(AutoFillAttributeCalcBiz.EDITING_TYPE_ADD);
 
         MZLog.MZStabilityLog("DeailsSidebarFormFragment，执行侧栏表单");
         return view;

@@ -117,7 +117,7 @@ public class FragmentAutoFillFieldConst extends Fragment {
         spArrows = contentView.findViewById(R.id.im_field_value_auto_fill_const_fragment);
         cbValueType = (CheckBox) contentView.findViewById(R.id.cb_const_type_auto_fill_const_fragment);
         // 是否为常量
-        cbValueType.setChecked(fillContent.getType() == 1);
+        cbValueType.setChecked(fillContent.getType() == FieldAutoFillConst.CONST_TYPE_SPECIAL);
         // Switching between constant and normal clears the value, so a code from one list is never
         // looked up in the other.
         cbValueType.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -250,7 +250,7 @@ public class FragmentAutoFillFieldConst extends Fragment {
     private String getValue() {
         String value = "";
         // 是否为常量
-        if (fillContent.getType() == 1) {
+        if (fillContent.getType() == FieldAutoFillConst.CONST_TYPE_SPECIAL) {
             SpecialValue specialValue = (SpecialValue) spValue.getSelectedItem();
             value = specialValue.value;
         } else {

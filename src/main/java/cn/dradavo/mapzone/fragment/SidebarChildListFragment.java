@@ -112,9 +112,9 @@ public class SidebarChildListFragment extends Fragment {
         MapzoneApplication.getInstance().addStack(this);
 
         autoFillAttributeBiz = new AutoFillAttributeBiz();
-        autoFillAttributeBiz.setType(0);
+        autoFillAttributeBiz.setType(AutoFillAttributeBiz.EDITING_TYPE_ADD);
         autoFillAttributeCalcBiz = new AutoFillAttributeCalcBiz();
-        autoFillAttributeCalcBiz.setType(0);
+        autoFillAttributeCalcBiz.setType(AutoFillAttributeCalcBiz.EDITING_TYPE_ADD);
 
     }
 

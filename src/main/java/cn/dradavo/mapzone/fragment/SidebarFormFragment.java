@@ -158,10 +158,10 @@ public class SidebarFormFragment extends Fragment {
         MainActivity.showType = "2";
         MapzoneApplication.getInstance().addStack(this);
         autoFillAttributeBiz = new AutoFillAttributeBiz();
-        autoFillAttributeBiz.setType(0);
+        autoFillAttributeBiz.setType(AutoFillAttributeBiz.EDITING_TYPE_ADD);
 
         autoFillAttributeCalcBiz = new AutoFillAttributeCalcBiz();
-        autoFillAttributeCalcBiz.setType(0);
+        autoFillAttributeCalcBiz.setType(AutoFillAttributeCalcBiz.EDITING_TYPE_ADD);
 
         MZLog.MZStabilityLog("SidebarFormFragment，执行侧栏表单");
 
