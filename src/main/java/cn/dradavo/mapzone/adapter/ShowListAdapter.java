@@ -72,7 +72,7 @@ public class ShowListAdapter extends MListAdapter<String> {
 				switch (position) {
 				case 0:
 					// A duration of 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(context, "打开第" + position + "项属性", 0).show();
+					Toast.makeText(context, "打开第" + position + "项属性", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:
 					deleteData(clickIndex);
