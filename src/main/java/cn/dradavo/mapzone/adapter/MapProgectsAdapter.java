@@ -221,22 +221,22 @@ public class MapProgectsAdapter extends MListAdapter<MapProjectBean> {
 							// Any code not listed here, such as -5, shows a general failure
 							// message with the code.
 							switch (flag) {
-								case 0:
+								case ExDataServiceDefine.INCREMENT_PACKAGE_SUC_CODE:
 									ret = "增量生成成功!";
 									break;
-								case -1:
+								case ExDataServiceDefine.INCREMENT_PACKAGE_ZDBNOT_CODE:
 									ret = ExDataServiceDefine.INCREMENT_PACKAGE_ZDBNOT;
 									break;
-								case -2:
+								case ExDataServiceDefine.INCREMENT_PACKAGE_CREATEDBERROR_CODE:
 									ret = ExDataServiceDefine.INCREMENT_PACKAGE_CREATEDBERROR;
 									break;
-								case -3:
+								case ExDataServiceDefine.INCREMENT_PACKAGE_GENERATEINDEXERROR_CODE:
 									ret = ExDataServiceDefine.INCREMENT_PACKAGE_GENERATEINDEXERROR;
 									break;
-								case -4:
+								case ExDataServiceDefine.INCREMENT_PACKAGE_GENERATEERROR_CODE:
 									ret = ExDataServiceDefine.INCREMENT_PACKAGE_GENERATEERROR;
 									break;
-								case -6:
+								case ExDataServiceDefine.INCREMENT_PACKAGE_NO_GENERAT_CODE:
 									ret = ExDataServiceDefine.INCREMENT_PACKAGE_NO_GENERAT;
 									break;
 								default:

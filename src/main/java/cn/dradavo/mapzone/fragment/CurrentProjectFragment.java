@@ -417,17 +417,17 @@ public class CurrentProjectFragment extends com.draderio.mapzone.fragment.BaseFr
 
 				// Codes without a branch, such as -5, show a general failure message with the code.
 				String msg = "";
-				if (retCode == 0) {
+				if (retCode == ExDataServiceDefine.INCREMENT_PACKAGE_SUC_CODE) {
 					msg = "增量生成成功!";
-				} else if (retCode == -1) {
+				} else if (retCode == ExDataServiceDefine.INCREMENT_PACKAGE_ZDBNOT_CODE) {
 					msg = ExDataServiceDefine.INCREMENT_PACKAGE_ZDBNOT;
-				} else if (retCode == -2) {
+				} else if (retCode == ExDataServiceDefine.INCREMENT_PACKAGE_CREATEDBERROR_CODE) {
 					msg = ExDataServiceDefine.INCREMENT_PACKAGE_CREATEDBERROR;
-				} else if (retCode == -3) {
+				} else if (retCode == ExDataServiceDefine.INCREMENT_PACKAGE_GENERATEINDEXERROR_CODE) {
 					msg = ExDataServiceDefine.INCREMENT_PACKAGE_GENERATEINDEXERROR;
-				} else if (retCode == -4) {
+				} else if (retCode == ExDataServiceDefine.INCREMENT_PACKAGE_GENERATEERROR_CODE) {
 					msg = ExDataServiceDefine.INCREMENT_PACKAGE_GENERATEERROR;
-				} else if (retCode == -6) {
+				} else if (retCode == ExDataServiceDefine.INCREMENT_PACKAGE_NO_GENERAT_CODE) {
 					msg = ExDataServiceDefine.INCREMENT_PACKAGE_NO_GENERAT;
 				} else if (retCode == -10) {
 					msg = "获取工程路径失败。";
