@@ -1232,7 +1232,7 @@ public class StructProperties
                 Iterator<String> fieldsKey = queryFieldObj.keys();
                 while (fieldsKey.hasNext()) {
                     String fieldKey = fieldsKey.next();
-                    String fieldValue = (String)queryFieldObj.getString(fieldKey);
+                    String fieldValue = queryFieldObj.getString(fieldKey);
                     fieldBeanList.add(new CustomQueryFieldBean(fieldKey,fieldValue));
                 }
             }

@@ -777,9 +777,9 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                     // Prepends a red star to the label text through Html.fromHtml.
                     String string = "<html><body><font color=\"#FF0000\">*</body><html>"
                             + labelCell.getContent();
-                    ((TextView) tv).setText(Html.fromHtml(string));
+                    tv.setText(Html.fromHtml(string));
                 } else {
-                    ((TextView) tv).setText(labelCell.getContent());
+                    tv.setText(labelCell.getContent());
                 }
             }
         }
@@ -925,7 +925,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
      */
     private String getTextValue(UniValueCell cell, StructField sf) {
         // The cell's row index must exist in the cached rows of its table.
-        DataRow dataRow = (DataRow) form.getDataTableCache().getTableCache(cell.getTable()).get(cell.getRowIndex());
+        DataRow dataRow = form.getDataTableCache().getTableCache(cell.getTable()).get(cell.getRowIndex());
 
         String value = dataRow.getValue(cell.getField());
 
@@ -1091,7 +1091,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                 UniCell labelCell = cellContainer.labelCell;
 
                 ((TextView) labelCell.view)
-                        .setTextColor((int) 0xff3c763d);
+                        .setTextColor(0xff3c763d);
 
                 LinearLayout.LayoutParams paramsContentCell = (LinearLayout.LayoutParams) labelCell.view
                         .getLayoutParams();
@@ -1320,7 +1320,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                     MARGIN_TOP_DWON);
             // A label spanning every column of the form gets a tinted background.
             if (formCell.columnSpan == form.getCols()) {
-                cellView.setBackgroundColor((int) 0xffdff0d8);
+                cellView.setBackgroundColor(0xffdff0d8);
             }
 
         } else if (formCell instanceof UniValueCell) {
@@ -1377,7 +1377,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
 
             cellView.setPadding(MARGIN_LEFT_RIGHT, 0, MARGIN_LEFT_RIGHT, 0);
             if (formCell.columnSpan == form.getCols()) {
-                cellView.setBackgroundColor((int) 0xffdff0d8);
+                cellView.setBackgroundColor(0xffdff0d8);
             }
             container.nonNullCellSize++;
             // The container's grid column comes from its first label or value cell.
@@ -1622,7 +1622,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                 sd.updateSate(0xffDC0000, 0xffffffff, widthPadding, rudius);
             } else if (valueCell.cellYNState == UniCellYNState.CellYNStateY
                     || valueCell.cellYNState == UniCellYNState.CellYNStateYC) {
-                boolean contentIsNull = TextUtils.isEmpty(((TextView) valueCellView)
+                boolean contentIsNull = TextUtils.isEmpty(valueCellView
                         .getText().toString());
                 if (contentIsNull) {
                     sd.updateSate(0xffDC0000, 0xffffffff, widthPadding, rudius);
@@ -1720,10 +1720,10 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
         if (mustFill) {
             String string = "<html><body><font color=\"#FF0000\">*</body><html>"
                     + labelCell.getContent();
-            ((TextView) tv).setText(Html.fromHtml(string));
+            tv.setText(Html.fromHtml(string));
             valueCellView.setHint("必须填写");
         } else {
-            ((TextView) tv).setText(labelCell.getContent());
+            tv.setText(labelCell.getContent());
             valueCellView.setHint("");
         }
     }

@@ -125,10 +125,10 @@ public class Uni_NumberPanel extends Uni_BasePanel implements View.OnClickListen
         Button btn_num9 = (Button) numberPanel.getContentView().findViewById(Uni_ResourceUtil.getId(mContext, "num9"));
         btn_num9.setOnClickListener(this);
 
-        View btn_help = (View) numberPanel.getContentView().findViewById(Uni_ResourceUtil.getId(mContext, "nzxz_help"));
+        View btn_help = numberPanel.getContentView().findViewById(Uni_ResourceUtil.getId(mContext, "nzxz_help"));
         btn_help.setOnClickListener(this);
 
-        View btn_help1 = (View) numberPanel.getContentView().findViewById(
+        View btn_help1 = numberPanel.getContentView().findViewById(
                 Uni_ResourceUtil.getId(mContext, "nzxz_help_button"));
 
         btn_help1.setOnClickListener(this);
@@ -140,7 +140,7 @@ public class Uni_NumberPanel extends Uni_BasePanel implements View.OnClickListen
         } else {
             btn_point.setEnabled(true);
         }
-        View btn_back = (View) numberPanel.getContentView().findViewById(
+        View btn_back = numberPanel.getContentView().findViewById(
                 Uni_ResourceUtil.getId(mContext, "backspace"));
 
         btn_back.setOnClickListener(this);

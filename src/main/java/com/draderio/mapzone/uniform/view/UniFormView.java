@@ -393,7 +393,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
 
 		UniDataCache dataCache = form.getDataTableCache();
 
-		DataRow dataRow = (DataRow) dataCache.getTableCache(table).get(cell.getRowIndex());
+		DataRow dataRow = dataCache.getTableCache(table).get(cell.getRowIndex());
 
 		TextView et = (TextView) view;
 		String value = dataRow.getValue(cell.getField());
