@@ -1064,20 +1064,20 @@ public class StructProperties
             JSONObject fillContent = json.getJSONObject("填写内容");
             IFieldAutoFill fieldAutoFill = null;
             switch (fillType) {
-                case 1:
+                case AutoFillFieldValueBean.AUTO_FILL_TYPE_CROSS_LAYER:
                     // 跨图层属性
                     String tableName = fillContent.getString("属性获取表名");
                     String srcFieldName = fillContent.getString("属性获取字段名");
                     int rules = fillContent.getInt("属性获取规则");
                     fieldAutoFill = new FieldAutoFillCrossLayer(rules, tableName, srcFieldName);
                     break;
-                case 2:
+                case AutoFillFieldValueBean.AUTO_FILL_TYPE_CONST:
                     // 固定值
                     int type = fillContent.getInt("类型");
                     String value = fillContent.getString("固定值");
                     fieldAutoFill = new FieldAutoFillConst(type, value);
                     break;
-                case 3:
+                case AutoFillFieldValueBean.AUTO_FILL_TYPE_FIELD_CALC:
                     // 本图层属性运算
                     int mode = fillContent.getInt("属性获取方式");
                     String srcFieldsName = fillContent.getString("属性获取字段名");
