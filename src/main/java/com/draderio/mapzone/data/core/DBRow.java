@@ -675,8 +675,7 @@ public class DBRow extends DataRow implements DataTypes {
         if (TextUtils.isEmpty(sf.sRelationGroup)) {
             BusinessObject bo = DataManager.getInstance().getBusinessObject(this);
             String filter = bo.customDictionaryFilter(sf);
-            Dictionary dic = dm.getDictionary(sf, filter);
-            return dic;
+            return dm.getDictionary(sf, filter);
         }
 
         // 关联分组

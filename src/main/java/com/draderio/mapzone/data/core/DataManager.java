@@ -835,8 +835,7 @@ public class DataManager implements DataTypes {
 
     public IDataProvider getTempDataProvider()
     {
-        IDataProvider dp = dataProviderMap.get(tempZDBKey);
-        return dp;
+        return dataProviderMap.get(tempZDBKey);
     }
 
 
@@ -1233,8 +1232,7 @@ public class DataManager implements DataTypes {
         // The relation must be registered, because getTableRelation returns null when none
         // matches.
         TableRelation tr = getTableRelation(tableA, tableB);
-        String queryFilter = tr.createQueryRelationFilter(rowDataContentValueOfA);
-        return queryFilter;
+        return tr.createQueryRelationFilter(rowDataContentValueOfA);
     }
 
 
@@ -1604,8 +1602,7 @@ public class DataManager implements DataTypes {
      */
     public TableRelation getRelationByRelationName(String relationName){
         // initTableRelation builds relation names as "parent-child" from the stored table ids.
-        TableRelation result = relationsMap.get(relationName);
-        return result;
+        return relationsMap.get(relationName);
     }
 
 }

@@ -126,7 +126,6 @@ public class QueryFilter {
             return null;
         }
 
-        String[] fileds = queryFields.split(",");
-        return fileds;
+        return queryFields.split(",");
     }
 }

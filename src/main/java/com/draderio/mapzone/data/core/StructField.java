@@ -261,8 +261,7 @@ public class StructField {
 
     public boolean hasDictionary() {
         //字段配置字典项
-        boolean result = !TextUtils.isEmpty(this.sCodeTablePK) || this.isConfigDictionary;
-        return result;
+        return !TextUtils.isEmpty(this.sCodeTablePK) || this.isConfigDictionary;
     }
 
     public UniInputType getInputType() {
@@ -420,8 +419,7 @@ public class StructField {
         SharedConfig sharedConfig = DataManager.getInstance().getSharedConfig();
         // The key is toString(), which is the alias when one is set. Fields sharing an alias
         // therefore share one last input, and changing the alias loses the stored value.
-        String value = sharedConfig.getPreferenceString(this.toString(), "");
-        return value;
+        return sharedConfig.getPreferenceString(this.toString(), "");
     }
 
     public void saveLastInput(String lastInputValue) {

@@ -275,8 +275,7 @@ public class Table implements DataTypes {
                 sb.append("]");
             }
         }
-        String result = sb.toString();
-        return result;
+        return sb.toString();
     }
 
     public Dictionary getFieldDictionary(String fieldName, DataRow dataRow) {
@@ -302,8 +301,7 @@ public class Table implements DataTypes {
     }
 
     public StructField getField(String field) {
-        StructField sf = getStructInfo().getStructField(field);
-        return sf;
+        return getStructInfo().getStructField(field);
     }
 
     public ArrayList<StructField> getKeyFields() {

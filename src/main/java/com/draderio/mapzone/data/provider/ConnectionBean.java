@@ -64,8 +64,7 @@ public class ConnectionBean {
             newConnStr = newConnStr.substring(newConnStr.indexOf("=") + 1).toLowerCase().replace("%bin%", relativePath).replace("\\", "");
 
             // The format is always SQLite, whatever the row holds.
-            ConnectionBean entity = new ConnectionBean(row.getValue("s_connectionid").toString(), newConnStr, DataTypes.ProviderFormat.SQLite);
-            return entity;
+            return new ConnectionBean(row.getValue("s_connectionid").toString(), newConnStr, DataTypes.ProviderFormat.SQLite);
         }
     }
 

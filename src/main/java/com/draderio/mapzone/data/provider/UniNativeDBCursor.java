@@ -40,8 +40,7 @@ public class UniNativeDBCursor {
 	}
 	
 	public String getColumnName(int index){
-		String rt = native_cursor_getColumnName(nativeHandle, index);
-		return rt;
+		return native_cursor_getColumnName(nativeHandle, index);
 	}
 
 	private long nativeHandle;

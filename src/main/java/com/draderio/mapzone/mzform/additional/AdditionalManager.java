@@ -96,8 +96,7 @@ public class AdditionalManager {
         // Both values are quote-escaped before they are placed in the literal.
         String sql = "select * from FL_ADDITIONAL where MZTABNAME='" + AdditionalCondition.escape(tableName)
                 + "' and MZMAINGUID='" + AdditionalCondition.escape(guid) + "'";
-        RecordSet rs = databaseHelper.query(sql);
-        return rs;
+        return databaseHelper.query(sql);
     }
 
     /**

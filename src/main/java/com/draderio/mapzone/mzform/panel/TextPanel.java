@@ -68,8 +68,7 @@ public class TextPanel extends Dialog implements IBasePanel {
 
     @NonNull
     private String getInputValue() {
-        String value = etInput.getText().toString();
-        return value;
+        return etInput.getText().toString();
     }
 
     private void initShowLocation(Context context) {
@@ -126,8 +125,7 @@ public class TextPanel extends Dialog implements IBasePanel {
             return false;
         }
         //底部关闭
-        boolean closePanel = closePanel();
-        return closePanel;
+        return closePanel();
     }
 
     private boolean closePanel() {

@@ -345,8 +345,7 @@ public abstract class UniInputPanels {
     private static String getTitle(UniValueCell cell) {
         String field = cell.getField();
         Table table = DataManager.getInstance().getTable(cell.getTable());
-        String info = table.getStructField(field).toString();
-        return info;
+        return table.getStructField(field).toString();
     }
 
     /**
@@ -643,8 +642,7 @@ public abstract class UniInputPanels {
     private static List<DictionaryItem> getCellDictionary(UniValueCell cell) {
         StructField sf = DataManager.getInstance().getTable(cell.getTable()).getStructField(cell.getField());
         DataRow dr = cell.getContainer().getDataRow(cell.getTable(), cell.getRowIndex());
-        List<DictionaryItem> dictionaryItems = dr.getDictionary(sf).getDictionaryItems();
-        return dictionaryItems;
+        return dr.getDictionary(sf).getDictionaryItems();
     }
 
     public static void bindingTreeCategoryInput(UniValueCell cell, TextView txtText, IUniViewContainer container) {

@@ -971,8 +971,7 @@ public abstract class UniInputTemplate {
         // row. Both the row and its dictionary must be non-null.
         StructField sf = DataManager.getInstance().getTable(cell.getTable()).getStructField(cell.getField());
         DataRow dr = cell.getContainer().getDataRow(cell.getTable(), cell.getRowIndex());
-        List<DictionaryItem> dictionaryItems = dr.getDictionary(sf).getDictionaryItems();
-        return dictionaryItems;
+        return dr.getDictionary(sf).getDictionaryItems();
     }
 
     /**

@@ -785,8 +785,7 @@ public abstract class UniInputTemplateNew {
 		DataRow dr = cell.getContainer().getDataRow(cell.getTable(), cell.getRowIndex());
 		// The dictionary is taken from the row, so its items can differ from row to row for the
 		// same field.
-		List<DictionaryItem> dictionaryItems = dr.getDictionary(sf).getDictionaryItems();
-		return dictionaryItems;
+		return dr.getDictionary(sf).getDictionaryItems();
 	}
 
 	/**

@@ -857,8 +857,7 @@ public class UniFormView extends GridLayout implements IUniFormListener {
 		layers[0].setBounds(rect);
 		layers[0].setParam(Paint.Style.FILL, fillColor);
 
-		LayerDrawable layerDrawable = new LayerDrawable(layers);
-		return layerDrawable;
+		return new LayerDrawable(layers);
 
 	}
 

@@ -193,15 +193,13 @@ public class Uni_TextFragment extends Uni_BaseFragment implements Uni_BaseFragme
     private String getDateStr() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());//获取当前时间
-        String str = dateFormat.format(curDate);
-        return str;
+        return dateFormat.format(curDate);
     }
 
     private String getTimeStr() {
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         Date curDate = new Date(System.currentTimeMillis());
-        String str = timeFormat.format(curDate);
-        return str;
+        return timeFormat.format(curDate);
     }
 
     private int mYear, mMonth, mDay, mHour, mMinute;
