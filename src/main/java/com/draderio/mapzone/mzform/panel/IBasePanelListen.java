@@ -8,7 +8,7 @@ public interface IBasePanelListen {
     /**
      * HistoryPanel sends the chosen value here, plus either the full dictionary entry or "".
      */
-    boolean onTextChange(String value, String value1);
+    boolean onTextChange(String value, String cellValue);
 
     void onPanelSizeChange(int width, int height);
 
