@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -341,8 +342,7 @@ public class TreeCategoryListAdapter extends BaseAdapter implements View.OnClick
             dialog = builder.create();
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
-            // 80 is Gravity.BOTTOM, which anchors the dialog to the bottom of the screen.
-            dialog.getWindow().getAttributes().gravity = 80;
+            dialog.getWindow().getAttributes().gravity = Gravity.BOTTOM;
             dialog.show();
         }
     }

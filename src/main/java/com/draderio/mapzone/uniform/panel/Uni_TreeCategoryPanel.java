@@ -2,6 +2,8 @@ package com.draderio.mapzone.uniform.panel;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridLayout;
@@ -123,9 +125,8 @@ public class Uni_TreeCategoryPanel extends Uni_BasePanel implements View.OnClick
 		GridLayout.LayoutParams lp = new GridLayout.LayoutParams();
 		lp.setMargins(2, 2, 2, 2);
 		textView.setTextSize(14);
-		// Opaque black as an ARGB int; gravity 17 is Gravity.CENTER.
-		textView.setTextColor(-16777216);
-		textView.setGravity(17);
+		textView.setTextColor(Color.BLACK);
+		textView.setGravity(Gravity.CENTER);
 		textView.setBackgroundResource(R.drawable.dictionary_layout_selector);
 		// Landscape 1920x1080 gives cells about (1280-16)/4.15 = 304 wide and 1080/14 = 77 high;
 		// portrait uses the longer side for width the same way.
