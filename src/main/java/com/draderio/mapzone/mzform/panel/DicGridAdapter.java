@@ -94,7 +94,7 @@ public class DicGridAdapter extends BaseAdapter {
 
     public void setChoiceMode(int choiceMode) {
         // 1 matches DictionaryPanelFragment.CHOICE_MODE_MULTIPLE; any other value is single mode.
-        isMultipleMode = (1 == choiceMode);
+        isMultipleMode = (DictionaryPanelFragment.CHOICE_MODE_MULTIPLE == choiceMode);
         notifyDataSetChanged();
     }
 

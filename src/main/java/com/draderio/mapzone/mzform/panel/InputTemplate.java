@@ -180,7 +180,7 @@ public class InputTemplate {
         boolean isMultipleChoiceField = tableStruct.isMultipleChoiceField(structField.sFieldName);
         // Multiple-choice fields switch to mode 1; all others keep CHOICE_MODE_DEFAULT.
         if (isMultipleChoiceField) {
-            choice_mode = 1;
+            choice_mode = DictionaryPanelFragment.CHOICE_MODE_MULTIPLE;
         }
         return choice_mode;
     }

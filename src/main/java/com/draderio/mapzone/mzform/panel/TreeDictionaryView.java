@@ -448,7 +448,7 @@ public class TreeDictionaryView extends FrameLayout implements IDictionaryView {
     public void setChoiceMode(int choiceMode) {
         // Only 1 maps to multiple selection; every other value becomes MODE_SINGLE_DEFAULT.
         // MODE_SINGLE_HINT is never chosen here.
-        choiceMode = 1 == choiceMode ? TreeDictionaryAdapter.MODE_MULTIPLE : TreeDictionaryAdapter.MODE_SINGLE_DEFAULT;
+        choiceMode = DictionaryPanelFragment.CHOICE_MODE_MULTIPLE == choiceMode ? TreeDictionaryAdapter.MODE_MULTIPLE : TreeDictionaryAdapter.MODE_SINGLE_DEFAULT;
         adapter.setChoiceMode(choiceMode);
     }
 
