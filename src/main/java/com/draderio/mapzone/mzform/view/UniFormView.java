@@ -1091,7 +1091,7 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
                 UniCell labelCell = cellContainer.labelCell;
 
                 ((TextView) labelCell.view)
-                        .setTextColor(0xff3c763d);
+                        .setTextColor(UniCellFormat.CELL_SINGLE_TEXT_DEFAULTE_COLOR);
 
                 LinearLayout.LayoutParams paramsContentCell = (LinearLayout.LayoutParams) labelCell.view
                         .getLayoutParams();
@@ -1619,29 +1619,29 @@ public class UniFormView extends GridLayout implements IUniFormListener, IFormVi
             // Priority is error, then required, then editable, then read-only or not editable,
             // then calculated. A required cell left empty gets the same red border as an error.
             if (valueCell.cellErrorState == UniCellErrorState.CellErrorY) {
-                sd.updateSate(0xffDC0000, 0xffffffff, widthPadding, rudius);
+                sd.updateSate(UniCellFormat.CELL_STORKE_COLOR_ERROR, UniCellFormat.CELL_FILL_COLOR_ERROR, widthPadding, rudius);
             } else if (valueCell.cellYNState == UniCellYNState.CellYNStateY
                     || valueCell.cellYNState == UniCellYNState.CellYNStateYC) {
                 boolean contentIsNull = TextUtils.isEmpty(valueCellView
                         .getText().toString());
                 if (contentIsNull) {
-                    sd.updateSate(0xffDC0000, 0xffffffff, widthPadding, rudius);
+                    sd.updateSate(UniCellFormat.CELL_STORKE_COLOR_ERROR, UniCellFormat.CELL_FILL_COLOR_ERROR, widthPadding, rudius);
                 } else {
-                    sd.updateSate(0xffcccccc, 0xffffffff, widthPadding, rudius);
+                    sd.updateSate(UniCellFormat.CELL_STORKE_COLOR_NORMAL, UniCellFormat.CELL_FILL_COLOR_NORMAL, widthPadding, rudius);
                 }
             } else if (valueCell.cellYNState == UniCellYNState.CellYNStateA
                     || valueCell.cellYNState == UniCellYNState.CellYNStateAC) {
-                sd.updateSate(0xffcccccc, 0xffffffff, widthPadding, rudius);
+                sd.updateSate(UniCellFormat.CELL_STORKE_COLOR_NORMAL, UniCellFormat.CELL_FILL_COLOR_NORMAL, widthPadding, rudius);
             } else if (valueCell.cellYNState == UniCellYNState.CellYNStateN
                     || valueCell.cellYNState == UniCellYNState.CellYNStateR
                     || valueCell.cellYNState == UniCellYNState.CellYNStateNC
                     || valueCell.cellYNState == UniCellYNState.CellYNStateRC) {
-                sd.updateSate(0xffD9D9D9, 0xfff4f5f9, widthPadding, rudius);
+                sd.updateSate(UniCellFormat.CELL_STORKE_COLOR_RN, UniCellFormat.CELL_FILL_COLOR_RN, widthPadding, rudius);
             } else {
                 if (valueCell.cellCalcState == UniCellCalcState.CellCalcY) {
                     sd.updateSate(0xff64a7f6, 0x00000000, widthPadding, rudius);
                 } else {
-                    sd.updateSate(0xffcccccc, 0xffffffff, widthPadding, rudius);
+                    sd.updateSate(UniCellFormat.CELL_STORKE_COLOR_NORMAL, UniCellFormat.CELL_FILL_COLOR_NORMAL, widthPadding, rudius);
                 }
             }
         }

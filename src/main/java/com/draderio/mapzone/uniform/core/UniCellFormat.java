@@ -41,7 +41,7 @@ public class UniCellFormat {
     private int showRowSpan;//多行段时，重复显示几行
 
     @ColorInt
-    private int bkColor = 0xFFFFFFFF;
+    private int bkColor = CELL_FILL_COLOR_NORMAL;
 
     public boolean isBold() {
         return isBold;
@@ -62,7 +62,7 @@ public class UniCellFormat {
     }
 
     @ColorInt
-    private int textColor = 0XFF555555;
+    private int textColor = CELL_TEXT_DEFAULTE_COLOR;
     private float textSize = 16.0f;
     private int textGravity = Gravity.CENTER;
     private float height = 25;
@@ -75,9 +75,9 @@ public class UniCellFormat {
      */
     public static UniCellFormat createDefaultLabelCellFormat() {
         UniCellFormat cellFormat = new UniCellFormat();
-        cellFormat.bkColor = 0xFFFFFFFF; //内部填充背景色为白色
+        cellFormat.bkColor = CELL_FILL_COLOR_NORMAL; //内部填充背景色为白色
         cellFormat.isBold = false; //非粗体
-        cellFormat.textColor = 0XFF555555; //字体颜色为深灰
+        cellFormat.textColor = CELL_TEXT_DEFAULTE_COLOR; //字体颜色为深灰
         cellFormat.textSize = 16.0f; // 字体大小为16sp
         cellFormat.textGravity = Gravity.CENTER_VERTICAL | Gravity.END; //居右居中
         cellFormat.height = 25; // 默认高度为25
@@ -88,9 +88,9 @@ public class UniCellFormat {
 
     public static UniCellFormat createDefaultValueCellFormat() {
         UniCellFormat cellFormat = new UniCellFormat();
-        cellFormat.bkColor = 0xFFFFFFFF; //内部填充背景色为白色
+        cellFormat.bkColor = CELL_FILL_COLOR_NORMAL; //内部填充背景色为白色
         cellFormat.isBold = false; //非粗体
-        cellFormat.textColor = 0XFF555555; //字体颜色为深灰
+        cellFormat.textColor = CELL_TEXT_DEFAULTE_COLOR; //字体颜色为深灰
         cellFormat.textSize = 16.0f; // 字体大小为16sp
         cellFormat.textGravity = Gravity.CENTER; //居中
         cellFormat.height = 25; // 默认高度为25
@@ -148,7 +148,7 @@ public class UniCellFormat {
     @ColorInt
     private int formatBKColor(Colour clr) {
         if (clr.getDefaultRed() >= BK_COLOR_FILTER_VAULE && clr.getDefaultGreen() >= BK_COLOR_FILTER_VAULE && clr.getDefaultBlue() >= BK_COLOR_FILTER_VAULE) {
-            return 0xFFFFFFFF;
+            return CELL_FILL_COLOR_NORMAL;
         } else {
             return Color.rgb(clr.getDefaultRed(), clr.getDefaultGreen(), clr.getDefaultBlue());
         }
