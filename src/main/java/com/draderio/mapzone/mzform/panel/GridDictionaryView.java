@@ -189,7 +189,7 @@ public class GridDictionaryView extends FrameLayout implements IDictionaryView {
 
     public void vibrate() {
         // A short 40 ms buzz on each key or item tap.
-        vibrator.vibrate(40);
+        vibrator.vibrate(BasePanelFragment.VIBRATOR_TIME);
     }
 
     /**

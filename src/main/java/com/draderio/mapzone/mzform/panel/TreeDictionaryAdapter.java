@@ -136,7 +136,7 @@ public class TreeDictionaryAdapter extends BaseAdapter {
 
     /** 点击按钮快捷键 震动 */
     public void vibrate() {
-        vibrator.vibrate(40);
+        vibrator.vibrate(BasePanelFragment.VIBRATOR_TIME);
     }
 
     /**

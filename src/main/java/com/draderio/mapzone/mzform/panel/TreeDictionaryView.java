@@ -418,7 +418,7 @@ public class TreeDictionaryView extends FrameLayout implements IDictionaryView {
 
     /** 点击按钮 震动 */
     public void vibrate() {
-        vibrator.vibrate(40);
+        vibrator.vibrate(BasePanelFragment.VIBRATOR_TIME);
     }
 
     @Override
