@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.draderio.mapzone.uniform.panel.utils.Uni_AlertDialogs;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ComponentUtil;
+import com.draderio.mapzone.uniform.panel.utils.Uni_Constances;
 import com.draderio.mapzone.uniform.panel.utils.Uni_PopupWindows;
 import com.draderio.mapzone.uniform.panel.utils.Uni_ResourceUtil;
 import com.draderio.mapzone.uniform.panel.utils.Uni_TextRecordManage;
@@ -56,11 +57,11 @@ public class Uni_TextPanel extends Uni_BasePanel implements
 
 		// These only raise the shared manager's limits, to at least 20 shown and 30 stored. Larger
 		// values already set are kept.
-		if(rcdManage.getDispRcdCount()<20){
-			rcdManage.setDispRcdCount(20);
+		if(rcdManage.getDispRcdCount()<Uni_Constances.TEXT_RECORD_DISP_COUNT){
+			rcdManage.setDispRcdCount(Uni_Constances.TEXT_RECORD_DISP_COUNT);
 		}
-		if(rcdManage.getMaxRcdCount()<30){
-			rcdManage.setMaxRcdCount(30);
+		if(rcdManage.getMaxRcdCount()<Uni_Constances.TEXT_RECORD_MAX_COUNT){
+			rcdManage.setMaxRcdCount(Uni_Constances.TEXT_RECORD_MAX_COUNT);
 		}
 		// This runs last because it reads rcdManage and textPanel, both assigned above.
 		initTextView();

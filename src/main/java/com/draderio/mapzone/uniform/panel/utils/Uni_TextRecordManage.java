@@ -29,8 +29,8 @@ public class Uni_TextRecordManage {
      * header.
      */
     private int rcdCount = 0;
-    private int maxRcdCount = 30;
-    private int dispRcdCount = 20;
+    private int maxRcdCount = Uni_Constances.TEXT_RECORD_MAX_COUNT;
+    private int dispRcdCount = Uni_Constances.TEXT_RECORD_DISP_COUNT;
     private SimpleDateFormat dateFormat = new SimpleDateFormat ( "yyyy年MM月dd日", Locale.getDefault() );
     private SimpleDateFormat timeFormat = new SimpleDateFormat ( "HH:mm:ss", Locale.getDefault() );
 
