@@ -314,13 +314,13 @@ public class InputTemplate {
         int type = 0;
         switch (inputType) {
             case UniValueFormatDate:
-                type = 2;
+                type = TimePanelFragment.TYPE_DATE;
                 break;
             case UniValueFormatDateAndTime:
-                type = 3;
+                type = TimePanelFragment.TYPE_DATETIME;
                 break;
             case UniValueFormatTime:
-                type = 1;
+                type = TimePanelFragment.TYPE_TIME;
                 break;
             default:
                 break;
