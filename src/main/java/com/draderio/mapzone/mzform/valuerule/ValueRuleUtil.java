@@ -65,7 +65,7 @@ public class ValueRuleUtil {
         String type = params[1].trim().toUpperCase();
         String ruleContent     = params[2].trim();
         // A missing fourth part means 1, but an unrecognised one becomes 0 in getErrorType.
-        int handleErrorType = 1;
+        int handleErrorType = ValueRule.MANDATORY_SAVING;
         if (params.length > 3) {
             handleErrorType = getErrorType(params[3].trim());
         }
@@ -109,21 +109,21 @@ public class ValueRuleUtil {
      * normally). Any other text gives 0.
      */
     private static int getErrorType(String errorType) {
-        int handleErrorType = 0;
+        int handleErrorType = ValueRule.DO_NOT_SAVE;
         switch (errorType) {
             case "是":
             case "强制保存":
             case "MS":
-                handleErrorType = 1;
+                handleErrorType = ValueRule.MANDATORY_SAVING;
                 break;
             case "否":
             case "不可保存":
             case "DNS":
-                handleErrorType = 0;
+                handleErrorType = ValueRule.DO_NOT_SAVE;
                 break;
             case "OS":
             case "正常保存":
-                handleErrorType = 2;
+                handleErrorType = ValueRule.ORDINARY_SAVE;
                 break;
         }
         return handleErrorType;

@@ -123,7 +123,7 @@ public abstract class CellPanelListen implements IBasePanelListen {
     public int checkValue(String columnValue, String cellLabel) {
         if (valueRule != null && !TextUtils.isEmpty(columnValue)) {
             ValueRule.Result result = valueRule.validate(dataRow, columnValue);
-            if (result.isFailing() && result.getValueRule().getHandleErrorType() != 2) {
+            if (result.isFailing() && result.getValueRule().getHandleErrorType() != ValueRule.ORDINARY_SAVE) {
                 onSaveErrorData(result.getValueRule(), columnValue, cellLabel);
                 return -1;
             }
@@ -184,7 +184,7 @@ public abstract class CellPanelListen implements IBasePanelListen {
     public void onSaveErrorData(final ValueRule valueRule, final String columnValue, final String cellLabel) {
         final int SaveErrorValueType = valueRule.getHandleErrorType();
         // Type 0 only informs the user and never saves. Any other type offers to force the save.
-        if (SaveErrorValueType == 0) {
+        if (SaveErrorValueType == ValueRule.DO_NOT_SAVE) {
             String message1 = valueRule.getErrorMessage() + "\n 当前字段值不允许保存!";
             showDialog_DNS(message1, cellLabel);
             return;
