@@ -46,13 +46,13 @@ public class UpgradeStructVersion {
                 //当前版本为11：旧版本逐级向上升级，更高版本返回 "-1_版本号"
                 int nVersion = oJsonStructureFile.optInt("version", 0);
                 // A missing "version" counts as 0, so such a file goes through every upgrade step.
-                if (nVersion==11) {
+                if (nVersion==StructProperties.version) {
                     newJson = json;
-                } else if (nVersion > 11) {
+                } else if (nVersion > StructProperties.version) {
                     // Callers get a marker such as "-1_12" instead of JSON when the file is newer
                     // than version 11.
                     newJson = "-1_" + nVersion;
-                } else if (nVersion < 11) {
+                } else if (nVersion < StructProperties.version) {
                     newJson = upgradeVersion(oJsonStructureFile, mapTables);
                 } else {
                     newJson = json;
@@ -77,7 +77,7 @@ public class UpgradeStructVersion {
         int version = 0;
         JSONObject oJsonStructureFile = new JSONObject();
         try {
-            oJsonStructureFile.put("version", 11);
+            oJsonStructureFile.put("version", StructProperties.version);
             createLayerJson(mapTables,oJsonStructureFile,version);
             createProjectJson(oJsonStructureFile,version);
         } catch (JSONException e) {
