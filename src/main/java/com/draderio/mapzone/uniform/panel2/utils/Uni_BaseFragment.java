@@ -101,7 +101,7 @@ public class Uni_BaseFragment extends Fragment {
         param.gravity = getPanelAlign();
         // On API 21 and up, a bottom margin of the navigation bar height keeps the panel above the
         // bar.
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             param.setMargins(0,0,0,getVirtualBarHeigh());
         }
         mainView.addView(frameLayout, param);
