@@ -197,7 +197,7 @@ public abstract class CellPanelListen implements IBasePanelListen {
 
     public void showDialog_MS(String message, final String columnValue, final String cellLabel) {
         String appName = MapzoneConfig.getInstance().getAppName();
-        AlertDialogBuild builder = new AlertDialogBuild(context, appName, 0);
+        AlertDialogBuild builder = new AlertDialogBuild(context, appName, AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
         builder.setMessage(message).setNegativeButton("取消", null)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
@@ -219,7 +219,7 @@ public abstract class CellPanelListen implements IBasePanelListen {
 
     public void showDialog_DNS(String message, final String cellLabel) {
         String appName = MapzoneConfig.getInstance().getAppName();
-        final AlertDialogBuild builder = new AlertDialogBuild(context, appName, 1);
+        final AlertDialogBuild builder = new AlertDialogBuild(context, appName, AlertDialogBuild.DIALOG_TYPE_ONLY_SHOW_CONFIRM);
         builder.setMessage(message).setCancelable(false);
         final AlertDialog dlg = builder.create();
 
