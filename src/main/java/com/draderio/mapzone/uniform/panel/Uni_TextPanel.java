@@ -76,9 +76,9 @@ public class Uni_TextPanel extends Uni_BasePanel implements
 		// Tapping a history entry appends it to the current text instead of replacing it.
 		recList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				newView.append(adapter.getItem(arg2).toString());
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				newView.append(adapter.getItem(position).toString());
 			}
 		});
 		
