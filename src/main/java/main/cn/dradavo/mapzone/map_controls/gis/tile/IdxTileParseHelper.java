@@ -480,7 +480,7 @@ public class IdxTileParseHelper {
 	public int bytesToInt(byte[] src, int offset) {
 		// Reads little-endian, e.g. bytes 01 02 00 00 give 513. Four bytes must exist from offset.
 		int value;
-		value = (int) ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
+		value = ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
 				| ((src[offset + 2] & 0xFF) << 16) | ((src[offset + 3] & 0xFF) << 24));
 		return value;
 	}

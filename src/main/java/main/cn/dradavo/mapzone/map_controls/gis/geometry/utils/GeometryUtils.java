@@ -369,7 +369,7 @@ public class GeometryUtils {
 			mzPath subjmzPath = (mzPath)obj;
 			// Nothing is returned, so the caller sees only what geoExtract does to the geometry's
 			// own internal object. Other internal types are left unchanged.
-			mzGeoExtract.geoExtract((mzPath)subjmzPath, dResolution, dThresholdVal);
+			mzGeoExtract.geoExtract(subjmzPath, dResolution, dThresholdVal);
 		}
 	}
 
@@ -378,7 +378,7 @@ public class GeometryUtils {
 		Object obj = subjGeoLine.getInternalObject();
 		if (obj instanceof mzMultiLineString) {
 			mzMultiLineString subjmzMultiLineString = (mzMultiLineString)obj;
-			mzGeoExtract.geoExtract((mzMultiLineString)subjmzMultiLineString, dResolution,
+			mzGeoExtract.geoExtract(subjmzMultiLineString, dResolution,
 					dThresholdVal);
 		}
 	}
@@ -396,7 +396,7 @@ public class GeometryUtils {
 			mzPolygon subjmzPolygon = (mzPolygon)obj;
 			// Only the library polygon type is simplified. A GeoJSON Polygon passes through
 			// untouched.
-			mzGeoExtract.geoExtract((mzPolygon)subjmzPolygon, dResolution, dThresholdVal);
+			mzGeoExtract.geoExtract(subjmzPolygon, dResolution, dThresholdVal);
 		} else if (obj instanceof Polygon) {
 		}
 	}

@@ -251,7 +251,7 @@ public class NavigationOverlayLayer extends VectorLayer {
             // atan gives -0.5 to 0.5 here. Adding 2 (x > 0) or 1 (x < 0) before multiplying by 180
             // yields a counterclockwise angle from east. For xx = 1, yy = 1: (0.25 + 2) * 180 =
             // 405, and 405 becomes 45.
-            azimuth = Math.atan(yy / (double) xx) / Math.PI;
+            azimuth = Math.atan(yy / xx) / Math.PI;
             azimuth = (azimuth + plus) * 180;
             azimuth = (azimuth + 360) % 360;
         } else {
@@ -297,9 +297,9 @@ public class NavigationOverlayLayer extends VectorLayer {
             double distanceMitres = distance(startPoint, endPoint);
             // 保留一位小数，增加阅读性
             if (distanceMitres > 1000) {
-                resoult = AppUtils.doubleToString((double) (distanceMitres / (double) 1000), 2, false) + "公里";
+                resoult = AppUtils.doubleToString(distanceMitres / (double) 1000, 2, false) + "公里";
             } else {
-                resoult = AppUtils.doubleToString((double) distanceMitres, 1, false) + "米";
+                resoult = AppUtils.doubleToString(distanceMitres, 1, false) + "米";
             }
         } else {
             resoult = "0米";

@@ -46,7 +46,7 @@ public class EditSelectSplitFeatureHandler implements IEditHandler {
         this.mapControl = mapControl;
         // Assumes at least one selected object and that it is a MapSelectedObject; an empty
         // selection throws here.
-        originalDataRow = ((MapSelectedObject) mapControl.getGeoMap().getMapSelectedObjects().get(0)).getDataRow();
+        originalDataRow = mapControl.getGeoMap().getMapSelectedObjects().get(0).getDataRow();
         oldDataRow = originalDataRow.cloneThis();
         // oldDataRow keeps the original attributes and the geometry object the row had when the
         // handler was built.

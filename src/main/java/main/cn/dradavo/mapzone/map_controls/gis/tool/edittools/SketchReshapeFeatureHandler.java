@@ -142,7 +142,7 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
         int nDisputeId = -1;
         for (int i = 0; i < lstArrDisputePolygonID.size(); i++) {
             List<Integer> eachLstDisputePolygonID = lstArrDisputePolygonID.get(i);
-            nDisputeId = (Integer) eachLstDisputePolygonID.get(0);
+            nDisputeId = eachLstDisputePolygonID.get(0);
             if (nDisputeId == nDisputePolygonID) {
 
                 return eachLstDisputePolygonID.get(1);
@@ -246,7 +246,7 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
                     SketchReshapeFeatureHandler.this.originalDataRow.setGeometry(SketchReshapeFeatureHandler.this.geoPolygon);
                     if (undoRedoCode == 1) {
                         SketchReshapeFeatureHandler.this.newObjectId = new String[operationDisputeRows.size() + 2];
-                        SketchReshapeFeatureHandler.this.newObjectId[0] = (String) SketchReshapeFeatureHandler.this.originalDataRow.getValue("mzguid");
+                        SketchReshapeFeatureHandler.this.newObjectId[0] = SketchReshapeFeatureHandler.this.originalDataRow.getValue("mzguid");
                         SketchReshapeFeatureHandler.this.newObjectId[1] = SketchReshapeFeatureHandler.this.originalDataRow.getId();
                         int i = 2;
                         for (DataRow dataRow : operationDisputeRows) {
@@ -558,7 +558,7 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
     private void setNewObjectId() {
 
         newObjectId = new String[disputeRows.size() + 2];
-        newObjectId[0] = (String) originalDataRow.getValue("mzguid");
+        newObjectId[0] = originalDataRow.getValue("mzguid");
         newObjectId[1] = originalDataRow.getId();
         int i = 2;
         for (DataRow dataRow : disputeRows) {
