@@ -29,8 +29,7 @@ public class QueryFilter {
      */
     public QueryFilter clone() {
         // The envelope reference is copied, so the clone and this filter share one Envelope.
-        QueryFilter queryFilter = new QueryFilter(this.queryFields, this.whereClause, this.envelope, this.resolution);
-        return queryFilter;
+        return new QueryFilter(this.queryFields, this.whereClause, this.envelope, this.resolution);
     }
 
     /**

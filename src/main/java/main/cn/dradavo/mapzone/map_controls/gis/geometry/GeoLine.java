@@ -55,8 +55,7 @@ public class GeoLine implements IGeometry {
     }
 
     public int getPointCount() {
-        int nCount = internalmzPath.getPointCount();
-        return nCount;
+        return internalmzPath.getPointCount();
     }
 
     @Override
@@ -146,8 +145,7 @@ public class GeoLine implements IGeometry {
      * @return
      */
     public double[] getPoints() {
-        final double[] mzPoints = internalmzPath.GetPoints();
-        return mzPoints;
+        return internalmzPath.GetPoints();
     }
 
 
@@ -155,8 +153,7 @@ public class GeoLine implements IGeometry {
     public IGeometry Clone() {
         // The clone has its own path but shares this line's coordinate system object.
         mzPath m_mzPathClone = (mzPath) internalmzPath.clone();
-        IGeometry iGeometry = new GeoLine(coordSystem, m_mzPathClone);
-        return iGeometry;
+        return new GeoLine(coordSystem, m_mzPathClone);
     }
 
     /**
@@ -185,8 +182,7 @@ public class GeoLine implements IGeometry {
      * @return
      */
     public double getLength() {
-        double length = internalmzPath.getLength();
-        return length;
+        return internalmzPath.getLength();
     }
 
     /**
@@ -196,8 +192,7 @@ public class GeoLine implements IGeometry {
      * @return
      */
     public double getLengthEx(ZoneType zoneType) {
-        double lengthEx = internalmzPath.getLengthEx(zoneType.getValue());
-        return lengthEx;
+        return internalmzPath.getLengthEx(zoneType.getValue());
     }
 
     /**
@@ -209,7 +204,6 @@ public class GeoLine implements IGeometry {
     public GeoPoint getPoint(int nIndex) {
         mzPoint m_mzPoint = internalmzPath.GetPoint(nIndex);
         // Returns a new GeoPoint on each call, in this line's coordinate system.
-        GeoPoint geoPoint = new GeoPoint(coordSystem, m_mzPoint);
-        return geoPoint;
+        return new GeoPoint(coordSystem, m_mzPoint);
     }
 }

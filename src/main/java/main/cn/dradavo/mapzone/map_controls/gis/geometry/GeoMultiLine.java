@@ -65,8 +65,7 @@ public class GeoMultiLine implements IGeometry {
         mzPath geoPath = internalmzMultiLineString.GetPath(nIndex);
         // Each call wraps the path in a new GeoLine, whose constructor overwrites that path's SRID
         // with this coordinate system's.
-        GeoLine geoLine = new GeoLine(this.coordSystem, geoPath);
-        return geoLine;
+        return new GeoLine(this.coordSystem, geoPath);
     }
 
     /**
@@ -75,16 +74,14 @@ public class GeoMultiLine implements IGeometry {
      * @return
      */
     public int getGeoLineCount() {
-        int pathCount = internalmzMultiLineString.getPathCount();
-        return pathCount;
+        return internalmzMultiLineString.getPathCount();
     }
 
     @Override
     public IGeometry Clone() {
         // The clone copies the native geometry but shares the coordinate system object.
         mzMultiLineString m_mzMultiLineStringClone = (mzMultiLineString) internalmzMultiLineString.clone();
-        IGeometry iGeometry = new GeoMultiLine(this.coordSystem, m_mzMultiLineStringClone);
-        return iGeometry;
+        return new GeoMultiLine(this.coordSystem, m_mzMultiLineStringClone);
     }
 
     /**
@@ -113,8 +110,7 @@ public class GeoMultiLine implements IGeometry {
      * @return
      */
     public double getLength() {
-        double length = internalmzMultiLineString.getLength();
-        return length;
+        return internalmzMultiLineString.getLength();
     }
 
     /**
@@ -125,8 +121,7 @@ public class GeoMultiLine implements IGeometry {
      */
     public double getLengthEx(ZoneType zoneType) {
         // zoneType.getValue() selects how the native object measures length.
-        double lengthEx = internalmzMultiLineString.getLengthEx(zoneType.getValue());
-        return lengthEx;
+        return internalmzMultiLineString.getLengthEx(zoneType.getValue());
     }
 
 }

@@ -71,8 +71,7 @@ public class GeoMultiPoint implements IGeometry {
 
         // The clone copies the native points but shares the coordinate system object.
         mzMultiPoint m_mzMultiPointClone = (mzMultiPoint) m_mzMultiPoint.clone();
-        GeoMultiPoint geoMultiPoint = new GeoMultiPoint(this.coordSystem, m_mzMultiPointClone);
-        return geoMultiPoint;
+        return new GeoMultiPoint(this.coordSystem, m_mzMultiPointClone);
     }
 
 
@@ -99,8 +98,7 @@ public class GeoMultiPoint implements IGeometry {
      * @return
      */
     public int getGeoPointCount() {
-        int pointCount = m_mzMultiPoint.getPointCount();
-        return pointCount;
+        return m_mzMultiPoint.getPointCount();
     }
 
     /**
@@ -112,7 +110,6 @@ public class GeoMultiPoint implements IGeometry {
     public GeoPoint getGeoPoint(int nIndex) {
         mzPoint m_mzPoint = m_mzMultiPoint.GetPoint(nIndex);
         // Returns a new GeoPoint on each call, in this object's coordinate system.
-        GeoPoint geoPoint = new GeoPoint(this.coordSystem, m_mzPoint);
-        return geoPoint;
+        return new GeoPoint(this.coordSystem, m_mzPoint);
     }
 }

@@ -49,8 +49,7 @@ public class GeoPoint implements IGeometry {
 	public GeoPoint clone() {
 		// This copies only the coordinates. The result holds no mzPoint, so getInternalObject
 		// returns null for it.
-		GeoPoint geoPoint = new GeoPoint(this.coordSystem, this.x, this.y);
-		return geoPoint;
+		return new GeoPoint(this.coordSystem, this.x, this.y);
 	}
 
 	public CoordinateSystem getCoordinateSystem() {
@@ -98,8 +97,7 @@ public class GeoPoint implements IGeometry {
 	public IGeometry Clone() {
 		// This copies the wrapped mzPoint, not the current x/y fields.
 		mzPoint m_mzPointClone = (mzPoint) this.m_mzPoint.clone();
-		GeoPoint geoPoint = new GeoPoint(this.coordSystem, m_mzPointClone);
-		return geoPoint;
+		return new GeoPoint(this.coordSystem, m_mzPointClone);
 	}
 
 	@Override

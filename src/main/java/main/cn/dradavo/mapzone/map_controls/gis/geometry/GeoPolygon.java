@@ -174,8 +174,7 @@ public class GeoPolygon implements IGeometry {
 	 * @return
 	 */
 	public mzRing GetExteriorRing() {
-		mzRing ring = this.internalmzPolygon.GetExteriorRing();
-		return ring;
+		return this.internalmzPolygon.GetExteriorRing();
 	}
 
 	/**

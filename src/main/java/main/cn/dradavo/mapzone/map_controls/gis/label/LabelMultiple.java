@@ -217,7 +217,6 @@ public class LabelMultiple extends ILabel {
     public String getFields(boolean flag) {
 
         // Fields of A come before those of B, joined with no separator.
-        String fields = labA.getFields(flag) + labB.getFields(flag);
-        return fields;
+        return labA.getFields(flag) + labB.getFields(flag);
     }
 }

@@ -1013,8 +1013,7 @@ public class FeatureLayer extends VectorLayer {
      */
     @Override
     public List<GeoPoint> pathFind(GeoPoint pointStart, GeoPoint pointStop) {
-        List<GeoPoint> resTmp = new ArrayList<>();
-        return resTmp;
+        return new ArrayList<>();
     }
 
     public int getFeatureAlpha() {

@@ -108,8 +108,7 @@ public class LayerPickObject extends PickObject {
         // The layer must be a FeatureLayer, or this cast throws ClassCastException; the drawable
         // cache is keyed by the PK_UID.
         FeatureLayer featLayer = (FeatureLayer)layer;
-        GeometryDrawable gd = featLayer.getGeometryDrawablesCache().get(getID());
-        return gd;
+        return featLayer.getGeometryDrawablesCache().get(getID());
     }
 
     public String getID() {

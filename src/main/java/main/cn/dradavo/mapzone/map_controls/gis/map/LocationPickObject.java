@@ -48,8 +48,7 @@ public class LocationPickObject extends PickObject {
             strX = df.format(location.getX());
             strY = df.format(location.getY());
         }
-        String flag = "X : " + strX + "  Y : " + strY;
-        return flag;
+        return "X : " + strX + "  Y : " + strY;
     }
 
     @Override

@@ -479,10 +479,8 @@ public class IdxTileParseHelper {
 	 */
 	public int bytesToInt(byte[] src, int offset) {
 		// Reads little-endian, e.g. bytes 01 02 00 00 give 513. Four bytes must exist from offset.
-		int value;
-		value = ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
+		return ((src[offset] & 0xFF) | ((src[offset + 1] & 0xFF) << 8)
 				| ((src[offset + 2] & 0xFF) << 16) | ((src[offset + 3] & 0xFF) << 24));
-		return value;
 	}
 	
 	

@@ -435,8 +435,7 @@ public class TileSchema {
         // The absolute value means a point left of the origin also gets a non-negative column. For
         // example, originX - 1.5 tiles gives column 1.
         double delta = x - originX;
-        final int column = (int) Math.floor(Math.abs(delta) / unitPerTile);
-        return column;
+        return (int) Math.floor(Math.abs(delta) / unitPerTile);
     }
 
     /**
@@ -485,8 +484,7 @@ public class TileSchema {
             level = minLevel;
         }
 
-        double widthPerTile = resolutions[level] * tileSize;
-        return widthPerTile;
+        return resolutions[level] * tileSize;
     }
 
     // 构造TileSchema 时候,resolution数组已经填充了参数

@@ -115,9 +115,8 @@ public class ZtiTileParseHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         CoordinateSystem cs = CoordinateSystem.create(srid);
-        LocalTileSchema localTileSchema = new LocalTileSchema(cs, originX, originY,
+        return new LocalTileSchema(cs, originX, originY,
                 minLevel, maxLevel, levelResolutions, xMin, xMax, yMin, yMax, layerName);
-        return localTileSchema;
     }
 
     /**

@@ -97,8 +97,7 @@ public class MeasureDecoration implements IDecoration {
         //转换为地理坐标后计算距离
         GeoPoint p1 = GeometryUtils.getPointWithGeographicCoordinateSystem(point1);
         GeoPoint p2 = GeometryUtils.getPointWithGeographicCoordinateSystem(point2);
-        double distance = GeometryUtils.distanceTo(p1, p2);
-        return distance;
+        return GeometryUtils.distanceTo(p1, p2);
     }
 
 

@@ -77,8 +77,7 @@ public class SelectTool extends ITool implements ICommand, IMapEventListener {
     }
 
     private LinearLayout.LayoutParams getChooseLinearLayoutParams() {
-        LinearLayout.LayoutParams relParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
-        return relParams;
+        return new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 300);
     }
 
     @Override

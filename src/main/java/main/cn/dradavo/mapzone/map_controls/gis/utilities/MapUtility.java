@@ -58,7 +58,6 @@ public class MapUtility {
 		double d = Math.sqrt((x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2) + (z1 - z2) * (z1 - z2));
 		// 余弦定理求夹角
 		double theta = Math.acos((EARTH_RADIUS * EARTH_RADIUS + EARTH_RADIUS * EARTH_RADIUS - d * d) / (2 * EARTH_RADIUS * EARTH_RADIUS));
-		double dist = theta * EARTH_RADIUS;
-		return dist;
+		return theta * EARTH_RADIUS;
 	}
 }

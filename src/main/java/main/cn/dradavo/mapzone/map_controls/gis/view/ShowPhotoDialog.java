@@ -119,8 +119,7 @@ public class ShowPhotoDialog extends Dialog {
         options.inSampleSize = (int) Math.max(Math.round(options.outHeight * 1.0 / height),
                 Math.round(options.outWidth * 1.0 / width));
         options.inJustDecodeBounds = false;
-        Bitmap bm = BitmapFactory.decodeFile(picturePath, options);
-        return bm;
+        return BitmapFactory.decodeFile(picturePath, options);
     }
 
 

@@ -52,8 +52,7 @@ public class ZDBFieldInfos extends IFieldInfos {
         mzFieldInfo mzfieldInfo = m_mzFieldInfos.GetFieldInfoByIndex(nIndex);
         // A new wrapper is built on each call, so two calls with the same index return distinct
         // objects.
-        ZDBFieldInfo zdbFieldInfo = new ZDBFieldInfo(mzfieldInfo);
-        return zdbFieldInfo;
+        return new ZDBFieldInfo(mzfieldInfo);
     }
 
     /**

@@ -267,8 +267,7 @@ public class CoordinateSystem {
      * @return
      */
     public static CoordinateSystem createBeijing1954(){
-    	CoordinateSystem coordinateSys = new CoordinateSystem(SRID_BJ54);
-        return coordinateSys;
+    	return new CoordinateSystem(SRID_BJ54);
     }
     /**
      * create Beijing 54 Project CoordinateSystem
@@ -307,8 +306,7 @@ public class CoordinateSystem {
      * @return
      */
     public static CoordinateSystem createXian1980(){
-    	CoordinateSystem coordinateSys = new CoordinateSystem(SRID_XIAN80);
-        return coordinateSys;
+    	return new CoordinateSystem(SRID_XIAN80);
     }
     /**
      * create xian 1980 Project CoordinateSystem
@@ -348,8 +346,7 @@ public class CoordinateSystem {
      * @return
      */
     public static CoordinateSystem createWGS84() {
-    	CoordinateSystem coordinateSys = new CoordinateSystem(SRID_WGS84);
-        return coordinateSys;
+    	return new CoordinateSystem(SRID_WGS84);
     }
     /**
      * @param zoneType
@@ -388,8 +385,7 @@ public class CoordinateSystem {
      * @return
      */
     public static CoordinateSystem createCGCS2000(){
-    	CoordinateSystem coordinateSys = new CoordinateSystem(SRID_CGCS2000);
-        return coordinateSys;
+    	return new CoordinateSystem(SRID_CGCS2000);
     }
     /**
      * @param zoneType
@@ -1079,8 +1075,7 @@ public class CoordinateSystem {
     	GeoPoint lowerRightOut = new GeoPoint(coordSystemTo,0,0);
     	projectPoint(leftUpper,leftUpperOut);
     	projectPoint(lowerRight,lowerRightOut);
-    	Envelope env = new Envelope(coordSystemTo,leftUpperOut.getX(),lowerRightOut.getX(),lowerRightOut.getY(),leftUpperOut.getY());
-    	return env;
+    	return new Envelope(coordSystemTo,leftUpperOut.getX(),lowerRightOut.getX(),lowerRightOut.getY(),leftUpperOut.getY());
     }
     
     /**

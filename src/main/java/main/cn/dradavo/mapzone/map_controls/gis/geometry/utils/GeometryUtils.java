@@ -159,8 +159,7 @@ public class GeometryUtils {
 	 * The symbol argument is ignored, and the geometry's own envelope is returned.
 	 */
 	public static Envelope getEnvelopeWithSymbol(IGeometry geometry, ISymbol _3rdSymbol) {
-		Envelope env = geometry.getEnvelope();
-		return env;
+		return geometry.getEnvelope();
 	}
 	public static boolean intersect(Envelope envSrc, Envelope envelope) {
 		return envSrc.intersect(envelope);

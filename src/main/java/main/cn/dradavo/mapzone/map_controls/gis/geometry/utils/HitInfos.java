@@ -33,8 +33,7 @@ public class HitInfos {
 	 */
 	public HitInfo getHitInfo(int nIndex){
 		mzHitInfo nativeHitInfo = m_HitInfos.GetHitInfo(nIndex);
-		HitInfo hitInfo = new HitInfo(nativeHitInfo);
-		return hitInfo;
+		return new HitInfo(nativeHitInfo);
 	}
 	/**
 	 * 获取选中的元素个数

@@ -152,9 +152,8 @@ public class ReshapeOperation implements IOperation {
 		affectedDataRowsModifyBefore.add(originalDataRow);
 
 		Table table = DataManager.getInstance().getTable(originalDataRow.getTableName());
-		boolean flag = EditInterceptorManager.getInstance().beforeEditOperation(table, affectedDataRowsModifyBefore,
+		return EditInterceptorManager.getInstance().beforeEditOperation(table, affectedDataRowsModifyBefore,
 				EditInterceptorBase.EditInterceptorType.InterceptorModify);
-		return flag;
 	}
 
 	/**
@@ -181,9 +180,8 @@ public class ReshapeOperation implements IOperation {
 		MZLog.MZStabilityLog("执行修边前受影响的记录数count = " + affectedDataRowsModifyBefore.size() + ", 修边后的结果记录数count=" + resultDataRows.size());
 
 		Table table = DataManager.getInstance().getTable(originalDataRow.getTableName());
-		boolean flag = EditInterceptorManager.getInstance().beforeEditOperation2(table, affectedDataRowsModifyBefore,
+		return EditInterceptorManager.getInstance().beforeEditOperation2(table, affectedDataRowsModifyBefore,
 				resultDataRows, EditInterceptorBase.EditInterceptorType.InterceptorModify);
-		return flag;
 	}
 
 	private void beforeSaveEditOption(List<DataRow> relevantRows, List<Object> oriDataRows) {

@@ -111,9 +111,8 @@ public class SelectSplitOperation implements IOperation{
 		affectedDataRowsModifyBefore.add(preDataRow);
 
 		Table table = DataManager.getInstance().getTable(preDataRow.getTableName());
-		boolean flag = EditInterceptorManager.getInstance().beforeEditOperation(table, affectedDataRowsModifyBefore,
+		return EditInterceptorManager.getInstance().beforeEditOperation(table, affectedDataRowsModifyBefore,
 				EditInterceptorBase.EditInterceptorType.InterceptorSplit);
-		return flag;
 	}
 
 	public boolean beforeEditOperation2() {
@@ -129,9 +128,8 @@ public class SelectSplitOperation implements IOperation{
 		resultDataRows.add(preDataRow);
 
 		Table table = DataManager.getInstance().getTable(preDataRow.getTableName());
-		boolean flag = EditInterceptorManager.getInstance().beforeEditOperation2(table, affectedDataRows,
+		return EditInterceptorManager.getInstance().beforeEditOperation2(table, affectedDataRows,
 				resultDataRows, EditInterceptorBase.EditInterceptorType.InterceptorSplit);
-		return flag;
 	}
 
 	private void beforeSaveEditOption(List<DataRow> rows, DataRow preDataRow,List<Object> oriDataRows) {

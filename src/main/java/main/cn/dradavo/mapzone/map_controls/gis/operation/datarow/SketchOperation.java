@@ -86,8 +86,7 @@ public class SketchOperation implements IOperation {
 	 * @return
 	 */
 	public static SketchOperation createReverseSubOp(List<GeoPoint> geoPoints, MapControl mapControl) {
-		SketchOperation sp = new SketchOperation(SketchOperation.SubOp_Reverse, geoPoints, mapControl);
-		return sp;
+		return new SketchOperation(SketchOperation.SubOp_Reverse, geoPoints, mapControl);
 	}
 
 	/**

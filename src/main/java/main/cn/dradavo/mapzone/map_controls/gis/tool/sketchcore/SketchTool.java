@@ -1392,8 +1392,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
     @Override
     public boolean deActive()
     {
-        boolean result = this.stop();
-        return result;
+        return this.stop();
     }
 
 

@@ -379,8 +379,7 @@ public class XmlLayerLabelStyle implements Cloneable {
         
         private Element creatElement(Element lableStyleElement, String tagName) {
             Document d = lableStyleElement.getOwnerDocument();
-            Element e = d.createElement(tagName);
-            return e;
+            return d.createElement(tagName);
         }
         
         /**

@@ -679,8 +679,7 @@ public class XmlLayerStyle implements Cloneable {
          */
         private Element creatElement(Element element, String tagName) {
             Document d = element.getOwnerDocument();
-            Element e = d.createElement(tagName);
-            return e;
+            return d.createElement(tagName);
         }
     }
 }

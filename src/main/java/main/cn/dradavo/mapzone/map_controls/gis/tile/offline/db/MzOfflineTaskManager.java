@@ -145,8 +145,7 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
             state = 0;
         }
 
-        MzOfflineDownloadTask task = new MzOfflineDownloadTask(id, taskName, url, sourceKey, downloadPath, levelArray, tileSchema, geometry, time, count, state);
-        return task;
+        return new MzOfflineDownloadTask(id, taskName, url, sourceKey, downloadPath, levelArray, tileSchema, geometry, time, count, state);
     }
 
     private TileSchema getTileSchema(List<MzWebTileLayer> webTileLayers, String sourceKey) {
