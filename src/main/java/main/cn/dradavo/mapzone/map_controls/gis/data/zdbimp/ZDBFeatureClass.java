@@ -167,16 +167,16 @@ public class ZDBFeatureClass implements IFeatureClass, ITable{
 		int dataType = datasetVector.GetType();
         GeometryType type;
         switch (dataType) {
-        case 1:
+        case mzDatasetVector.mzDatasetPoint:
             type = GeometryType.GeometryTypePoint;
             break;
-        case 2:
+        case mzDatasetVector.mzDatasetMultiPoint:
             type = GeometryType.GeometryTypeMultiPoint;
             break;
-        case 3:
+        case mzDatasetVector.mzDatasetPolyline:
             type = GeometryType.GeometryTypePolyline;
             break;
-        case 5:
+        case mzDatasetVector.mzDatasetPolygon:
             type = GeometryType.GeometryTypePolygon;
             break;
         default:

@@ -75,7 +75,7 @@ public class GeoTransformer {
 			// The coordinate system is reset from geo's srid even when transform reported failure.
 			geometry.setCoordinateSystem(CoordinateSystem.create(geo.getSrid()));
 			// 点类型需同步更新坐标
-			if (geo.getGeometryType() == 1) {
+			if (geo.getGeometryType() == mzGeometry.mzGeometryTypePoint) {
 				GeoPoint point = (GeoPoint) geometry;
 				mzPoint m_mzPoint = (mzPoint) geo;
 				point.setX(m_mzPoint.getX());

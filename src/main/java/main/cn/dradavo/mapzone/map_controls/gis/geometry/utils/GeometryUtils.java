@@ -430,11 +430,11 @@ public class GeometryUtils {
 			if (clipmzGeo != null) {
 				// Result types 6 and 7 are polygon and multipolygon, the same codes
 				// mzGeometry2IGeometry uses. Any other type, or a null result, gives null.
-				if (clipmzGeo.getGeometryType() == 6) {
+				if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypePolygon) {
 					clipmzGeo = (mzPolygon) clipmzGeo;
 					mzPolygon clipmzPolygon = (mzPolygon)clipmzGeo;
 					geometry = new GeoPolygon(subjGeoPolygon.getCoordinateSystem(), clipmzPolygon);
-				}else if (clipmzGeo.getGeometryType() == 7) {
+				}else if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypeMultiPolygon) {
 					clipmzGeo = (mzMultiPolygon) clipmzGeo;
 					mzMultiPolygon clipmzMultiPolygon = (mzMultiPolygon) clipmzGeo;
 					GeoMultiPolygon clipGeoMultiPolyogn = new GeoMultiPolygon
@@ -461,11 +461,11 @@ public class GeometryUtils {
 			mzGeometry clipmzGeo = mzGeoClip.geoClip(subjmzMultiPolygon, clipmzEnv);
 			clipmzEnv.dispose();
 			if (clipmzGeo != null) {
-				if (clipmzGeo.getGeometryType() == 6) {
+				if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypePolygon) {
 					clipmzGeo = (mzPolygon) clipmzGeo;
 					mzPolygon clipmzPolygon = (mzPolygon)clipmzGeo;
 					geometry = new GeoPolygon(subjGeoMultiPolygon.getCoordinateSystem(), clipmzPolygon);
-				}else if (clipmzGeo.getGeometryType() == 7) {
+				}else if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypeMultiPolygon) {
 					clipmzGeo = (mzMultiPolygon) clipmzGeo;
 					mzMultiPolygon clipmzMultiPolygon = (mzMultiPolygon) clipmzGeo;
 					GeoMultiPolygon clipGeoMultiPolyogn = new GeoMultiPolygon
@@ -489,27 +489,27 @@ public class GeometryUtils {
 		// Codes map as 1 point, 2 multipoint, 3 line, 5 multiline, 6 polygon, 7 multipolygon. Any
 		// other code gives null. The coordinate system comes from the geometry's SRID.
 		switch (nGeoType) {
-			case 1:
+			case mzGeometry.mzGeometryTypePoint:
 				geometry =  new GeoPoint(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzPoint)m_mzGeometry);
 				break;
-			case 2:
+			case mzGeometry.mzGeometryTypeMultiPoint:
 				geometry =  new GeoMultiPoint(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzMultiPoint)m_mzGeometry);
 				break;
-			case 3:
+			case mzGeometry.mzGeometryTypePath:
 				geometry =  new GeoLine(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzPath)m_mzGeometry);
 				break;
-			case 5:
+			case mzGeometry.mzGeometryTypeMultiLineString:
 				geometry =  new GeoMultiLine(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzMultiLineString)m_mzGeometry);
 				break;
-			case 6:
+			case mzGeometry.mzGeometryTypePolygon:
 				geometry =  new GeoPolygon(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzPolygon)m_mzGeometry);
 				break;
-			case 7:
+			case mzGeometry.mzGeometryTypeMultiPolygon:
 				geometry =  new GeoMultiPolygon(main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem.create(
 						m_mzGeometry.getSrid()), (mzMultiPolygon)m_mzGeometry);
 				break;
@@ -534,11 +534,11 @@ public class GeometryUtils {
 				// The clipped result takes the subject's SRID before it is wrapped.
 				clipmzGeo.setSrid(subjmzPath.getSrid());
 				// Types 3 and 5 are line and multiline. Anything else gives null.
-				if (clipmzGeo.getGeometryType() == 3) {
+				if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypePath) {
 					clipmzGeo = (mzPath) clipmzGeo;
 					mzPath clipmzPath = (mzPath)clipmzGeo;
 					geometry = new GeoLine(subjGeoLine.getCoordinateSystem(), clipmzPath);
-				}else if (clipmzGeo.getGeometryType() == 5) {
+				}else if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypeMultiLineString) {
 					clipmzGeo = (mzMultiLineString) clipmzGeo;
 					mzMultiLineString clipmzMultiLineString = (mzMultiLineString) clipmzGeo;
 					GeoMultiLine clipGeoMultiLine = new GeoMultiLine
@@ -564,11 +564,11 @@ public class GeometryUtils {
 			clipmzEnv.dispose();
 			if (clipmzGeo != null) {
 				clipmzGeo.setSrid(subjmzMultiLineString.getSrid());
-				if (clipmzGeo.getGeometryType() == 3) {
+				if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypePath) {
 					clipmzGeo = (mzPath) clipmzGeo;
 					mzPath clipmzPath = (mzPath)clipmzGeo;
 					geometry = new GeoLine(subjGeoMultiLine.getCoordinateSystem(), clipmzPath);
-				}else if (clipmzGeo.getGeometryType() == 5) {
+				}else if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypeMultiLineString) {
 					clipmzGeo = (mzMultiLineString) clipmzGeo;
 					mzMultiLineString clipmzMultiLineString = (mzMultiLineString) clipmzGeo;
 					GeoMultiLine clipGeoMultiLine = new GeoMultiLine

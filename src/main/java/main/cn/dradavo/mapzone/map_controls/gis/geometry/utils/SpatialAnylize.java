@@ -886,13 +886,13 @@ public class SpatialAnylize {
                 if (pGeometry != null) {
                     mzGeometry pGeoClone = pGeometry.clone();
                     switch (pGeometry.getGeometryType()) {
-                    case 6: // 面
+                    case mzGeometry.mzGeometryTypePolygon: // 面
                         pGeoClone = (mzPolygon) pGeoClone;
                         GeoPolygon geoPolygon = new GeoPolygon(coordSystem,
                                 (mzPolygon) pGeoClone);
                         lstGeoSetOut.add(geoPolygon);
                         break;
-                    case 7: // 多面
+                    case mzGeometry.mzGeometryTypeMultiPolygon: // 多面
                         pGeoClone = (mzMultiPolygon) pGeoClone;
                         GeoMultiPolygon geoMultiPolygon = new GeoMultiPolygon(
                                 coordSystem, (mzMultiPolygon) pGeoClone);
@@ -960,23 +960,23 @@ public class SpatialAnylize {
 
         int nGeoType = mzGeo.getGeometryType();
         switch (nGeoType) {
-        case 1: // 点
+        case mzGeometry.mzGeometryTypePoint: // 点
             IGeometry geometry = new GeoPoint(
                     CoordinateSystem.create(mzGeo.getSrid()), (mzPoint) mzGeo);
             lstGeo.add(geometry);
             break;
-        case 2: // 多点
+        case mzGeometry.mzGeometryTypeMultiPoint: // 多点
             geometry = new GeoMultiPoint(
                     CoordinateSystem.create(mzGeo.getSrid()),
                     (mzMultiPoint) mzGeo);
             lstGeo.add(geometry);
             break;
-        case 3: // 线
+        case mzGeometry.mzGeometryTypePath: // 线
             geometry = new GeoLine(CoordinateSystem.create(mzGeo.getSrid()),
                     (mzPath) mzGeo);
             lstGeo.add(geometry);
             break;
-        case 5: // 多线
+        case mzGeometry.mzGeometryTypeMultiLineString: // 多线
             mzMultiLineString m_multiLineString = (mzMultiLineString) mzGeo;
             int nPathCount = m_multiLineString.getPathCount();
             for (int i = 0; i < nPathCount; ++i) {
@@ -986,12 +986,12 @@ public class SpatialAnylize {
                 lstGeo.add(geometry);
             }
             break;
-        case 6: // 面
+        case mzGeometry.mzGeometryTypePolygon: // 面
             geometry = new GeoPolygon(CoordinateSystem.create(mzGeo.getSrid()),
                     (mzPolygon) mzGeo);
             lstGeo.add(geometry);
             break;
-        case 7: // 多面
+        case mzGeometry.mzGeometryTypeMultiPolygon: // 多面
             mzMultiPolygon m_multiPolygon = (mzMultiPolygon) mzGeo;
             int nPolygonCount = m_multiPolygon.getPolygonCount();
             for (int i = 0; i < nPolygonCount; ++i) {

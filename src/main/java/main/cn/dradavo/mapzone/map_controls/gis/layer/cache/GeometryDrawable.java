@@ -85,7 +85,7 @@ public class GeometryDrawable{
 		
 		int nGeoType = geometry.getGeometryType();
 		switch (nGeoType) {
-		case 1: { // point
+		case mzGeometry.mzGeometryTypePoint: { // point
 			mzPoint pt = (mzPoint) geometry;
 			if (SnapInfo.snapPointEqual(isGeographicCoordinateSystem,  pt.getX(), pt.getY(),searchPoint.getX(), searchPoint.getY())) {
 				GeoPoint gp = new GeoPoint(cs, pt.getX(), pt.getY());
@@ -93,7 +93,7 @@ public class GeometryDrawable{
 			}
 			break;
 		}
-		case 3: { // path
+		case mzGeometry.mzGeometryTypePath: { // path
 			mzPath mzPath = (mzPath) geometry;
 			// Coordinates are interleaved x,y, so vertex k is at [2k] and [2k+1]. A trailing odd
 			// value is never read.
@@ -107,7 +107,7 @@ public class GeometryDrawable{
 			}
 			break;
 		}
-		case 5: { // multi line string
+		case mzGeometry.mzGeometryTypeMultiLineString: { // multi line string
 			mzMultiLineString m_multiLineString = (mzMultiLineString) geometry;
 			int nPathCount = m_multiLineString.getPathCount();
 			for (int i = 0; i < nPathCount; i++) {
@@ -126,7 +126,7 @@ public class GeometryDrawable{
 			}
 			break;
 		}
-		case 6: { // polygon
+		case mzGeometry.mzGeometryTypePolygon: { // polygon
 			mzPolygon polygon = (mzPolygon) geometry;
 			double[] points = polygon.GetExteriorRing().GetPoints();
 			int vertex;
@@ -150,7 +150,7 @@ public class GeometryDrawable{
 			}
 			break;
 		}
-		case 7: { // multi polygon
+		case mzGeometry.mzGeometryTypeMultiPolygon: { // multi polygon
 			mzMultiPolygon m_multiPolygon = (mzMultiPolygon) geometry;
 			int nPolygonCount = m_multiPolygon.getPolygonCount();
 			for (int i = 0; i < nPolygonCount; i++) {
@@ -276,7 +276,7 @@ public class GeometryDrawable{
 	private SnapInfo snapInGeometry(mzGeometry geometry, Envelope snapEnv) {
 		int nGeoType = geometry.getGeometryType();
 		switch (nGeoType) {
-		case 1: { // point
+		case mzGeometry.mzGeometryTypePoint: { // point
 			mzPoint pt = (mzPoint) geometry;
 			if (snapEnv.contain(pt.getX(), pt.getY())) {
 				GeoPoint gp = new GeoPoint(this.geometry.getCoordinateSystem(),pt.getX(), pt.getY());
@@ -284,7 +284,7 @@ public class GeometryDrawable{
 			}
 			break;
 		}
-		case 3: { // path
+		case mzGeometry.mzGeometryTypePath: { // path
 			mzPath mzPath = (mzPath) geometry;
 			double[] points = mzPath.GetPoints();
 			for (int vertex = 0; vertex < points.length / 2; vertex++) {
@@ -295,7 +295,7 @@ public class GeometryDrawable{
 			}
 			break;
 		}
-		case 5: { // multi line string
+		case mzGeometry.mzGeometryTypeMultiLineString: { // multi line string
 			mzMultiLineString m_multiLineString = (mzMultiLineString) geometry;
 			int nPathCount = m_multiLineString.getPathCount();
 			for (int i = 0; i < nPathCount; i++) {
@@ -313,7 +313,7 @@ public class GeometryDrawable{
 			}
 			break;
 		}
-		case 6: { // polygon
+		case mzGeometry.mzGeometryTypePolygon: { // polygon
 			mzPolygon polygon = (mzPolygon) geometry;
 			double[] points = polygon.GetExteriorRing().GetPoints();
 			int vertex;
@@ -336,7 +336,7 @@ public class GeometryDrawable{
 			}
 			break;
 		}
-		case 7: { // multi polygon
+		case mzGeometry.mzGeometryTypeMultiPolygon: { // multi polygon
 			mzMultiPolygon m_multiPolygon = (mzMultiPolygon) geometry;
 			int nPolygonCount = m_multiPolygon.getPolygonCount();
 			for (int i = 0; i < nPolygonCount; i++) {
