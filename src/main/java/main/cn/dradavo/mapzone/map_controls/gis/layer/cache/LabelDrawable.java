@@ -103,7 +103,7 @@ public class LabelDrawable{
 		}
 		float ptX = point.x - this.screenPoint.x;
 		float ptY = point.y - this.screenPoint.y;
-		float tol = SymbolUtils.applyDimension(5, 2.0F);
+		float tol = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 2.0F);
 		PointF center = labelRECT.getCenter();
 		float diffX = Math.abs(center.x - ptX);
 		float diffY = Math.abs(center.y - ptY);

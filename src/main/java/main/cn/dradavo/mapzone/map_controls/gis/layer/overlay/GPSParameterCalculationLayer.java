@@ -41,10 +41,10 @@ public class GPSParameterCalculationLayer extends VectorLayer {
     Paint formPaint;
 
     public GPSParameterCalculationLayer() {
-        MAPCENTER_POINT_DEVIATION = SymbolUtils.applyDimension(5, 1);
-        MAPCENTER_CROSS_TEXTSIZE = SymbolUtils.applyDimension(5, 3);
-        MAPCENTER_CROSS_SIZE_INPIXEL = SymbolUtils.applyDimension(5, 2);
-        MAPCENTER_CROSS_STROKEWIDTH_INPIXEL = SymbolUtils.applyDimension(5, 0.4f);
+        MAPCENTER_POINT_DEVIATION = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 1);
+        MAPCENTER_CROSS_TEXTSIZE = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 3);
+        MAPCENTER_CROSS_SIZE_INPIXEL = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 2);
+        MAPCENTER_CROSS_STROKEWIDTH_INPIXEL = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 0.4f);
 
         toPaint = new Paint();
         toPaint.setColor(Color.BLUE);

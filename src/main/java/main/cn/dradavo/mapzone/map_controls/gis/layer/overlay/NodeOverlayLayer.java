@@ -59,10 +59,10 @@ public class NodeOverlayLayer extends VectorLayer implements IMapEventListener{
 
 	public NodeOverlayLayer(MapControl mapControl, boolean editable) {
 
-		this.nodeSymbol = new NodeSymbol(SymbolUtils.applyDimension(5, 0.5f), Color.RED, Color.argb(96, 255, 255, 0));
+		this.nodeSymbol = new NodeSymbol(SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 0.5f), Color.RED, Color.argb(96, 255, 255, 0));
 		this.mapControl = mapControl;
 		// Replaces the default of 30 with a value scaled by applyDimension.
-		LANGPRESS_CHECKDISTANCE = (int) SymbolUtils.applyDimension(5, 1);
+		LANGPRESS_CHECKDISTANCE = (int) SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 1);
 		setEditable(editable);
 		// Registers this layer for map events at construction time.
 		mapControl.addMapEventListener(this);

@@ -126,7 +126,7 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener 
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // API 17+ reads the real display metrics. Only the density field is used either way.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealMetrics(displayMetrics);
         } else {
             display.getMetrics(displayMetrics);
