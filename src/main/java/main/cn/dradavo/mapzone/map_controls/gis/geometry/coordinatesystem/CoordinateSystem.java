@@ -440,8 +440,8 @@ public class CoordinateSystem {
 	        	 }
 	        	 else
 	        	 {
-	        		 CoordinateSystem cat = (CoordinateSystem) other;
-	        		 if (getSrid() != cat.getSrid()) 
+	        		 CoordinateSystem otherSystem = (CoordinateSystem) other;
+	        		 if (getSrid() != otherSystem.getSrid()) 
 	        		 {
 	        			 bReturn =  false;  
 	        		 }
