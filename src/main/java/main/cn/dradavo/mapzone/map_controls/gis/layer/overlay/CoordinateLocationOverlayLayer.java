@@ -82,7 +82,7 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
     }
 
     @Override
-    public void draw(Canvas c, MapViewTransform d, main.cn.dradavo.mapzone.map_controls.gis.map.ICancel cancel) {
+    public void draw(Canvas c, MapViewTransform mapViewTransform, main.cn.dradavo.mapzone.map_controls.gis.map.ICancel cancel) {
         // An empty list draws nothing, whatever the type.
         if (geoPoints.size() != 0) {
             if (overlayerType == 1) {
@@ -90,15 +90,15 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
                 // point.
                 if (geoPoints.size() == 1) {
                     GeoPoint geoPoint = geoPoints.get(0);
-                    simplePointSymbol.draw(geoPoint, c, d);
+                    simplePointSymbol.draw(geoPoint, c, mapViewTransform);
                 } else {
                     int i = 0;
                     do {
                         GeoPoint geoPoint = geoPoints.get(i);
-                        simplePointSymbol.draw(geoPoint, c, d);
+                        simplePointSymbol.draw(geoPoint, c, mapViewTransform);
                         // the last point is drawn without a coordinate label
                         if (i != geoPoints.size() - 1) {
-                            PointF ptScreen = d.mapPoint2ScreenPoint(geoPoint);
+                            PointF ptScreen = mapViewTransform.mapPoint2ScreenPoint(geoPoint);
                             testSymbol.setTextSize(10);
                             testSymbol.setColor(Color.RED);
                             double x = geoPoint.getX();
@@ -118,8 +118,8 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
                         int i = 0;
                         do {
                             GeoPoint geoPoint = geoPoints.get(i);
-                            simplePointSymbol.draw(geoPoint, c, d);
-                            PointF ptScreen = d.mapPoint2ScreenPoint(geoPoint);
+                            simplePointSymbol.draw(geoPoint, c, mapViewTransform);
+                            PointF ptScreen = mapViewTransform.mapPoint2ScreenPoint(geoPoint);
                             testSymbol.setTextSize(10);
                             testSymbol.setColor(Color.RED);
                             double x = geoPoint.getX();
@@ -137,8 +137,8 @@ public class CoordinateLocationOverlayLayer extends VectorLayer {
                     int i = 0;
                     do {
                         GeoPoint geoPoint = geoPoints.get(i);
-                        simplePointSymbol.draw(geoPoint, c, d);
-                        PointF ptScreen = d.mapPoint2ScreenPoint(geoPoint);
+                        simplePointSymbol.draw(geoPoint, c, mapViewTransform);
+                        PointF ptScreen = mapViewTransform.mapPoint2ScreenPoint(geoPoint);
                         testSymbol.setTextSize(10);
                         testSymbol.setColor(Color.RED);
                         double x = geoPoint.getX();

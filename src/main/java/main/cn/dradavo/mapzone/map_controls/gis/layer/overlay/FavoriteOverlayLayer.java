@@ -64,7 +64,7 @@ public class FavoriteOverlayLayer extends VectorLayer {
 
 
     @Override
-    public void draw(Canvas c, MapViewTransform d, ICancel cancel) {
+    public void draw(Canvas c, MapViewTransform mapViewTransform, ICancel cancel) {
     }
 
 

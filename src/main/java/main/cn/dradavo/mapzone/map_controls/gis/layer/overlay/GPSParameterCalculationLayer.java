@@ -96,13 +96,13 @@ public class GPSParameterCalculationLayer extends VectorLayer {
     }
 
     @Override
-    public void draw(Canvas c, MapViewTransform d, ICancel cancel) {
+    public void draw(Canvas c, MapViewTransform mapViewTransform, ICancel cancel) {
         // Counts from 1 and advances for every bean, even one with no points, so labels match list
         // positions.
         int i = 1;
         for (GPSParameterCalculationBean bean : gpsParameterCalculationBeans) {
             if (bean.getFormGeoPoints() != null) {
-                PointF startScreenPoint = d.mapPoint2ScreenPoint(bean.getFormGeoPoints());
+                PointF startScreenPoint = mapViewTransform.mapPoint2ScreenPoint(bean.getFormGeoPoints());
                 // 起点
                 drawCircle(c, startScreenPoint, formPaint);
                 // The label sits above and to the right of the cross centre, offset by
@@ -110,7 +110,7 @@ public class GPSParameterCalculationLayer extends VectorLayer {
                 c.drawText("s" + i, startScreenPoint.x + MAPCENTER_POINT_DEVIATION, startScreenPoint.y - MAPCENTER_POINT_DEVIATION, formPaint);
             }
             if (bean.getToGeoPoints() != null) {
-                PointF endScreenPoint = d.mapPoint2ScreenPoint(bean.getToGeoPoints());
+                PointF endScreenPoint = mapViewTransform.mapPoint2ScreenPoint(bean.getToGeoPoints());
 
                 drawCircle(c, endScreenPoint, toPaint);
                 c.drawText("e" + i, endScreenPoint.x + MAPCENTER_POINT_DEVIATION, endScreenPoint.y - MAPCENTER_POINT_DEVIATION, toPaint);

@@ -112,9 +112,9 @@ public class GpsTrackOverlayLayer extends VectorLayer implements LocationCallBac
     }
 
     @Override
-    public void draw(Canvas c, MapViewTransform d, ICancel cancel) {
+    public void draw(Canvas c, MapViewTransform mapViewTransform, ICancel cancel) {
         if (draw) {
-            trackLineSymbol.drawPolyline(newGeoPoints, c, d);
+            trackLineSymbol.drawPolyline(newGeoPoints, c, mapViewTransform);
         }
     }
 
