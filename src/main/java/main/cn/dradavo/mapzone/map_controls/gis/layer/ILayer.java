@@ -220,9 +220,9 @@ public abstract class ILayer {
 	 * 描画图层
 	 * @param canvas
 	 * @param mapViewTransform
-	 * @param deviceInfo
+	 * @param cancel
 	 */
-	public abstract void draw(Canvas canvas, MapViewTransform mapViewTransform, ICancel deviceInfo);
+	public abstract void draw(Canvas canvas, MapViewTransform mapViewTransform, ICancel cancel);
 
 	public abstract Envelope getEnvelope();
 }
