@@ -177,7 +177,7 @@ public class SelectSplitOperation implements IOperation{
 	private void postUpdateAdjunct(SkecthEvent.SketchResultExtraInfo resultExtraInfo) {
 		if (resultExtraInfo.what != null) {
 			resultExtraInfo.what = "redo";
-			SkecthEvent skecthEvent = new SkecthEvent(10);
+			SkecthEvent skecthEvent = new SkecthEvent(SkecthEvent.SKECTH_UPDATE_ADJUCNT);
 			skecthEvent.setSketchResultExtraInfo(resultExtraInfo);
 			EventBus.getDefault().post(skecthEvent);
 		}

@@ -219,7 +219,7 @@ public class SketchOperation implements IOperation {
 	private void postPointCountChanageEvent() {
 		// 通知测量事件变更
 		if (measureType != null) {
-			SkecthEvent skecthEvent = new SkecthEvent(9);
+			SkecthEvent skecthEvent = new SkecthEvent(SkecthEvent.SKECTH_POINT_CHANGE);
 			// A null list reports zero points.
 			int pointCount = sketchPoints == null ? 0 : sketchPoints.size();
 			double[] values = { SketchTool.mesaureLength(sketchPoints,

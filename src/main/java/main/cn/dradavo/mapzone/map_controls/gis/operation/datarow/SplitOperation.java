@@ -189,7 +189,7 @@ public class SplitOperation implements IOperation {
       return;
     }
     resultExtraInfo.what = "redo";
-    SkecthEvent skecthEvent = new SkecthEvent(10);
+    SkecthEvent skecthEvent = new SkecthEvent(SkecthEvent.SKECTH_UPDATE_ADJUCNT);
     skecthEvent.setSketchResultExtraInfo(resultExtraInfo);
     EventBus.getDefault().post(skecthEvent);
   }

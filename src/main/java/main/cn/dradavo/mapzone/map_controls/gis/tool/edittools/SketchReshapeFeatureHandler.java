@@ -610,7 +610,7 @@ public class SketchReshapeFeatureHandler implements ISketchHandler {
         if (resultExtraInfo.what != null) {
 
             resultExtraInfo.what = "redo";
-            SkecthEvent skecthEvent = new SkecthEvent(10);
+            SkecthEvent skecthEvent = new SkecthEvent(SkecthEvent.SKECTH_UPDATE_ADJUCNT);
             skecthEvent.setSketchResultExtraInfo(resultExtraInfo);
             EventBus.getDefault().post(skecthEvent);
         }

@@ -552,7 +552,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
             switch (sketchResultType)
             {
                 case SketchSuccessfull:
-                    SkecthEvent skecthEvent = new SkecthEvent(2);
+                    SkecthEvent skecthEvent = new SkecthEvent(SkecthEvent.SKECTH_FINISH);
                     skecthEvent
                             .setSketchResultExtraInfo((SkecthEvent.SketchResultExtraInfo) sketchHandler
                                     .getSketchResultExtraInfo());
@@ -560,7 +560,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
                     break;
                 default:
                     EventBus.getDefault().post(
-                            new SkecthEvent(4)
+                            new SkecthEvent(SkecthEvent.SKECTH_FAIL)
                                     .setSketchFailType(sketchResultType));
                     return false;
             }
@@ -605,14 +605,14 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
             switch (sketchResultType)
             {
                 case SketchSuccessfull:
-                    SkecthEvent skecthEvent = new SkecthEvent(2);
+                    SkecthEvent skecthEvent = new SkecthEvent(SkecthEvent.SKECTH_FINISH);
                     skecthEvent.setSketchResultExtraInfo(
                             (SkecthEvent.SketchResultExtraInfo) sketchHandler.getSketchResultExtraInfo());
                     EventBus.getDefault().post(skecthEvent);
                     break;
                 default:
                     EventBus.getDefault().post(
-                            new SkecthEvent(4)
+                            new SkecthEvent(SkecthEvent.SKECTH_FAIL)
                                     .setSketchFailType(sketchResultType));
                     return false;
             }
@@ -656,14 +656,14 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
             switch (sketchResultType)
             {
                 case SketchSuccessfull:
-                    SkecthEvent skecthEvent = new SkecthEvent(2);
+                    SkecthEvent skecthEvent = new SkecthEvent(SkecthEvent.SKECTH_FINISH);
                     skecthEvent.setSketchResultExtraInfo(
                             (SkecthEvent.SketchResultExtraInfo) sketchHandler.getSketchResultExtraInfo());
                     EventBus.getDefault().post(skecthEvent);
                     break;
                 default:
                     EventBus.getDefault().post(
-                            new SkecthEvent(4)
+                            new SkecthEvent(SkecthEvent.SKECTH_FAIL)
                                     .setSketchFailType(sketchResultType));
                     return false;
             }
@@ -960,7 +960,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
                         default:
 
                             EventBus.getDefault().post(
-                                    new SkecthEvent(4)
+                                    new SkecthEvent(SkecthEvent.SKECTH_FAIL)
                                             .setSketchFailType(sketchResultType));
                             break;
                     }
@@ -1025,7 +1025,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
         if (canNotUndo)
         {
             EventBus.getDefault()
-                    .post(new SkecthEvent(8)
+                    .post(new SkecthEvent(SkecthEvent.SKECTH_NOPOINT)
                             .setYes(false));
         }
 
@@ -1066,7 +1066,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
             if (canNotUndo)
             {
                 EventBus.getDefault().post(
-                        new SkecthEvent(8)
+                        new SkecthEvent(SkecthEvent.SKECTH_NOPOINT)
                                 .setYes(false));
             }
         }
@@ -1079,7 +1079,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
      */
     private void resetAfterSketchSuccessfull(ISketchHandler sketchHandler)
     {
-        SkecthEvent skecthEvent = new SkecthEvent(2);
+        SkecthEvent skecthEvent = new SkecthEvent(SkecthEvent.SKECTH_FINISH);
         skecthEvent.setSketchResultExtraInfo((SkecthEvent.SketchResultExtraInfo) sketchHandler
                 .getSketchResultExtraInfo());
         EventBus.getDefault().post(skecthEvent);
@@ -1556,7 +1556,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
                     .suspendTouchScrollOrScale(false);
 
             EventBus.getDefault()
-                    .post(new SkecthEvent(7));
+                    .post(new SkecthEvent(SkecthEvent.UPDATA_MOVE_END));
         }
         return false;
     }
@@ -1676,7 +1676,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
             {
                 isCanFinish = true;
                 EventBus.getDefault()
-                        .post(new SkecthEvent(1));
+                        .post(new SkecthEvent(SkecthEvent.BECOME_CAN_FINISH));
             }
         }
         else if (nPointsCount == 0
@@ -1686,7 +1686,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
             {
                 isCanFinish = false;
                 EventBus.getDefault()
-                        .post(new SkecthEvent(0));
+                        .post(new SkecthEvent(SkecthEvent.BECOME_CANNOT_FINISH));
             }
         }
     }
@@ -1703,7 +1703,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
         {
             touchDownPoint = null;
             EventBus.getDefault()
-                    .post(new SkecthEvent(8)
+                    .post(new SkecthEvent(SkecthEvent.SKECTH_NOPOINT)
                             .setYes(true));
         }
         else
@@ -1711,7 +1711,7 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
             if (touchDownPoint == null)
             {
                 EventBus.getDefault()
-                        .post(new SkecthEvent(8)
+                        .post(new SkecthEvent(SkecthEvent.SKECTH_NOPOINT)
                                 .setYes(false));
             }
             touchDownPoint = this.geoPoints.get(this.geoPoints.size() - 1);
