@@ -201,7 +201,7 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 						return result;
 					}
 					currentController = getDownloadController(task);
-					task.setState(1);
+					task.setState(MzOfflineDownloadTask.TASK_STATE_DOWNLOADING);
 				}
 				// One progress notification is created on first start and reused for all later
 				// tasks.
@@ -213,7 +213,7 @@ public class MzOfflineService extends Service implements MzTaskDownloadListen {
 				currentController.start();
 				result = true;
 			} else {
-				task.setState(0);
+				task.setState(MzOfflineDownloadTask.TASK_STATE_WAITING);
 				Toast.makeText(getBaseContext(), "等待下载中",
 						Toast.LENGTH_LONG).show();
 			}

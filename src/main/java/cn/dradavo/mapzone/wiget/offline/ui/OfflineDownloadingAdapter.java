@@ -190,7 +190,7 @@ public class OfflineDownloadingAdapter extends SlideAdapter implements MzTaskDow
                     if (isDownloading()) {
                         // Another download is running, so this task is only marked waiting (state
                         // 0) and relabelled.
-                        task.setState(0);
+                        task.setState(MzOfflineDownloadTask.TASK_STATE_WAITING);
                         tv.setText(TASK_STATE_WAITING);
                     } else {
                         boolean startSuccess = MzOfflineService.startDownload(context, task.getId());

@@ -110,7 +110,7 @@ public class MzTileDownloadController implements MzTileConstants, MzTileDownload
      */
     public void start() {
         // States: 0 waiting, 1 downloading, 2 paused, 3 finished.
-        setState(1);
+        setState(MzOfflineDownloadTask.TASK_STATE_DOWNLOADING);
         setDownloadStop(false);
         //切换切片数量计算的任务
         CalcTileCountManager.getInstance().switchWork(task);
@@ -141,7 +141,7 @@ public class MzTileDownloadController implements MzTileConstants, MzTileDownload
      * 暂停下载
      */
     public void pauseDownload() {
-        setState(2);
+        setState(MzOfflineDownloadTask.TASK_STATE_PAUSE);
         stop();
         GISLog.sysLog("offline", "pauseDownload()");
     }
@@ -150,7 +150,7 @@ public class MzTileDownloadController implements MzTileConstants, MzTileDownload
      * 等待中
      */
     public void waitDownload() {
-        setState(0);
+        setState(MzOfflineDownloadTask.TASK_STATE_WAITING);
         stop();
         GISLog.sysLog("offline", "waitDownload()");
     }
@@ -270,7 +270,7 @@ public class MzTileDownloadController implements MzTileConstants, MzTileDownload
                 // 下载完成
                 taskDataBase.downloadFinish();
                 stop();
-                setState(3);
+                setState(MzOfflineDownloadTask.TASK_STATE_FINISH);
                 // close runs after stop, as close requires.
                 close();
             }

@@ -140,9 +140,9 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
         int state = cursor.getInt(cursor.getColumnIndex("STATE"));
 
         // 读取时仍处于下载中的任务视为异常，重置状态
-        if (state == 1) {
+        if (state == MzOfflineDownloadTask.TASK_STATE_DOWNLOADING) {
             Log.e("offline", "读取离线下载任务，发现任务状态异常：taskId = " + id);
-            state = 0;
+            state = MzOfflineDownloadTask.TASK_STATE_WAITING;
         }
 
         return new MzOfflineDownloadTask(id, taskName, url, sourceKey, downloadPath, levelArray, tileSchema, geometry, time, count, state);
@@ -304,7 +304,7 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
     @Override
     public void save(MzOfflineDownloadTask task) {
         // A deleted task is never written again, even if a late callback calls save().
-        if (task.state == 4) {
+        if (task.state == MzOfflineDownloadTask.TASK_STATE_DELETE) {
             return;
         }
         // A positive id means the row exists. The update writes only STATE and TILE_TOTAL.
@@ -395,7 +395,7 @@ public class MzOfflineTaskManager implements ITaskDBHelper, ICalcTileCountListen
         MzOfflineDownloadTask currentTask = getTask(taskId);
         if (currentTask != null) {
             // A deleted task keeps its count unsaved, but calcTilesListen is still notified.
-            if (currentTask.getState() != 4) {
+            if (currentTask.getState() != MzOfflineDownloadTask.TASK_STATE_DELETE) {
                 currentTask.setTileCount(tileCount);
                 save(currentTask);
             }
