@@ -284,19 +284,19 @@ public class AutoFillFieldValueActivity extends BaseActivity {
     }
 
     switch (fillType) {
-      case 2:
+      case AutoFillFieldValueBean.AUTO_FILL_TYPE_CONST:
         {
           Fragment fragmentAutoFillFieldConst = getFragmentAutoFillFieldConst();
           showFragment(fragmentAutoFillFieldConst);
           break;
         }
-      case 1:
+      case AutoFillFieldValueBean.AUTO_FILL_TYPE_CROSS_LAYER:
         {
           Fragment fragmentCrossLayer = getFragmentCrossLayer();
           showFragment(fragmentCrossLayer);
           break;
         }
-      case 0:
+      case AutoFillFieldValueBean.AUTO_FILL_TYPE_EMPTY:
         {
           // Type 0 clears the content area; a later save then gets null content from
           // getFillContent.
@@ -515,7 +515,7 @@ public class AutoFillFieldValueActivity extends BaseActivity {
     // otherwise 0.
     int checkCode = 0;
     // 1：跨图层获取
-    if (fillBean.getFillType() == 1) {
+    if (fillBean.getFillType() == AutoFillFieldValueBean.AUTO_FILL_TYPE_CROSS_LAYER) {
       // Expects both tables and both fields to exist; their lookups are not null-checked here.
       Struct struct = getStructInfo(tableName);
       StructField field = struct.getStructField(fillBean.getFieldName());
@@ -572,7 +572,7 @@ public class AutoFillFieldValueActivity extends BaseActivity {
     String info = "";
     if (TextUtils.isEmpty(fillBean.getFieldName())) {
       info = "请选择自动填写的字段";
-    } else if (fillBean.getFillType() == 0) {
+    } else if (fillBean.getFillType() == AutoFillFieldValueBean.AUTO_FILL_TYPE_EMPTY) {
       info = "请选择一种填写方式";
     } else {
       IFieldAutoFill fillContent = fillBean.getAutoFillContent();
