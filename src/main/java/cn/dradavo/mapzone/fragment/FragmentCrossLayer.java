@@ -123,19 +123,19 @@ public class FragmentCrossLayer extends Fragment {
 
         RadioGroup rgFillRules = (RadioGroup) contentView.findViewById(R.id.rg_fill_field_rules);
         // Rule 0 selects "contain". Any other value selects "intersect max".
-        rgFillRules.check(fillContent.getFillAttributeRules() == 0 ?
+        rgFillRules.check(fillContent.getFillAttributeRules() == FieldAutoFillCrossLayer.FILL_ATTRIBUTE_RULES_CONTAIN ?
                 R.id.rb_contain_fill_field_rules :
                 R.id.rb_intersect_max_fill_field_rules);
         rgFillRules.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // Unknown ids keep the default rule 1.
-                int type = 1;
+                int type = FieldAutoFillCrossLayer.FILL_ATTRIBUTE_RULES_INTERSECT;
 
                 if (checkedId == R.id.rb_contain_fill_field_rules) {
-                    type = 0;
+                    type = FieldAutoFillCrossLayer.FILL_ATTRIBUTE_RULES_CONTAIN;
                 } else if (checkedId == R.id.rb_intersect_max_fill_field_rules) {
-                    type = 1;
+                    type = FieldAutoFillCrossLayer.FILL_ATTRIBUTE_RULES_INTERSECT;
                 }
 
                 if (type != fillContent.getFillAttributeRules()) {

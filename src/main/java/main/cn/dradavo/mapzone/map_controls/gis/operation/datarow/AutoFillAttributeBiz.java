@@ -192,7 +192,7 @@ public class AutoFillAttributeBiz {
 				} else {
 					int fillAttributeRules = fieldAutoFillCrossLayer.getFillAttributeRules();
 					// 所在面范围规则
-					if (fillAttributeRules == 0) {
+					if (fillAttributeRules == FieldAutoFillCrossLayer.FILL_ATTRIBUTE_RULES_CONTAIN) {
 						if (tmpDR1 == null) {
 							tmpDR1 = SketchPretreatment.getContainsData(featureLayer, geometry);
 						}
