@@ -90,7 +90,7 @@ public class FragmentAutoFillFieldConst extends Fragment {
         // TO_STRING_TYPE is a static field, so this setting changes how every DictionaryItem
         // prints across the process while this fragment exists. The prior value is kept in oldType
         // and restored in onDestroy.
-        DictionaryItem.TO_STRING_TYPE = 1;
+        DictionaryItem.TO_STRING_TYPE = DictionaryItem.TO_STRING_TYPE_CODE_NAME;
     }
 
     @Override

@@ -15,7 +15,7 @@ public class DictionaryItem extends Uni_FilterText {
    * Global switch read by every item's toString; set it to TO_STRING_TYPE_CODE_NAME to show
    * code-name pairs.
    */
-  public static int TO_STRING_TYPE = 0;
+  public static int TO_STRING_TYPE = TO_STRING_TYPE_NAME;
   public String name;
   public String code;
   public String shortName;
