@@ -50,7 +50,7 @@ public class AlertDialogs {
                                String rightBtnText,
                                DialogInterface.OnClickListener rightListener,
                                boolean close) {
-        AlertDialogBuild builder = new AlertDialogBuild(context,title, 0);
+        AlertDialogBuild builder = new AlertDialogBuild(context,title, AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
         // Left text goes to the positive button and right text to the negative one. With
         // AlertDialog's own buttons, the dialog dismisses itself after the listener runs, and a
         // null listener just closes it.
@@ -96,7 +96,7 @@ public class AlertDialogs {
      * @param rightListener 右按钮点击事件监听
      */
     public void showViewDialog(Context context, View view, String title, String leftBtnText, DialogInterface.OnClickListener leftListener, String rightBtnText, DialogInterface.OnClickListener rightListener) {
-        AlertDialogBuild builder = new AlertDialogBuild(context,title, 0);
+        AlertDialogBuild builder = new AlertDialogBuild(context,title, AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
         // Not cancelable, so the back key and outside touches do nothing and only a button closes
         // the dialog. AlertDialog's own buttons dismiss after their listener runs.
         builder.setView(view)
@@ -131,7 +131,7 @@ public class AlertDialogs {
      * @param dialogOnClickListener      确定/取消监听，返回dialog
      */
     public AlertDialog showCustomViewDialog(Context context, View view, String title, String cancelButton, String ensureButton, DialogOnClickListener dialogOnClickListener) {
-        AlertDialogBuild builder = new AlertDialogBuild(context,title, 0);
+        AlertDialogBuild builder = new AlertDialogBuild(context,title, AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
         builder.setView(view)
                 .setCancelText(cancelButton)
                 .setConfirmText(ensureButton)
@@ -162,7 +162,7 @@ public class AlertDialogs {
      */
     public AlertDialog showCustomViewDialog(Context context, View view, boolean isCancelable) {
         // Titled with the app name. No listener is given, so any button simply dismisses.
-        AlertDialogBuild builder = new AlertDialogBuild(context, getAppName(), 1);
+        AlertDialogBuild builder = new AlertDialogBuild(context, getAppName(), AlertDialogBuild.DIALOG_TYPE_ONLY_SHOW_CONFIRM);
         builder.setView(view)
                 .setCancelable(isCancelable);
         AlertDialog dialog = builder.create();
@@ -231,7 +231,7 @@ public class AlertDialogs {
      * @return 返回dialog
      */
     public AlertDialog showDialog(Context context, String title, String message, String cancelText, String sureText, DialogOnClickListener dialogOnClickListener) {
-        AlertDialogBuild builder = new AlertDialogBuild(context, title, 0);
+        AlertDialogBuild builder = new AlertDialogBuild(context, title, AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
 
         builder.setMessage(message)
                 .setCancelText(cancelText)
@@ -275,7 +275,7 @@ public class AlertDialogs {
     public AlertDialog showCustomViewDialog(Context context, String title, String message, View.OnClickListener leftOnClickView) {
         // With a null leftOnClickView every button just dismisses. Otherwise non-cancel buttons
         // call it and the dialog stays open until it is dismissed elsewhere.
-        AlertDialogBuild builder = new AlertDialogBuild(context, title, 1);
+        AlertDialogBuild builder = new AlertDialogBuild(context, title, AlertDialogBuild.DIALOG_TYPE_ONLY_SHOW_CONFIRM);
         builder.setMessage(message)
                 .setCancelable(false);
         AlertDialog dialog = builder.create();
@@ -316,7 +316,7 @@ public class AlertDialogs {
     }
 
     public AlertDialog showCustomViewDialog(Context context, String title, DialogOnClickListener dialogOnClickListener, View view) {
-        AlertDialogBuild builder = new AlertDialogBuild(context, title, 1);
+        AlertDialogBuild builder = new AlertDialogBuild(context, title, AlertDialogBuild.DIALOG_TYPE_ONLY_SHOW_CONFIRM);
         // The single button gets a fixed literal label rather than a string resource. If that
         // button carries the dialog_cancel id, the listener runs and the dialog then closes.
         // Otherwise the listener runs and the dialog stays open.
@@ -358,7 +358,7 @@ public class AlertDialogs {
      * @param content 显示内容
      */
     public void showAlertDialog(Context context, String title, String content) {
-        AlertDialogBuild builder = new AlertDialogBuild(context, title, 1);
+        AlertDialogBuild builder = new AlertDialogBuild(context, title, AlertDialogBuild.DIALOG_TYPE_ONLY_SHOW_CONFIRM);
         builder.setMessage(content)
                 .setCancelable(false);
 
@@ -403,7 +403,7 @@ public class AlertDialogs {
      */
     public void showNoCancelDialog(Context context, String content, String btnContent, DialogInterface.OnClickListener onclickListener) {
 
-        AlertDialogBuild builder = new AlertDialogBuild(context, getAppName(), 1);
+        AlertDialogBuild builder = new AlertDialogBuild(context, getAppName(), AlertDialogBuild.DIALOG_TYPE_ONLY_SHOW_CONFIRM);
         builder.setMessage(content)
                 .setSingleButtonText(btnContent)
                 .setCancelable(false);
@@ -425,7 +425,7 @@ public class AlertDialogs {
      * @param confirmListener 确定按钮监听 为null时点击关闭对话框
      */
     public void showDefaultDialog(Context context, String titile, String message, DialogInterface.OnClickListener confirmListener) {
-        AlertDialogBuild builder = new AlertDialogBuild(context, titile, 0);
+        AlertDialogBuild builder = new AlertDialogBuild(context, titile, AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
         builder.setMessage(message);
         AlertDialog dialog = builder.create();
         // With confirmListener null, all listener fields are null and any button dismisses.
