@@ -84,7 +84,7 @@ public class DictionaryActivity extends BaseActivity {
             ListView lvTreeList = findViewById(R.id.lv_dictionary_items_dic);
             adapter = new TreeDictionaryAdapter(getBaseContext(), onItemListen, 48, true, 24);
             // 单选模式
-            adapter.setChoiceMode(1);
+            adapter.setChoiceMode(TreeDictionaryAdapter.MODE_SINGLE_HINT);
             ArrayList<DictionaryItem> dictionaries = dictionary.getTreeDictionary(true);
             adapter.setData(dictionaries, true);
             initButton();
