@@ -431,11 +431,9 @@ public class GeometryUtils {
 				// Result types 6 and 7 are polygon and multipolygon, the same codes
 				// mzGeometry2IGeometry uses. Any other type, or a null result, gives null.
 				if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypePolygon) {
-					clipmzGeo = (mzPolygon) clipmzGeo;
 					mzPolygon clipmzPolygon = (mzPolygon)clipmzGeo;
 					geometry = new GeoPolygon(subjGeoPolygon.getCoordinateSystem(), clipmzPolygon);
 				}else if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypeMultiPolygon) {
-					clipmzGeo = (mzMultiPolygon) clipmzGeo;
 					mzMultiPolygon clipmzMultiPolygon = (mzMultiPolygon) clipmzGeo;
 					GeoMultiPolygon clipGeoMultiPolyogn = new GeoMultiPolygon
 							(subjGeoPolygon.getCoordinateSystem(), clipmzMultiPolygon);
@@ -462,11 +460,9 @@ public class GeometryUtils {
 			clipmzEnv.dispose();
 			if (clipmzGeo != null) {
 				if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypePolygon) {
-					clipmzGeo = (mzPolygon) clipmzGeo;
 					mzPolygon clipmzPolygon = (mzPolygon)clipmzGeo;
 					geometry = new GeoPolygon(subjGeoMultiPolygon.getCoordinateSystem(), clipmzPolygon);
 				}else if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypeMultiPolygon) {
-					clipmzGeo = (mzMultiPolygon) clipmzGeo;
 					mzMultiPolygon clipmzMultiPolygon = (mzMultiPolygon) clipmzGeo;
 					GeoMultiPolygon clipGeoMultiPolyogn = new GeoMultiPolygon
 							(subjGeoMultiPolygon.getCoordinateSystem(), clipmzMultiPolygon);
@@ -535,11 +531,9 @@ public class GeometryUtils {
 				clipmzGeo.setSrid(subjmzPath.getSrid());
 				// Types 3 and 5 are line and multiline. Anything else gives null.
 				if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypePath) {
-					clipmzGeo = (mzPath) clipmzGeo;
 					mzPath clipmzPath = (mzPath)clipmzGeo;
 					geometry = new GeoLine(subjGeoLine.getCoordinateSystem(), clipmzPath);
 				}else if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypeMultiLineString) {
-					clipmzGeo = (mzMultiLineString) clipmzGeo;
 					mzMultiLineString clipmzMultiLineString = (mzMultiLineString) clipmzGeo;
 					GeoMultiLine clipGeoMultiLine = new GeoMultiLine
 							(subjGeoLine.getCoordinateSystem(), clipmzMultiLineString);
@@ -565,11 +559,9 @@ public class GeometryUtils {
 			if (clipmzGeo != null) {
 				clipmzGeo.setSrid(subjmzMultiLineString.getSrid());
 				if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypePath) {
-					clipmzGeo = (mzPath) clipmzGeo;
 					mzPath clipmzPath = (mzPath)clipmzGeo;
 					geometry = new GeoLine(subjGeoMultiLine.getCoordinateSystem(), clipmzPath);
 				}else if (clipmzGeo.getGeometryType() == mzGeometry.mzGeometryTypeMultiLineString) {
-					clipmzGeo = (mzMultiLineString) clipmzGeo;
 					mzMultiLineString clipmzMultiLineString = (mzMultiLineString) clipmzGeo;
 					GeoMultiLine clipGeoMultiLine = new GeoMultiLine
 							(subjGeoMultiLine.getCoordinateSystem(), clipmzMultiLineString);
