@@ -339,7 +339,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
     }
 
     public void initTheme() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -363,7 +363,7 @@ public class MineActivity extends Activity implements View.OnClickListener{
         layoutParams.height = Constance.getItemHeight(this) * 3;
         headContainer.setLayoutParams(layoutParams);
 
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             TextView tv_translucent_head_title = (TextView) findViewById(R.id.tv_translucent_head_title);
             layoutParams = tv_translucent_head_title.getLayoutParams();
             layoutParams.height = getStatusBarHeight();

@@ -192,7 +192,7 @@ class CustomListViewAdapter extends BaseExpandableListAdapter implements
      * two-argument form.
      */
     public void showPopupMenuSdk(View view,int groupPosition){
-        if(Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             showPopupMenuBefore(view,groupPosition);
         }else {
             showPopupMenuAfter(view,groupPosition);

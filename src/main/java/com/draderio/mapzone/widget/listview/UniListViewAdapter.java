@@ -125,7 +125,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements
 	  */
 	 public void showPopupMenuSdk(View view,int groupPosition) {  
    
-           if (Build.VERSION.SDK_INT < 19) {  
+           if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {  
                showPopupMenuBefore(view,groupPosition);  
         } else {  
             showPopupMenuAfter(view,groupPosition); 

@@ -114,7 +114,7 @@ class UniListViewAdapter extends BaseExpandableListAdapter implements UniListVie
     public void showPopupMenuSdk(View view, int groupPosition) {
         // The three-argument PopupMenu constructor with a gravity only exists from API 19. Older
         // devices take the two-argument path.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             showPopupMenuBefore(view, groupPosition);
         } else {
             showPopupMenuAfter(view, groupPosition);
