@@ -40,6 +40,7 @@ import main.com.mapzone_utils_camera.photo.mem.ImageCache;
 import main.com.mapzone_utils_camera.photo.mem.ImageFetcher;
 import main.com.mapzone_utils_camera.util.AlertDialogs;
 import main.com.mapzone_utils_camera.util.Constances;
+import main.java.com.mz_map_adjunct.AdjunctBean;
 import main.java.com.mz_map_adjunct.AdjunctManager;
 import main.java.com.mz_map_adjunct.Condition;
 
@@ -451,7 +452,7 @@ public class MPhotoShowActivity extends CameraBaseActivity implements View.OnCli
             }
             // 附件类型 1：照片
             adjunctManager.deleteAdjuncts(new Condition.ConditionBuilder()
-                    .setAdjunctType(1)
+                    .setAdjunctType(AdjunctBean.AdjunctType.PHOTO)
                     .setAdjunctName(f.getName())
                     .getCondition());
             // Prefers the previous photo, then the next. Both already redraw, so the else branch

@@ -241,7 +241,7 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener 
         // 封装参数
         Condition.ConditionBuilder builder = new Condition.ConditionBuilder();
         builder.setRectRange(envelope.getXMin(), envelope.getYMin(), envelope.getXMax(), envelope.getYMax());
-        builder.setAdjunctType(1);
+        builder.setAdjunctType(AdjunctBean.AdjunctType.PHOTO);
         // 单引号转义，避免拼接的SQL被破坏
         String escapedProjectName = projectName == null ? null : projectName.replace("'", "''");
         builder.setSqlCase("PROJECT_ID = '" + escapedProjectName + "'");
