@@ -678,7 +678,7 @@ public class CoordinateLocationDialog extends Dialog {
     private void closeCoordinateLocationToolFragment() {
         // Posts ToolCloseEvent(8) and turns off map editing before dismiss() resets the page
         // state.
-        EventBus.getDefault().post(new ToolCloseEvent(8));
+        EventBus.getDefault().post(new ToolCloseEvent(ToolCloseEvent.CLOSE_COORDINATE_LOCATION_TOOL));
         MapzoneApplication.getInstance().getMainMapControl().setInEditing(false);
         dismiss();
     }
