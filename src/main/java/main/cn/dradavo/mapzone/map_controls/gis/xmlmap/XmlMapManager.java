@@ -622,7 +622,7 @@ public class XmlMapManager {
         MZLog.MZStabilityLog("isAsync = " + isAsync);
         if (this.xmlMap == null) {
             EventBus.getDefault()
-                    .post(new MapDocumentOperateEvent(2,
+                    .post(new MapDocumentOperateEvent(MapDocumentOperateEvent.MAPDOCUMENT_SAVE_FAIL,
                             "当前没有打开工程"));
 
         } else {
@@ -1190,7 +1190,7 @@ public class XmlMapManager {
             String message = "保存地图文档失败：" + projectCheckErrorBean.getCheckErrorMesage();
             MZLog.MZStabilityLog(message);
             EventBus.getDefault()
-                    .post(new MapDocumentOperateEvent(2,
+                    .post(new MapDocumentOperateEvent(MapDocumentOperateEvent.MAPDOCUMENT_SAVE_FAIL,
                             message));
         } else {
             File file_backup = new File(mzmapPath + "_backup");
