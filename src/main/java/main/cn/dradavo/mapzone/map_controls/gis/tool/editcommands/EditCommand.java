@@ -56,7 +56,7 @@ public class EditCommand implements ICommand {
             case CommandFinish:
                 // Finish posts the handler's result type on the default EventBus. Cancel only
                 // calls the handler.
-                EventBus.getDefault().post(new EditEvent(3).setSketchResultType(editHandler.afterEditFinished()));
+                EventBus.getDefault().post(new EditEvent(EditEvent.Edit_FINISHED).setSketchResultType(editHandler.afterEditFinished()));
                 break;
             case CommandCancel:
                 editHandler.afterEditCanceled();
