@@ -22,6 +22,7 @@ import cn.dradavo.mapzone.adapter.CoordinateParamBaLingMzListAdapter;
 import cn.dradavo.mapzone.adapter.CoordinateParamWuSiBaLingMzListAdapter;
 import cn.dradavo.mapzone.adapter.CoordinateParamWuSiLiangQianMzListAdapter;
 import cn.dradavo.mapzone.adapter.CoordinateParamWuSiMzListAdapter;
+import cn.dradavo.mapzone.adapter.MListAdapter;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.bean.GPSCoordinateParameterBean;
 import cn.dradavo.mapzone.constances.Constances;
@@ -265,7 +266,7 @@ public class CoordinateParameterActivity extends BaseActivity {
         lv_balingliangqiancd_transformation = findViewById(R.id.lv_balingliangqiancd_transformation);
         //54-WGS84
         coordinateParamWuSiMzListAdapter = new CoordinateParamWuSiMzListAdapter(this, wusiList);
-        coordinateParamWuSiMzListAdapter.setState(0);
+        coordinateParamWuSiMzListAdapter.setState(MListAdapter.STATE_NORMAL);
         // A list is attached and its section shown only when it has entries.
         if (wusiList.size() > 0) {
             wusisettingll.setVisibility(View.VISIBLE);
@@ -273,28 +274,28 @@ public class CoordinateParameterActivity extends BaseActivity {
         }
         //80-WGS84
         coordinateParamBaLingMzListAdapter = new CoordinateParamBaLingMzListAdapter(this, balingList);
-        coordinateParamBaLingMzListAdapter.setState(0);
+        coordinateParamBaLingMzListAdapter.setState(MListAdapter.STATE_NORMAL);
         if (balingList.size() > 0) {
             balingsettingll.setVisibility(View.VISIBLE);
             lv_balingcd_transformation.setAdapter(coordinateParamBaLingMzListAdapter);
         }
         //54-80
         coordinateParamWuSiBaLingMzListAdapter = new CoordinateParamWuSiBaLingMzListAdapter(this, wusibalingList);
-        coordinateParamWuSiBaLingMzListAdapter.setState(0);
+        coordinateParamWuSiBaLingMzListAdapter.setState(MListAdapter.STATE_NORMAL);
         if (wusibalingList.size() > 0) {
             wusibalingsettingll.setVisibility(View.VISIBLE);
             lv_wusibalingcd_transformation.setAdapter(coordinateParamWuSiBaLingMzListAdapter);
         }
         //54-2000
         coordinateParamWuSiLiangQianMzListAdapter = new CoordinateParamWuSiLiangQianMzListAdapter(this, wusiliangqianList);
-        coordinateParamWuSiLiangQianMzListAdapter.setState(0);
+        coordinateParamWuSiLiangQianMzListAdapter.setState(MListAdapter.STATE_NORMAL);
         if (wusiliangqianList.size() > 0) {
             wusiliangqiansettingll.setVisibility(View.VISIBLE);
             lv_wusiliangqiancd_transformation.setAdapter(coordinateParamWuSiLiangQianMzListAdapter);
         }
         //80-2000
         coordinateParamBaLingLiangQianMzListAdapter = new CoordinateParamBaLingLiangQianMzListAdapter(this, balingliangqianList);
-        coordinateParamBaLingLiangQianMzListAdapter.setState(0);
+        coordinateParamBaLingLiangQianMzListAdapter.setState(MListAdapter.STATE_NORMAL);
         if (balingliangqianList.size() > 0) {
             balingliangqiansettingll.setVisibility(View.VISIBLE);
             lv_balingliangqiancd_transformation.setAdapter(coordinateParamBaLingLiangQianMzListAdapter);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.adapter.MListAdapter;
 import cn.dradavo.mapzone.adapter.TemplateDicListAdapter;
 import cn.dradavo.mapzone.constances.Constances;
 import cn.dradavo.mapzone.util.AlertDialogs;
@@ -212,7 +213,7 @@ public class DictionaryManagerActivity extends BaseActivity {
                         dicListAdapter.deleteSelect();
                         break;
                     case 3:
-                        dicListAdapter.setState(0);
+                        dicListAdapter.setState(MListAdapter.STATE_NORMAL);
                         buttonBar.setVisibility(View.GONE);
                         break;
                 }
@@ -245,7 +246,7 @@ public class DictionaryManagerActivity extends BaseActivity {
                     switch (position) {
                         case 0:
                             // The batch-delete bar is reset before the name dialog opens.
-                            dicListAdapter.setState(0);
+                            dicListAdapter.setState(MListAdapter.STATE_NORMAL);
                             buttonBar.setVisibility(View.GONE);
                             showNameEdit();
                             break;

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.adapter.MListAdapter;
 import cn.dradavo.mapzone.adapter.OthersRenderAdapter;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.constances.Constances;
@@ -188,7 +189,7 @@ public class FeatureLayerRendererActivity extends BaseActivity {
                         if (renderAdapter.getCount() > 0) {
                             // State 1 puts the list into selection mode; the bar offers select
                             // all, invert, delete and cancel. Nothing happens on an empty list.
-                            renderAdapter.setState(1);
+                            renderAdapter.setState(MListAdapter.STATE_DELETE);
                             buttonBar.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -763,7 +764,7 @@ public class FeatureLayerRendererActivity extends BaseActivity {
 					break;
 				case 3:
 					// 取消
-					renderAdapter.setState(0);
+					renderAdapter.setState(MListAdapter.STATE_NORMAL);
 					buttonBar.setVisibility(View.GONE);
 					break;
 			}

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.adapter.MListAdapter;
 import cn.dradavo.mapzone.adapter.TemplateDicListAdapter;
 import cn.dradavo.mapzone.util.FileUtils;
 import cn.dradavo.mapzone.wiget.ButtonBar;
@@ -53,7 +54,7 @@ public class ImportDictionaryActivity extends BaseActivity {
 	private void initView(){
 		ListView lvDictionaries = (ListView) findViewById(R.id.lv_dictionary_list_import_activity);
 		dicListAdapter = new TemplateDicListAdapter(this);
-		dicListAdapter.setState(2);
+		dicListAdapter.setState(MListAdapter.STATE_SELECT);
 		ArrayList<DoMainNameDic> dictionaries = getDictionaryList(zdbPath);
 		dicListAdapter.setData(dictionaries);
 		lvDictionaries.setAdapter(dicListAdapter);

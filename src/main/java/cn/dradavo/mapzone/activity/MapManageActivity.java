@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.adapter.MListAdapter;
 import cn.dradavo.mapzone.adapter.MapProgectsAdapter;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.bean.MapProjectBean;
@@ -47,7 +48,7 @@ public class MapManageActivity extends BaseActivity {
         // A visible button bar means the list is in selection mode, so back only resets the
         // adapter state and hides the bar. Both branches return true.
         if (buttonBar != null && buttonBar.isShown()) {
-            projectAdapter.setState(0);
+            projectAdapter.setState(MListAdapter.STATE_NORMAL);
             buttonBar.setVisibility(View.GONE);
         } else {
             MapzoneApplication.getInstance().removeStack(0);
@@ -197,7 +198,7 @@ public class MapManageActivity extends BaseActivity {
                         break;
                     case 3:
                         // Cancel does the same reset as the back key in selection mode.
-                        projectAdapter.setState(0);
+                        projectAdapter.setState(MListAdapter.STATE_NORMAL);
                         buttonBar.setVisibility(View.GONE);
                         break;
                 }

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.adapter.MListAdapter;
 import cn.dradavo.mapzone.adapter.MapProgectsAdapter;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.bean.MapProjectBean;
@@ -44,7 +45,7 @@ public class ShowListActivity extends BaseActivity {
     protected boolean keycodeBack() {
         boolean back=false;
         if (buttonBar !=null && buttonBar.isShown()){
-            mAdapter.setState(0);
+            mAdapter.setState(MListAdapter.STATE_NORMAL);
             buttonBar.setVisibility(View.GONE);
             back=true;
         }else {
@@ -91,7 +92,7 @@ public class ShowListActivity extends BaseActivity {
                             case 1: {
                                 // State 1 goes together with showing the delete bar; state 0 is
                                 // restored whenever the bar is hidden.
-                                mAdapter.setState(1);
+                                mAdapter.setState(MListAdapter.STATE_DELETE);
                                 createDeleteBar();
                                 break;
                             }
@@ -170,7 +171,7 @@ public class ShowListActivity extends BaseActivity {
                         }
                         // Cancel repeats the same two steps that back performs in keycodeBack.
                         case 3: {
-                            mAdapter.setState(0);
+                            mAdapter.setState(MListAdapter.STATE_NORMAL);
                             buttonBar.setVisibility(View.GONE);
                             break;
                         }

@@ -29,6 +29,7 @@ import android.widget.Toast;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.adapter.HistoryTrackAdapter;
+import cn.dradavo.mapzone.adapter.MListAdapter;
 import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.constances.Constances;
 import cn.dradavo.mapzone.listen.event.TrackRecordEvent;
@@ -138,7 +139,7 @@ public class TrackRecordActivity extends BaseActivity {
         // The first back press while the batch bar is visible only leaves batch mode, by setting
         // the adapter state back to 0. Otherwise the screen is closed.
         if (null != buttonBar && buttonBar.isShown()) {
-            trackAdapter.setState(0);
+            trackAdapter.setState(MListAdapter.STATE_NORMAL);
             buttonBar.setVisibility(View.GONE);
             findViewById(R.id.piliang_rl).setVisibility(View.GONE);
             findViewById(R.id.history_track_view).setVisibility(View.VISIBLE);
@@ -324,13 +325,13 @@ public class TrackRecordActivity extends BaseActivity {
                             Toast.makeText(getApplicationContext(), "没有轨迹记录", Toast.LENGTH_SHORT).show();
                         } else if (trackList.size() > 0) {
                             //批量导出 state 2
-                            trackAdapter.setState(2);
+                            trackAdapter.setState(MListAdapter.STATE_SELECT);
                             showDeleteOrSelect(2);
                         }
                         break;
                     case 1:
                         //批量删除 state 1
-                        trackAdapter.setState(1);
+                        trackAdapter.setState(MListAdapter.STATE_DELETE);
                         showDeleteOrSelect(1);
                         break;
                     default:
@@ -543,7 +544,7 @@ public class TrackRecordActivity extends BaseActivity {
                         trackAdapter.exportSelect();
                         break;
                     case "取消":
-                        trackAdapter.setState(0);
+                        trackAdapter.setState(MListAdapter.STATE_NORMAL);
                         buttonBar.setVisibility(View.GONE);
                         piliang_rl.setVisibility(View.GONE);
                         history_track_view.setVisibility(View.VISIBLE);
