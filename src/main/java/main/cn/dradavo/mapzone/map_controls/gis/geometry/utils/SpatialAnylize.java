@@ -887,13 +887,11 @@ public class SpatialAnylize {
                     mzGeometry pGeoClone = pGeometry.clone();
                     switch (pGeometry.getGeometryType()) {
                     case mzGeometry.mzGeometryTypePolygon: // 面
-                        pGeoClone = (mzPolygon) pGeoClone;
                         GeoPolygon geoPolygon = new GeoPolygon(coordSystem,
                                 (mzPolygon) pGeoClone);
                         lstGeoSetOut.add(geoPolygon);
                         break;
                     case mzGeometry.mzGeometryTypeMultiPolygon: // 多面
-                        pGeoClone = (mzMultiPolygon) pGeoClone;
                         GeoMultiPolygon geoMultiPolygon = new GeoMultiPolygon(
                                 coordSystem, (mzMultiPolygon) pGeoClone);
                         lstGeoSetOut.add(geoMultiPolygon);
