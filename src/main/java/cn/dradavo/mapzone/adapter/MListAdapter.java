@@ -428,7 +428,7 @@ public abstract class MListAdapter<T> extends BaseAdapter {
 			holder.moreView.setVisibility(View.GONE);
 		}
 
-		// 0 is STATE_NORMAL, and no checkbox is shown in that state.
+		// No checkbox is shown in STATE_NORMAL.
 		if (state == STATE_NORMAL) {
 			holder.checkBox.setVisibility(View.GONE);
 		} else {

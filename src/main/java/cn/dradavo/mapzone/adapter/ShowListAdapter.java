@@ -71,7 +71,6 @@ public class ShowListAdapter extends MListAdapter<String> {
 				// at the popup position, then refreshes the list.
 				switch (position) {
 				case 0:
-					// A duration of 0 equals Toast.LENGTH_SHORT.
 					Toast.makeText(context, "打开第" + position + "项属性", Toast.LENGTH_SHORT).show();
 					break;
 				case 1:

@@ -728,7 +728,7 @@ public class MainPageStateBiz implements IGeoMapListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(EditEvent event) {
         switch (event.eventCode) {
-            // Only event code 3, a finished edit, is handled. Other codes are ignored. The
+            // Only a finished edit is handled. Other codes are ignored. The
             // subscription delivers events on the main thread.
             case EditEvent.Edit_FINISHED:
                 afterEditFinished(event);

@@ -414,7 +414,6 @@ public class FuzzyQueryFragment extends Fragment {
 	
 	private void fuzzySelect(boolean isHistory) {
 		if (TextUtils.isEmpty(tableName)) {
-			// Duration 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(getContext(), "请选择表名", Toast.LENGTH_SHORT).show();
 		} else {
   

@@ -333,8 +333,7 @@ public class AlertDialogs {
 
     // 弹出一般常用dialog
     public void showDefaultDialog(Context context, String title, String content, DialogInterface.OnClickListener confirmListener) {
-        // Type 0 is DIALOG_TYPE_CONFIRM_AND_CANCEL. The back key can cancel by the builder
-        // default.
+        // The back key can cancel by the builder default.
         AlertDialogBuild builder = new AlertDialogBuild(context, title, AlertDialogBuild.DIALOG_TYPE_CONFIRM_AND_CANCEL);
         builder.setMessage(content);
         AlertDialog dialog = builder.create();

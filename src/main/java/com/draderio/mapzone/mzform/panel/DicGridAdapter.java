@@ -93,7 +93,7 @@ public class DicGridAdapter extends BaseAdapter {
     }
 
     public void setChoiceMode(int choiceMode) {
-        // 1 matches DictionaryPanelFragment.CHOICE_MODE_MULTIPLE; any other value is single mode.
+        // Any value other than CHOICE_MODE_MULTIPLE is single mode.
         isMultipleMode = (DictionaryPanelFragment.CHOICE_MODE_MULTIPLE == choiceMode);
         notifyDataSetChanged();
     }

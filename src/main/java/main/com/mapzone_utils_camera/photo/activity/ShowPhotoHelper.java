@@ -142,7 +142,7 @@ public class ShowPhotoHelper {
 	private static AbstractAdjunct dataRow2AbstractAdjunct(DataRow dataRow, String tableName, String mzguid) {
 		AbstractAdjunct adjunct = null;
 		String path;
-		// Type 1 is an image; any other value is treated as a video.
+		// Any type other than a photo is treated as a video.
 		if (dataRow.getIntValue("ADJUNCT_TYPE") == AdjunctBean.AdjunctType.PHOTO) {
 			adjunct = new ImagePicBean();
 			path = MapzoneConfig.getInstance().getMZPicturePath(mzguid, tableName);

@@ -53,7 +53,7 @@ public class LevelsAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // A value of 2 is landscape, where only the levels are shown. Otherwise three padding
+        // In landscape only the levels are shown. Otherwise three padding
         // cells follow the levels, so 5 levels give 8 cells.
         return this.ori == Configuration.ORIENTATION_LANDSCAPE ? this.data.size() : this.data.size() + 3;
     }
