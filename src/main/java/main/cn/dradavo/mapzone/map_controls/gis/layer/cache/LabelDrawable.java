@@ -2,6 +2,7 @@ package main.cn.dradavo.mapzone.map_controls.gis.layer.cache;
 
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.util.TypedValue;
 
 import com.draderio.mapzone.data.core.DataRow;
 
@@ -103,7 +104,7 @@ public class LabelDrawable{
 		}
 		float ptX = point.x - this.screenPoint.x;
 		float ptY = point.y - this.screenPoint.y;
-		float tol = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 2.0F);
+		float tol = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 2.0F);
 		PointF center = labelRECT.getCenter();
 		float diffX = Math.abs(center.x - ptX);
 		float diffY = Math.abs(center.y - ptY);

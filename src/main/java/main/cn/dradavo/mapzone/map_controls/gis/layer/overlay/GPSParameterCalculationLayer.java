@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
+import android.util.TypedValue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,10 +42,10 @@ public class GPSParameterCalculationLayer extends VectorLayer {
     Paint formPaint;
 
     public GPSParameterCalculationLayer() {
-        MAPCENTER_POINT_DEVIATION = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 1);
-        MAPCENTER_CROSS_TEXTSIZE = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 3);
-        MAPCENTER_CROSS_SIZE_INPIXEL = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 2);
-        MAPCENTER_CROSS_STROKEWIDTH_INPIXEL = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 0.4f);
+        MAPCENTER_POINT_DEVIATION = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1);
+        MAPCENTER_CROSS_TEXTSIZE = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 3);
+        MAPCENTER_CROSS_SIZE_INPIXEL = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 2);
+        MAPCENTER_CROSS_STROKEWIDTH_INPIXEL = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 0.4f);
 
         toPaint = new Paint();
         toPaint.setColor(Color.BLUE);

@@ -3,6 +3,7 @@ package main.cn.dradavo.mapzone.map_controls.gis.layer.overlay;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.lorvetec.api.geometry.mzMultiPolygon;
@@ -59,10 +60,10 @@ public class NodeOverlayLayer extends VectorLayer implements IMapEventListener{
 
 	public NodeOverlayLayer(MapControl mapControl, boolean editable) {
 
-		this.nodeSymbol = new NodeSymbol(SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 0.5f), Color.RED, Color.argb(96, 255, 255, 0));
+		this.nodeSymbol = new NodeSymbol(SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 0.5f), Color.RED, Color.argb(96, 255, 255, 0));
 		this.mapControl = mapControl;
 		// Replaces the default of 30 with a value scaled by applyDimension.
-		LANGPRESS_CHECKDISTANCE = (int) SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 1);
+		LANGPRESS_CHECKDISTANCE = (int) SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 1);
 		setEditable(editable);
 		// Registers this layer for map events at construction time.
 		mapControl.addMapEventListener(this);

@@ -2,6 +2,7 @@ package main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore;
 
 import android.graphics.Canvas;
 import android.graphics.PointF;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 
 import com.lorvetec.api.geometry.mzPath;
@@ -237,12 +238,12 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
      * Screen distance in pixels; a press closer than this to the last vertex starts freehand
      * collection.
      */
-    private double MAX_BEYONG_DISTANCE = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 5);
+    private double MAX_BEYONG_DISTANCE = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 5);
 
     /**
      * Minimum screen spacing in pixels between consecutive freehand vertices.
      */
-    private double MIN_VERTEX_DISTANCE_INPIXEL = SymbolUtils.applyDimension(SymbolUtils.COMPLEX_UNIT_MM, 2.3f);
+    private double MIN_VERTEX_DISTANCE_INPIXEL = SymbolUtils.applyDimension(TypedValue.COMPLEX_UNIT_MM, 2.3f);
 
     /**
      * Defaults for the GPS stream filter come from the configuration keys "distancespace" (3) and
