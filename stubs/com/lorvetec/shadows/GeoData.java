@@ -4,6 +4,7 @@ package com.lorvetec.shadows;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lorvetec.api.geometry.mzGeometry;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
@@ -18,15 +19,15 @@ import org.locationtech.jts.geom.Polygon;
 
 public final class GeoData {
 
-    // Type codes of mzGeometry.getGeometryType.
-    public static final int POINT = 1;
-    public static final int MULTIPOINT = 2;
-    public static final int PATH = 3;
-    public static final int RING = 4;
-    public static final int MULTILINE = 5;
-    public static final int POLYGON = 6;
-    public static final int MULTIPOLYGON = 7;
-    public static final int ENVELOPE = 8;
+    // The type codes of mzGeometry.getGeometryType, under shorter names.
+    public static final int POINT = mzGeometry.mzGeometryTypePoint;
+    public static final int MULTIPOINT = mzGeometry.mzGeometryTypeMultiPoint;
+    public static final int PATH = mzGeometry.mzGeometryTypePath;
+    public static final int RING = mzGeometry.mzGeometryTypeRing;
+    public static final int MULTILINE = mzGeometry.mzGeometryTypeMultiLineString;
+    public static final int POLYGON = mzGeometry.mzGeometryTypePolygon;
+    public static final int MULTIPOLYGON = mzGeometry.mzGeometryTypeMultiPolygon;
+    public static final int ENVELOPE = mzGeometry.mzGeometryTypeEnvelope;
 
     public static final GeometryFactory FACTORY = new GeometryFactory();
 
