@@ -191,6 +191,8 @@ public class SimplePointSymbol implements ISymbol {
         // This resets the typeface first, so leaving IconFont for a shape type does not keep the
         // icon font.
         paint.setTypeface(Typeface.DEFAULT);
+        // Without fill the shapes' body is drawn in no colour, so only their border shows.
+        brushPaint.setColor(Color.TRANSPARENT);
         // A null shape type throws NullPointerException here, so every constructor and
         // setShapeType need a non-null value. An unknown type leaves the paints unchanged, though
         // drawing still falls back to a circle.

@@ -3,6 +3,9 @@ package main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -19,10 +22,12 @@ import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SketchToolTest {
 
     @Test
@@ -41,6 +46,10 @@ public class SketchToolTest {
         sketchTool.doSubCommand("CommandFreehandPoint");
         MapProjects.tap(mapControl, 100, 100);
         MapProjects.tap(mapControl, 200, 100);
+        // the first vertex's marker is a hollow ring: the white vertex marker under it shows
+        Bitmap frame = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        sketchTool.draw(new Canvas(frame), mapControl.getGeoMap().getTransform());
+        assertEquals(Color.WHITE, frame.getPixel(100, 100));
         MapProjects.tap(mapControl, 200, 150);
         MapProjects.tap(mapControl, 100, 150);
         sketchTool.doSubCommand("CommandSketchFinish");
