@@ -126,6 +126,10 @@ public class ZDBFeatureClass implements IFeatureClass, ITable{
 	     m_Envelope.setYMax(top);
 	     queryDef.SetQueryBounds(m_Envelope);
 	     
+	     if(!whereClause.equals("")){
+	    	 queryDef.SetQueryFilter(whereClause);
+	     }
+	     
 	     if(queryFields.compareTo("")!=0){
 	    	 String[] arrQueryFields = queryFields.split(",");
 	    	 int length = arrQueryFields.length;

@@ -88,6 +88,11 @@ public class ZDBWorkspaceTest {
         assertEquals(30.25, point.getY(), 0);
         assertNull(cursor.getNext());
         cursor.close();
+        // a where clause keeps, of the features in the box, only those whose attributes match it
+        cursor = xb.rendererQuery(new QueryFilter("", "XBH = '001'", new Envelope(cs, 100, 101.5, 30, 31.5), 1), null);
+        assertEquals("1", cursor.getNext().getId());
+        assertNull(cursor.getNext());
+        cursor.close();
 
         assertTrue(xb.updateGeometry("2", new GeoPoint(cs, new mzPoint(102, 32))));
         assertEquals(102, ((GeoPoint) xb.getGeometry("2")).getX(), 0);
