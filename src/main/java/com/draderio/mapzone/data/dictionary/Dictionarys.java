@@ -75,6 +75,10 @@ public class Dictionarys {
     dictionaryCaches.put(key, dict);
   }
 
+  public List<Dictionary> getDictionaryCaches() {
+    return new ArrayList<>(dictionaryCaches.values());
+  }
+
   public Dictionary getDictionaryCache(String key) {
     if (dictionaryList == null) {
       // 初始化字典集合
