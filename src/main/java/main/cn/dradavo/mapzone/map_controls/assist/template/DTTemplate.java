@@ -175,8 +175,9 @@ public class DTTemplate implements DTConsts {
 		JSONArray array = null;
 		if (dictionarys != null) {
 			array = new JSONArray();
-			Dictionary dictionary = null;
-			for(int i = 0; i < dictionarys.getDictionaryCount(); ++i) {
+			List<Dictionary> dictionaries = dictionarys.getDictionaryCaches();
+			for(int i = 0; i < dictionaries.size(); ++i) {
+				Dictionary dictionary = dictionaries.get(i);
 				JSONObject jsonObject = new JSONObject();
 				jsonObject.put("\u5b57\u5178\u540d\u79f0", dictionary.toString());
 				jsonObject.put("\u5b57\u5178\u9879", dictionaryToJson(dictionary));

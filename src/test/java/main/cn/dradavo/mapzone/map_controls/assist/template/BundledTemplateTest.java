@@ -62,5 +62,13 @@ public class BundledTemplateTest {
         assertEquals(6, landType.getDictionaryItems().size());
         // "#0101-乔木林地" sits under "01-林地".
         assertEquals(landType.getDictionaryItems().get(0).getLID(), String.valueOf(landType.getDictionaryItems().get(1).parentId));
+
+        // saved and read back, the template keeps its dictionaries
+        DTTemplate saved = new DTTemplate();
+        assertTrue(saved.loadFrom(template.saveToJson()));
+        Dictionary savedLandType = saved.getDictionarys().get("基础字典库").getDictionaryCache("地类");
+        assertEquals(6, savedLandType.getDictionaryItems().size());
+        assertEquals(landType.getDictionaryItems().get(1).getCodeAndName(), savedLandType.getDictionaryItems().get(1).getCodeAndName());
+        assertEquals(savedLandType.getDictionaryItems().get(0).getLID(), String.valueOf(savedLandType.getDictionaryItems().get(1).parentId));
     }
 }
