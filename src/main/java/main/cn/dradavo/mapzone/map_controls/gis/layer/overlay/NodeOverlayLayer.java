@@ -144,6 +144,11 @@ public class NodeOverlayLayer extends VectorLayer implements IMapEventListener{
 		return this.geometry.getEnvelope();
 	}
 
+	public void setGeometry(IGeometry geometry) {
+		this.geometry = geometry;
+		initNodePoints();
+	}
+
 	public boolean addNodePoint(GeoPoint point) {
 		return true;
 	}
