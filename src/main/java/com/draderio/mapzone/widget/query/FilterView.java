@@ -166,8 +166,8 @@ public class FilterView extends LinearLayout {
 						dataRow.setValue(structField.sFieldName, item.code);
 						if(!isInit) {
 							parentView.updateView(structField);
-							isInit = false;
 						}
+						isInit = false;
 					}
 				}
 				isUpdate = false;

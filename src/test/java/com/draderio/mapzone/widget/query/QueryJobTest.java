@@ -2,6 +2,7 @@ package com.draderio.mapzone.widget.query;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Handler;
@@ -21,6 +22,7 @@ import com.draderio.mapzone.data.core.TestProject;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -89,6 +91,24 @@ public class QueryJobTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
 
         assertEquals(0, historyShown(activity, new Handler(Looper.getMainLooper())).getCount());
+    }
+
+    @Test
+    public void aRestoredSpeciesConditionIsClearedByChoosingTheBlankField() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        TestProject.open(activity.getApplicationContext());
+        ArrayList<FilterItem> saved = new ArrayList<>();
+        saved.add(new FilterItem("sz", FilterItem.FILTER_OP_EQUAL, "01", true));
+        QueryFilterFragment filter = new QueryFilterFragment();
+        filter.setPararms(activity, new Handler(Looper.getMainLooper()), new QueryItems(TestProject.TABLE, saved));
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, filter).commitNow();
+        idle();
+        ViewGroup row = (ViewGroup) ((QueryView) activity.findViewById(R.id.filter_pager)).getChildAt(0);
+        Spinner relation = (Spinner) row.getChildAt(1);
+        assertEquals(FilterItem.EQUAL, relation.getSelectedItem());
+        ((Spinner) row.getChildAt(0)).setSelection(0);
+        idle();
+        assertNull(relation.getSelectedItem());
     }
 
     /** The filter widget for the test table with one condition, 树高 > 20, and its query button pressed. */
