@@ -350,12 +350,12 @@ public class ZQFilterHelper extends ZQConstance {
 
     private ADBean buildADBean(String zqCode, ADBean childADBean) {
         MZLog.MZStabilityLog("");
-        // When the code has no dictionary row, childADBean is returned unchanged, so that level is
-        // skipped and the chain still continues upward.
+        // When the code has no dictionary row, or several, childADBean is returned unchanged, so
+        // that level is skipped and the chain still continues upward.
         if (!TextUtils.isEmpty(zqCode)) {
             //因为根据区域编码去字典表查询，获取不到行政区域名称，只能按查询条件获取。
             ArrayList<Node> temNodeList = getNodeListByCode(zqCode);
-            if (temNodeList != null && temNodeList.size() != 0) {
+            if (temNodeList != null && temNodeList.size() == 1) {
                 ADBean temADBean = null;
                 if (temNodeList.size() == 1) {
                     temADBean = (ADBean) temNodeList.get(0);
