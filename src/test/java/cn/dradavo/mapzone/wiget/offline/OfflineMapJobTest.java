@@ -45,6 +45,7 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.map.CacheCanvas;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineDownloadTask;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineTaskManager;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
@@ -61,6 +62,28 @@ public class OfflineMapJobTest {
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /**
+     * Layers (the panel MainActivity's layers button opens) > download imagery: the parcel is
+     * tapped, levels up to 12 are chosen and the download asked for; returns the service's start.
+     */
+    private static Intent downloadTheParcel(BaseMainActivity main, MapControl map) {
+        new ShortcutLayerManagerPopupWindow(main, map).showShortcutLayerPop();
+        PopupWindow layers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ExchangeScreens.click((AdapterView<?>) layers.getContentView().findViewById(R.id.kuaijietuceg_gva), "影像下载");
+        tapMiddle(map);
+        GridView levels = main.findViewById(R.id.gv_select_level_download_offline_pager);
+        for (int i = 0; i < levels.getAdapter().getCount(); i++) {
+            View cell = levels.getAdapter().getView(i, null, levels);
+            if (ExchangeScreens.hasText(cell, "12")) {
+                cell.performClick();
+            }
+        }
+        main.findViewById(R.id.tv_dowload_clip_pager).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(start);
+        return start;
     }
 
     /** The files under dir; a folder that the clearing removes meanwhile counts none. */
@@ -99,25 +122,9 @@ public class OfflineMapJobTest {
             // a tap picks what the map has drawn
             ExchangeScreens.await(() -> geoMap.getFeatureLayerByTableName("PARCEL").getGeometryDrawablesCache().getSize() == 1);
 
-            // layers (the panel MainActivity's layers button opens) > download imagery: the parcel
-            // is tapped, levels up to 12 are chosen
             // an imagery file cut short to nothing in the tile folder is passed over
             assertTrue(new File(MapzoneConfig.getInstance().getMZTILEPath(), "cut.zti").createNewFile());
-            new ShortcutLayerManagerPopupWindow(main, map).showShortcutLayerPop();
-            PopupWindow layers = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ExchangeScreens.click((AdapterView<?>) layers.getContentView().findViewById(R.id.kuaijietuceg_gva), "影像下载");
-            tapMiddle(map);
-            GridView levels = main.findViewById(R.id.gv_select_level_download_offline_pager);
-            for (int i = 0; i < levels.getAdapter().getCount(); i++) {
-                View cell = levels.getAdapter().getView(i, null, levels);
-                if (ExchangeScreens.hasText(cell, "12")) {
-                    cell.performClick();
-                }
-            }
-            main.findViewById(R.id.tv_dowload_clip_pager).performClick();
-            Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-            assertNotNull(start);
-            MzOfflineService service = Robolectric.buildService(MzOfflineService.class, start).create().startCommand(0, 1).get();
+            MzOfflineService service = Robolectric.buildService(MzOfflineService.class, downloadTheParcel(main, map)).create().startCommand(0, 1).get();
             // the service runs in the foreground under the notification channel it made
             assertEquals("10000", shadowOf(service).getLastForegroundNotification().getChannelId());
             File store = new File(MapzoneConfig.getInstance().getOfflineMapPath(), "BASE");
@@ -170,6 +177,15 @@ public class OfflineMapJobTest {
             main.findViewById(R.id.tv_dowload_clip_pager).performClick();
             ExchangeScreens.dialogWith("确定删除选择的图形内的离线影像").findViewById(R.id.dialog_sure).performClick();
             ExchangeScreens.await(() -> MzOfflineTaskManager.getInstance().getWebTileLayerTasks("BASE").isEmpty());
+            assertEquals(0, tileFiles(store));
+
+            // downloaded again with the tile server gone, on the Wi-Fi: each tile fails five times,
+            // and the task still finishes, its three tiles handled as failed
+            service.onStartCommand(downloadTheParcel(main, map), 0, 2);
+            ExchangeScreens.await(() -> !MzOfflineTaskManager.getInstance().getWebTileLayerTasks("BASE").isEmpty()
+                    && MzOfflineTaskManager.getInstance().getWebTileLayerTasks("BASE").get(0).getState() == 3);
+            MzOfflineDownloadTask failed = MzOfflineTaskManager.getInstance().getWebTileLayerTasks("BASE").get(0);
+            assertEquals(3, MzOfflineTaskManager.getInstance().getTaskDataBase(failed).getDownloadCount());
             assertEquals(0, tileFiles(store));
             MapProjects.close(map);
         }

@@ -210,9 +210,10 @@ public class MzTileDownloadController implements MzTileConstants, MzTileDownload
             if (work.downloadErrorTime < 5) {
                 commit(work);
             } else {
-                // After the fifth failure the tile is recorded as failed only when no network is
-                // available. With a network present the tile is left as it is.
-                if (!checkNetWork(context)) {
+                // After the fifth failure the tile is recorded as failed only when a network is
+                // available. Without one the tile is left waiting, as the loss of the network puts
+                // the task on hold.
+                if (checkNetWork(context)) {
                     //失败
                     tile.setState(2);
                     taskDataBase.updateCache(tile);
