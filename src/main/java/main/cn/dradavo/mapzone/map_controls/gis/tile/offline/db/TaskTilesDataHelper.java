@@ -130,7 +130,7 @@ public class TaskTilesDataHelper {
     /**
      * Pending state updates are flushed first so finished tiles are not handed out again. If
      * nothing is waiting and indexes are still being written, this blocks until the next insertAll
-     * notifies. Returns at most limit tiles above lastId, in ID order.
+     * or insertFinish notifies. Returns at most limit tiles above lastId, in ID order.
      */
     public ArrayList<MzTileBean> getDownloadTask(int limit) throws InterruptedException {
         updateCache();
@@ -141,8 +141,11 @@ public class TaskTilesDataHelper {
             if (insertFinish || task.getTileCount() > 0L) {
                 return list;
             }
+            // Checked again under the lock, so a notify sent since the check above is not missed.
             synchronized (this) {
-                wait();
+                if (!insertFinish && !hasDownloadTask()) {
+                    wait();
+                }
             }
         }
         String indexSql = "SELECT * FROM " + MzDownloadInfoDataHelper.TABLE_NAME_TASK + " WHERE STATE==0 AND ID>" + lastId + " ORDER BY ID  limit "
@@ -206,7 +209,11 @@ public class TaskTilesDataHelper {
      */
     public void insertFinish() {
         insertCache();
-        insertFinish = true;
+        // Wakes a getDownloadTask waiting for indexes, also when the last flush had none left.
+        synchronized (this) {
+            insertFinish = true;
+            notifyAll();
+        }
         GISLog.i("offline", "id = " + task.getId() + "  insert finish count = " + getTaskCount());
     }
 
