@@ -32,8 +32,8 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import java.util.ArrayList;
 
 /**
- * The activity and table name arrive only through this constructor rather than through arguments,
- * which is why the ValidFragment lint check is suppressed.
+ * The activity and table name arrive through this constructor, and the table name also through
+ * the arguments, which the system's recreation gives back to the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class QueryContentFragment extends Fragment implements View.OnClickListener {
@@ -48,14 +48,22 @@ public class QueryContentFragment extends Fragment implements View.OnClickListen
     private ArrayList<Integer> itemIds;
 
 
+    public QueryContentFragment() {
+    }
+
     public QueryContentFragment(Activity activity, String tableName) {
         this.tableName = tableName;
         this.activity = activity;
+        Bundle bundle = new Bundle();
+        bundle.putString("tableName", tableName);
+        setArguments(bundle);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
+        tableName = getArguments().getString("tableName");
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
