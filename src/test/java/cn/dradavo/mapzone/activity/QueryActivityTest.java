@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import cn.dradavo.mapzone.R;
+import cn.dradavo.mapzone.application.MapzoneApplication;
 import cn.dradavo.mapzone.groupingstatistics.GroupingStatisticsActivity;
 import cn.dradavo.mapzone.groupingstatistics.GroupingStatisticsSettingActivity;
 import cn.dradavo.mapzone.util.OpenProjectHelper;
@@ -99,6 +100,29 @@ public class QueryActivityTest {
         query.findViewById(R.id.query_fragment_sure).performClick();
         Screens.idle();
         assertEquals("[松林, oak, 松林, oak]", names(query));
+    }
+
+    @Test
+    public void aRotationOnTheResultsOrTheirFieldsOpensTheConditionsAgain() throws Exception {
+        openQuery("turned");
+        ActivityController<QueryActivity> query = reopenQuery();
+        assertEquals("[松林, 松林]", rangeQuery(query.get(), "10", "20"));
+        query.recreate();
+        Screens.idle();
+        assertEquals("[松林, 松林]", rangeQuery(query.get(), "10", "20"));
+        // 设置 on the results: the fields they show
+        query.get().findViewById(R.id.query_content_fragment_setting).performClick();
+        Screens.idle();
+        query.recreate();
+        Screens.idle();
+        assertEquals("[松林, 松林]", rangeQuery(query.get(), "10", "20"));
+    }
+
+    /** The query screen opened once more from the main screen's menu, with its controller, which turns it. */
+    private static ActivityController<QueryActivity> reopenQuery() {
+        BaseMainActivity main = (BaseMainActivity) MapzoneApplication.getInstance().getMainMapControl().getContext();
+        Screens.mainMenu(main, "查询");
+        return Screens.next(main, QueryActivity.class);
     }
 
     /** The query screen, from the main screen's menu, on a new project (each test its own) whose layer holds four trees. */

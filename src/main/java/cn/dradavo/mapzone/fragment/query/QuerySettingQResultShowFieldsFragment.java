@@ -48,17 +48,26 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
     private ArrayList<StructField> structFields;
     private ArrayList<String> selectFields = new ArrayList<>();
 
+    public QuerySettingQResultShowFieldsFragment() {
+    }
+
     /**
-     * The activity and the table name come only through this constructor.
+     * The activity and the table name come through this constructor, and the table name also
+     * through the arguments, which the system's recreation gives back to the empty constructor.
      */
     public QuerySettingQResultShowFieldsFragment(Activity activity, String tableName) {
         this.activity = activity;
         this.tableName = tableName;
+        Bundle bundle = new Bundle();
+        bundle.putString("tableName", tableName);
+        setArguments(bundle);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
+        tableName = getArguments().getString("tableName");
     }
 
     @SuppressLint("NewApi")
