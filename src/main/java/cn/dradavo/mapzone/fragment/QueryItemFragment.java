@@ -146,6 +146,12 @@ public class QueryItemFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        // Recreated by the system: the query's rows stayed with the screen before, and the recreated
+        // screen leaves the query page, so this page goes too.
+        if (queryData == null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return null;
+        }
         View contentView = inflater.inflate(R.layout.fragment_query_item, container, false);
         initView(contentView);
         //广播接收器用来修改当前的选择图层，用来设置自定完义显示
