@@ -35,6 +35,8 @@ import main.cn.dradavo.mapzone.map_controls.gis.layer.ILayer;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.cache.GeometryDrawable;
 import main.cn.dradavo.mapzone.map_controls.gis.map.LocationPickObject;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Popup listing the features under a long press. The last entry of data must be the coordinate
  * row, which has no container.
@@ -239,6 +241,8 @@ public class LongPressSelectShowPopupWindow extends PopupWindow implements Popup
     public void onDismiss() {
         closePop();
         LongPressSelectBar.LongPressEvent clickSourceEvent = new LongPressSelectBar.LongPressEvent(selectEventCode);
+        clickSourceEvent.selectPos = position;
+        EventBus.getDefault().post(clickSourceEvent);
     }
 
     class SelectListAdapter extends BaseAdapter {
