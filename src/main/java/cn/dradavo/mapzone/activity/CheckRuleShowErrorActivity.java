@@ -78,9 +78,9 @@ public class CheckRuleShowErrorActivity extends BaseActivity {
         setContentView(R.layout.activity_show_error_check_rule);
         // Must run before initFormView, which builds the form from the table name, primary key and
         // check rule read here.
-        getData();
-        // A table that is not loaded has no form to show.
-        if (DataManager.getInstance().getTableByName(tableName) != null) {
+        // Without a table name or primary key, or with a table that is not loaded, there is no
+        // form to show.
+        if (getData() && DataManager.getInstance().getTableByName(tableName) != null) {
             initFormView();
         }
     }

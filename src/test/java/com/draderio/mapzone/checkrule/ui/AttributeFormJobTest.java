@@ -2,6 +2,7 @@ package com.draderio.mapzone.checkrule.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +16,8 @@ import com.draderio.mapzone.checkrule.UniCheckRule;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.TestProject;
+
+import cn.dradavo.mapzone.activity.CheckRuleShowErrorActivity;
 
 import java.io.File;
 import java.util.List;
@@ -92,7 +95,7 @@ public class AttributeFormJobTest {
     }
 
     @Test
-    public void aFlaggedRowOfATableNotLoadedOpensWithTheRuleAndNoForm() {
+    public void aFlaggedRowOfATableNotLoadedOrWithoutItsKeyOpensWithNoForm() {
         TestProject.open(RuntimeEnvironment.getApplication());
         UniCheckRule rule = DataCheckHelper.getInstance().checkSingleTable("xb", "1=1").get(0);
 
@@ -100,6 +103,11 @@ public class AttributeFormJobTest {
                 .putExtra("tableName", "xb_old").putExtra("PRIMARY_KEY", "1").putExtra("checkRule", rule);
         DefaultShowCheckErrorActivity form = Robolectric.buildActivity(DefaultShowCheckErrorActivity.class, intent).setup().get();
         assertNotNull(FormHost.find(form.getWindow().getDecorView(), "树高不超过50米"));
+
+        // the app's own screen for a flagged row, opened without the row's key, shows no form
+        intent = new Intent(RuntimeEnvironment.getApplication(), CheckRuleShowErrorActivity.class)
+                .putExtra("tableName", "xb").putExtra("checkRule", rule);
+        assertNull(Robolectric.buildActivity(CheckRuleShowErrorActivity.class, intent).setup().get().form);
     }
 
     @Test
