@@ -39,6 +39,7 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 
+import main.cn.dradavo.mapzone.map_controls.gis.data.IFeatureClass;
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.Envelope;
 import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
@@ -161,7 +162,7 @@ public class LayerSettingTActivity extends BaseActivity {
         if (featureLayer != null || (featureLayer == null && table != null && table.isFeatureLayer())) {
 
             if (featureLayer == null && table != null && table.isFeatureLayer()) {
-                featureLayer = (FeatureLayer) table.getBaseFeatureClass();
+                featureLayer = new FeatureLayer((IFeatureClass) table.getBaseFeatureClass());
             }
 
             initViews();
