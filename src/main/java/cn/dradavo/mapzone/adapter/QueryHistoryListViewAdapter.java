@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -377,7 +378,7 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
 				QueryContentFragment queryContentFragment=  new QueryContentFragment(activity, objName);
 				// commitAllowingStateLoss lets the commit go through even after the activity has
 				// saved its state.
-				fragmentTransaction.replace(R.id.query_fragment_content_fl, queryContentFragment).commitAllowingStateLoss();
+				((FragmentActivity) activity).getSupportFragmentManager().beginTransaction().replace(R.id.query_fragment_content_fl, queryContentFragment).commitAllowingStateLoss();
 				
 				QueryFragment.currentType=4;
 				QueryFragment.queruFragmentListen.setQueruFragmentCurrentType(4, objName);

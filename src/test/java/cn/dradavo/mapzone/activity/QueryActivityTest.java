@@ -80,7 +80,10 @@ public class QueryActivityTest {
             conditions.add(((TextView) entry.findViewById(R.id.query_fg_history_add_item_tv2)).getText().toString());
         }
         assertEquals("[10-20, 1-5]", conditions.toString());
-        history.getAdapter().getView(0, null, history).findViewById(R.id.query_fg_history_item_ll).performClick();
+        View entry = history.getAdapter().getView(0, null, history).findViewById(R.id.query_fg_history_item_ll);
+        entry.performClick();
+        // a quick second tap, before the first has switched the panel
+        entry.performClick();
         Screens.idle();
         assertEquals("[松林, 松林]", names(query));
     }
