@@ -367,6 +367,10 @@ public class MzAppMainActivity extends MainActivity {
         String sql = "select * from " + layerName + " where pk_uid='" + safeValue + "'";
         RecordSet recordSet = DataManager.getInstance().getMetaDataProvider().rawQuery(sql);
         DataRow dataRow = recordSet.get(0);
+        // A key with no row, e.g. a deleted record, has no details to open.
+        if (dataRow == null) {
+            return false;
+        }
         Intent intent = new Intent(this, APPConfiguration.DetailSettings.getActivityClass(layerName));
         switch (layerName) {
             case "HNGS_SZJD":

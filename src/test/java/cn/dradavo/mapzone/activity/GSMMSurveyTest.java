@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,12 @@ public class GSMMSurveyTest {
         assertEquals(WHGSMMActivity.class.getName(), detail.getComponent().getClassName());
         SurveyScreens.type(Robolectric.buildActivity(WHGSMMActivity.class, detail).setup().get(), "GCSN", "520");
         assertEquals("520", DataManager.getInstance().getTable(GSMMConstances.TABLE_古树名木表).Query("*", "").get(0).getValue("GCSN"));
+
+        // the tree deleted meanwhile, its entry opens no screen
+        assertTrue(treeRow.deleteInDB());
+        shadowOf(main).clearNextStartedActivities();
+        entries.performItemClick(entries.getChildAt(0), 0, 0);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
