@@ -106,7 +106,7 @@ public class QueryActivityTest {
     }
 
     @Test
-    public void aRotationOnTheResultsOrTheirFieldsOpensTheConditionsAgain() throws Exception {
+    public void aRotationOnTheResultsTheirFieldsOrTheHistoryOpensTheConditionsAgain() throws Exception {
         openQuery("turned");
         ActivityController<QueryActivity> query = reopenQuery();
         assertEquals("[松林, 松林]", rangeQuery(query.get(), "10", "20"));
@@ -115,6 +115,14 @@ public class QueryActivityTest {
         assertEquals("[松林, 松林]", rangeQuery(query.get(), "10", "20"));
         // 设置 on the results: the fields they show
         query.get().findViewById(R.id.query_content_fragment_setting).performClick();
+        Screens.idle();
+        query.recreate();
+        Screens.idle();
+        assertEquals("[松林, 松林]", rangeQuery(query.get(), "10", "20"));
+        // back to the conditions, and 历史 there: the queries run before
+        query.get().findViewById(R.id.query_fragment_cancel).performClick();
+        Screens.idle();
+        query.get().findViewById(R.id.query_fragment_history_ll).performClick();
         Screens.idle();
         query.recreate();
         Screens.idle();

@@ -24,7 +24,8 @@ import com.calvira.dradavo.utils.MapzoneConfig;
 
 /**
  * Shows saved query history. tableName is used only to clear that table's date and click-point
- * keys.
+ * keys. It comes through the constructor and also through the arguments, which the system's
+ * recreation gives back to the empty constructor.
  */
 @SuppressLint("ValidFragment")
 public class QueryHistoryFragment extends Fragment {
@@ -33,14 +34,22 @@ public class QueryHistoryFragment extends Fragment {
     private String tableName;
     private QueryHistoryListViewAdapter queryHistoryListViewAdapter;
 
+    public QueryHistoryFragment() {
+    }
+
     public QueryHistoryFragment(Activity activity, String tableName) {
         this.activity = activity;
         this.tableName = tableName;
+        Bundle bundle = new Bundle();
+        bundle.putString("tableName", tableName);
+        setArguments(bundle);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        activity = getActivity();
+        tableName = getArguments().getString("tableName");
     }
 
     @Override
