@@ -40,8 +40,8 @@ import java.util.Comparator;
 import java.util.Set;
 
 /**
- * The data comes only through the constructors and is not saved in a Bundle, so the framework
- * cannot rebuild this fragment on its own.
+ * The data comes only through the constructors and is not saved in a Bundle, so a fragment that
+ * the framework rebuilds through the empty constructor removes itself.
  */
 @SuppressLint("ValidFragment")
 public class QueryDictionarySelectFragment extends Fragment implements View.OnClickListener {
@@ -64,6 +64,9 @@ public class QueryDictionarySelectFragment extends Fragment implements View.OnCl
 	 * Static, so every instance shares it. The second constructor and onPause both reset it to 0.
 	 */
 	public static int inputType = 0;
+
+	public QueryDictionarySelectFragment() {
+	}
 
 	public QueryDictionarySelectFragment(Activity activity, StructField structField, int position, int type,
 			ArrayList<String> dicValueAndName) {
@@ -101,6 +104,12 @@ public class QueryDictionarySelectFragment extends Fragment implements View.OnCl
 	@RequiresApi(api = Build.VERSION_CODES.KITKAT)
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// Recreated by the system without its field: the recreated screen opens the query's
+		// conditions again, so this page goes.
+		if (structField == null) {
+			getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+			return null;
+		}
 		parentView = inflater.inflate(R.layout.liebiao_query__dictionary_select_fg, container, false);
 		MZLog.MZStabilityLog("QueryDictionarySelectFragment，" + "执行QueryDictionarySelectFragment");
 		if (allDicValueAndName == null) {
