@@ -55,7 +55,7 @@ public class QueryContentFragment extends Fragment implements View.OnClickListen
         this.tableName = tableName;
         this.activity = activity;
         Bundle bundle = new Bundle();
-        bundle.putString("tableName", tableName);
+        bundle.putString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME, tableName);
         setArguments(bundle);
     }
 
@@ -63,7 +63,7 @@ public class QueryContentFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        tableName = getArguments().getString("tableName");
+        tableName = getArguments().getString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)

@@ -41,7 +41,7 @@ public class QueryHistoryFragment extends Fragment {
         this.activity = activity;
         this.tableName = tableName;
         Bundle bundle = new Bundle();
-        bundle.putString("tableName", tableName);
+        bundle.putString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME, tableName);
         setArguments(bundle);
     }
 
@@ -49,7 +49,7 @@ public class QueryHistoryFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        tableName = getArguments().getString("tableName");
+        tableName = getArguments().getString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME);
     }
 
     @Override

@@ -59,7 +59,7 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
         this.activity = activity;
         this.tableName = tableName;
         Bundle bundle = new Bundle();
-        bundle.putString("tableName", tableName);
+        bundle.putString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME, tableName);
         setArguments(bundle);
     }
 
@@ -67,7 +67,7 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activity = getActivity();
-        tableName = getArguments().getString("tableName");
+        tableName = getArguments().getString(QueryFilterConditionSelectFragment2.INTENT_KEY_TABLENAME);
     }
 
     @SuppressLint("NewApi")
