@@ -21,8 +21,8 @@ public class Rule {
 
     /**
      * Expects "FIELD;type;param" with exactly three parts. The field is trimmed and upper-cased,
-     * so keys in values must be upper-case. Type words are 等于, 范围 and 枚举. Any other non-empty word
-     * still returns true and leaves ruleType as it was.
+     * so keys in values must be upper-case. Type words are 等于, 范围 and 枚举. Any other word returns
+     * false.
      */
     public boolean Init(String valueRule) {
         String[] parts = valueRule.split(";");
@@ -55,6 +55,8 @@ public class Rule {
                     case 2:
                         this.ruleType = this.RuleTypeEnum;
                         break;
+                    default:
+                        return false;
                 }
                 this.fieldName = field;
                 this.paramForCheck = ruleParam;

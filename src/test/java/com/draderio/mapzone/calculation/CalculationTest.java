@@ -86,4 +86,11 @@ public class CalculationTest {
         assertNotNull(FormHost.find(dialog.getWindow().getDecorView(), "java.lang.Exception: G_ID：，SG_ID：SG1的参数记录丢失！"));
     }
 
+    @Test
+    public void aGroupConditionWithAnUnknownTypeWordIsAFormatError() throws IOException {
+        write("GROUP.csv", "G_ID|NAME|SG_ID|MEMO|FILTER", "G1|天然|SG1|-|QY;大于;1");
+        assertEquals(0.0, volume("01", "1", 20, 15), 0);
+        assertNotNull(FormHost.find(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "java.lang.Exception: 分组条件格式错误"));
+    }
+
 }
