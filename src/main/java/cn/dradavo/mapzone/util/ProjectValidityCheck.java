@@ -44,7 +44,7 @@ public class ProjectValidityCheck {
 		return instance;
 	}
 	public interface IProjectCheckListen {
-		boolean onComplete(List<String> projectErrorResults);
+		boolean onComplete(List<ProjectCheckErrorBean> projectErrorResults);
 	}
 
 	public void asyncProjectCheck(final Context context,final String projectPath, final IProjectCheckListen projectCheckListen) {
@@ -82,7 +82,7 @@ public class ProjectValidityCheck {
 					public boolean resultOperate(Context context, Object object) {
 						// The listener is optional, and its return value is ignored.
 						if (projectCheckListen != null) {
-							projectCheckListen.onComplete((List<String>)object);
+							projectCheckListen.onComplete((List<ProjectCheckErrorBean>)object);
 						}
 						return false;
 					}
