@@ -16,10 +16,13 @@ import com.draderio.mapzone.checkrule.UniCheckRule;
 import com.draderio.mapzone.data.core.DataManager;
 import com.draderio.mapzone.data.core.DataRow;
 import com.draderio.mapzone.data.core.TestProject;
+import com.draderio.mapzone.uniform.panel.utils.Uni_TextRecordManage;
 
 import cn.dradavo.mapzone.activity.CheckRuleShowErrorActivity;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.Test;
@@ -127,6 +130,18 @@ public class AttributeFormJobTest {
         }
         assertNotNull(FormHost.find(list.getWindow().getDecorView(), "002"));
         assertNotNull(FormHost.find(list.getWindow().getDecorView(), "80.0"));
+    }
+
+    @Test
+    public void theTextHistoryShowsItsNewestEntriesAndKeepsNoMoreThanItsMaximum() throws IOException {
+        Uni_TextRecordManage history = Uni_TextRecordManage.getInstance();
+        history.setCurrentProjectDir(RuntimeEnvironment.getApplication().getCacheDir().getPath());
+        history.getRecords();
+        for (int i = 1; i <= 31; i++) {
+            history.saveRecord("r" + i);
+        }
+        assertEquals("r31", history.getDispRecords().get(1));
+        assertEquals(1 + 30, Files.readAllLines(new File(history.getCurrentProjectDir(), "input_history.cfg").toPath()).size());
     }
 
     private static String readBack(String field) {

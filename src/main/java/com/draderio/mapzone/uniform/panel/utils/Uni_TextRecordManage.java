@@ -357,20 +357,21 @@ public class Uni_TextRecordManage {
             String temp = br.readLine();
             if (temp != null) {
                 String[] nums = temp.split(",");
-                // The count grows from the in-memory rcdCount, not from the header, while max and
-                // disp keep the file's text. The header count is not capped by maxRcdCount; only
-                // reads cap it.
-                rcdCount++;
+                // The count grows from the in-memory rcdCount, not from the header, up to
+                // maxRcdCount, while max and disp keep the file's text.
+                rcdCount = Math.min(rcdCount + 1, maxRcdCount);
                 // 替换内容
                 temp = String.valueOf(rcdCount) + "," + nums[1] + "," + nums[2];
                 buf = buf.append(temp);
             }
+            // The new record goes right after the header, so the file stays newest first and reads
+            // take the newest lines; the oldest lines beyond maxRcdCount are dropped.
+            buf = buf.append(System.getProperty("line.separator")).append(content);
             // 保存该行后面的内容
-            while ((temp = br.readLine()) != null) {
+            int kept = 1;
+            while ((temp = br.readLine()) != null && kept++ < maxRcdCount) {
                 buf = buf.append(System.getProperty("line.separator")).append(temp);
             }
-            // The new record always goes last, so the file stays oldest first.
-            buf = buf.append(System.getProperty("line.separator")).append(content);
             br.close();
             // Opening the output stream truncates the file, so the whole content is buffered and
             // the reader closed first.
@@ -381,7 +382,8 @@ public class Uni_TextRecordManage {
             pw.close();
             // The static list must already be loaded by getRecords, since it is mirrored here
             // rather than reread.
-            records.add(content);
+            records.add(0, content);
+            if (records.size() > maxRcdCount) records.remove(maxRcdCount);
         }catch(IOException e) {
             e.printStackTrace();
         }
@@ -400,23 +402,26 @@ public class Uni_TextRecordManage {
             String temp = br.readLine();
             if (temp != null) {
                 String[] nums = temp.split(",");
-                rcdCount++;
+                rcdCount = Math.min(rcdCount + 1, maxRcdCount);
                 // 替换内容
                 temp = String.valueOf(rcdCount) + "," + nums[1] + "," + nums[2];
             }
             buf = buf.append(temp);
+            buf = buf.append(System.getProperty("line.separator")).append(content);
             // 保存该行后面的内容
-            while ((temp = br.readLine()) != null) {
+            int kept = 1;
+            while ((temp = br.readLine()) != null && kept++ < maxRcdCount) {
                 buf = buf.append(System.getProperty("line.separator")).append(temp);
             }
-            buf = buf.append(System.getProperty("line.separator")).append(content);
             br.close();
             FileOutputStream fos = new FileOutputStream(file);
             PrintWriter pw = new PrintWriter(fos);
             pw.write(buf.toString().toCharArray());
             pw.flush();
             pw.close();
-            records.add(content);
+            // Index 0 holds the date.
+            records.add(1, content);
+            if (records.size() > maxRcdCount + 1) records.remove(maxRcdCount + 1);
         }catch(IOException e) {
             e.printStackTrace();
         }
