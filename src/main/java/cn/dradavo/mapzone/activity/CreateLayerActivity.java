@@ -278,9 +278,11 @@ public class CreateLayerActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Empties the shared static list so the next time this screen opens it starts with no
-		// fields.
-		structFields.clear();
+		// Empties the shared static list when the screen is left, so the next time it opens it
+		// starts with no fields; a recreation (rotation) keeps the fields added.
+		if (isFinishing()) {
+			structFields.clear();
+		}
 	}
 
 }

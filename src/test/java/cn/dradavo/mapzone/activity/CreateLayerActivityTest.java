@@ -3,6 +3,8 @@ package cn.dradavo.mapzone.activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.draderio.mapzone.data.core.DataManager;
@@ -73,5 +76,23 @@ public class CreateLayerActivityTest {
         // the map document is saved in the background as the popup closes
         MapProjects.await(() -> LayerProject.mzmap().matches("(?s).*name=\"调查点\".*name=\"小班\".*")
                 && LayerProject.mzmap().matches("(?s).*name=\"小班\"[^>]* visible=\"false\".*"));
+    }
+
+    @Test
+    public void fieldsAddedSurviveRotationAndANewScreenStartsEmpty() {
+        ActivityController<CreateLayerActivity> screen = Robolectric.buildActivity(CreateLayerActivity.class).setup();
+        screen.get().findViewById(R.id.templayeredit_addfield).performClick();
+        StructFieldActivity field = LayerProject.start(screen.get(), StructFieldActivity.class);
+        ((EditText) field.findViewById(R.id.templayer_feildname)).setText("SZ");
+        ((EditText) field.findViewById(R.id.templayer_feildalias)).setText("树种");
+        field.getMenuView("确定").performClick();
+
+        screen.recreate();
+        assertEquals(1, ((ListView) screen.get().findViewById(R.id.templayeredit_lv)).getAdapter().getCount());
+
+        screen.get().finish();
+        screen.pause().stop().destroy();
+        CreateLayerActivity next = Robolectric.buildActivity(CreateLayerActivity.class).setup().get();
+        assertEquals(0, ((ListView) next.findViewById(R.id.templayeredit_lv)).getAdapter().getCount());
     }
 }
