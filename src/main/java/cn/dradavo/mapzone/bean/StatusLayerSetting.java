@@ -85,10 +85,10 @@ public class StatusLayerSetting {
 	 * is clicked; setAllStatus notifies the adapter.
 	 */
 	public StatusLayerSetting(View topLayersetItem, boolean isHasEditSet) {
+		this.isHasEditSet=isHasEditSet;
 		beans = new ArrayList<>();
 		initShortcutLayerTitle(topLayersetItem);
 		mContext = topLayersetItem.getContext();
-		this.isHasEditSet=isHasEditSet;
 	}
 
 
