@@ -78,7 +78,7 @@ public class MzButton extends LinearLayout {
 	}
 
 	public void setEnable(boolean isEnable) {
-		if (isEnable) {
+		if (!isEnable) {
 			inflater.inflate(R.layout.mz_button_disable, this);
 		}
 	}
