@@ -124,10 +124,10 @@ public class SketchSplitFeaureHandler implements ISketchHandler {
             return SketchResultType.SketchLineInvalid.getValue();
         }
         GeoLine line = new GeoLine(geoPoints.get(0).getCoordinateSystem());
+        line.addPoints(geoPoints);
         if (!line.isSimple()) {
             return SketchResultType.SketchLineInvalid.getValue();
         }
-        line.addPoints(geoPoints);
 
         List<IGeometry> gs = null;
         //非简单的线要素先拆分为简单线，再逐条切割

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.draderio.mapzone.data.core.DataRow;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,6 +17,8 @@ import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPolygon;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.CoordinateSystem;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.coordinatesystem.ZoneType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.edittools.SketchSplitFeaureHandler;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore.SketchResultType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,5 +84,16 @@ public class EditJobTest {
     @Test
     public void aLineThatDoesNotCrossLeavesNothingToSplit() {
         assertNull(SpatialAnylize.Cut(square(39500000, 4400000, 10), line(39500020, 4400000, 39500020, 4400010)));
+    }
+
+    @Test
+    public void aSelfCrossingCutLineIsRefused() {
+        DataRow row = new DataRow("XB");
+        row.setGeometry(square(39500000, 4400000, 10));
+        SketchSplitFeaureHandler split = new SketchSplitFeaureHandler(null, row, (IGeometry) row.getGeometry(), null);
+        split.beforeSketchFinish(null);
+        assertEquals(SketchResultType.SketchLineInvalid.getValue(), split.afterSketchFinished(Arrays.asList(
+                new GeoPoint(ZONE39, 39500002, 4399999), new GeoPoint(ZONE39, 39500008, 4400011),
+                new GeoPoint(ZONE39, 39500008, 4399999), new GeoPoint(ZONE39, 39500002, 4400011))));
     }
 }
