@@ -1192,14 +1192,18 @@ public class SketchTool extends ITool implements ICommand, IPointCollectorListen
     }
 
     /**
-     * Every lookup resets the command to disabled and unchecked before returning it.
+     * Every lookup resets the command to disabled and unchecked before returning it. No command is
+     * put in mapCommands, so a lookup gives null, as the other tools' lookups do.
      */
     @Override
     public SubCommand getSubCommand(String strCmd)
     {
         SubCommand sc = mapCommands.get(strCmd);
-        sc.setEnable(false);
-        sc.setCheck(false);
+        if (sc != null)
+        {
+            sc.setEnable(false);
+            sc.setCheck(false);
+        }
         return sc;
     }
 

@@ -1,6 +1,7 @@
 package main.cn.dradavo.mapzone.map_controls.gis.tool.sketchcore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -43,6 +44,7 @@ public class SketchToolTest {
         SketchTool sketchTool = new SketchTool("SketchTool", "图形采集");
         mapControl.setCurrentTool(sketchTool);
         sketchTool.startCreateFeatureSketch(layer);
+        assertNull(sketchTool.getSubCommand(SketchTool.CommandSketchFinish));
         sketchTool.doSubCommand("CommandFreehandPoint");
         MapProjects.tap(mapControl, 100, 100);
         MapProjects.tap(mapControl, 200, 100);
