@@ -23,8 +23,14 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.draderio.mapzone.data.core.DataManager;
 
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.application.MapzoneApplication;
@@ -38,6 +44,8 @@ import main.cn.dradavo.mapzone.map_controls.gis.layer.FeatureLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
 import main.cn.dradavo.mapzone.map_controls.gis.renderer.UniqueValueFeatureRender;
 import main.cn.dradavo.mapzone.map_controls.gis.symbol.polygonsymbol.SimplePolygonSymbol;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.bean.XmlLayerLabelStyle;
+import main.cn.dradavo.mapzone.map_controls.gis.xmlmap.utils.XmlUtils;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +130,16 @@ public class FeatureLayerRendererActivityTest {
         label.findViewById(R.id.tool_bar_back).performClick();
         ExchangeScreens.dialogWith("还有未选择的标注字段,是否放弃修改?");
         MapProjects.close(main.getMapControl());
+
+        // a label of a field divided by two joined ones keeps its order when saved and loaded
+        Element xml = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(
+                "<Layer><LableStyle><Rule><CommonInfo off-set='0' priority='0'/><TextSymbolizer font-Size='7' bold-size='0' text-italicangle='0'/>"
+                + "<LabelExpression><DivideLabel><Label expression='[A]'/><UnionLabel><Label expression='[B]'/><Label expression='[C]'/>"
+                + "</UnionLabel></DivideLabel></LabelExpression></Rule></LableStyle></Layer>"))).getDocumentElement();
+        XmlLayerLabelStyle style = new XmlLayerLabelStyle.Builder(XmlUtils.getChildElement(xml, "LableStyle")).build();
+        Element saved = xml.getOwnerDocument().createElement("Layer");
+        new XmlLayerLabelStyle.Translator(style).translate(saved);
+        assertEquals("A,B,C,", new XmlLayerLabelStyle.Builder(XmlUtils.getChildElement(saved, "LableStyle")).build().getLabel().getFields(false));
     }
 
     private static int renderItems(FeatureLayerRendererActivity renderer) {

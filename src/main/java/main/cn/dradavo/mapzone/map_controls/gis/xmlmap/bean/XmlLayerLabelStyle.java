@@ -384,9 +384,7 @@ public class XmlLayerLabelStyle implements Cloneable {
         
         /**
          * A leaf appends a Label element. A compound label appends an element named by its layout
-         * and then writes both sides inside it. When both sides are leaves, they are written A
-         * then B. Otherwise compound sides are written before leaf sides, so the written child
-         * order is not always A, B, and Builder reads the first child as A.
+         * and then writes both sides inside it, A then B, since Builder reads the first child as A.
          */
         private void parseLabel(XmlLabel l, Element element) {
             if (l.isSingleLabel()) {
@@ -411,10 +409,10 @@ public class XmlLayerLabelStyle implements Cloneable {
                 else {
                     if (!labelA.isSingleLabel())
                         parseLabel(labelA, lElement);
-                    if (!labelB.isSingleLabel())
-                        parseLabel(labelB, lElement);
                     if (labelA.isSingleLabel())
                         lElement.appendChild(creatLabelElement(element, labelA.getExpression()));
+                    if (!labelB.isSingleLabel())
+                        parseLabel(labelB, lElement);
                     if (labelB.isSingleLabel())
                         lElement.appendChild(creatLabelElement(element, labelB.getExpression()));
                 }
