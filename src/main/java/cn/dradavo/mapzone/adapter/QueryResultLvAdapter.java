@@ -83,14 +83,12 @@ public class QueryResultLvAdapter extends BaseAdapter {
             // PK_UID is added to the queried fields so a tapped row can hand its key to showForm.
             recordSet = table.Query(fieldsInListViewStr + ",PK_UID", filter);
         } else {
-            // With no configured list, the first four struct fields are shown. The table must have
-            // at least four fields, or get() throws IndexOutOfBoundsException.
-            String sFieldName0 = structFields.get(0).sFieldName;
-            String sFieldName1 = structFields.get(1).sFieldName;
-            String sFieldName2 = structFields.get(2).sFieldName;
-            String sFieldName3 = structFields.get(3).sFieldName;
-            String queryFields = sFieldName0 + "," + sFieldName1 + "," + sFieldName2 + "," + sFieldName3 + ",PK_UID";
-            recordSet = table.Query(queryFields, filter);
+            // With no configured list, the first struct fields are shown, four at most.
+            String queryFields = "";
+            for (int i = 0; i < 4 && i < structFields.size(); i++) {
+                queryFields += structFields.get(i).sFieldName + ",";
+            }
+            recordSet = table.Query(queryFields + "PK_UID", filter);
         }
     }
 
@@ -131,14 +129,11 @@ public class QueryResultLvAdapter extends BaseAdapter {
         if (splitFields == null || splitFields.length == 0) {
             DataRow dataRow = recordSet.get(position);
 
-            query_content_lv_tv1.setText(dataRow.getValueName(structFields.get(0).sFieldName));
-            query_content_lv_tv1.setVisibility(View.VISIBLE);
-            query_content_lv_tv2.setText(dataRow.getValueName(structFields.get(1).sFieldName));
-            query_content_lv_tv2.setVisibility(View.VISIBLE);
-            query_content_lv_tv3.setText(dataRow.getValueName(structFields.get(2).sFieldName));
-            query_content_lv_tv3.setVisibility(View.VISIBLE);
-            query_content_lv_tv4.setText(dataRow.getValueName(structFields.get(3).sFieldName));
-            query_content_lv_tv4.setVisibility(View.VISIBLE);
+            TextView[] textViews = {query_content_lv_tv1, query_content_lv_tv2, query_content_lv_tv3, query_content_lv_tv4};
+            for (int i = 0; i < textViews.length && i < structFields.size(); i++) {
+                textViews[i].setText(dataRow.getValueName(structFields.get(i).sFieldName));
+                textViews[i].setVisibility(View.VISIBLE);
+            }
         } else {
             // Only tv1..tv4 hold field values, because tv5 is the details button. With six
             // configured fields, only the first four appear.
