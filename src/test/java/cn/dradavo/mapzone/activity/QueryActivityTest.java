@@ -62,6 +62,14 @@ public class QueryActivityTest {
     }
 
     @Test
+    public void withNoFieldsChosenTheResultsShowTheFewFieldsTheTableHas() throws Exception {
+        QueryActivity query = openQuery("few");
+        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListView(new ArrayList<>());
+        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListViewStr("");
+        assertEquals("[松林, 松林]", rangeQuery(query, "10", "20"));
+    }
+
+    @Test
     public void theHistoryListsTheQueriesRunAndATapRerunsOne() throws Exception {
         QueryActivity query = openQuery("stands");
         assertEquals("[松林, 松林]", rangeQuery(query, "10", "20"));

@@ -167,9 +167,9 @@ public class QueryContentFragment extends Fragment implements View.OnClickListen
             }
 
         } else {
-            // The fallback fills all four titles from the first four struct fields in table order,
-            // so the table must have at least four fields.
-            for (int i = 0; i < itemIds.size(); i++) {
+            // The fallback fills the titles from the first struct fields in table order, four at
+            // most; with fewer fields the remaining titles keep their layout visibility.
+            for (int i = 0; i < itemIds.size() && i < structFields.size(); i++) {
                 TextView textView = (TextView) parentView.findViewById(itemIds.get(i));
                 textView.setText(structFields.get(i).sFieldAliasName);
                 textView.setVisibility(View.VISIBLE);
