@@ -1,11 +1,13 @@
 package cn.dradavo.mapzone.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,6 +69,28 @@ public class QueryActivityTest {
         DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListView(new ArrayList<>());
         DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListViewStr("");
         assertEquals("[松林, 松林]", rangeQuery(query, "10", "20"));
+    }
+
+    @Test
+    public void aShownFieldNamedInMixedCaseShowsChosenAndATapDropsIt() throws Exception {
+        QueryActivity query = openQuery("mixed");
+        // the table's name field spelled in mixed case, and shown in that spelling
+        StructField name = DataManager.getInstance().getTable("TREES").getStructField("NAME");
+        name.sFieldName = "Name";
+        DataManager.getInstance().getTable("TREES").getStructInfo().setFieldsInListViewStr("Name,AREA");
+        rangeQuery(query, "10", "20");
+        query.findViewById(R.id.query_content_fragment_setting).performClick();
+        Screens.idle();
+        ListView fields = (ListView) query.findViewById(R.id.query_qresult_show_fields_lv);
+        int row = DataManager.getInstance().getTable("TREES").getStructFields().indexOf(name);
+        ImageView mark = fields.getAdapter().getView(row, null, fields).findViewById(R.id.query_setting_qform_lv_item_iv);
+        assertEquals(R.drawable.btn_shortcut_item_selected, shadowOf(mark.getDrawable()).getCreatedFromResId());
+        Screens.tap(fields, "Name", (StructField f) -> f.sFieldName);
+        assertEquals("AREA", DataManager.getInstance().getTable("TREES").getStructInfo().getFieldsInListViewStr());
+        // 全选, then area off: the name keeps its spelling
+        query.findViewById(R.id.query_qresult_show_fields_quanxuan).performClick();
+        Screens.tap(fields, "area", (StructField f) -> f.sFieldName);
+        assertEquals("pk_uid,Name", DataManager.getInstance().getTable("TREES").getStructInfo().getFieldsInListViewStr());
     }
 
     @Test

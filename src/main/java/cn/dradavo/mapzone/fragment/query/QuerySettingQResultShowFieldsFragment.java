@@ -129,11 +129,11 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
                     List<String> strings1 = Arrays.asList(split);
                     ArrayList<String> strings = new ArrayList<>(strings1);
 
-                    // A field counts as shown if the stored string holds its all-upper or
-                    // all-lower spelling. Removal from selectFields tries lower case first, then
-                    // upper, and matches only those exact spellings.
-                    if (strings.contains(sFieldName.toUpperCase()) || strings.contains(sFieldName.toLowerCase())) {
-                        boolean isDeleteReuslt = selectFields.remove(sFieldName.toLowerCase());
+                    // A field counts as shown if the stored string holds its own, all-upper or
+                    // all-lower spelling. Removal from selectFields tries its own spelling and
+                    // lower case first, then upper, and matches only those exact spellings.
+                    if (strings.contains(sFieldName) || strings.contains(sFieldName.toUpperCase()) || strings.contains(sFieldName.toLowerCase())) {
+                        boolean isDeleteReuslt = selectFields.remove(sFieldName) || selectFields.remove(sFieldName.toLowerCase());
                         if (!isDeleteReuslt) {
                             selectFields.remove(sFieldName.toUpperCase());
                         }
@@ -216,14 +216,12 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
         }
 
         /**
-         * Reloads after the bulk actions; unlike the constructor, it upper-cases the stored string
-         * before splitting.
+         * Reloads after the bulk actions, in the stored case like the constructor.
          */
         private void initData() {
             struct = table.getStructInfo();
             fieldsInListViewStr = struct.getFieldsInListViewStr();
             if (!TextUtils.isEmpty(fieldsInListViewStr)) {
-                fieldsInListViewStr = fieldsInListViewStr.toUpperCase();
                 String[] split = fieldsInListViewStr.split(",");
                 List<String> strings = Arrays.asList(split);
                 selectFields = new ArrayList<String>(strings);
@@ -264,9 +262,9 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
             }
             String sFieldName = structFields.get(position).sFieldName;
             viewHodler.query_setting_qform_lv_item_tv.setText(structFields.get(position).sFieldAliasName);
-            // A row shows as selected if selectFields holds the field name in all-upper or
-            // all-lower spelling.
-            if (selectFields.contains(sFieldName.toUpperCase()) || selectFields.contains(sFieldName.toLowerCase())) {
+            // A row shows as selected if selectFields holds the field name in its own, all-upper
+            // or all-lower spelling.
+            if (selectFields.contains(sFieldName) || selectFields.contains(sFieldName.toUpperCase()) || selectFields.contains(sFieldName.toLowerCase())) {
                 setBackgroundWithSelectState(viewHodler.query_setting_qform_lv_item_iv, true);
             } else {
                 setBackgroundWithSelectState(viewHodler.query_setting_qform_lv_item_iv, false);
