@@ -21,7 +21,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the saved query history of one table and reports user choices to the given handler as
- * MSG_* messages.
+ * MSG_* messages. The handler cannot be saved in a Bundle, so a fragment that the framework
+ * rebuilds through the empty constructor removes itself.
  */
 public class QueryHistoryFragment extends Fragment implements View.OnClickListener {
     static public final int MSG_CLOSE_FRAGMENT = 1;
@@ -36,6 +37,9 @@ public class QueryHistoryFragment extends Fragment implements View.OnClickListen
     private TextView btnExit, btnBack;
     private String tableName;
     private Handler handler;
+
+    public QueryHistoryFragment() {
+    }
 
     public QueryHistoryFragment(Context context, String tableName, Handler handler) {
         this.context = context;
@@ -67,6 +71,11 @@ public class QueryHistoryFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Recreated by the system without its handler: nothing could hear a choice, so it goes.
+        if (handler == null) {
+            getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+            return null;
+        }
         View contextView = inflater.inflate(R.layout.fragment_query_history, container, false);
         btnExit = contextView.findViewById(R.id.btn_exit_fragment_query_result);
         btnBack = contextView.findViewById(R.id.btn_back_fragment_query_result);

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.dradavo.mapzone.Host;
@@ -91,6 +92,15 @@ public class QueryJobTest {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
 
         assertEquals(0, historyShown(activity, new Handler(Looper.getMainLooper())).getCount());
+    }
+
+    @Test
+    public void theHistoryRecreatedWithItsScreenLeavesIt() {
+        ActivityController<FragmentActivity> screen = Robolectric.buildActivity(FragmentActivity.class).setup().visible();
+        historyShown(screen.get(), new Handler(Looper.getMainLooper()));
+        screen.recreate();
+        idle();
+        assertNull(screen.get().findViewById(R.id.lv_history_fragment_history));
     }
 
     @Test
