@@ -40,13 +40,14 @@ public class ZQFilterHelper extends ZQConstance {
     public String QUERY_FILTER;
 
     /**
-     * Built lazily, once. The region relation and QUERY_FILTER are captured at construction, so
-     * later changes to DataManager's properties are not seen by this instance.
+     * Built lazily. The region relation and QUERY_FILTER are captured at construction, so the
+     * instance is built anew when the open project's properties hold another relation.
      */
     public static ZQFilterHelper getInstance() {
-        if (instance == null) {
+        RegionRelation current = DataManager.getInstance().getProperties().getRegionRelation();
+        if (instance == null || instance.regionRelation != current) {
             synchronized (ZQHelper.class) {
-                if (instance == null) {
+                if (instance == null || instance.regionRelation != current) {
                     instance = new ZQFilterHelper();
                 }
             }

@@ -28,16 +28,28 @@ public class RegionTitleTest {
     @Test
     public void aCodeListedTwiceInTheDictionaryIsLeftOutOfTheTitle() throws Exception {
         BaseMainActivity main = Screens.openMainScreen();
-        File project = StandProject.create(main, "region");
+        assertEquals("湖南  >  城区", title(main, "region", "zq", "(0, '43', '湖南', 1, 1, 1, 1, 'zq'),"
+                + " (0, '4301', '长沙', 2, 1, 1, 1, 'zq'), (0, '4301', '长沙县', 3, 1, 1, 2, 'zq'), (0, '430101', '城区', 3, 1, 1, 1, 'zq')"));
+    }
+
+    @Test
+    public void aSecondProjectTitlesByItsOwnRegionDomain() throws Exception {
+        BaseMainActivity main = Screens.openMainScreen();
+        assertEquals("湖南  >  城区", title(main, "first", "zq", "(0, '43', '湖南', 1, 1, 1, 1, 'zq'), (0, '430101', '城区', 3, 1, 1, 1, 'zq')"));
+        assertEquals("湖北  >  新区", title(main, "second", "xz", "(0, '43', '湖北', 1, 1, 1, 1, 'xz'), (0, '430101', '新区', 3, 1, 1, 1, 'xz')"));
+    }
+
+    /** The region title of a new project whose region relation keeps to the domain given, with these dictionary rows, over a stand 430101. */
+    private static String title(BaseMainActivity main, String name, String domain, String rows) throws Exception {
+        File project = StandProject.create(main, name);
         try (FileOutputStream out = new FileOutputStream(new File(project, "advanced_settings.cus"))) {
-            out.write(("{\"version\":11,\"工程配置\":{\"可生成增量表\":\"\",\"政区关系\":{\"政区字典域\":\"zq\",\"政区顶级级别\":1,"
+            out.write(("{\"version\":11,\"工程配置\":{\"可生成增量表\":\"\",\"政区关系\":{\"政区字典域\":\"" + domain + "\",\"政区顶级级别\":1,"
                     + "\"政区低级级别\":3,\"政区图层\":[{\"图层名\":\"" + StandProject.TABLE + "\",\"图层级别\":3,\"政区字段\":\"XBH\"}]}},"
                     + "\"图层\":[{\"表名称\":\"" + StandProject.TABLE + "\"}]}").getBytes(StandardCharsets.UTF_8));
         }
         MapControl map = StandProject.open(main, project, "430101");
         DataManager.getInstance().getTable("FL_SYS_BACKUPDICTS").getDataProvider().execSql("INSERT INTO FL_SYS_BACKUPDICTS"
-                + " (I_PARID, C_CODE, C_DESCRIBE, I_JB, I_ISUSED, I_ISEDIT, I_BH, C_DOMAINNAME) VALUES (0, '43', '湖南', 1, 1, 1, 1, 'zq'),"
-                + " (0, '4301', '长沙', 2, 1, 1, 1, 'zq'), (0, '4301', '长沙县', 3, 1, 1, 2, 'zq'), (0, '430101', '城区', 3, 1, 1, 1, 'zq')");
+                + " (I_PARID, C_CODE, C_DESCRIBE, I_JB, I_ISUSED, I_ISEDIT, I_BH, C_DOMAINNAME) VALUES " + rows);
         map.getGeoMap().SetMapCenter(113.005, 28.005);
         main.initRegionRelation();
         Screens.idle();
@@ -47,6 +59,6 @@ public class RegionTitleTest {
         for (int i = 0; i < title.getChildCount(); i++) {
             shown.append(((TextView) title.getChildAt(i)).getText());
         }
-        assertEquals("湖南  >  城区", shown.toString());
+        return shown.toString();
     }
 }
