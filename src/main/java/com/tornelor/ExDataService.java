@@ -304,6 +304,7 @@ public class ExDataService {
             String guidKey = loadSubscribeXml(sb.toString());
             if (guidKey == null) {
                 //订阅失败
+                sendMsg(0, ExDataServiceDefine.SUBSCRIBEERROR);
                 return false;
             } else {
                 sendMsg(10, ExDataServiceDefine.SUBSCRIBESUCCESS);

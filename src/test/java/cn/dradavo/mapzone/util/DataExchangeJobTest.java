@@ -20,7 +20,9 @@ import com.draderio.mapzone.data.core.DataManager;
 import com.tornelor.ExDataPackage;
 import com.tornelor.ExField;
 import com.tornelor.ExTable;
+import com.tornelor.ExTableRequest;
 import com.tornelor.ExWorkspaceRestore;
+import com.tornelor.UploadAndDownMessage;
 import com.tornelor.utils.DataServiceUtils;
 import com.tornelor.utils.ExDataServiceDefine;
 import com.tornelor.utils.ExSqliteDatabaseHelper;
@@ -135,6 +137,26 @@ public class DataExchangeJobTest {
         DataServiceUtils.Zip(tables.getPath(), new File(work, "data.zip").getPath());
         DataServiceUtils.Zip(configuration.getPath(), new File(work, "configFile.zip").getPath());
         DataServiceUtils.Zip(work.getPath(), target.getPath(), Arrays.asList("data.zip", "configFile.zip"));
+    }
+
+    /** Downloads the table PARCEL of the issue service into the .zdb, over the old package; returns the outcome: the success text or "fail " and the failure. */
+    private String download(String zdb, String old) throws Exception {
+        String[] result = new String[1];
+        new com.tornelor.UploadAndDown(new UploadAndDownMessage() {
+            public void onReceiveMessage(int schedule, String message, Object other) { }
+            public void onFail(String message, Object other) { result[0] = "fail " + message; }
+            public void onSuccess(String message, Object other) { result[0] = message; }
+        }, Files.createTempDirectory("work").toString()).Request(Arrays.asList(new ExTableRequest("PARCEL", zdb, "1=1")), old, true, "http://" + server.address() + "/dataissue/ws/s1");
+        ExchangeScreens.await(() -> result[0] != null);
+        return result[0];
+    }
+
+    @Test
+    public void aRefusedSubscriptionFailsTheDownload() throws Exception {
+        server = new DataSyncServer();
+        ExchangeScreens.main();
+        server.handle("/dataissue/pushlet.srv", (path, query, form, body) -> "<pushlet><event p_event=\"nack\"/></pushlet>".getBytes(StandardCharsets.UTF_8));
+        assertEquals("fail " + ExDataServiceDefine.SUBSCRIBEERROR, download(Files.createTempDirectory("new") + "/new.zdb", ""));
     }
 
     private static ListView tree(Dialog dialog) {
