@@ -196,8 +196,8 @@ public class UploadAndDown {
                 try {
 
                     boolean requestRet = dataService.DownloadRequest(dataKey, tableRequests, url);
-                    // On a failed request only a progress message with progress 0 is sent; onFail
-                    // is not called.
+                    // DownloadRequest has sent onFail for the failure; only a progress message with
+                    // progress 0 is added here.
                     if (!requestRet){
                         dataService.getMessage().onReceiveMessage(0,ExDataServiceDefine.DOWNERROR,null);
                         return;
@@ -208,10 +208,11 @@ public class UploadAndDown {
                     UpdateTag(newData.getAbsolutePath(), newData.getName().substring(0, newData.getName().lastIndexOf(".")));
 
                     // The old package's whole directory is removed only after a successful
-                    // download, and only if it carries the dataService.config marker.
+                    // download, and only if it carries the dataService.config marker; when the new
+                    // package lies in that directory, only the old file is removed.
                     File oldConfig = new File(oldData.getParent() + "/dataService.config");
-                    if (oldData.exists() && oldConfig.exists())
-                        deleteDir(new File(oldData.getParent()));
+                    if (oldData.exists() && oldConfig.exists() && !oldData.equals(newData))
+                        deleteDir(oldData.getParentFile().equals(newData.getParentFile()) ? oldData : new File(oldData.getParent()));
 
                     File file = new File(newData.getParent() + "/dataService.config");
                     // Writes the marker so the next download may remove this directory.

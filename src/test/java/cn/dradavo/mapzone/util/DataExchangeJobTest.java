@@ -1,6 +1,7 @@
 package cn.dradavo.mapzone.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +158,18 @@ public class DataExchangeJobTest {
         ExchangeScreens.main();
         server.handle("/dataissue/pushlet.srv", (path, query, form, body) -> "<pushlet><event p_event=\"nack\"/></pushlet>".getBytes(StandardCharsets.UTF_8));
         assertEquals("fail " + ExDataServiceDefine.SUBSCRIBEERROR, download(Files.createTempDirectory("new") + "/new.zdb", ""));
+    }
+
+    @Test
+    public void aPackageDownloadedIntoTheOldPackagesFolderIsKept() throws Exception {
+        server = new DataSyncServer();
+        server.putIssue(new File(ExchangeScreens.parkWithAParcel(ExchangeScreens.main())).getParentFile(), new LinkedHashMap<>());
+        File folder = Files.createTempDirectory("district").toFile();
+        File old = new File(folder, "old.zdb");
+        assertTrue(old.createNewFile() && new File(folder, "dataService.config").createNewFile());
+        assertEquals(ExDataServiceDefine.DOWNSUCCESS, download(folder + "/new.zdb", old.getPath()));
+        assertEquals("1;", names(folder + "/new.zdb"));
+        assertFalse(old.exists());
     }
 
     private static ListView tree(Dialog dialog) {
