@@ -1,5 +1,7 @@
 package cn.dradavo.mznet;
 
+import android.net.Uri;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.KeyStore;
@@ -60,7 +62,7 @@ public class MzNet {
         } else {
             RequestBody body = RequestBody.create(MEDIA_TYPE_FILE_ZIP, mzRequest.file());
             //param 保存的是json数据，通过拼接的方式进行传递
-            String post = String.format("%s?%s=%s&%s=%s", mzRequest.url(), MzCASRequest.JSON_KEY_VERSION, mzRequest.getVersion(), "param", mzRequest.param());
+            String post = String.format("%s?%s=%s&%s=%s", mzRequest.url(), MzCASRequest.JSON_KEY_VERSION, mzRequest.getVersion(), "param", Uri.encode(mzRequest.param()));
             request = new Request.Builder().url(post).post(body).build();
         }
 

@@ -57,6 +57,9 @@ import cn.dradavo.mapzone.activity.TrackRecordActivity;
 import cn.dradavo.mapzone.activity.ZipSelectActivity;
 import cn.dradavo.mapzone.wiget.ButtonBar;
 import cn.dradavo.mapzoneloginmodule.LoginCASActivity;
+import cn.dradavo.mznet.MzCASRequest;
+import cn.dradavo.mznet.MzNet;
+import cn.dradavo.mznet.MzNetListener;
 import cn.dradavo.standin.DataSyncServer;
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
 import main.cn.dradavo.mapzone.map_controls.gis.track.TrackBean;
@@ -170,6 +173,23 @@ public class DataExchangeJobTest {
         assertEquals(ExDataServiceDefine.DOWNSUCCESS, download(folder + "/new.zdb", old.getPath()));
         assertEquals("1;", names(folder + "/new.zdb"));
         assertFalse(old.exists());
+    }
+
+    @Test
+    public void aFileIsUploadedWithAParamHoldingAnAmpersandAHashAndAnEqualsSign() throws Exception {
+        server = new DataSyncServer();
+        ExchangeScreens.main();
+        File zip = File.createTempFile("track", ".zip");
+        Files.write(zip.toPath(), "track".getBytes(StandardCharsets.UTF_8));
+        String[] result = new String[1];
+        new MzNet().call(new MzCASRequest.Builder().service("http://" + server.address() + "/uploadFile.do").file(zip)
+                .addActionData("fjHash", DataServiceUtils.getMD5Checksum(zip.getPath())).addActionData("fjName", "a&b#c=d.zip")
+                .listener(new MzNetListener() {
+                    public void onActionResponse(String response) { result[0] = response; }
+                    public void onFailure(String message) { result[0] = "fail " + message; }
+                }).build());
+        ExchangeScreens.await(() -> result[0] != null);
+        assertEquals("uploadFile~{\"msg\":\"操作成功\"}", result[0]);
     }
 
     private static ListView tree(Dialog dialog) {
