@@ -24,7 +24,12 @@ import com.velreria.CrashDialog;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.IntConsumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,9 +49,12 @@ import cn.dradavo.mapzone.wiget.offline.ui.OfflineMapActivity;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
 import main.cn.dradavo.mapzone.map_controls.gis.map.CacheCanvas;
 import main.cn.dradavo.mapzone.map_controls.gis.map.GeoMap;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.MzTileBean;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.TileServerStandIn;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.calc.TileIndex;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineDownloadTask;
 import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.MzOfflineTaskManager;
+import main.cn.dradavo.mapzone.map_controls.gis.tile.offline.db.TaskTilesDataHelper;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapProjects;
 
@@ -189,5 +197,59 @@ public class OfflineMapJobTest {
             assertEquals(0, tileFiles(store));
             MapProjects.close(map);
         }
+    }
+
+    /**
+     * Eight threads hand in 25000 tiles each, while four others flush the pending states over and
+     * over, as the download's task and progress threads do.
+     */
+    private static void inThreads(TaskTilesDataHelper db, IntConsumer job) throws InterruptedException {
+        AtomicBoolean done = new AtomicBoolean();
+        List<Thread> flushers = new ArrayList<>();
+        List<Thread> workers = new ArrayList<>();
+        for (int k = 0; k < 4; k++) {
+            flushers.add(new Thread(() -> {
+                while (!done.get()) {
+                    db.updateCache();
+                }
+            }));
+        }
+        for (int k = 0; k < 8; k++) {
+            int from = k * 25000;
+            workers.add(new Thread(() -> {
+                for (int i = from; i < from + 25000; i++) {
+                    job.accept(i);
+                }
+            }));
+        }
+        flushers.forEach(Thread::start);
+        workers.forEach(Thread::start);
+        for (Thread worker : workers) {
+            worker.join();
+        }
+        done.set(true);
+        for (Thread flusher : flushers) {
+            flusher.join();
+        }
+    }
+
+    @Test
+    public void tilesIndexedAndMarkedFromManyThreadsAreAllWritten() throws Exception {
+        MapzoneConfig.getInstance(RuntimeEnvironment.getApplication());
+        MzOfflineDownloadTask task = new MzOfflineDownloadTask(7L, "", "", "BASE", "", new int[]{20}, null, null, 0L, -1L, 0);
+        TaskTilesDataHelper db = new TaskTilesDataHelper(RuntimeEnvironment.getApplication(), task);
+        // a state for a tile not in the task makes each flush write the indexes handed in
+        inThreads(db, i -> {
+            db.addAll(Collections.singletonList(new TileIndex(i, 20, i, 0)));
+            db.updateCache(new MzTileBean("", 0, -1, -1));
+        });
+        db.insertFinish();
+        assertEquals(200000, db.getTaskCount());
+        inThreads(db, i -> {
+            MzTileBean tile = new MzTileBean("", 20, i, 0);
+            tile.setState(1);
+            db.updateCache(tile);
+        });
+        assertEquals(200000, db.getDownloadCount());
     }
 }

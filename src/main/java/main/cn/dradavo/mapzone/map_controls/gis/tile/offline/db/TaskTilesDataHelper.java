@@ -38,6 +38,11 @@ public class TaskTilesDataHelper {
     private List<TileIndex> insertCache = new ArrayList<>();
     private List<MzTileBean> updateCache = new ArrayList<>();
     /**
+     * The caches are swapped for new lists, so each is guarded by a fixed lock of its own.
+     */
+    private final Object insertLock = new Object();
+    private final Object updateLock = new Object();
+    /**
      * Once true, insertCache() stops flushing buffered indexes, and getDownloadTask returns an
      * empty list instead of waiting.
      */
@@ -82,7 +87,7 @@ public class TaskTilesDataHelper {
     public boolean addAll(Collection<? extends TileIndex> addList) {
         List<TileIndex> insertTiles = null;
         boolean result;
-        synchronized (insertCache) {
+        synchronized (insertLock) {
             result = insertCache.addAll(addList);
             if (insertCache.size() > INSERT_VALUE && System.currentTimeMillis() - lastTimeInsert > insertTime) {
                 insertTiles = insertCache;
@@ -178,7 +183,7 @@ public class TaskTilesDataHelper {
      */
     public void updateCache() {
         List<MzTileBean> updateTiles = null;
-        synchronized (updateCache) {
+        synchronized (updateLock) {
             if (updateCache.size() > 0) {
                 updateTiles = updateCache;
                 updateCache = new ArrayList<>();
@@ -219,7 +224,7 @@ public class TaskTilesDataHelper {
 
     public void updateCache(MzTileBean tile) {
         List<MzTileBean> updateTiles = null;
-        synchronized (updateCache) {
+        synchronized (updateLock) {
             updateCache.add(tile);
             // Example: a slow download with only 3 buffered updates is still written on the first
             // call more than 10 s after the last flush.
@@ -265,7 +270,7 @@ public class TaskTilesDataHelper {
     private void insertCache() {
         if (!insertFinish) {
             List<TileIndex> insertTiles = null;
-            synchronized (insertCache) {
+            synchronized (insertLock) {
                 if (insertCache.size() > 0) {
                     insertTiles = insertCache;
                     insertCache = new ArrayList<>();
