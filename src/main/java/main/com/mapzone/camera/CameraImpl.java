@@ -15,7 +15,6 @@ import android.support.annotation.NonNull;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -233,6 +232,10 @@ public class CameraImpl implements ICamera {
             mSensorManager.unregisterListener(sensorEventListener);
             isRegisterSensorManager = false;
         }
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     /**
@@ -351,10 +354,10 @@ public class CameraImpl implements ICamera {
      */
     @NonNull
     public ViewGroup.LayoutParams calcViewSize(SurfaceView surfaceView, int max, int min, int pw, int ph) {
-        // Requires FrameLayout.LayoutParams; any other type throws ClassCastException. When pw×ph
-        // already equals max×min, the params come back unchanged.
+        // Requires margin layout params, as FrameLayout and CameraView's RelativeLayout give.
+        // When pw×ph already equals max×min, the params come back unchanged.
         ViewGroup.LayoutParams layoutParams = surfaceView.getLayoutParams();
-        FrameLayout.LayoutParams param = (FrameLayout.LayoutParams) layoutParams;
+        ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) layoutParams;
         if (max != pw || min != ph) {
             // For example, pw 1280, ph 720, max 1920 gives 720 * 1920 / 1280 = 1080. That is not
             // below a min of 1080, so the result is height 1080, width 1920.
