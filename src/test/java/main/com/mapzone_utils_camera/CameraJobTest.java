@@ -180,4 +180,19 @@ public class CameraJobTest {
                 new Condition.ConditionBuilder().setMainBodyGuid(GUID).getCondition()));
         assertEquals(1, gridView.getAdapter().getCount());
     }
+
+    @Test
+    public void theCameraViewReleasesItsCameraWhenItsSurfaceGoes() {
+        main.com.mapzone.camera.CameraView view = new main.com.mapzone.camera.CameraView(app);
+        SurfaceView surface = (SurfaceView) view.getChildAt(1);
+        // the camera opened as surfaceCreated opens it (the host's surface has no frame for the
+        // preview's size); the screen then goes to the background
+        main.com.mapzone.camera.ICamera camera = org.robolectric.util.ReflectionHelpers.getField(view, "mCamera");
+        camera.doOpenCamera();
+        android.hardware.Camera held = org.robolectric.util.ReflectionHelpers.getField(camera, "mCamera");
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceDestroyed(surface.getHolder());
+        }
+        assertTrue(shadowOf(held).isReleased());
+    }
 }

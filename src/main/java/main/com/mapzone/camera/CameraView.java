@@ -57,6 +57,10 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        // The camera closed with the last surface is made anew, as at the start.
+        if (mCamera == null) {
+            initData();
+        }
         mCamera.doOpenCamera();
         int orientation = getResources().getConfiguration().orientation;
         mCamera.doStartPreview(mVideoView,orientation);
@@ -69,6 +73,8 @@ public class CameraView extends RelativeLayout implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        mCamera.doStopPreview();
+        mCamera.close();
+        mCamera = null;
     }
 }
