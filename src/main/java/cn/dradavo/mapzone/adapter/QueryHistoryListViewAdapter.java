@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,12 +37,10 @@ public class QueryHistoryListViewAdapter extends BaseAdapter {
 	private ViewOnClickListener viewOnClickListener;
 	private LinearLayout linearLayout;
 	private String [] split;
-	private FragmentTransaction fragmentTransaction;
 	private Activity activity;
 	
-	public QueryHistoryListViewAdapter(Activity activity,FragmentTransaction fragmentTransaction) {
+	public QueryHistoryListViewAdapter(Activity activity) {
 		this.activity=activity;
-		this.fragmentTransaction=fragmentTransaction;
 		initData();
 	}
 

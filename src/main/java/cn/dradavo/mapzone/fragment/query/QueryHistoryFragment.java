@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -69,13 +68,9 @@ public class QueryHistoryFragment extends Fragment {
     @TargetApi(19)
     @RequiresApi(api = 19)
     private void initView() {
-        // 切换帧
-        FragmentTransaction fragmentTransaction = getActivity()
-                .getSupportFragmentManager().beginTransaction();
         ListView query_history_lv = (ListView) parentView
                 .findViewById(R.id.query_history_lv);
-        queryHistoryListViewAdapter = new QueryHistoryListViewAdapter(activity,
-                fragmentTransaction);
+        queryHistoryListViewAdapter = new QueryHistoryListViewAdapter(activity);
         query_history_lv.setAdapter(queryHistoryListViewAdapter);
 
         TextView query_fragment_clear = (TextView) parentView
