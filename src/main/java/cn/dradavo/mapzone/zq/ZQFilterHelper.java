@@ -357,10 +357,7 @@ public class ZQFilterHelper extends ZQConstance {
             //因为根据区域编码去字典表查询，获取不到行政区域名称，只能按查询条件获取。
             ArrayList<Node> temNodeList = getNodeListByCode(zqCode);
             if (temNodeList != null && temNodeList.size() == 1) {
-                ADBean temADBean = null;
-                if (temNodeList.size() == 1) {
-                    temADBean = (ADBean) temNodeList.get(0);
-                }
+                ADBean temADBean = (ADBean) temNodeList.get(0);
                 if (childADBean != null) {
                     temADBean.addChild(childADBean);
                 }
