@@ -28,11 +28,13 @@ import main.cn.dradavo.mapzone.map_controls.assist.template.DTLayer;
 import main.cn.dradavo.mapzone.map_controls.gis.data.zdbimp.ZDBFeatureClass;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.IGeometry;
 import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeometryType;
+import main.cn.dradavo.mapzone.map_controls.gis.tool.editcommands.EditCommand;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /**
  * The select bar's edit tools on stands tapped on the main screen: 修边 (refused across the
- * layer's forbidden boundary, then kept inside it), 分割, 属性复制 and 属性粘贴, 合并, 复制到 and 节点列表.
+ * layer's forbidden boundary, then kept inside it), 分割, 属性复制 and 属性粘贴, 合并, 复制到 and 节点列表; then a
+ * copy edit of the selection into the stand layer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectBarEditTest {
@@ -94,6 +96,12 @@ public class SelectBarEditTest {
         assertEquals(2, DataManager.getInstance().getTableByName("JYQ").Query("PK_UID", "1=1").size());
         Screens.more(main, "节点列表");
         Screens.await(() -> FormHost.find(root, "第1个外边界") != null);
+
+        // the copy edit, finished, puts the selected zone into the layer it was started with
+        EditCommand copy = new EditCommand(map);
+        copy.startCopyToFeatureEdit(StandProject.TABLE);
+        copy.doSubCommand(EditCommand.CommandFinish);
+        assertEquals(3, DataManager.getInstance().getTableByName(StandProject.TABLE).Query("PK_UID", "1=1").size());
     }
 
     /** Taps the sketch's points on the map, given as longitude, latitude pairs. */
