@@ -425,6 +425,13 @@ public class PhotoOverlayLayer extends VectorLayer implements IMapEventListener 
         this.mapControl = mapControl;
     }
 
+    /**
+     * Stops adjunct changes reaching this layer. The map calls it where it drops the layer.
+     */
+    public void removeAdjunctChangeListen() {
+        AdjunctManager.getInstance().removeAdjunctChangeListen(adjunctListen);
+    }
+
     @Override
     public boolean onDown(MotionEvent pt, MapControl mapControl) {
         // Only onSearchFinish reads this flag, and checkAsynGetMarkersInView resets it.
