@@ -18,10 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
@@ -33,9 +35,12 @@ import cn.dradavo.mapzone.view.PopupMenuWindow;
 
 import com.calvira.dradavo.utils.MapzoneConfig;
 
+import main.cn.dradavo.mapzone.map_controls.gis.layer.overlay.PhotoOverlayLayer;
 import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
+import main.java.com.mz_map_adjunct.AdjunctManager;
 import yangxixi.zxinglib.CaptureActivity;
 
+import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -185,5 +190,20 @@ public class MainScreenTest {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog.isShowing() && shows(dialog.getWindow().getDecorView(), "软件自动备份提示"));
         }
+    }
+
+    @Test
+    public void aClosedMainScreensPhotoLayerNoLongerHearsAdjunctChanges() throws Exception {
+        MapzoneConfig.getInstance().putBoolean("photolayer_is_open", true);
+        Host.leaveMainScreen();
+        ActivityController<MzAppMainActivity> screen = Robolectric.buildActivity(MzAppMainActivity.class).setup();
+        Host.awaitStartProject();
+        PhotoOverlayLayer layer = screen.get().getMapControl().getGeoMap().getPhotoOverlayLayer();
+        List<?> listens = ReflectionHelpers.getField(AdjunctManager.getInstance(), "adjunctChangelistens");
+        assertTrue(listens.contains(ReflectionHelpers.getField(layer, "adjunctListen")));
+
+        screen.pause().stop().destroy();
+        assertFalse(listens.contains(ReflectionHelpers.getField(layer, "adjunctListen")));
+        MapzoneConfig.getInstance().putBoolean("photolayer_is_open", false);
     }
 }

@@ -117,6 +117,8 @@ public class MapControl extends TextureView implements MapViewConstants,
     	super.destroyDrawingCache();
     	// Stops the draw thread. Later refreshByCache calls are silently discarded.
     	refreshExecutor.shutdownNow();
+    	// The view leaves its window as its screen closes, so the photo layer stops hearing adjunct changes.
+    	if (geoMap!=null&&geoMap.getPhotoOverlayLayer()!=null) geoMap.getPhotoOverlayLayer().removeAdjunctChangeListen();
     }
     
 	public SnapHelper getSnapHelper() {
@@ -136,8 +138,9 @@ public class MapControl extends TextureView implements MapViewConstants,
 		
 		// Cancels pending refreshes on the map being replaced before a new one is built.
 		if (geoMap!=null) geoMap.refreshCanecl();
-		// The replaced map's photo layer stops receiving map events, as in setShowPhotoLayer.
+		// The replaced map's photo layer stops receiving map events and adjunct changes, as in setShowPhotoLayer.
 		if (geoMap!=null) removeMapEventListener(geoMap.getPhotoOverlayLayer());
+		if (geoMap!=null&&geoMap.getPhotoOverlayLayer()!=null) geoMap.getPhotoOverlayLayer().removeAdjunctChangeListen();
 		
 		geoMap = new GeoMap(getContext());
 		geoMap.getTransform().setDensityDPI(screenPPI);
@@ -184,8 +187,9 @@ public class MapControl extends TextureView implements MapViewConstants,
 		if (this.isShowPhotoLayer != isShowPhotoLayer&&geoMap!=null) {
 			
 			this.isShowPhotoLayer = isShowPhotoLayer;
-			// The old photo layer stops receiving map events before it is replaced or removed.
+			// The old photo layer stops receiving map events and adjunct changes before it is replaced or removed.
 			removeMapEventListener(geoMap.getPhotoOverlayLayer());
+			if (geoMap.getPhotoOverlayLayer()!=null) geoMap.getPhotoOverlayLayer().removeAdjunctChangeListen();
 			if (this.isShowPhotoLayer) {
 					
 				PhotoOverlayLayer photoOverlayLayer = new PhotoOverlayLayer(getContext());
