@@ -10,7 +10,9 @@ import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,6 +30,10 @@ import cn.dradavo.mapzone.Host;
 import cn.dradavo.mapzone.R;
 import cn.dradavo.mapzone.activity.BaseMainActivity;
 import cn.dradavo.mapzone.activity.Mine;
+
+import main.cn.dradavo.mapzone.map_controls.gis.geometry.GeoPoint;
+import main.cn.dradavo.mapzone.map_controls.gis.navigation.Navigation;
+import main.cn.dradavo.mapzone.map_controls.mapcontrol.views.MapControl;
 
 /** 我的's 导航 from the start: on the host's GPS and orientation sensor (the compass), a navigation to the map centre. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +90,33 @@ public class NavigationPopupWindowTest {
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         fix(gps, 116.5 + 400 / METRES_A_DEGREE);
         assertEquals(bearing, text(top, R.id.navigation_distancet));
+    }
+
+    @Test
+    public void aTargetTypedInDegreesMinutesAndSecondsIsTheOneTheMapMovesTo() throws Exception {
+        BaseMainActivity main = (BaseMainActivity) Host.openMainScreen();
+        MapControl map = main.getMapControl();
+        map.getGeoMap().SetMapCenter(110.0, 30.0);
+        // its menus are the support library's, which need an AppCompat theme
+        new Navigation(new ContextThemeWrapper(main, R.style.Theme_AppCompat_Light), map).openNavigationPopup(map);
+        ListView items = (ListView) Host.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v instanceof ListView);
+        assertEquals("输入坐标点", String.valueOf(items.getAdapter().getItem(0)));
+        items.performItemClick(items.getAdapter().getView(0, null, items), 0, 0);
+        View input = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+
+        input.findViewById(R.id.xy_radiobutton_degrees_of_minute).performClick();
+        int[] fields = {R.id.xy_degrees_of_minute_x_degrees, R.id.xy_degrees_of_minute_x_minute, R.id.xy_degrees_of_minute_x_second,
+                R.id.xy_degrees_of_minute_y_degrees, R.id.xy_degrees_of_minute_y_minute, R.id.xy_degrees_of_minute_y_second};
+        String[] dms = {"116", "30", "36", "40", "15", "0"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) input.findViewById(fields[i])).setText(dms[i]);
+        }
+        input.findViewById(R.id.xy_confirme).performClick();
+
+        GeoPoint centre = map.getGeoMap().getMapCenterPoint();
+        assertEquals(116.51, centre.getX(), 1e-9);
+        assertEquals(40.25, centre.getY(), 1e-9);
     }
 
     /** Metres a degree of longitude at 40° north, on the WGS84 ellipsoid's equator radius. */

@@ -280,7 +280,7 @@ public class Navigation implements OnClickListener, OnCheckedChangeListener,Loca
                 }).show();
     }
 
-    /*校验输入的经纬度，然后导航到该点或将地图移动到该点*/
+    /*校验输入的坐标，然后导航到该点或将地图移动到该点*/
     private void handleCoorTrans(boolean isLocateAndGuide) {
         EditText mXCoordinate = (EditText) pw_xy_input
                 .findViewById(R.id.xy_m_x_coordinate);
@@ -301,51 +301,60 @@ public class Navigation implements OnClickListener, OnCheckedChangeListener,Loca
         double xCoorDeg = 0, yCoorDeg = 0;
         String xCoorLait = "";
         String yCoorLait = "";
+        boolean isPlane = radpCoor.getCheckedRadioButtonId() == R.id.xy_radiobutton_m;
+        boolean isDegreesOfMinute = radpCoor.getCheckedRadioButtonId() == R.id.xy_radiobutton_degrees_of_minute;
 
-        // The target comes only from the decimal-degree fields, with x as longitude and y as
-        // latitude, the same order locationChanged uses.
-        xCoorLait = degreesX.getText().toString();
+        // The target comes from the checked input panel: plane x and y in the map's coordinate
+        // system, or x as longitude and y as latitude in decimal degrees or in degrees, minutes
+        // and seconds, the same order locationChanged uses.
+        xCoorLait = (isPlane ? mXCoordinate : isDegreesOfMinute ? degreesOfMinuteXDegrees : degreesX).getText().toString();
         if (xCoorLait.length() == 0) {
-            Toast.makeText(mContext, R.string.error_x_plane_coor_length_degree,
+            Toast.makeText(mContext, isPlane ? R.string.error_x_plane_coor_length : R.string.error_x_plane_coor_length_degree,
                     Toast.LENGTH_LONG).show();
             return;
         }
-        yCoorLait = degreesY.getText().toString();
+        yCoorLait = (isPlane ? mYCoordinate : isDegreesOfMinute ? degreesOfMinuteYDegrees : degreesY).getText().toString();
         if (yCoorLait.length() == 0) {
-            Toast.makeText(mContext, R.string.error_y_plane_coor_length_degree,
+            Toast.makeText(mContext, isPlane ? R.string.error_y_plane_coor_length : R.string.error_y_plane_coor_length_degree,
                     Toast.LENGTH_LONG).show();
             return;
         }
 
         try {
             xCoorDeg = Double.parseDouble(xCoorLait);
+            if (isDegreesOfMinute) {
+                xCoorDeg = degreesOfMinuteToDegrees(xCoorDeg, degreesOfMinuteXMinute, degreesOfMinuteXSecond);
+            }
         } catch (NumberFormatException e) {
-            Toast.makeText(mContext, R.string.error_x_plane_coor_input_degree,
+            Toast.makeText(mContext, isPlane ? R.string.error_x_plane_coor_input : R.string.error_x_plane_coor_input_degree,
                     Toast.LENGTH_LONG).show();
             return;
         }
         try {
             yCoorDeg = Double.parseDouble(yCoorLait);
+            if (isDegreesOfMinute) {
+                yCoorDeg = degreesOfMinuteToDegrees(yCoorDeg, degreesOfMinuteYMinute, degreesOfMinuteYSecond);
+            }
         } catch (NumberFormatException e) {
-            Toast.makeText(mContext, R.string.error_y_plane_coor_input_degree,
+            Toast.makeText(mContext, isPlane ? R.string.error_y_plane_coor_input : R.string.error_y_plane_coor_input_degree,
                     Toast.LENGTH_LONG).show();
             return;
         }
-        // Bounds are inclusive: 180 and -90 pass, while 180.5 or -90.1 show a toast and keep the
-        // popup open.
-        if (xCoorDeg < -180 || xCoorDeg > 180) {
+        // Degree bounds are inclusive: 180 and -90 pass, while 180.5 or -90.1 show a toast and keep
+        // the popup open. Plane x and y are not checked against them.
+        if (!isPlane && (xCoorDeg < -180 || xCoorDeg > 180)) {
             Toast.makeText(mContext, R.string.error_x_plane_coor_input_degree,
                     Toast.LENGTH_LONG).show();
             return;
         }
 
-        if (yCoorDeg < -90 || yCoorDeg > 90) {
+        if (!isPlane && (yCoorDeg < -90 || yCoorDeg > 90)) {
             Toast.makeText(mContext, R.string.error_y_plane_coor_input_degree,
                     Toast.LENGTH_LONG).show();
             return;
         }
 
-        GeoPoint tmp = new GeoPoint(CoordinateSystem.createWGS84(), xCoorDeg, yCoorDeg);
+        GeoPoint tmp = new GeoPoint(isPlane ? mGeoMap.getCoordinateSystem() : CoordinateSystem.createWGS84(), xCoorDeg, yCoorDeg);
         if (isLocateAndGuide) { // 落点并导航
             // startPoint stays null until the first non-null fix reaches locationChanged, so a
             // route cannot be drawn before then.
@@ -364,6 +373,15 @@ public class Navigation implements OnClickListener, OnCheckedChangeListener,Loca
         // Only reached after every check passes; any earlier return keeps the popup open so the
         // input can be corrected.
         xyInput.dismiss();
+    }
+
+    /**
+     * Adds the minute and second fields to the degrees; the sign of the degrees, -0 included,
+     * applies to the whole value.
+     */
+    private double degreesOfMinuteToDegrees(double degrees, EditText minute, EditText second) {
+        return Math.copySign(Math.abs(degrees) + Double.parseDouble(minute.getText().toString()) / 60
+                + Double.parseDouble(second.getText().toString()) / 3600, degrees);
     }
 
     @Override
