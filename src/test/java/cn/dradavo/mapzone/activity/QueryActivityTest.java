@@ -94,6 +94,17 @@ public class QueryActivityTest {
     }
 
     @Test
+    public void anInvertLeavesOutTheFieldsShownInUpperCase() throws Exception {
+        // the shown fields are stored as NAME,AREA; the table's fields are named in lower case
+        QueryActivity query = openQuery("inverted");
+        rangeQuery(query, "10", "20");
+        query.findViewById(R.id.query_content_fragment_setting).performClick();
+        Screens.idle();
+        query.findViewById(R.id.query_qresult_show_fields_fanxuan).performClick();
+        assertEquals("pk_uid", DataManager.getInstance().getTable("TREES").getStructInfo().getFieldsInListViewStr());
+    }
+
+    @Test
     public void theHistoryListsTheQueriesRunAndATapRerunsOne() throws Exception {
         QueryActivity query = openQuery("stands");
         assertEquals("[松林, 松林]", rangeQuery(query, "10", "20"));

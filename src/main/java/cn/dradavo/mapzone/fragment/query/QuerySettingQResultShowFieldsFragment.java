@@ -293,8 +293,9 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
                     for (int i = 0; i < size; i++) {
                         StructField structField = structFields.get(i);
                         String sFieldName = structField.sFieldName;
-                        // Matching here is by exact case against the stored names.
-                        if (!showFieldsList.contains(sFieldName)) {
+                        // A field counts as shown in its own, all-upper or all-lower spelling,
+                        // as when tapped and drawn.
+                        if (!showFieldsList.contains(sFieldName) && !showFieldsList.contains(sFieldName.toUpperCase()) && !showFieldsList.contains(sFieldName.toLowerCase())) {
                             newShowFieldsList.add(sFieldName);
                             if (TextUtils.isEmpty(newFieldsInListViewStr)) {
                                 newFieldsInListViewStr = sFieldName;
