@@ -143,7 +143,7 @@ public class QueryPagerView extends LinearLayout {
                     int index = 0;
                     for (int j = 0; j < newitems.size(); j++) {
                         String existingFieldName = newitems.get(j).getFieldName();
-                        if (fieldName.equals(existingFieldName)) {
+                        if (TextUtils.equals(fieldName, existingFieldName)) {
                             ishave = true;
                             index = j;
                             break;
@@ -290,10 +290,23 @@ public class QueryPagerView extends LinearLayout {
 
         @Override
         public boolean deleteByIndex(QueryItemView itemView) {
-            // Only rows owned by this view are removed, from both items and the layout.
+            // Only rows owned by this view are removed, from both items and the layout. The
+            // removed row's value then stops narrowing the value lists; a row left on the same
+            // field gives its own value again.
             if (items.contains(itemView)) {
                 items.remove(itemView);
                 removeView(itemView);
+                String fieldName = itemView.getFieldName();
+                if (queryDataRow != null && fieldName != null) {
+                    queryDataRow.setValue(fieldName, "");
+                    for (QueryItemView item : items) {
+                        Object picked = item.spValue.getSelectedItem();
+                        if (fieldName.equals(item.getFieldName()) && picked instanceof DictionaryItem
+                                && !TextUtils.isEmpty(((DictionaryItem) picked).code)) {
+                            queryDataRow.setValue(fieldName, ((DictionaryItem) picked).code);
+                        }
+                    }
+                }
                 return true;
             }
             return false;
