@@ -600,6 +600,7 @@ public class AppOnlineUpdate {
 			ioUtils.writeOutByUriAndName(new URL(downLoadURl), storageUrl, appName+"Config.zip", activity,1);
 			loaclZipUrl= storageUrl + appName+"Config.zip";
 			Log.e("DOWNLOAD", "ZIP文件下载完毕-------------------");
+			ioUtils.unzipToTarget(loaclZipUrl, storageUrl, TEST);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (!isOnclic)
@@ -607,7 +608,6 @@ public class AppOnlineUpdate {
 			return;
 		}
 		
-		ioUtils.unzipToTarget(loaclZipUrl, storageUrl, TEST);
 		Log.e("DOWNLOAD", "ZIP文件解压到指定路\ufffd?-------------------");
 		
 		jieyaURl = storageUrl + TEST;

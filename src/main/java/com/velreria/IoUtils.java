@@ -38,7 +38,7 @@ public class IoUtils {
     }
 
     /** Unpacks the zip into folder/subFolder. */
-    public void unzipToTarget(String zipPath, String folder, String subFolder) {
+    public void unzipToTarget(String zipPath, String folder, String subFolder) throws IOException {
         File target = new File(folder, subFolder);
         target.mkdirs();
         try (ZipFile zip = new ZipFile(zipPath)) {
@@ -61,8 +61,6 @@ public class IoUtils {
                     }
                 }
             }
-        } catch (IOException e) {
-            e.printStackTrace();
         }
     }
 }
