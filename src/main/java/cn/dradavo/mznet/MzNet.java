@@ -90,7 +90,7 @@ public class MzNet {
             request = new Request.Builder().url(mzRequest.url()).post(body).build();
         } else {
             RequestBody body = RequestBody.create(MEDIA_TYPE_FILE_ZIP, mzRequest.file());
-            String post = String.format("%s?%s=%s&%s=%s", mzRequest.url(), "version", mzRequest.version(), "param", mzRequest.param());
+            String post = String.format("%s?%s=%s&%s=%s", mzRequest.url(), "version", mzRequest.version(), "param", Uri.encode(mzRequest.param()));
             request = new Request.Builder().url(post).post(body).build();
         }
 
