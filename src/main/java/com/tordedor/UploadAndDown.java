@@ -52,9 +52,15 @@ public class UploadAndDown {
 		}
 
 		@Override
-		public void onReceiveMessage(int schedule, String message, Object otherMessage) {
-			// schedule goes straight to a bar whose maximum is 100.
-			progressdialog.setMessage(message);
+		public void onReceiveMessage(int schedule, final String message, Object otherMessage) {
+			// schedule goes straight to a bar whose maximum is 100. The text is set on the UI
+			// thread; the bar posts its own update there.
+			updownHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					progressdialog.setMessage(message);
+				}
+			});
 			progressdialog.setProgress(schedule);
 		}
 
