@@ -33,8 +33,14 @@ public class UploadAndDown {
      */
     private UploadAndDownMessage dialogMessage = new UploadAndDownMessage() {
         @Override
-        public void onReceiveMessage(int schedule, String message, Object otherMessage) {
-            progressdialog.setMessage(message);
+        public void onReceiveMessage(int schedule, final String message, Object otherMessage) {
+            // The text is set on the UI thread; the bar posts its own update there.
+            updownHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    progressdialog.setMessage(message);
+                }
+            });
             progressdialog.setProgress(schedule);
         }
 
