@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.SurfaceHolder;
@@ -40,6 +43,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -52,6 +61,7 @@ import cn.dradavo.mapzone.Host;
  * linked in the attachment store, listed in the grid, and a photo is deleted from the viewer.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CameraJobTest {
     private static final String TABLE = "XB";
     private static final String GUID = "f-001";
@@ -179,6 +189,32 @@ public class CameraJobTest {
         assertEquals(1, AdjunctManager.getInstance().getCount(
                 new Condition.ConditionBuilder().setMainBodyGuid(GUID).getCondition()));
         assertEquals(1, gridView.getAdapter().getCount());
+    }
+
+    /** The host's camera, its JPEG 40x30 as a back camera's sensor lies, a quarter turn from the preview. */
+    @Implements(Camera.class)
+    public static class ShadowSensorCamera extends ShadowCamera {
+        @RealObject
+        private Camera real;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
+            jpeg.onPictureTaken(out.toByteArray(), real);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowSensorCamera.class)
+    public void aPhotoTakenWithTheDeviceUprightIsSavedUpright() {
+        String pictureDir = MapzoneConfig.getInstance().getMZPicturePath(GUID, TABLE);
+        button(openCamera(pictureDir).getWindow().getDecorView(), "拍照").performClick();
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(new File(pictureDir).listFiles()[0].getPath(), options);
+        assertEquals(30, options.outWidth);
+        assertEquals(40, options.outHeight);
     }
 
     @Test

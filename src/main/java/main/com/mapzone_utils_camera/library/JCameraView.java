@@ -3,6 +3,8 @@ package main.com.mapzone_utils_camera.library;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 import android.util.AttributeSet;
@@ -14,13 +16,15 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import main.com.mapzone_utils_camera.CameraActivity;
 import main.com.mapzone_utils_camera.library.listener.ClickListener;
 import main.com.mapzone_utils_camera.library.listener.ErrorListener;
 import main.com.mapzone_utils_camera.library.listener.JCameraListener;
+import main.com.mapzone_utils_camera.util.CameraUtil;
 
 /**
  * Camera view: the preview, and a bar to go back, take a picture, start and stop a recording.
- * A taken picture comes back as JPEG bytes, a recording as the path of its file.
+ * A taken picture comes back as JPEG bytes, turned upright, a recording as the path of its file.
  */
 public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
     public static final int BUTTON_STATE_ONLY_CAPTURE = 0x101;
@@ -103,7 +107,10 @@ public class JCameraView extends FrameLayout implements SurfaceHolder.Callback {
             @Override
             public void captureResult(byte[] data, int angle) {
                 if (jCameraListener != null) {
-                    jCameraListener.captureSuccess(data);
+                    // The JPEG lies as the back camera's sensor, a quarter turn from the preview;
+                    // it is turned by that and the device angle, as the recording's orientation hint.
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+                    jCameraListener.captureSuccess(bitmap == null ? data : CameraUtil.bitmapToByteArray(CameraUtil.rotate(bitmap, (90 + angle) % 360), CameraActivity.BMP_JPEG_REFERENCE_VALUE));
                 }
             }
         });
