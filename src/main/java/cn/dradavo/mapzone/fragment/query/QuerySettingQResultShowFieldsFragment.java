@@ -132,7 +132,7 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
                     // A field counts as shown if the stored string holds its own, all-upper or
                     // all-lower spelling. Removal from selectFields tries its own spelling and
                     // lower case first, then upper, and matches only those exact spellings.
-                    if (strings.contains(sFieldName) || strings.contains(sFieldName.toUpperCase()) || strings.contains(sFieldName.toLowerCase())) {
+                    if (holdsField(strings, sFieldName)) {
                         boolean isDeleteReuslt = selectFields.remove(sFieldName) || selectFields.remove(sFieldName.toLowerCase());
                         if (!isDeleteReuslt) {
                             selectFields.remove(sFieldName.toUpperCase());
@@ -264,7 +264,7 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
             viewHodler.query_setting_qform_lv_item_tv.setText(structFields.get(position).sFieldAliasName);
             // A row shows as selected if selectFields holds the field name in its own, all-upper
             // or all-lower spelling.
-            if (selectFields.contains(sFieldName) || selectFields.contains(sFieldName.toUpperCase()) || selectFields.contains(sFieldName.toLowerCase())) {
+            if (holdsField(selectFields, sFieldName)) {
                 setBackgroundWithSelectState(viewHodler.query_setting_qform_lv_item_iv, true);
             } else {
                 setBackgroundWithSelectState(viewHodler.query_setting_qform_lv_item_iv, false);
@@ -295,7 +295,7 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
                         String sFieldName = structField.sFieldName;
                         // A field counts as shown in its own, all-upper or all-lower spelling,
                         // as when tapped and drawn.
-                        if (!showFieldsList.contains(sFieldName) && !showFieldsList.contains(sFieldName.toUpperCase()) && !showFieldsList.contains(sFieldName.toLowerCase())) {
+                        if (!holdsField(showFieldsList, sFieldName)) {
                             newShowFieldsList.add(sFieldName);
                             if (TextUtils.isEmpty(newFieldsInListViewStr)) {
                                 newFieldsInListViewStr = sFieldName;
@@ -377,6 +377,13 @@ public class QuerySettingQResultShowFieldsFragment extends Fragment implements V
             default:
                 break;
         }
+    }
+
+    /**
+     * Whether the names hold the field in its own, all-upper or all-lower spelling.
+     */
+    private static boolean holdsField(List<String> names, String sFieldName) {
+        return names.contains(sFieldName) || names.contains(sFieldName.toUpperCase()) || names.contains(sFieldName.toLowerCase());
     }
 
     class ViewHodler {
